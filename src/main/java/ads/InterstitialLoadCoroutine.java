@@ -1,0 +1,59 @@
+package ads;
+
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.lantarix.pivideoplayer.ads.AbstractAdManager;
+import com.lantarix.pivideoplayer.ads.InterstitialAdManager;
+
+import app.coroutine.CoroutineSuspendState;
+import app.coroutine.continuation.Continuation;
+import app.coroutine.internal.SuspendLambda;
+import app.function.Function2;
+import app.intent.IntentUtils;
+import app.model.Unit;
+import app.scope.CoroutineScope;
+
+/**
+ * Loads an AdMob interstitial for the slot at retryIndex.
+ */
+public final class InterstitialLoadCoroutine extends SuspendLambda implements Function2 {
+    public final InterstitialAdManager adManager;
+    public final int retryIndex;
+
+    public InterstitialLoadCoroutine(InterstitialAdManager adManager, int retryIndex, Continuation continuation) {
+        super(2, continuation);
+        this.adManager = adManager;
+        this.retryIndex = retryIndex;
+    }
+
+    @Override
+    public Continuation create(Object obj, Continuation completion) {
+        return new InterstitialLoadCoroutine(adManager, retryIndex, completion);
+    }
+
+    @Override
+    public Object invoke(Object p1, Object p2) {
+
+        return ((InterstitialLoadCoroutine) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public Object invokeSuspend(Object obj) {
+        CoroutineSuspendState suspendState = CoroutineSuspendState.COROUTINE_SUSPENDED;
+        IntentUtils.throwOnFailure(obj);
+        // When the activity is gone, nothing loads and no next slot is tried.
+        if (adManager.isActivityAlive(adManager.activity)) {
+            // List.get throws IndexOutOfBoundsException once retryIndex passes the end of
+            // networkNames, and no bound is checked here.
+            String network = adManager.networkNames.get(retryIndex);
+            String adUnitId = (String) adManager.extraParams.get(network);
+            // A slot with no unit id is skipped to the next index.
+            if (adUnitId == null) {
+                adManager.loadAdInternal(retryIndex + 1);
+                return Unit.INSTANCE;
+            }
+            // The request gets the application context rather than the activity.
+            InterstitialAd.load(adManager.activity.getApplicationContext(), adUnitId, AbstractAdManager.buildAdRequest(), new InterstitialLoadCallback(adManager, retryIndex, adUnitId));
+        }
+        return Unit.INSTANCE;
+    }
+}

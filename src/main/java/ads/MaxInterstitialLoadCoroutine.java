@@ -1,0 +1,69 @@
+package ads;
+
+import com.applovin.mediation.ads.MaxInterstitialAd;
+import com.lantarix.pivideoplayer.ads.InterstitialAdManager;
+
+import app.coroutine.CoroutineSuspendState;
+import app.coroutine.continuation.Continuation;
+import app.coroutine.internal.SuspendLambda;
+import app.function.Function2;
+import app.intent.IntentUtils;
+import app.model.Unit;
+import app.player.events.RevenueListener;
+import app.scope.CoroutineScope;
+
+/**
+ * Loads an AppLovin MAX interstitial for the slot at retryIndex.
+ */
+public final class MaxInterstitialLoadCoroutine extends SuspendLambda implements Function2 {
+    public final InterstitialAdManager adManager;
+    public final int retryIndex;
+
+    public MaxInterstitialLoadCoroutine(InterstitialAdManager adManager, int retryIndex, Continuation continuation) {
+        super(2, continuation);
+        this.adManager = adManager;
+        this.retryIndex = retryIndex;
+    }
+
+    @Override
+    public Continuation create(Object obj, Continuation completion) {
+        return new MaxInterstitialLoadCoroutine(adManager, retryIndex, completion);
+    }
+
+    @Override
+    public Object invoke(Object p1, Object p2) {
+
+        return ((MaxInterstitialLoadCoroutine) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public Object invokeSuspend(Object obj) {
+        CoroutineSuspendState suspendState = CoroutineSuspendState.COROUTINE_SUSPENDED;
+        IntentUtils.throwOnFailure(obj);
+
+        // When the activity is gone, nothing loads and no next slot is tried.
+        if (adManager.isActivityAlive(adManager.activity)) {
+            // List.get throws IndexOutOfBoundsException once retryIndex passes the end of
+            // networkNames.
+            String network = adManager.networkNames.get(retryIndex);
+            String adUnitId = (String) adManager.extraParams.get(network);
+
+            // A slot with no unit id is skipped to the next index.
+            if (adUnitId == null) {
+                adManager.loadAdInternal(retryIndex + 1);
+                return Unit.INSTANCE;
+            }
+
+            // Unlike the AdMob path, the MAX ad takes the activity itself.
+            MaxInterstitialAd interstitialAd = new MaxInterstitialAd(adUnitId, adManager.activity);
+            interstitialAd.setListener(
+                    new InterstitialAdListener(adManager, interstitialAd, retryIndex)
+            );
+            // The revenue listener gets the same retryIndex as the load listener.
+            interstitialAd.setRevenueListener(new RevenueListener(adManager, retryIndex, 2));
+            // Both listeners are set before loadAd, so no early callback is missed.
+            interstitialAd.loadAd();
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,90 @@
+package app.analytics
+
+import ads.AdPlacement2
+import android.os.Bundle
+import android.support.v4.media.session.b_2
+import app.animation.AnimatedValue
+import app.animation.AnimationJob
+import app.animation.AnimationSpec
+import com.applovin.mediation.MaxAd
+import com.applovin.sdk.AppLovinSdk
+import com.lantarix.pivideoplayer.helpers.AppExecutors
+import java.io.Serializable
+
+/**
+ * Mode 0 reports an AppLovin ad impression; any other mode updates an AnimatedValue. Arguments are
+ * cast to the types of their mode.
+ */
+class AdImpressionRevenue(
+    private val placementOrFrom: Any,
+    private val adOrHolder: Any,
+    private val adTypeOrTo: Serializable,
+    private val waterfallOrSpec: Any,
+    private val mode: Int
+) : () -> Unit {
+    override fun invoke() {
+        when (mode) {
+            0 -> {
+                val maxAd = adOrHolder as MaxAd
+                val params = Bundle().apply {
+                    putString("ad_placement", (placementOrFrom as AdPlacement2).key)
+                    putDouble("value", maxAd.revenue)
+                    putString("currency", "USD")
+                    putString("ad_platform", "Applovin")
+                    putString("ad_source", maxAd.networkName)
+                    putString("ad_format", maxAd.format.label)
+                    putString("ad_unit_name", maxAd.adUnitId)
+                    putString("ad_type", adTypeOrTo as String)
+                    putString("waterfall_name", waterfallOrSpec as String)
+                    val countryCode = AppLovinSdk.getInstance(AppExecutors.getAppContext()).configuration.countryCode
+                    putString("country_code", countryCode)
+                    putString("revenue_precision", maxAd.revenuePrecision)
+                    putString("network_placement_id", maxAd.networkPlacement)
+                }
+                // Every Bundle entry goes to EventManager, whatever the privacy setting.
+                EventManager.logEvent("ad_impression", params.keySet().associateWith { params.get(it) })
+
+                // Firebase gets the event only while privacy_pref is on; a missing pref counts as
+                // on.
+                if (b_2.tinyDB.preferences.getBoolean("privacy_pref", true)) {
+                    AnalyticsHelper.mFirebaseAnalytics.logEvent("ad_impression", params)
+                }
+
+                // Removed only after both sends, so these two keys still reach both logs.
+                params.remove("currency")
+                params.remove("ad_format")
+                // Built but not sent; only the revenue total is recorded below
+                buildMap<String, String> {
+                    for (key in params.keySet()) {
+                        put(key!!, params.get(key).toString())
+                    }
+                    put("value", String.format("%.5f", maxAd.revenue))
+                }
+                EventManager.addAdRevenue(maxAd.revenue)
+            }
+            else -> {
+                // Restarts the animation when its bounds change
+                val holder = adOrHolder as AnimatedValue
+                val from = placementOrFrom as Number
+                val to = adTypeOrTo as Number
+                // No restart while both bounds equal the current ones. Number equality also
+                // compares type, so 1 and 1.0 differ.
+                if (from != holder.fromValue || to != holder.toValue) {
+                    holder.fromValue = from
+                    holder.toValue = to
+                    holder.job = AnimationJob(
+                        waterfallOrSpec as AnimationSpec<Number>,
+                        holder.config,
+                        from,
+                        to as Comparable<Any>,
+                        null
+                    )
+                    // Marks the spec and holder as a fresh, running animation.
+                    holder.resolvedSpec.valueState.value = true
+                    holder.isFinished = false
+                    holder.isStarted = true
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,553 @@
+package app.analytics
+
+import ads.AdPlacement2
+import android.content.Context
+import android.content.pm.PackageManager
+import android.net.ConnectivityManager
+import android.os.Build
+import android.support.v4.media.session.tinyDB
+import android.util.Log
+import app.coroutines.CoroutineScopes
+import app.coroutines.ErrorHandlers
+import app.coroutines.ExecutorDispatcher
+import app.functions.ZeroArgFunction
+import app.handlers.ExceptionLogger
+import pi.logger.LogHelper
+import app.media4.VideoUtils
+import app.state.TimeFormatter
+import app.view.AppConstants
+import com.applovin.mediation.MaxAd
+import com.google.android.gms.ads.AdValue
+import com.google.android.gms.ads.AdapterResponseInfo
+import com.lantarix.pivideoplayer.helpers.AppExecutors
+import com.lantarix.pivideoplayer.helpers.SortHelper
+import java.util.Calendar
+import java.util.Locale
+import java.util.concurrent.TimeUnit
+import kotlin.math.ceil
+import kotlin.math.min
+import kotlin.math.roundToInt
+
+/**
+ * Every tracking call hands its work to one scope on the sequential executor, so events are
+ * processed in the order they were queued and callers never block.
+ */
+object EventManager {
+
+    private val TAG = LogHelper.makeLogTag("PiEventManager")
+
+    val PARAM_REDACTED_KEYS = setOf(
+        "query_text",
+        "path",
+        "audio_name",
+        "subtitle_name",
+        "link"
+    )
+
+    /**
+     * Matches control characters, which are replaced by a space so that one event always logs as a
+     * single line.
+     */
+    private val CTRL_REGEX = """\p{Cntrl}""".toRegex()
+    private val maxUrlLength = 500
+
+    // Events are sent one after another on the sequential executor
+    private val scope = CoroutineScopes.create(
+        CoroutineScopes.supervisorJob() +
+                ExecutorDispatcher(AppExecutors.sequentialExecutor) +
+                ExceptionLogger(ErrorHandlers, 1)
+    )
+    /**
+     * The supervisor job keeps one failing task from cancelling the tasks queued after it.
+     */
+    fun launch(block: ZeroArgFunction) {
+        CoroutineScopes.launch(scope) { block() }
+    }
+    fun recordTitleAndUrl(title: String, url: String)
+    {
+        // Kind 0 records the pair as a user property and a custom key. It does not open a page.
+        launch(PageOpenAction(title = title, url = url, kind = 0))
+
+    }
+    /**
+     * The running total is stored as a string. If the stored value cannot be parsed, the total
+     * restarts from 0. For example, stored "1.5" plus 0.25 is written back as "1.75".
+     */
+    fun addAdRevenue(valueMicros: Double) {
+        var previousTotalRevenue = 0.0
+        val storedRevenue = tinyDB.preferences.getString("total_ad_revenue", 0.0.toString())
+        try {
+            previousTotalRevenue = storedRevenue.toDouble()
+        } catch (_: NumberFormatException) { }
+        val newTotalRevenue = previousTotalRevenue + valueMicros
+        tinyDB.putString("total_ad_revenue", newTotalRevenue.toString())
+        AnalyticsHelper.setUserProperty2("total_ad_revenue", newTotalRevenue.toString())
+        LogHelper.setCustomKey2(newTotalRevenue.toString(), "total_ad_revenue")
+    }
+    /**
+     * Returns -1 when the package lookup fails. Otherwise it counts whole days, truncated, so an
+     * install 36 hours ago gives 1.
+     */
+    fun getDaysSinceInstall(context: Context): Int {
+        var firstInstallTime = -1L
+        try {
+            firstInstallTime = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PERMISSIONS).firstInstallTime
+        } catch (_: PackageManager.NameNotFoundException) { }
+
+        if (firstInstallTime <= -1) {
+            return -1
+        }
+
+        val now = System.currentTimeMillis()
+        val installedDurationInMillis = now - firstInstallTime
+        val installedDurationInDays = installedDurationInMillis / TimeUnit.DAYS.toMillis(1L)
+
+        return installedDurationInDays.toInt()
+    }
+    fun logEvent(
+        eventName: String,
+        params: Map<String, String?>
+    ) {
+        // Blank event names are dropped without logging anything.
+        if (eventName.isBlank()) return
+
+        val message = buildString {
+            append("event=").append(eventName)
+            // With no params the line is just "event=name", with no props part.
+            if (params.isEmpty()) return@buildString
+
+            append(" props=")
+
+            val body = params.entries
+                .joinToString(", ", "{", "}") { e ->
+                    val k = e.key.replace(CTRL_REGEX, " ")
+                    // A null value is shown as "N/A". For example, {a="1", b=null} logs
+                    // "props={a=1, b=N/A}".
+                    val v = e.value?.replace(CTRL_REGEX, " ") ?: "N/A"
+                    "$k=$v"
+                }
+
+            append(body)
+        }
+
+        // Control characters are blanked and the whole line is capped before logging
+        val capped = message.replace(CTRL_REGEX, " ").take(maxUrlLength)
+
+        Log.i(TAG, capped)
+    }
+    fun trackVideoClick(
+        source: String,
+        position: Int,
+        listSize: Int,
+        sortEnabled: Boolean
+    ) {
+        // The sort key is reported only when sorting is enabled, so "na" means sorting was off.
+        val sort = if (sortEnabled) SortHelper.currentSortKey() else "na"
+        // Each bucket's upper bound is inclusive. For example, position 4 maps to "1_4", 7 to
+        // "5_9", and any negative position to "unknown".
+        val bucket = when {
+                position < 0 -> "unknown"
+                position == 0 -> "0"
+                position <= 4 -> "1_4"
+                position <= 9 -> "5_9"
+                position <= 49 -> "10_49"
+                position <= 199 -> "50_199"
+                else -> "200_plus"
+            }
+        // Zero or negative sizes share the "0" bucket.
+        val sizeBucket =
+                if (listSize <= 0) "0"
+                else when {
+                    listSize == 1 -> "1"
+                    listSize <= 5 -> "2_5"
+                    listSize <= 10 -> "6_10"
+                    listSize <= 50 -> "11_50"
+                    listSize <= 200 -> "51_200"
+                    listSize <= 1000 -> "201_1000"
+                    else -> "over_1000"
+
+        }
+        trackEvent(
+        "video_click",
+                mapOf(
+                        "source" to  source,
+                        "position_bucket" to  bucket,
+                        "list_size_bucket" to sizeBucket,
+                        "sort" to  sort,
+                )
+        )
+    }
+    fun buildDownloadProps(
+        count: Int
+    ): LinkedHashMap<String, String?> {
+        val bucket = when {
+                // Counts up to 10 are sent as the exact number, and that includes 0 and negative
+                // values. For example, 15 maps to "11-20".
+                count <= 10 -> count.toString()
+                count <= 20 -> "11-20"
+                count <= 30 -> "21-30"
+                count <= 40 -> "31-40"
+                count <= 50 -> "41-50"
+                else -> ">50"
+            }
+
+        val lastPath = tinyDB.preferences.getString("lastDownloadedSongPath", "")
+
+        val manufacturer  = Build.MANUFACTURER
+
+        // The "path" key is also listed in PARAM_REDACTED_KEYS. The linked map keeps keys in
+        // insertion order.
+        return linkedMapOf(
+        "new_videos_count" to bucket,
+                "path" to lastPath,
+                "manufacturer" to  manufacturer
+        )
+
+    }
+    fun getDeviceName(): String {
+            val manufacturer = Build.MANUFACTURER
+            val model = Build.MODEL
+            val brand = Build.BRAND
+
+            // The check is case-sensitive. If the model already begins with the manufacturer, the
+            // brand is used instead so the maker is not repeated. For example, maker "X" with
+            // model "X 12" gives "<brand> - X 12".
+            return if (model.startsWith(manufacturer)) {
+                "$brand - ${model.capitalizeFirst()}"
+            } else {
+                "${manufacturer.capitalizeFirst()} - $model"
+            }
+    }
+    private fun String.capitalizeFirst(): String {
+        // Only the first character changes. An empty string stays empty.
+        return replaceFirstChar { if (it.isLowerCase()) it.titlecase(Locale.getDefault()) else it.toString() }
+    }
+    fun getNetworkStatus(): String {
+        val cm = AppExecutors.getAppContext().applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE)
+                as ConnectivityManager
+
+        // Returns "false" when there is no active network.
+        return (cm.activeNetworkInfo?.isConnected == true).toString()
+    }
+    /**
+     * These keys live in memory only, so each surface:sourceScreen pair is reported once per
+     * process.
+     */
+    private val seenPrompts = HashSet<String>()
+
+    fun trackStoragePromptShown(surface: String, sourceScreen: String) {
+        val key = "$surface:$sourceScreen"
+        if (seenPrompts.add(key)) {
+            trackStoragePrompt(
+                    surface = surface,
+                    action = "shown",
+                    sourceScreen = sourceScreen
+            )
+        }
+    }
+
+    var sessionFlag = false
+
+    /**
+     * Only the time played since the last report is sent. The new total is stored before the event
+     * is queued, so a second call right after sends 0.
+     */
+    fun trackAppPlayingTime() {
+        val currentTotalPlayingTime = VideoUtils.lastClickTime
+
+        val lastSentTime = tinyDB.preferences.getLong(
+            "last_sent_total_app_playing_time", 0L)
+
+        // The difference is divided by 60. For example, a current value of 900 against a stored
+        // 300 sends 10.0. With nothing stored, the whole total is sent.
+        val timeDifferenceMinutes = (currentTotalPlayingTime - lastSentTime) / 60.0
+        tinyDB.putLong(
+            "last_sent_total_app_playing_time",
+            currentTotalPlayingTime)
+        launch(
+            PlayingTimeEvent(
+                playingTimeMinutes = timeDifferenceMinutes,
+            )
+        )
+    }
+
+    fun trackEvent(
+        eventName: String,
+        params: Map<String, String?>
+    ) {
+        launch(CustomEventLogger(eventName, params) )
+    }
+
+    fun trackScreenEvent(screenName: String) {
+        launch(
+            ScreenViewEvent(screenName)
+        )
+    }
+
+    fun trackVideoPlayed(
+        duration: Long,
+        repeatAll: Int?
+    ) {
+        val seconds = duration / 1000
+        val percentageDuration = seconds * 0.40
+        // The threshold is 40% of the duration in seconds, rounded up and capped at 5. For
+        // example, 8 s gives 3.2, which becomes 4, and 60 s gives 5. Durations under one second
+        // give 0.
+        val totalLimitToSend = min(ceil(percentageDuration).roundToInt(), 5)
+
+        if(VideoUtils.lastPlayedId >= totalLimitToSend) {
+            // The counter is incremented before the props are built, so the reported total
+            // includes this play.
+            VideoUtils.lastRefreshTime ++
+            val currentIndex = repeatAll ?: 0
+            // A null repeat mode counts as "repeat_off", as does any value other than 1 or 2.
+            val repeatStatus = when (currentIndex) {
+                1 -> "repeat_one"
+                2 -> "repeat_all"
+                else -> "repeat_off"
+            }
+            val props = linkedMapOf(
+                "video_duration" to TimeFormatter.formatElapsedTime(seconds),
+                "orientation" to AppConstants.orientation,
+                "repeat_status" to repeatStatus,
+                "hour" to Calendar.getInstance().get(Calendar.HOUR_OF_DAY).toString(),
+                "total_played_minutes" to (VideoUtils.lastClickTime / 60).toString(),
+                "total_videos_played" to VideoUtils.lastRefreshTime.toString()
+            )
+
+            trackEvent("video_played",props)
+
+
+            // The same totals are also stored through PageOpenAction with kind 0.
+            recordTitleAndUrl("total_played_minutes", (VideoUtils.lastClickTime / 60).toString())
+            recordTitleAndUrl("total_videos_played", VideoUtils.lastRefreshTime.toString())
+        }
+    }
+
+    fun trackAdLoaded (
+        adPlacement: AdPlacement2,
+        adType: String,
+        adNetworkName: String,
+        waterfallName: String,
+        mediatedNetworkName: String,
+        adUnitID: String,
+        adLoadTimeMS: Long
+    ) {
+        // The field names differ from the argument names: waterfallName goes to networkName and
+        // mediatedNetworkName to encodedResponse. Keep this mapping when editing.
+        launch(
+            AdClickedEvent(
+                adPlacement = adPlacement,
+                adType = adType,
+                adName = adNetworkName,
+                networkName = waterfallName,
+                encodedResponse = mediatedNetworkName,
+                uniqueAdID = adUnitID,
+                adLoadTimeMS = adLoadTimeMS,
+            )
+        )
+    }
+
+    fun trackAdEvent(
+        adPlacement: AdPlacement2,
+        adType: String,
+        adNetworkName: String,
+        waterfallName: String,
+        mediatedNetworkName: String,
+        adUnitID: String,
+        isFirstShowAfterLoad: Boolean,
+        adLoadToImpressionTimeMS: Long
+    ) {
+        // isFirstShowAfterLoad is passed as isFirstOnActivityResume, and the other arguments
+        // follow the same mapping as trackAdLoaded.
+        launch(
+            AdImpressionEvent(
+                adPlacement = adPlacement,
+                adType = adType,
+                adName = adNetworkName,
+                networkName = waterfallName,
+                encodedResponse = mediatedNetworkName,
+                uniqueAdID = adUnitID,
+                isFirstOnActivityResume = isFirstShowAfterLoad,
+                adLoadToImpressionTimeMS = adLoadToImpressionTimeMS,
+            )
+        )
+    }
+
+    fun trackItemCount(
+        count: Int,
+        event: String,
+        source: String
+    ) {
+        val props = linkedMapOf(
+            "origin" to source,
+            "item_count" to count.toString(),
+
+        )
+        trackEvent(event,props)
+    }
+
+    fun trackNavigationDrawerUsed(
+        actionType: String,
+        launchOutcome: String? = null
+    ) {
+
+        val props = linkedMapOf(
+            "action_type" to actionType,
+            )
+        // When launchOutcome is null the key is left out, rather than sent with a null value.
+        launchOutcome?.let { props["launch_outcome"] = it }
+        trackEvent("home_navigation_drawer_used", props)
+    }
+
+    fun trackRatePromptResponse(
+        source: String,
+        autoAttempt: Int?,
+        actionType: String,
+        rating: Float,
+        isRepeat: Boolean,
+        isInternetAvailable: Boolean,
+        installedFromPlay: Boolean,
+        storeRedirect: String? = null
+    ) {
+        val props = linkedMapOf<String, String?>(
+            "source" to  source,
+        )
+        // Optional fields are left out when null. The linked map preserves the order in which
+        // fields are added.
+        autoAttempt?.let { props["auto_attempt"] = it.toString() }
+        props["action_type"] = actionType
+        props["rating"] = rating.toString()
+        props["is_repeat"] = isRepeat.toString()
+        props["is_internet_available"] = isInternetAvailable.toString()
+        props["installed_from_play"] = installedFromPlay.toString()
+
+        storeRedirect?.let { props["store_redirect"] = it }
+
+        trackLinkedEvent("rate_prompt_response", props)
+    }
+
+    private val suppressedReasons = LinkedHashSet<String>()
+    /**
+     * Each reason is reported once per process. Later calls with the same reason are ignored, even
+     * when autoAttempt differs.
+     */
+    fun trackRatePromptSuppressedOnce(
+        autoAttempt: Int,
+        reason: String
+    ) {
+        if(!suppressedReasons.add(reason)) return
+        val props = linkedMapOf(
+            "reason" to reason,
+            "auto_attempt" to  autoAttempt.toString()
+        )
+        trackEvent("rate_prompt_suppressed", props)
+    }
+
+    fun trackStorePurchaseFailure(
+        productId: String,
+        reason: String
+    ) {
+        val props = linkedMapOf<String, String?>(
+            "product_id" to  productId,
+            "failure_reason" to  reason,
+            "is_internet_available" to  getNetworkStatus(),
+        )
+        trackLinkedEvent("store_purchase_failure", props)
+    }
+
+    fun trackLinkedEvent(eventName: String, props: LinkedHashMap<String, String?>  ) {
+        launch(EventTrackerTask(
+            event =  eventName,
+            params = props
+            ))
+    }
+
+
+
+    fun trackStoreContinueClick(productId: String) {
+        val props = linkedMapOf<String, String?>(
+            "product_id" to productId,
+            "is_internet_available" to  getNetworkStatus(),
+
+            )
+        trackLinkedEvent("store_continue_click", props)
+    }
+
+    fun trackStorePageLoadFailed() {
+        val props = linkedMapOf<String, String?>(
+            "failure_reason" to "product_query_failed",
+            "is_internet_available" to  getNetworkStatus(),
+            )
+        trackLinkedEvent("store_page_load_failed", props)
+    }
+
+    fun trackStoragePrompt(
+        surface: String,
+        action: String,
+        sourceScreen: String
+    ) {
+        trackEvent(
+                "storage_access_prompt",
+                mapOf(
+                        "surface" to  surface,
+                        "action" to  action,
+                        "source_screen" to sourceScreen
+                )
+        )
+    }
+
+    fun trackRatePromptSuppressed(adPlacement: String, adType: String) {
+        trackEvent(
+            "rate_prompt_ad_suppressed",
+            mapOf(
+                "ad_placement" to adPlacement,
+                "ad_type" to adType))
+    }
+
+    fun trackAdPaidRevenue(
+        adPlacement: AdPlacement2,
+        adType: String,
+        adName: String,
+        networkName: String,
+        adValue: AdValue,
+        responseInfo: AdapterResponseInfo
+    ) {
+        launch(AdRevenueTracker(
+                adPlacement = adPlacement,
+                adType = adType,
+                adName = adName,
+                networkName = networkName,
+                adValue = adValue,
+                responseInfo = responseInfo
+        ))
+    }
+
+    fun trackMaxAdEvent(adPlacement: AdPlacement2, adType: String, adName: String, ad: MaxAd) {
+        launch(AdImpressionRevenue( adPlacement,  ad, adType, adName))
+    }
+
+    fun trackPlayerAction(
+        actionType: String,
+    ) {
+        val props = linkedMapOf(
+            "action_type" to actionType,
+        )
+        trackEvent("player_action", props)
+
+    }
+
+    fun trackBannerInteraction(
+        interactionItem: String,
+        sourceScreen: String
+    ) {
+        trackEvent(
+            "bg_playback_banner_interaction",
+            mapOf(
+                "interaction_item" to interactionItem,
+                "source_screen" to  sourceScreen
+            )
+        )
+    }
+
+}

@@ -1,0 +1,31 @@
+package app.billing2;
+
+import billing.PurchaseRecordRepository;
+
+/**
+ * Saves the resumed value and sets the sign bit of labelFlags. It then re-enters persistPurchase
+ * with this object as the only non-null argument.
+ */
+public final class RestorePurchasesContinuation extends L9.c_2 {
+
+   public BillingManagerImpl controller;
+   public Object result;
+   public int labelFlags;
+   public long startTime;
+   public Object cachedItems;
+   public PurchaseRecordRepository sourceState;
+   public String purchaseToken;
+   public Object cachedRecord;
+   public final BillingManagerImpl owner;
+
+   public RestorePurchasesContinuation(BillingManagerImpl owner, L9.c_2 completion) {
+      super(completion);
+      this.owner = owner;
+   }
+
+   public final Object invokeSuspend(Object result) {
+      this.result = result;
+      this.labelFlags |= Integer.MIN_VALUE;
+      return this.owner.persistPurchase(null, null, this);
+   }
+}

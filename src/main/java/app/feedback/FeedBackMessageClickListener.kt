@@ -1,0 +1,110 @@
+package app.feedback
+
+import android.content.DialogInterface
+import androidx.fragment.app.P_2
+import app.feedback.model.FeedbackSubmitSnapshot
+import app.feedback.model.PendingAction
+import app.feedback.model.ScreenState
+import app.text.Strings
+import com.raltator.sendfeedbacklibrary.ui.activity.SendFeedBackActivity
+
+/**
+ * buttonIndex 0 is Cancel; any other value is handled as OK.
+ */
+class FeedBackMessageClickListener(
+        val fragment: FeedBackMessageFragment,
+        val buttonIndex: Int
+) : DialogInterface.OnClickListener {
+
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        when (buttonIndex) {
+            0 -> {
+                // Cancel dismisses all feedback screens and returns to the host.
+                val fragmentManager = fragment.activity!!.supportFragmentManager
+                fragmentManager.v(
+                        P_2(
+                                fragmentManager,
+                                FeedBackOptionsFragment.TAG,
+                                -1
+                        ),
+                        false
+                )
+                fragmentManager.v(
+                        P_2(
+                                fragmentManager,
+                                "FinalFeedBackFragment",
+                                -1
+                        ),
+                        false
+                )
+                // Back to the host.
+                val activity = fragment.activity as? SendFeedBackActivity
+                activity?.let {
+                    it.trackClose("cancel_button")
+                    it.finish()
+                }
+            }
+
+            else -> {
+                // OK submits the trimmed message for the selected option.
+                val activity = fragment.activity as? SendFeedBackActivity
+                // If the host is not a SendFeedBackActivity, the tap does nothing and the state is
+                // left unchanged.
+                activity?.let {
+                    val activityViewModel = fragment.mActivityViewModel
+                    val message = fragment.etMessage.text.toString()
+                    val state = activityViewModel.state
+                    val optionId = state.selectedOptionId
+                    val optionRef = state.selectedOption
+                    // Submission needs a shown message, no pending action and a selected option.
+                    // Setting SUBMITTING here makes a repeated tap fail this check, so each
+                    // message is submitted at most once.
+                    val snapshotToSubmit = if (state.screenState == ScreenState.MESSAGE_SHOWN &&
+                            state.pendingAction == PendingAction.NONE &&
+                            optionId != null && optionRef != null) {
+                        val trimmedMessage = Strings.trimmed(message).toString()
+                        FeedbackSubmitSnapshot(
+                                optionId,
+                                optionRef,
+                                state.optionDetails,
+                                trimmedMessage,
+                                trimmedMessage.length > 0
+                        ).also { snapshot ->
+                            state.pendingSnapshot = snapshot
+                            state.screenState = ScreenState.SUBMITTING
+                        }
+                    } else {
+                        null
+                    }
+                    // Order: observers are notified, then the presenter, then both dialogs are
+                    // removed, and submitFeedback runs last.
+                    snapshotToSubmit?.let { snapshot ->
+                        val activityViewModel2 = fragment.mActivityViewModel
+                        activityViewModel2.notifyStateChanged()
+                        val sink = it.presenter
+                        sink.onFeedbackSubmitted(snapshot)
+                        val fragmentManager = fragment.activity!!.supportFragmentManager
+                        fragmentManager.v(
+                                P_2(
+                                        fragmentManager,
+                                        FeedBackOptionsFragment.TAG,
+                                        -1
+                                ),
+                                false
+                        )
+                        fragmentManager.v(
+                                P_2(
+                                        fragmentManager,
+                                        "FinalFeedBackFragment",
+                                        -1
+                                ),
+                                false
+                        )
+                        val activityViewModel3 = fragment.mActivityViewModel
+                        activityViewModel3.submitFeedback(snapshot)
+                    }
+                }
+            }
+        }
+    }
+}

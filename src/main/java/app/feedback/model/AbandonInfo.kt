@@ -1,0 +1,10 @@
+package app.feedback.model
+
+/**
+ * Only exitStep is required; category and suboption may be null.
+ */
+internal data class AbandonInfo(
+    val exitStep: String,
+    val category: FeedbackOptionRef?,
+    val suboption: FeedbackOptionRef?,
+)

@@ -1,0 +1,129 @@
+package app.library
+
+import app.media2.SweepRequest
+import app.settings.CachedSettings
+import app.support.SharedUtilities
+import com.google.android.gms.internal.measurement.P_2
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.withContext
+import java.util.concurrent.CancellationException
+
+/**
+ * Runs one sweep for the version held in `holder`, applies its results, and sets the status only
+ * if that version is still the controller's current one.
+ */
+class LibrarySweepCoroutine(
+    private val scope: Job?,
+    private val controller: LibraryScanController,
+    private val holder: P_2,
+    private val syncRequest: SyncRequest,
+    private val shared: SharedUtilities,
+) {
+
+    suspend fun run() {
+        // Waits for the previous job so sweeps never overlap. A null scope means there is nothing
+        // to wait for.
+        scope?.join()
+        var settings: CachedSettings? = controller.cachedSettings
+        // Cached settings only apply to the sweep that is still current
+        if (controller.lastSeenVersion !== holder) {
+            settings = null
+        }
+        holder.c = settings
+        // The first sweep without settings is labelled "first_load". The flag set below makes
+        // every later one "reload".
+        val reason = if (settings != null) "settings" else (if (controller.reloaded) "reload" else "first_load")
+        controller.reloaded = true
+        val scanToken = syncRequest.token
+        val targetedCount: Int? = if (settings != null) settings.count else controller.lastCount
+        // Without cached settings, the sweep gets a fixed 25,000 ms timeout.
+        val settles: Long = if (settings != null) settings.timeout else 25_000L
+        val changedPaths = controller.changeCache.knownPaths.keys
+        // Copied so that clearing the change cache later does not alter the paths this request
+        // skips.
+        val threadScanSet: HashSet<String> = HashSet(changedPaths)
+        val cancelFlag = holder.b as CancelFlag
+        val sweepRequest = SweepRequest()
+        sweepRequest.token = scanToken
+        sweepRequest.targetCount = targetedCount
+        sweepRequest.timeoutMillis = settles
+        sweepRequest.skipPaths = threadScanSet
+        sweepRequest.cancelFlag = cancelFlag
+        var sweepResult: SweepResult?
+        try {
+            sweepResult = withContext(controller.scanDispatcher) { SweepScanCoroutine(shared, sweepRequest).run() }
+        } catch (throwable: CancellationException) {
+            throw throwable
+        } catch (exception: Exception) {
+            controller.errorReporter.report(exception)
+            sweepResult = null
+        }
+        // Read after the sweep, because a new load or denyLoad may have replaced lastSeenVersion
+        // in the meantime.
+        val versionMatches = controller.lastSeenVersion === holder
+        if (versionMatches) {
+            controller.lastSeenVersion = null
+        }
+        val tracker = controller.changeCache
+        if (sweepResult == null) {
+            tracker.clear()
+            if (versionMatches) {
+                controller.setStatus(SweepStatus.SWEEP_SKIPPED)
+            }
+            return
+        }
+        val results = sweepResult.results
+        val changed = controller.applyResults(results)
+        tracker.clear()
+        // Falls back to the requested count when the result gives none.
+        val retried = sweepResult.nextCount ?: sweepRequest.targetCount
+        val currentSettings = holder.c as CachedSettings?
+        val duration = sweepResult.durationMillis
+        val outcome = sweepResult.status
+        // A cancelled sweep under still-current settings carries over: e.g. a 60,000 ms budget
+        // after 12,000 ms leaves 48,000 ms. Otherwise, lastCount survives only an incomplete
+        // outcome.
+        if (currentSettings != null && currentSettings === controller.cachedSettings && outcome == SweepOutcome.CANCELLED) {
+            currentSettings.count = retried
+            currentSettings.timeout -= duration
+        } else {
+            controller.lastCount = if (outcome != SweepOutcome.COMPLETED) retried else null
+        }
+        val logMsg = "sweep " + reason + " " + outcome + " scanned=" + sweepResult.scanned + " changed=" + changed.changed + " in " + duration + " ms"
+        controller.logger(logMsg)
+        var state1Count = 0
+        var state2Count = 0
+        var state3Count = 0
+        var state4Count = 0
+        for (entry in results.values) {
+            // Counts ordinals 1 to 4 only. Ordinal 0 entries are not tallied.
+            when (entry.state.ordinal) {
+                1 -> state1Count++
+                2 -> state2Count++
+                3 -> state3Count++
+                4 -> state4Count++
+            }
+        }
+        val event = SweepEvent(
+            reason,
+            sweepResult.status,
+            sweepResult.scanned,
+            state1Count,
+            state2Count,
+            state3Count,
+            state4Count,
+            sweepResult.durationMillis,
+            changed.changed,
+        )
+        controller.onCompleted(event)
+        if (versionMatches) {
+            // Ordinal 3 counts as truncated only while access is still granted. Otherwise the
+            // whole load is denied.
+            when (outcome.ordinal) {
+                0 -> controller.setStatus(SweepStatus.SWEPT)
+                1, 2 -> controller.setStatus(SweepStatus.SWEEP_TRUNCATED)
+                3 -> if (controller.isAccessGranted()) controller.setStatus(SweepStatus.SWEEP_TRUNCATED) else controller.denyLoad()
+            }
+        }
+    }
+}

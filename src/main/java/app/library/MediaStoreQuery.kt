@@ -1,0 +1,44 @@
+package app.library
+
+import android.os.Build
+import android.os.Environment
+import android.provider.MediaStore
+import com.lantarix.pivideoplayer.VideoApplication
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import pi.logger.LogHelper
+import app.util.StringFormat
+import app.format.CountFormat
+
+internal class MediaStoreQuery(
+    val context: VideoApplication) {
+  private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
+
+  internal companion object {
+    val logTag: String = LogHelper.toLogTag("MediaStoreLibraryQuery")
+
+    /**
+     * Logs storage diagnostics for a failed MediaStore query and records the exception, then
+     * returns normally.
+     */
+    fun logPreloadFailure(
+        query: MediaStoreQuery,
+        e: IllegalArgumentException) {
+      LogHelper.logWarning(logTag, "loadAll() :: Exception found while preloading app data")
+      LogHelper.logError(
+            logTag, StringFormat.concat("loadAll() :: Exception message:  ", e.message))
+      // getExternalVolumeNames exists only from API 29.
+      if (Build.VERSION.SDK_INT >= 29) {
+        val volumesCount = MediaStore.getExternalVolumeNames(query.context).size
+        LogHelper.logWarning(logTag, CountFormat.formatCount(volumesCount, "loadAll() :: volumesCount = "))
+      }
+      val externalStorageState = Environment.getExternalStorageState()
+      LogHelper.logWarning(
+            logTag, StringFormat.concat("loadAll() :: external storageState = ", externalStorageState))
+      LogHelper.setCustomKey2(
+            "CursorFactory crash occurred. Refer Sample Audio App's gitlab issue #1674", "exception")
+      LogHelper.setCustomKey2(externalStorageState, "externalStorageState")
+      LogHelper.recordException(Exception("Error while accessing the primary storage", e))
+    }
+  }
+}

@@ -1,0 +1,15 @@
+package app.library
+
+import java.util.concurrent.CancellationException
+
+suspend fun safeCall(task: UploadScheduler) {
+    try {
+        task.uploadPending()
+    } catch (err: CancellationException) {
+        // Rethrown first so cancellation still stops the coroutine instead of being reported as an
+        // error.
+        throw err
+    } catch (err: Exception) {
+        task.thresholdC.report(err)
+    }
+}

@@ -1,0 +1,12 @@
+package app.library
+
+/**
+ * The results map is stored by reference, so the caller can still mutate it.
+ */
+class ScanResult(
+    val results: HashMap<String, Any?>,
+    val outcome: SweepOutcome,
+    val code: Int?,
+    val count: Int,
+    val durationMillis: Long
+)

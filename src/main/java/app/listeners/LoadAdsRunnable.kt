@@ -1,0 +1,19 @@
+package app.listeners
+
+import ads.AdPlacement
+import ads.AdsSdkInitManager
+import app.banner.BannerAdCallback
+import pi.logger.LogHelper
+import com.lantarix.pivideoplayer.ads.BannerRectangularAdManager
+
+/**
+ * kind 0 stores the banner manager on the owner before loading it; other kinds refresh the list.
+ */
+class LoadAdsRunnable(val owner: BaseVideoListActivity, val kind: Int) : Runnable {
+    override fun run(){
+        when (kind) {
+            0 -> { val __m = owner; LogHelper.logVerbose(__m.logTag, "loadAdsAction() :: isAllAdsSDKInitComplete = " + AdsSdkInitManager.sdkInitialized.get()); val __ad = BannerRectangularAdManager(AdPlacement.videoListBottomBanner, __m, BannerAdCallback(__m)); __m.bannerAdManager = __ad; __ad.loadAd3() }
+            else -> { val __m = owner; __m.refreshList() }
+        }
+    }
+}

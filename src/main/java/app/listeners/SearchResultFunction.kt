@@ -1,0 +1,16 @@
+package app.listeners
+
+import android.widget.Toast
+import com.lantarix.pivideoplayer.ui.activity.SearchActivity
+
+/**
+ * kind 0 expects a Number and sets the action-mode title from it; other kinds show a short toast.
+ */
+class SearchResultFunction(val activity: SearchActivity, val kind: Int) : (Any?) -> Unit {
+    override fun invoke(result: Any?){
+        when (kind) {
+            0 -> { val __p0 = (result as Number).toInt(); val __m = activity; __m.updateActionModeTitle(__p0) }
+            else -> { val __p0 = result as Unit; val __m = activity; Toast.makeText(__m, 2131886220, Toast.LENGTH_SHORT).show() }
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package app.listeners
+
+import app.state.StoreRestoreCallback
+import app.video.StoreViewModel
+import com.lantarix.pivideoplayer.ui.activity.StoreActivity
+
+class StoreStateCollector(val activity: StoreActivity) {
+    /**
+     * Suspends while collecting; every action goes to StoreRestoreCallback with kind 2.
+     */
+    suspend fun collect() {
+        (activity.viewModel.value as StoreViewModel).uiStateFlow.actionFlow.collect(StoreRestoreCallback(activity, 2))
+    }
+}

@@ -1,0 +1,32 @@
+package app.media4
+
+import android.app.NotificationManager
+import android.content.Context
+import android.support.v4.media.session.b_2
+import pi.logger.LogHelper
+
+object NewVideoNotificationHelper {
+    val TAG = LogHelper.toLogTag("NewVideoNotificationHelper")
+
+    /**
+     * Snoozed while the stored deadline, in System.nanoTime() units, still lies ahead of now.
+     */
+    val isSnoozed: Boolean
+        get() = System.nanoTime() < b_2.b.prefs.getLong("newVideoNotificationSnoozeTime", 0L)
+
+    /**
+     * activeNotifications lists only this app's notifications, so this checks whether this app is
+     * showing id 1114.
+     */
+    fun hasActiveNotification(context: Context): Boolean {
+        val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val notifications = manager.activeNotifications
+        for (sbn in notifications) {
+
+            if (sbn.id == 1114) {
+                return true
+            }
+        }
+        return false
+    }
+}

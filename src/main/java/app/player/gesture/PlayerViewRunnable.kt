@@ -1,0 +1,48 @@
+package app.player.gesture
+
+import android.view.View
+import app.view.AppConstants
+import com.lantarix.library.ui.PiVideoPlayerView
+
+/**
+ * Posted work on the player view: kind 0 updates playback and marks loading done, kind 1 clears
+ * the seek and volume gesture overlays, any other kind hides the fullscreen button.
+ */
+class PlayerViewRunnable(
+    val playerView: PiVideoPlayerView,
+    val kind: Int,
+) : Runnable {
+
+    override fun run() {
+        when (kind) {
+            0 -> {
+                playerView.updatePlayback(true)
+                AppConstants.isLoaded = true
+            }
+            1 -> {
+                val rewindHint = playerView.rewindHint
+                rewindHint?.visibility = View.GONE
+                val forwardHint = playerView.forwardHint
+                forwardHint?.visibility = View.GONE
+                val lockButton = playerView.lockButton
+                lockButton?.visibility = View.GONE
+                val rewindAnimation = playerView.rewindAnimation
+                rewindAnimation?.stop()
+                val forwardAnimation = playerView.forwardAnimation
+                forwardAnimation?.stop()
+                val touchArea = playerView.touchArea
+                if (touchArea != null) {
+                    // When touchArea exists, playerContext must be set too, or this throws.
+                    val context = playerView.playerContext!!
+                    touchArea.setBackgroundColor(context.getColor(2131099947))
+                }
+                // Pending gesture amounts return to 0 so the next gesture starts from nothing.
+                playerView.pendingSeekMs = 0
+                playerView.pendingVolume = 0
+            }
+            else -> {
+                playerView.fullscreenButton.visibility = View.GONE
+            }
+        }
+    }
+}

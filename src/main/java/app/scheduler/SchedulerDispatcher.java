@@ -1,0 +1,22 @@
+package app.scheduler;
+
+import da.Q_2;
+
+public abstract class SchedulerDispatcher extends Q_2 {
+
+    public ka.b_2 scheduler;
+
+    /**
+     * The coroutine context is ignored. Only the constant differs between the two paths: 6 here
+     * and 2 in w.
+     */
+    @Override
+    public final void v(J9.i_2 coroutineContext, Runnable runnable) {
+        ka.b_2.e(this.scheduler, runnable, 6);
+    }
+
+    @Override
+    public final void w(J9.i_2 coroutineContext, Runnable runnable) {
+        ka.b_2.e(this.scheduler, runnable, 2);
+    }
+}

@@ -1,0 +1,35 @@
+package app.video
+
+import android.app.Application
+import android.net.Uri
+import android.support.v4.media.session.b_2
+import app.analytics.AnalyticsScreenEvent
+import app.analytics.EventManager
+import pi.logger.LogHelper
+import app.model.FolderCacheEntry
+import app.media4.SingleLiveEvent
+import app.media4.VideoUtils
+
+class DirectoryListViewModel(application: Application) : BaseViewModel(application) {
+
+    companion object {
+        private val LOG_TAG = LogHelper.makeLogTag("DirectoryListViewModel")
+    }
+
+    // Live Data instances
+    val videos = SingleLiveEvent<ArrayList<Uri>>()
+    val directories = SingleLiveEvent<ArrayList<FolderCacheEntry>>()
+
+    /**
+     * super.onCleared cancels ioScope before the totals are stored, so this step does not depend
+     * on that scope.
+     */
+    override fun onCleared() {
+        super.onCleared()
+        // Both totals are read from VideoUtils at clear time and stored under fixed keys.
+        b_2.b.putLong("total_playing_time", VideoUtils.totalPlayingTime)
+        b_2.b.putLong("total_videos_played", VideoUtils.totalVideosPlayed)
+        // The screen event is logged on every clear, after the totals are stored.
+        EventManager.logScreen(AnalyticsScreenEvent.directoryViewed)
+    }
+}

@@ -1,0 +1,87 @@
+package app.video
+
+import android.app.Application
+import android.net.Uri
+import app.media2.SweepRequest
+import app.media4.SingleLiveEvent
+import app.media4.VideoUtils
+import app.store.state.MediaItem
+import app.video.data.VideoFileRemover
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import pi.logger.LogHelper
+import java.io.File
+
+class VideoListViewModel(application: Application) : BaseViewModel(application) {
+
+    /**
+     * SupervisorJob keeps one failing child from cancelling the others. Main is the default unless
+     * a launch names another dispatcher.
+     */
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+    val sharedVideos = androidx.lifecycle.F_2<List<Uri>>()
+    private val shareHelper = SingleLiveEvent<List<Uri>>()
+    private val sortDebouncer: SweepRequest = SweepRequest(scope, Dispatchers.Default) { list -> reloadVideos(list) }
+
+    /** Releases the internal coroutine scope when the ViewModel is destroyed. */
+    override fun onCleared() {
+        super.onCleared()
+        // This also cancels sort jobs the debouncer launched on this scope.
+        scope.cancel()
+    }
+
+    fun shareVideos(items: List<MediaItem>) {
+        LogHelper.logInfo(TAG, "shareVideos() :: count : ${items.size}")
+        val context = getApplication<Application>().applicationContext
+        // URI lookups run in ioScope rather than on the caller's thread. The posted list keeps the
+        // order of items, and empty input posts an empty list.
+        ioScope.launch {
+            val files = java.util.ArrayList<Uri>()
+            for (item in items) {
+                files.add(VideoUtils.getMediaUri(context, File(item.path)))
+            }
+            shareHelper.post(files)
+        }
+    }
+
+    fun sortVideos(sortType: Int, videoList: List<MediaItem>, isAscending: Boolean) {
+        val debouncer = sortDebouncer
+        debouncer.let {
+            // Each request gets a new id so results of superseded requests can be recognised
+            val nextCounter = it.counter + 1
+            it.counter = nextCounter.toLong()
+            // Example: with counter at 4, this request gets id 5, and a later call gets 6.
+            val requestId = it.counter
+            // This value is read at request time and may be null.
+            val id = VideoFileRemover.database?.id
+            val job = it.job
+            // The previous job is cancelled first, so at most one sort runs at a time.
+            if (job != null) {
+                job.cancel()
+            }
+            // Empty input skips the coroutine and delivers an empty list synchronously, after the
+            // id bump and cancel.
+            if (videoList.isEmpty()) {
+                it.callback.invoke(ArrayList())
+                return
+            }
+            it.job = it.scope.launch(
+                block = ReloadVideosCoroutine(
+                    it,
+                    requestId,
+                    id,
+                    videoList,
+                    sortType,
+                    isAscending
+                )
+            )
+        }
+    }
+
+    companion object {
+        private val TAG: String = LogHelper.toLogTag("VideoListViewModel")
+    }
+}

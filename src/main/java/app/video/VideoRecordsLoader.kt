@@ -1,0 +1,28 @@
+package app.video
+
+import android.support.v4.media.session.b_2
+import app.records.model.VideoRecordModel
+import app.video.data.VideoFileRemover
+
+/**
+ * Background worker that builds video records from the loaded videos and stores them in the database.
+ */
+internal class VideoRecordsLoader(
+    private val viewModel: RecordsViewModel
+) {
+    suspend fun load() {
+        val records: ArrayList<VideoRecordModel> = arrayListOf()
+
+        // A null collection counts as empty, so nothing is inserted and the flag below is still
+        // set.
+        for (video in VideoFileRemover.videoCollection?.videos.orEmpty()) {
+            records.add(
+                VideoRecordModel(video.fileName, video.size, video.length, 0L, 1)
+            )
+        }
+        // Every record is inserted in a single call.
+        viewModel.records.insertAll(records)
+        // Set only after insertAll returns; if the insert throws, the flag stays unset.
+        b_2.b.putBoolean("video_records_table_populated", true)
+    }
+}

@@ -1,0 +1,166 @@
+package app.videolist
+
+import android.os.Build
+import androidx.activity.result.ActivityResultCallback
+import androidx.lifecycle.lifecycleScope
+import androidx.preference.Preference
+import ads.ConsentManager
+import app.billing.result.MessageError
+import app.billing.result.RestoreOutcome
+import app.library.AccessAction
+import app.library.ChangeCause
+import app.library.LibraryRegistry
+import app.library.PipAction
+import app.library.PromptState
+import app.library.ScanReason
+import app.library.ScanRecord
+import pi.logger.LogHelper
+import app.media4.PermissionEvent
+import app.media4.StoragePermissionHelper
+import app.media4.ToastUtils
+import app.media4.billingManager
+import app.view.ViewPrefs
+import com.google.android.ump.UserMessagingPlatform
+import com.lantarix.pivideoplayer.R
+import kotlinx.coroutines.launch
+import navigation.NavigationCallback
+import preferences.PreferenceClickListener
+
+/**
+ * actionId selects the behavior: 0 opens the privacy options form, 1 restores purchases, and any
+ * other value rescans the library.
+ */
+class PreferenceClickHandler(
+    val owner: SettingsFragment,
+    val actionId: Int
+) : PreferenceClickListener, ActivityResultCallback<Map<String, Boolean>> {
+
+    override fun onPreferenceClick(preference: Preference): Unit {
+        when (actionId) {
+            0 -> {
+                val activity = owner.activity ?: return
+                ConsentManager.instance.acquire(activity.applicationContext)
+                UserMessagingPlatform.showPrivacyOptionsForm(
+                    activity,
+                    ConsentDismissListener(activity, owner)
+                )
+            }
+            1 -> {
+                // isPendingRefresh blocks a second restore while one runs. It is set before launch
+                // and cleared in finally, so it resets after a result, an error or an exception.
+                if (owner.isPendingRefresh) return
+                val activity = owner.activity ?: return
+                ToastUtils.showToast(R.string.toast_processing_start_message, activity)
+                owner.isPendingRefresh = true
+                owner.lifecycleScope.launch {
+                    try {
+                        val billingManager = activity.billingManager
+                        // Only RestoreOutcome and MessageError produce feedback; any other result
+                        // type ends silently.
+                        when (val result =
+                            billingManager.restorePurchases2("remove_ads_forever")) {
+                            is RestoreOutcome -> {
+                                if (result.hasPurchase) {
+                                    ToastUtils.showToast(
+                                        R.string.toast_pro_features_unlocked,
+                                        activity
+                                    )
+                                } else {
+                                    ToastUtils.showToast(R.string.toast_no_purchases_found, activity)
+                                }
+                            }
+                            is MessageError -> {
+                                ToastUtils.showToast(R.string.toast_processing_failure, activity)
+                                LogHelper.logError(
+                                    owner.logTag,
+                                    "handleRestorePurchaseClick() :: ${result.message}"
+                                )
+                            }
+                            else -> {
+                                // Not handled
+                            }
+                        }
+                    } catch (e: Exception) {
+                        LogHelper.logError(
+                            owner.logTag,
+                            "handleRestorePurchaseClick() :: Error restoring purchase",
+                            e
+                        )
+                        ToastUtils.showToast(R.string.toast_processing_failure, activity)
+                    } finally {
+                        owner.isPendingRefresh = false
+                    }
+                }
+            }
+            else -> {
+                val activity = owner.activity ?: return
+                val controller = LibraryRegistry.scanController
+                val limitedAccess = StoragePermissionHelper.isLimitedAccess(activity)
+                val flagEnabled = ViewPrefs.enabled.value == true
+                // PiP is closed instead of asking for access only when the flag is on and the
+                // device runs API 34 or later.
+                val closePip = flagEnabled && Build.VERSION.SDK_INT >= 34
+                // Nothing happens while a scan job exists. With full access, a scan starts at
+                // once; with limited access, full access is requested unless closePip applies.
+                val action = if (controller.scanJob == null) {
+                    if (!limitedAccess) {
+                        controller.startScan(true)
+                        AccessAction.NONE
+                    } else if (!closePip) {
+                        // ASKED marks that this screen started the prompt; onActivityResult
+                        // accepts a grant only in this state.
+                        controller.promptHolder.state = PromptState.ASKED
+                        val record = ScanRecord(
+                            controller.loader.snapshot(),
+                            ScanReason.PERMISSION_REQUESTED,
+                            null,
+                            null,
+                            null
+                        )
+                        controller.eventSink(record)
+                        AccessAction.REQUEST_FULL_ACCESS
+                    } else {
+                        controller.pipActionHandler(PipAction.CLOSE_PIP)
+                        AccessAction.NONE
+                    }
+                } else {
+                    AccessAction.NONE
+                }
+                // The guide is shown only on the request path; the other branches already acted
+                // and return NONE.
+                if (action == AccessAction.REQUEST_FULL_ACCESS) {
+                    StoragePermissionHelper.showFullAccessGuide(
+                        activity,
+                        "settings",
+                        NavigationCallback(owner, 6),
+                        "rescan_full_access_guide"
+                    )
+                }
+            }
+        }
+    }
+
+    /**
+     * A grant counts only if storage access is present and not limited, and the prompt was started
+     * here. The state is reset to NONE, so a repeated result is ignored.
+     */
+    override fun onActivityResult(isGranted: Map<String, Boolean>) {
+        val context = owner.context ?: return
+        StoragePermissionHelper.logPermissionState(context, PermissionEvent.SETTINGS_RESCAN)
+        val controller = LibraryRegistry.scanController
+        var granted = StoragePermissionHelper.hasStorageAccess(context) &&
+            !StoragePermissionHelper.isLimitedAccess(context)
+        val promptHolder = controller.promptHolder
+        // Only a prompt started from here counts as granted
+        if (promptHolder.state != PromptState.ASKED) {
+            granted = false
+        } else {
+            promptHolder.state = PromptState.NONE
+        }
+        if (granted) {
+            controller.changeNotifier.listener.notifyChange(ChangeCause.PERMISSION_GRANTED, true)
+            controller.startScan(false)
+        }
+    }
+
+}

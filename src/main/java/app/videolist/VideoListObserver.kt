@@ -1,0 +1,113 @@
+package app.videolist
+
+import android.content.Intent
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.RecyclerView
+import app.binding.ControlsBinding
+import app.media4.StoragePermissionHelper
+import app.media4.VideoUtils
+import app.video.data.VideoFileRemover
+import net.pubnative.lite.sdk.network.ActionRunnable
+
+/**
+ * One class serves several observed values; kind picks which one, and value must match that kind's
+ * type or the cast throws.
+ */
+class VideoListObserver(
+    val owner: VideoListFragment,
+    val kind: Int,
+) : Observer<Any?> {
+    override fun onChanged(value: Any?) {
+        // Kinds 0, 1 and 2 are fixed; every other kind is treated as a share request.
+        when (kind) {
+            // Loading state: show the progress bar, or hide it once loading is over.
+            0 -> if (value as Boolean) {
+                (owner.binding?.progressBar as ProgressBar?)?.visibility = View.VISIBLE
+            } else {
+                owner.hideProgress()
+            }
+            // Refreshed video set: update the count and re-sort.
+            1 -> {
+                // The cast only checks the type. The count and list below come from the database,
+                // not from this value.
+                value as List<*>
+                val videos = VideoFileRemover.database?.videos ?: emptyList()
+                (owner.binding?.videoCount as TextView?)?.text = "${videos.size} Videos"
+                // toMutableList makes a new list, so sortVideos can reorder it without touching
+                // the database's list.
+                owner.videoList = videos.toMutableList()
+                owner.sortVideos()
+            }
+            // Loaded videos: show the list or the empty state.
+            2 -> {
+                // Stored before the emptiness check below, which reads this field.
+                owner.videoList = value as List<Nothing>
+                owner.hideProgress()
+                if (owner.videoList.isEmpty()) {
+                    // Clears the adapter so rows from an earlier load do not stay in it.
+                    owner.adapter.submitList(emptyList())
+                    (owner.binding?.recyclerView as RecyclerView?)?.visibility = View.GONE
+                    (owner.binding?.iconView as ImageView?)?.visibility = View.GONE
+                    (owner.binding?.videoCount as TextView?)?.visibility = View.GONE
+
+                    // Show the partial-access card or the plain empty text.
+                    val hasPartialAccess = owner.context
+                        ?.let(StoragePermissionHelper::hasPartialAccess) ?: false
+
+                    owner.binding?.let {
+                        val partialAccessBinding = it.partialAccess as ControlsBinding
+                        val partialAccessContainer = partialAccessBinding.root as LinearLayout
+                        // Hidden in both branches; either the partial-access card or the empty
+                        // text takes its place.
+                        owner.emptyStateView?.visibility = View.GONE
+                        if (hasPartialAccess) {
+                            val headline = partialAccessBinding.headline as TextView
+                            // requireContext throws when detached; hasPartialAccess is only true
+                            // if context was non-null above.
+                            headline.text = VideoUtils.buildBoldTitleText(owner.requireContext())
+                            val body = partialAccessBinding.body as TextView
+                            body.text = VideoUtils.buildBoldText(owner.requireContext())
+                            partialAccessContainer.visibility = View.VISIBLE
+                        } else {
+                            partialAccessContainer.visibility = View.GONE
+                            (it.emptyText as TextView).visibility = View.VISIBLE
+                        }
+                    }
+                    owner.trackScreen()
+                } else {
+                    owner.binding?.let {
+                        (it.emptyText as TextView).visibility = View.GONE
+                        val partialAccessBinding = it.partialAccess as ControlsBinding
+                        (partialAccessBinding.root as LinearLayout).visibility = View.GONE
+                    }
+                    (owner.binding?.recyclerView as RecyclerView?)?.visibility = View.VISIBLE
+                    (owner.binding?.iconView as ImageView?)?.visibility = View.VISIBLE
+                    (owner.binding?.videoCount as TextView?)?.visibility = View.VISIBLE
+                    owner.updateEmptyState()
+                    owner.adapter.submitList(owner.videoList, ActionRunnable(owner, 5))
+                }
+            }
+            // Share the selected videos through the system chooser.
+            else -> {
+                val selection = value as ArrayList<*>
+                if (VideoListFragment.isSystemShareSupported()) {
+                    owner.showShareError()
+                } else {
+                    val intent = Intent()
+                        .setAction(Intent.ACTION_SEND_MULTIPLE)
+                        .setType("video/*")
+                        .setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                        .putExtra(Intent.EXTRA_STREAM, selection)
+                    // The chooser asks the user for a target instead of using a default app.
+                    val shareIntent = Intent.createChooser(intent, "Share Video")
+                    owner.startActivity(shareIntent)
+                }
+            }
+        }
+    }
+}

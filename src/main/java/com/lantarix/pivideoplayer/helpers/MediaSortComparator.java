@@ -1,0 +1,41 @@
+package com.lantarix.pivideoplayer.helpers;
+
+import ads.AdNetwork;
+
+import model.MediaItem;
+
+import util.CloseHelper;
+
+import java.util.Comparator;
+
+// Modes 1-3 sort media items ascending, the remaining modes descending.
+public final class MediaSortComparator implements Comparator {
+    public final int mode;
+
+    public MediaSortComparator(int i) {
+        this.mode = i;
+    }
+
+    @Override // java.util.Comparator
+    public final int compare(Object obj, Object obj2) {
+        // Mode 0 casts to AdNetwork, not MediaItem, and sorts by position ascending; any mode
+        // above 5 or below 0 falls through to descending size.
+        switch (this.mode) {
+            case 0:
+                return CloseHelper.compareValues(((AdNetwork) obj).position, ((AdNetwork) obj2).position);
+            case 1:
+                return CloseHelper.compareValues(((MediaItem) obj).duration, ((MediaItem) obj2).duration);
+            case 2:
+                return CloseHelper.compareValues(((MediaItem) obj).dateAdded, ((MediaItem) obj2).dateAdded);
+            case 3:
+                return CloseHelper.compareValues(((MediaItem) obj).size, ((MediaItem) obj2).size);
+            case 4:
+                // Arguments are swapped here and below to reverse the order.
+                return CloseHelper.compareValues(((MediaItem) obj2).duration, ((MediaItem) obj).duration);
+            case 5:
+                return CloseHelper.compareValues(((MediaItem) obj2).dateAdded, ((MediaItem) obj).dateAdded);
+            default:
+                return CloseHelper.compareValues(((MediaItem) obj2).size, ((MediaItem) obj).size);
+        }
+    }
+}

@@ -1,0 +1,782 @@
+package com.lantarix.pivideoplayer.ui.activity
+
+import H.z_2
+
+import J5.m_2
+import J5.n_2
+import J5.o_2
+
+import app.ui.home.HomePagerAdapter
+import app.ui.home.HomePreviewAdapter
+
+import adsinit.AdLoadTrigger
+import ads.AdsHelper
+import adsinit.AdsSDKInitManager
+
+import adstate.AdsFlags
+
+import app.analytics.EventManager
+
+import app.media4.PermissionsHelper
+
+import app.ui.base.BaseDrawerActivity
+
+import app.billing2.BillingManagerImpl
+
+import app.listeners.DoubleBackExitCallback
+import app.listeners.HomeResultListener
+
+import databinding.ResultHolder
+
+import factories.RecordsViewModelFactory
+
+import flags.FeatureFlagUtil
+
+import app.videolist.DirectoryListFragment
+import fragments.SearchVideosDialogFragment
+import fragments.StoreDialogFragment
+import app.videolist.VideoListFragment
+
+import app.library.ChangeCause
+import app.library.LibraryRegistry
+
+import logger.LogExecutor
+import pi.logger.LogFileManager
+import pi.logger.LogHelper
+
+import media.MediaAccessType
+import media.PermissionState
+import app.media4.StoragePermissionHelper
+import app.media4.ToastUtils
+import app.media4.VideoRecordsUtil
+import app.media4.VideoUtils
+
+import permissions.PermissionResultCallbacks
+
+import app.playback.util.MediaHelper
+
+import prefs.RateUsConfig
+
+import app.support.SharedUtilities
+
+import app.video.data.VideoFileRemover
+
+import updates.UpdateInstallFlags
+
+import app.video.RecordsViewModel
+
+import com.lantarix.pivideoplayer.R
+import com.lantarix.pivideoplayer.helpers.AppExecutors
+import com.lantarix.pivideoplayer.helpers.ExceptionLogger
+import com.lantarix.pivideoplayer.helpers.RateUsSchedule
+import com.lantarix.pivideoplayer.helpers.SortHelper
+import com.lantarix.pivideoplayer.ads.HomeActivityAdsHelper
+import com.lantarix.pivideoplayer.update.UpdateNudgeManager
+
+import android.app.Application
+import android.content.Intent
+import android.graphics.PorterDuff
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.support.v4.media.session.b_2
+import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.appcompat.widget.Toolbar
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.W_2
+import androidx.view.Window
+import androidx.viewpager2.widget.ViewPager2
+
+import com.bumptech.glide.Glide
+import com.google.android.material.appbar.AppBarLayout
+import com.google.android.material.tabs.TabLayout
+
+class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
+
+    private lateinit var binding: ResultHolder
+    private lateinit var viewModel: RecordsViewModel
+    private lateinit var updateNudgeManager: UpdateNudgeManager
+
+    /**
+     * This name is used both as the rate-us dialog source and for getScreenName.
+     */
+    private val screenName = "home"
+
+    // Views inside the Recent Videos tab custom layout (set in setupTabLayout)
+    private var recentVideosLabel: TextView? = null // Label view inside the Recent Videos tab custom layout
+    private var recentVideosCountView: TextView? = null // Count view for the Recent Videos tab; hidden initially
+
+    // Adapters
+    private lateinit var mWatchHistoryThumbnailAdapter: HomePreviewAdapter
+
+    // Ads helper
+    private val adsHelper = HomeActivityAdsHelper(this)
+    // All handler use removed shall be done on ondestroy
+    private val handler = Handler(Looper.getMainLooper())
+
+    private val backPressedCallback = DoubleBackExitCallback(
+        onExit = { this }, isExiting = this::isExiting,
+        loadRateUsCustomDialog = this::loadRateUsCustomDialog
+    )
+
+    // Tab titles in display order; used for the pager adapter and to find the Recent Videos tab.
+    private var tabTitles: List<String> = emptyList()
+
+    private val stateLiveData = MediaHelper.getRecentVideos()
+
+    private val pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
+        override fun onPageSelected(position: Int) {
+            LogHelper.logInfo(TAG, "onPageSelected() :: position = $position")
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // The callback is tied to this activity's lifecycle and is removed when the activity is
+        // destroyed.
+        onBackPressedDispatcher.addCallback(this, backPressedCallback)
+
+        // Inflate the layout and look up every required view
+        val view = layoutInflater.inflate(2131558430, null, false)
+        // missingId is set to each id just before that id is looked up. If the block returns null,
+        // the exception therefore names the first view that was not found.
+        var missingId = 2131361885
+        binding = run bind@{
+            if (H1.j.j<AppBarLayout>(2131361885, view) == null) return@bind null
+            missingId = 2131361929
+            val adContainer = H1.j.j<FrameLayout>(2131361929, view) ?: return@bind null
+            missingId = 2131362172
+            val bannerAdContainer = H1.j.j<FrameLayout>(2131362172, view) ?: return@bind null
+            missingId = 2131362173
+            val secondaryAdContainer = H1.j.j<FrameLayout>(2131362173, view) ?: return@bind null
+            missingId = 2131362418
+            val historyRecycler = H1.j.j<RecyclerView>(2131362418, view) ?: return@bind null
+            missingId = 2131362538
+            val tabLayout = H1.j.j<TabLayout>(2131362538, view) ?: return@bind null
+            missingId = 2131362579
+            val toolbar = H1.j.j<Toolbar>(2131362579, view) ?: return@bind null
+            missingId = 2131362580
+            if (H1.j.j<ImageView>(2131362580, view) == null) return@bind null
+            missingId = 2131362582
+            if (H1.j.j<TextView>(2131362582, view) == null) return@bind null
+            missingId = 2131362645
+            val viewPager = H1.j.j<ViewPager2>(2131362645, view) ?: return@bind null
+            missingId = 2131362657
+            val historyContainer = H1.j.j<ConstraintLayout>(2131362657, view) ?: return@bind null
+            missingId = 2131362658
+            if (H1.j.j<TextView>(2131362658, view) == null) return@bind null
+            ResultHolder(
+                view as ConstraintLayout, adContainer, bannerAdContainer, secondaryAdContainer,
+                historyRecycler, tabLayout, toolbar, viewPager, historyContainer
+            )
+        } ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))
+        setContentView(binding.root)
+        AdsSDKInitManager.checkConsentAndInitAdsSDKs(this, true)
+
+        val application: Application = getApplication()
+        val factory = RecordsViewModelFactory(application, 1)
+        viewModel =
+            SharedUtilities(owner = this, factory = factory).getViewModel(RecordsViewModel::class.java)
+
+        setSupportActionBar(binding.toolbar)
+        supportActionBar?.r("")
+
+        setupTabLayout()
+
+        supportFragmentManager
+            .Z("settings_dialog_result", this, HomeResultListener(this))
+
+        // Record user properties
+        EventManager.setUserProperty(
+            "app_open_count",
+            b_2.b.preferences.getInt("app_open_count", 0).toString()
+        )
+        // This literal is also the build version compared against the stored flow version in
+        // onCreate. Keep both in step.
+        EventManager.setUserProperty("current_version_code", "24100")
+        EventManager.setUserProperty("list_sort", SortHelper.compoundSortKey())
+        // Below Android 13 notifications need no runtime permission, so they are reported as
+        // allowed.
+        EventManager.setUserProperty(
+            "notification_permission",
+            (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+                b_2.p(this, "android.permission.POST_NOTIFICATIONS") else true).toString()
+        )
+        EventManager.setUserProperty(
+            "is_ad_free_user",
+            (VideoUtils.getBillingManager(this) as BillingManagerImpl)
+                .isProductSupported("remove_ads_forever").toString()
+        )
+        // Initialize UpdateNudgeManager for Play Core in-app update nudges
+        updateNudgeManager = UpdateNudgeManager(
+            activity = this,
+            onAdGateOpen = { reloadPlayerInBackground() },
+            onLibraryContinuation = { permissionsHelper -> requestPlayerCSEMetadataAfterUpdateAccept(permissionsHelper) },
+            onWelcomeContinuation = { welcomeNudgeCallback() },
+        )
+        lifecycle.a(updateNudgeManager)
+        // Only a fresh launch resets the update flags and counts as a return. Recreation after a
+        // configuration change keeps both.
+        if (savedInstanceState == null) {
+            UpdateInstallFlags.initiateUpdateWithFlexible = false
+            UpdateInstallFlags.initiateUpdateWithImmediate = false
+            UpdateInstallFlags.playerCSEPermissionsHelperPendingAfterUpdateAccept = false
+            UpdateInstallFlags.libraryPermissionsHelperPendingAfterUpdateAccept = false
+            UpdateInstallFlags.welcomeNudgePendingAfterUpdateAccept = false
+            UpdateInstallFlags.pendingActions.clear()
+
+            // The value comes first and the key second. A missing count starts at 0, so the first
+            // launch stores 1 and a stored 3 becomes 4.
+            b_2.b.putInt(
+                b_2.b.preferences.getInt("update_nudge_eligible_return_count", 0) + 1,
+                "update_nudge_eligible_return_count"
+            )
+            val runtimeVersionCode = b_2.b.preferences.getInt("update_nudge_flow_version_code", 0)
+            // Zero means no flow version was stored. Markers reset only when the stored version is
+            // not newer than this build, e.g. 24000 resets and 24200 keeps them.
+            if (runtimeVersionCode > 0 && 24100 >= runtimeVersionCode) {
+                UpdateNudgeManager.resetMarkers()
+            }
+        }
+
+        adsHelper.activity.lifecycle.a(adsHelper)
+        LogHelper.logDebug(
+            adsHelper.tag,
+            "loadAds() :: isAllAdsSDKInitComplete = " + AdsSDKInitManager.isAllAdsSDKInitComplete.get()
+        )
+        // The load listener is added only while ads can be shown. onResume removes it once they
+        // cannot.
+        if (AdsHelper.canShowAds()) {
+            AdsSDKInitManager.addListener(adsHelper.loadAdsAction)
+        }
+    }
+
+    private fun loadRateUsCustomDialog() {
+        RateUsDialogActivity.openRateUsDialogActivity(via = screenName, activity = this)
+    }
+
+    private fun requestPlayerCSEMetadataAfterUpdateAccept(permissionsHelper: PermissionsHelper) {
+        AppExecutors.mainLooperExecutor.execute {
+            // The task runs later on the main looper, and by then the activity may be finishing or
+            // destroyed.
+            if (isFinishing || isDestroyed) return@execute
+            with(permissionsHelper) {
+                // Files permissions are requested only when audio permission is not required.
+                if (!isAudioPermissionRequired()) {
+                    requestFilesPermissions()
+                }
+            }
+        }
+    }
+
+    private fun welcomeNudgeCallback() {
+        AfterOnboardingNudge.show(this, R.id.homeOnboardingNudgeStub)
+    }
+
+    /**
+     * Back-press exit waits until the exit ad is done.
+     */
+    private fun isExiting(): Boolean {
+        return adsHelper.isExitAdDone()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        val coordinator = LibraryRegistry.coordinator
+        // Added here and removed in onStop, so library changes reach this activity only while it
+        // is started.
+        coordinator.listeners.add(this)
+        // This load is not forced, unlike the permission-grant and partial-access paths.
+        coordinator.ensureLoaded(trigger = ChangeCause.SCREEN_STARTED, force = false)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        Window.getWindow(this)
+
+        // Always re-check permissions here.
+        StoragePermissionHelper.checkPermissionChange(this)
+
+        // This exits before the nudge checks, so no update or rate-us flow starts on an activity
+        // that is finishing.
+        if (!StoragePermissionHelper.hasAnyVideoAccess(this)) {
+            ToastUtils.showToast(R.string.phd_vdeo_prmissn_dlyd, this)
+            this.finish()
+            return
+        }
+
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+            val newPermissionType = StoragePermissionHelper.getPermissionType(this)
+            val seenPermissionType = StoragePermissionHelper.seenPermissionType
+            val previouslySeen = seenPermissionType.value as MediaAccessType?
+            seenPermissionType.value = newPermissionType
+            // The first resume only records the access type. After that, a forced reload runs when
+            // the type changed, or on every resume while access is partial, even if the type is
+            // unchanged.
+            if (previouslySeen != null && (newPermissionType == MediaAccessType.PARTIAL_ACCESS || previouslySeen != newPermissionType)) {
+                LibraryRegistry.coordinator.ensureLoaded(
+                    trigger = ChangeCause.HOME_RESUME_PARTIAL_ACCESS,
+                    force = true
+                )
+            }
+        }
+
+        // When ads may no longer be shown, every ad manager is released and the shared ad flags
+        // are zeroed. The trigger state is reset under its lock so the three fields change
+        // together.
+        if (!AdsHelper.canShowAds()) {
+            // Hide and release every ad
+            adsHelper.bannerAdManager?.cleanup()
+            adsHelper.bannerAdManager?.destroy()
+            adsHelper.bannerAdManager = null
+            adsHelper.activity.findViewById<FrameLayout>(2131362172)?.setVisibility(View.GONE)
+            adsHelper.bottomBannerAdManager?.cleanup()
+            adsHelper.bottomBannerAdManager?.destroy()
+            adsHelper.bottomBannerAdManager = null
+            adsHelper.bottomBannerLoaded = false
+            adsHelper.exitAdManager?.destroy()
+            adsHelper.exitAdManager = null
+            adsHelper.exitAdLoaded = false
+            adsHelper.exitAdShown = false
+            adsHelper.exitAdRequested = false
+            adsHelper.pendingAdRequest = null
+            AdsFlags.requestInProgress = false
+            AdsFlags.adLoaded = false
+            AdsFlags.requestCount = 0
+            AdsFlags.showCount = 0
+            AdsFlags.loadedAd = null
+            synchronized(AdLoadTrigger.lock) {
+                LogHelper.logDebug(AdLoadTrigger.TAG, "reset() :: clearing trigger state")
+                AdLoadTrigger.pendingTrigger = null
+                AdLoadTrigger.isTriggered = false
+                AdLoadTrigger.isConsumed = false
+            }
+            LogHelper.logInfo(adsHelper.tag, "hideAllAds() :: removing loadAdsAction from AdsSDKInitManager listeners")
+            // This undoes the addListener from onCreate, so ads are not loaded later when SDK init
+            // completes.
+            AdsSDKInitManager.listeners.remove(adsHelper.loadAdsAction)
+            adsHelper.handler.removeCallbacksAndMessages(null)
+            // The menu is rebuilt so onCreateOptionsMenu can re-evaluate the store item.
+            invalidateOptionsMenu()
+        }
+
+        // Run update nudge checks; every early exit continues with the pending flow.
+        val updateNudge = updateNudgeManager
+        val rateUsPromptCheck = { delaySeconds: Int -> scheduleRateUsPrompt(delaySeconds) }
+        val continueAfterRateUsPrompt = { loadRateUsCustomDialog() }
+        // Each resume takes a new generation number, and the async update-info callbacks are
+        // handed it. That way a result from an earlier resume can be told apart from the latest
+        // check.
+        val generation = updateNudge.nudgeCheckGeneration + 1
+        updateNudge.nudgeCheckGeneration = generation
+        // This is read before the library flag is cleared below. If either continuation was
+        // pending when this resume began, continueNudge skips the rate-us dialog.
+        val hadPendingContinuation = UpdateInstallFlags.welcomeNudgePendingAfterUpdateAccept ||
+            UpdateInstallFlags.libraryPermissionsHelperPendingAfterUpdateAccept
+        // Clearing it here means a pending library continuation suppresses the rate-us dialog for
+        // this one resume only. The welcome flag is left as it is.
+        UpdateInstallFlags.libraryPermissionsHelperPendingAfterUpdateAccept = false
+        val continueNudge = { if (!hadPendingContinuation) continueAfterRateUsPrompt() }
+        val forceNudge = UpdateNudgeManager.isForceNudgeEnabled()
+        if (!forceNudge && !RateUsConfig.isOptionVisible("update_nudge_enabled")) {
+            continueNudge()
+            return
+        }
+        if (!forceNudge && updateNudge.isInCooldown()) {
+            continueNudge()
+            return
+        }
+        // With && binding tighter than ||, the check runs when neither a flexible update nor a
+        // pending player continuation is in progress, or whenever an immediate update was started.
+        if (!UpdateInstallFlags.initiateUpdateWithFlexible && !UpdateInstallFlags.playerCSEPermissionsHelperPendingAfterUpdateAccept ||
+            UpdateInstallFlags.initiateUpdateWithImmediate
+        ) {
+            if (!updateNudge.isUpdateCheckAllowed()) {
+                continueNudge()
+                return
+            }
+            updateNudge.appUpdateManager.a()
+                .addOnSuccessListener { appUpdateInfo ->
+                    updateNudge.onAppUpdateInfo(generation, appUpdateInfo, rateUsPromptCheck, continueNudge)
+                }
+                .addOnFailureListener {
+                    // A failure continues the flow only if no later resume has started a newer
+                    // check. Otherwise two resumes could both show the rate-us dialog.
+                    if (generation == updateNudge.nudgeCheckGeneration) continueNudge()
+                }
+            // Returning here leaves continueNudge to the callbacks, so it is never also run by the
+            // fallthrough below.
+            return
+        }
+        continueNudge()
+    }
+
+    override fun onStop() {
+        // This is removed before super.onStop, mirroring the add in onStart.
+        LibraryRegistry.coordinator.listeners.remove(this)
+        super.onStop()
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        (binding.viewPager.c.b as ArrayList<Any>).remove(pageChangeCallback)
+        // Totals are persisted on destroy. scheduleRateUsPrompt reads the in-memory playing time.
+        b_2.b.putLong("total_playing_time", VideoUtils.totalPlayingTime)
+        b_2.b.putLong("total_videos_played", VideoUtils.totalVideosPlayed)
+        // The exception log is flushed on the background executor so onDestroy does not wait for
+        // it.
+        AppExecutors.backgroundExecutor.execute { ExceptionLogger.flush() }
+        val appContext = applicationContext
+        val flushLogs = { LogFileManager.flush(appContext) }
+        // Keep the work off the main thread
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            LogExecutor.executor.execute { flushLogs() }
+        } else {
+            flushLogs()
+        }
+        super.onDestroy()
+    }
+
+    override fun getScreenName(): String = screenName
+
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<out String>,
+        grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        b_2.t(requestCode, permissions, grantResults, this)
+    }
+
+    /**
+     * Only request code 100 is handled. A grant forces a library reload even if one is already
+     * loaded.
+     */
+    override fun onPermissionsGranted(perms: ArrayList<String?>?, requestCode: Int) {
+        when (requestCode) {
+            100 -> {
+                StoragePermissionHelper.logCurrentPermissionState(this, PermissionState.STRIP_ALLOW)
+                // Permission granted — ensure library is loaded
+                val coordinator = LibraryRegistry.coordinator
+                coordinator.ensureLoaded(trigger = ChangeCause.PERMISSION_GRANTED, force = true)
+            }
+        }
+    }
+
+    override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String?>) {
+        when (requestCode) {
+            100 -> {
+                // STRIP_ALLOW is logged only when the denial is not limited to video.
+                val isPartialAccess = StoragePermissionHelper.isOnlyVideoDenied(this, perms)
+                if (!isPartialAccess) {
+                    StoragePermissionHelper.logCurrentPermissionState(
+                        this,
+                        PermissionState.STRIP_ALLOW
+                    )
+                }
+            }
+
+            else -> {}
+        }
+    }
+
+    // region Options Menu
+
+    override fun onCreateOptionsMenu(menu: Menu?): Boolean {
+        menuInflater.inflate(R.menu.menu_home, menu)
+
+        // Tint the search icon
+        menu?.findItem(R.id.search_videos)?.icon?.setColorFilter(
+            resources.getColor(R.color.accent_primary),
+            PorterDuff.Mode.SRC_ATOP
+        )
+        val storeItem: MenuItem? = menu?.findItem(R.id.remove_ad)
+
+        // Show the store option only when ads are not removed and remote config allows it.
+        val billingManager = VideoUtils.getBillingManager(this) as BillingManagerImpl
+        val isAdRemoved = billingManager.isProductSupported("remove_ads_forever")
+        val canShowStoreOption = !isAdRemoved && RateUsConfig.isOptionVisible("show_ad_free_option")
+        storeItem?.setVisible(canShowStoreOption)
+
+        // Tinting store icon
+        storeItem?.icon?.setColorFilter(
+            resources.getColor(R.color.accent_primary),
+            PorterDuff.Mode.SRC_ATOP
+        )
+
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            R.id.remove_ad -> {
+                EventManager.trackScreenEvent("store_remove_ads_icon_click")
+
+                // On Android 14 or newer with the flag on, an in-place dialog is shown. Otherwise
+                // a separate activity opens.
+                if (isPartialMediaAccessAvailable()) {
+                    val fragmentManager = supportFragmentManager
+                    if (fragmentManager.M()) return true
+                    // Run pending transactions before looking for an existing dialog
+                    fragmentManager.x(true)
+                    fragmentManager.C()
+                    // The lookup by tag keeps a repeated tap from stacking a second copy of the
+                    // dialog.
+                    if (fragmentManager.B("StoreDialogFragment") == null) {
+                        val newFragment = StoreDialogFragment()
+                        newFragment.i0(fragmentManager, "StoreDialogFragment")
+                    }
+                } else {
+                    val intent = Intent(this, StoreActivity::class.java)
+                    startActivity(intent)
+                }
+                return true
+            }
+
+            R.id.search_videos -> {
+                if (isPartialMediaAccessAvailable()) {
+                    val fragmentManager = supportFragmentManager
+                    if (fragmentManager.M()) return true
+                    // Run pending transactions before looking for an existing dialog
+                    fragmentManager.x(true)
+                    fragmentManager.C()
+                    if (fragmentManager.B("SearchVideosDialogFragment") == null) {
+                        val newFragment = SearchVideosDialogFragment()
+                        newFragment.i0(fragmentManager, "SearchVideosDialogFragment")
+                    }
+                } else {
+                    val intent = Intent(this, SearchActivity::class.java)
+                    startActivity(intent)
+                }
+                return true
+            }
+
+        }
+
+        return super.onOptionsItemSelected(item)
+    }
+
+    // endregion
+
+    // region Activity Result
+
+    /**
+     * Called when any activity started from HomeActivity returns.
+     *
+     * For request code 999 with a successful result, the activity is restarted when the tab list
+     * changed, and the watch history section is re-observed or hidden when the history setting
+     * changed. For any other request, the progress of the current page's fragment is hidden.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
+        LogHelper.logInfo(TAG, "onActivityResult() :: requestCode : $requestCode, resultCode : $resultCode,  intent : $intent")
+        when {
+            requestCode == 999 -> {
+                if (resultCode == RESULT_OK) {
+                    // This is null when no intent came back; comparing with == true treats that as
+                    // unchanged.
+                    val isTabsListChanged = intent?.getBooleanExtra("is_tab_lists_changed", false)
+                    LogHelper.logInfo(TAG, "onActivityResult() :: isTabsListChanged = $isTabsListChanged")
+                    if (isTabsListChanged == true) {
+                        // Restart with the same intent so the new tab order is applied
+                        finish()
+                        startActivity(this.intent)
+                    }
+
+                    val isHistorySettingChanged = intent?.getBooleanExtra("is_video_history_setting_modified", false)
+                    LogHelper.logInfo(TAG, "onActivityResult() :: isHistorySettingChanged = $isHistorySettingChanged")
+                    if (isHistorySettingChanged == true) {
+                        val historyVisible = b_2.b.preferences.getBoolean(getString(R.string.history_visibility_pref_key), true)
+                        if (historyVisible) {
+                            stateLiveData.observe(this) { state ->
+                                mWatchHistoryThumbnailAdapter.updateRecords(state)
+                            }
+                        } else {
+                            stateLiveData.removeObservers(this)
+                            binding.bannerContainer.setVisibility(View.GONE)
+                        }
+                    }
+                }
+
+            }
+
+            else -> with(binding) {
+                // This finds the fragment tagged "f" plus the current page index, e.g. "f1" on the
+                // second page. Other fragment types are left untouched.
+                when (val currentFragment =
+                    supportFragmentManager.B("f${viewPager.currentItem}")) {
+                    is DirectoryListFragment -> {
+                        currentFragment.hideProgress()
+                    }
+
+                    is VideoListFragment -> {
+                        currentFragment.hideProgress()
+                    }
+
+                    else -> {}
+                }
+
+            }
+        }
+        // super receives every result after the handling above, whatever the request code.
+        super.onActivityResult(requestCode, resultCode, intent)
+    }
+
+    // endregion
+
+    // region Thumbnail Recycler
+
+    private fun setupHistoryThumbnailRecyclerView() {
+        mWatchHistoryThumbnailAdapter = HomePreviewAdapter(
+            context = this,
+            requestManager = Glide.with(this),
+            iRecyclerViewItemClickListener = { view, item, _ ->
+                view.preventDoubleClick()
+                startVideoPlayer(item.first, item.second)
+            }
+        )
+        binding.historyRecycler.setLayoutManager(LinearLayoutManager(0))
+        binding.historyRecycler.setAdapter(mWatchHistoryThumbnailAdapter)
+    }
+
+    // endregion
+
+    // region Setup
+
+    private fun setupTabLayout() {
+        val recentVideoKey = getString(2131886343)
+        var currentVal: String? = getString(2131886557)
+        val storedVal = b_2.b.preferences.getString(recentVideoKey, currentVal)
+        if (storedVal !== "") {
+            currentVal = storedVal
+        }
+        // The Recent Videos tab comes first whenever the stored value differs from the default
+        // string.
+        val isRecentVideoFirstArray = currentVal!! != getString(2131886557)
+        val pageOrder = if (isRecentVideoFirstArray) {
+            arrayListOf(getString(R.string.R_tbl_recent_vds), getString(2131886346))
+        } else {
+            arrayListOf(getString(2131886346), getString(R.string.R_tbl_recent_vds))
+        }
+        tabTitles = pageOrder
+        val pagerAdapter = HomePagerAdapter(this, pageOrder)
+        val viewPager = binding.viewPager
+        // The adapter must be set first, because attaching the mediator below throws if the pager
+        // has no adapter.
+        viewPager.setAdapter(pagerAdapter) // Set adapter before tab strategy
+        // One page is kept on each side, so with two tabs both pages stay created.
+        viewPager.setOffscreenPageLimit(1)
+        val tabLayout = binding.tabLayout
+        val tabConfigurationStrategy = HomeResultListener(this)
+        val tabLayoutMediator = z_2(
+            tabLayout,
+            viewPager,
+            tabConfigurationStrategy
+        )
+        // Attach the mediator: link page changes, tab selection and adapter changes
+        if (tabLayoutMediator.a) {
+            throw IllegalStateException("TabLayoutMediator is already attached")
+        }
+        tabLayoutMediator.e = viewPager.adapter
+        if (tabLayoutMediator.e == null) {
+            throw IllegalStateException("TabLayoutMediator attached before ViewPager2 has an adapter")
+        }
+        tabLayoutMediator.a = true
+        (viewPager.c.b as ArrayList<Any>).add(o_2(tabLayout))
+        val tabSelectedListener = m_2(viewPager, 1)
+        val selectedListeners = tabLayout.D
+        if (!selectedListeners.contains(tabSelectedListener)) {
+            selectedListeners.add(tabSelectedListener)
+        }
+        (tabLayoutMediator.e as W_2<*>).registerAdapterDataObserver(n_2(tabLayoutMediator, 0))
+        tabLayoutMediator.b()
+        tabLayout.setScrollPosition(viewPager.currentItem, 0.0f, true, true)
+
+        (viewPager.c.b as ArrayList<Any>).add(pageChangeCallback)
+
+        setupHistoryThumbnailRecyclerView()
+
+        // Set up custom view for the Recent Videos tab: label + count TextView beneath it
+        val recentVideosTabIndex = tabTitles.indexOf(getString(R.string.R_tbl_recent_vds))
+        tabLayout.f(recentVideosTabIndex)?.let { recentTab ->
+            // inflate custom label + count row
+            recentTab.c = LayoutInflater.from(recentTab.e.context)
+                .inflate(R.layout.item_recent_videos_tab, recentTab.e, false)
+            recentTab.e?.e()
+            recentTab.c?.let { customView ->
+                recentVideosLabel = customView.findViewById(R.id.recentVideosTabLabel)
+                recentVideosCountView = customView.findViewById(R.id.recentVideosCountView)
+                // The count stays hidden until playedCount reports more than zero.
+                recentVideosCountView?.setVisibility(View.GONE)
+            }
+        }
+
+        // With no extra, the first page opens. This runs after the mediator is attached so the tab
+        // strip follows the page.
+        val position = intent.getIntExtra("tab_position", 0)
+        binding.viewPager.setCurrentItem(position)
+
+        // Observe deletions until the video records table has been populated.
+        if (!b_2.b.preferences.getBoolean("video_records_table_populated", false)) {
+            VideoFileRemover.videoDeleteStatus.observe(this) { videoDeletionCount ->
+                if (videoDeletionCount > 0) {
+                    val message = "$videoDeletionCount videos deleted from records."
+                    LogHelper.logInfo(TAG, message)
+                }
+            }
+        }
+
+        VideoRecordsUtil.playedCount.observe(this) { playedCount ->
+            LogHelper.logInfo(TAG, "setupViewPager() :: playedCount: $playedCount")
+            recentVideosCountView?.let { countView ->
+                countView.text = playedCount.toString()
+                countView.setVisibility(if (playedCount > 0) View.VISIBLE else View.GONE)
+            }
+        }
+
+        VideoFileRemover.directoryDeleteStatus.observe(this, androidx.fragment.app.l_2(this, 1))
+    }
+
+    // endregion
+
+    companion object {
+        @JvmField
+        val TAG: String = LogHelper.createTag("HomeActivity")
+
+        // Schedules the next rate-us prompt once it was triggered and not yet shown.
+        @JvmStatic
+        fun scheduleRateUsPrompt(delaySeconds: Int) {
+            val triggeredOnce = b_2.b.preferences.getBoolean("rate_us_triggered_once", false)
+            val promptCount = b_2.b.preferences.getInt("rate_us_prompt_count", 0)
+            val totalPlayingTime = VideoUtils.totalPlayingTime
+            // A prompt is scheduled only once it has been triggered and none has been recorded. A
+            // delay of zero or less means 900. With 1200 s played, delay 0 gives 2100 and delay
+            // 300 gives 1500.
+            val schedule = if (triggeredOnce && promptCount <= 0) {
+                RateUsSchedule(totalPlayingTime + (if (delaySeconds <= 0) 900 else delaySeconds))
+            } else {
+                null
+            }
+            if (schedule != null) {
+                b_2.b.recordPrompt(schedule.nextTriggerSec, "rate_us_prompt_count", "rate_us_next_trigger_sec", 1)
+            }
+        }
+
+        // True when the partial media access flag is on and the device runs Android 14 or newer.
+        @JvmStatic
+        fun isPartialMediaAccessAvailable(): Boolean =
+            FeatureFlagUtil.isPartialAccessFlagEnabled() == true &&
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
+    }
+
+}

@@ -1,0 +1,240 @@
+package com.lantarix.pivideoplayer.ui.activity
+
+import app.listeners.BaseVideoListActivity
+import app.listeners.FolderVideosObserver
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.support.v4.media.session.b_2
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import androidx.fragment.app.Q_2
+import androidx.recyclerview.widget.RecyclerView
+import callbacks.MenuActionListener
+import app.collections.ListUtils
+import com.lantarix.pivideoplayer.R
+import com.lantarix.pivideoplayer.helpers.SortHelper
+import display.ImmersiveAppUtils
+import inflation.CompatMenuInflater
+import pi.logger.LogHelper
+import menu.MenuModel
+import menu.PopupHelper
+import observers.VideoStoreObservable
+import app.media4.StoragePermissionHelper
+import app.video.data.VideoFileRemover
+import app.videolist.SearchDialogFragment
+import widgets.AboutDialogBinding
+import java.util.Observable
+import java.util.Observer
+
+class VideosInsideFolderActivity : BaseVideoListActivity(), Observer {
+    /**
+     * update() sets this flag and refreshList() clears it, so each change notification scrolls
+     * back to the top only once.
+     */
+    var needsScrollPositionReset = false
+    /**
+     * This must be assigned before sortVideos() runs, or reading it throws
+     * UninitializedPropertyAccessException.
+     */
+    lateinit var videoList: ArrayList<Any>
+    val logTag = LogHelper.toLogTag("VideosInsideFolderActivity")
+    /**
+     * An empty path means no folder is known, and loadData() then leaves the title unchanged.
+     */
+    var folderPath: String = ""
+
+    override val listType: String
+        get() = "folder_videos_page"
+
+    override val isSelectionEnabled: Boolean
+        get() = true
+
+    override fun refreshList() {
+        // Scroll back to the top after the list was refreshed by a change notification
+        if (needsScrollPositionReset) {
+            needsScrollPositionReset = false
+            (binding.recyclerView as RecyclerView).scrollToPosition(0)
+        }
+    }
+
+    override fun loadData() {
+        // Show the folder name as the title
+        if (folderPath.length > 0) {
+            val actionBar = supportActionBar
+            actionBar?.setTitle(
+                Uri.parse(folderPath).lastPathSegment
+            )
+        }
+    }
+
+    fun sortVideos() {
+        val model = viewModel
+        val videos = videoList
+        // Both preferences default to 1 when unset. Only a sortOrder of 0 passes true.
+        val sortParameter = b_2.b.preferences.getInt("sortParameter", 1)
+        model.sort(
+            sortParameter,
+            videos,
+            b_2.b.preferences.getInt("sortOrder", 1) == 0
+        )
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        val data = intent
+        if (data != null && data.hasExtra("selected_folder_path")) {
+            val stringExtra = data.getStringExtra("selected_folder_path")
+            // A null extra becomes "", so later length checks never see null.
+            folderPath = stringExtra ?: ""
+        }
+
+        // This is removed again in onDestroy, so the observable keeps no reference to a destroyed
+        // activity.
+        VideoStoreObservable.addObserver(this)
+
+        // File deletion and directory deletion each get their own observer. The two differ only by
+        // the second argument, 1 or 0.
+        VideoFileRemover.videoDeleteStatus.e(
+            this, FolderVideosObserver(
+                this, 1
+            )
+        )
+
+        VideoFileRemover.directoryDeleteStatus.e(
+            this, FolderVideosObserver(
+                this, 0
+            )
+        )
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu?): Boolean {
+        menuInflater.inflate(2131623948, menu)
+        return true
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        VideoStoreObservable.deleteObserver(
+            this
+        )
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        val itemId = item.itemId
+        if (itemId == android.R.id.home) {
+            onBackPressedDispatcher.b()
+            return true
+        }
+        if (itemId == R.id.action_search) {
+            val enhancedUi = ImmersiveAppUtils.enhancedImmersiveUi.d() == true
+            val sdkInt = Build.VERSION.SDK_INT
+            // The in-place search dialog is used only on API 34 and up with the enhanced UI.
+            // Otherwise search opens SearchActivity.
+            if (enhancedUi && sdkInt >= 34) {
+                val fm: Q_2 = supportFragmentManager
+                if (!fm.M()) {
+                    fm.x(true)
+                    fm.C()
+
+                    // The tag lookup stops repeated taps from stacking a second dialog. Either way
+                    // the item counts as handled.
+                    if (fm.B("SearchVideosDialogFragment") == null) {
+                        val dialog = SearchDialogFragment()
+                        dialog.i0(fm, "SearchVideosDialogFragment")
+                        return true
+                    }
+                }
+                return true
+            }
+            val intent = Intent(this, SearchActivity::class.java)
+            startActivity(intent)
+            return true
+        }
+        if (itemId == R.id.action_sort) {
+            val top = findViewById<View>(R.id.action_sort)
+
+            val popup: AboutDialogBinding =
+                AboutDialogBinding(this, top)
+            val inflater = CompatMenuInflater(this)
+            val sortMenu = popup.menu as MenuModel
+            inflater.inflate(2131623947, sortMenu)
+
+            SortHelper.updateSortMenu(
+                sortMenu
+            )
+
+            val popupHelper = popup.popupHelper as PopupHelper
+            // The popup is shown only when it is not already on screen. It needs the sort action
+            // view as its anchor.
+            if (!popupHelper.isShowing()) {
+                if (popupHelper.anchorView == null) {
+                    throw IllegalStateException("MenuPopupHelper cannot be used without an anchor")
+                }
+                popupHelper.showPopup(0, 0, false, false)
+            }
+
+            popup.menuItemClickListener = MenuActionListener(
+                this, 17
+            )
+
+            return true
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        // Always call the superclass so it can restore the view hierarchy
+        super.onRestoreInstanceState(savedInstanceState)
+        // Restore state members from saved instance
+        val savedPath = savedInstanceState.getString("selected_folder_path", "")
+        folderPath = savedPath
+        if (savedPath.length > 0) {
+            loadData()
+            if (folderPath.length > 0) {
+                //load the content
+                val folderVideos = VideoFileRemover.folderIndex?.foldersByPath?.get(folderPath)?.videos
+                    ?: emptyList<Any>()
+                videoList = ListUtils.toArrayList(
+                    folderVideos as Collection<Any>
+                )
+                sortVideos()
+            }
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        //we'd have finished the app if permission revoked
+        if (!StoragePermissionHelper.hasAnyVideoAccess(this)) {
+            // Losing all video access while the activity was in the background closes it on
+            // return.
+            finish()
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        // Save custom values into the bundle
+        outState.putString("selected_folder_path", folderPath)
+    }
+
+    override fun update(
+        o: Observable?,
+        arg: Any?
+    ) {
+        LogHelper.logInfo(
+            logTag,
+            "update --> actually going to refresh list"
+        )
+        // Only VideoStoreObservable notifications re-sort the list. Other observables are logged
+        // and ignored.
+        if (o is VideoStoreObservable) {
+            needsScrollPositionReset = true
+            sortVideos()
+        }
+    }
+}

@@ -1,0 +1,111 @@
+package app.ui.home
+
+import media.FolderCacheEntry
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.ListAdapter
+import app.ui.holders.FolderViewHolder
+import app.videolist.DirectoryListFragment
+import com.bumptech.glide.Glide
+import com.lantarix.pivideoplayer.R
+import tracking.WorkManagerImpl
+import navigation.NavigationCallback
+import java.util.Locale
+
+class DirectoryAdapter(private val context: Context, private val listener: DirectoryListFragment) :
+    ListAdapter<FolderCacheEntry, FolderViewHolder>(ListDiffCallback<FolderCacheEntry>(0)) {
+    private val layoutResId = R.layout.title_header_separator
+    /**
+     * Selection is keyed by each entry's b value, so entries sharing a b value show as selected
+     * together.
+     */
+    private val selectionTracker = WorkManagerImpl(KeySelectors.BY_PACKAGE)
+    private val sectionLetters: ArrayList<String> = ArrayList()
+    var onSelectionChanged: NavigationCallback? = null
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FolderViewHolder {
+        val view = LayoutInflater.from(parent.context).inflate(layoutResId, parent, false)
+
+        return FolderViewHolder(context, view, listener, this)
+    }
+
+    override fun onCurrentListChanged(
+        previousList: MutableList<FolderCacheEntry>,
+        currentList: MutableList<FolderCacheEntry>
+    ) {
+        // One section per entry, in list order, so an index into sectionLetters matches the
+        // adapter position.
+        sectionLetters.clear()
+        for (entry in currentList) {
+            var section = ""
+            // Section is the upper-cased first letter of names longer than one character, else empty
+            if (entry.a.length > 1) {
+                section = entry.a.substring(0, 1).uppercase(Locale.getDefault())
+            }
+            sectionLetters.add(section)
+        }
+
+        // The listener gets the number of selected keys, and only when x returns true.
+        if (selectionTracker.x(currentList)) {
+            onSelectionChanged?.invoke(selectionTracker.c.size)
+        }
+    }
+
+    override fun onBindViewHolder(holder: FolderViewHolder, position: Int) {
+        val folderCache = getItem(position)
+        val isSelected = holder.adapter.selectionTracker.c.contains(holder.adapter.selectionTracker.b(folderCache))
+        val container = holder.container
+        val context = holder.context
+        // Both branches set a colour because a recycled holder may still show the previous item's
+        // selection.
+        if (isSelected) {
+            container.setBackgroundColor(context.getColor(R.color.colorButton2))
+        } else {
+            container.setBackgroundColor(context.getColor(R.color.white))
+        }
+        Glide.with(context).m().J(holder.thumbnailView)
+
+        val overFlow = holder.overflowButton
+        overFlow.visibility = View.GONE
+        val countView = holder.countView
+        countView.visibility = View.VISIBLE
+        val count = folderCache.c.size
+        // For example, 1 gives "1 Video", while 0 or 3 give "0 Videos" or "3 Videos".
+        countView.text = if (count == 1) "$count Video" else "$count Videos"
+        holder.titleView.text = folderCache.a
+        // Icon for folders of well-known apps
+        val pkg = folderCache.b
+        // Matches are case-insensitive substrings and the first match wins, so a value containing
+        // both "camera" and "download" gets the camera icon.
+        val pinRes = when {
+            pkg.contains("whatsapp", ignoreCase = true) -> R.drawable.ic_key_folder_whatsapp
+            pkg.contains("camera", ignoreCase = true) -> R.drawable.ic_key_folder_picamera
+            pkg.contains("shareit", ignoreCase = true) -> R.drawable.ic_key_folder_shareit
+            pkg.contains("Hike", ignoreCase = true) -> R.drawable.ic_key_folder_hike
+            pkg.contains("Telegram", ignoreCase = true) -> R.drawable.ic_key_folder_teligram
+            pkg.contains("Snapchat", ignoreCase = true) -> R.drawable.ic_key_folder_snapchat
+            pkg.contains("Skype", ignoreCase = true) -> R.drawable.ic_key_folder_skype
+            pkg.contains("AzRecorder", ignoreCase = true) -> R.drawable.ic_avd_folder_az_recorder
+            pkg.contains("ScreenCapture", ignoreCase = true) -> R.drawable.ic_key_folder_screen_capture
+            pkg.contains("Mobizen", ignoreCase = true) -> R.drawable.ic_key_folder_mobizen
+            pkg.contains("download", ignoreCase = true) -> R.drawable.ic_key_folder_downloads
+            else -> -1
+        }
+
+        val pin = holder.pinView
+        // -1 means no icon matched; the pin is then hidden so a recycled holder drops an earlier
+        // folder's icon.
+        if (pinRes != -1) {
+            pin.setImageResource(pinRes)
+            pin.visibility = View.VISIBLE
+        } else {
+            pin.visibility = View.GONE
+        }
+
+        container.setOnClickListener(holder)
+        container.setOnLongClickListener(holder)
+        overFlow.setOnClickListener(holder)
+    }
+}

@@ -1,0 +1,74 @@
+package app.ui.home
+
+import media.MediaItem
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.ListAdapter
+import actions.ActionWrapper
+import app.listeners.HomeActivityActionWithArgs
+import app.ui.holders.HomeViewHolder
+import com.bumptech.glide.RequestManager
+import com.bumptech.glide.m_2
+import com.lantarix.pivideoplayer.R
+import com.lantarix.pivideoplayer.ui.activity.HomeActivity
+import app.media4.VideoUtils
+import diskcache.CacheStrategies
+import signature.CacheKey
+import transform.CornerTransformation
+import transform.CropTransformation
+
+class HomePreviewAdapter(
+    private val activity: HomeActivity,
+    private val glide: RequestManager,
+    private val dataSource: HomeActivityActionWithArgs
+) : ListAdapter<MediaItem, HomeViewHolder>(ListDiffCallback<MediaItem>(1)) {
+
+
+    override fun getItemCount(): Int {
+        val size = super.getItemCount()
+        // At most six tiles: 10 items show 6, and 4 items show 4.
+        return if (size > 6) 6 else size
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HomeViewHolder {
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_recent_grid, parent, false)
+        // Passes the uncapped size as it was when the holder was created; later list changes do
+        // not update it.
+        return HomeViewHolder(activity, view, super.getItemCount(), glide, ActionWrapper(this, 25))
+    }
+
+    override fun onBindViewHolder(holder: HomeViewHolder, position: Int) {
+        val item = getItem(position)
+        
+        // IMAGE LOADING
+        holder.requestManager.b()
+            .O(com.bumptech.glide.d_2.C(item))
+            .v(CacheKey("${item.a}_${item.f}"))
+            .g(CacheStrategies.FOR_THUMBNAILS)
+            .f()
+            .q()
+            .C(CropTransformation(), CornerTransformation(25))
+            .J(holder.thumbnail)
+            
+        holder.titleView.text = VideoUtils.formatDuration(item.d)
+        
+        // Only the sixth tile, and only when the size passed at creation is above 6, gets the
+        // dimmed overlay with the subtitle.
+        if (position == 5 && holder.columnCount > 6) {
+            holder.subtitleView.visibility = View.VISIBLE
+            holder.titleView.visibility = View.GONE
+            holder.thumbnail.setColorFilter(holder.activity.resources.getColor(R.color.colorViewForeground))
+        } else {
+            // The else branch resets the overlay because holders are reused across positions.
+            holder.subtitleView.visibility = View.GONE
+            holder.titleView.visibility = View.VISIBLE
+            holder.thumbnail.setColorFilter(holder.activity.resources.getColor(R.color.transparent))
+        }
+    }
+
+    override fun onViewRecycled(holder: HomeViewHolder) {
+        // Clears the pending load so a late result cannot land in the view after it is reused.
+        holder.requestManager.clear(m_2(holder.thumbnail))
+    }
+}
