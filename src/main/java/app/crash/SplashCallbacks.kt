@@ -315,16 +315,16 @@ class SplashCallbacks : OnApplyWindowInsetsListener, OnMenuItemListener, Breadcr
     fun applySplashTheme() {
         val typedValue = TypedValue()
         val theme = (target as SplashActivity).theme
-        theme.resolveAttribute(2130969646, typedValue, true)
-        if (theme.resolveAttribute(2130969644, typedValue, true)) {
+        theme.resolveAttribute(R.attr.windowSplashScreenBackground, typedValue, true)
+        if (theme.resolveAttribute(R.attr.windowSplashScreenAnimatedIcon, typedValue, true)) {
             theme.getDrawable(typedValue.resourceId)
         }
-        theme.resolveAttribute(2130969440, typedValue, true)
+        theme.resolveAttribute(R.attr.splashScreenIconSize, typedValue, true)
         applyThemeOverride(theme, typedValue)
     }
 
     fun applyThemeOverride(theme: Resources.Theme, typedValue: TypedValue) {
-        if (theme.resolveAttribute(2130969311, typedValue, true)) {
+        if (theme.resolveAttribute(R.attr.postSplashScreenTheme, typedValue, true)) {
             val styleRes = typedValue.resourceId
             // A resource id of 0 means no style, so the current theme is kept.
             if (styleRes != 0) {

@@ -120,7 +120,7 @@ class SharedUtilities : d_2, L3.a_2, v_2, h4.a_2, i6.b_2, i6.a_2, B4.b_2 {
 
     constructor(context: Context) {
         val attributes = context.obtainStyledAttributes(
-            com.bumptech.glide.e_2.y(context, j::class.java.canonicalName, 2130969213), o5.a_2.l
+            com.bumptech.glide.e_2.y(context, j::class.java.canonicalName, com.lantarix.pivideoplayer.R.attr.materialCalendarStyle), o5.a_2.l
         )
         // Only the resources at indices 1, 7 and 8 are kept, in third, first and second.
         J1.c_2.c(attributes.getResourceId(3, 0), context)

@@ -1,0 +1,30 @@
+package com.lantarix.pivideoplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Application;
+import android.content.Context;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.View;
+import androidx.test.core.app.ApplicationProvider;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The build's resources: aapt's output loads under Robolectric and the numeric ids the code uses keep their values. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ResourceBaseTest {
+
+    @Test
+    public void numericIdsResolveToTheirResources() {
+        Context context = ApplicationProvider.getApplicationContext();
+        assertEquals("activity_home", context.getResources().getResourceEntryName(2131558430));
+        assertEquals("menu_sortby", context.getResources().getResourceEntryName(0x7f0e000b));
+        View home = LayoutInflater.from(new ContextThemeWrapper(context, R.style.AppTheme)).inflate(2131558430, null);
+        assertNotNull(home.findViewById(R.id.toolbar));
+    }
+}
