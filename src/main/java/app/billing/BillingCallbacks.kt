@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.os.SystemClock
 import android.util.Log
 import app.billing2.BillingManagerImpl
-import pi.logger.AppExecutors
+import com.lantarix.pivideoplayer.helpers.AppExecutors
 import pi.logger.BillingConstants
 import pi.logger.LogHelper
 import app.report.CrashlyticsHelper

@@ -2,7 +2,7 @@ package app.billing2;
 
 import W2.N_2;
 
-import pi.logger.AppExecutors;
+import com.lantarix.pivideoplayer.helpers.AppExecutors;
 import pi.logger.BillingConstants;
 import pi.logger.LogHelper;
 

@@ -10,7 +10,7 @@ import com.lantarix.pivideoplayer.ui.activity.PlayerActivity;
 import reporting.AdsFlags;
 import service.LocalBinder;
 import text.Strings;
-import pi.logger.AppExecutors;
+import com.lantarix.pivideoplayer.helpers.AppExecutors;
 import pi.logger.LogHelper;
 
 import java.util.concurrent.ExecutorService;

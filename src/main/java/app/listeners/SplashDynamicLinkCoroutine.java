@@ -16,7 +16,7 @@ import app.coroutine.CoroutineSuspendState;
 import results.IntentUtils;
 import scopes.CoroutineScope;
 import units.Unit;
-import pi.logger.AppExecutors;
+import com.lantarix.pivideoplayer.helpers.AppExecutors;
 import pi.logger.LogHelper;
 
 import android.content.Intent;

@@ -127,7 +127,7 @@ import rolloutsstate.RolloutsState;
 import app.tasks.TaskRunnable;
 import state.ConfigHolder;
 import synchronization.MetricsSource;
-import pi.logger.AppExecutors;
+import com.lantarix.pivideoplayer.helpers.AppExecutors;
 import pi.logger.LogHelper;
 
 /**

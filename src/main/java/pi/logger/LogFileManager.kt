@@ -29,6 +29,9 @@ object LogFileManager {
      * and clear the buffer.
      */
     val LOCK = Any()
+
+    val lock: Any
+        get() = LOCK
     /**
      * Elapsed-realtime millis of the last successful snapshot; 0 means none yet and never
      * throttles.
@@ -130,13 +133,19 @@ object LogFileManager {
             val diffInMillis = Date().time - d1!!.time
             daysSinceLog = TimeUnit.DAYS.convert(diffInMillis, TimeUnit.MILLISECONDS)
         } catch (e: ParseException) {
-            LogHelper.logWarning(DateUtils.TAG, "ParseException when trying to parse the date : [ $logDateString ] ")
+            LogHelper.logWarning(LogHelper.toLogTag("DateUtils"), "ParseException when trying to parse the date : [ $logDateString ] ")
         }
 
         // -1 marks a failed parse. Days are truncated, so a log dated today is 0 and one dated 7
         // days and 23 hours ago is 7; both are kept.
         return !(daysSinceLog != -1L && daysSinceLog <= 7)
     }
+
+    fun flush(context: Context) = writeLogSnapshot(context)
+
+    fun flushLogs(context: Context, flush: Boolean) = writeLogSnapshot(context, flush)
+
+    fun zipDirectory(sourcePath: String, toLocation: String) = zipFiles(sourcePath, toLocation)
 
     fun writeLogSnapshot(context: Context, flush: Boolean = false): File? {
         synchronized(LOCK) {

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.telephony.TelephonyManager
 import android.util.Log
-import app.tasks.StoreViewModelHolder
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.text.SimpleDateFormat
@@ -49,6 +49,13 @@ object LogHelper {
     var lastMessagePrefix = " "
     var deviceId = "NA"
 
+    /** The Firebase installation id, shown as the device "ID" in log snapshots. */
+    var installationId: String
+        get() = deviceId
+        set(value) {
+            deviceId = value
+        }
+
     fun capitalize(s: String): String {
         if (s.isEmpty()) {
             return ""
@@ -64,6 +71,7 @@ object LogHelper {
      * Tags longer than 20 characters keep their first 19, e.g. a 25-character tag gives "Pi_" plus
      * 19, 22 in all; a 20-character tag gives 23.
      */
+    @JvmStatic
     fun toLogTag(tag: String): String {
         val cdsTag = "Pi_"
         if (tag.length > 20) {
@@ -75,14 +83,67 @@ object LogHelper {
     fun logVerbose(tag: String, vararg messages: Any) {
     }
 
+    fun makeLogTag(tag: String) = toLogTag(tag)
+
+    fun makeTag(tag: String) = toLogTag(tag)
+
+    fun createTag(tag: String) = toLogTag(tag)
+
+    fun getLogTag(tag: String) = toLogTag(tag)
+
+    fun logTag(tag: String) = toLogTag(tag)
+
+    fun debug(tag: String, vararg messages: Any) = logIfLoggable(tag, Log.DEBUG, null, *messages)
+
+    fun logDebug(tag: String, vararg messages: Any) = debug(tag, *messages)
+
+    fun log(tag: String, vararg messages: Any) = debug(tag, *messages)
+
+    fun info(tag: String, vararg messages: Any) = logInfo(tag, *messages)
+
+    fun warn(tag: String, vararg messages: Any) = logWarning(tag, *messages)
+
+    fun error(tag: String, message: String, tr: Throwable) = logErrorWithException(tr, tag, message)
+
+    fun error(tag: String, vararg messages: Any) = logError(tag, *messages)
+
+    fun logError(tr: Throwable, tag: String, vararg messages: Any) = logErrorWithException(tr, tag, *messages)
+
+    /** Logs [tr] under [tag] and records it with the crash reporter. */
+    fun logException(tag: String, message: String, tr: Throwable) {
+        logErrorWithException(tr, tag, message)
+        recordException(tr)
+    }
+
+    @JvmStatic
+    fun logException(throwable: Throwable) = recordException(throwable)
+
+    fun reportException(throwable: Throwable) = recordException(throwable)
+
+    fun setCustomKey(value: Any?, key: String) = setCustomKey2(value, key)
+
+    fun setCustomIntKey(value: Int, key: String) = setCustomKey2(value, key)
+
+    fun logValue(value: Any?, key: String) = setCustomKey2(value, key)
+
+    /** The message is only built when debug logging is on for the default tag. */
+    fun logRaw(message: () -> String) {
+        if (Log.isLoggable(LogConstants.defaultTag, Log.DEBUG)) {
+            logRaw(Log.DEBUG, LogConstants.defaultTag, message())
+        }
+    }
+
+    @JvmStatic
     fun logInfo(tag: String, vararg messages: Any) {
         logIfLoggable(tag, Log.INFO, null, *messages)
     }
 
+    @JvmStatic
     fun logWarning(tag: String, vararg messages: Any) {
         logIfLoggable(tag, Log.WARN, null, *messages)
     }
 
+    @JvmStatic
     fun logError(tag: String, vararg messages: Any) {
         logIfLoggable(tag, Log.ERROR, null, *messages)
     }
@@ -142,10 +203,7 @@ object LogHelper {
             }
             val log = "$logLevelChar/$tag: $logMessage"
             // Queue the line on the crash reporter's log, stamped with the time since it started
-            val core = g6.b_2.a().a
-            val elapsed = System.currentTimeMillis() - core.d
-            val controller = core.g
-            controller.e.o0(k6.n_2(controller, elapsed, log, 0))
+            FirebaseCrashlytics.getInstance().log(log)
         } catch (t: Throwable) {
             t.printStackTrace()
             Log.println(logLevel, tag, logMessage)
@@ -153,10 +211,11 @@ object LogHelper {
         Log.println(logLevel, tag, logMessage)
     }
 
+    @JvmStatic
     fun recordException(throwable: Throwable) {
         try {
-            g6.b_2.a()
-                    .b(throwable)
+            FirebaseCrashlytics.getInstance()
+                    .recordException(throwable)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -166,20 +225,21 @@ object LogHelper {
     /**
      * Numbers and booleans are stored as their toString text. Any other type is only warned about.
      */
-    fun setCustomKey2(value: Any, key: String): Unit {
+    @JvmStatic
+    fun setCustomKey2(value: Any?, key: String): Unit {
         try {
             when (value) {
-                is Int -> g6.b_2.a()
-                        .a.c(key, value.toString())
-                is Long -> g6.b_2.a()
-                        .a.c(key, value.toString())
-                is Double -> g6.b_2.a()
-                        .a.c(key, value.toString())
-                is Boolean -> g6.b_2.a()
-                        .a.c(key, value.toString())
-                is String -> g6.b_2.a()
-                        .a.c(key, value)
-                else -> LogHelper.logWarning(CrashReporter.TAG, "setCustomKey() :: type of value is not supported")
+                is Int -> FirebaseCrashlytics.getInstance()
+                        .setCustomKey(key, value.toString())
+                is Long -> FirebaseCrashlytics.getInstance()
+                        .setCustomKey(key, value.toString())
+                is Double -> FirebaseCrashlytics.getInstance()
+                        .setCustomKey(key, value.toString())
+                is Boolean -> FirebaseCrashlytics.getInstance()
+                        .setCustomKey(key, value.toString())
+                is String -> FirebaseCrashlytics.getInstance()
+                        .setCustomKey(key, value)
+                else -> LogHelper.logWarning(toLogTag("CrashReporter"), "setCustomKey() :: type of value is not supported")
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -204,7 +264,7 @@ object LogHelper {
                 if (lineCount > 20) {
                     outLog.append(formatLogLine(line, null))
                 } else {
-                    val logInfoStruct = StoreViewModelHolder.parse(line)
+                    val logInfoStruct = LogInfoStruct.parse(line)
                     if (logInfoStruct == null) {
                         outLog.append(formatLogLine(line, null))
                     } else {
@@ -237,7 +297,7 @@ object LogHelper {
      * Unparsed lines are right-aligned to 50 columns and followed by a blank line. Parsed lines
      * get pid (5, left), tag (30, right) and level (3, right) before the message.
      */
-    fun formatLogLine(logLine: String, entry: StoreViewModelHolder?): StringBuilder {
+    fun formatLogLine(logLine: String, entry: LogInfoStruct?): StringBuilder {
         val logInfo = StringBuilder()
         if (entry == null) {
             return logInfo.append(String.format("%50s", logLine)).append("\n\n")
@@ -306,7 +366,7 @@ object LogHelper {
     }
 
     @Suppress("SpellCheckingInspection")
-    fun isIgnoredLine(entry: StoreViewModelHolder): Boolean {
+    fun isIgnoredLine(entry: LogInfoStruct): Boolean {
         val tag = entry.tag
         val level = entry.level
         for (str in IGNORED_TAGS) {
@@ -422,3 +482,11 @@ object LogHelper {
     }
 
 }
+
+fun String.toLogTag(): String = LogHelper.toLogTag(this)
+
+fun logInfo(tag: String, vararg messages: Any) = LogHelper.logInfo(tag, *messages)
+
+fun logWarning(tag: String, vararg messages: Any) = LogHelper.logWarning(tag, *messages)
+
+fun logError(tag: String, vararg messages: Any) = LogHelper.logError(tag, *messages)

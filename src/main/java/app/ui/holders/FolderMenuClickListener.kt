@@ -2,7 +2,7 @@ package app.ui.holders
 
 import android.view.MenuItem
 import android.widget.PopupMenu
-import pi.logger.AppExecutors
+import com.lantarix.pivideoplayer.helpers.AppExecutors
 import pi.logger.LogHelper
 import model.FolderCacheEntry
 

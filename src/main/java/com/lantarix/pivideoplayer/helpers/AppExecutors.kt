@@ -1,8 +1,9 @@
 package com.lantarix.pivideoplayer.helpers
 
-import S9.ZeroArgFunction
 import android.content.Context
+import android.os.Handler
 import android.os.Looper
+import java.util.concurrent.Executor
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -13,7 +14,13 @@ object AppExecutors {
      */
     lateinit var appContext: Context
 
+    @JvmName("appContextValue")
+    fun getAppContext(): Context = appContext
+
     val cachedExecutor: ExecutorService = Executors.newCachedThreadPool()
+
+    @JvmField
+    val executor: ExecutorService = cachedExecutor
 
     /**
      * One daemon thread runs tasks in submission order and does not keep the process alive.
@@ -29,8 +36,16 @@ object AppExecutors {
         Thread(task, "AppBackgroundExecutor")
     }
 
+    val background: ExecutorService
+        get() = backgroundExecutor
+
+    /** Runs tasks on the main thread. */
+    val mainLooperExecutor: Executor = Handler(Looper.getMainLooper()).let { handler ->
+        Executor { handler.post(it) }
+    }
+
     /** Runs [function] on the cached pool when called from the main thread, otherwise runs it directly. */
-    fun runOnMainThread(function: ZeroArgFunction) {
+    fun runOnMainThread(function: () -> Any?) {
         // myLooper() is null on a thread without a looper. That never equals the main looper, so
         // the function runs inline.
         Looper.myLooper().let {
@@ -44,3 +59,5 @@ object AppExecutors {
         }
     }
 }
+
+fun getAppContext(): Context = AppExecutors.appContext

@@ -1,8 +1,10 @@
 package com.lantarix.pivideoplayer.helpers;
 
+import android.util.Log;
+
 import java.util.concurrent.ExecutorService;
 
-import pi.logger.AppExecutors;
+import pi.logger.LogFileManager;
 import pi.logger.LogHelper;
 
 /**
@@ -13,7 +15,41 @@ public abstract class ExceptionLogger {
 
     static {
         // Reading the executor initialises AppExecutors before the tag is built.
-        ExecutorService executorService = AppExecutors.EXECUTOR;
+        ExecutorService executorService = AppExecutors.executor;
         TAG = LogHelper.toLogTag("ExceptionLogger");
+    }
+
+    /**
+     * Logs the throwable, saves a log snapshot in the background and, while the privacy
+     * preference allows it, records it with the crash reporter.
+     */
+    public static void logException(Throwable throwable) {
+        Log.e(TAG, "logException() ::", throwable);
+        AppExecutors.executor.execute(ExceptionLogger::flush);
+        // Crash reports are only sent while the privacy preference allows it.
+        if (android.support.v4.media.session.b_2.tinyDB.getPreferences().getBoolean("privacy_pref", true)) {
+            LogHelper.recordException(throwable);
+        }
+    }
+
+    public static void recordException(Throwable throwable) {
+        logException(throwable);
+    }
+
+    public static void report(Throwable throwable) {
+        logException(throwable);
+    }
+
+    public static void reportNonFatal(Throwable throwable) {
+        logException(throwable);
+    }
+
+    public static void logNonFatal(Throwable throwable) {
+        logException(throwable);
+    }
+
+    /** Writes the current logcat buffer to today's log file. */
+    public static void flush() {
+        LogFileManager.INSTANCE.writeLogSnapshot(AppExecutors.appContext, false);
     }
 }

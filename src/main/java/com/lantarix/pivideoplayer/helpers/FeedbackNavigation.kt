@@ -3,14 +3,14 @@ package com.lantarix.pivideoplayer.helpers
 import android.app.Activity
 import android.content.Intent
 import com.raltator.sendfeedbacklibrary.ui.activity.SendFeedBackActivity
-import pi.logger.LogExecutors
+import com.lantarix.pivideoplayer.helpers.AppExecutors
 import pi.logger.toLogTag
 import java.util.concurrent.ExecutorService
 
 object FeedbackNavigation {
 
     const val DEFAULT_MODE = 0
-    private val executor: ExecutorService = LogExecutors.executor
+    private val executor: ExecutorService = AppExecutors.executor
     private val LOG_TAG = "Navigation".toLogTag()
 
     /**

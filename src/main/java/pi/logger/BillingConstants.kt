@@ -1,0 +1,9 @@
+package pi.logger
+
+object BillingConstants {
+    @JvmField
+    val TAG: String = LogHelper.toLogTag("BillingManager")
+
+    val tag: String
+        get() = TAG
+}
