@@ -17,6 +17,9 @@ object AppStartInfoReader {
     @JvmField
     val logTag = LogHelper.toLogTag("AppStartInfoReader")
 
+    /** Build.VERSION_CODES.BAKLAVA (Android 16). */
+    private const val BAKLAVA = 36
+
     /**
      * Volatile, so a record written on one thread is seen by readers on other threads.
      */
@@ -37,7 +40,7 @@ object AppStartInfoReader {
     @JvmField
     val unavailableRecord = ProcessRecordTokens(
         "unavailable",
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA) "unavailable" else "na"
+        if (Build.VERSION.SDK_INT >= BAKLAVA) "unavailable" else "na"
     )
 
     /**
@@ -79,12 +82,14 @@ object AppStartInfoReader {
             return null
         } else {
             // Do mapping here
-            val component = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA) {
-                when (applicationStartInfo.startComponent) {
-                    ApplicationStartInfo.START_COMPONENT_ACTIVITY -> "activity"
-                    ApplicationStartInfo.START_COMPONENT_BROADCAST -> "broadcast"
-                    ApplicationStartInfo.START_COMPONENT_CONTENT_PROVIDER -> "content_provider"
-                    ApplicationStartInfo.START_COMPONENT_SERVICE -> "service"
+            val component = if (Build.VERSION.SDK_INT >= BAKLAVA) {
+                // getStartComponent and its START_COMPONENT_* values (1-4) come with API 36, above
+                // the SDK this is built against.
+                when (ApplicationStartInfo::class.java.getMethod("getStartComponent").invoke(applicationStartInfo)) {
+                    1 -> "activity"
+                    2 -> "broadcast"
+                    3 -> "content_provider"
+                    4 -> "service"
                     else -> "other"
                 }
             } else {

@@ -14,12 +14,14 @@ import permissions.PermissionResultCallbacks
  */
 object b_2 {
 
-    /** Set by VideoApplication.onCreate. */
-    lateinit var tinyDB: TinyDB
+    /** The store; set through [tinyDB] by VideoApplication.onCreate. */
+    lateinit var b: TinyDB
 
-    @JvmStatic
-    val b: TinyDB
-        get() = tinyDB
+    var tinyDB: TinyDB
+        get() = b
+        set(value) {
+            b = value
+        }
 
     /** The chosen theme: the value of R.string.pref_theme_light, pref_theme_blue, or "system". */
     @JvmStatic

@@ -6,9 +6,10 @@ import android.os.Bundle
 import android.os.SystemClock
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import appglobals.AppGlobals
+import app.startinfo.AppLaunchFacts
 import com.lantarix.pivideoplayer.helpers.AppExecutors
 import com.lantarix.pivideoplayer.helpers.AppPrewarmer
+import com.lantarix.pivideoplayer.helpers.ExceptionLogger
 import com.lantarix.pivideoplayer.helpers.PiException
 import com.lantarix.pivideoplayer.ui.activity.PlayerActivity
 import com.lantarix.pivideoplayer.ui.activity.SplashActivity
@@ -17,26 +18,33 @@ import java.lang.ref.WeakReference
 import java.util.WeakHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import launchevents.ActivityLaunchRecord
-import launchevents.AppLaunchEvent
 import launchevents.AppStartType
 import launchstate.PendingLaunch
-import logging.Logger
+import pi.logger.LogHelper
 
 /**
  * Process-wide tracker that classifies each app start and the intent source
- * of the next resumed activity, and reports them as [AppLaunchEvent]s.
+ * of the next resumed activity, and reports them as [AppLaunchFacts].
  *
  * Any failure latches the tracker off for the rest of the process.
  */
 object AppLaunchTracker : Application.ActivityLifecycleCallbacks, DefaultLifecycleObserver {
 
-    private val logTag = Logger.makeTag("AppLaunchTracker")
+    private val logTag = LogHelper.makeTag("AppLaunchTracker")
 
     var isRegistered = false
 
     // Startup timing state
     var appStartMillis: Long? = null
     var processCreatedMillis: Long? = null
+
+    /** The process start time; launch durations and the start type are measured from it. */
+    var processStartElapsedRealtime: Long?
+        get() = processCreatedMillis
+        set(value) {
+            processCreatedMillis = value
+            appStartMillis = value
+        }
     var createdActivityCount = 0
     var launchType: AppStartType? = null
     var prewarmEnabled = false
@@ -67,7 +75,7 @@ object AppLaunchTracker : Application.ActivityLifecycleCallbacks, DefaultLifecyc
             // Null when an activity resumed after the start, because that resume already reported
             // the event.
             if (pending != null) {
-                val dropped = AppLaunchEvent(
+                val dropped = AppLaunchFacts(
                     pending.launchType,
                     pending.durationMillis,
                     "unknown",
@@ -83,7 +91,7 @@ object AppLaunchTracker : Application.ActivityLifecycleCallbacks, DefaultLifecyc
             // that nothing escapes the lifecycle callback.
             if (disabled.compareAndSet(false, true)) {
                 try {
-                    AppGlobals.reportException(
+                    ExceptionLogger.logException(
                         PiException(
                             "AppLaunchTracker failed; latched off",
                             e,
@@ -125,7 +133,7 @@ object AppLaunchTracker : Application.ActivityLifecycleCallbacks, DefaultLifecyc
         } catch (e: Throwable) {
             if (disabled.compareAndSet(false, true)) {
                 try {
-                    AppGlobals.reportException(
+                    ExceptionLogger.logException(
                         PiException(
                             "AppLaunchTracker failed; latched off",
                             e,
@@ -179,7 +187,7 @@ object AppLaunchTracker : Application.ActivityLifecycleCallbacks, DefaultLifecyc
         } catch (e: Throwable) {
             if (disabled.compareAndSet(false, true)) {
                 try {
-                    AppGlobals.reportException(
+                    ExceptionLogger.logException(
                         PiException(
                             "AppLaunchTracker failed; latched off",
                             e,
@@ -236,7 +244,7 @@ object AppLaunchTracker : Application.ActivityLifecycleCallbacks, DefaultLifecyc
                             else -> "other"
                         }
                     }
-                val event = AppLaunchEvent(
+                val event = AppLaunchFacts(
                     pending.launchType,
                     pending.durationMillis,
                     intentSource,
@@ -258,7 +266,7 @@ object AppLaunchTracker : Application.ActivityLifecycleCallbacks, DefaultLifecyc
         } catch (e: Throwable) {
             if (disabled.compareAndSet(false, true)) {
                 try {
-                    AppGlobals.reportException(
+                    ExceptionLogger.logException(
                         PiException(
                             "AppLaunchTracker failed; latched off",
                             e,
