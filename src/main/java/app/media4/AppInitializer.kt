@@ -5,21 +5,23 @@ import android.content.res.Resources
 import android.os.Build
 import app.analytics.AnalyticsHelper
 import app.analytics.AnalyticsTracker
-import app.crash.CrashReporter
-import app.referrer.ReferrerClient
-import app.tasks.TaskListeners
+import app.referrer.InstallReferralReporter
+import app.tasks.InstallationIdListener
 import app.wrapper.RateUsConfig
 import app.wrapper.RemoteConfigDefaults
+import com.android.installreferrer.api.InstallReferrerClient
 import com.google.firebase.Firebase
+import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.FirebaseAnalytics.ConsentStatus
 import com.google.firebase.analytics.FirebaseAnalytics.ConsentType
 import com.google.firebase.analytics.analytics
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.installations.FirebaseInstallations
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.lantarix.pivideoplayer.R
-import com.lantarix.pivideoplayer.helpers.AppGlobals
+import com.lantarix.pivideoplayer.helpers.AppExecutors
 import pi.logger.LogHelper
 import java.util.EnumMap
 
@@ -33,13 +35,17 @@ object AppInitializer {
      * Run the startup work for the given [context].
      */
     fun initialize(context: Context) {
+        // Firebase's init provider does not run under every host, so the default app is set up
+        // here from the google_app_id values in resources; an existing default app is kept.
+        FirebaseApp.initializeApp(context)
+
         // Crash reporting follows the privacy preference
         if (android.support.v4.media.session.b_2.b.prefs.getBoolean("privacy_pref", true)) {
             // A missing key defaults to true, so collection stays on until the user turns the
             // preference off.
-            CrashReporter.getInstance().setCollectionEnabled(true)
+            FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
         } else {
-            CrashReporter.getInstance().setCollectionEnabled(false)
+            FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(false)
         }
 
         // Firebase -- init
@@ -48,7 +54,7 @@ object AppInitializer {
         }
 
         // Firebase -- set consent
-        StartupHelper.TAG.let { tag ->
+        LogHelper.toLogTag("AppInitializer").let { tag ->
             LogHelper.logVerbose(tag, "setFirebaseAnalyticsConsent() :: setting firebase consent")
             val privacyPref = android.support.v4.media.session.b_2.b.prefs
                 .getBoolean("privacy_pref", true)
@@ -100,7 +106,7 @@ object AppInitializer {
         LogHelper.info(tag, "initRemoteConfig() :: start")
         RateUsConfig.mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
         // If the preferences holder is not set up yet, the one-day default of 86_400 s is used.
-        val minFetchInterval = if (android.support.v4.media.session.b_2::b.isInitialized) {
+        val minFetchInterval = if (android.support.v4.media.session.b_2.isInitialized) {
             android.support.v4.media.session.b_2.b.prefs.getLong("rc_fetch_interval_sec", 86_400)
         } else {
             86_400L
@@ -120,17 +126,17 @@ object AppInitializer {
         RateUsConfig.mFirebaseRemoteConfig.setDefaultsAsync(RemoteConfigDefaults.defaults)
         if (RateUsConfig::mFirebaseRemoteConfig.isInitialized) {
             RateUsConfig.mFirebaseRemoteConfig.fetchAndActivate()
-                .addOnCompleteListener(com.applovin.impl.C_2(29))
+                .addOnCompleteListener { LogHelper.logInfo(tag, "initRemoteConfig() :: fetchAndActivate successful = ${it.isSuccessful}") }
         }
         LogHelper.logInfo(tag, "initRemoteConfig() :: end")
 
         // Firebase installations
         FirebaseInstallations.getInstance()
             .id
-            .addOnCompleteListener(TaskListeners(26))
+            .addOnCompleteListener(InstallationIdListener())
 
         // Firebase -- final toggle
-        StartupHelper.TAG.let {
+        LogHelper.toLogTag("AppInitializer").let {
             LogHelper.logInfo(it, "initializeFirebaseAnalytics() firebase init complete")
             val privacyPref = android.support.v4.media.session.b_2.b.prefs
                 .getBoolean("privacy_pref", true)
@@ -173,15 +179,15 @@ object AppInitializer {
                 }
             }
             android.support.v4.media.session.b_2.b.putBoolean("is_first_time", false)
-            val appContext = AppGlobals.getContext()
-            val referrerHelper = com.smaato.sdk.core.remoteconfig.publisher.b_2().apply {
-                a = appContext
-                b = LogHelper.toLogTag("ReferrerHelper")
-                c = ReferrerClient(appContext)
-            }
-            // Referrer work is handed to AppGlobals.executor instead of running inline, and only
+            val appContext = AppExecutors.getAppContext()
+            val referrerHelper = InstallReferralReporter(
+                appContext,
+                LogHelper.toLogTag("ReferrerHelper"),
+                InstallReferrerClient.newBuilder(appContext).build()
+            )
+            // Referrer work is handed to AppExecutors.executor instead of running inline, and only
             // on a first launch.
-            AppGlobals.executor.execute(androidx.emoji2.text.l_2(referrerHelper, 11))
+            AppExecutors.executor.execute(referrerHelper)
         }
     }
 }

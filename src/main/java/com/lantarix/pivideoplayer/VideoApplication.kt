@@ -54,13 +54,13 @@ import observers.MediaObserver
 import repair.StaleMediaRepairQueue
 import rescan.LibraryRescanner
 import settings.FeatureFlags
-import settings.TinyDB
+import app.storage.TinyDB
 import snapshot.SnapshotPublisher
 import startup.LaunchIdleHandler
 import app.media4.NamedThreadFactory
 import app.media4.NewVideoDetectionUtil
-import util.PlaybackStats
-import util.StartupTasks
+import app.media4.AppInitializer
+import app.media4.VideoUtils
 import app.media4.VideoRecordsUtil
 import java.util.concurrent.Executors
 
@@ -68,7 +68,7 @@ class VideoApplication : Application(), ConfigOwner {
 
     private val logTag = LogHelper.makeLogTag("VideoApplication")
 
-    var billingManager: BillingManagerImpl? = null
+    var piBillingManager: BillingManagerImpl? = null
 
     override fun onCreate() {
         super.onCreate()
@@ -82,8 +82,8 @@ class VideoApplication : Application(), ConfigOwner {
             try {
                 // The flag is set before any registration, so a throw partway through never
                 // re-registers. The catch below latches tracking off instead.
-                if (!AppLaunchTracker.installed) {
-                    AppLaunchTracker.installed = true
+                if (!AppLaunchTracker.isRegistered) {
+                    AppLaunchTracker.isRegistered = true
                     LaunchStore.preferences =
                         applicationContext.getSharedPreferences("app_launch", Context.MODE_PRIVATE)
                     AppLaunchTracker.processStartElapsedRealtime =
@@ -113,8 +113,8 @@ class VideoApplication : Application(), ConfigOwner {
         // Must be assigned before b_2.tinyDB and b_2.n() are read below.
         b_2.tinyDB = tinyDB
 
-        PlaybackStats.totalPlayingTime = tinyDB.preferences.getLong("total_playing_time", 0L)
-        PlaybackStats.totalVideosPlayed = b_2.tinyDB.preferences.getLong("total_videos_played", 0L)
+        VideoUtils.totalPlayingTime = tinyDB.preferences.getLong("total_playing_time", 0L)
+        VideoUtils.totalVideosPlayed = b_2.tinyDB.preferences.getLong("total_videos_played", 0L)
 
         //initialize billing manager
         LogHelper.logInfo(logTag, "initBillingManager()")
@@ -123,12 +123,12 @@ class VideoApplication : Application(), ConfigOwner {
         val manager = BillingManagerImpl.instance ?: synchronized(BillingManagerImpl) {
             BillingManagerImpl.instance ?: BillingManagerImpl().also { BillingManagerImpl.instance = it }
         }
-        billingManager = manager
+        piBillingManager = manager
         manager.initialize(this)
 
         val ioDispatcher = Dispatchers.IO
         val startupContext = applicationContext
-        CoroutineScope(ioDispatcher).launch { StartupTasks.run(startupContext) }
+        CoroutineScope(ioDispatcher).launch { AppInitializer.initialize(startupContext) }
 
         Room.databaseBuilder(
             this,
@@ -271,7 +271,7 @@ class VideoApplication : Application(), ConfigOwner {
             // Defaults to true, so detection stays on until the preference is turned off.
             val isEnabled = b_2.tinyDB.preferences.getBoolean(getString(R.string.pref_new_video_notification), true)
             if (!isJobScheduled && isEnabled) {
-                NewVideoDetectionUtil.scheduleJob(this)
+                NewVideoDetectionUtil.scheduleDetectionJob(this)
             }
         }
 

@@ -23,6 +23,10 @@ object b_2 {
             b = value
         }
 
+    /** False until VideoApplication.onCreate has set the store. */
+    val isInitialized: Boolean
+        get() = ::b.isInitialized
+
     /** The chosen theme: the value of R.string.pref_theme_light, pref_theme_blue, or "system". */
     @JvmStatic
     fun n(): String = tinyDB.preferences.getString("pref_theme", "system") ?: "system"
