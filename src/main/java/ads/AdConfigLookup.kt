@@ -1,6 +1,6 @@
 package ads
 
-import app.config.ExternalConfigManager
+import app.wrapper.RateUsConfig as ExternalConfigManager
 
 object AdConfigLookup {
     private var adUnitIdsCache: Map<String, List<String>> = emptyMap()

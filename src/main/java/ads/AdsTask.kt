@@ -12,7 +12,7 @@ import com.lantarix.pivideoplayer.ads.AppOpenAdHelper
 import com.lantarix.pivideoplayer.ads.BannerRectangularAdManager
 import com.lantarix.pivideoplayer.ads.HomeActivityAdsHelper
 import com.lantarix.pivideoplayer.ads.InterstitialAdManager
-import config.RateUsConfig
+import app.wrapper.RateUsConfig
 import pi.logger.AppExecutors
 import pi.logger.LogHelper
 import flags.AdsFlags

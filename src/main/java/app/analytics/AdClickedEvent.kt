@@ -22,9 +22,9 @@ class AdClickedEvent(
             put("waterfall_name", waterfall)
             put("mediated_network_name", mediatedNetwork)
             put("ad_unit_id", adUnitId)
-            // The value sent is what com.bumptech.glide.d_2.m returns for timeToClick, not the raw
+            // The value sent is the durationBucket of timeToClick, not the raw
             // Long.
-            put("time_from_ad_impression_to_click", com.bumptech.glide.d_2.m(timeToClick))
+            put("time_from_ad_impression_to_click", durationBucket(timeToClick))
         }
         EventManager.trackEvent("ad_clicked_event", props)
     }

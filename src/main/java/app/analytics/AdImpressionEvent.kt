@@ -22,8 +22,8 @@ class AdImpressionEvent(
             put("ad_unit_id", adUnitId)
             // Sent as the text "true" or "false", not as a Boolean.
             put("is_first_activity_ad_impression", isFirstActivityImpression.toString())
-            // As with the click event, the raw Long goes through d_2.m first.
-            put("time_from_ad_load_start_to_impression", com.bumptech.glide.d_2.m(timeFromLoadStart))
+            // As with the click event, the raw Long goes through durationBucket first.
+            put("time_from_ad_load_start_to_impression", durationBucket(timeFromLoadStart))
         }
         EventManager.trackEvent("ad_impression_event", props)
     }

@@ -3,17 +3,14 @@ package app.analytics
 import ads.AdPlacement2
 import android.os.Bundle
 import android.support.v4.media.session.b_2
-import app.animation.AnimatedValue
-import app.animation.AnimationJob
-import app.animation.AnimationSpec
 import com.applovin.mediation.MaxAd
 import com.applovin.sdk.AppLovinSdk
 import com.lantarix.pivideoplayer.helpers.AppExecutors
 import java.io.Serializable
 
 /**
- * Mode 0 reports an AppLovin ad impression; any other mode updates an AnimatedValue. Arguments are
- * cast to the types of their mode.
+ * Mode 0 reports an AppLovin ad impression; other modes do nothing. Arguments are cast to the
+ * types mode 0 needs.
  */
 class AdImpressionRevenue(
     private val placementOrFrom: Any,
@@ -62,29 +59,9 @@ class AdImpressionRevenue(
                 }
                 EventManager.addAdRevenue(maxAd.revenue)
             }
-            else -> {
-                // Restarts the animation when its bounds change
-                val holder = adOrHolder as AnimatedValue
-                val from = placementOrFrom as Number
-                val to = adTypeOrTo as Number
-                // No restart while both bounds equal the current ones. Number equality also
-                // compares type, so 1 and 1.0 differ.
-                if (from != holder.fromValue || to != holder.toValue) {
-                    holder.fromValue = from
-                    holder.toValue = to
-                    holder.job = AnimationJob(
-                        waterfallOrSpec as AnimationSpec<Number>,
-                        holder.config,
-                        from,
-                        to as Comparable<Any>,
-                        null
-                    )
-                    // Marks the spec and holder as a fresh, running animation.
-                    holder.resolvedSpec.valueState.value = true
-                    holder.isFinished = false
-                    holder.isStarted = true
-                }
-            }
+            // The other mode of the merged class (a Compose animation update) has no caller in
+            // the app and is left out.
+            else -> {}
         }
     }
 }

@@ -2,7 +2,7 @@ package app.analytics
 
 import android.os.Bundle
 import android.support.v4.media.session.tinyDB
-import app.prefs.RemoteFlags
+import app.wrapper.RateUsConfig as RemoteFlags
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.lantarix.pivideoplayer.helpers.ExceptionLogger
 import com.lantarix.pivideoplayer.helpers.PiException
@@ -18,6 +18,9 @@ object AnalyticsHelper {
 	private const val DEFAULT_MAX_USER_PROPERTIES = 5
 
 	val logTag = LogHelper.toLogTag("FirebaseAnalyticsHelper")
+
+	@Suppress("UNCHECKED_CAST")
+	private val slotRegistry get() = EventCatalog.eventSpecs as Map<String, EventSlots>
 	/**
 	 * This set only grows, so each error key is logged at most once per process.
 	 */
@@ -47,7 +50,7 @@ object AnalyticsHelper {
 	@Volatile
 	lateinit var mFirebaseAnalytics: FirebaseAnalytics
 
-	fun setUserProperty2(key: String, value: String) {
+	fun setUserProperty(key: String, value: String) {
 		// A missing instance is reported even when privacy_pref is off.
 		val isFirebaseInitialized = ::mFirebaseAnalytics.isInitialized
 		if (tinyDB.preferences.getBoolean("privacy_pref", true) && isFirebaseInitialized) {
@@ -71,16 +74,16 @@ object AnalyticsHelper {
 	 */
 	fun appendSlotParams(
 		eventName: String,
-		normalized: Map<String, String>,
+		normalized: Map<String, String?>,
 		bundle: Bundle
 	) {
 		// When the flag is set, no slots are appended and nothing is reported.
 		if (RemoteFlags.getBoolean("slot_params_disabled")) return
 		//keys of the event that are neither mapped to a slot nor excluded
-		val skipped = if (eventName in AnalyticsSlotRegistry.ignoredEventNames) {
+		val skipped = if (eventName in EventCatalog.ignoredEventNames) {
 			emptySet()
 		} else {
-			when (val registered = AnalyticsSlotRegistry.registry[eventName]) {
+			when (val registered = slotRegistry[eventName]) {
 				null -> normalized.keys
 				else -> normalized.keys - registered.slots.map { it.key }.toSet() - registered.excludedKeys
 			}
@@ -102,7 +105,7 @@ object AnalyticsHelper {
 				null
 			)
 		}
-		val slotParams: Map<String, String> = when (val registered = AnalyticsSlotRegistry.registry[eventName]) {
+		val slotParams: Map<String, String> = when (val registered = slotRegistry[eventName]) {
 			null -> emptyMap()
 			else -> if (remaining <= 0) {
 				emptyMap()
@@ -128,7 +131,7 @@ object AnalyticsHelper {
 
 	fun logAnalyticsEvent(
 		eventName: String,
-		namedParameters: Map<String, String>,
+		namedParameters: Map<String, String?>,
 		isAppLaunchOrLogin: Boolean
 	) {
 		if (tinyDB.preferences.getBoolean("privacy_pref", true) && eventName.isNotEmpty()) {
@@ -138,7 +141,7 @@ object AnalyticsHelper {
 			}
 			//reserved param_N keys are renamed with an "x_" prefix; if sanitizing fails, the parameters
 			//are used as given
-			val safeParameters: Map<String, String> = try {
+			val safeParameters: Map<String, String?> = try {
 				namedParameters.sanitize()
 			} catch (throwable: Throwable) {
 				reportSlotError(
@@ -169,7 +172,7 @@ object AnalyticsHelper {
 						key + " : " + safeParameters[key]
 					} ?: "-"
 
-					setUserProperty2(propertyName, propertyValue)
+					setUserProperty(propertyName, propertyValue)
 				}
 			}
 
@@ -197,4 +200,12 @@ object AnalyticsHelper {
 			}
 		}
 	}
+}
+
+private val RESERVED_SLOT_KEY = Regex("param_\\d+")
+
+/** Renames keys that would collide with the param_N slots to x_param_N; returns this map when none do. */
+internal fun Map<String, String?>.sanitize(): Map<String, String?> {
+	if (keys.none { RESERVED_SLOT_KEY.matches(it) }) return this
+	return entries.associate { (key, value) -> (if (RESERVED_SLOT_KEY.matches(key)) "x_$key" else key) to value }
 }

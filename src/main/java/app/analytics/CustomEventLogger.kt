@@ -2,7 +2,7 @@ package app.analytics
 
 class CustomEventLogger(
     private val eventName: String,
-    private val params: Map<String, Any>?,
+    private val params: Map<String, Any?>,
     private val mode: Int
 ) : () -> Unit {
     /**
@@ -10,14 +10,16 @@ class CustomEventLogger(
      * same call either way.
      */
     override fun invoke() {
+        // Firebase takes the values as text.
+        val textParams = params.mapValues { it.value?.toString() }
         when (mode) {
             0 -> {
                 EventManager.logEvent(eventName, params)
-                AnalyticsHelper.logAnalyticsEvent(eventName, params, true)
+                AnalyticsHelper.logAnalyticsEvent(eventName, textParams, true)
             }
             else -> {
                 EventManager.logEvent(eventName, params)
-                AnalyticsHelper.logAnalyticsEvent(eventName, params, false)
+                AnalyticsHelper.logAnalyticsEvent(eventName, textParams, false)
             }
         }
     }

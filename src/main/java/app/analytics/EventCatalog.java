@@ -1,13 +1,10 @@
 package app.analytics;
 
-import app.collections.EmptyItemList;
-import app.collections.ListFactory;
-import app.collections.MapFactory;
-import app.collections.SetOperations;
-import app.common.AbstractTextHost;
-import app.helpers.CloseHelper;
-import app.tuples.EntryPair;
-import app.util.AppHelpers;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
 
 import java.util.Set;
 
@@ -15,7 +12,7 @@ import java.util.Set;
  * Holds two static tables, both built once when the class is initialized: a set of event names in
  * ignoredEventNames, and eventSpecs, which maps each event name to an EventSlots. Each EventSlots
  * pairs an ordered list of typed EventParam entries with an optional set of plain names.
- * eventSpecs is declared as Object, so readers must cast it to whatever MapFactory.mapOf returns.
+ * eventSpecs is declared as Object, so readers must cast it to whatever MapsKt.mapOf returns.
  * Because the field is static final, the static block must assign it exactly once; a second
  * assignment, or a path that skips it, will not compile.
  */
@@ -24,7 +21,7 @@ public abstract class EventCatalog {
     * Neither name here is a key in eventSpecs, so keep the two collections apart. The raw Set type
     * accepts lookups with any object, and nothing checks that the argument is a String.
     */
-   public static final Set ignoredEventNames = SetOperations.setOf(new String[]{"dynamic_link_open", "install_referral"});
+   public static final Set ignoredEventNames = SetsKt.setOf(new String[]{"dynamic_link_open", "install_referral"});
    // Event name to its parameter spec.
    public static final Object eventSpecs;
 
@@ -39,43 +36,43 @@ public abstract class EventCatalog {
       // fourth argument. ads_started reuses five of them: this set minus device_locale and
       // device_name.
       EventSlots homeActivityViewedSlots = new EventSlots(
-         ListFactory.listOf(
+         CollectionsKt.listOf(
             new EventParam[]{themeParam, adsStatusParam, new EventParam(3, "day_", intType, "2.3.1.0", 48)}
          ),
-         SetOperations.setOf(
+         SetsKt.setOf(
             new String[]{"app_open_count", "videos_count", "current_version_code", "total_played_minutes", "total_videos_played", "device_locale", "device_name"}
          )
       );
-      EntryPair homeActivityViewed = CloseHelper.pairOf("home_activity_viewed", homeActivityViewedSlots);
-      // This is the only event with no typed parameters. It passes EmptyItemList.INSTANCE as the
+      Pair homeActivityViewed = TuplesKt.to("home_activity_viewed", homeActivityViewedSlots);
+      // This is the only event with no typed parameters. It passes CollectionsKt.emptyList() as the
       // list, and everything it records sits in the one-name set.
-      EventSlots searchActivityViewedSlots = new EventSlots(EmptyItemList.INSTANCE, AppHelpers.singletonSet("query_text"));
-      EntryPair searchActivityViewed = CloseHelper.pairOf("search_activity_viewed", searchActivityViewedSlots);
+      EventSlots searchActivityViewedSlots = new EventSlots(CollectionsKt.emptyList(), SetsKt.setOf("query_text"));
+      Pair searchActivityViewed = TuplesKt.to("search_activity_viewed", searchActivityViewedSlots);
       // This uses the one-argument EventSlots form, with no set of plain names. Many events below
       // use it the same way.
       EventSlots playActivityViewedSlots = new EventSlots(
-         AbstractTextHost.singletonListOf(new EventParam(1, "launched_from_other_app", ParamType.BOOLEAN, "2.3.1.0", 48))
+         CollectionsKt.listOf(new EventParam(1, "launched_from_other_app", ParamType.BOOLEAN, "2.3.1.0", 48))
       );
-      EntryPair playActivityViewed = CloseHelper.pairOf("play_activity_viewed", playActivityViewedSlots);
+      Pair playActivityViewed = TuplesKt.to("play_activity_viewed", playActivityViewedSlots);
       // play, share and delete each build their own EventSlots with identical contents. They share
       // no instance, so editing one leaves the other two unchanged.
       EventSlots playSlots = new EventSlots(
-         AbstractTextHost.singletonListOf(new EventParam(1, "origin", stringType, "2.3.1.0", 48)),
-         AppHelpers.singletonSet("item_count")
+         CollectionsKt.listOf(new EventParam(1, "origin", stringType, "2.3.1.0", 48)),
+         SetsKt.setOf("item_count")
       );
-      EntryPair play = CloseHelper.pairOf("play", playSlots);
+      Pair play = TuplesKt.to("play", playSlots);
       EventSlots shareSlots = new EventSlots(
-         AbstractTextHost.singletonListOf(new EventParam(1, "origin", stringType, "2.3.1.0", 48)),
-         AppHelpers.singletonSet("item_count")
+         CollectionsKt.listOf(new EventParam(1, "origin", stringType, "2.3.1.0", 48)),
+         SetsKt.setOf("item_count")
       );
-      EntryPair share = CloseHelper.pairOf("share", shareSlots);
+      Pair share = TuplesKt.to("share", shareSlots);
       EventSlots deleteSlots = new EventSlots(
-         AbstractTextHost.singletonListOf(new EventParam(1, "origin", stringType, "2.3.1.0", 48)),
-         AppHelpers.singletonSet("item_count")
+         CollectionsKt.listOf(new EventParam(1, "origin", stringType, "2.3.1.0", 48)),
+         SetsKt.setOf("item_count")
       );
-      EntryPair delete = CloseHelper.pairOf("delete", deleteSlots);
+      Pair delete = TuplesKt.to("delete", deleteSlots);
       EventSlots videoPlayedSlots = new EventSlots(
-         ListFactory.listOf(
+         CollectionsKt.listOf(
             new EventParam[]{
                new EventParam(1, "video_duration", stringType, "2.3.1.0", 48),
                new EventParam(2, "orientation", stringType, "2.3.1.0", 48),
@@ -83,24 +80,24 @@ public abstract class EventCatalog {
                new EventParam(4, "hour", intType, "2.3.1.0", 48)
             }
          ),
-         SetOperations.setOf(new String[]{"total_played_minutes", "total_videos_played"})
+         SetsKt.setOf(new String[]{"total_played_minutes", "total_videos_played"})
       );
-      EntryPair videoPlayed = CloseHelper.pairOf("video_played", videoPlayedSlots);
+      Pair videoPlayed = TuplesKt.to("video_played", videoPlayedSlots);
       EventSlots drawerUsedSlots = new EventSlots(
-         ListFactory.listOf(
+         CollectionsKt.listOf(
             new EventParam[]{
                new EventParam(1, "action_type", stringType, "2.3.1.0", 48),
                new EventParam(2, "launch_outcome", stringType, "2.3.1.0", 48)
             }
          )
       );
-      EntryPair drawerUsed = CloseHelper.pairOf("home_navigation_drawer_used", drawerUsedSlots);
+      Pair drawerUsed = TuplesKt.to("home_navigation_drawer_used", drawerUsedSlots);
       EventSlots appRatingSlots = new EventSlots(
-         AbstractTextHost.singletonListOf(new EventParam(1, "rating", ParamType.DOUBLE, "2.3.1.0", 48))
+         CollectionsKt.listOf(new EventParam(1, "rating", ParamType.DOUBLE, "2.3.1.0", 48))
       );
-      EntryPair appRating = CloseHelper.pairOf("app_rating", appRatingSlots);
+      Pair appRating = TuplesKt.to("app_rating", appRatingSlots);
       EventSlots ratePromptShownSlots = new EventSlots(
-         ListFactory.listOf(
+         CollectionsKt.listOf(
             new EventParam[]{
                new EventParam(1, "source", stringType, "2.3.1.0", 48),
                new EventParam(2, "auto_attempt", intType, "2.3.1.0", 48),
@@ -109,11 +106,11 @@ public abstract class EventCatalog {
             }
          )
       );
-      EntryPair ratePromptShown = CloseHelper.pairOf("rate_prompt_shown", ratePromptShownSlots);
+      Pair ratePromptShown = TuplesKt.to("rate_prompt_shown", ratePromptShownSlots);
       // Nine parameters, indexed 1 through 9. "rating" is DOUBLE, matching app_rating, and
       // is_internet_validated again takes the final index.
       EventSlots ratePromptResponseSlots = new EventSlots(
-         ListFactory.listOf(
+         CollectionsKt.listOf(
             new EventParam[]{
                new EventParam(1, "source", stringType, "2.3.1.0", 48),
                new EventParam(2, "auto_attempt", intType, "2.3.1.0", 48),
@@ -127,25 +124,25 @@ public abstract class EventCatalog {
             }
          )
       );
-      EntryPair ratePromptResponse = CloseHelper.pairOf("rate_prompt_response", ratePromptResponseSlots);
+      Pair ratePromptResponse = TuplesKt.to("rate_prompt_response", ratePromptResponseSlots);
       EventSlots ratePromptSuppressedSlots = new EventSlots(
-         ListFactory.listOf(
+         CollectionsKt.listOf(
             new EventParam[]{
                new EventParam(1, "reason", stringType, "2.3.1.0", 48), new EventParam(2, "auto_attempt", intType, "2.3.1.0", 48)
             }
          )
       );
-      EntryPair ratePromptSuppressed = CloseHelper.pairOf("rate_prompt_suppressed", ratePromptSuppressedSlots);
+      Pair ratePromptSuppressed = TuplesKt.to("rate_prompt_suppressed", ratePromptSuppressedSlots);
       EventSlots ratePromptAdSuppressedSlots = new EventSlots(
-         ListFactory.listOf(
+         CollectionsKt.listOf(
             new EventParam[]{
                new EventParam(1, "ad_placement", stringType, "2.3.2.0", 48), new EventParam(2, "ad_type", stringType, "2.3.2.0", 48)
             }
          )
       );
-      EntryPair ratePromptAdSuppressed = CloseHelper.pairOf("rate_prompt_ad_suppressed", ratePromptAdSuppressedSlots);
+      Pair ratePromptAdSuppressed = TuplesKt.to("rate_prompt_ad_suppressed", ratePromptAdSuppressedSlots);
       EventSlots videoClickSlots = new EventSlots(
-         ListFactory.listOf(
+         CollectionsKt.listOf(
             new EventParam[]{
                new EventParam(1, "source", stringType, "2.3.1.0", 48),
                new EventParam(2, "position_bucket", stringType, "2.4.1.0", 48),
@@ -154,43 +151,43 @@ public abstract class EventCatalog {
             }
          )
       );
-      EntryPair videoClick = CloseHelper.pairOf("video_click", videoClickSlots);
+      Pair videoClick = TuplesKt.to("video_click", videoClickSlots);
       // new_video_notification_shown and new_video_notification_dismissed have identical but
       // separate specs. Both put "path" in the plain-name set rather than the typed list.
       EventSlots notificationShownSlots = new EventSlots(
-         ListFactory.listOf(
+         CollectionsKt.listOf(
             new EventParam[]{
                new EventParam(1, "new_videos_count", stringType, "2.3.1.0", 48),
                new EventParam(2, "manufacturer", stringType, "2.3.1.0", 48)
             }
          ),
-         AppHelpers.singletonSet("path")
+         SetsKt.setOf("path")
       );
-      EntryPair notificationShown = CloseHelper.pairOf("new_video_notification_shown", notificationShownSlots);
+      Pair notificationShown = TuplesKt.to("new_video_notification_shown", notificationShownSlots);
       EventSlots notificationDismissedSlots = new EventSlots(
-         ListFactory.listOf(
+         CollectionsKt.listOf(
             new EventParam[]{
                new EventParam(1, "new_videos_count", stringType, "2.3.1.0", 48),
                new EventParam(2, "manufacturer", stringType, "2.3.1.0", 48)
             }
          ),
-         AppHelpers.singletonSet("path")
+         SetsKt.setOf("path")
       );
-      EntryPair notificationDismissed = CloseHelper.pairOf("new_video_notification_dismissed", notificationDismissedSlots);
+      Pair notificationDismissed = TuplesKt.to("new_video_notification_dismissed", notificationDismissedSlots);
       EventSlots playerActionSlots = new EventSlots(
-         AbstractTextHost.singletonListOf(new EventParam(1, "action_type", stringType, "2.3.1.0", 48))
+         CollectionsKt.listOf(new EventParam(1, "action_type", stringType, "2.3.1.0", 48))
       );
-      EntryPair playerAction = CloseHelper.pairOf("player_action", playerActionSlots);
+      Pair playerAction = TuplesKt.to("player_action", playerActionSlots);
       EventSlots staleMediaPruneSlots = new EventSlots(
-         ListFactory.listOf(
+         CollectionsKt.listOf(
             new EventParam[]{
                new EventParam(1, "prune_result", stringType, "2.3.1.0", 48), new EventParam(2, "file_ext", stringType, "2.3.1.0", 48)
             }
          )
       );
-      EntryPair staleMediaPrune = CloseHelper.pairOf("stale_media_prune", staleMediaPruneSlots);
+      Pair staleMediaPrune = TuplesKt.to("stale_media_prune", staleMediaPruneSlots);
       EventSlots unplayableMediaSlots = new EventSlots(
-         ListFactory.listOf(
+         CollectionsKt.listOf(
             new EventParam[]{
                new EventParam(1, "reason", stringType, "2.3.1.0", 48),
                new EventParam(2, "file_ext", stringType, "2.3.1.0", 48),
@@ -201,9 +198,9 @@ public abstract class EventCatalog {
             }
          )
       );
-      EntryPair unplayableMedia = CloseHelper.pairOf("unplayable_media", unplayableMediaSlots);
+      Pair unplayableMedia = TuplesKt.to("unplayable_media", unplayableMediaSlots);
       EventSlots errorDialogActionSlots = new EventSlots(
-         ListFactory.listOf(
+         CollectionsKt.listOf(
             new EventParam[]{
                new EventParam(1, "reason", stringType, "2.3.1.0", 48),
                new EventParam(2, "error_code", stringType, "2.3.1.0", 48),
@@ -212,9 +209,9 @@ public abstract class EventCatalog {
             }
          )
       );
-      EntryPair errorDialogAction = CloseHelper.pairOf("playback_error_dialog_action", errorDialogActionSlots);
+      Pair errorDialogAction = TuplesKt.to("playback_error_dialog_action", errorDialogActionSlots);
       EventSlots damagedPlaybackSlots = new EventSlots(
-         ListFactory.listOf(
+         CollectionsKt.listOf(
             new EventParam[]{
                new EventParam(1, "damaged_spots", intType, "2.4.1.0", 48),
                new EventParam(2, "affected_seconds", intType, "2.4.1.0", 48),
@@ -223,23 +220,23 @@ public abstract class EventCatalog {
             }
          )
       );
-      EntryPair damagedPlayback = CloseHelper.pairOf("damaged_media_playback", damagedPlaybackSlots);
+      Pair damagedPlayback = TuplesKt.to("damaged_media_playback", damagedPlaybackSlots);
       EventSlots audioTrackChangedSlots = new EventSlots(
-         AbstractTextHost.singletonListOf(new EventParam(1, "audio_type", stringType, "2.3.1.0", 48)),
-         AppHelpers.singletonSet("audio_name")
+         CollectionsKt.listOf(new EventParam(1, "audio_type", stringType, "2.3.1.0", 48)),
+         SetsKt.setOf("audio_name")
       );
-      EntryPair audioTrackChanged = CloseHelper.pairOf("audio_track_changed", audioTrackChangedSlots);
+      Pair audioTrackChanged = TuplesKt.to("audio_track_changed", audioTrackChangedSlots);
       EventSlots subtitleTrackChangedSlots = new EventSlots(
-         AbstractTextHost.singletonListOf(new EventParam(1, "subtitle_type", stringType, "2.3.1.0", 48)),
-         AppHelpers.singletonSet("subtitle_name")
+         CollectionsKt.listOf(new EventParam(1, "subtitle_type", stringType, "2.3.1.0", 48)),
+         SetsKt.setOf("subtitle_name")
       );
-      EntryPair subtitleTrackChanged = CloseHelper.pairOf("subtitle_track_changed", subtitleTrackChangedSlots);
+      Pair subtitleTrackChanged = TuplesKt.to("subtitle_track_changed", subtitleTrackChangedSlots);
       // Ten typed parameters, indexed 1 through 10, the most of any event. The four plain names
       // follow the list. "playback_mode" appears here only as a plain name, but it is a typed
       // STRING parameter in unplayable_media. A name can therefore be typed in one event and
       // untyped in another.
       EventSlots playbackErrorSlots = new EventSlots(
-         ListFactory.listOf(
+         CollectionsKt.listOf(
             new EventParam[]{
                new EventParam(1, "error_code", stringType, "2.3.1.0", 48),
                new EventParam(2, "file_ext", stringType, "2.3.1.0", 48),
@@ -253,32 +250,32 @@ public abstract class EventCatalog {
                new EventParam(10, "format_support", stringType, "2.3.1.0", 48)
             }
          ),
-         SetOperations.setOf(new String[]{"device_model", "resolution_bucket", "hdr", "playback_mode"})
+         SetsKt.setOf(new String[]{"device_model", "resolution_bucket", "hdr", "playback_mode"})
       );
-      EntryPair playbackError = CloseHelper.pairOf("playback_error", playbackErrorSlots);
+      Pair playbackError = TuplesKt.to("playback_error", playbackErrorSlots);
       EventSlots formatNotSupportedSlots = new EventSlots(
-         ListFactory.listOf(
+         CollectionsKt.listOf(
             new EventParam[]{new EventParam(1, "track_type", stringType, "2.3.1.0", 48), new EventParam(2, "format", stringType, "2.3.1.0", 48)}
          )
       );
-      EntryPair formatNotSupported = CloseHelper.pairOf("track_format_not_supported", formatNotSupportedSlots);
+      Pair formatNotSupported = TuplesKt.to("track_format_not_supported", formatNotSupportedSlots);
       // The plain-name set holds "impression_count". The three typed entries follow the usual
       // order, with is_internet_validated last at index 3.
       EventSlots adRequestSlots = new EventSlots(
-         ListFactory.listOf(
+         CollectionsKt.listOf(
             new EventParam[]{
                new EventParam(1, "ad_placement", stringType, "2.3.1.0", 48),
                new EventParam(2, "is_internet_available", ParamType.BOOLEAN, "2.3.1.0", 48),
                new EventParam(3, "is_internet_validated", stringType, "2.4.1.0", 48)
             }
          ),
-         AppHelpers.singletonSet("impression_count")
+         SetsKt.setOf("impression_count")
       );
-      EntryPair adRequest = CloseHelper.pairOf("ad_request_event", adRequestSlots);
+      Pair adRequest = TuplesKt.to("ad_request_event", adRequestSlots);
       // Eight parameters. time_from_ad_load_start_to_impression is typed STRING, like
       // time_from_ad_impression_to_click in ad_clicked_event.
       EventSlots adImpressionSlots = new EventSlots(
-         ListFactory.listOf(
+         CollectionsKt.listOf(
             new EventParam[]{
                new EventParam(1, "ad_placement", stringType, "2.3.1.0", 48),
                new EventParam(2, "ad_type", stringType, "2.3.1.0", 48),
@@ -291,9 +288,9 @@ public abstract class EventCatalog {
             }
          )
       );
-      EntryPair adImpression = CloseHelper.pairOf("ad_impression_event", adImpressionSlots);
+      Pair adImpression = TuplesKt.to("ad_impression_event", adImpressionSlots);
       EventSlots adClickedSlots = new EventSlots(
-         ListFactory.listOf(
+         CollectionsKt.listOf(
             new EventParam[]{
                new EventParam(1, "ad_placement", stringType, "2.3.1.0", 48),
                new EventParam(2, "ad_type", stringType, "2.3.1.0", 48),
@@ -305,9 +302,9 @@ public abstract class EventCatalog {
             }
          )
       );
-      EntryPair adClicked = CloseHelper.pairOf("ad_clicked_event", adClickedSlots);
+      Pair adClicked = TuplesKt.to("ad_clicked_event", adClickedSlots);
       EventSlots allAdsLoadFailedSlots = new EventSlots(
-         ListFactory.listOf(
+         CollectionsKt.listOf(
             new EventParam[]{
                new EventParam(1, "ad_placement", stringType, "2.3.1.0", 48),
                new EventParam(2, "is_internet_available", ParamType.BOOLEAN, "2.3.1.0", 48),
@@ -316,9 +313,9 @@ public abstract class EventCatalog {
             }
          )
       );
-      EntryPair allAdsLoadFailed = CloseHelper.pairOf("all_ads_load_failed", allAdsLoadFailedSlots);
+      Pair allAdsLoadFailed = TuplesKt.to("all_ads_load_failed", allAdsLoadFailedSlots);
       EventSlots interstitialShowFailureSlots = new EventSlots(
-         ListFactory.listOf(
+         CollectionsKt.listOf(
             new EventParam[]{
                new EventParam(1, "ad_placement", stringType, "2.3.1.0", 48),
                new EventParam(2, "ad_network_name", stringType, "2.3.1.0", 48),
@@ -329,9 +326,9 @@ public abstract class EventCatalog {
             }
          )
       );
-      EntryPair interstitialShowFailure = CloseHelper.pairOf("interstitial_show_failure", interstitialShowFailureSlots);
+      Pair interstitialShowFailure = TuplesKt.to("interstitial_show_failure", interstitialShowFailureSlots);
       EventSlots retryExhaustedSlots = new EventSlots(
-         ListFactory.listOf(
+         CollectionsKt.listOf(
             new EventParam[]{
                new EventParam(1, "ad_placement", stringType, "2.3.1.0", 48),
                new EventParam(2, "is_internet_available", ParamType.BOOLEAN, "2.3.1.0", 48),
@@ -339,27 +336,27 @@ public abstract class EventCatalog {
             }
          )
       );
-      EntryPair retryExhausted = CloseHelper.pairOf("interstitial_waterfall_retry_exhausted", retryExhaustedSlots);
+      Pair retryExhausted = TuplesKt.to("interstitial_waterfall_retry_exhausted", retryExhaustedSlots);
       EventSlots expiryDetectedSlots = new EventSlots(
-         ListFactory.listOf(
+         CollectionsKt.listOf(
             new EventParam[]{
                new EventParam(1, "ad_placement", stringType, "2.3.1.0", 48), new EventParam(2, "ad_age_minutes", intType, "2.3.1.0", 48)
             }
          )
       );
-      EntryPair expiryDetected = CloseHelper.pairOf("interstitial_expiry_detected", expiryDetectedSlots);
+      Pair expiryDetected = TuplesKt.to("interstitial_expiry_detected", expiryDetectedSlots);
       // Its one typed parameter, "day_", matches index 3 of home_activity_viewed in type. Its set
       // is home_activity_viewed's set without device_locale and device_name: seven names minus two
       // leaves these five.
       EventSlots adsStartedSlots = new EventSlots(
-         AbstractTextHost.singletonListOf(new EventParam(1, "day_", intType, "2.3.1.0", 48)),
-         SetOperations.setOf(new String[]{"app_open_count", "videos_count", "current_version_code", "total_played_minutes", "total_videos_played"})
+         CollectionsKt.listOf(new EventParam(1, "day_", intType, "2.3.1.0", 48)),
+         SetsKt.setOf(new String[]{"app_open_count", "videos_count", "current_version_code", "total_played_minutes", "total_videos_played"})
       );
-      EntryPair adsStarted = CloseHelper.pairOf("ads_started", adsStartedSlots);
+      Pair adsStarted = TuplesKt.to("ads_started", adsStartedSlots);
       // pi_campaign_impression and pi_campaign_click have identical but separate specs, so
       // changing one does not change the other.
       EventSlots campaignImpressionSlots = new EventSlots(
-         ListFactory.listOf(
+         CollectionsKt.listOf(
             new EventParam[]{
                new EventParam(1, "ad_placement", stringType, "2.3.1.0", 48),
                new EventParam(2, "ad_shape", stringType, "2.3.1.0", 48),
@@ -367,9 +364,9 @@ public abstract class EventCatalog {
             }
          )
       );
-      EntryPair campaignImpression = CloseHelper.pairOf("pi_campaign_impression", campaignImpressionSlots);
+      Pair campaignImpression = TuplesKt.to("pi_campaign_impression", campaignImpressionSlots);
       EventSlots campaignClickSlots = new EventSlots(
-         ListFactory.listOf(
+         CollectionsKt.listOf(
             new EventParam[]{
                new EventParam(1, "ad_placement", stringType, "2.3.1.0", 48),
                new EventParam(2, "ad_shape", stringType, "2.3.1.0", 48),
@@ -377,12 +374,12 @@ public abstract class EventCatalog {
             }
          )
       );
-      EntryPair campaignClick = CloseHelper.pairOf("pi_campaign_click", campaignClickSlots);
+      Pair campaignClick = TuplesKt.to("pi_campaign_click", campaignClickSlots);
       // "os_version" passes 32 as its fifth argument, the only EventParam in this catalog that
       // does not pass 48. send_feedback's "os_version" passes 48. When editing either event, keep
       // each value as it stands.
       EventSlots storagePermissionSlots = new EventSlots(
-         ListFactory.listOf(
+         CollectionsKt.listOf(
             new EventParam[]{
                new EventParam(1, "os_version", intType, "2.3.1.0", 32),
                new EventParam(2, "permission_type", stringType, "2.3.1.0", 48),
@@ -390,9 +387,9 @@ public abstract class EventCatalog {
             }
          )
       );
-      EntryPair storagePermission = CloseHelper.pairOf("storage_access_permission", storagePermissionSlots);
+      Pair storagePermission = TuplesKt.to("storage_access_permission", storagePermissionSlots);
       EventSlots storagePromptSlots = new EventSlots(
-         ListFactory.listOf(
+         CollectionsKt.listOf(
             new EventParam[]{
                new EventParam(1, "surface", stringType, "2.4.1.0", 48),
                new EventParam(2, "action", stringType, "2.4.1.0", 48),
@@ -400,17 +397,17 @@ public abstract class EventCatalog {
             }
          )
       );
-      EntryPair storagePrompt = CloseHelper.pairOf("storage_access_prompt", storagePromptSlots);
+      Pair storagePrompt = TuplesKt.to("storage_access_prompt", storagePromptSlots);
       EventSlots storagePermissionChangedSlots = new EventSlots(
-         ListFactory.listOf(
+         CollectionsKt.listOf(
             new EventParam[]{new EventParam(1, "from", stringType, "2.4.1.0", 48), new EventParam(2, "to", stringType, "2.4.1.0", 48)}
          )
       );
-      EntryPair storagePermissionChanged = CloseHelper.pairOf("storage_permission_changed", storagePermissionChangedSlots);
+      Pair storagePermissionChanged = TuplesKt.to("storage_permission_changed", storagePermissionChangedSlots);
       // Seven typed parameters with is_internet_validated last. The set of three plain names is a
       // subset of home_activity_viewed's set.
       EventSlots sendFeedbackSlots = new EventSlots(
-         ListFactory.listOf(
+         CollectionsKt.listOf(
             new EventParam[]{
                new EventParam(1, "firstOption", stringType, "2.3.1.0", 48),
                new EventParam(2, "secondOption", stringType, "2.3.1.0", 48),
@@ -421,23 +418,23 @@ public abstract class EventCatalog {
                new EventParam(7, "is_internet_validated", stringType, "2.4.1.0", 48)
             }
          ),
-         SetOperations.setOf(new String[]{"current_version_code", "device_locale", "device_name"})
+         SetsKt.setOf(new String[]{"current_version_code", "device_locale", "device_name"})
       );
-      EntryPair sendFeedback = CloseHelper.pairOf("send_feedback", sendFeedbackSlots);
+      Pair sendFeedback = TuplesKt.to("send_feedback", sendFeedbackSlots);
       EventSlots feedbackOpenedSlots = new EventSlots(
-         AbstractTextHost.singletonListOf(new EventParam(1, "source", stringType, "2.3.1.0", 48))
+         CollectionsKt.listOf(new EventParam(1, "source", stringType, "2.3.1.0", 48))
       );
-      EntryPair feedbackOpened = CloseHelper.pairOf("feedback_flow_opened", feedbackOpenedSlots);
+      Pair feedbackOpened = TuplesKt.to("feedback_flow_opened", feedbackOpenedSlots);
       EventSlots categorySelectedSlots = new EventSlots(
-         ListFactory.listOf(
+         CollectionsKt.listOf(
             new EventParam[]{
                new EventParam(1, "source", stringType, "2.3.1.0", 48), new EventParam(2, "feedback_category_id", stringType, "2.3.1.0", 48)
             }
          )
       );
-      EntryPair categorySelected = CloseHelper.pairOf("feedback_category_selected", categorySelectedSlots);
+      Pair categorySelected = TuplesKt.to("feedback_category_selected", categorySelectedSlots);
       EventSlots suboptionSelectedSlots = new EventSlots(
-         ListFactory.listOf(
+         CollectionsKt.listOf(
             new EventParam[]{
                new EventParam(1, "source", stringType, "2.3.1.0", 48),
                new EventParam(2, "feedback_category_id", stringType, "2.3.1.0", 48),
@@ -445,9 +442,9 @@ public abstract class EventCatalog {
             }
          )
       );
-      EntryPair suboptionSelected = CloseHelper.pairOf("feedback_suboption_selected", suboptionSelectedSlots);
+      Pair suboptionSelected = TuplesKt.to("feedback_suboption_selected", suboptionSelectedSlots);
       EventSlots messageShownSlots = new EventSlots(
-         ListFactory.listOf(
+         CollectionsKt.listOf(
             new EventParam[]{
                new EventParam(1, "source", stringType, "2.3.1.0", 48),
                new EventParam(2, "feedback_category_id", stringType, "2.3.1.0", 48),
@@ -455,9 +452,9 @@ public abstract class EventCatalog {
             }
          )
       );
-      EntryPair messageShown = CloseHelper.pairOf("feedback_message_shown", messageShownSlots);
+      Pair messageShown = TuplesKt.to("feedback_message_shown", messageShownSlots);
       EventSlots submitClickedSlots = new EventSlots(
-         ListFactory.listOf(
+         CollectionsKt.listOf(
             new EventParam[]{
                new EventParam(1, "source", stringType, "2.3.1.0", 48),
                new EventParam(2, "feedback_category_id", stringType, "2.3.1.0", 48),
@@ -466,9 +463,9 @@ public abstract class EventCatalog {
             }
          )
       );
-      EntryPair submitClicked = CloseHelper.pairOf("feedback_submit_clicked", submitClickedSlots);
+      Pair submitClicked = TuplesKt.to("feedback_submit_clicked", submitClickedSlots);
       EventSlots submitFailedSlots = new EventSlots(
-         ListFactory.listOf(
+         CollectionsKt.listOf(
             new EventParam[]{
                new EventParam(1, "source", stringType, "2.3.1.0", 48),
                new EventParam(2, "feedback_category_id", stringType, "2.3.1.0", 48),
@@ -478,9 +475,9 @@ public abstract class EventCatalog {
             }
          )
       );
-      EntryPair submitFailed = CloseHelper.pairOf("feedback_submit_failed", submitFailedSlots);
+      Pair submitFailed = TuplesKt.to("feedback_submit_failed", submitFailedSlots);
       EventSlots flowAbandonedSlots = new EventSlots(
-         ListFactory.listOf(
+         CollectionsKt.listOf(
             new EventParam[]{
                new EventParam(1, "source", stringType, "2.3.1.0", 48),
                new EventParam(2, "feedback_category_id", stringType, "2.3.1.0", 48),
@@ -490,9 +487,9 @@ public abstract class EventCatalog {
             }
          )
       );
-      EntryPair flowAbandoned = CloseHelper.pairOf("feedback_flow_abandoned", flowAbandonedSlots);
+      Pair flowAbandoned = TuplesKt.to("feedback_flow_abandoned", flowAbandonedSlots);
       EventSlots storePageLoadFailedSlots = new EventSlots(
-         ListFactory.listOf(
+         CollectionsKt.listOf(
             new EventParam[]{
                new EventParam(1, "failure_reason", stringType, "2.3.1.0", 48),
                new EventParam(2, "is_internet_available", ParamType.BOOLEAN, "2.3.1.0", 48),
@@ -500,9 +497,9 @@ public abstract class EventCatalog {
             }
          )
       );
-      EntryPair storePageLoadFailed = CloseHelper.pairOf("store_page_load_failed", storePageLoadFailedSlots);
+      Pair storePageLoadFailed = TuplesKt.to("store_page_load_failed", storePageLoadFailedSlots);
       EventSlots storeContinueSlots = new EventSlots(
-         ListFactory.listOf(
+         CollectionsKt.listOf(
             new EventParam[]{
                new EventParam(1, "product_id", stringType, "2.3.1.0", 48),
                new EventParam(2, "is_internet_available", ParamType.BOOLEAN, "2.3.1.0", 48),
@@ -510,22 +507,22 @@ public abstract class EventCatalog {
             }
          )
       );
-      EntryPair storeContinue = CloseHelper.pairOf("store_continue_click", storeContinueSlots);
+      Pair storeContinue = TuplesKt.to("store_continue_click", storeContinueSlots);
       EventSlots storeRestoreSlots = new EventSlots(
-         ListFactory.listOf(
+         CollectionsKt.listOf(
             new EventParam[]{
                new EventParam(1, "is_internet_available", ParamType.BOOLEAN, "2.3.1.0", 48),
                new EventParam(2, "is_internet_validated", stringType, "2.4.1.0", 48)
             }
          )
       );
-      EntryPair storeRestore = CloseHelper.pairOf("store_restore_click", storeRestoreSlots);
+      Pair storeRestore = TuplesKt.to("store_restore_click", storeRestoreSlots);
       EventSlots purchaseSuccessSlots = new EventSlots(
-         AbstractTextHost.singletonListOf(new EventParam(1, "product_id", stringType, "2.3.1.0", 48))
+         CollectionsKt.listOf(new EventParam(1, "product_id", stringType, "2.3.1.0", 48))
       );
-      EntryPair purchaseSuccess = CloseHelper.pairOf("store_purchase_success", purchaseSuccessSlots);
+      Pair purchaseSuccess = TuplesKt.to("store_purchase_success", purchaseSuccessSlots);
       EventSlots purchaseFailureSlots = new EventSlots(
-         ListFactory.listOf(
+         CollectionsKt.listOf(
             new EventParam[]{
                new EventParam(1, "product_id", stringType, "2.3.1.0", 48),
                new EventParam(2, "failure_reason", stringType, "2.3.1.0", 48),
@@ -534,24 +531,24 @@ public abstract class EventCatalog {
             }
          )
       );
-      EntryPair purchaseFailure = CloseHelper.pairOf("store_purchase_failure", purchaseFailureSlots);
+      Pair purchaseFailure = TuplesKt.to("store_purchase_failure", purchaseFailureSlots);
       EventSlots bgPlayToggleSlots = new EventSlots(
-         AbstractTextHost.singletonListOf(new EventParam(1, "toggle_state", stringType, "2.3.1.0", 48))
+         CollectionsKt.listOf(new EventParam(1, "toggle_state", stringType, "2.3.1.0", 48))
       );
-      EntryPair bgPlayToggle = CloseHelper.pairOf("settings_bg_play_toggle", bgPlayToggleSlots);
+      Pair bgPlayToggle = TuplesKt.to("settings_bg_play_toggle", bgPlayToggleSlots);
       EventSlots bannerInteractionSlots = new EventSlots(
-         ListFactory.listOf(
+         CollectionsKt.listOf(
             new EventParam[]{
                new EventParam(1, "interaction_item", stringType, "2.3.1.0", 48), new EventParam(2, "source_screen", stringType, "2.3.1.0", 48)
             }
          )
       );
-      EntryPair bannerInteraction = CloseHelper.pairOf("bg_playback_banner_interaction", bannerInteractionSlots);
+      Pair bannerInteraction = TuplesKt.to("bg_playback_banner_interaction", bannerInteractionSlots);
       // bg_playback_started and pip_session_started carry the same three names with the same types
       // and order. The two "ended" events match each other in the same way. Each event still
       // builds its own instance.
       EventSlots bgPlaybackStartedSlots = new EventSlots(
-         ListFactory.listOf(
+         CollectionsKt.listOf(
             new EventParam[]{
                new EventParam(1, "activation_source", stringType, "2.3.1.0", 48),
                new EventParam(2, "video_duration", stringType, "2.3.1.0", 48),
@@ -559,30 +556,30 @@ public abstract class EventCatalog {
             }
          )
       );
-      EntryPair bgPlaybackStarted = CloseHelper.pairOf("bg_playback_started", bgPlaybackStartedSlots);
+      Pair bgPlaybackStarted = TuplesKt.to("bg_playback_started", bgPlaybackStartedSlots);
       EventSlots bgPlaybackEndedSlots = new EventSlots(
-         ListFactory.listOf(
+         CollectionsKt.listOf(
             new EventParam[]{
                new EventParam(1, "end_reason", stringType, "2.3.1.0", 48),
                new EventParam(2, "session_duration_bucket", stringType, "2.3.1.0", 48)
             }
          )
       );
-      EntryPair bgPlaybackEnded = CloseHelper.pairOf("bg_playback_ended", bgPlaybackEndedSlots);
+      Pair bgPlaybackEnded = TuplesKt.to("bg_playback_ended", bgPlaybackEndedSlots);
       EventSlots bgAdSuppressedSlots = new EventSlots(
-         ListFactory.listOf(
+         CollectionsKt.listOf(
             new EventParam[]{
                new EventParam(1, "ad_placement", stringType, "2.3.1.0", 48), new EventParam(2, "ad_type", stringType, "2.3.1.0", 48)
             }
          )
       );
-      EntryPair bgAdSuppressed = CloseHelper.pairOf("bg_playback_ad_suppressed", bgAdSuppressedSlots);
+      Pair bgAdSuppressed = TuplesKt.to("bg_playback_ad_suppressed", bgAdSuppressedSlots);
       EventSlots bgNotificationActionSlots = new EventSlots(
-         AbstractTextHost.singletonListOf(new EventParam(1, "action_type", stringType, "2.3.1.0", 48))
+         CollectionsKt.listOf(new EventParam(1, "action_type", stringType, "2.3.1.0", 48))
       );
-      EntryPair bgNotificationAction = CloseHelper.pairOf("bg_playback_notification_action", bgNotificationActionSlots);
+      Pair bgNotificationAction = TuplesKt.to("bg_playback_notification_action", bgNotificationActionSlots);
       EventSlots pipStartedSlots = new EventSlots(
-         ListFactory.listOf(
+         CollectionsKt.listOf(
             new EventParam[]{
                new EventParam(1, "activation_source", stringType, "2.3.1.0", 48),
                new EventParam(2, "video_duration", stringType, "2.3.1.0", 48),
@@ -590,41 +587,41 @@ public abstract class EventCatalog {
             }
          )
       );
-      EntryPair pipStarted = CloseHelper.pairOf("pip_session_started", pipStartedSlots);
+      Pair pipStarted = TuplesKt.to("pip_session_started", pipStartedSlots);
       EventSlots pipEndedSlots = new EventSlots(
-         ListFactory.listOf(
+         CollectionsKt.listOf(
             new EventParam[]{
                new EventParam(1, "end_reason", stringType, "2.3.1.0", 48),
                new EventParam(2, "session_duration_bucket", stringType, "2.3.1.0", 48)
             }
          )
       );
-      EntryPair pipEnded = CloseHelper.pairOf("pip_session_ended", pipEndedSlots);
+      Pair pipEnded = TuplesKt.to("pip_session_ended", pipEndedSlots);
       EventSlots pipAdSuppressedSlots = new EventSlots(
-         ListFactory.listOf(
+         CollectionsKt.listOf(
             new EventParam[]{
                new EventParam(1, "ad_placement", stringType, "2.3.1.0", 48), new EventParam(2, "ad_type", stringType, "2.3.1.0", 48)
             }
          )
       );
-      EntryPair pipAdSuppressed = CloseHelper.pairOf("pip_ad_suppressed", pipAdSuppressedSlots);
+      Pair pipAdSuppressed = TuplesKt.to("pip_ad_suppressed", pipAdSuppressedSlots);
       EventSlots pipRemoteActionSlots = new EventSlots(
-         AbstractTextHost.singletonListOf(new EventParam(1, "action_type", stringType, "2.3.1.0", 48))
+         CollectionsKt.listOf(new EventParam(1, "action_type", stringType, "2.3.1.0", 48))
       );
-      EntryPair pipRemoteAction = CloseHelper.pairOf("pip_remote_action", pipRemoteActionSlots);
+      Pair pipRemoteAction = TuplesKt.to("pip_remote_action", pipRemoteActionSlots);
       // "sdk_int" is INT, as in playback_error. "device_name" is a plain name here and in two
       // other events, and never a typed parameter.
       EventSlots pipUnavailableSlots = new EventSlots(
-         AbstractTextHost.singletonListOf(new EventParam(1, "sdk_int", intType, "2.3.1.0", 48)),
-         AppHelpers.singletonSet("device_name")
+         CollectionsKt.listOf(new EventParam(1, "sdk_int", intType, "2.3.1.0", 48)),
+         SetsKt.setOf("device_name")
       );
-      EntryPair pipUnavailable = CloseHelper.pairOf("pip_feature_unavailable", pipUnavailableSlots);
+      Pair pipUnavailable = TuplesKt.to("pip_feature_unavailable", pipUnavailableSlots);
       EventSlots autoPipToggleSlots = new EventSlots(
-         AbstractTextHost.singletonListOf(new EventParam(1, "toggle_state", stringType, "2.3.1.0", 48))
+         CollectionsKt.listOf(new EventParam(1, "toggle_state", stringType, "2.3.1.0", 48))
       );
-      EntryPair autoPipToggle = CloseHelper.pairOf("settings_auto_pip_toggle", autoPipToggleSlots);
+      Pair autoPipToggle = TuplesKt.to("settings_auto_pip_toggle", autoPipToggleSlots);
       EventSlots updateNudgeSlots = new EventSlots(
-         ListFactory.listOf(
+         CollectionsKt.listOf(
             new EventParam[]{
                new EventParam(1, "stage", stringType, "2.3.2.0", 48),
                new EventParam(2, "available_version_code", intType, "2.3.2.0", 48),
@@ -633,11 +630,11 @@ public abstract class EventCatalog {
                new EventParam(5, "reason", stringType, "2.3.2.0", 48)
             }
          ),
-         AppHelpers.singletonSet("current_version_code")
+         SetsKt.setOf("current_version_code")
       );
-      EntryPair updateNudge = CloseHelper.pairOf("update_nudge", updateNudgeSlots);
+      Pair updateNudge = TuplesKt.to("update_nudge", updateNudgeSlots);
       EventSlots appLaunchSlots = new EventSlots(
-         ListFactory.listOf(
+         CollectionsKt.listOf(
             new EventParam[]{
                new EventParam(1, "launch_type", stringType, "2.4.1.0", 48),
                new EventParam(2, "process_age", stringType, "2.4.1.0", 48),
@@ -651,11 +648,11 @@ public abstract class EventCatalog {
             }
          )
       );
-      EntryPair appLaunch = CloseHelper.pairOf("app_launch", appLaunchSlots);
+      Pair appLaunch = TuplesKt.to("app_launch", appLaunchSlots);
       // Nine parameters, eight of them STRING buckets, with "changed" as the only BOOLEAN at the
       // last index.
       EventSlots mediaSweepSlots = new EventSlots(
-         ListFactory.listOf(
+         CollectionsKt.listOf(
             new EventParam[]{
                new EventParam(1, "trigger", stringType, "2.4.1.0", 48),
                new EventParam(2, "outcome", stringType, "2.4.1.0", 48),
@@ -669,17 +666,17 @@ public abstract class EventCatalog {
             }
          )
       );
-      EntryPair mediaSweep = CloseHelper.pairOf("media_sweep", mediaSweepSlots);
+      Pair mediaSweep = TuplesKt.to("media_sweep", mediaSweepSlots);
       EventSlots mediaRepairSlots = new EventSlots(
-         ListFactory.listOf(
+         CollectionsKt.listOf(
             new EventParam[]{
                new EventParam(1, "result", stringType, "2.4.1.0", 48), new EventParam(2, "paths_bucket", stringType, "2.4.1.0", 48)
             }
          )
       );
-      EntryPair mediaRepair = CloseHelper.pairOf("media_repair", mediaRepairSlots);
+      Pair mediaRepair = TuplesKt.to("media_repair", mediaRepairSlots);
       EventSlots storageVolumeSlots = new EventSlots(
-         ListFactory.listOf(
+         CollectionsKt.listOf(
             new EventParam[]{
                new EventParam(1, "action", stringType, "2.4.1.0", 48),
                new EventParam(2, "volume_type", stringType, "2.4.1.0", 48),
@@ -688,9 +685,9 @@ public abstract class EventCatalog {
             }
          )
       );
-      EntryPair storageVolume = CloseHelper.pairOf("storage_volume_event", storageVolumeSlots);
+      Pair storageVolume = TuplesKt.to("storage_volume_event", storageVolumeSlots);
       EventSlots mediaRescanSlots = new EventSlots(
-         ListFactory.listOf(
+         CollectionsKt.listOf(
             new EventParam[]{
                new EventParam(1, "mode", stringType, "2.4.1.0", 48),
                new EventParam(2, "outcome", stringType, "2.4.1.0", 48),
@@ -700,11 +697,11 @@ public abstract class EventCatalog {
             }
          )
       );
-      EntryPair mediaRescan = CloseHelper.pairOf("media_rescan", mediaRescanSlots);
-      // Unlike every other event, this one gets no EntryPair local. Its pair is built inline as
-      // the final argument to MapFactory.mapOf.
+      Pair mediaRescan = TuplesKt.to("media_rescan", mediaRescanSlots);
+      // Unlike every other event, this one gets no Pair local. Its pair is built inline as
+      // the final argument to MapsKt.mapOf.
       EventSlots sortChangedSlots = new EventSlots(
-         ListFactory.listOf(
+         CollectionsKt.listOf(
             new EventParam[]{
                new EventParam(1, "screen", stringType, "2.4.1.0", 48),
                new EventParam(2, "sort", stringType, "2.4.1.0", 48),
@@ -716,7 +713,7 @@ public abstract class EventCatalog {
       // is distinct. A new event needs both its EventSlots and an entry in this call; a spec built
       // above but left out of this call never reaches eventSpecs. Names in ignoredEventNames do
       // not appear here.
-      eventSpecs = MapFactory.mapOf(
+      eventSpecs = MapsKt.mapOf(
          homeActivityViewed,
          searchActivityViewed,
          playActivityViewed,
@@ -786,7 +783,7 @@ public abstract class EventCatalog {
          mediaRepair,
          storageVolume,
          mediaRescan,
-         CloseHelper.pairOf("list_sort_changed", sortChangedSlots)
+         TuplesKt.to("list_sort_changed", sortChangedSlots)
       );
    }
 }

@@ -6,20 +6,22 @@ import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.os.Build
 import android.support.v4.media.session.tinyDB
+import android.text.format.DateUtils
 import android.util.Log
-import app.coroutines.CoroutineScopes
-import app.coroutines.ErrorHandlers
-import app.coroutines.ExecutorDispatcher
-import app.functions.ZeroArgFunction
-import app.handlers.ExceptionLogger
+import com.lantarix.pivideoplayer.helpers.ExceptionLogger
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.launch
 import pi.logger.LogHelper
 import app.media4.VideoUtils
-import app.state.TimeFormatter
 import app.view.AppConstants
 import com.applovin.mediation.MaxAd
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.AdapterResponseInfo
 import com.lantarix.pivideoplayer.helpers.AppExecutors
+import com.lantarix.pivideoplayer.helpers.DamageSummary
 import com.lantarix.pivideoplayer.helpers.SortHelper
 import java.util.Calendar
 import java.util.Locale
@@ -34,7 +36,7 @@ import kotlin.math.roundToInt
  */
 object EventManager {
 
-    private val TAG = LogHelper.makeLogTag("PiEventManager")
+    val TAG = LogHelper.makeLogTag("PiEventManager")
 
     val PARAM_REDACTED_KEYS = setOf(
         "query_text",
@@ -52,16 +54,16 @@ object EventManager {
     private val maxUrlLength = 500
 
     // Events are sent one after another on the sequential executor
-    private val scope = CoroutineScopes.create(
-        CoroutineScopes.supervisorJob() +
-                ExecutorDispatcher(AppExecutors.sequentialExecutor) +
-                ExceptionLogger(ErrorHandlers, 1)
+    private val scope = CoroutineScope(
+        SupervisorJob() +
+                AppExecutors.sequentialExecutor.asCoroutineDispatcher() +
+                CoroutineExceptionHandler { _, throwable -> ExceptionLogger.logException(throwable) }
     )
     /**
      * The supervisor job keeps one failing task from cancelling the tasks queued after it.
      */
-    fun launch(block: ZeroArgFunction) {
-        CoroutineScopes.launch(scope) { block() }
+    fun launch(block: () -> Any?) {
+        scope.launch { block() }
     }
     fun recordTitleAndUrl(title: String, url: String)
     {
@@ -75,13 +77,13 @@ object EventManager {
      */
     fun addAdRevenue(valueMicros: Double) {
         var previousTotalRevenue = 0.0
-        val storedRevenue = tinyDB.preferences.getString("total_ad_revenue", 0.0.toString())
+        val storedRevenue = tinyDB.preferences.getString("total_ad_revenue", 0.0.toString()) ?: 0.0.toString()
         try {
             previousTotalRevenue = storedRevenue.toDouble()
         } catch (_: NumberFormatException) { }
         val newTotalRevenue = previousTotalRevenue + valueMicros
         tinyDB.putString("total_ad_revenue", newTotalRevenue.toString())
-        AnalyticsHelper.setUserProperty2("total_ad_revenue", newTotalRevenue.toString())
+        AnalyticsHelper.setUserProperty("total_ad_revenue", newTotalRevenue.toString())
         LogHelper.setCustomKey2(newTotalRevenue.toString(), "total_ad_revenue")
     }
     /**
@@ -106,7 +108,7 @@ object EventManager {
     }
     fun logEvent(
         eventName: String,
-        params: Map<String, String?>
+        params: Map<String, Any?>
     ) {
         // Blank event names are dropped without logging anything.
         if (eventName.isBlank()) return
@@ -123,7 +125,7 @@ object EventManager {
                     val k = e.key.replace(CTRL_REGEX, " ")
                     // A null value is shown as "N/A". For example, {a="1", b=null} logs
                     // "props={a=1, b=N/A}".
-                    val v = e.value?.replace(CTRL_REGEX, " ") ?: "N/A"
+                    val v = e.value?.toString()?.replace(CTRL_REGEX, " ") ?: "N/A"
                     "$k=$v"
                 }
 
@@ -266,21 +268,21 @@ object EventManager {
             currentTotalPlayingTime)
         launch(
             PlayingTimeEvent(
-                playingTimeMinutes = timeDifferenceMinutes,
+                playedMinutes = timeDifferenceMinutes,
             )
         )
     }
 
     fun trackEvent(
         eventName: String,
-        params: Map<String, String?>
+        params: Map<String, Any?>
     ) {
-        launch(CustomEventLogger(eventName, params) )
+        launch(CustomEventLogger(eventName, params, 0) )
     }
 
     fun trackScreenEvent(screenName: String) {
         launch(
-            ScreenViewEvent(screenName)
+            ScreenViewEvent(screenName, 0)
         )
     }
 
@@ -307,7 +309,7 @@ object EventManager {
                 else -> "repeat_off"
             }
             val props = linkedMapOf(
-                "video_duration" to TimeFormatter.formatElapsedTime(seconds),
+                "video_duration" to DateUtils.formatElapsedTime(seconds),
                 "orientation" to AppConstants.orientation,
                 "repeat_status" to repeatStatus,
                 "hour" to Calendar.getInstance().get(Calendar.HOUR_OF_DAY).toString(),
@@ -333,17 +335,18 @@ object EventManager {
         adUnitID: String,
         adLoadTimeMS: Long
     ) {
-        // The field names differ from the argument names: waterfallName goes to networkName and
-        // mediatedNetworkName to encodedResponse. Keep this mapping when editing.
+        // The arguments go to the event in the same order: adNetworkName is sent as
+        // ad_network_name, waterfallName as waterfall_name and mediatedNetworkName as
+        // mediated_network_name.
         launch(
             AdClickedEvent(
-                adPlacement = adPlacement,
+                placement = adPlacement,
                 adType = adType,
-                adName = adNetworkName,
-                networkName = waterfallName,
-                encodedResponse = mediatedNetworkName,
-                uniqueAdID = adUnitID,
-                adLoadTimeMS = adLoadTimeMS,
+                networkName = adNetworkName,
+                waterfall = waterfallName,
+                mediatedNetwork = mediatedNetworkName,
+                adUnitId = adUnitID,
+                timeToClick = adLoadTimeMS,
             )
         )
     }
@@ -358,18 +361,18 @@ object EventManager {
         isFirstShowAfterLoad: Boolean,
         adLoadToImpressionTimeMS: Long
     ) {
-        // isFirstShowAfterLoad is passed as isFirstOnActivityResume, and the other arguments
-        // follow the same mapping as trackAdLoaded.
+        // isFirstShowAfterLoad is passed as isFirstActivityImpression, and the other arguments
+        // follow the same order as trackAdLoaded.
         launch(
             AdImpressionEvent(
-                adPlacement = adPlacement,
+                placement = adPlacement,
                 adType = adType,
-                adName = adNetworkName,
-                networkName = waterfallName,
-                encodedResponse = mediatedNetworkName,
-                uniqueAdID = adUnitID,
-                isFirstOnActivityResume = isFirstShowAfterLoad,
-                adLoadToImpressionTimeMS = adLoadToImpressionTimeMS,
+                networkName = adNetworkName,
+                waterfall = waterfallName,
+                mediatedNetwork = mediatedNetworkName,
+                adUnitId = adUnitID,
+                isFirstActivityImpression = isFirstShowAfterLoad,
+                timeFromLoadStart = adLoadToImpressionTimeMS,
             )
         )
     }
@@ -456,10 +459,11 @@ object EventManager {
         trackLinkedEvent("store_purchase_failure", props)
     }
 
-    fun trackLinkedEvent(eventName: String, props: LinkedHashMap<String, String?>  ) {
+    fun trackLinkedEvent(eventName: String, props: Map<String, String?>  ) {
+        // This argument order adds is_internet_validated to the props.
         launch(EventTrackerTask(
-            event =  eventName,
-            params = props
+            props,
+            eventName
             ))
     }
 
@@ -511,20 +515,22 @@ object EventManager {
         adName: String,
         networkName: String,
         adValue: AdValue,
-        responseInfo: AdapterResponseInfo
+        responseInfo: AdapterResponseInfo?
     ) {
+        // adName is sent as waterfall_name and networkName as ad_unit_name.
         launch(AdRevenueTracker(
-                adPlacement = adPlacement,
-                adType = adType,
-                adName = adName,
-                networkName = networkName,
                 adValue = adValue,
-                responseInfo = responseInfo
+                placement = adPlacement,
+                responseInfo = responseInfo,
+                adUnitId = networkName,
+                adType = adType,
+                waterfallName = adName,
+                mode = 0
         ))
     }
 
     fun trackMaxAdEvent(adPlacement: AdPlacement2, adType: String, adName: String, ad: MaxAd) {
-        launch(AdImpressionRevenue( adPlacement,  ad, adType, adName))
+        launch(AdImpressionRevenue( adPlacement,  ad, adType, adName, 0))
     }
 
     fun trackPlayerAction(
@@ -550,4 +556,105 @@ object EventManager {
         )
     }
 
+    // Members below are the names other callers use; most hand over to the members above.
+
+    val sensitiveKeys get() = PARAM_REDACTED_KEYS
+
+    fun setUserProperty(key: String, value: String) {
+        AnalyticsHelper.setUserProperty(key, value)
+    }
+
+    fun submit(block: () -> Any?) = launch(block)
+
+    fun post(block: () -> Any?) = launch(block)
+
+    fun logScreen(event: () -> Any) = launch(event)
+
+    fun sendEvent(event: AnalyticsScreenEvent) = launch(event)
+
+    fun logSessionStartedEvent(event: AnalyticsScreenEvent) = launch(event)
+
+    fun logAnalyticsEvent(event: CustomEventLogger) = launch(event)
+
+    fun logBannerInteraction(interactionItem: String, sourceScreen: String) =
+        trackBannerInteraction(interactionItem, sourceScreen)
+
+    fun logVideoPlayed(source: String, position: Int, listSize: Int, sortEnabled: Boolean) =
+        trackVideoClick(source, position, listSize, sortEnabled)
+
+    fun logActionEvent(count: Int, event: String, source: String) = trackItemCount(count, event, source)
+
+    fun countParams(count: Int) = buildDownloadProps(count)
+
+    // The prompt was not shown; the reason is reported once per process.
+    fun trackRateUsPrompt(autoAttempt: Int, reason: String) = trackRatePromptSuppressedOnce(autoAttempt, reason)
+
+    // Recorded as a user property and a crash key, like recordTitleAndUrl.
+    fun trackUserAttribute(name: String, value: String) = recordTitleAndUrl(name, value)
+
+    // An ad skipped because the rate prompt is due.
+    fun trackAdSkipped(adPlacement: String, adType: String) = trackRatePromptSuppressed(adPlacement, adType)
+
+    fun logPlayerAction(actionType: String) = trackPlayerAction(actionType)
+
+    fun logPlayerSession(event: LaunchedFromOtherAppEvent) = launch(event)
+
+    fun logVideoClosed(duration: Long, repeatAll: Int?) = trackVideoPlayed(duration, repeatAll)
+
+    // Sends the playing time gathered since the last report.
+    fun flush() = trackAppPlayingTime()
+
+    fun deviceName() = getDeviceName()
+
+    fun setTotalVideosCountProperty(count: Int) {
+        setUserProperty("videos_count", count.toString())
+    }
+
+    fun sendDamagedMediaPlaybackEvent(summary: DamageSummary) {
+        val data = LinkedHashMap<String, Any?>()
+        data["damaged_spots"] = summary.damagedSpots.toString()
+        data["affected_seconds"] = summary.affectedSeconds.toString()
+        data["watched_past_damage"] = summary.watchedPastDamage.toString()
+        data["end_error"] = summary.endError
+        trackEvent("damaged_media_playback", data)
+    }
+
+    fun trackAdLoaded(adPlacement: AdPlacement2, isInternetAvailable: Boolean, impressionCount: Int) {
+        launch(AdRequestEvent(adPlacement, isInternetAvailable, impressionCount, 0))
+    }
+
+    fun trackAdClicked(
+        adPlacement: AdPlacement2,
+        adType: String,
+        adNetworkName: String,
+        waterfallName: String,
+        mediatedNetworkName: String,
+        adUnitID: String,
+        timeFromImpressionMS: Long
+    ) {
+        launch(AdClickedEvent(adPlacement, adType, adNetworkName, waterfallName, mediatedNetworkName, adUnitID, timeFromImpressionMS))
+    }
+
+    fun trackAdImpression(
+        adPlacement: AdPlacement2,
+        adType: String,
+        adNetworkName: String,
+        waterfallName: String,
+        mediatedNetworkName: String,
+        adUnitID: String,
+        isFirstShowAfterLoad: Boolean,
+        adLoadToImpressionTimeMS: Long
+    ) = trackAdEvent(adPlacement, adType, adNetworkName, waterfallName, mediatedNetworkName, adUnitID,
+        isFirstShowAfterLoad, adLoadToImpressionTimeMS)
+
+    // Load and display failures of one waterfall step are only written to the log.
+    fun trackAdLoadError(adPlacement: String, position: Int, mediatedNetworkName: String, error: String?) {
+        launch { logEvent("ad_load_error", linkedMapOf("ad_placement" to adPlacement,
+            "waterfall_position" to position.toString(), "mediated_network_name" to mediatedNetworkName, "error" to error)) }
+    }
+
+    fun trackAdDisplayError(adPlacement: String, position: Int, mediatedNetworkName: String, error: String?) {
+        launch { logEvent("ad_display_error", linkedMapOf("ad_placement" to adPlacement,
+            "waterfall_position" to position.toString(), "mediated_network_name" to mediatedNetworkName, "error" to error)) }
+    }
 }

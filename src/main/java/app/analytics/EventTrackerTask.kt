@@ -10,13 +10,13 @@ import com.lantarix.pivideoplayer.helpers.AppExecutors
 class EventTrackerTask private constructor(
     private val mode: Int,
     private val eventName: String,
-    private val params: LinkedHashMap<String, String>
+    private val params: Map<String, String?>
 ) : () -> Unit {
     // mode 0: adds is_internet_validated before logging
-    constructor(params: LinkedHashMap<String, String>, eventName: String) : this(0, eventName, params)
+    constructor(params: Map<String, String?>, eventName: String) : this(0, eventName, params)
 
     // mode 1: logs the params as given
-    constructor(eventName: String, params: LinkedHashMap<String, String>) : this(1, eventName, params)
+    constructor(eventName: String, params: Map<String, String?>) : this(1, eventName, params)
 
     override fun invoke() {
         when (mode) {

@@ -4,13 +4,14 @@ import android.os.Build
 import app.feedback.model.FeedbackOptionRef
 import app.feedback.model.FeedbackSubmitSnapshot
 import app.analytics3.AnalyticsSink
+import app.analytics.CustomEventLogger as AnalyticsEvent
 import java.util.Locale
 
 /**
  * Each callback builds its params through FeedbackParams.buildParams, so unknown sources arrive as
  * "unknown". Keys then appended with put overwrite any base key of the same name.
  */
-object FeedbackAnalyticsTracker : AnalyticsSink {
+internal object FeedbackAnalyticsTracker : AnalyticsSink {
 
 	override fun onFlowOpened(source: String) {
 		EventManager.logAnalyticsEvent(

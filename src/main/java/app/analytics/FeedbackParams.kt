@@ -2,7 +2,7 @@ package app.analytics
 
 import app.feedback.model.FeedbackOptionRef
 
-object FeedbackParams {
+internal object FeedbackParams {
 
 	/**
 	 * This set also normalizes the source in FeedbackAnalyticsTracker.onSendFeedback.

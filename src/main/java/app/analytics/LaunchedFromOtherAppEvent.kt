@@ -1,11 +1,10 @@
 package app.analytics
 
-import app.functions.ZeroArgFunction
 
 /**
  * The flag is sent as the string "true" or "false".
  */
-class LaunchedFromOtherAppEvent(private val launchedFromOtherApp: Boolean): ZeroArgFunction {
+class LaunchedFromOtherAppEvent(private val launchedFromOtherApp: Boolean): () -> Any? {
 
     /**
      * The return value is always Unit.

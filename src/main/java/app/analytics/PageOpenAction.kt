@@ -1,7 +1,6 @@
 package app.analytics
 
 import android.os.Bundle
-import app.functions.ZeroArgFunction
 import pi.logger.LogHelper
 import app.videolist.WebViewDialogFragment
 
@@ -9,11 +8,11 @@ import app.videolist.WebViewDialogFragment
  * Kind 0 records a user property and returns Unit. Any other kind returns a dialog fragment that
  * has not been shown. When this runs through EventManager.launch, the result is discarded.
  */
-class PageOpenAction(private val title: String, private val url: String, private val kind: Int): ZeroArgFunction {
+class PageOpenAction(private val title: String, private val url: String, private val kind: Int): () -> Any {
     override fun invoke(): Any {
         return when (kind) {
             0 -> {
-                AnalyticsHelper.setUserProperty2(title, url)
+                AnalyticsHelper.setUserProperty(title, url)
                 LogHelper.setCustomKey2(url, title)
                 Unit
             }

@@ -4,17 +4,17 @@ import app.feedback.model.FeedbackOptionRef
 import app.feedback.model.FeedbackSubmitSnapshot
 
 /** Sink whose methods do nothing. */
-object NoOpAnalyticsSink : AnalyticsSink {
+internal object NoOpAnalyticsSink : AnalyticsSink {
     /**
      * Every call returns at once and records nothing, so this can be passed wherever an
      * AnalyticsSink is required but no tracking should happen, and callers need no null checks.
      */
-    override fun trackEvent(event: String?) {}
-    override fun trackCategoryOption(event: String?, category: FeedbackOptionRef, option: FeedbackOptionRef?) {}
-    override fun trackSubmitComment(snapshot: FeedbackSubmitSnapshot, userComment: String?) {}
-    override fun trackOption(event: String?, option: FeedbackOptionRef?) {}
-    override fun trackCategoryEvent(event: String?, category: FeedbackOptionRef, option: FeedbackOptionRef?) {}
-    override fun trackFeedback(event: String?, category: FeedbackOptionRef?, option: FeedbackOptionRef?, userComment: String?, extra: String?) {}
-    override fun trackSubmit(snapshot: FeedbackSubmitSnapshot) {}
-    override fun trackSubmitResult(snapshot: FeedbackSubmitSnapshot, category: String?, issueKey: String?) {}
+    override fun onFlowOpened(source: String) {}
+    override fun onSuboptionSelected(source: String, category: FeedbackOptionRef, suboption: FeedbackOptionRef?) {}
+    override fun onSendFeedback(snapshot: FeedbackSubmitSnapshot, handoffPath: String) {}
+    override fun onCategorySelected(source: String, category: FeedbackOptionRef) {}
+    override fun onMessageShown(source: String, category: FeedbackOptionRef, suboption: FeedbackOptionRef?) {}
+    override fun onFlowAbandoned(source: String, category: FeedbackOptionRef?, suboption: FeedbackOptionRef?, exitStep: String, exitReason: String) {}
+    override fun onSubmitClicked(snapshot: FeedbackSubmitSnapshot) {}
+    override fun onSubmitFailed(snapshot: FeedbackSubmitSnapshot, failureStage: String, failureReason: String) {}
 }

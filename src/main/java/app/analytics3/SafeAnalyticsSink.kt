@@ -9,7 +9,7 @@ import pi.logger.LogHelper
  *
  * Exceptions are logged and then swallowed.
  */
-class SafeAnalyticsSink(private val delegate: AnalyticsSink) : AnalyticsSink {
+internal class SafeAnalyticsSink(private val delegate: AnalyticsSink) : AnalyticsSink {
 
     /**
      * Each override forwards its arguments unchanged and in the same order to the delegate. Only
@@ -17,54 +17,50 @@ class SafeAnalyticsSink(private val delegate: AnalyticsSink) : AnalyticsSink {
      * recorded and logged under TAG and never rethrown, so a faulty sink cannot break the screen
      * that reports the event.
      */
-    override fun trackEvent(eventKey: String?) {
-        try { delegate.trackEvent(eventKey) } catch (e: Exception) {
+    override fun onFlowOpened(source: String) {
+        try { delegate.onFlowOpened(source) } catch (e: Exception) {
             LogHelper.recordException(e)
             LogHelper.logError(e, TAG, "analytics sink threw; swallowed")
         }
     }
 
-    override fun trackCategoryOption(eventKey: String?, category: FeedbackOptionRef, option: FeedbackOptionRef?) {
-        try { delegate.trackCategoryOption(eventKey, category, option) } catch (e: Exception) {
+    override fun onSuboptionSelected(source: String, category: FeedbackOptionRef, suboption: FeedbackOptionRef?) {
+        try { delegate.onSuboptionSelected(source, category, suboption) } catch (e: Exception) {
             LogHelper.recordException(e)
             LogHelper.logError(e, TAG, "analytics sink threw; swallowed")
         }
     }
 
-    override fun trackSubmitComment(snapshot: FeedbackSubmitSnapshot, userComment: String?) {
-        try { delegate.trackSubmitComment(snapshot, userComment) } catch (e: Exception) {
+    override fun onSendFeedback(snapshot: FeedbackSubmitSnapshot, handoffPath: String) {
+        try { delegate.onSendFeedback(snapshot, handoffPath) } catch (e: Exception) {
             LogHelper.recordException(e)
             LogHelper.logError(e, TAG, "analytics sink threw; swallowed")
         }
     }
 
-    /**
-     * Kotlin matches overrides by position, not parameter name, so issueKey reaches the delegate
-     * as its option argument.
-     */
-    override fun trackOption(eventKey: String?, issueKey: FeedbackOptionRef?) {
-        try { delegate.trackOption(eventKey, issueKey) } catch (e: Exception) {
+    override fun onCategorySelected(source: String, category: FeedbackOptionRef) {
+        try { delegate.onCategorySelected(source, category) } catch (e: Exception) {
             LogHelper.recordException(e)
             LogHelper.logError(e, TAG, "analytics sink threw; swallowed")
         }
     }
 
-    override fun trackCategoryEvent(eventKey: String?, category: FeedbackOptionRef, option: FeedbackOptionRef?) {
-        try { delegate.trackCategoryEvent(eventKey, category, option) } catch (e: Exception) {
+    override fun onMessageShown(source: String, category: FeedbackOptionRef, suboption: FeedbackOptionRef?) {
+        try { delegate.onMessageShown(source, category, suboption) } catch (e: Exception) {
             LogHelper.recordException(e)
             LogHelper.logError(e, TAG, "analytics sink threw; swallowed")
         }
     }
 
-    override fun trackFeedback(eventKey: String?, category: FeedbackOptionRef?, option: FeedbackOptionRef?, userComment: String?, submitStatus: String?) {
-        try { delegate.trackFeedback(eventKey, category, option, userComment, submitStatus) } catch (e: Exception) {
+    override fun onFlowAbandoned(source: String, category: FeedbackOptionRef?, suboption: FeedbackOptionRef?, exitStep: String, exitReason: String) {
+        try { delegate.onFlowAbandoned(source, category, suboption, exitStep, exitReason) } catch (e: Exception) {
             LogHelper.recordException(e)
             LogHelper.logError(e, TAG, "analytics sink threw; swallowed")
         }
     }
 
-    override fun trackSubmit(snapshot: FeedbackSubmitSnapshot) {
-        try { delegate.trackSubmit(snapshot) } catch (e: Exception) {
+    override fun onSubmitClicked(snapshot: FeedbackSubmitSnapshot) {
+        try { delegate.onSubmitClicked(snapshot) } catch (e: Exception) {
             LogHelper.recordException(e)
             LogHelper.logError(e, TAG, "analytics sink threw; swallowed")
         }
@@ -74,8 +70,8 @@ class SafeAnalyticsSink(private val delegate: AnalyticsSink) : AnalyticsSink {
      * As in every method here, nothing is returned or retried after a failure; the event is simply
      * lost.
      */
-    override fun trackSubmitResult(snapshot: FeedbackSubmitSnapshot, submitStatus: String?, errorReason: String?) {
-        try { delegate.trackSubmitResult(snapshot, submitStatus, errorReason) } catch (e: Exception) {
+    override fun onSubmitFailed(snapshot: FeedbackSubmitSnapshot, failureStage: String, failureReason: String) {
+        try { delegate.onSubmitFailed(snapshot, failureStage, failureReason) } catch (e: Exception) {
             LogHelper.recordException(e)
             LogHelper.logError(e, TAG, "analytics sink threw; swallowed")
         }

@@ -36,7 +36,7 @@ import com.lantarix.pivideoplayer.helpers.DialogDismissListener
 import com.lantarix.pivideoplayer.helpers.MigrationResult
 import com.lantarix.pivideoplayer.helpers.RateUsCancelListener
 import com.lantarix.pivideoplayer.helpers.RateUsClickListener
-import data.RemoteConfig
+import app.wrapper.RateUsConfig as RemoteConfig
 import kotlin.jvm.internal.Ref
 import widget.M0_2
 import r0.i0_2

@@ -1,6 +1,6 @@
 package app.library
 
-import app.config.RateUsConfig
+import app.wrapper.RateUsConfig
 import app.video.data.VideoFileRemover
 import java.util.concurrent.atomic.AtomicLong
 

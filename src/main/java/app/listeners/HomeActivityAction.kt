@@ -11,7 +11,7 @@ import app.base.BaseDrawerActivity
 import app.common.AdsFlags
 import pi.logger.LogHelper
 import app.rating.RatePrompt
-import app.storage.RateUsConfig
+import app.wrapper.RateUsConfig
 import app.media4.ToastUtils
 import app.media4.VideoUtils
 import app.videolist.ExitBottomSheetFragment

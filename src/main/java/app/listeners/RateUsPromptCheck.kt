@@ -2,7 +2,7 @@ package app.listeners
 
 import android.support.v4.media.session.b_2
 import app.analytics.EventManager
-import app.storage.RateUsConfig
+import app.wrapper.RateUsConfig
 import app.media4.VideoUtils
 import com.lantarix.pivideoplayer.helpers.AutoShowDecision
 import com.lantarix.pivideoplayer.ui.activity.HomeActivity

@@ -1,7 +1,7 @@
 package app.media2
 
 import actions.PlayerAction
-import analytics.EventLogger
+import app.analytics.AnalyticsHelper as EventLogger
 import android.app.PendingIntent
 import android.app.PictureInPictureParams
 import android.app.RemoteAction

@@ -20,7 +20,7 @@ import android.widget.Toast
 import androidx.core.app.NotificationCompat
 import androidx.lifecycle.P_2
 import androidx.media3.session.MediaController
-import app.analytics.EventTracker
+import app.analytics.EventManager as EventTracker
 import app.crash.CrashReporter
 import app.logging.LogUtils
 import app.media4.NamedThreadFactory

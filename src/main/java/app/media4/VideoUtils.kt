@@ -24,7 +24,7 @@ import app.billing2.BillingManager
 import app.media.tracks.VideoMetaData
 import com.lantarix.pivideoplayer.R
 import com.lantarix.pivideoplayer.VideoApplication
-import config.RateUsConfig
+import app.wrapper.RateUsConfig
 import model.MediaItem
 import playback.getPosition
 import java.io.EOFException

@@ -43,7 +43,7 @@ import network.NetworkUtils
 import q1.C_2
 import r0.n_2
 import reporting.ErrorReporter
-import settings.RemoteConfigHelper
+import app.wrapper.RateUsConfig as RemoteConfigHelper
 import startup.LaunchInfo
 import startup.ProcessStartResolver
 

@@ -53,7 +53,7 @@ import mediastorescan.MediaStoreScanner
 import observers.MediaObserver
 import repair.StaleMediaRepairQueue
 import rescan.LibraryRescanner
-import settings.FeatureFlags
+import app.wrapper.RateUsConfig as FeatureFlags
 import settings.TinyDB
 import snapshot.SnapshotPublisher
 import startup.LaunchIdleHandler

@@ -19,7 +19,7 @@ import app.view.AppConstants
 import appstate.UiAdConfig
 import com.lantarix.pivideoplayer.ui.activity.HomeActivity
 import com.lantarix.pivideoplayer.ui.activity.SplashActivity
-import config.RateUsConfig
+import app.wrapper.RateUsConfig
 import pi.logger.LogHelper
 import app.playback.util.MediaHelper
 import rating.RatingPrompt

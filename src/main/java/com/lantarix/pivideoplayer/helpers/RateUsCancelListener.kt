@@ -3,7 +3,7 @@ package com.lantarix.pivideoplayer.helpers
 import android.app.Activity
 import android.content.DialogInterface
 import android.support.v4.media.session.b_2
-import analytics.EventManagerCompat
+import app.analytics.EventManager as EventManagerCompat
 import app.media4.VideoUtils
 import kotlin.jvm.internal.Ref
 

@@ -8,7 +8,7 @@ import android.support.v4.media.session.b_2
 import android.view.View
 import android.widget.TextView
 import android.widget.Toast
-import analytics.EventManagerCompat
+import app.analytics.EventManager as EventManagerCompat
 import app.dispatch2.CallbackDelegate
 import com.lantarix.pivideoplayer.helpers.ExceptionLogger
 import app.media4.VideoUtils

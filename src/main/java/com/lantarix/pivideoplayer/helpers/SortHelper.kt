@@ -2,7 +2,7 @@ package com.lantarix.pivideoplayer.helpers
 
 import android.support.v4.media.session.b_2
 import android.view.MenuItem
-import analytics.EventManagerCompat
+import app.analytics.EventManager as EventManagerCompat
 import com.lantarix.pivideoplayer.R
 
 /**

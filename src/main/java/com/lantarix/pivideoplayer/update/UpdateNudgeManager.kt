@@ -27,7 +27,7 @@ import queue.SnackbarQueue
 import snackbar.BottomSnackbar
 import snackbar.QueuedSnackbar
 import snackbar.SnackbarActionClickListener
-import storage.RemoteConfigHelper
+import app.wrapper.RateUsConfig as RemoteConfigHelper
 import updatenudge.NudgeSnackbarCallback
 import app.update.install.UpdateInstallListener
 import updatenudge.UpdateNudgeState

@@ -55,7 +55,7 @@ import permissions.PermissionResultCallbacks
 
 import app.playback.util.MediaHelper
 
-import prefs.RateUsConfig
+import app.wrapper.RateUsConfig
 
 import app.support.SharedUtilities
 

@@ -61,8 +61,8 @@ import app.player.dialog.PlaybackErrorDialog
 import dialogs.PlaybackErrorDialogListener
 import discovery.TooltipQueue
 import entity.PlaybackPosition
-import events.EventTracker
-import events.PlayerSessionEvent
+import app.analytics.EventManager as EventTracker
+import app.analytics.LaunchedFromOtherAppEvent as PlayerSessionEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
