@@ -1,7 +1,7 @@
 package com.raltator.playbilling.core.model
 
 import androidx.annotation.Keep
-import billing.ProductType
+import app.billing.result.ProductType
 
 /**
  * price is nullable, so callers must handle a product without a price.
