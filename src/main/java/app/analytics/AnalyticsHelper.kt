@@ -50,6 +50,8 @@ object AnalyticsHelper {
 	@Volatile
 	lateinit var mFirebaseAnalytics: FirebaseAnalytics
 
+	val isInitialized get() = ::mFirebaseAnalytics.isInitialized
+
 	fun setUserProperty(key: String, value: String) {
 		// A missing instance is reported even when privacy_pref is off.
 		val isFirebaseInitialized = ::mFirebaseAnalytics.isInitialized

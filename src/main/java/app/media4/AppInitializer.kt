@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.res.Resources
 import android.os.Build
 import app.analytics.AnalyticsHelper
-import app.analytics.AnalyticsTracker
 import app.referrer.InstallReferralReporter
 import app.tasks.InstallationIdListener
 import app.wrapper.RateUsConfig
@@ -94,7 +93,7 @@ object AppInitializer {
         }
         // This logs the value read before the write, so a first launch logs 0.
         LogHelper.logValue(versionCode, "installed_version")
-        AnalyticsTracker.setProperty(
+        AnalyticsHelper.setUserProperty(
             "bg_play_preference",
             if (context.getSharedPreferences("${context.packageName}_preferences", Context.MODE_PRIVATE)
                     .getBoolean(context.getString(R.string.pref_key_background_play), false)
@@ -124,7 +123,7 @@ object AppInitializer {
         // Neither async task is awaited before the fetch below is issued.
         RateUsConfig.mFirebaseRemoteConfig.setConfigSettingsAsync(settings)
         RateUsConfig.mFirebaseRemoteConfig.setDefaultsAsync(RemoteConfigDefaults.defaults)
-        if (RateUsConfig::mFirebaseRemoteConfig.isInitialized) {
+        if (RateUsConfig.isReady) {
             RateUsConfig.mFirebaseRemoteConfig.fetchAndActivate()
                 .addOnCompleteListener { LogHelper.logInfo(tag, "initRemoteConfig() :: fetchAndActivate successful = ${it.isSuccessful}") }
         }
@@ -154,7 +153,7 @@ object AppInitializer {
             // These properties are set only when privacy is on. is_first_time is cleared either
             // way, so they are not retried on a later launch.
             if (android.support.v4.media.session.b_2.b.prefs.getBoolean("privacy_pref", true) &&
-                AnalyticsHelper::mFirebaseAnalytics.isInitialized
+                AnalyticsHelper.isInitialized
             ) {
                 AnalyticsHelper.mFirebaseAnalytics.setUserProperty("last_opened", "0")
                 AnalyticsHelper.mFirebaseAnalytics.setUserProperty("total_played_minutes", "0")

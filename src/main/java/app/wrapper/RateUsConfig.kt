@@ -16,7 +16,7 @@ object RateUsConfig {
 
     lateinit var mFirebaseRemoteConfig: FirebaseRemoteConfig
 
-    private val isReady get() = ::mFirebaseRemoteConfig.isInitialized
+    val isReady get() = ::mFirebaseRemoteConfig.isInitialized
 
     @JvmStatic fun getBoolean(key: String): Boolean =
         if (isReady) mFirebaseRemoteConfig.getBoolean(key)
