@@ -8,15 +8,15 @@ import com.lantarix.pivideoplayer.ads.BannerRectangularAdManager;
 
 import app.cache.CacheStrategy;
 import app.wrapper.RateUsConfig;
-import app.coroutine.CoroutineSuspendState;
-import app.coroutine.continuation.Continuation;
-import app.coroutine.internal.SuspendLambda;
-import app.function.Function2;
-import app.intent.IntentUtils;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
 import app.json.JsonParser;
 import pi.logger.LogHelper;
-import app.model.Unit;
-import app.scope.CoroutineScope;
+import kotlin.Unit;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Reads the campaign JSON for the placement's size, checks it, and preloads its image. Any missing
@@ -47,8 +47,8 @@ public final class BannerCampaignLoadCoroutine extends SuspendLambda implements 
 
     @Override
     public Object invokeSuspend(Object obj) {
-        CoroutineSuspendState suspendState = CoroutineSuspendState.COROUTINE_SUSPENDED;
-        IntentUtils.throwOnFailure(obj);
+        CoroutineSingletons suspendState = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
         CampaignInfo campaignAd;
         int placementIndex;
 

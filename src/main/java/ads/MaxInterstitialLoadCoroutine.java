@@ -3,14 +3,14 @@ package ads;
 import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.lantarix.pivideoplayer.ads.InterstitialAdManager;
 
-import app.coroutine.CoroutineSuspendState;
-import app.coroutine.continuation.Continuation;
-import app.coroutine.internal.SuspendLambda;
-import app.function.Function2;
-import app.intent.IntentUtils;
-import app.model.Unit;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
+import kotlin.Unit;
 import app.player.events.RevenueListener;
-import app.scope.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Loads an AppLovin MAX interstitial for the slot at retryIndex.
@@ -38,8 +38,8 @@ public final class MaxInterstitialLoadCoroutine extends SuspendLambda implements
 
     @Override
     public Object invokeSuspend(Object obj) {
-        CoroutineSuspendState suspendState = CoroutineSuspendState.COROUTINE_SUSPENDED;
-        IntentUtils.throwOnFailure(obj);
+        CoroutineSingletons suspendState = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
 
         // When the activity is gone, nothing loads and no next slot is tried.
         if (adManager.isActivityAlive(adManager.activity)) {

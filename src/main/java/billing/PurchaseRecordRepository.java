@@ -274,7 +274,7 @@ public final class PurchaseRecordRepository {
       this.result = builder.b(true);
    }
 
-   public final Object queryPurchaseRecord(String productId, L9.c_2 continuation) {
+   public final Object queryPurchaseRecord(String productId, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
       x_2 query = x_2.e(1, "SELECT * FROM purchase_record WHERE product_id = ?");
       query.c(1, productId);
       // The signal is passed to the cancellation handler together with the launched job.
@@ -295,7 +295,7 @@ public final class PurchaseRecordRepository {
          B_2 job = y_2.r(T_2.a, dispatcher, new h3.g_2(queryCallable, cancellable, null), 2);
          cancellable.t(new A.T_2(signal, 10, job));
          Object outcome = cancellable.q();
-         K9.a_2 suspended = K9.a_2.COROUTINE_SUSPENDED;
+         kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
          return outcome;
       }
    }

@@ -1,6 +1,6 @@
 package billing;
 
-import F9.m_2;
+import kotlin.Unit;
 
 import I3.t_2;
 

@@ -4,7 +4,7 @@ package app.billing2;
  * Stores the resumed value and sets the sign bit of labelFlags, then re-enters
  * syncPurchaseSnapshot2 with two nulls and this object.
  */
-public final class ConsumeContinuation extends L9.c_2 {
+public final class ConsumeContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
 
    public BillingManagerImpl controller;
    public Object result;
@@ -13,7 +13,7 @@ public final class ConsumeContinuation extends L9.c_2 {
    public Object token;
    public final BillingManagerImpl owner;
 
-   public ConsumeContinuation(BillingManagerImpl owner, L9.c_2 completion) {
+   public ConsumeContinuation(BillingManagerImpl owner, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
       super(completion);
       this.owner = owner;
    }

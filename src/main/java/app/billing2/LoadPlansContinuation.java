@@ -4,13 +4,13 @@ package app.billing2;
  * Sets the sign bit of labelFlags on resume and re-enters cacheProductDetails2 through this
  * object.
  */
-public final class LoadPlansContinuation extends L9.c_2 {
+public final class LoadPlansContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
 
    public Object result;
    public int labelFlags;
    public final BillingManagerImpl owner;
 
-   public LoadPlansContinuation(BillingManagerImpl owner, L9.c_2 completion) {
+   public LoadPlansContinuation(BillingManagerImpl owner, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
       super(completion);
       this.owner = owner;
    }

@@ -8,7 +8,7 @@ import java.util.Iterator;
  * Stores the resumed value and marks labelFlags with its sign bit. It then calls
  * cachePurchaseDetails2 again, passing null and this object.
  */
-public final class ProductLoadContinuation extends L9.c_2 {
+public final class ProductLoadContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
 
    public PurchaseRecordRepository plan;
    public Object result;
@@ -19,7 +19,7 @@ public final class ProductLoadContinuation extends L9.c_2 {
    public Iterator iterator;
    public final BillingManagerImpl owner;
 
-   public ProductLoadContinuation(BillingManagerImpl owner, L9.c_2 completion) {
+   public ProductLoadContinuation(BillingManagerImpl owner, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
       super(completion);
       this.owner = owner;
    }

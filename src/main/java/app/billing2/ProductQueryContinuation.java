@@ -4,7 +4,7 @@ package app.billing2;
  * Keeps the resumed value and sets the sign bit of labelFlags, leaving lower bits as they are,
  * then re-enters triggerPurchaseFlow2 with this object.
  */
-public final class ProductQueryContinuation extends L9.c_2 {
+public final class ProductQueryContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
 
    public BillingManagerImpl controller;
    public Object result;
@@ -15,7 +15,7 @@ public final class ProductQueryContinuation extends L9.c_2 {
    public Object cachedDetails;
    public final BillingManagerImpl owner;
 
-   public ProductQueryContinuation(BillingManagerImpl owner, L9.c_2 completion) {
+   public ProductQueryContinuation(BillingManagerImpl owner, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
       super(completion);
       this.owner = owner;
    }

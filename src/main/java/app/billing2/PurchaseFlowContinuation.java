@@ -7,7 +7,7 @@ import app.billing.result.ProductDetailsResult;
  * queryAndCacheProductDetails2 with null, null, false and this object, so the resumed state sits
  * in these fields.
  */
-public final class PurchaseFlowContinuation extends L9.c_2 {
+public final class PurchaseFlowContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
 
    public ProductDetailsResult purchaseRecord;
    public String productId;
@@ -20,7 +20,7 @@ public final class PurchaseFlowContinuation extends L9.c_2 {
    public Object token;
    public final BillingManagerImpl owner;
 
-   public PurchaseFlowContinuation(BillingManagerImpl owner, L9.c_2 completion) {
+   public PurchaseFlowContinuation(BillingManagerImpl owner, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
       super(completion);
       this.owner = owner;
    }

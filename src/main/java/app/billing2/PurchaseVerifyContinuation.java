@@ -6,7 +6,7 @@ import app.billing.result.PurchaseResult2;
  * Saves the resumed value and sets the sign bit of labelFlags, keeping the lower bits. It then
  * re-enters handlePurchase2 through this object.
  */
-public final class PurchaseVerifyContinuation extends L9.c_2 {
+public final class PurchaseVerifyContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
 
    public PurchaseResult2 verifier;
    public Object result;
@@ -16,7 +16,7 @@ public final class PurchaseVerifyContinuation extends L9.c_2 {
    public BillingManagerImpl controller;
    public final BillingManagerImpl owner;
 
-   public PurchaseVerifyContinuation(BillingManagerImpl owner, L9.c_2 completion) {
+   public PurchaseVerifyContinuation(BillingManagerImpl owner, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
       super(completion);
       this.owner = owner;
    }

@@ -4,13 +4,13 @@ package app.billing2;
  * Marks labelFlags with its sign bit on resume and calls repository.collect again with null and
  * this object.
  */
-public final class ReconnectContinuation extends L9.c_2 {
+public final class ReconnectContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
 
    public Object result;
    public int labelFlags;
    public final StateMappingCollector repository;
 
-   public ReconnectContinuation(StateMappingCollector repository, J9.d_2 completion) {
+   public ReconnectContinuation(StateMappingCollector repository, kotlin.coroutines.Continuation completion) {
       super(completion);
       this.repository = repository;
    }

@@ -6,7 +6,7 @@ import billing.PurchaseRecordRepository;
  * Saves the resumed value and sets the sign bit of labelFlags. It then re-enters persistPurchase
  * with this object as the only non-null argument.
  */
-public final class RestorePurchasesContinuation extends L9.c_2 {
+public final class RestorePurchasesContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
 
    public BillingManagerImpl controller;
    public Object result;
@@ -18,7 +18,7 @@ public final class RestorePurchasesContinuation extends L9.c_2 {
    public Object cachedRecord;
    public final BillingManagerImpl owner;
 
-   public RestorePurchasesContinuation(BillingManagerImpl owner, L9.c_2 completion) {
+   public RestorePurchasesContinuation(BillingManagerImpl owner, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
       super(completion);
       this.owner = owner;
    }

@@ -4,13 +4,13 @@ package app.billing2;
  * On resume, sets the sign bit of labelFlags and re-enters ensureConnected2 with zero and this
  * object.
  */
-public final class SettleContinuation extends L9.c_2 {
+public final class SettleContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
 
    public Object result;
    public int labelFlags;
    public final BillingManagerImpl owner;
 
-   public SettleContinuation(BillingManagerImpl owner, L9.c_2 completion) {
+   public SettleContinuation(BillingManagerImpl owner, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
       super(completion);
       this.owner = owner;
    }

@@ -17,14 +17,14 @@ import java.util.concurrent.ExecutorService;
  * Launches the billing flow for one product on the activity in activityRef. The weak reference
  * does not keep that activity alive.
  */
-public final class TriggerPurchaseFlowCoroutine extends L9.i_2 implements S9.e_2 {
+public final class TriggerPurchaseFlowCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
 
    public final String productId;
    public final N3.i_2 productDetails;
    public final WeakReference activityRef;
    public final N3.b_2 billingClient;
 
-   public TriggerPurchaseFlowCoroutine(WeakReference activityRef, N3.i_2 productDetails, String productId, N3.b_2 billingClient, J9.d_2 completion) {
+   public TriggerPurchaseFlowCoroutine(WeakReference activityRef, N3.i_2 productDetails, String productId, N3.b_2 billingClient, kotlin.coroutines.Continuation completion) {
       super(2, completion);
       this.activityRef = activityRef;
       this.productDetails = productDetails;
@@ -36,19 +36,19 @@ public final class TriggerPurchaseFlowCoroutine extends L9.i_2 implements S9.e_2
     * Builds a fresh instance with the same fields and the new completion. The value argument is
     * not used.
     */
-   public final J9.d_2 create(Object value, J9.d_2 completion) {
+   public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation completion) {
       String productId = this.productId;
       N3.b_2 billingClient = this.billingClient;
       return new TriggerPurchaseFlowCoroutine(this.activityRef, this.productDetails, productId, billingClient, completion);
    }
 
    public final Object invoke(Object scope, Object completion) {
-      return ((TriggerPurchaseFlowCoroutine)this.create((da.x_2)scope, (J9.d_2)completion)).invokeSuspend(F9.m_2.a);
+      return ((TriggerPurchaseFlowCoroutine)this.create((kotlinx.coroutines.CoroutineScope)scope, (kotlin.coroutines.Continuation)completion)).invokeSuspend(kotlin.Unit.INSTANCE);
    }
 
    public final Object invokeSuspend(Object result) {
       String productId = this.productId;
-      K9.a_2 suspended = K9.a_2.COROUTINE_SUSPENDED;
+      kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
       Fa.b_2.C(result);
       // If the reference is cleared or the activity is finishing or destroyed, the launch is
       // skipped and a result with code 6 is returned instead of throwing.

@@ -4,7 +4,7 @@ package app.billing2;
  * Saves the resumed value and marks labelFlags with its sign bit. It then calls restorePurchases2
  * again with null and this object.
  */
-public final class ValidateContinuation extends L9.c_2 {
+public final class ValidateContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
 
    public BillingManagerImpl controller;
    public Object result;
@@ -13,7 +13,7 @@ public final class ValidateContinuation extends L9.c_2 {
    public N3.b_2 client;
    public final BillingManagerImpl owner;
 
-   public ValidateContinuation(BillingManagerImpl owner, L9.c_2 completion) {
+   public ValidateContinuation(BillingManagerImpl owner, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
       super(completion);
       this.owner = owner;
    }

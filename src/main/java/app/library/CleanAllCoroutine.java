@@ -6,7 +6,7 @@ import app.dispatch2.CallbackDelegate;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public final class CleanAllCoroutine extends L9.i_2 implements S9.e_2 {
+public final class CleanAllCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
     /**
      * create passes the same counter and scope on, so every copy shares them.
      */
@@ -15,7 +15,7 @@ public final class CleanAllCoroutine extends L9.i_2 implements S9.e_2 {
     public final List $paths;
     public final UploadScheduler store;
 
-    public CleanAllCoroutine(UploadScheduler uploadScheduler, List list, AtomicInteger atomicInteger, da.m_2 scope, J9.d_2 continuation) {
+    public CleanAllCoroutine(UploadScheduler uploadScheduler, List list, AtomicInteger atomicInteger, da.m_2 scope, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.store = uploadScheduler;
         this.$paths = list;
@@ -24,18 +24,18 @@ public final class CleanAllCoroutine extends L9.i_2 implements S9.e_2 {
     }
 
     @Override
-    public final J9.d_2 create(Object obj, J9.d_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new CleanAllCoroutine(this.store, this.$paths, this.counter, this.scope, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((CleanAllCoroutine) create((da.x_2) obj, (J9.d_2) obj2)).invokeSuspend(F9.m_2.a);
+        return ((CleanAllCoroutine) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        K9.a_2 aVar = K9.a_2.COROUTINE_SUSPENDED;
+        kotlin.coroutines.intrinsics.CoroutineSingletons aVar = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         Fa.b_2.C(obj);
         ((CallbackDelegate) this.store.pendingRecords).scanFiles(
             this.$paths,
@@ -43,6 +43,6 @@ public final class CleanAllCoroutine extends L9.i_2 implements S9.e_2 {
         );
         // Returns as soon as the paths are handed off; the result arrives later through
         // CountdownCallback with counter and scope.
-        return F9.m_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -5,7 +5,7 @@ import app.sync.UploadScheduler;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class CollectContinuation extends L9.c_2 {
+public final class CollectContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public UploadScheduler L$0;
     public List L$1;
     public ArrayList L$2;
@@ -13,7 +13,7 @@ public final class CollectContinuation extends L9.c_2 {
     public Object result;
     public final UploadScheduler this$0;
 
-    public CollectContinuation(UploadScheduler uploadScheduler, L9.c_2 completion) {
+    public CollectContinuation(UploadScheduler uploadScheduler, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.this$0 = uploadScheduler;
     }

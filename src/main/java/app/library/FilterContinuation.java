@@ -4,7 +4,7 @@ import app.tasks.StoreViewModelHolder;
 
 import java.util.Iterator;
 
-public final class FilterContinuation extends L9.c_2 {
+public final class FilterContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public StoreViewModelHolder L$0;
     public PathBatch L$1;
     public Iterator L$2;
@@ -12,7 +12,7 @@ public final class FilterContinuation extends L9.c_2 {
     public Object result;
     public final StoreViewModelHolder this$0;
 
-    public FilterContinuation(StoreViewModelHolder storeViewModelHolder, L9.c_2 completion) {
+    public FilterContinuation(StoreViewModelHolder storeViewModelHolder, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.this$0 = storeViewModelHolder;
     }

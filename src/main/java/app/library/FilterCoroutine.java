@@ -5,12 +5,12 @@ import app.media2.MediaItem;
 import java.util.HashSet;
 import java.util.Iterator;
 
-public final class FilterCoroutine extends L9.i_2 implements S9.e_2 {
+public final class FilterCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
     public final AppConfig appConfig;
     public final SyncRequest request;
     public final LibraryScanController store;
 
-    public FilterCoroutine(SyncRequest syncRequest, LibraryScanController libraryScanController, AppConfig appConfig, J9.d_2 continuation) {
+    public FilterCoroutine(SyncRequest syncRequest, LibraryScanController libraryScanController, AppConfig appConfig, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.request = syncRequest;
         this.store = libraryScanController;
@@ -18,19 +18,19 @@ public final class FilterCoroutine extends L9.i_2 implements S9.e_2 {
     }
 
     @Override
-    public final J9.d_2 create(Object obj, J9.d_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         // The new instance shares request, store and appConfig.
         return new FilterCoroutine(this.request, this.store, this.appConfig, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((FilterCoroutine) create((da.x_2) obj, (J9.d_2) obj2)).invokeSuspend(F9.m_2.a);
+        return ((FilterCoroutine) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        K9.a_2 aVar = K9.a_2.COROUTINE_SUSPENDED;
+        kotlin.coroutines.intrinsics.CoroutineSingletons aVar = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         Fa.b_2.C(obj);
         // Item ids are collected lazily on first use
         if (this.request.ids == null) {

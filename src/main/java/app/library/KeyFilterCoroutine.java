@@ -5,12 +5,12 @@ import app.sync.tasks.SwitchTask;
 
 import java.util.Set;
 
-public final class KeyFilterCoroutine extends L9.i_2 implements S9.e_2 {
+public final class KeyFilterCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
     public final StoreViewModelHolder session;
     public final Set keys;
     public final da.Y_2 flow;
 
-    public KeyFilterCoroutine(StoreViewModelHolder storeViewModelHolder, Set set, da.Y_2 flow, J9.d_2 continuation) {
+    public KeyFilterCoroutine(StoreViewModelHolder storeViewModelHolder, Set set, da.Y_2 flow, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.session = storeViewModelHolder;
         this.keys = set;
@@ -18,7 +18,7 @@ public final class KeyFilterCoroutine extends L9.i_2 implements S9.e_2 {
     }
 
     @Override
-    public final J9.d_2 create(Object obj, J9.d_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         // Each run gets a fresh instance on the given continuation; session, keys and flow are
         // shared with it.
         return new KeyFilterCoroutine(this.session, this.keys, this.flow, continuation);
@@ -26,12 +26,12 @@ public final class KeyFilterCoroutine extends L9.i_2 implements S9.e_2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((KeyFilterCoroutine) create((da.x_2) obj, (J9.d_2) obj2)).invokeSuspend(F9.m_2.a);
+        return ((KeyFilterCoroutine) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        K9.a_2 aVar = K9.a_2.COROUTINE_SUSPENDED;
+        kotlin.coroutines.intrinsics.CoroutineSingletons aVar = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         Fa.b_2.C(obj);
         StorageWalker store = (StorageWalker) this.session.storageWalker;
         // The root value is read anew on each run, so it follows the provider's current result.

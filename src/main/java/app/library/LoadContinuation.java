@@ -2,13 +2,13 @@ package app.library;
 
 import app.controls.ControlsBinding;
 
-public final class LoadContinuation extends L9.c_2 {
+public final class LoadContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public ControlsBinding L$0;
     public int label;
     public Object result;
     public final ControlsBinding this$0;
 
-    public LoadContinuation(ControlsBinding controlsBinding, L9.c_2 completion) {
+    public LoadContinuation(ControlsBinding controlsBinding, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.this$0 = controlsBinding;
     }

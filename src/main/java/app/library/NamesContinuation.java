@@ -4,7 +4,7 @@ import app.work.CrashReportHandler;
 
 import java.util.Set;
 
-public final class NamesContinuation extends L9.c_2 {
+public final class NamesContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public CrashReportHandler L$0;
     public Set L$1;
     public LookupEntry L$2;
@@ -12,7 +12,7 @@ public final class NamesContinuation extends L9.c_2 {
     public Object result;
     public final CrashReportHandler this$0;
 
-    public NamesContinuation(CrashReportHandler crashReportHandler, L9.c_2 completion) {
+    public NamesContinuation(CrashReportHandler crashReportHandler, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.this$0 = crashReportHandler;
     }

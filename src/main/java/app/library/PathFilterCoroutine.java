@@ -5,29 +5,29 @@ import app.sync.UploadScheduler;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public final class PathFilterCoroutine extends L9.i_2 implements S9.e_2 {
+public final class PathFilterCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
     public final ArrayList $paths;
     public final UploadScheduler store;
 
-    public PathFilterCoroutine(UploadScheduler uploadScheduler, ArrayList arrayList, J9.d_2 continuation) {
+    public PathFilterCoroutine(UploadScheduler uploadScheduler, ArrayList arrayList, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.store = uploadScheduler;
         this.$paths = arrayList;
     }
 
     @Override
-    public final J9.d_2 create(Object obj, J9.d_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new PathFilterCoroutine(this.store, this.$paths, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((PathFilterCoroutine) create((da.x_2) obj, (J9.d_2) obj2)).invokeSuspend(F9.m_2.a);
+        return ((PathFilterCoroutine) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        K9.a_2 aVar = K9.a_2.COROUTINE_SUSPENDED;
+        kotlin.coroutines.intrinsics.CoroutineSingletons aVar = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         Fa.b_2.C(obj);
         UploadScheduler store = this.store;
         // Match results are cached per normalized path

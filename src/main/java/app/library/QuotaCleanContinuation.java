@@ -2,14 +2,14 @@ package app.library;
 
 import app.sync.UploadScheduler;
 
-public final class QuotaCleanContinuation extends L9.c_2 {
+public final class QuotaCleanContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public UploadScheduler L$0;
     public da.m_2 L$1;
     public int label;
     public Object result;
     public final UploadScheduler this$0;
 
-    public QuotaCleanContinuation(UploadScheduler uploadScheduler, L9.c_2 completion) {
+    public QuotaCleanContinuation(UploadScheduler uploadScheduler, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.this$0 = uploadScheduler;
     }

@@ -7,7 +7,7 @@ import app.media2.MediaItem;
 import java.util.HashMap;
 import java.util.Set;
 
-public final class ScanContinuation extends L9.c_2 {
+public final class ScanContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int I$0;
     public int I$1;
     public int I$2;
@@ -23,7 +23,7 @@ public final class ScanContinuation extends L9.c_2 {
     public Object result;
     public final SharedUtilities this$0;
 
-    public ScanContinuation(SharedUtilities sharedUtilities, L9.c_2 completion) {
+    public ScanContinuation(SharedUtilities sharedUtilities, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.this$0 = sharedUtilities;
     }

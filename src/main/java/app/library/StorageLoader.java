@@ -7,7 +7,7 @@ public interface StorageLoader {
     /**
      * Takes a continuation, so the load may suspend before it returns.
      */
-    Enum load(Set uris, L9.c_2 continuation);
+    Enum load(Set uris, kotlin.coroutines.jvm.internal.ContinuationImpl continuation);
 
     Snapshot openSnapshot();
 }

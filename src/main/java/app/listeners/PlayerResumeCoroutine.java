@@ -2,13 +2,13 @@ package app.listeners;
 
 import com.lantarix.pivideoplayer.ui.activity.PlayerActivity;
 
-import continuations.Continuation;
-import coroutines.SuspendLambda;
-import functions.Function2;
-import app.coroutine.CoroutineSuspendState;
-import results.IntentUtils;
-import scopes.CoroutineScope;
-import units.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
 
 /**
  * Coroutine body that calls resumeFromPosition on the player activity.
@@ -39,10 +39,10 @@ public final class PlayerResumeCoroutine extends SuspendLambda implements Functi
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSuspendState suspended = CoroutineSuspendState.COROUTINE_SUSPENDED;
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         // A failed result is rethrown before the activity is touched, so resumeFromPosition never
         // runs after a failure.
-        IntentUtils.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
         String tag = PlayerActivity.logTag;
         this.activity.resumeFromPosition();
 

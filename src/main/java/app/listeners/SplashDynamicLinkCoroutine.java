@@ -3,19 +3,19 @@ package app.listeners;
 import actions.ActionWrapper;
 import adapters.TaskCallbackAdapter;
 import app.analytics.AnalyticsHelper;
-import continuations.Continuation;
-import coroutines.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import dynamiclinkimpl.DynamicLinksClientImpl;
 import dynamiclinkimpl.GetDynamicLinkCall;
 import dynamiclinkimpl.LinkData;
 import dynamiclinks.DynamicLinksClient;
 import dynamiclinks.PendingLinkData;
 import firebasecore.FirebaseAppRef;
-import functions.Function2;
-import app.coroutine.CoroutineSuspendState;
-import results.IntentUtils;
-import scopes.CoroutineScope;
-import units.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
 import com.lantarix.pivideoplayer.helpers.AppExecutors;
 import pi.logger.LogHelper;
 
@@ -62,9 +62,9 @@ public final class SplashDynamicLinkCoroutine extends SuspendLambda implements F
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSuspendState suspended = CoroutineSuspendState.COROUTINE_SUSPENDED;
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         // A failed result is rethrown here, before any work is done.
-        IntentUtils.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
 
         // Make sure Firebase Analytics is initialised before the link is read
         AnalyticsHelper analyticsHelper = AnalyticsHelper.instance;

@@ -1,17 +1,17 @@
 package app.listeners;
 
 import app.analytics.EventManager;
-import continuations.Continuation;
-import coroutines.SuspendLambda;
-import functions.Function2;
-import app.coroutine.CoroutineSuspendState;
-import results.IntentUtils;
-import scopes.CoroutineScope;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
+import kotlinx.coroutines.CoroutineScope;
 import state.MutableValue;
 import store.StoreState;
 import store.StoreStateFailure;
 import store.StoreStateSuccess;
-import units.Unit;
+import kotlin.Unit;
 
 /**
  * Tracks "store_page_viewed" once when the store page has loaded, and the load failure once when it has failed.
@@ -48,8 +48,8 @@ public final class StorePageViewCoroutine extends SuspendLambda implements Funct
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSuspendState suspended = CoroutineSuspendState.COROUTINE_SUSPENDED;
-        IntentUtils.throwOnFailure(result);
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
 
         // Any other state, including null, sends nothing; instanceof is false for null.
         StoreState state = (StoreState) this.viewState.getValue();

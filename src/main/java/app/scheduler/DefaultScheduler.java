@@ -11,12 +11,12 @@ public final class DefaultScheduler extends t_2 {
      * in w.
      */
     @Override
-    public final void v(J9.i_2 coroutineContext, Runnable runnable) {
+    public final void v(kotlin.coroutines.CoroutineContext coroutineContext, Runnable runnable) {
         ka.d_2.d.scheduler.b(runnable, ka.j.h, false);
     }
 
     @Override
-    public final void w(J9.i_2 coroutineContext, Runnable runnable) {
+    public final void w(kotlin.coroutines.CoroutineContext coroutineContext, Runnable runnable) {
         ka.d_2.d.scheduler.b(runnable, ka.j.h, true);
     }
 

@@ -44,12 +44,12 @@ public final class IoDispatcher extends Q_2 implements Executor {
     }
 
     @Override
-    public final void v(J9.i_2 coroutineContext, Runnable runnable) {
+    public final void v(kotlin.coroutines.CoroutineContext coroutineContext, Runnable runnable) {
         dispatcher.v(coroutineContext, runnable);
     }
 
     @Override
-    public final void w(J9.i_2 coroutineContext, Runnable runnable) {
+    public final void w(kotlin.coroutines.CoroutineContext coroutineContext, Runnable runnable) {
         dispatcher.w(coroutineContext, runnable);
     }
 }

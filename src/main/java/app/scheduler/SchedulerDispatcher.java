@@ -11,12 +11,12 @@ public abstract class SchedulerDispatcher extends Q_2 {
      * and 2 in w.
      */
     @Override
-    public final void v(J9.i_2 coroutineContext, Runnable runnable) {
+    public final void v(kotlin.coroutines.CoroutineContext coroutineContext, Runnable runnable) {
         ka.b_2.e(this.scheduler, runnable, 6);
     }
 
     @Override
-    public final void w(J9.i_2 coroutineContext, Runnable runnable) {
+    public final void w(kotlin.coroutines.CoroutineContext coroutineContext, Runnable runnable) {
         ka.b_2.e(this.scheduler, runnable, 2);
     }
 }
