@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.Window
 import androidx.fragment.app.DialogFragment
+import app.core.AboutDialogBinding
 import com.lantarix.pivideoplayer.R
 
 class AboutDialogFragment : DialogFragment() {

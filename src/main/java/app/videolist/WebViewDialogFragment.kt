@@ -10,8 +10,9 @@ import android.view.ViewGroup
 import android.view.Window
 import android.webkit.WebViewClient
 import androidx.fragment.app.DialogFragment
+import app.databinding.WebViewBinding
 import app.listeners.ProgressChromeClient
-import app.webview.PageWebViewClient
+import web.PageLoadClient
 import com.lantarix.pivideoplayer.R
 
 /**
@@ -20,7 +21,8 @@ import com.lantarix.pivideoplayer.R
  */
 class WebViewDialogFragment : DialogFragment() {
 
-    private var binding: WebViewBinding? = null
+    /** Read by ProgressChromeClient and PageLoadClient; null outside the view lifecycle. */
+    var binding: WebViewBinding? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = WebViewBinding.inflate(inflater, container, false)
@@ -67,7 +69,7 @@ class WebViewDialogFragment : DialogFragment() {
             toolbar.setNavigationIcon(R.drawable.ic_close_24px)
             toolbar.setNavigationOnClickListener { dismiss() }
             // WebView setup
-            webView.webViewClient = PageWebViewClient(this@WebViewDialogFragment, 2)
+            webView.webViewClient = PageLoadClient(this@WebViewDialogFragment, 2)
             webView.webChromeClient = ProgressChromeClient(this@WebViewDialogFragment, 1)
             webView.settings.javaScriptEnabled = true
             webView.loadUrl(requireArguments().getString("web_url") ?: "")

@@ -39,7 +39,7 @@ class AboutActivity : AppCompatActivity() {
             R.id.menu_help -> {
                 // The popup is anchored to the help item's own toolbar view so it opens beside it.
                 val anchor = findViewById<View?>(R.id.menu_help)
-                val popup = PopupMenu(this, anchor)
+                val popup = PopupMenu(this, anchor!!)
                 popup.menuInflater.inflate(R.menu.menu_about_help, popup.menu)
                 popup.show()
                 popup.setOnMenuItemClickListener(PopupDismissListener(this, 13))

@@ -7,9 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebViewClient
 import androidx.appcompat.app.AppCompatActivity
-import androidx.databinding.b_2
-import androidx.databinding.e_2
-import bindings.WebViewBinding
+import app.databinding.WebViewBinding
 import web.PageLoadClient
 
 class WebViewActivity : AppCompatActivity() {
@@ -22,22 +20,21 @@ class WebViewActivity : AppCompatActivity() {
         setContentView(2131558438)
 
         // Bind the views that were just added to the content view
-        val contentView = window.decorView.findViewById<ViewGroup>(android.R.id.content)
+        val contentView = window.decorView.findViewById<ViewGroup>(android.R.id.content)!!
         val childCount = contentView.childCount
-        val mapper = b_2.a
-        // With one child, that child (index 0) is bound directly. Otherwise all children are
-        // passed to the mapper as an array.
-        val boundBinding: e_2 = if (childCount == 1) {
-            mapper.b(contentView.getChildAt(childCount - 1))
+        // With one child, that child (index 0) is bound directly. Otherwise the first of the
+        // children is the layout's root.
+        val boundBinding: WebViewBinding = if (childCount == 1) {
+            WebViewBinding.bind(contentView.getChildAt(childCount - 1))
         } else {
             val views = arrayOfNulls<View>(childCount)
             for (i in 0 until childCount) {
                 views[i] = contentView.getChildAt(i)
             }
-            mapper.c(views)
+            WebViewBinding.bind(views[0]!!)
         }
-        // The cast throws if the layout set above does not produce a WebViewBinding.
-        binding = boundBinding as WebViewBinding
+        // bind() throws if the layout set above does not hold the WebViewBinding views.
+        binding = boundBinding
 
         webUrl = intent.getStringExtra("webUrl")
         pageTitle = intent.getStringExtra("pageTitle")
@@ -66,7 +63,7 @@ class WebViewActivity : AppCompatActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {
-            onBackPressedDispatcher.b()
+            onBackPressedDispatcher.onBackPressed()
         }
         // Every item is reported as handled, so no menu item ever reaches the superclass.
         return true
