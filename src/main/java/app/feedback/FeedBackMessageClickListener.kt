@@ -1,11 +1,10 @@
 package app.feedback
 
 import android.content.DialogInterface
-import androidx.fragment.app.P_2
+import androidx.fragment.app.FragmentManager
 import app.feedback.model.FeedbackSubmitSnapshot
 import app.feedback.model.PendingAction
 import app.feedback.model.ScreenState
-import app.text.Strings
 import com.raltator.sendfeedbacklibrary.ui.activity.SendFeedBackActivity
 
 /**
@@ -21,22 +20,8 @@ class FeedBackMessageClickListener(
             0 -> {
                 // Cancel dismisses all feedback screens and returns to the host.
                 val fragmentManager = fragment.activity!!.supportFragmentManager
-                fragmentManager.v(
-                        P_2(
-                                fragmentManager,
-                                FeedBackOptionsFragment.TAG,
-                                -1
-                        ),
-                        false
-                )
-                fragmentManager.v(
-                        P_2(
-                                fragmentManager,
-                                "FinalFeedBackFragment",
-                                -1
-                        ),
-                        false
-                )
+                fragmentManager.popBackStack(FeedBackOptionsFragment.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+                fragmentManager.popBackStack("FinalFeedBackFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE)
                 // Back to the host.
                 val activity = fragment.activity as? SendFeedBackActivity
                 activity?.let {
@@ -54,23 +39,23 @@ class FeedBackMessageClickListener(
                     val activityViewModel = fragment.mActivityViewModel
                     val message = fragment.etMessage.text.toString()
                     val state = activityViewModel.state
-                    val optionId = state.selectedOptionId
-                    val optionRef = state.selectedOption
+                    val optionId = state.source
+                    val optionRef = state.l1Option
                     // Submission needs a shown message, no pending action and a selected option.
                     // Setting SUBMITTING here makes a repeated tap fail this check, so each
                     // message is submitted at most once.
                     val snapshotToSubmit = if (state.screenState == ScreenState.MESSAGE_SHOWN &&
                             state.pendingAction == PendingAction.NONE &&
                             optionId != null && optionRef != null) {
-                        val trimmedMessage = Strings.trimmed(message).toString()
+                        val trimmedMessage = message.trim()
                         FeedbackSubmitSnapshot(
                                 optionId,
                                 optionRef,
-                                state.optionDetails,
+                                state.l2Option,
                                 trimmedMessage,
                                 trimmedMessage.length > 0
                         ).also { snapshot ->
-                            state.pendingSnapshot = snapshot
+                            state.submitSnapshot = snapshot
                             state.screenState = ScreenState.SUBMITTING
                         }
                     } else {
@@ -82,24 +67,10 @@ class FeedBackMessageClickListener(
                         val activityViewModel2 = fragment.mActivityViewModel
                         activityViewModel2.notifyStateChanged()
                         val sink = it.presenter
-                        sink.onFeedbackSubmitted(snapshot)
+                        sink.onSubmitClicked(snapshot)
                         val fragmentManager = fragment.activity!!.supportFragmentManager
-                        fragmentManager.v(
-                                P_2(
-                                        fragmentManager,
-                                        FeedBackOptionsFragment.TAG,
-                                        -1
-                                ),
-                                false
-                        )
-                        fragmentManager.v(
-                                P_2(
-                                        fragmentManager,
-                                        "FinalFeedBackFragment",
-                                        -1
-                                ),
-                                false
-                        )
+                        fragmentManager.popBackStack(FeedBackOptionsFragment.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+                        fragmentManager.popBackStack("FinalFeedBackFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE)
                         val activityViewModel3 = fragment.mActivityViewModel
                         activityViewModel3.submitFeedback(snapshot)
                     }

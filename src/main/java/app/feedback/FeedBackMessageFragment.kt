@@ -7,12 +7,12 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
-import app.dialog.DialogBuilder
+import androidx.lifecycle.ViewModelProvider
 import app.feedback.model.ScreenState
 import app.feedback.util.StringResolver
 import app.feedback2.SendFeedBackViewModel
-import app.support.SharedUtilities
 import com.raltator.sendfeedbacklibrary.R
 import com.raltator.sendfeedbacklibrary.ui.activity.SendFeedBackActivity
 
@@ -25,7 +25,7 @@ class FeedBackMessageFragment : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         mActivityViewModel =
-            SharedUtilities(activity!!).getViewModel(SendFeedBackViewModel::class.java)
+            ViewModelProvider(activity!!).get(SendFeedBackViewModel::class.java)
 
         val args = arguments ?: return super.onCreateDialog(savedInstanceState)
         val title = args.getString("title")
@@ -41,10 +41,10 @@ class FeedBackMessageFragment : DialogFragment() {
         val inflater = activity!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // Inflated with no parent because the dialog hosts the view.
         val viewInflated: View = inflater.inflate(R.layout.input_dialog_layout, null)
-        etMessage = viewInflated.findViewById(R.id.et_message)
+        etMessage = viewInflated.findViewById<EditText>(R.id.et_message)!!
         etMessage.hint = hint
 
-        val builder = DialogBuilder(context!!)
+        val builder = AlertDialog.Builder(context!!)
                 .setTitle(this.title)
                 .setView(viewInflated)
 
@@ -52,7 +52,7 @@ class FeedBackMessageFragment : DialogFragment() {
                 .setPositiveButton(android.R.string.ok, FeedBackMessageClickListener(this, 1))
 
         // Together with setCanceledOnTouchOutside(false), only Cancel and OK close the dialog.
-        builder.params.cancelable = false
+        builder.setCancelable(false)
 
         return builder.create().apply {
             setCanceledOnTouchOutside(false)
@@ -68,17 +68,17 @@ class FeedBackMessageFragment : DialogFragment() {
             // Generation counters make resumes idempotent. A message state is reported once, even
             // if the fragment resumes again.
             val needsRender = state.screenState == ScreenState.MESSAGE_SHOWN &&
-                    state.renderedGeneration < state.shownGeneration
+                    state.renderedGeneration < state.messageShownCount
             if (needsRender) {
                 // Marked as rendered before notifying, so a reentrant resume does not report the
                 // same generation twice.
-                state.renderedGeneration = state.shownGeneration
+                state.renderedGeneration = state.messageShownCount
                 viewModel.notifyStateChanged()
-                val optionRef = state.selectedOption
+                val optionRef = state.l1Option
                 if (optionRef != null) {
                     // Skipped when no option is selected; a missing option id is passed as an
                     // empty string.
-                    activity.presenter.onMessageDialogShown(state.selectedOptionId.orEmpty(), optionRef, state.optionDetails)
+                    activity.presenter.onMessageShown(state.source.orEmpty(), optionRef, state.l2Option)
                 }
             }
         }

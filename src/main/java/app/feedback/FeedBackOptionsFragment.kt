@@ -3,16 +3,16 @@ package app.feedback
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
-import app.dialog.DialogBuilder
+import androidx.lifecycle.ViewModelProvider
 import app.feedback.util.StringResolver
 import app.feedback2.SendFeedBackViewModel
 import app.listeners.DialogClickListener
-import app.logging.LogTags
-import app.support.SharedUtilities
 import com.raltator.sendfeedbacklibrary.R
 import com.raltator.sendfeedbacklibrary.data.local.FeedBackOption
 import com.raltator.sendfeedbacklibrary.ui.activity.SendFeedBackActivity
+import pi.logger.LogHelper
 
 class FeedBackOptionsFragment : DialogFragment() {
 
@@ -22,7 +22,7 @@ class FeedBackOptionsFragment : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         mActivityViewModel =
-            SharedUtilities(activity!!).getViewModel(SendFeedBackViewModel::class.java)
+            ViewModelProvider(activity!!).get(SendFeedBackViewModel::class.java)
 
         // Without arguments, the default dialog is returned and feedbackOptionList stays
         // uninitialized.
@@ -49,22 +49,18 @@ class FeedBackOptionsFragment : DialogFragment() {
             android.R.string.cancel
         }
 
-        val builder = DialogBuilder(context!!)
+        val builder = AlertDialog.Builder(context!!)
             .setTitle(displayTitle)
 
         // Single-choice list of the options with nothing checked.
-        val params = builder.params
-        params.items = titles
-        params.itemClickListener = DialogClickListener(this, 4)
         // -1 leaves no item checked.
-        params.checkedItem = -1
-        params.singleChoice = true
+        builder.setSingleChoiceItems(titles, -1, DialogClickListener(this, 4))
 
         val negativeBuilder = builder
             .setNegativeButton(negativeButtonText, FeedBackOptionsClickListener(showBackButton, this))
 
         // With both flags off, only the buttons close the dialog.
-        negativeBuilder.params.cancelable = false
+        negativeBuilder.setCancelable(false)
         return negativeBuilder.create().apply {
             setCanceledOnTouchOutside(false)
         }
@@ -95,6 +91,6 @@ class FeedBackOptionsFragment : DialogFragment() {
 
     companion object {
 
-        val TAG: String = LogTags.tag("FeedBackOptionsFragment")
+        val TAG: String = LogHelper.toLogTag("FeedBackOptionsFragment")
     }
 }

@@ -32,7 +32,7 @@ import java.util.concurrent.CancellationException
  * Holds the feedback form state, loads the send_feedback config and builds the mail intent with
  * the zipped logs attached.
  */
-internal class SendFeedBackViewModel(
+class SendFeedBackViewModel(
     private val applicationContext: Application,
     private val savedStateHandle: SavedStateHandle
 ) : AndroidViewModel(applicationContext) {
@@ -55,7 +55,7 @@ internal class SendFeedBackViewModel(
     private val job = SupervisorJob()
     private val viewModelScope = CoroutineScope(Dispatchers.Main + job)
 
-    val uiState: FeedBackState = FeedBackState()
+    val state: FeedBackState = FeedBackState()
 
     val sendResult = MutableLiveData<OneShotEvent>()
 
@@ -67,20 +67,20 @@ internal class SendFeedBackViewModel(
     var supportEmail: String = ""
 
     init {
-        LogHelper.logTag(TAG)
+        LogHelper.toLogTag(TAG)
         // Restores the form after process recreation. valueOf throws on an unknown name, and
-        // persistFlowState stores only .name values.
+        // notifyStateChanged stores only .name values.
         savedStateHandle.get<FeedbackFlowState>(KEY_FEEDBACK_FLOW_STATE)?.let { saved ->
-            uiState.screenState = ScreenState.valueOf(saved.screenState)
-            uiState.pendingAction = PendingAction.valueOf(saved.pendingAction)
-            uiState.message = saved.message
-            uiState.selectedOption = saved.selectedOption
-            uiState.selectedSuboption = saved.selectedSuboption
-            uiState.optionsExpanded = saved.optionsExpanded
-            uiState.optionIndex = saved.optionIndex
-            uiState.suboptionIndex = saved.suboptionIndex
-            uiState.suboptionsExpanded = saved.suboptionsExpanded
-            uiState.submitSnapshot = saved.submitSnapshot
+            state.screenState = ScreenState.valueOf(saved.phase)
+            state.pendingAction = PendingAction.valueOf(saved.terminal)
+            state.source = saved.source
+            state.l1Option = saved.category
+            state.l2Option = saved.suboption
+            state.introShown = saved.flowOpenedEmitted
+            state.messageShownCount = saved.messageEntryCount
+            state.renderedGeneration = saved.messageEntryEmitted
+            state.isL1Selected = saved.selectionLocked
+            state.submitSnapshot = saved.submitSnapshot
         }
         // Reads the asset off the main thread, so results go out with postValue.
         viewModelScope.launch(Dispatchers.IO) {
@@ -108,18 +108,18 @@ internal class SendFeedBackViewModel(
     /**
      * Enums are stored by name because the init block reads them back with valueOf.
      */
-    fun persistFlowState() {
+    fun notifyStateChanged() {
         savedStateHandle[KEY_FEEDBACK_FLOW_STATE] = FeedbackFlowState(
-            uiState.screenState.name,
-            uiState.pendingAction.name,
-            uiState.message,
-            uiState.selectedOption,
-            uiState.selectedSuboption,
-            uiState.optionsExpanded,
-            uiState.optionIndex,
-            uiState.suboptionIndex,
-            uiState.suboptionsExpanded,
-            uiState.submitSnapshot
+            state.screenState.name,
+            state.pendingAction.name,
+            state.source,
+            state.l1Option,
+            state.l2Option,
+            state.introShown,
+            state.messageShownCount,
+            state.renderedGeneration,
+            state.isL1Selected,
+            state.submitSnapshot
         )
     }
 
@@ -154,12 +154,12 @@ internal class SendFeedBackViewModel(
 
                     // Logs are flushed before zipping so the zip holds the latest lines. Zipping
                     // holds LogFileManager.lock to avoid overlapping other holders of that lock.
-                    LogFileManager.flushLogs(applicationContext, true)
+                    LogFileManager.writeLogSnapshot(applicationContext, true)
                     // Zip the log folder so it can be attached to the mail.
-                    val attachment = synchronized(LogFileManager.lock) {
+                    val attachment = synchronized(LogFileManager.LOCK) {
                         val logDir = applicationContext.filesDir.toString() + "/Pi_Logger"
                         val zipPath = "$logDir/Pi_Logs.zip"
-                        LogFileManager.zipDirectory(logDir, zipPath)
+                        LogFileManager.zipFiles(logDir, zipPath)
                         File(zipPath)
                     }
                     // The authority must match the provider declared as packageName +

@@ -68,7 +68,7 @@ class DialogClickListener(
                     // False for the top-level list. Nested lists opened below are given true, so
                     // this tells level 1 from level 2.
                     val showBackButton = fragment.arguments!!.getBoolean("showBackButton")
-                    val state = viewModel.feedBackState
+                    val state = viewModel.state
                     if (!showBackButton) {
                         val subOptions = selectedOption.feedBackOptionList
                         val isLastLevel = subOptions == null || subOptions.isEmpty()
@@ -106,11 +106,11 @@ class DialogClickListener(
 
                     if (!showBackButton) {
                         // A null source is logged as an empty string.
-                        activity.getAnalyticsSink().logL1Selected(state.source ?: "", optionRef)
+                        activity.presenter.onCategorySelected(state.source ?: "", optionRef)
                     } else {
                         val l1Option = state.l1Option
                         if (l1Option != null) {
-                            activity.getAnalyticsSink().logL2Selected(state.source ?: "", l1Option, optionRef)
+                            activity.presenter.onSuboptionSelected(state.source ?: "", l1Option, optionRef)
                         }
                     }
 

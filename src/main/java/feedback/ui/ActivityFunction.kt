@@ -18,7 +18,7 @@ internal class ActivityFunction(private val activity: SendFeedBackActivity, priv
             val app = activity.application
             // Only an application implementing ConfigOwner gets the shared tracker. Any other
             // application gets the no-op sink, wrapped the same way.
-            val tracker = if (app is ConfigOwner) FeedbackAnalyticsTracker.instance else NoOpAnalyticsSink
+            val tracker = if (app is ConfigOwner) FeedbackAnalyticsTracker else NoOpAnalyticsSink
             SafeAnalyticsSink(tracker)
         }
         else -> {

@@ -24,7 +24,7 @@ import app.feedback2.OneShotEvent
 internal class FeedBackHandler(private val activity: SendFeedBackActivity, private val mode: Int) : (Any) -> Unit {
     override fun invoke(p0: Any) { when (mode) {
         0 -> { val feedBackObj = p0 as SendFeedBackObj
-            val currentState = activity.mViewModel.uiState
+            val currentState = activity.mViewModel.state
             when {
                 currentState.screenState == ScreenState.INIT -> {
                     // The screen moves to L1_SHOWN only when no action is pending. The options are
@@ -37,8 +37,8 @@ internal class FeedBackHandler(private val activity: SendFeedBackActivity, priva
                         // once, even if INIT is reached again.
                         if (!currentState.introShown) {
                             currentState.introShown = true
-                            activity.mViewModel.saveState()
-                            activity.getPresenter().trackScreen(currentState.screenName.orEmpty())
+                            activity.mViewModel.notifyStateChanged()
+                            activity.presenter.onFlowOpened(currentState.source.orEmpty())
                         }
                     }
                     activity.showFeedBackOptions(feedBackObj)
@@ -48,9 +48,9 @@ internal class FeedBackHandler(private val activity: SendFeedBackActivity, priva
                         // Nothing happens while the options dialog is already attached, so a
                         // second copy is never added.
                         if (activity.supportFragmentManager.findFragmentByTag(FeedBackOptionsFragment.TAG) == null) {
-                            val uiState = activity.mViewModel.uiState
+                            val uiState = activity.mViewModel.state
                             if (uiState.screenState == ScreenState.L2_SHOWN) {
-                                val selectedOptionId = uiState.selectedOption
+                                val selectedOptionId = uiState.l1Option
                                 // An option matches only when both its title and its resource name
                                 // match. A null selection matches only an option whose title and
                                 // titleResName are both null.
@@ -85,7 +85,7 @@ internal class FeedBackHandler(private val activity: SendFeedBackActivity, priva
                                     // is cleared and persisted before the top-level options are
                                     // shown.
                                     uiState.clearOptionSelection()
-                                    activity.mViewModel.saveState()
+                                    activity.mViewModel.notifyStateChanged()
                                 }
                             }
                             activity.showFeedBackOptions(feedBackObj)
@@ -103,7 +103,7 @@ internal class FeedBackHandler(private val activity: SendFeedBackActivity, priva
                 dataToLaunch.content as Intent?
             }
             if (intentToLaunch != null) {
-                val uiState = activity.mViewModel.uiState
+                val uiState = activity.mViewModel.state
                 // A launch happens only while no action is pending. A successful handoff sets
                 // HANDOFF, which blocks repeats.
                 if (uiState.pendingAction == PendingAction.NONE) {
@@ -182,7 +182,7 @@ internal class FeedBackHandler(private val activity: SendFeedBackActivity, priva
                         when (launchResult) {
                             is HandoffResult -> {
                                 val handoffPath = launchResult.handoffPath
-                                val uiState = activity.mViewModel.uiState
+                                val uiState = activity.mViewModel.state
                                 // Only the first successful handoff saves state, tracks, shows the
                                 // toast and sets the result. The activity finishes either way.
                                 val shouldFinalize = uiState.pendingAction == PendingAction.NONE
@@ -190,8 +190,8 @@ internal class FeedBackHandler(private val activity: SendFeedBackActivity, priva
                                     uiState.pendingAction = PendingAction.HANDOFF
                                 }
                                 if (shouldFinalize) {
-                                    activity.mViewModel.saveState()
-                                    activity.getPresenter().trackHandoff(
+                                    activity.mViewModel.notifyStateChanged()
+                                    activity.presenter.onSendFeedback(
                                         submitSnapshot,
                                         handoffPath
                                     )

@@ -3,7 +3,7 @@ package app.feedback.model
 /**
  * Only exitStep is required; category and suboption may be null.
  */
-internal data class AbandonInfo(
+data class AbandonInfo(
     val exitStep: String,
     val category: FeedbackOptionRef?,
     val suboption: FeedbackOptionRef?,

@@ -3,9 +3,7 @@ package app.feedback.model
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.android.gms.common.internal.g_2
-
-internal data class FeedbackFlowState(
+data class FeedbackFlowState(
     val phase: String,
     val terminal: String,
     val source: String?,
@@ -61,7 +59,21 @@ internal data class FeedbackFlowState(
 
     companion object {
         @JvmField
-        @Suppress("UNCHECKED_CAST")
-        val CREATOR: Parcelable.Creator<FeedbackFlowState> = g_2(12) as Parcelable.Creator<FeedbackFlowState>
+        val CREATOR: Parcelable.Creator<FeedbackFlowState> = object : Parcelable.Creator<FeedbackFlowState> {
+            override fun createFromParcel(parcel: Parcel): FeedbackFlowState = FeedbackFlowState(
+                parcel.readString()!!,
+                parcel.readString()!!,
+                parcel.readString(),
+                if (parcel.readInt() == 0) null else FeedbackOptionRef.CREATOR.createFromParcel(parcel),
+                if (parcel.readInt() == 0) null else FeedbackOptionRef.CREATOR.createFromParcel(parcel),
+                parcel.readInt() == 1,
+                parcel.readInt(),
+                parcel.readInt(),
+                parcel.readInt() == 1,
+                if (parcel.readInt() == 0) null else FeedbackSubmitSnapshot.CREATOR.createFromParcel(parcel)
+            )
+
+            override fun newArray(size: Int): Array<FeedbackFlowState?> = arrayOfNulls(size)
+        }
     }
 }

@@ -3,9 +3,7 @@ package app.feedback.model
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.android.gms.common.internal.g_2
-
-internal data class FeedbackOptionRef(
+data class FeedbackOptionRef(
     val resName: String?,
     val title: String,
     val hintResName: String?,
@@ -26,7 +24,11 @@ internal data class FeedbackOptionRef(
 
     companion object {
         @JvmField
-        @Suppress("UNCHECKED_CAST")
-        val CREATOR: Parcelable.Creator<FeedbackOptionRef> = g_2(13) as Parcelable.Creator<FeedbackOptionRef>
+        val CREATOR: Parcelable.Creator<FeedbackOptionRef> = object : Parcelable.Creator<FeedbackOptionRef> {
+            override fun createFromParcel(parcel: Parcel): FeedbackOptionRef =
+                FeedbackOptionRef(parcel.readString(), parcel.readString()!!, parcel.readString(), parcel.readString())
+
+            override fun newArray(size: Int): Array<FeedbackOptionRef?> = arrayOfNulls(size)
+        }
     }
 }

@@ -3,9 +3,7 @@ package app.feedback.model
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.android.gms.common.internal.g_2
-
-internal data class FeedbackSubmitSnapshot(
+data class FeedbackSubmitSnapshot(
     val source: String,
     val category: FeedbackOptionRef,
     val suboption: FeedbackOptionRef?,
@@ -31,7 +29,16 @@ internal data class FeedbackSubmitSnapshot(
 
     companion object {
         @JvmField
-        @Suppress("UNCHECKED_CAST")
-        val CREATOR: Parcelable.Creator<FeedbackSubmitSnapshot> = g_2(14) as Parcelable.Creator<FeedbackSubmitSnapshot>
+        val CREATOR: Parcelable.Creator<FeedbackSubmitSnapshot> = object : Parcelable.Creator<FeedbackSubmitSnapshot> {
+            override fun createFromParcel(parcel: Parcel): FeedbackSubmitSnapshot = FeedbackSubmitSnapshot(
+                parcel.readString()!!,
+                FeedbackOptionRef.CREATOR.createFromParcel(parcel),
+                if (parcel.readInt() == 0) null else FeedbackOptionRef.CREATOR.createFromParcel(parcel),
+                parcel.readString()!!,
+                parcel.readInt() == 1
+            )
+
+            override fun newArray(size: Int): Array<FeedbackSubmitSnapshot?> = arrayOfNulls(size)
+        }
     }
 }

@@ -1,10 +1,8 @@
 package app.feedback.result
 
-import app.text.TextHelper
-
 /**
  * Prints as Failed(...) instead of the data class name; equality uses failureReason.
  */
-internal data class FailedResult(val failureReason: String): TextHelper() {
+internal data class FailedResult(val failureReason: String) {
     override fun toString(): String = "Failed(failureReason=$failureReason)"
 }

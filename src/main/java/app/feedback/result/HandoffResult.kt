@@ -1,10 +1,8 @@
 package app.feedback.result
 
-import app.text.TextHelper
-
 /**
  * Prints as Handoff(...) instead of the data class name; equality uses handoffPath.
  */
-internal data class HandoffResult(val handoffPath: String): TextHelper() {
+internal data class HandoffResult(val handoffPath: String) {
     override fun toString(): String = "Handoff(handoffPath=$handoffPath)"
 }

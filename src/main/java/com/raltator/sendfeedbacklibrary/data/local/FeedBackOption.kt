@@ -4,7 +4,6 @@ import json.JsonName
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import com.google.android.gms.common.internal.g_2
 import java.util.ArrayList
 
 @Keep
@@ -61,6 +60,19 @@ data class FeedBackOption(
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<FeedBackOption> = g_2(11)
+        val CREATOR: Parcelable.Creator<FeedBackOption> = object : Parcelable.Creator<FeedBackOption> {
+            // Reads back in writeToParcel's order: title, hint, list flag, count and children,
+            // then the two resource names.
+            override fun createFromParcel(parcel: Parcel): FeedBackOption {
+                val title = parcel.readString()!!
+                val hintText = parcel.readString()
+                val list = if (parcel.readInt() == 1) {
+                    ArrayList<FeedBackOption>().apply { repeat(parcel.readInt()) { add(createFromParcel(parcel)) } }
+                } else null
+                return FeedBackOption(title, hintText, list, parcel.readString(), parcel.readString())
+            }
+
+            override fun newArray(size: Int): Array<FeedBackOption?> = arrayOfNulls(size)
+        }
     }
 }

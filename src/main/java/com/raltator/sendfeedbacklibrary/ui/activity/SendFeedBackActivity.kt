@@ -14,10 +14,12 @@ import app.feedback.model.PendingAction
 import app.feedback.model.ScreenState
 import app.feedback2.SendFeedBackViewModel
 import app.feedback2.SendFeedBackViewModelFactory
+import feedback.ui.ActivityFunction
+import feedback.ui.FeedBackHandler
 import pi.logger.LogHelper
 
 class SendFeedBackActivity : AppCompatActivity() {
-    val presenter: AnalyticsSink by lazy { AnalyticsSink(this) }
+    val presenter: AnalyticsSink by lazy { ActivityFunction(this, 0).invoke() as AnalyticsSink }
     lateinit var mViewModel: SendFeedBackViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -30,8 +32,8 @@ class SendFeedBackActivity : AppCompatActivity() {
         ).get(SendFeedBackViewModel::class.java)
 
         intent?.let {
-            mViewModel.appName = it.getStringExtra("app_name")
-            mViewModel.supportEmail = it.getStringExtra("support_email")
+            mViewModel.appName = it.getStringExtra("app_name").orEmpty()
+            mViewModel.supportEmail = it.getStringExtra("support_email").orEmpty()
         }
 
         val source = intent?.getStringExtra("source") ?: ""
@@ -41,31 +43,31 @@ class SendFeedBackActivity : AppCompatActivity() {
         if (state.source == null) {
             state.source = source
         }
-        mViewModel.clearCache()
+        mViewModel.notifyStateChanged()
 
-        mViewModel.errorEvent.observe(this) { error -> handleFailure(error.first, error.second) }
+        mViewModel.errorEvent.observe(this) { FeedBackHandler(this, 2).invoke(it) }
 
-        mViewModel.sendResult.observe(this) { finish() }
+        mViewModel.sendResult.observe(this) { FeedBackHandler(this, 1).invoke(it) }
 
-        mViewModel.configLiveData.observe(this) { showFeedBackOptions(it) }
+        mViewModel.configLiveData.observe(this) { it?.let(FeedBackHandler(this, 0)) }
 
         // Restoration guard: drive the UI from the cached state.
         val s = mViewModel.state
         // Pending means a terminal action already claimed this flow. The finish() here reaches
         // trackClose through onDestroy, which then reports nothing because pending is set.
-        if (s.pending != PendingAction.NONE) {
+        if (s.pendingAction != PendingAction.NONE) {
             // Already closing (abandoned/failed) — don't resume any UI.
             finish()
             return
         }
-        when (s.screen) {
-            ScreenState.MESSAGE -> {
+        when (s.screenState) {
+            ScreenState.MESSAGE_SHOWN -> {
                 // The fragment manager re-attaches a shown dialog after recreation, so the tag
                 // check stops a second copy from stacking.
                 if (supportFragmentManager.findFragmentByTag("FinalFeedBackFragment") == null) {
                     // With neither a selected nor a default option there is nothing to prefill, so
                     // no message dialog is shown.
-                    val option = s.selectedOption ?: s.defaultOption ?: return
+                    val option = s.l2Option ?: s.l1Option ?: return
                     val frag = FeedBackMessageFragment()
                     frag.arguments = Bundle().apply {
                         putString("title", option.title)
@@ -104,26 +106,26 @@ class SendFeedBackActivity : AppCompatActivity() {
      */
     fun trackClose(context: String) {
         val state = mViewModel.state
-        val screen = state.screen
+        val screen = state.screenState
         var event: AbandonInfo? = null
         // INIT never reports. Setting ABANDONED before reporting makes a later failure or close
         // skip its own report.
-        if (screen != ScreenState.INIT && state.pending == PendingAction.NONE) {
-            state.pending = PendingAction.ABANDONED
+        if (screen != ScreenState.INIT && state.pendingAction == PendingAction.NONE) {
+            state.pendingAction = PendingAction.ABANDONED
             // INIT is listed only so the when covers every state. The check above keeps it from
             // reaching here.
             val exitStep = when (screen) {
-                ScreenState.INIT, ScreenState.CATEGORY -> "category"
-                ScreenState.SUBOPTION -> "suboption"
-                ScreenState.MESSAGE -> "message"
+                ScreenState.INIT, ScreenState.L1_SHOWN -> "category"
+                ScreenState.L2_SHOWN -> "suboption"
+                ScreenState.MESSAGE_SHOWN -> "message"
                 ScreenState.SUBMITTING -> "submit"
             }
-            event = AbandonInfo(exitStep, state.defaultOption, state.selectedOption)
+            event = AbandonInfo(exitStep, state.l1Option, state.l2Option)
         }
         if (event == null) return
 
-        mViewModel.clearCache()
-        presenter.trackAbandon(state.source ?: "", event.category, event.suboption, event.exitStep, context)
+        mViewModel.notifyStateChanged()
+        presenter.onFlowAbandoned(state.source ?: "", event.category, event.suboption, event.exitStep, context)
     }
 
     /** Submission failed: report it once, show an error and exit. */
@@ -132,11 +134,11 @@ class SendFeedBackActivity : AppCompatActivity() {
         val snap = s.submitSnapshot
         // Only the first terminal action reports. Without a snapshot, pending still becomes FAILED
         // but nothing is tracked, and the toast and finish() always run.
-        if (s.pending == PendingAction.NONE) {
-            s.pending = PendingAction.FAILED
+        if (s.pendingAction == PendingAction.NONE) {
+            s.pendingAction = PendingAction.FAILED
             if (snap != null) {
-                mViewModel.clearCache()
-                presenter.trackFailure(snap, source, message)
+                mViewModel.notifyStateChanged()
+                presenter.onSubmitFailed(snap, source, message)
             }
         }
         Toast.makeText(this, getString(R.string.feedback_send_failure), Toast.LENGTH_SHORT).show()
@@ -168,6 +170,6 @@ class SendFeedBackActivity : AppCompatActivity() {
 
     companion object {
         const val DEFAULT_VALUE = 0
-        private val TAG = LogHelper.makeLogTag("SendFeedBackActivity")
+        private val TAG = LogHelper.toLogTag("SendFeedBackActivity")
     }
 }
