@@ -40,7 +40,7 @@ import logging.Logger
 
 import menu.ActionMenu
 
-import model.VideoItem
+import app.model.MediaItem as VideoItem
 
 import module.ContextComponent
 import module.ContextModule

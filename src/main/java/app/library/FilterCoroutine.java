@@ -1,6 +1,6 @@
 package app.library;
 
-import app.media2.MediaItem;
+import app.model.MediaItem;
 
 import java.util.HashSet;
 import java.util.Iterator;

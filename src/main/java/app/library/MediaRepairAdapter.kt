@@ -5,8 +5,8 @@ import app.analytics.EventTrackerTask
 import app.player.ui.SortComparator
 import com.lantarix.pivideoplayer.helpers.DelegatingComparator
 import kotlin.jvm.internal.FunctionReferenceImpl
-import media.FolderCacheEntry
-import media.MediaItem
+import app.model.FolderCacheEntry
+import app.model.MediaItem
 
 /**
  * Two-argument counterpart: selector picks the branch, and each branch casts p0 and p1 to its own

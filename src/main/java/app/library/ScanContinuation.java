@@ -3,7 +3,7 @@ package app.library;
 import V2.R0_2;
 
 import app.support.SharedUtilities;
-import app.media2.MediaItem;
+import app.model.MediaItem;
 import java.util.HashMap;
 import java.util.Set;
 

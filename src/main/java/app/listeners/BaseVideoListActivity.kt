@@ -25,7 +25,7 @@ import app.glide.GlideScrollThrottler
 import app.mapping.VideoItemMapper
 import app.media4.PlaybackLauncher
 import app.media4.StoragePermissionHelper
-import app.model.VideoItem
+import app.model.MediaItem as VideoItem
 import app.queue.QueueHelper
 import app.scroll.GlideScrollListener
 import app.session.SessionEvent

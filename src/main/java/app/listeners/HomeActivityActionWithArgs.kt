@@ -5,7 +5,7 @@ import app.analytics.EventManager
 import pi.logger.LogHelper
 import app.records.toVideoRecord
 import app.media4.PlaybackLauncher
-import app.video.MediaItem
+import app.model.MediaItem
 import app.videolist.HistoryVideosDialogFragment
 import com.lantarix.pivideoplayer.ui.activity.HistoryVideoListActivity
 import com.lantarix.pivideoplayer.ui.activity.HomeActivity

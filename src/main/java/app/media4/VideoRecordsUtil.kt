@@ -13,7 +13,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import pi.logger.LogHelper
-import model.MediaItem
+import app.model.MediaItem
 import java.util.concurrent.atomic.AtomicLong
 
 object VideoRecordsUtil {

@@ -25,7 +25,7 @@ import app.media.tracks.VideoMetaData
 import com.lantarix.pivideoplayer.R
 import com.lantarix.pivideoplayer.VideoApplication
 import config.RateUsConfig
-import model.MediaItem
+import app.model.MediaItem
 import playback.getPosition
 import java.io.EOFException
 import java.io.File

@@ -16,7 +16,7 @@ import app.builder.ComponentFactory
 import app.channels.NotificationChannels
 import app.config.AppConfig
 import app.core.ForegroundCompat
-import app.core.MediaItem
+import app.model.MediaItem
 import app.core.PlaybackConfig
 import app.document.DocumentRef
 import app.document.InputHolder

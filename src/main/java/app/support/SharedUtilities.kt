@@ -47,7 +47,7 @@ import entity.VideoInfo
 import k4.i_2
 import app.nestedscroll.h_2
 import l2.G
-import media.MediaItem
+import app.model.MediaItem
 import widget.h1_2
 import app.library.ElapsedClockRefAlt
 import app.library.FunctionRefDispatcher

@@ -2,7 +2,7 @@ package app.tasks;
 
 import backends.Backend;
 
-import media.MediaItem;
+import app.model.MediaItem;
 import media.PlayerInfo;
 
 import scheduling.TransportScheduler;

@@ -5,7 +5,7 @@ import android.net.Uri
 import app.media2.SweepRequest
 import app.media4.SingleLiveEvent
 import app.media4.VideoUtils
-import app.store.state.MediaItem
+import app.model.MediaItem
 import app.video.data.VideoFileRemover
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

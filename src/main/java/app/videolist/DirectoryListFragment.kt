@@ -22,7 +22,7 @@ import app.diagnostics.MultiCallbackAdapter
 import app.drag.DeleteCallback
 import app.media4.StoragePermissionHelper
 import app.media4.buildHighlightedText
-import app.model.TrackInfo
+import app.model.FolderCacheEntry as TrackInfo
 import app.navigation.NavigationCallback
 import app.player.gesture.PlayerClickHandler
 import app.player.ui.DispatchingClickListener

@@ -7,7 +7,7 @@ import app.media4.PlaybackLauncher
 import app.media4.StoragePermissionHelper
 import app.media4.buildBoldText
 import app.media4.buildBoldTitleText
-import app.model.TrackInfo
+import app.model.FolderCacheEntry as TrackInfo
 
 /**
  * Each instance handles one LiveData stream. `kind` picks both the branch and the payload type, so

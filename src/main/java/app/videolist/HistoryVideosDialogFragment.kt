@@ -34,7 +34,7 @@ import com.lantarix.pivideoplayer.R
 import com.lantarix.pivideoplayer.ui.adapters.VideoFilesAdapter
 import holders.ResultHolder
 import app.drag.DeleteListener
-import model.MediaItem
+import app.model.MediaItem
 import pi.logger.LogHelper
 import records.toVideoRecord
 

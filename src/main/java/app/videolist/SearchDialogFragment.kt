@@ -34,7 +34,7 @@ import com.lantarix.pivideoplayer.R
 import com.lantarix.pivideoplayer.ui.activity.SearchActivity
 import databinding.SearchBinding
 import listeners.ConfigurableTextWatcher
-import model.MediaItem
+import app.model.MediaItem
 import viewmodel.AppViewModelFactory
 
 /**

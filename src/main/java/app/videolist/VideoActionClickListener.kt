@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment
 import app.drag.Android11PlusDeleteHelper
 import app.drag.DeleteHelper
 import app.drag.DeleteHelperPreAndroid11Helper
-import app.model.TrackInfo
+import app.model.FolderCacheEntry as TrackInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

@@ -43,7 +43,7 @@ import coroutines.FailedCompletion
 import coroutines.JobStates
 import geometry.SizePacking
 import layout.EdgeInsets
-import model.VideoItem
+import app.model.MediaItem as VideoItem
 import report.ErrorReporter
 import scope.ScopedCoroutine
 import state.SharedState

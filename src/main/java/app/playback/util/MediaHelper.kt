@@ -57,7 +57,7 @@ import app.concurrent.FutureState
 import app.concurrent.CompleterFuture
 import app.concurrent.CompletionHandlerAdapter
 import app.format.FormatUtils
-import app.media.MediaItem
+import app.model.MediaItem
 import app.video.data.VideoFileRemover
 import app.video.data.ListResultHandler
 import app.video.data.CallbackObserverAdapter

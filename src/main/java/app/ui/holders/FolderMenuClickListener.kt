@@ -4,7 +4,7 @@ import android.view.MenuItem
 import android.widget.PopupMenu
 import pi.logger.AppExecutors
 import pi.logger.LogHelper
-import model.FolderCacheEntry
+import app.model.FolderCacheEntry
 
 class FolderMenuClickListener(
     val holder: FolderViewHolder,

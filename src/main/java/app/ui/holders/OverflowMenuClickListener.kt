@@ -5,7 +5,7 @@ import android.widget.PopupMenu
 import androidx.recyclerview.widget.RecyclerView
 import pi.logger.AppExecutors
 import pi.logger.LogHelper
-import model.MediaItem
+import app.model.MediaItem
 
 /**
  * kind picks the holder type: 0 means SearchResultViewHolder and any other value means

@@ -1,7 +1,7 @@
 package app.ui.home;
 
-import app.media.FolderCacheEntry;
-import app.media.MediaItem;
+import app.model.FolderCacheEntry;
+import app.model.MediaItem;
 
 public final class ListDiffCallback extends androidx.recyclerview.widget.d_2 {
 

@@ -4,8 +4,8 @@ import androidx.lifecycle.F_2
 import app.library.AdConfig2
 import app.library.LibraryRegistry
 import pi.logger.LogHelper
-import model.FolderCacheEntry
-import model.MediaItem
+import app.model.FolderCacheEntry
+import app.model.MediaItem
 import app.media4.VideoRecordsUtil
 import java.util.concurrent.CopyOnWriteArrayList
 

@@ -92,7 +92,7 @@ import state.StoreState
 import state.StoreStateError
 import state.StoreStateLoading
 import state.StoreStateSuccess
-import state.VideoItem
+import app.model.MediaItem as VideoItem
 import utils.createPlaybackWindow
 import widgets.BottomActions
 import java.util.Collections

@@ -2,8 +2,8 @@ package com.lantarix.pivideoplayer.helpers;
 
 import java.util.Comparator;
 
-import model.MediaItem;
-import model.FolderCacheEntry;
+import app.model.MediaItem;
+import app.model.FolderCacheEntry;
 
 import util.CloseHelper;
 

@@ -2,7 +2,7 @@ package com.lantarix.pivideoplayer.helpers;
 
 import ads.AdNetwork;
 
-import model.MediaItem;
+import app.model.MediaItem;
 
 import util.CloseHelper;
 

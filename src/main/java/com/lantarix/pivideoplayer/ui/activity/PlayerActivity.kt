@@ -73,7 +73,7 @@ import listener.PlayerGestureControlListener
 import logging.Logger
 import mediaitems.MediaItemFactory
 import metrics.Buckets
-import model.VideoMetaData
+import app.media.tracks.VideoMetaData
 import app.media2.PipController
 import pictureinpicture.WindowInsetsListener
 import pip.PipExitReason

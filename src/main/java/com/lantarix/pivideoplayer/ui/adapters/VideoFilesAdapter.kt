@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.events.NewVideoEvents
 import pi.logger.LogHelper
-import app.media4.MediaItem
+import app.model.MediaItem
 import app.selection.SelectionTracker
 import app.ui.holders.VideoFilesViewHolder
 import app.ui.home.ListDiffCallback

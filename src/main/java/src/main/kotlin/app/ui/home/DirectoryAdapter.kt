@@ -1,6 +1,6 @@
 package app.ui.home
 
-import media.FolderCacheEntry
+import app.model.FolderCacheEntry
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View

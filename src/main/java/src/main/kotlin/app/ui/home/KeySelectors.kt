@@ -1,7 +1,7 @@
 package app.ui.home
 
-import media.FolderCacheEntry
-import media.MediaItem
+import app.model.FolderCacheEntry
+import app.model.MediaItem
 
 object KeySelectors {
     val BY_PACKAGE: (FolderCacheEntry) -> String = { it.b }

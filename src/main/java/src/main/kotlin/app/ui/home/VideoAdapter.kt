@@ -1,6 +1,6 @@
 package app.ui.home
 
-import media.MediaItem
+import app.model.MediaItem
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
