@@ -2,13 +2,13 @@ package app.library
 
 import kotlinx.coroutines.delay
 
-class DelayedFlagReset(private val owner: LibraryScanController, private val pending: PaidEventListener) {
+class DelayedFlagReset(private val owner: LibraryScanController, private val pending: ChangeCause) {
     suspend fun run() {
-        // After five seconds this sets isBusy, then calls markScanned only if visited is
-        // non-empty.
+        // After five seconds this marks the library stale, then reloads it only if a screen
+        // listens.
         delay(5000L)
         val controller = owner
-        controller.isBusy = true
-        if (controller.visited.isNotEmpty()) controller.markScanned(pending, false)
+        controller.stale = true
+        if (controller.listeners.isNotEmpty()) controller.ensureLoaded(pending, false)
     }
 }

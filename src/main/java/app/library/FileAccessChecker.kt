@@ -22,9 +22,9 @@ internal class FileAccessChecker(
         } catch (_: Exception) {
             ProbeResult.OTHER_ERROR
         }
-        val matchedVolume = volumes.volumeRootOf(path)
+        val matchedVolume = volumes.longestMatchingRoot(path)
         val isAndroidDataPath = AndroidPaths.ANDROID_DATA_DIRS.any {
-            path.startsWith(it, ignoreCase = false)
+            path.contains(it, ignoreCase = false)
         }
         val isVolumeDisconnected = matchedVolume != null && isStaleRoot(matchedVolume)
         if (access == ProbeResult.OK) return FileState.AVAILABLE

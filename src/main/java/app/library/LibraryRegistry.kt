@@ -3,8 +3,9 @@ package app.library
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.report.ErrorReporter
-import app.work.CrashReportHandler
+import com.lantarix.pivideoplayer.helpers.ExceptionLogger
 import pi.logger.LogHelper
+import rescan.LibraryRescanner
 
 internal object LibraryRegistry {
   /**
@@ -12,19 +13,31 @@ internal object LibraryRegistry {
    * thrown.
    */
   lateinit var coordinator: LibraryScanController
-  lateinit var volumes: StorageVolumeRegistry
-  lateinit var accessChecker: FileAccessChecker
-  lateinit var rescan: CrashReportHandler
+  lateinit var volumeSource: StorageVolumeRegistry
+  lateinit var probe: FileAccessChecker
+  lateinit var rescanner: LibraryRescanner
 
   val logTag: String = LogHelper.toLogTag("VideoLibrary")
-  val stateLiveData: MutableLiveData<ScanStatus> = MutableLiveData(ScanStatus.IDLE)
+  val loadState: MutableLiveData<ScanStatus> = MutableLiveData(ScanStatus.IDLE)
   /**
    * Observers get this read-only view, which starts at IDLE.
    */
-  val stateView: LiveData<ScanStatus> = stateLiveData
+  val stateView: LiveData<ScanStatus> = loadState
   val pendingPaths: HashSet<String> = HashSet()
 
-  fun newScanJob(root: String): ErrorReporter<String> {
-    return ErrorReporter<String>(RootPathPredicate(root, 4))
+  fun newScanJob(root: String): ErrorReporter {
+    return ErrorReporter(root)
+  }
+
+  fun latch(name: String): ErrorReporter = newScanJob(name)
+
+  /**
+   * add returns false for a class name already present, so each exception class is reported only
+   * once while its name stays in the set.
+   */
+  fun reportQueryFailure(cause: Throwable) {
+    if (pendingPaths.add(cause.javaClass.name)) {
+      ExceptionLogger.logException(cause)
+    }
   }
 }

@@ -1,22 +1,22 @@
 package app.library
 
-import app.load.LoadHandle
-import app.reporting.ErrorReporter2
-import app.rescan.RescanQueue
+import app.report.ErrorReporter
 import app.results.ChangeResult
-import app.sequence.SequenceSource
 import app.settings.CachedSettings
-import app.state.LibraryStatus
-import app.support.SharedUtilities
-import com.google.android.gms.internal.measurement.P_2
+import app.video.data.VideoFileRemover
+import availability.AvailabilityChecker
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import pi.logger.LogHelper
+import repair.StaleMediaRepairQueue
 import java.util.Collections
 import java.util.IdentityHashMap
+import java.util.concurrent.atomic.AtomicLong
 
 /**
  * Coordinates loads and sweeps. Waiters get a status once a load or sweep settles or access is
@@ -26,15 +26,15 @@ class LibraryScanController(
     val source: LibrarySource,
     val isAccessGranted: () -> Boolean,
     mainDispatcher: CoroutineDispatcher,
-    val buildDispatcher: CoroutineDispatcher,
-    val onListsChanged: (Any?) -> Unit,
-    val sequence: SequenceSource,
-    val pathResolver: PathResolver,
-    val rescanQueue: RescanQueue,
-    val isBusy: () -> Boolean,
-    val shared: SharedUtilities,
+    val dispatcher: CoroutineDispatcher,
+    val onError: (Throwable) -> Unit,
+    val clock: () -> Long,
+    val pathResolver: StorageVolumeRegistry,
+    val rescanQueue: StaleMediaRepairQueue,
+    val skipSweep: () -> Boolean,
+    val mediaSource: AvailabilityChecker?,
     val scanDispatcher: CoroutineDispatcher,
-    val errorReporter: ErrorReporter2,
+    val errorReporter: ErrorReporter,
     val onCompleted: (SweepEvent) -> Unit,
 ) {
     var scanJob: Job? = null
@@ -43,19 +43,22 @@ class LibraryScanController(
     var reloaded = false
     var pendingSweep: SyncRequest? = null
     var nextSweep: SyncRequest? = null
-    var sweepToken: Long = 0
+    var sweepToken: Long? = 0
     var loadToken: Long = 0
     var sweepJob: Job? = null
     var settingsRescanJob: Job? = null
     var stale = false
     var loadGeneration: Long = 0
     var loadJob: Job? = null
-    var loadCancelToken: CancelToken? = null
-    var lastSweep: SyncRequest? = null
-    var lastSeenVersion: P_2? = null
-    val libraryStatus = LibraryStatus
-    val defaults = SweepDefaults
-    val logger: (String) -> Any? = LibraryCallbacks.LOG
+    var loadCancelToken: ResultHolder? = null
+    var lastSweep: Long? = null
+    var lastSeenVersion: SweepHandle? = null
+    var syncRequest: SyncRequest? = null
+    var counter: Long = 0
+    var pendingRescan: Job? = null
+    val sequence = AtomicLong()
+    val libraryStatus = VideoFileRemover
+    val logger: (String) -> Any? = { message -> LogHelper.logInfo(LibraryRegistry.logTag, message) }
     val buildLists = LibraryListsBuilder::build
     /**
      * SupervisorJob keeps one failing child from cancelling the other launched jobs.
@@ -66,16 +69,16 @@ class LibraryScanController(
     var sweepStatus = SweepStatus.SWEEP_SKIPPED
     val changeCache: PathAvailabilityTracker = PathAvailabilityTracker()
     /**
-     * Membership is by reference identity, not equals.
+     * The screens showing the library. Membership is by reference identity, not equals.
      */
-    val visited: MutableSet<Any> = Collections.newSetFromMap(IdentityHashMap())
+    val listeners: MutableSet<Any> = Collections.newSetFromMap(IdentityHashMap())
 
     /**
      * Returns whether any path's availability changed. Newly available paths are also queued for
      * rescan.
      */
-    fun applyResults(results: Map<String, PathResult>): ChangeResult {
-        val rootOf: (String) -> String? = pathResolver::rootOf
+    fun applyResults(results: Map<String, TimedAvailability>): ChangeResult {
+        val rootOf: (String) -> String? = pathResolver::longestMatchingRoot
         val tracker = changeCache
         val changedPaths = ArrayList<String>()
         var anyChanged = false
@@ -87,22 +90,25 @@ class LibraryScanController(
             val root = rootOf(path)
             val timestamp = entry.timestamp
             // Results older than the latest event for the path or its root are ignored
-            val pathTime = tracker.pathTimes[path]
+            val pathTime = tracker.staleTimestamps[path]
             if (pathTime != null && pathTime > timestamp) {
                 continue
             }
-            val rootTime = if (root != null) tracker.rootTimes[root] else null
+            val rootTime = if (root != null) tracker.unavailableTimestamps[root] else null
             if (rootTime != null && rootTime > timestamp) {
                 continue
             }
             // The timestamp is recorded even when the state below turns out to be unchanged.
-            tracker.record(path, entry.timestamp)
-            val available = tracker.available
-            val unavailable = tracker.unavailable
+            tracker.recordStale(path, entry.timestamp)
+            // STALE paths are kept in checkedPaths and UNAVAILABLE ones in visitedPaths, with
+            // their volume root.
+            val available = tracker.checkedPaths
+            val unavailable = tracker.visitedPaths
             val wasTracked = available.contains(path) || unavailable.containsKey(path)
-            // Ordinal 0 drops the path and counts as a change only if it was tracked. Ordinals 1
-            // and 2 count only for a path in neither collection. Other states are ignored.
-            when (entry.state.ordinal) {
+            // Ordinal 0 (AVAILABLE) drops the path and counts as a change only if it was tracked.
+            // Ordinals 1 (STALE) and 2 (UNAVAILABLE) count only for a path in neither collection.
+            // Other states are ignored.
+            when (entry.availability.ordinal) {
                 0 -> {
                     available.remove(path)
                     unavailable.keys.remove(path)
@@ -131,18 +137,18 @@ class LibraryScanController(
         }
         if (anyChanged) {
             // Bumped once per call, however many paths changed.
-            tracker.version += 1L
+            tracker.generation += 1L
         }
         val result = ChangeResult()
         result.changed = anyChanged
         if (anyChanged) {
             notifyVersion()
         }
-        // Nothing is queued while busy or when the gate is stopped. `seen` queues each path at
-        // most once, and a job is launched only if none is active.
-        if (changedPaths.isNotEmpty() && !isBusy()) {
+        // Stale paths go to the repair queue. Nothing is queued when the gate is stopped. `seen`
+        // queues each path at most once, and a job is launched only if none is active.
+        if (changedPaths.isNotEmpty()) {
             val queue = rescanQueue
-            if (!queue.gate.stopped.get()) {
+            if (!queue.gate.tripped.get()) {
                 for (path in changedPaths) {
                     if (queue.seen.add(path)) {
                         queue.pending.addLast(path)
@@ -153,7 +159,7 @@ class LibraryScanController(
                     if (job != null && job.isActive) {
                         return result
                     }
-                    queue.job = queue.scope.launch { RescanCoroutine(queue).run() }
+                    queue.job = queue.scope.launch { safeCall(queue) }
                 }
                 return result
             }
@@ -165,19 +171,20 @@ class LibraryScanController(
      * The deferred completes at once when access is denied, or when nothing needs loading and no
      * sweep is in flight. Otherwise it completes when notifyWaiters runs.
      */
-    fun ensureLoaded(reason: LoadReason, force: Boolean): LoadHandle {
+    fun ensureLoaded(trigger: ChangeCause, force: Boolean): Deferred<SweepStatus> {
+        val reason = trigger
         val deferred = CompletableDeferred<SweepStatus>()
         if (!isAccessGranted()) {
             denyLoad()
             val state = loadState
             logger("ensureLoaded($reason, force=$force) state=$state load=false")
             deferred.complete(SweepStatus.DENIED)
-            return LoadHandle(deferred, 25)
+            return deferred
         }
         // A forced settings rescan uses no count and a 60,000 ms timeout, and cancels any running
         // settings rescan.
-        if (reason == LoadReason.SETTINGS_RESCAN && force) {
-            val settings = CachedSettings(2)
+        if (reason == ChangeCause.SETTINGS_RESCAN && force) {
+            val settings = CachedSettings()
             settings.count = null
             settings.timeout = 60000L
             cachedSettings = settings
@@ -197,8 +204,8 @@ class LibraryScanController(
             // getAndSet(null) makes the cancel callback run at most once, even if denyLoad cancels
             // the same token.
             if (token != null) {
-                token.cancelled = true
-                val onCancel = token.onCancel.getAndSet(null)
+                token.done = true
+                val onCancel = token.pending.getAndSet(null) as (() -> Unit)?
                 if (onCancel != null) {
                     onCancel.invoke()
                 }
@@ -211,7 +218,7 @@ class LibraryScanController(
             // Flags the in-flight sweep so it stops. Clearing lastSeenVersion also keeps it from
             // setting a status.
             if (current != null) {
-                (current.b as CancelFlag).cancelled = true
+                current.flag.cancelled = true
             }
             lastSeenVersion = null
             stale = false
@@ -219,24 +226,24 @@ class LibraryScanController(
             lastSweep = null
             loadGeneration += 1L
             val generation = loadGeneration
-            val sequenceNumber = sequence.counter.incrementAndGet()
+            val sequenceNumber = sequence.incrementAndGet()
             val previous = loadState
             // true is posted only on the transition into LOADING, not on every reload.
             if (previous != LoadState.LOADING) {
-                libraryStatus.loading.post(true)
+                libraryStatus.videoDeleteStatus.postValue(true)
             }
             loadState = LoadState.LOADING
-            val newToken = CancelToken()
+            val newToken = ResultHolder()
             loadCancelToken = newToken
             loadJob = scope.launch {
-                LibraryLoadCoroutine(this@LibraryScanController, newToken, generation, sequenceNumber).run()
+                QueryLoader(this@LibraryScanController, newToken, generation, sequenceNumber).run()
             }
         } else if (loadState != LoadState.LOADING && lastSeenVersion == null) {
             deferred.complete(sweepStatus)
         } else {
             waiters.add(deferred)
         }
-        return LoadHandle(deferred, 25)
+        return deferred
     }
 
     /**
@@ -247,8 +254,8 @@ class LibraryScanController(
         if (loadState == LoadState.LOADING) {
             val token = loadCancelToken
             if (token != null) {
-                token.cancelled = true
-                val onCancel = token.onCancel.getAndSet(null)
+                token.done = true
+                val onCancel = token.pending.getAndSet(null) as (() -> Unit)?
                 if (onCancel != null) {
                     onCancel.invoke()
                 }
@@ -259,11 +266,11 @@ class LibraryScanController(
             }
             // After this, the cancelled load's generation no longer equals loadGeneration.
             loadGeneration += 1L
-            libraryStatus.loading.post(false)
+            libraryStatus.videoDeleteStatus.postValue(false)
         }
         val current = lastSeenVersion
         if (current != null) {
-            (current.b as CancelFlag).cancelled = true
+            current.flag.cancelled = true
         }
         lastSeenVersion = null
         cachedSettings = null
@@ -274,23 +281,23 @@ class LibraryScanController(
     }
 
     fun notifyVersion() {
-        val version = changeCache.version
-        libraryStatus.version.post(version)
+        val version = changeCache.generation
+        libraryStatus.version.postValue(version)
         scheduleSweep()
     }
 
     /**
      * All paths share one new sequence value. An empty list changes nothing and bumps no version.
      */
-    fun markScanned(list: ArrayList<String>) {
+    fun markScanned(list: List<String>) {
         if (list.isEmpty()) return
-        val v = sequence.counter.incrementAndGet()
+        val v = sequence.incrementAndGet()
         val tracker = changeCache
         for (path in list) {
             tracker.knownPaths[path] = v
-            tracker.record(path, v)
+            tracker.recordStale(path, v)
         }
-        tracker.version += 1L
+        tracker.generation += 1L
         notifyVersion()
     }
 
@@ -305,8 +312,8 @@ class LibraryScanController(
             if (snapshot == null) {
                 snapshot = nextSweep
             }
-            if (snapshot != null && (snapshot !== nextSweep || changeCache.version != sweepToken)) {
-                sweepJob = scope.launch { ListsPublishCoroutine(this@LibraryScanController).run() }
+            if (snapshot != null && (snapshot !== nextSweep || changeCache.generation != sweepToken)) {
+                sweepJob = scope.launch { SyncTask(this@LibraryScanController).run() }
             }
         }
     }
@@ -326,5 +333,104 @@ class LibraryScanController(
         for (waiter in waiters) {
             waiter.complete(status)
         }
+    }
+
+    /**
+     * A change the library should pick up: it marks the library stale, and reloads now only
+     * while a screen shows it (or when forced); otherwise the next ensureLoaded does.
+     */
+    fun record(cause: ChangeCause, force: Boolean) {
+        stale = true
+        logger("record($cause, force=$force) listeners=${listeners.size}")
+        if (listeners.isNotEmpty() || force) {
+            ensureLoaded(cause, force)
+        }
+    }
+
+    /** A rescan finished: reload from MediaStore, which now holds what the scan found. */
+    fun requestSweep() {
+        ensureLoaded(ChangeCause.SETTINGS_RESCAN, true)
+    }
+
+    /** Reads the storage volumes once, so the first sweep knows each path's volume root. */
+    fun sweep() {
+        pathResolver.refreshVolumes()
+    }
+
+    /** Builds the folder and video lists of one query result, leaving out what the snapshot excludes. */
+    fun loadSnapshot(request: SyncRequest, snapshot: PathStateSnapshot): ScanSnapshot =
+        buildLists(request.files, snapshot)
+
+    /** Launched by SyncTask: one availability sweep over a published query result. */
+    suspend fun sweepMissing(previous: Job?, handle: SweepHandle, request: SyncRequest, source: AvailabilityChecker) {
+        LibrarySweepCoroutine(previous, this, handle, request, source).run()
+    }
+
+    /** Whether a path is left out of the lists: stale, unavailable, deleted here, or on an unmounted volume. */
+    fun isExcluded(path: String): Boolean = changeCache.isUnavailable(path)
+
+    /**
+     * A volume went away: its pending repairs are dropped and every path under it leaves the
+     * lists. Returns whether the root was newly marked unavailable.
+     */
+    fun onVolumeRemoved(root: String): Boolean {
+        rescanQueue.dropVolume(root)
+        // A fresh sequence number is taken even when the root was already unavailable, so this
+        // record is newer than any earlier result.
+        val gen = sequence.incrementAndGet()
+        val cache = changeCache
+        cache.recordUnavailable(root, gen)
+        var changed = false
+        // add returns false when the root is already unavailable. The generation bump, the
+        // notification and a true result happen only on the first transition.
+        if (cache.unavailableRoots.add(root)) {
+            cache.generation++
+            changed = true
+        }
+        if (changed) {
+            notifyVersion()
+        }
+        return changed
+    }
+
+    /**
+     * A volume came back: paths under it return to the lists, and five seconds later the library
+     * is reloaded (for the screens showing it) so MediaStore's rows for the volume are read again.
+     */
+    fun onVolumeMounted(root: String) {
+        val seq = sequence.incrementAndGet()
+        val cache = changeCache
+        cache.recordUnavailable(root, seq)
+        var changed = false
+        if (cache.unavailableRoots.remove(root)) {
+            changed = true
+        }
+        val under: (String) -> Boolean = { it.length > root.length && it.startsWith(root) && it[root.length] == '/' }
+        if (cache.checkedPaths.removeAll(under)) {
+            changed = true
+        }
+        // Unavailable paths are dropped when they lie under the root or were recorded with it.
+        if (cache.visitedPaths.entries.removeAll { it.value == null || it.value == root || under(it.key) }) {
+            changed = true
+        }
+        // The generation rises once per call, however many of the three removals changed
+        // something.
+        if (changed) {
+            cache.generation++
+            notifyVersion()
+        }
+        // Any earlier delayed job is cancelled first, so at most one pendingRescan remains active.
+        pendingRescan?.cancel(null)
+        pendingRescan = scope.launch { DelayedFlagReset(this@LibraryScanController, ChangeCause.VOLUME_MOUNTED).run() }
+    }
+
+    /**
+     * How many videos of the last complete result lie under root, or null before one is
+     * published.
+     */
+    fun countListedUnder(root: String): Int? {
+        val sweep = nextSweep
+        if (sweep == null || !sweep.includeAll) return null
+        return sweep.files.count { it.path.length > root.length && it.path.startsWith(root) && it.path[root.length] == '/' }
     }
 }

@@ -2,8 +2,7 @@ package app.library
 
 import app.media2.SweepRequest
 import app.settings.CachedSettings
-import app.support.SharedUtilities
-import com.google.android.gms.internal.measurement.P_2
+import availability.AvailabilityChecker
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
 import java.util.concurrent.CancellationException
@@ -15,9 +14,9 @@ import java.util.concurrent.CancellationException
 class LibrarySweepCoroutine(
     private val scope: Job?,
     private val controller: LibraryScanController,
-    private val holder: P_2,
+    private val holder: SweepHandle,
     private val syncRequest: SyncRequest,
-    private val shared: SharedUtilities,
+    private val shared: AvailabilityChecker,
 ) {
 
     suspend fun run() {
@@ -29,12 +28,13 @@ class LibrarySweepCoroutine(
         if (controller.lastSeenVersion !== holder) {
             settings = null
         }
-        holder.c = settings
+        holder.settings = settings
         // The first sweep without settings is labelled "first_load". The flag set below makes
         // every later one "reload".
         val reason = if (settings != null) "settings" else (if (controller.reloaded) "reload" else "first_load")
         controller.reloaded = true
-        val scanToken = syncRequest.token
+        // Every result of this sweep carries the sequence number taken when its load started.
+        val scanToken = syncRequest.timestamp
         val targetedCount: Int? = if (settings != null) settings.count else controller.lastCount
         // Without cached settings, the sweep gets a fixed 25,000 ms timeout.
         val settles: Long = if (settings != null) settings.timeout else 25_000L
@@ -42,20 +42,21 @@ class LibrarySweepCoroutine(
         // Copied so that clearing the change cache later does not alter the paths this request
         // skips.
         val threadScanSet: HashSet<String> = HashSet(changedPaths)
-        val cancelFlag = holder.b as CancelFlag
+        val cancelFlag = holder.flag
         val sweepRequest = SweepRequest()
+        sweepRequest.items = syncRequest.files
         sweepRequest.token = scanToken
         sweepRequest.targetCount = targetedCount
         sweepRequest.timeoutMillis = settles
         sweepRequest.skipPaths = threadScanSet
         sweepRequest.cancelFlag = cancelFlag
-        var sweepResult: SweepResult?
+        var sweepResult: ScanResult?
         try {
-            sweepResult = withContext(controller.scanDispatcher) { SweepScanCoroutine(shared, sweepRequest).run() }
+            sweepResult = withContext(controller.scanDispatcher) { shared.sweep(sweepRequest) }
         } catch (throwable: CancellationException) {
             throw throwable
         } catch (exception: Exception) {
-            controller.errorReporter.report(exception)
+            controller.errorReporter.trip(exception)
             sweepResult = null
         }
         // Read after the sweep, because a new load or denyLoad may have replaced lastSeenVersion
@@ -66,7 +67,7 @@ class LibrarySweepCoroutine(
         }
         val tracker = controller.changeCache
         if (sweepResult == null) {
-            tracker.clear()
+            tracker.leaveScope()
             if (versionMatches) {
                 controller.setStatus(SweepStatus.SWEEP_SKIPPED)
             }
@@ -74,12 +75,12 @@ class LibrarySweepCoroutine(
         }
         val results = sweepResult.results
         val changed = controller.applyResults(results)
-        tracker.clear()
+        tracker.leaveScope()
         // Falls back to the requested count when the result gives none.
-        val retried = sweepResult.nextCount ?: sweepRequest.targetCount
-        val currentSettings = holder.c as CachedSettings?
+        val retried = sweepResult.code ?: sweepRequest.targetCount
+        val currentSettings = holder.settings
         val duration = sweepResult.durationMillis
-        val outcome = sweepResult.status
+        val outcome = sweepResult.outcome
         // A cancelled sweep under still-current settings carries over: e.g. a 60,000 ms budget
         // after 12,000 ms leaves 48,000 ms. Otherwise, lastCount survives only an incomplete
         // outcome.
@@ -89,7 +90,7 @@ class LibrarySweepCoroutine(
         } else {
             controller.lastCount = if (outcome != SweepOutcome.COMPLETED) retried else null
         }
-        val logMsg = "sweep " + reason + " " + outcome + " scanned=" + sweepResult.scanned + " changed=" + changed.changed + " in " + duration + " ms"
+        val logMsg = "sweep " + reason + " " + outcome + " scanned=" + sweepResult.count + " changed=" + changed.changed + " in " + duration + " ms"
         controller.logger(logMsg)
         var state1Count = 0
         var state2Count = 0
@@ -97,7 +98,7 @@ class LibrarySweepCoroutine(
         var state4Count = 0
         for (entry in results.values) {
             // Counts ordinals 1 to 4 only. Ordinal 0 entries are not tallied.
-            when (entry.state.ordinal) {
+            when (entry.availability.ordinal) {
                 1 -> state1Count++
                 2 -> state2Count++
                 3 -> state3Count++
@@ -106,8 +107,8 @@ class LibrarySweepCoroutine(
         }
         val event = SweepEvent(
             reason,
-            sweepResult.status,
-            sweepResult.scanned,
+            sweepResult.outcome,
+            sweepResult.count,
             state1Count,
             state2Count,
             state3Count,

@@ -3,24 +3,21 @@ package app.library
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import app.report.ErrorReporter
+import pi.logger.LogHelper
 
 class MediaMountReceiver(
     private val storage: StorageVolumeRegistry,
-    private val mountedListener: Consumer<String?>,
-    private val unmountedListener: Consumer<String?>,
-    private val ejectedListener: Consumer<String?>,
-    private val mountWatcher: PlaybackErrorHandler,
-    private val unmountWatcher: PlaybackErrorHandler,
-    private val errorHandler: ErrorReporter2
+    private val unmountedListener: (String) -> Boolean,
+    private val mountedListener: (String) -> Unit,
+    private val countListedUnder: (String) -> Int?,
+    private val mountWatcher: () -> Unit,
+    private val isAccessGranted: () -> Boolean,
+    val latch: ErrorReporter
 ) : BroadcastReceiver() {
-    /**
-     * Both are fetched once, when the receiver is constructed, and reused for every broadcast.
-     */
-    private val removalPolicy = MediaLibraryService.getShared()
-    private val dispatcher = LibraryCallbacks.getVolumeEvent()
 
     companion object {
-        private val mountStates = mapOf(
+        val ACTIONS = mapOf(
             Intent.ACTION_MEDIA_MOUNTED to "mounted",
             Intent.ACTION_MEDIA_UNMOUNTED to "unmounted",
             Intent.ACTION_MEDIA_EJECT to "ejected",
@@ -35,46 +32,41 @@ class MediaMountReceiver(
         // Wrapped in a lambda so the disabled check and the Throwable catch below cover all of the
         // work.
         val task: () -> Unit = {
-            val mountState = mountStates[action] ?: "unknown"
+            val mountState = ACTIONS[action] ?: "unknown"
             if (rootPath != null && rootPath.isNotEmpty()) {
-                val normalized = AdsFlags.normalize(rootPath)
-                dispatcher.dispatch(normalized, mountState)
-                // BAD_REMOVAL and REMOVED are only dispatched; they change no removal flag and
-                // notify no listener.
-                when (action) {
-                    Intent.ACTION_MEDIA_MOUNTED -> {
-                        // The new root and every volume listed now are un-flagged, so roots marked
-                        // removed earlier become usable again.
-                        removalPolicy.clearRemovalFlag(normalized)
-                        val state = storage.queryStorageVolumes()
-                        for (volume in state) {
-                            removalPolicy.clearRemovalFlag(volume.rootPath)
+                val normalized = storage.normalize(rootPath)
+                LogHelper.logInfo(LibraryRegistry.logTag, "volume $mountState $normalized videos=${countListedUnder(normalized)}")
+                // BAD_REMOVAL and REMOVED are only logged; they change no volume state and notify
+                // no listener. Nothing changes while storage access is not granted.
+                if (isAccessGranted()) {
+                    when (action) {
+                        Intent.ACTION_MEDIA_MOUNTED -> {
+                            // Every volume listed now is read again, so a root that was gone
+                            // becomes known again.
+                            storage.refreshVolumes()
+                            mountedListener(normalized)
+                            mountWatcher.invoke()
                         }
-                        mountedListener.accept(normalized)
-                        mountWatcher.invoke(normalized)
-                    }
-                    Intent.ACTION_MEDIA_UNMOUNTED -> {
-                        removalPolicy.markRemoved(normalized)
-                        unmountedListener.accept(normalized)
-                        unmountWatcher.invoke(normalized)
-                    }
-                    // Eject marks the root removed like unmount does, but runs no watcher.
-                    Intent.ACTION_MEDIA_EJECT -> {
-                        removalPolicy.markRemoved(normalized)
-                        ejectedListener.accept(normalized)
+                        Intent.ACTION_MEDIA_UNMOUNTED -> {
+                            unmountedListener(normalized)
+                        }
+                        // Eject takes the root away like unmount does.
+                        Intent.ACTION_MEDIA_EJECT -> {
+                            unmountedListener(normalized)
+                        }
                     }
                 }
             } else {
-                // Broadcasts with no path are still dispatched, with a null root.
-                dispatcher.dispatch(null, mountState)
+                // Broadcasts with no path are still logged, with a null root.
+                LogHelper.logInfo(LibraryRegistry.logTag, "volume $mountState null")
             }
         }
-        // Broadcasts are ignored once the error handler has been switched off
-        if (!errorHandler.disabled.get()) {
+        // Broadcasts are ignored once the latch has tripped
+        if (!latch.tripped.get()) {
             try {
                 task()
             } catch (e: Throwable) {
-                errorHandler.report(e)
+                latch.trip(e)
             }
         }
     }

@@ -3,4 +3,4 @@ package app.library
 /**
  * Paths grouped under a single shared timestamp.
  */
-class PathBatch2(val timestamp: Long, val paths: List<String>)
+class PathBatch2(val timestamp: Long, val paths: MutableList<String>)

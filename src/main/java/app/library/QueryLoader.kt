@@ -1,12 +1,13 @@
 package app.library
 
-import app.store.AppConfig
+import app.video.data.VideoFileRemover
+import app.model.MediaItem
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.withContext
 
 class QueryLoader(
     private val owner: LibraryScanController,
-    private val query: ScanRequest,
+    private val query: ResultHolder,
     private val version: Long,
     private val cutoff: Long
 ) {
@@ -21,30 +22,31 @@ class QueryLoader(
             controller.logger("query failed: $e")
             // The error is reported only for the latest version; the code then continues with
             // EMPTY.
-            if (version == controller.lastVersion) controller.onError(e)
+            if (version == controller.loadGeneration) controller.onError(e)
             EmptyOutcome.EMPTY
         }
         // Results for a superseded version are dropped.
-        if (version != controller.lastVersion) return
+        if (version != controller.loadGeneration) return
         when (out) {
             is FilesOutcome -> {
-                val files = out.files
-                controller.syncRequest = PendingSweep(version, cutoff, files, true).also { controller.pendingSweep = it }
+                val files = out.files as List<MediaItem>
+                controller.syncRequest = SyncRequest(version, cutoff, files, true).also { controller.pendingSweep = it }
                 controller.scheduleSweep()
             }
             EmptyOutcome.EMPTY -> {
-                controller.isBusy = true
+                // The failed load leaves the library stale, so the next ensureLoaded tries again.
+                controller.stale = true
                 // With no earlier sweep, an empty sweep still runs; otherwise the existing results
                 // stay and the failure is reported.
                 if (controller.nextSweep == null) {
                     controller.syncRequest =
-                        PendingSweep(version, cutoff, emptyList(), false).also { controller.pendingSweep = it }
+                        SyncRequest(version, cutoff, emptyList(), false).also { controller.pendingSweep = it }
                     controller.scheduleSweep()
                     return
                 }
-                controller.status = LoadState.LOADED
-                AppConfig.loading.l(false)
-                controller.dispatch(SweepStatus.QUERY_FAILED)
+                controller.loadState = LoadState.LOADED
+                VideoFileRemover.videoDeleteStatus.postValue(false)
+                controller.setStatus(SweepStatus.QUERY_FAILED)
             }
         }
     }

@@ -3,7 +3,7 @@ package app.library
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import pi.logger.LogHelper
-import app.work.CrashReportHandler
+import rescan.LibraryRescanner as CrashReportHandler
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -28,7 +28,7 @@ class RescanTask(
         // cancelled the job by then.
         delay(600000L)
         handler.onState(ScanStatus.IDLE)
-        handler.onComplete(RescanCompletion.FAILED)
+        handler.onComplete(ScanStatus.FAILED)
     }
 
     /**
@@ -42,14 +42,14 @@ class RescanTask(
             try {
                 // A scan still running after ten minutes is reported as timed out.
                 withTimeoutOrNull(600000L) {
-                    ScanPaths(handler, pendingIds).invoke()
+                    scanPaths(handler, pendingIds)
                 }
-                    ?: ScanResult(ScanOutcome.TIMED_OUT, null, null)
+                    ?: CleanupConfig(ScanOutcome.TIMED_OUT, null, null)
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                handler.errorReporter.report(e)
-                ScanResult(ScanOutcome.FAILED, null, null)
+                handler.errorReporter.trip(e)
+                CleanupConfig(ScanOutcome.FAILED, null, null)
             }
 
         // Cancelled before this run reports, so the watchdog's IDLE/FAILED cannot follow this
@@ -83,25 +83,25 @@ class RescanTask(
         val durationMs = ElapsedClockRefB() - startTime
         val record =
             ScanRecord(
-                scanLocation = handler.storageLoader.openSnapshot(),
+                mode = handler.storageLoader.openSnapshot(),
                 outcome = result.outcome,
-                durationMs = durationMs,
-                added = counts?.first,
-                removed = counts?.second,
+                elapsedMs = durationMs,
+                scannedCount = counts?.first,
+                changedCount = counts?.second,
             )
 
         handler.onResult(record)
 
-        LogHelper.logInfo(logTag, "rescan ${handler.storageLoader.openSnapshot().path} ${result.outcome.label} in $durationMs ms")
+        LogHelper.logInfo(LibraryRegistry.logTag, "rescan ${handler.storageLoader.openSnapshot().value} ${result.outcome.value} in $durationMs ms")
 
         // The completion status is only reported while the app is at least started.
         if (ProcessLifecycleOwner.get().lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
             // Truncated sweeps and walks still count as complete.
             handler.onComplete(if (result.outcome == ScanOutcome.COMPLETED ||
                 result.outcome == ScanOutcome.COMPLETED_SWEEP_TRUNCATED || result.outcome == ScanOutcome.COMPLETED_WALK_TRUNCATED) {
-                RescanCompletion.COMPLETE
+                ScanStatus.COMPLETE
             } else {
-                RescanCompletion.FAILED
+                ScanStatus.FAILED
             })
         }
     }

@@ -1,5 +1,6 @@
 package app.library
 
+import repair.StaleMediaRepairQueue as UploadScheduler
 import java.util.concurrent.CancellationException
 
 suspend fun safeCall(task: UploadScheduler) {
@@ -10,6 +11,6 @@ suspend fun safeCall(task: UploadScheduler) {
         // error.
         throw err
     } catch (err: Exception) {
-        task.thresholdC.report(err)
+        task.gate.trip(err)
     }
 }

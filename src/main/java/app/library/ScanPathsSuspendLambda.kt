@@ -1,8 +1,8 @@
 package app.library
 
-import app.work.CrashReportHandler
+import rescan.LibraryRescanner as CrashReportHandler
 
 /**
- * Returns whatever scanner.scan produces, typed only as Any.
+ * Returns what scanner.scan produces.
  */
-suspend fun scanPaths(scanner: CrashReportHandler, paths: HashSet<String>): Any = scanner.scan(paths)
+suspend fun scanPaths(scanner: CrashReportHandler, paths: HashSet<Int>): CleanupConfig = scanner.scan(paths)

@@ -4,11 +4,10 @@ import android.content.Context
 import android.os.Build
 import android.os.Environment
 import android.os.storage.StorageManager
-import com.lantarix.pivideoplayer.VideoApplication
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 
-class StorageVolumeRegistry(private val application: VideoApplication) : StorageRootProvider {
+class StorageVolumeRegistry(private val application: Context) : StorageRootProvider, PathFilter {
     private val volumesByPath = ConcurrentHashMap<String, VolumeInfo>()
 
     fun queryStorageVolumes(): ArrayList<VolumeInfo> {
@@ -18,7 +17,7 @@ class StorageVolumeRegistry(private val application: VideoApplication) : Storage
         if (Build.VERSION.SDK_INT >= 30) {
             for (v in sm.getStorageVolumes()) {
                 val path = v.directory?.absolutePath ?: continue
-                val root = AdsFlags.normalize(path)
+                val root = normalize(path)
                 val state = when {
                     v.isPrimary -> "primary"
                     v.isRemovable -> "removable"
@@ -37,7 +36,7 @@ class StorageVolumeRegistry(private val application: VideoApplication) : Storage
             // "/storage/emulated/0/Android/data/x/files" gives "/storage/emulated/0". idx > 0
             // rejects an empty prefix.
             val idx = path.indexOf("/Android/data/")
-            val root = if (idx > 0) AdsFlags.normalize(path.substring(0, idx)) else null
+            val root = if (idx > 0) normalize(path.substring(0, idx)) else null
             if (root == null) continue
             val rootFile = File(root)
             val state: String
@@ -54,7 +53,7 @@ class StorageVolumeRegistry(private val application: VideoApplication) : Storage
             } else {
                 // Before API 24, the primary root is found by comparing against the normalized
                 // external storage directory.
-                val primaryRoot = AdsFlags.normalize(Environment.getExternalStorageDirectory().absolutePath)
+                val primaryRoot = normalize(Environment.getExternalStorageDirectory().absolutePath)
                 val isRemovable = Environment.isExternalStorageRemovable(rootFile)
                 state = when {
                     root == primaryRoot -> "primary"
@@ -103,8 +102,15 @@ class StorageVolumeRegistry(private val application: VideoApplication) : Storage
     /**
      * Calling this also refreshes volumesByPath as a side effect.
      */
-    fun getMountedPaths(): HashSet<String> =
+    fun mountedRoots(): HashSet<String> =
         refreshVolumes()
             .filter { it.volumeType == "mounted" || it.volumeType == "mounted_ro" }
             .mapTo(HashSet()) { it.rootPath }
+
+    /** The absolute form of a path: no duplicate or trailing slashes. */
+    override fun normalize(path: String): String = File(path).absolutePath
+
+    /** Whether a normalized path is a mounted volume's root or lies under one. */
+    override fun matches(normalized: String): Boolean =
+        mountedRoots().any { root -> normalized == root || (normalized.startsWith(root) && normalized[root.length] == '/') }
 }

@@ -1,8 +1,7 @@
 package app.library
 
 import android.support.v4.media.session.b_2
-import app.store.AppConfig
-import com.google.android.gms.internal.measurement.P_2
+import app.video.data.VideoFileRemover
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -14,19 +13,15 @@ class SyncTask(private val owner: LibraryScanController) {
         val request = controller.pendingSweep ?: controller.nextSweep ?: return
         val cache = controller.changeCache
         val since = request.timestamp
-        val recent = LinkedHashMap<String, Long>()
-        val stale = cache.staleTimestamps
-        // Only entries stamped strictly after the request's timestamp count as changed.
-        for (entry in stale.entries) if (entry.value > since) recent[entry.key] = entry.value
         // These are copies, so cache changes made while loadSnapshot runs on the other dispatcher
         // don't reach the snapshot.
-        val changed = HashSet(recent.keys)
-        val checked = HashSet(cache.checkedPaths)
+        val stale = HashSet(cache.checkedPaths)
+        val unavailablePaths = HashSet(cache.visitedPaths.keys)
         val known = HashSet(cache.knownPaths.keys)
         val unavailable = ArrayList(cache.unavailableRoots)
-        val snap = PathStateSnapshot(cache.generation, changed, checked, known, unavailable)
+        val snap = PathStateSnapshot(cache.generation, stale, unavailablePaths, known, unavailable)
         val files = withContext(controller.dispatcher) { controller.loadSnapshot(request, snap) }
-            .also { controller.sweepToken = null }
+            .also { controller.sweepToken = snap.timestamp }
 
         // The result is outdated if another sweep took over or the cache changed meanwhile
         if ((controller.pendingSweep ?: controller.nextSweep) !== request ||
@@ -38,9 +33,9 @@ class SyncTask(private val owner: LibraryScanController) {
         }
 
         val version = ++controller.counter
-        val items = files.files
+        val items = files.items
         controller.clock()
-        val result = ScanSnapshot(version, items, files.changes, files.byPath, files.byId, request.includeAll)
+        val result = AdConfig2(version, items, files.folders, files.dirToMediaFiles, files.pathLookup, request.includeAll)
         // This must be read before nextSweep is reassigned on the next line.
         val isNew = request !== controller.nextSweep
         controller.nextSweep = request
@@ -58,7 +53,7 @@ class SyncTask(private val owner: LibraryScanController) {
             controller.changeCache.checkedPaths.retainAll(keep)
 
             // Report batches older than this sweep as repaired or still present
-            val repairs = controller.repairTracker
+            val repairs = controller.rescanQueue
             val cutoff = request.timestamp
             val batches = repairs.batches
             // Only batches strictly older than the request are settled. Paths still in keep count
@@ -76,33 +71,35 @@ class SyncTask(private val owner: LibraryScanController) {
                 }
             }
         }
-        AppConfig.latest = result
-        AppConfig.media.l(ArrayList(items))
-        for (listener in AppConfig.listeners) listener(result)
+        VideoFileRemover.database = result
+        VideoFileRemover.directoryDeleteStatus.postValue(ArrayList(files.folders))
+        VideoFileRemover.fileDeleteStatus.postValue(ArrayList(items))
+        for (listener in VideoFileRemover.listeners) listener(result)
         // Only the request matching syncRequest ends the loading state.
         if (controller.syncRequest === request) {
             controller.syncRequest = null
-            controller.status = LoadState.LOADED
-            AppConfig.loading.l(false)
+            controller.loadState = LoadState.LOADED
+            VideoFileRemover.videoDeleteStatus.postValue(false)
             if (request.includeAll) {
                 val source = controller.mediaSource
-                if (source != null && !controller.sweepGate.cancelled.get() && !controller.skipSweep() &&
+                if (source != null && !controller.errorReporter.tripped.get() && !controller.skipSweep() &&
                     request.files.isNotEmpty()
                 ) {
-                    val handle = P_2(CancelFlag(), 13)
-                    controller.cancelHandle = handle
-                    controller.changeCache.sweepCount++
+                    val handle = SweepHandle(CancelFlag())
+                    controller.lastSeenVersion = handle
+                    // The sweep opens a scope in the change cache; events inside it are stamped.
+                    controller.changeCache.depth++
                     val previousJob = controller.sweepJob
                     controller.sweepJob = controller.scope.launch {
                         controller.sweepMissing(previousJob, handle, request, source)
                     }
                     return
                 }
-                controller.dispatch(SweepStatus.SWEEP_SKIPPED)
+                controller.setStatus(SweepStatus.SWEEP_SKIPPED)
                 return
             }
             // A request without includeAll is reported as QUERY_FAILED.
-            controller.dispatch(SweepStatus.QUERY_FAILED)
+            controller.setStatus(SweepStatus.QUERY_FAILED)
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.video.data
 
-import androidx.lifecycle.F_2
+import androidx.lifecycle.MutableLiveData
 import app.library.AdConfig2
 import app.library.LibraryRegistry
 import pi.logger.LogHelper
@@ -17,11 +17,18 @@ object VideoFileRemover {
 
     val tag: String = LogHelper.toLogTag("VideoDataStore")
 
+    /** The last published library snapshot, null before the first. */
     @Volatile var database: AdConfig2? = null
-    val directoryDeleteStatus: F_2<Boolean> = F_2()
-    val videoDeleteStatus: F_2<Boolean> = F_2()
-    val fileDeleteStatus: F_2<Boolean> = F_2()
-    val listeners = CopyOnWriteArrayList<Any?>()
+    /** The folders of the last snapshot. */
+    val directoryDeleteStatus: MutableLiveData<List<FolderCacheEntry>> = MutableLiveData()
+    /** True while the library loads. */
+    val videoDeleteStatus: MutableLiveData<Boolean> = MutableLiveData()
+    /** The videos of the last snapshot. */
+    val fileDeleteStatus: MutableLiveData<List<MediaItem>> = MutableLiveData()
+    /** The availability version of the library, raised on every change the sweep or a volume makes. */
+    val version: MutableLiveData<Long> = MutableLiveData()
+    /** Called with each snapshot as it is published. */
+    val listeners = CopyOnWriteArrayList<(AdConfig2) -> Unit>()
 
     fun deleteDirectories(itemsList: List<FolderCacheEntry>) {
         LogHelper.logInfo(tag, "deleteDirectoryFromList() :: $itemsList")
@@ -31,8 +38,8 @@ object VideoFileRemover {
         // notice.
         if (videos.isEmpty()) return
         val registry = LibraryRegistry
-        // Only the ids are marked; the full items go to the change notice below.
-        registry.coordinator.markScanned(videos.map { it.id })
+        // Only the paths are marked; the full items go to the change notice below.
+        registry.coordinator.markScanned(videos.map { it.path })
         VideoRecordsUtil.onVideosChanged(videos)
     }
 
@@ -41,7 +48,7 @@ object VideoFileRemover {
         // An empty list ends the call after logging.
         if (itemsList.isEmpty()) return
         val registry = LibraryRegistry
-        registry.coordinator.markScanned(itemsList.map { it.id })
+        registry.coordinator.markScanned(itemsList.map { it.path })
         VideoRecordsUtil.onVideosChanged(itemsList)
     }
 }

@@ -1,0 +1,3 @@
+package app.library
+
+enum class LoadState { NEVER_LOADED, LOADING, LOADED, DENIED }

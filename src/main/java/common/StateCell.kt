@@ -1,0 +1,7 @@
+package common
+
+/** Holds one state value, readable from any thread. */
+class StateCell<T>(initial: T) {
+    @Volatile
+    var value: T = initial
+}

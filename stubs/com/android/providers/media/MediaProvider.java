@@ -1,0 +1,178 @@
+/*
+ * Stand-in for Android's media provider (authority "media"), for hosts that have none (Robolectric).
+ * Not part of the app: it answers the MediaStore video queries the app makes from rows kept in SQLite,
+ * the way the device's provider does. Tests and the start command register it under "media" and fill it
+ * with addVideo(...): a real file under the emulated external storage and its row.
+ */
+package com.android.providers.media;
+
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.CancellationSignal;
+import android.provider.MediaStore;
+import android.webkit.MimeTypeMap;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+public class MediaProvider extends ContentProvider {
+
+    private static final String TABLE = "video";
+    private SQLiteDatabase db;
+
+    @Override
+    public boolean onCreate() {
+        db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, title TEXT,"
+                + " _display_name TEXT, mime_type TEXT, _size INTEGER, duration INTEGER, date_added INTEGER,"
+                + " date_modified INTEGER, width INTEGER, height INTEGER, bucket_id INTEGER,"
+                + " bucket_display_name TEXT, relative_path TEXT, volume_name TEXT,"
+                + " is_pending INTEGER NOT NULL DEFAULT 0, is_trashed INTEGER NOT NULL DEFAULT 0)");
+        return true;
+    }
+
+    /** content://media/<volume>/video/media[/<id>]; anything else is not served here. */
+    private static String rowSelection(Uri uri, String selection) {
+        List<String> segments = uri.getPathSegments();
+        if (segments.size() < 3 || !"video".equals(segments.get(1)) || !"media".equals(segments.get(2))) {
+            throw new IllegalArgumentException("Unknown URL " + uri);
+        }
+        String where = selection;
+        if (segments.size() > 3) {
+            where = and(where, "_id=" + Long.parseLong(segments.get(3)));
+        }
+        return where;
+    }
+
+    private static String and(String a, String b) {
+        if (a == null || a.isEmpty()) return b;
+        if (b == null || b.isEmpty()) return a;
+        return "(" + a + ") AND (" + b + ")";
+    }
+
+    /** MATCH_EXCLUDE (the default) hides the rows, MATCH_INCLUDE shows them too, MATCH_ONLY shows only them. */
+    private static String match(String column, int mode) {
+        if (mode == MediaStore.MATCH_INCLUDE) return null;
+        if (mode == MediaStore.MATCH_ONLY) return column + "=1";
+        return column + "=0";
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        return query(uri, projection, selection, selectionArgs, sortOrder, null);
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder,
+            CancellationSignal cancellationSignal) {
+        Bundle args = new Bundle();
+        args.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection);
+        args.putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, selectionArgs);
+        args.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, sortOrder);
+        return query(uri, projection, args, cancellationSignal);
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, Bundle queryArgs, CancellationSignal cancellationSignal) {
+        Bundle args = queryArgs != null ? queryArgs : Bundle.EMPTY;
+        String where = rowSelection(uri, args.getString(ContentResolver.QUERY_ARG_SQL_SELECTION));
+        where = and(where, match("is_pending", args.getInt(MediaStore.QUERY_ARG_MATCH_PENDING, MediaStore.MATCH_EXCLUDE)));
+        where = and(where, match("is_trashed", args.getInt(MediaStore.QUERY_ARG_MATCH_TRASHED, MediaStore.MATCH_EXCLUDE)));
+        String limit = args.containsKey(ContentResolver.QUERY_ARG_LIMIT)
+                ? String.valueOf(args.getInt(ContentResolver.QUERY_ARG_LIMIT)) : null;
+        Cursor cursor = db.query(false, TABLE, projection, where,
+                args.getStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS), null, null,
+                args.getString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER), limit, cancellationSignal);
+        cursor.setNotificationUri(getContext().getContentResolver(), uri);
+        return cursor;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        rowSelection(uri, null);
+        ContentValues row = new ContentValues(values);
+        String path = row.getAsString("_data");
+        if (path != null) {
+            File file = new File(path);
+            String name = file.getName();
+            int dot = name.lastIndexOf('.');
+            putIfAbsent(row, "_display_name", name);
+            putIfAbsent(row, "title", dot > 0 ? name.substring(0, dot) : name);
+            String ext = dot > 0 ? name.substring(dot + 1).toLowerCase(Locale.ROOT) : "";
+            putIfAbsent(row, "mime_type", MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext));
+            if (!row.containsKey("_size")) row.put("_size", file.length());
+            if (!row.containsKey("date_modified")) row.put("date_modified", file.lastModified() / 1000);
+            File parent = file.getParentFile();
+            if (parent != null) {
+                putIfAbsent(row, "bucket_display_name", parent.getName());
+                if (!row.containsKey("bucket_id")) row.put("bucket_id", parent.getAbsolutePath().toLowerCase(Locale.ROOT).hashCode());
+            }
+        }
+        if (!row.containsKey("date_added")) row.put("date_added", System.currentTimeMillis() / 1000);
+        putIfAbsent(row, "volume_name", uri.getPathSegments().get(0));
+        long id = db.insert(TABLE, null, row);
+        if (id < 0) return null;
+        Uri inserted = ContentUris.withAppendedId(MediaStore.Video.Media.getContentUri(uri.getPathSegments().get(0)), id);
+        getContext().getContentResolver().notifyChange(inserted, null);
+        return inserted;
+    }
+
+    private static void putIfAbsent(ContentValues row, String key, String value) {
+        if (!row.containsKey(key) && value != null) row.put(key, value);
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        int count = db.delete(TABLE, rowSelection(uri, selection), selectionArgs);
+        if (count > 0) getContext().getContentResolver().notifyChange(uri, null);
+        return count;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        int count = db.update(TABLE, values, rowSelection(uri, selection), selectionArgs);
+        if (count > 0) getContext().getContentResolver().notifyChange(uri, null);
+        return count;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return uri.getPathSegments().size() > 3 ? "vnd.android.cursor.item/video" : "vnd.android.cursor.dir/video";
+    }
+
+    /**
+     * What the device's media scanner does for a video file: adds its row (path, names, size, dates, MIME type,
+     * folder) to the external volume. The duration is what the scanner would read from the file's header.
+     */
+    public static Uri addVideo(ContentResolver resolver, File file, long durationMs) {
+        ContentValues values = new ContentValues();
+        values.put("_data", file.getAbsolutePath());
+        values.put("duration", durationMs);
+        return resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    /**
+     * Copies one small real video into a few folders of the external storage (Movies, DCIM/Camera, Download),
+     * the way a device holds them, and adds each file's row. Returns the files in that order.
+     */
+    public static List<File> addSampleVideos(ContentResolver resolver, File externalStorage, byte[] clip, long durationMs)
+            throws java.io.IOException {
+        List<File> files = new ArrayList<>();
+        for (String relative : Arrays.asList("Movies/beach.mp4", "DCIM/Camera/VID_20240101_101010.mp4", "Download/clip.mp4")) {
+            File file = new File(externalStorage, relative);
+            file.getParentFile().mkdirs();
+            java.nio.file.Files.write(file.toPath(), clip);
+            addVideo(resolver, file, durationMs);
+            files.add(file);
+        }
+        return files;
+    }
+}
