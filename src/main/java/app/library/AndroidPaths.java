@@ -6,5 +6,5 @@ public abstract class AndroidPaths {
     /**
      * Each entry begins and ends with a slash, marking whole path segments.
      */
-    public static final List ANDROID_DATA_DIRS = java.util.Arrays.asList("/Android/data/", "/Android/obb/");
+    public static final List<String> ANDROID_DATA_DIRS = java.util.Arrays.asList("/Android/data/", "/Android/obb/");
 }

@@ -4,7 +4,7 @@ package app.library
  * Probe failures other than SecurityException become OTHER_ERROR, which ends as UNKNOWN unless
  * another rule applies first.
  */
-internal class FileAccessChecker(
+class FileAccessChecker(
     private val volumes: StorageVolumeRegistry,
 ) {
     private val probe: (String) -> ProbeResult = accessProbe::accessOf

@@ -1,6 +1,6 @@
 package app.library
 
-internal class PathAvailabilityTracker {
+class PathAvailabilityTracker {
     var generation = 0L
     var depth = 0
 

@@ -1,6 +1,6 @@
 package app.library
 
-internal class PathStateSnapshot(
+class PathStateSnapshot(
     val timestamp: Long,
     val stalePaths: Set<String>,
     val unavailablePaths: Set<String>,

@@ -48,7 +48,7 @@ object VideoRecordsUtil {
         // The LiveData re-runs the query whenever Room reports the video_records table
         // invalidated.
         recentlyWatchedLiveData = recordDao.__db.invalidationTracker.createLiveData(
-            arrayOf("video_records"), RecordsQueryCallable(recordDao, query, 0)
+            arrayOf("video_records"), RecordsQueryCallable(recordDao, query)
         )
     }
 
@@ -63,7 +63,7 @@ object VideoRecordsUtil {
         GlobalScope.launch {
             // With no snapshot yet, nothing is computed and playedCount keeps its last value.
             val snapshot = VideoFileRemover.database ?: return@launch
-            val videos = snapshot.items
+            val videos = snapshot.videos
 
             var computedCount = 0
             for (video in videos) {
@@ -140,6 +140,24 @@ object VideoRecordsUtil {
             query.release()
         }
         return value ?: ""
+    }
+
+    /**
+     * Reloads [playedKeys] from video_records after [videos] changed, then recounts the videos
+     * not played yet.
+     */
+    private fun refreshKeyCacheNow(videos: List<MediaItem>) {
+        LogHelper.logInfo(TAG, "refreshKeyCacheNow() :: ${videos.size} videos changed")
+        val query = RoomSQLiteQuery.acquire(
+            "select file_size || '#' || duration || '#' || title from video_records where times_played > 0", 0
+        )
+        val keys = RecordsQueryCallable(recordDao, query).call()
+        query.release()
+        synchronized(playedKeys) {
+            playedKeys.clear()
+            playedKeys.addAll(keys)
+        }
+        launchPlayCountSync()
     }
 
     /** Fire-and-forget on the IO dispatcher. */
