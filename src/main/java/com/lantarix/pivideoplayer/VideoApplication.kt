@@ -32,11 +32,11 @@ import app.library.FileAccessChecker
 import app.library.FirstActivityTracker
 import app.library.LibraryRegistry
 import app.library.MediaStoreQuery
-import com.lantarix.pivideoplayer.medialibrary.LibrarySweeper
-import com.lantarix.pivideoplayer.medialibrary.RescanState
-import com.lantarix.pivideoplayer.medialibrary.StorageVolumeMonitor
+import app.library.LibraryScanController as LibrarySweeper
+import app.library.ScanStatus as RescanState
+import app.library.MediaMountReceiver as StorageVolumeMonitor
 import app.library.StorageVolumeRegistry
-import com.lantarix.pivideoplayer.medialibrary.TotalVideosCountPublisher
+import app.library.ScanState as TotalVideosCountPublisher
 import common.StateCell
 import app.analytics3.ConfigOwner
 import filewalk.FileWalkScanner
@@ -55,7 +55,7 @@ import repair.StaleMediaRepairQueue
 import rescan.LibraryRescanner
 import app.wrapper.RateUsConfig as FeatureFlags
 import settings.TinyDB
-import snapshot.SnapshotPublisher
+import app.video.data.VideoFileRemover as SnapshotPublisher
 import startup.LaunchIdleHandler
 import app.media4.NamedThreadFactory
 import app.media4.NewVideoDetectionUtil
