@@ -1,6 +1,6 @@
 package ads
 
-import app.config.ExternalConfigManager
+import app.wrapper.RateUsConfig as ExternalConfigManager
 
 object AdConfigLookup {
     private var adUnitIdsCache: Map<String, List<String>> = emptyMap()
@@ -23,7 +23,7 @@ object AdConfigLookup {
         ?: ""
     }
 
-    fun getAdUnitIdsMap(adPlacement: AdPlacement): Map<String, String> {
+    fun getAdUnitIdsMap(adPlacement: AdPlacement2): Map<String, String> {
         val key = adPlacement.key
         val cached = placementCache[key]
         // An empty cached map counts as a miss and is fetched again.
@@ -33,13 +33,13 @@ object AdConfigLookup {
         val isCacheEnabled = ExternalConfigManager.isCacheEnabled
         // Placements not listed here get an empty map, which is never cached.
         val newMap = when (adPlacement) {
-            AdPlacements.homeTopBanner -> ExternalConfigManager.getMap("home_activity_top_banner_ad_unit_ids")
-            AdPlacements.homeBottomBanner -> ExternalConfigManager.getMap("home_activity_bottom_banner_ad_unit_ids")
-            AdPlacements.homeInterstitial -> ExternalConfigManager.getMap("home_activity_interstitial_ad_unit_ids")
-            AdPlacements.homeExitRectangle -> ExternalConfigManager.getMap("home_activity_exit_rectangle_ad_unit_ids")
-            AdPlacements.videoListBottomBanner -> ExternalConfigManager.getMap("video_list_activity_bottom_banner_ad_unit_ids")
-            AdPlacements.videoPlayerRectangle -> ExternalConfigManager.getMap("video_player_activity_rectangle_ad_unit_ids")
-            AdPlacements.appOpenPlacement -> ExternalConfigManager.getMap("app_open_ad_placement_ad_unit_ids")
+            AdPlacement.homeTopBanner -> ExternalConfigManager.getMap("home_activity_top_banner_ad_unit_ids")
+            AdPlacement.homeBottomBanner -> ExternalConfigManager.getMap("home_activity_bottom_banner_ad_unit_ids")
+            AdPlacement.homeInterstitial -> ExternalConfigManager.getMap("home_activity_interstitial_ad_unit_ids")
+            AdPlacement.homeExitRectangle -> ExternalConfigManager.getMap("home_activity_exit_rectangle_ad_unit_ids")
+            AdPlacement.videoListBottomBanner -> ExternalConfigManager.getMap("video_list_activity_bottom_banner_ad_unit_ids")
+            AdPlacement.videoPlayerRectangle -> ExternalConfigManager.getMap("video_player_activity_rectangle_ad_unit_ids")
+            AdPlacement.appOpenPlacement -> ExternalConfigManager.getMap("app_open_ad_placement_ad_unit_ids")
             else -> emptyMap()
         }
         // Only non-empty results are cached, so an empty config result is retried on the next
@@ -50,7 +50,7 @@ object AdConfigLookup {
         return newMap
     }
 
-    fun getAdUnitIds(adPlacement: AdPlacement): List<String>? {
+    fun getAdUnitIds(adPlacement: AdPlacement2): List<String>? {
         val key = adPlacement.key
         val cached = adUnitIdsCache[key]
         if (!cached.isNullOrEmpty()) {

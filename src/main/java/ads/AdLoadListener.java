@@ -11,4 +11,14 @@ public interface AdLoadListener {
     void onAdViewReady(View view);
 
     void onAdFailed();
+
+    /** The last step of the waterfall failed to load (position is 1-based): the ad failed. */
+    default void onAdLoadError(AdPlacement2 placement, String error, int position, String networkName) {
+        onAdFailed();
+    }
+
+    /** The last step of the waterfall failed to show (position is 1-based): the ad failed. */
+    default void onAdDisplayError(AdPlacement2 placement, String error, int position, String networkName) {
+        onAdFailed();
+    }
 }

@@ -5,7 +5,7 @@ import android.util.TypedValue
 import android.view.View
 import app.analytics.AnalyticsScreenEvent
 import app.analytics.EventManager
-import app.config.ExternalConfigManager
+import app.wrapper.RateUsConfig as ExternalConfigManager
 import app.media4.VideoUtils
 import com.lantarix.pivideoplayer.helpers.AppExecutors
 import pi.logger.LogHelper

@@ -27,7 +27,7 @@ object AdsSdkInitManager {
     val privacyOptionsRequired = AtomicBoolean(false)
 
     /** Runs [listener] now if the ads SDKs are ready, otherwise keeps it for later. */
-    fun addListener2(listener: Runnable) {
+    fun addListener(listener: Runnable) {
         // A listener added after init runs at once on the caller's thread and is never stored.
         if (sdkInitialized.get()) {
             LogHelper.logVerbose(logTag, "addListener() :: ad sdks already initialized, immediately notify the new listener")
@@ -46,7 +46,7 @@ object AdsSdkInitManager {
         val consentInfo = consentManager.consentInformation
         val canRequestAds = consentInfo.canRequestAds()
         if (canRequestAds) {
-            // Set on every call that allows ads, so checkConsentAndInitAdsSDKs2 schedules no
+            // Set on every call that allows ads, so checkConsentAndInitAdsSDKs schedules no
             // further consent checks.
             initStarted.set(true)
             // getAndSet ensures the SDK start is posted once, even when consent is applied
@@ -64,7 +64,7 @@ object AdsSdkInitManager {
     }
 
     /** Skips ad-free users; otherwise starts the consent check unless init already began. */
-    fun checkConsentAndInitAdsSDKs2(activity: AppCompatActivity, forceConsentCheck: Boolean) {
+    fun checkConsentAndInitAdsSDKs(activity: AppCompatActivity, forceConsentCheck: Boolean) {
         val billingManager = VideoUtils.getBillingManager(appContext) as BillingManagerImpl
         // Owning remove_ads_forever skips both the consent check and SDK init.
         if (billingManager.isProductSupported("remove_ads_forever")) {

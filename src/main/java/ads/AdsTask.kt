@@ -12,8 +12,8 @@ import com.lantarix.pivideoplayer.ads.AppOpenAdHelper
 import com.lantarix.pivideoplayer.ads.BannerRectangularAdManager
 import com.lantarix.pivideoplayer.ads.HomeActivityAdsHelper
 import com.lantarix.pivideoplayer.ads.InterstitialAdManager
-import config.RateUsConfig
-import pi.logger.AppExecutors
+import app.wrapper.RateUsConfig
+import com.lantarix.pivideoplayer.helpers.AppExecutors
 import pi.logger.LogHelper
 import flags.AdsFlags
 import text.FormatUtils

@@ -23,7 +23,7 @@ import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
 import com.lantarix.pivideoplayer.R
 import com.lantarix.pivideoplayer.ads.BannerRectangularAdManager
-import config.RateUsConfig
+import app.wrapper.RateUsConfig
 import k4.g_2
 import pi.logger.LogHelper
 

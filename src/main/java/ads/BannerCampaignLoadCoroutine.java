@@ -7,7 +7,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.lantarix.pivideoplayer.ads.BannerRectangularAdManager;
 
 import app.cache.CacheStrategy;
-import app.config.RateUsConfig;
+import app.wrapper.RateUsConfig;
 import app.coroutine.CoroutineSuspendState;
 import app.coroutine.continuation.Continuation;
 import app.coroutine.internal.SuspendLambda;

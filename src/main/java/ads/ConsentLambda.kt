@@ -5,7 +5,6 @@ import androidx.compose.ui.platform.AndroidComposeView
 import app.analytics.EventManager
 import app.callbacks.FailureCallback
 import app.listeners.HomeActivityAction
-import app.tasks.TaggedCallback
 import com.google.android.ump.ConsentRequestParameters
 import pi.logger.LogHelper
 
@@ -23,15 +22,15 @@ class ConsentLambda(private val target: Any, private val flag: Boolean, private 
             0 -> {
                 val activity = target as AppCompatActivity
                 val consentManager = ConsentManager.getInstance(activity.applicationContext)
-                LogHelper.logInfo(AdsInitializer.logTag, "checkConsentAndInitAdsSDKs() :: activity = ${activity::class.java.simpleName}, checking for consent")
+                LogHelper.logInfo(AdsSdkInitManager.logTag, "checkConsentAndInitAdsSDKs() :: activity = ${activity::class.java.simpleName}, checking for consent")
                 val consentInformation = consentManager.consentInformation
                 // With flag set, success and failure go through tagged callback wrappers around
                 // the listener. Otherwise plain listeners handle both outcomes.
                 if (flag) {
                     val consentListener = ConsentListener(activity, consentManager)
                     val requestParameters = ConsentRequestParameters.Builder().build()
-                    consentInformation.requestConsentInfoUpdate(activity, requestParameters, TaggedCallback(
-                        consentManager, activity, consentListener, 6
+                    consentInformation.requestConsentInfoUpdate(activity, requestParameters, GatherConsentCallback(
+                        consentManager, activity, consentListener
                     ), FailureCallback(consentListener, 12))
                 } else {
                     val requestParameters2 = ConsentRequestParameters.Builder().build()
@@ -41,8 +40,8 @@ class ConsentLambda(private val target: Any, private val flag: Boolean, private 
 
                 // Checked right away without waiting for the update callbacks, so previously
                 // stored consent applies at once.
-                if (AdsInitializer.applyConsentStatus(consentManager)) {
-                    LogHelper.logInfo(AdsInitializer.logTag,"checkConsentAndInitAdsSDKs() :: activity = ${activity::class.java.simpleName}, consent already available. Can request ads")
+                if (AdsSdkInitManager.applyConsentStatus(consentManager)) {
+                    LogHelper.logInfo(AdsSdkInitManager.logTag,"checkConsentAndInitAdsSDKs() :: activity = ${activity::class.java.simpleName}, consent already available. Can request ads")
                 }
             }
             1 -> {

@@ -54,18 +54,18 @@ class ConsentListener(val adsManager: ConsentManager, val activity: AppCompatAct
      */
     fun handleConsentResult(e: FormError?) {
         e?.run {
-            LogHelper.logWarning(AdsInitializer.logTag, "checkConsentAndInitAdsSDKs() :: Error Code = %s, message = %s".format(errorCode, message))
+            LogHelper.logWarning(AdsSdkInitManager.logTag, "checkConsentAndInitAdsSDKs() :: Error Code = %s, message = %s".format(errorCode, message))
             // Error diagnostics are recorded and the gathering flag is cleared only if SDK
             // initialization has not started.
-            if (!AdsInitializer.initStarted.get()) {
-                ConsentManager.isGatheringConsent.set(false)
+            if (!AdsSdkInitManager.initStarted.get()) {
+                ConsentManager.initStarted.set(false)
                 val activityName = activity.javaClass.simpleName
-                val connectivityManager = AdsInitializer.appContext.applicationContext
+                val connectivityManager = AdsSdkInitManager.appContext.applicationContext
                     .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                 // A null activeNetworkInfo means no default network and counts as no internet.
                 val activeNetworkInfo: NetworkInfo? = connectivityManager.activeNetworkInfo
                 val isInternetAvailable: Boolean = activeNetworkInfo != null && activeNetworkInfo.isConnected
-                LogHelper.logInfo(AdsInitializer.logTag, "checkConsentAndInitAdsSDKs() :: activity = $activityName,isInternetAvailable = ${isInternetAvailable} ")
+                LogHelper.logInfo(AdsSdkInitManager.logTag, "checkConsentAndInitAdsSDKs() :: activity = $activityName,isInternetAvailable = ${isInternetAvailable} ")
                 val countryCode = LogHelper.getCountryCode(AppExecutors.getAppContext())
                 // A null or blank country code is stored as "Not Available".
                 LogHelper.setCustomKey(if (countryCode.isNullOrBlank()) "Not Available" else countryCode, "countryCode")
@@ -73,8 +73,8 @@ class ConsentListener(val adsManager: ConsentManager, val activity: AppCompatAct
             }
         }
         // Runs even after an error; the log only marks a true result.
-        if (AdsInitializer.applyConsentStatus(adsManager)) {
-            LogHelper.logInfo(AdsInitializer.logTag, "checkConsentAndInitAdsSDKs() :: activity = ${activity.javaClass.simpleName}, consent given now. gatherConsent()")
+        if (AdsSdkInitManager.applyConsentStatus(adsManager)) {
+            LogHelper.logInfo(AdsSdkInitManager.logTag, "checkConsentAndInitAdsSDKs() :: activity = ${activity.javaClass.simpleName}, consent given now. gatherConsent()")
         }
     }
 

@@ -3,7 +3,6 @@ package ads
 import android.content.Context
 import com.google.android.ump.ConsentInformation
 import com.google.android.ump.UserMessagingPlatform
-import sync.SyncLock
 import pi.logger.LogHelper
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -20,9 +19,17 @@ class ConsentManager(context: Context) {
     }
 
     companion object {
-        val lock = SyncLock()
+        val lock = Any()
         val initStarted = AtomicBoolean(false)
+        // Set once the consent form has been asked for, so it is asked at most once per process.
+        val shownConsentFormAlready = AtomicBoolean(false)
         @Volatile
         var instance: ConsentManager? = null
+
+        /** The process-wide manager, made from the application context on first use. */
+        fun getInstance(context: Context): ConsentManager =
+            instance ?: synchronized(lock) {
+                instance ?: ConsentManager(context.applicationContext).also { instance = it }
+            }
     }
 }

@@ -3,7 +3,7 @@ package ads
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.lantarix.pivideoplayer.ads.InterstitialAdManager
-import pi.logger.AppExecutors
+import com.lantarix.pivideoplayer.helpers.AppExecutors
 import pi.logger.LogHelper
 import java.util.concurrent.ExecutorService
 import kotlin.jvm.internal.Ref

@@ -4,7 +4,7 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.lantarix.pivideoplayer.ads.InterstitialAdManager
-import pi.logger.AppExecutors
+import com.lantarix.pivideoplayer.helpers.AppExecutors
 import pi.logger.LogHelper
 import java.util.concurrent.ExecutorService
 import kotlin.jvm.internal.Ref

@@ -4,7 +4,7 @@ import android.net.ConnectivityManager
 import app.analytics.AdRequestEvent
 import app.analytics.EventManager
 import com.lantarix.pivideoplayer.ads.InterstitialAdManager
-import pi.logger.AppExecutors
+import com.lantarix.pivideoplayer.helpers.AppExecutors
 import pi.logger.LogHelper
 import java.util.concurrent.ExecutorService
 

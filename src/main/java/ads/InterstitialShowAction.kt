@@ -3,7 +3,7 @@ package ads
 import com.applovin.mediation.ads.MaxInterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.lantarix.pivideoplayer.ads.InterstitialAdManager
-import pi.logger.AppExecutors
+import com.lantarix.pivideoplayer.helpers.AppExecutors
 import pi.logger.LogHelper
 import java.util.concurrent.ExecutorService
 

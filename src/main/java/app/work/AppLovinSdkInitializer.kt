@@ -8,7 +8,7 @@ import com.applovin.sdk.AppLovinSdk
 import com.applovin.sdk.AppLovinSdkConfiguration
 import database.DatabaseCallback
 import java.util.concurrent.ExecutorService
-import pi.logger.AppExecutors
+import com.lantarix.pivideoplayer.helpers.AppExecutors
 import pi.logger.LogConstants
 import pi.logger.LogHelper
 import sqlite.OpenHelper

@@ -2,8 +2,8 @@ package com.lantarix.pivideoplayer.ads
 
 import ads.AdConfigLookup
 import ads.AdLoadListener
-import adsupport.AdPlacement
-import adsupport.AdType
+import ads.AdPlacement2
+import ads.AdSize2
 import app.analytics.EventManager
 import android.app.Activity
 import android.net.ConnectivityManager
@@ -11,6 +11,7 @@ import android.net.NetworkInfo
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.support.v4.media.session.tinyDB
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
@@ -19,11 +20,12 @@ import androidx.lifecycle.OnLifecycleEvent
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.ads.MaxAdView
 import com.applovin.mediation.ads.MaxInterstitialAd
+import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.nativead.NativeAd
-import config.RateUsConfig
+import app.wrapper.RateUsConfig
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -35,9 +37,9 @@ import pi.logger.LogHelper
  * construction and unregisters in destroy(). It holds at most one ad object at a time.
  */
 abstract class AbstractAdManager(
-    protected val adPlacement: AdPlacement,
-    protected val activity: AppCompatActivity,
-    protected val callback: AdLoadListener?
+    val adPlacement: AdPlacement2,
+    val activity: AppCompatActivity,
+    val callback: AdLoadListener?
 ) : LifecycleObserver {
 
     protected val logTag: String = LogHelper.toLogTag("AbstractAdManager")
@@ -47,11 +49,11 @@ abstract class AbstractAdManager(
      * failing child does not cancel its siblings.
      */
     private val job = SupervisorJob()
-    protected val mainScope = CoroutineScope(Dispatchers.Main + job)
+    val mainScope = CoroutineScope(Dispatchers.Main + job)
     private val ioScope = CoroutineScope(Dispatchers.IO + job)
 
     @JvmField
-    protected var adObject: Any? = null
+    var adObject: Any? = null
 
     private val mainHandler = Handler(Looper.getMainLooper())
     /**
@@ -92,19 +94,19 @@ abstract class AbstractAdManager(
     }
 
     var lastLoadStartTime = 0L
-    protected var lastEventTime = 0L
-    protected val networkNames = AdConfigLookup.getAdUnitIds(adPlacement) ?: emptyList()
-    protected val extraParams = AdConfigLookup.getAdUnitIdsMap(adPlacement)
+    var lastEventTime = 0L
+    val networkNames = AdConfigLookup.getAdUnitIds(adPlacement) ?: emptyList()
+    val extraParams = AdConfigLookup.getAdUnitIdsMap(adPlacement)
 
     var retryCount = 0
 
     init {
         activity.lifecycle.addObserver(this)
-        // This when is exhaustive over AdType, so a new type will not compile until it is given an
+        // This when is exhaustive over AdSize2, so a new type will not compile until it is given an
         // interval here.
         refreshIntervalMs = when (adPlacement.type) {
-            AdType.BANNER -> RateUsConfig.getInt("banner_shaped_ads_refresh_time_in_ms")
-            AdType.NATIVE, AdType.INTERSTITIAL, AdType.REWARDED -> -1
+            AdSize2.BANNER -> RateUsConfig.getInt("banner_shaped_ads_refresh_time_in_ms")
+            AdSize2.RECTANGLE, AdSize2.INTERSTITIAL, AdSize2.APP_OPEN -> -1
         }
     }
 
@@ -142,7 +144,7 @@ abstract class AbstractAdManager(
                     ad.parent?.let { parent ->
                         (parent as ViewGroup).removeView(ad)
                     }
-                    ad.a()
+                    ad.destroy()
                 }
 
                 is NativeAd -> {
@@ -201,8 +203,8 @@ abstract class AbstractAdManager(
         }
     }
 
-    fun Activity.isActivityAlive(): Boolean {
-        return !isFinishing && !isDestroyed
+    fun isActivityAlive(activity: Activity): Boolean {
+        return !activity.isFinishing && !activity.isDestroyed
     }
 
     /**
@@ -234,7 +236,7 @@ abstract class AbstractAdManager(
             val mediatedNameFinal = networkNames.getOrNull(index + 1).let {
                 Constants.NA
             }
-            if (index < networkNames.size - 1 && !wasStopped && activity.isActivityAlive()) {
+            if (index < networkNames.size - 1 && !wasStopped && isActivityAlive(activity)) {
                 loadAdInternal(index + 1)
             } else {
                 destroyAdObject()
@@ -263,7 +265,7 @@ abstract class AbstractAdManager(
             val mediatedNameFinal = networkNames.getOrNull(index + 1).let {
                 Constants.NA
             }
-            if (index < networkNames.size - 1 && !wasStopped && activity.isActivityAlive()) {
+            if (index < networkNames.size - 1 && !wasStopped && isActivityAlive(activity)) {
                 loadAdInternal(index + 1)
             } else {
                 destroyAdObject()
@@ -317,7 +319,7 @@ abstract class AbstractAdManager(
                 extras.putString("npa", "1")
             }
             val builder = AdRequest.Builder()
-            builder.a(extras)
+            builder.addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
             return builder.build()
         }
     }

@@ -1,8 +1,8 @@
 package com.lantarix.pivideoplayer.ads
 
-import adsupport.AdPlacements
+import ads.AdPlacement
 import ads.AdsHelper
-import adsupport.AppOpenAdController
+import ads.AppOpenAdLoader
 import ads.FullScreenAdListener
 import app.analytics.EventManager
 import android.annotation.SuppressLint
@@ -14,16 +14,16 @@ import android.os.Bundle
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
-import appstate.AppConfig
 import app.view.AppConstants
-import appstate.UiAdConfig
+import state.BackgroundPlaybackState
+import state.PipState
 import com.lantarix.pivideoplayer.ui.activity.HomeActivity
 import com.lantarix.pivideoplayer.ui.activity.SplashActivity
-import config.RateUsConfig
+import app.wrapper.RateUsConfig
 import pi.logger.LogHelper
 import app.playback.util.MediaHelper
-import rating.RatingPrompt
-import sweep.SweepStatus
+import app.executors.PromptFocusUtils
+import app.common.AppUtils
 import java.util.concurrent.TimeUnit
 
 // Tracks the current activity and shows the app open ad when the app comes back
@@ -35,9 +35,9 @@ object AppOpenAdHelper : Application.ActivityLifecycleCallbacks, LifecycleObserv
      * A process-wide singleton that holds an Activity reference, hence the lint suppression. The
      * reference is dropped in onActivityDestroyed().
      */
-    private val TAG = LogHelper.toLogTag("AppOpenAdManager")
+    val TAG = LogHelper.toLogTag("AppOpenAdManager")
 
-    private val adManager = AppOpenAdController()
+    val adManager = AppOpenAdLoader()
 
     private var currentActivity: Activity? = null
 
@@ -48,7 +48,7 @@ object AppOpenAdHelper : Application.ActivityLifecycleCallbacks, LifecycleObserv
     /**
      * An app open ad is considered only after at least 30 s in the background.
      */
-    private var backgroundTimeoutSeconds = 30
+    var backgroundTimeoutSeconds = 30L
 
     override fun onActivityCreated(activity: Activity, bundle: Bundle?) {
     }
@@ -58,7 +58,7 @@ object AppOpenAdHelper : Application.ActivityLifecycleCallbacks, LifecycleObserv
         currentActivity?.let {
             // This checks the tracked activity, not the one being destroyed. The reference is
             // cleared only once the tracked activity is finishing or destroyed.
-            if (!it.isActivityAlive()) currentActivity = null
+            if (!isActivityAlive(it)) currentActivity = null
         }
     }
 
@@ -74,7 +74,7 @@ object AppOpenAdHelper : Application.ActivityLifecycleCallbacks, LifecycleObserv
     override fun onActivityStarted(activity: Activity) {
         // if the app open ad isn't currently being displayed then use the activity.
         // that is get the reference when a new activity comes onto the front.
-        if (!adManager.isShowing) {
+        if (!adManager.showing) {
             currentActivity = activity
         }
     }
@@ -123,20 +123,20 @@ object AppOpenAdHelper : Application.ActivityLifecycleCallbacks, LifecycleObserv
 
             // In dev mode the ad is never shown. Only a suppression is logged, and only when an ad
             // is ready.
-            if (AppConstants.isDevMode.value == true) {
-                if (adManager.isAvailable) {
-                    SweepStatus.logAdSuppressed(
-                        AdPlacements.appOpenPlacement.key,
+            if (PipState.inPip.value == true) {
+                if (adManager.isAvailable()) {
+                    AppUtils.logAdSuppressed(
+                        AdPlacement.appOpenPlacement.key,
                         "app_open"
                     )
                 }
             } else {
                 // When AppConfig is ready, the ad is never shown here either. A suppression is
                 // reported only if UI ads are enabled and an ad is ready.
-                if (AppConfig.isReady) {
-                    if (UiAdConfig.isUiAdEnabled.value == true) {
-                        if (adManager.isAvailable) MediaHelper.reportAdSuppressed(
-                            AdPlacements.appOpenPlacement.key,
+                if (AppConstants.isReady) {
+                    if (BackgroundPlaybackState.active.value == true) {
+                        if (adManager.isAvailable()) MediaHelper.reportAdSuppressed(
+                            AdPlacement.appOpenPlacement.key,
                             "app_open"
                         )
                     }
@@ -147,18 +147,18 @@ object AppOpenAdHelper : Application.ActivityLifecycleCallbacks, LifecycleObserv
                     // Guard order matters. Showing is checked first, so a repeated ON_START cannot
                     // show twice. Disabled ads discard the preloaded ad. A missing ad triggers a
                     // load for the next foreground.
-                    if (adManager.isShowing) {
+                    if (adManager.showing) {
                         LogHelper.logInfo(TAG, "showAdIfAvailable() :: The app open ad is already showing.")
                         return
                     }
                     if (!AdsHelper.canShowAds2()) {
                         LogHelper.logInfo(TAG, "showAdIfAvailable() :: ads disabled, dropping preloaded app open ad")
-                        adManager.appOpenAd = null
+                        adManager.ad = null
                         return
                     }
-                    if (!adManager.isAvailable) {
+                    if (!adManager.isAvailable()) {
                         LogHelper.logInfo(TAG, "showAdIfAvailable() :: The app open ad is not ready yet.")
-                        adManager.loadAd(applicationContext)
+                        adManager.loadAd2(applicationContext)
                         return
                     }
                     if (activity.resources.configuration.orientation != Configuration.ORIENTATION_PORTRAIT) {
@@ -166,7 +166,7 @@ object AppOpenAdHelper : Application.ActivityLifecycleCallbacks, LifecycleObserv
                         return
                     }
                     // On HomeActivity, a due rate prompt takes precedence and the skip is tracked.
-                    if (activity is HomeActivity && RatingPrompt.isRatePromptDue(activity)) {
+                    if (activity is HomeActivity && PromptFocusUtils.shouldShowRatePrompt(activity)) {
                         LogHelper.logInfo(
                             TAG,
                             "showAdIfAvailable() :: rate prompt effectively due — skipping app open ad"
@@ -175,12 +175,12 @@ object AppOpenAdHelper : Application.ActivityLifecycleCallbacks, LifecycleObserv
                         return
                     }
                     LogHelper.logInfo(TAG, "showAdIfAvailable() :: Will show app open ad now.")
-                    adManager.appOpenAd?.fullScreenContentCallback =
+                    adManager.ad?.fullScreenContentCallback =
                         FullScreenAdListener(adManager, onAdClosed, applicationContext)
                     // Set before show(), so onActivityStarted() keeps the app's activity as
                     // currentActivity while the ad is on screen.
-                    adManager.isShowing = true
-                    adManager.appOpenAd?.show(activity)
+                    adManager.showing = true
+                    adManager.ad?.show(activity)
                 }
             }
         }
@@ -206,7 +206,7 @@ object AppOpenAdHelper : Application.ActivityLifecycleCallbacks, LifecycleObserv
         return false
     }
 
-    private fun Activity.isActivityAlive(): Boolean {
-        return !isFinishing && !isDestroyed
+    fun isActivityAlive(activity: Activity): Boolean {
+        return !activity.isFinishing && !activity.isDestroyed
     }
 }

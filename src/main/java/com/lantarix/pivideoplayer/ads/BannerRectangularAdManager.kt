@@ -1,7 +1,9 @@
 package com.lantarix.pivideoplayer.ads
 
 import ads.AdLoadListener
-import adsupport.AdPlacement
+import ads.AdLoadTask
+import ads.AdPlacement2
+import ads.BannerAdInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -19,16 +21,17 @@ import pi.logger.LogHelper
  * places the ad view in a FrameLayout holder.
  */
 class BannerRectangularAdManager(
-    adPlacement: AdPlacement,
+    adPlacement: AdPlacement2,
     activity: AppCompatActivity,
     listener: AdLoadListener?
 ) : AbstractAdManager(adPlacement, activity, listener) {
 
     companion object {
-        private val TAG = LogHelper.toLogTag("BannerRectangularAdManager")
+        @JvmField
+        val TAG = LogHelper.toLogTag("BannerRectangularAdManager")
     }
 
-    private var shownCount = 0
+    var shownCount = 0
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun cleanup() {
@@ -54,24 +57,16 @@ class BannerRectangularAdManager(
         }
     }
 
-    private var nativeAdLoader: MaxNativeAdLoader? = null
+    var nativeAdLoader: MaxNativeAdLoader? = null
 
     // Tracks which mediated network index we have a pending AppLovin native ad request for.
-    private var pendingAdIndex: Int = -1
+    var pendingAdIndex: Int = -1
 
     override fun loadAdInternal(index: Int) {
         runOnMainThread {
-            // requests the ad of the mediated network at [index]
-            val adUnitId = networkNames.getOrNull(index)?.toString()
-            if (adUnitId == null) {
-                onAdLoadError(index, null, "")
-            } else {
-                pendingAdIndex = index
-                // Created lazily on the first request and reused until cleanup().
-                val loader = nativeAdLoader
-                    ?: MaxNativeAdLoader(adUnitId, activity).also { nativeAdLoader = it }
-                loader.loadAd()
-            }
+            // requests the ad of the waterfall step at [index]
+            pendingAdIndex = index
+            AdLoadTask(index, this, 0).invoke()
         }
     }
 
@@ -80,14 +75,11 @@ class BannerRectangularAdManager(
      * parent first, because Android rejects adding a View that already has one. The refresh
      * countdown starts at display time.
      */
-    fun showAdIn(adHolderView: FrameLayout) {
-        if (activity.isActivityAlive() && adObject != null) {
+    fun showIn(adHolderView: FrameLayout) {
+        if (isActivityAlive(activity) && adObject != null) {
             mainScope.launch {
-                // puts the loaded ad view into the holder
-                val adView = adObject as? View ?: return@launch
-                (adView.parent as? ViewGroup)?.removeView(adView)
-                adHolderView.removeAllViews()
-                adHolderView.addView(adView)
+                // puts the loaded ad into the holder
+                BannerAdInflater(this@BannerRectangularAdManager, adHolderView).inflateAd()
             }
             scheduleRefreshTimer()
             shownCount = 0

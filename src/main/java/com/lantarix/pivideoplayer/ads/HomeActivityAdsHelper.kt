@@ -17,7 +17,7 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import appglobals.AppGlobals
 import com.lantarix.pivideoplayer.ui.activity.HomeActivity
-import config.ConfigValues
+import app.wrapper.RateUsConfig as ConfigValues
 import eventreporting.EventReporter
 import jobs.PendingJob
 import kotlinx.coroutines.launch
