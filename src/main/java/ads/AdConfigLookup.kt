@@ -50,6 +50,11 @@ object AdConfigLookup {
         return newMap
     }
 
+    /** Each placement's waterfall: the ordered step names, as AdConfig2 builds them. */
+    @Suppress("UNCHECKED_CAST")
+    private val placementWaterfalls: Map<String, List<String>>
+        get() = AdConfig2.placementNetworks as Map<String, List<String>>
+
     fun getAdUnitIds(adPlacement: AdPlacement2): List<String>? {
         val key = adPlacement.key
         val cached = adUnitIdsCache[key]
@@ -58,10 +63,10 @@ object AdConfigLookup {
         }
         // A miss replaces the whole cache; the result is null when the key is absent.
         return if (ExternalConfigManager.isCacheEnabled) {
-            adUnitIdsCache = ExternalConfigManager.adUnitIdsMap
+            adUnitIdsCache = placementWaterfalls
             adUnitIdsCache[key]
         } else {
-            ExternalConfigManager.adUnitIdsMap[key]
+            placementWaterfalls[key]
         }
     }
 }

@@ -11,6 +11,7 @@ import com.applovin.mediation.nativeAds.MaxNativeAdLoader
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.VideoOptions
 import com.google.android.gms.ads.nativead.NativeAdOptions
+import kotlinx.coroutines.CoroutineScope
 import com.lantarix.pivideoplayer.ads.AbstractAdManager
 import com.lantarix.pivideoplayer.ads.BannerRectangularAdManager
 import com.lantarix.pivideoplayer.ads.InterstitialAdManager
@@ -55,16 +56,16 @@ class AdLoadTask : () -> Unit {
                 // the chain at 1.
                 val attemptNumber = index + 1
                 val appContext: Context = mgr.activity
-                val adPlacement: AdPlacement = mgr.adPlacement
+                val adPlacement: AdPlacement2 = mgr.adPlacement
                 // An index past the end means every waterfall entry has been tried.
                 if (index < totalWaterfalls) {
                     val currentWaterfall: String = adNetworks[index]
                     Log.d(BannerRectangularAdManager.TAG, "loadAdWithWaterfall: loading " + attemptNumber + ". " + currentWaterfall + " for " + adPlacement)
-                    val adTypeForWaterfall = WaterfallTypes.getAdTypeForWaterfall(currentWaterfall)
+                    val adTypeForWaterfall = AdConfigLookup.getAdTypeForWaterfall(currentWaterfall)
                     when (adTypeForWaterfall) {
-                        "pi_campaign" -> { mgr.mainScope.launch(block = BannerCampaignLoadCoroutine(mgr, index)); return }
+                        "pi_campaign" -> { mgr.mainScope.launch(block = BannerCampaignLoadCoroutine(mgr, index, null) as suspend CoroutineScope.() -> Unit); return }
                         "admob_banner" -> { mgr.mainScope.launch(block = BannerAdViewLoader(mgr, index)); return }
-                        "applovin_banner" -> { mgr.mainScope.launch(block = BannerAdLoader(mgr, index)); return }
+                        "applovin_banner" -> { mgr.mainScope.launch { BannerAdLoader(mgr, index).load() }; return }
                         "admob_native" -> {
                             // A waterfall with no configured ad unit id is skipped to the next
                             // entry instead of ending the chain.
@@ -73,15 +74,15 @@ class AdLoadTask : () -> Unit {
                                 mgr.loadAdInternal(attemptNumber)
                                 return
                             } else {
-                                val videoOptions = VideoOptions(VideoOptions.Builder())
+                                val videoOptions = VideoOptions.Builder().build()
                                 val adLoaderBuilder = AdLoader.Builder(appContext.applicationContext, adUnitId)
-                                adLoaderBuilder.b(NativeAdLoadedListener(mgr, index, adUnitId, 2))
-                                adLoaderBuilder.c(AdmobNativeListener(mgr, index))
+                                adLoaderBuilder.forNativeAd(NativeAdLoadedListener(mgr, index, adUnitId, 2))
+                                adLoaderBuilder.withAdListener(AdmobNativeListener(mgr, index))
                                 val optionsBuilder = NativeAdOptions.Builder()
-                                optionsBuilder.d = videoOptions
-                                optionsBuilder.e = 0
-                                adLoaderBuilder.d(NativeAdOptions(optionsBuilder))
-                                adLoaderBuilder.a().a(AbstractAdManager.buildAdRequest())
+                                optionsBuilder.setVideoOptions(videoOptions)
+                                optionsBuilder.setAdChoicesPlacement(NativeAdOptions.ADCHOICES_TOP_LEFT)
+                                adLoaderBuilder.withNativeAdOptions(optionsBuilder.build())
+                                adLoaderBuilder.build().loadAd(AbstractAdManager.buildAdRequest())
                                 return
                             }
                         }
@@ -134,7 +135,7 @@ class AdLoadTask : () -> Unit {
                     // The failure event and the callback fire on every exhausted chain, whether or
                     // not a retry was scheduled.
                     EventManager.launch(AdRequestEvent(adPlacement, networkConnected, adNetworks.size, 1))
-                    mgr.callback.onAdFailedToLoad()
+                    mgr.callback.onAdFailed()
                 }
             }
             1 -> {
@@ -146,11 +147,11 @@ class AdLoadTask : () -> Unit {
                     val currentWaterfall2 = adNetworks2[index]
                     val logMessage = "loadAdWithWaterfall: loading $attemptNumber2. $currentWaterfall2 for ${mgr2.adPlacement}"
                     Log.d(mgr2.logTag2, logMessage)
-                    val adTypeForWaterfall2 = WaterfallTypes.getAdTypeForWaterfall(adNetworks2[index])
+                    val adTypeForWaterfall2 = AdConfigLookup.getAdTypeForWaterfall(adNetworks2[index])
                     if (adTypeForWaterfall2 == "admob_interstitial") {
-                        mgr2.mainScope.launch(block = InterstitialLoadCoroutine(mgr2, index))
+                        mgr2.mainScope.launch(block = InterstitialLoadCoroutine(mgr2, index, null) as suspend CoroutineScope.() -> Unit)
                     } else if (adTypeForWaterfall2 == "applovin_interstitial") {
-                        mgr2.mainScope.launch(block = MaxInterstitialLoadCoroutine(mgr2, index))
+                        mgr2.mainScope.launch(block = MaxInterstitialLoadCoroutine(mgr2, index, null) as suspend CoroutineScope.() -> Unit)
                     } else {
                         LogHelper.logInfo(mgr2.logTag2, "loadAdWithWaterfall() :: waterfall '" + currentWaterfall2 + "' for " + mgr2.adPlacement + " is not available")
                         mgr2.loadAdInternal(attemptNumber2)
@@ -158,14 +159,14 @@ class AdLoadTask : () -> Unit {
                 } else {
                     // When the interstitial chain is exhausted, failure handling is launched on
                     // the manager's main scope.
-                    mgr2.mainScope.launch(block = InterstitialLoadFailedAction(mgr2))
+                    mgr2.mainScope.launch { InterstitialLoadFailedAction(mgr2).run() }
                 }
             }
             2 -> {
                 val TAG: String = EventManager.TAG
                 // In this kind, target is an AdPlacement and index carries the ad's age in
                 // minutes.
-                LogHelper.logVerbose(TAG, "sendInterstitialExpiryDetectedEvent() :: placement=${(target as AdPlacement)}, age=${index}min")
+                LogHelper.logVerbose(TAG, "sendInterstitialExpiryDetectedEvent() :: placement=${(target as AdPlacement2)}, age=${index}min")
                 val params = LinkedHashMap<String, String>()
                 params.put("ad_placement", target.key)
                 params.put("ad_age_minutes", index.toString())
@@ -176,31 +177,31 @@ class AdLoadTask : () -> Unit {
                 // and its key to parameter 2.
                 val recordDao = VideoRecordsUtil.recordDao
                 val videoKey: String? = VideoRecordsUtil.keyOf(target as VideoMetaData)
-                val roomDb = recordDao.database
-                roomDb.b()
+                val roomDb = recordDao.__db
+                roomDb.assertNotSuspendingTransaction()
 
                 val sharedStatement = recordDao.updateStatement
-                val stmt = sharedStatement.a()
-                stmt.g(1, index.toLong())
+                val stmt = sharedStatement.acquire()
+                stmt.bindLong(1, index.toLong())
                 // A null key takes a separate binding call on parameter 2.
                 if (videoKey == null) {
-                    stmt.q(2)
+                    stmt.bindNull(2)
                 } else {
-                    stmt.c(2, videoKey)
+                    stmt.bindString(2, videoKey)
                 }
 
-                // The nested finally blocks ensure roomDb.j() runs even if stmt.b() throws, and
-                // the statement is always handed back to sharedStatement.
+                // The nested finally blocks ensure endTransaction() runs even if the update throws,
+                // and the statement is always handed back to sharedStatement.
                 try {
-                    roomDb.c()
+                    roomDb.beginTransaction()
                     try {
-                        stmt.b()
-                        roomDb.o()
+                        stmt.executeUpdateDelete()
+                        roomDb.setTransactionSuccessful()
                     } finally {
-                        roomDb.j()
+                        roomDb.endTransaction()
                     }
                 } finally {
-                    sharedStatement.c(stmt)
+                    sharedStatement.release(stmt)
                 }
             }
         }

@@ -2,24 +2,23 @@ package ads
 
 import app.analytics.EventManager
 import app.billing2.BillingManagerImpl
-import billingclient.ResponseResult
-import callback.EventConsumer
+import androidx.media3.common.util.Consumer
+import androidx.media3.exoplayer.source.LoadEventInfo
+import androidx.media3.exoplayer.source.MediaLoadData
+import androidx.media3.exoplayer.source.MediaSourceEventListener
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener
+import com.android.billingclient.api.BillingResult
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.AdapterResponseInfo
 import com.google.android.gms.ads.OnPaidEventListener
 import com.google.android.gms.ads.interstitial.InterstitialAd
-import com.google.android.gms.internal.ads.zzbsn
+import com.google.android.gms.ads.nativead.NativeAd
 import com.lantarix.pivideoplayer.ads.AbstractAdManager
 import com.lantarix.pivideoplayer.ads.BannerRectangularAdManager
 import com.lantarix.pivideoplayer.ads.InterstitialAdManager
-import dispatch.SourceEventDispatcher
 import kotlinx.coroutines.launch
 import pi.logger.LogHelper
-import media.LoadData
-import source.LoadInfo
-import source.MediaSourceListener
-import source.PeriodId
 
 /**
  * Shared listener selected by [kind]: kinds 0 and 1 report banner paid events, other ad
@@ -32,16 +31,16 @@ class AdPaidEventListener private constructor(
     private val index: Int,
     private val d: Any?,
     private val e: Any?
-) : OnPaidEventListener, EventConsumer {
+) : OnPaidEventListener, Consumer<MediaSourceEventListener>, AcknowledgePurchaseResponseListener {
 
     /**
-     * Kinds 0 and 1 differ only in the source of the response info. Kind 0 casts e to zzbsn, kind
+     * Kinds 0 and 1 differ only in the source of the response info. Kind 0 casts e to NativeAd, kind
      * 1 casts it to AdView, and both read d as the ad unit id.
      */
     override fun onPaidEvent(value: AdValue) = when (kind) {
         0 -> {
             val owner = owner as BannerRectangularAdManager
-            val loadedAd = e as zzbsn
+            val loadedAd = e as NativeAd
             val networkName = owner.networkNames[index]
             val adTypeString = AdConfigLookup.getAdTypeForWaterfall(networkName)
 
@@ -68,24 +67,23 @@ class AdPaidEventListener private constructor(
             val networkName = owner.networkNames[index]
             val adTypeString = AdConfigLookup.getAdTypeForWaterfall(networkName)
 
-            val responseInfo: AdapterResponseInfo? = interstitialAd.responseInfo.loadedAdapterResponseInfo
+            val responseInfo: AdapterResponseInfo? = interstitialAd.responseInfo?.loadedAdapterResponseInfo
             EventManager.trackAdPaidRevenue(owner.adPlacement, adTypeString, networkName, d as String, value, responseInfo)
         }
     }
 
     /** Forwards the stored load event to the given media source listener. */
-    override fun accept(t: Any?) {
-        (t as MediaSourceListener).onLoadEvent(
-            (owner as SourceEventDispatcher).windowIndex,
-            owner.periodId as PeriodId,
-            d as LoadInfo,
-            e as LoadData,
-            index
+    override fun accept(t: MediaSourceEventListener) {
+        t.onLoadStarted(
+            (owner as MediaSourceEventListener.EventDispatcher).windowIndex,
+            owner.mediaPeriodId,
+            d as LoadEventInfo,
+            e as MediaLoadData
         )
     }
 
     /** Handles the result of acknowledging a purchase, retrying up to three attempts. */
-    fun onAcknowledgeResult(ackResult: ResponseResult) {
+    override fun onAcknowledgePurchaseResponse(ackResult: BillingResult) {
         val productId = d as String
         val billingManager = owner as BillingManagerImpl
         val orderId = e as String?
@@ -128,6 +126,6 @@ class AdPaidEventListener private constructor(
      * Kind 3 stores LoadInfo as d and LoadData as e. index is passed as the last argument of
      * onLoadEvent.
      */
-    constructor(dispatcher: SourceEventDispatcher, loadInfo: LoadInfo, loadData: LoadData, i: Int) : this(3, dispatcher, i, loadInfo, loadData)
+    constructor(dispatcher: MediaSourceEventListener.EventDispatcher, loadInfo: LoadEventInfo, loadData: MediaLoadData, i: Int) : this(3, dispatcher, i, loadInfo, loadData)
 
 }

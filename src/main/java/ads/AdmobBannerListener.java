@@ -33,7 +33,7 @@ public final class AdmobBannerListener extends AdListener {
                         String.valueOf(baseAdView.getResponseInfo().getMediationAdapterClassName()) : "null") : "null";
 
         LogHelper.logInfo(BannerRectangularAdManager.TAG, "onAdLoaded() :: admob banner ad clicked for " + adManager.adPlacement);
-        AdProvider admob = AdProvider.ADMOB;
+        AdNetwork admob = AdNetwork.ADMOB;
         adManager.onAdLoadError(retryIndex, "ADMOB", networkInfo);
     }
 
@@ -56,7 +56,7 @@ public final class AdmobBannerListener extends AdListener {
                         String.valueOf(baseAdView.getResponseInfo().getMediationAdapterClassName()) : "null") : "null";
 
         LogHelper.logInfo(BannerRectangularAdManager.TAG, "onAdImpression() :: admob banner ad impression for " + adManager.adPlacement);
-        AdProvider admob = AdProvider.ADMOB;
+        AdNetwork admob = AdNetwork.ADMOB;
         adManager.onAdDisplayError(retryIndex, "ADMOB", networkInfo);
     }
 

@@ -43,12 +43,12 @@ class AdsStartupTask(
             } else {
                 val tinyDb = android.support.v4.media.session.b_2.b
                 // Consent counts as granted when "privacy_pref" was never stored.
-                AppLovinPrivacySettings.setHasUserConsent(tinyDb.preferences.getBoolean("privacy_pref", true))
-                AppLovinPrivacySettings.setDoNotSell(false)
+                AppLovinPrivacySettings.setHasUserConsent(tinyDb.preferences.getBoolean("privacy_pref", true), appContext)
+                AppLovinPrivacySettings.setDoNotSell(false, appContext)
 
                 // The privacy flags above are set before initialize, so the SDK starts with them
                 // in place.
-                val config = AppLovinSdkInitializationConfiguration.builder(appLovinApiKey).setMediationProvider(AppLovinMediationProvider.MAX).build()
+                val config = AppLovinSdkInitializationConfiguration.builder(appLovinApiKey, appContext).setMediationProvider(AppLovinMediationProvider.MAX).build()
                 AppLovinSdk.getInstance(appContext).initialize(config, AppLovinSdkInitializer(appContext))
             }
         }

@@ -7,6 +7,7 @@ import android.os.SystemClock
 import android.widget.FrameLayout
 import androidx.lifecycle.ProcessLifecycleOwner
 import callbacks.AdCallback
+import callbacks.HomeBannerCallback
 import tasks.DelayedAction
 import com.lantarix.pivideoplayer.ads.AppOpenAdHelper
 import com.lantarix.pivideoplayer.ads.BannerRectangularAdManager
@@ -16,7 +17,6 @@ import app.wrapper.RateUsConfig
 import com.lantarix.pivideoplayer.helpers.AppExecutors
 import pi.logger.LogHelper
 import flags.AdsFlags
-import text.FormatUtils
 import java.lang.ref.WeakReference
 import java.util.concurrent.ExecutorService
 
@@ -40,11 +40,11 @@ class AdsTask(
 
             1 -> {
                 val executor: ExecutorService = AppExecutors.executor
-                LogHelper.logInfo(helper.logTag, FormatUtils.wrapValue(AdsFlags.retryAttempt, "waterfallRetryRunnable() :: retrying waterfall (attempt=", ")"))
+                LogHelper.logInfo(helper.logTag, "waterfallRetryRunnable() :: retrying waterfall (attempt=" + AdsFlags.retryAttempt + ")")
                 // The target time is cleared before requesting, so the retry is no longer treated
                 // as scheduled once it has fired.
                 AdsFlags.retryTargetTime = null
-                helper.requestLoad2("waterfall_retry")
+                helper.requestLoad("waterfall_retry")
             }
 
             else -> {
@@ -53,17 +53,17 @@ class AdsTask(
                 // only gets a warning.
                 if (!activity.isFinishing && !activity.isDestroyed) {
                     val executor: ExecutorService = AppExecutors.executor
-                    LogHelper.logVerbose(helper.logTag, "loadAdsAction() :: isAllAdsSDKInitComplete = " + AdSdkState.allSdkInitComplete.get())
+                    LogHelper.logVerbose(helper.logTag, "loadAdsAction() :: isAllAdsSDKInitComplete = " + AdsSdkInitManager.sdkInitialized.get())
                     
                     if (RateUsConfig.getBoolean("show_home_activity_banner_ad")) {
-                        val placement = AppConfig.homeBannerPlacement
+                        val placement = AdPlacement.homeBottomBanner
                         val adLayout: FrameLayout = helper.activity.findViewById(2131362172)
                         helper.homeBannerAdManager = BannerRectangularAdManager(
                             placement,
                             helper.activity,
-                            com.smaato.sdk.core.remoteconfig.publisher.b_2(helper, placement, adLayout)
+                            HomeBannerCallback(helper, placement, adLayout)
                         )
-                        helper.homeBannerAdManager?.loadAd3()
+                        helper.homeBannerAdManager?.loadAd()
                     }
 
                     if (RateUsConfig.getBoolean("show_home_activity_interstitial_ad")) {
@@ -77,14 +77,14 @@ class AdsTask(
                         // trigger that arrived before registration is posted exactly once and then
                         // cleared. The WeakReference keeps the tracker from holding the helper
                         // alive.
-                        synchronized(ForegroundTracker) {
-                            val tag = ForegroundTracker.TAG
-                            val pending = ForegroundTracker.triggerPending
+                        synchronized(InterstitialLoadTrigger.INSTANCE) {
+                            val tag = InterstitialLoadTrigger.TAG
+                            val pending = InterstitialLoadTrigger.triggerPending
                             LogHelper.logVerbose(tag, "register() :: helper=" + helper + ", pendingFirstVideoOpen=" + pending)
-                            ForegroundTracker.activityRef = WeakReference(helper)
-                            if (ForegroundTracker.triggerPending) {
-                                ForegroundTracker.triggerPending = false
-                                ForegroundTracker.mainHandler.post(DelayedAction(2))
+                            InterstitialLoadTrigger.activityRef = WeakReference(helper)
+                            if (InterstitialLoadTrigger.triggerPending) {
+                                InterstitialLoadTrigger.triggerPending = false
+                                InterstitialLoadTrigger.mainHandler.post(DelayedAction(2))
                             }
                         }
 
@@ -100,36 +100,36 @@ class AdsTask(
                                     LogHelper.logInfo(helper.logTag, "resumePendingWaterfallRetryIfNeeded() :: rescheduling retry #" + AdsFlags.retryAttempt + " in " + delay + "ms")
                                     // Existing callbacks are removed first, so the retry is never
                                     // posted twice.
-                                    helper.mainHandler.removeCallbacks(helper.sdkReadyListener)
-                                    helper.mainHandler.postDelayed(helper.sdkReadyListener, delay)
+                                    helper.mainHandler.removeCallbacks(helper.retryLoadAction)
+                                    helper.mainHandler.postDelayed(helper.retryLoadAction, delay)
                                 } else {
                                     LogHelper.logInfo(helper.logTag, "resumePendingWaterfallRetryIfNeeded() :: retry target overdue by " + (-delay) + "ms, firing now")
                                     // An overdue retry fires immediately and its deadline is
                                     // cleared before requesting.
                                     AdsFlags.retryTargetTime = null
-                                    helper.requestLoad2("rotation_resume")
+                                    helper.requestLoad("rotation_resume")
                                 }
                             }
                         }
                         // Recovery loads only when no retry is scheduled and attempts remain below
                         // maxRetries.
-                        if (ForegroundTracker.isActive() && AdsFlags.retryTargetTime == null && AdsFlags.retryAttempt < helper.maxRetries) {
-                            helper.requestLoad2("rotation_recover")
+                        if (InterstitialLoadTrigger.INSTANCE.isActive() && AdsFlags.retryTargetTime == null && AdsFlags.retryAttempt < helper.maxRetries) {
+                            helper.requestLoad("rotation_recover")
                         }
                     }
 
                     val app: Application = helper.activity.getApplication()
                     if (AppOpenAdHelper.shouldShowStartupAd()) {
-                        // isAdShowing guards registration, so repeated runs do not add the
+                        // isRegistered guards registration, so repeated runs do not add the
                         // lifecycle callbacks and observer more than once.
-                        if (!AppOpenAdHelper.isAdShowing) {
-                            AppOpenAdHelper.isAdShowing = true
+                        if (!AppOpenAdHelper.isRegistered) {
+                            AppOpenAdHelper.isRegistered = true
                             app.registerActivityLifecycleCallbacks(com.lantarix.pivideoplayer.ads.AppOpenAdHelper)
                             ProcessLifecycleOwner.get().lifecycle.addObserver(AppOpenAdHelper)
                             AppOpenAdHelper.backgroundTimeoutSeconds = RateUsConfig.getLong("app_open_ad_background_wait_time_in_sec")
                         }
 
-                        val adManager: AppOpenAdManager = AppOpenAdHelper.adManager
+                        val adManager: AppOpenAdLoader = AppOpenAdHelper.adManager
                         if (!adManager.isAvailable()) {
                             val appContext: Context = app.getApplicationContext()
                             if (AppOpenAdHelper.shouldShowStartupAd()) {

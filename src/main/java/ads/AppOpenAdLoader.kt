@@ -22,7 +22,7 @@ class AppOpenAdLoader {
     var loadedAt: Long = 0
     var shown = false
 
-    val placement = AdPlacement.APP_OPEN
+    val placement = AdPlacement.appOpenPlacement
     /**
      * Without configured ad unit ids the waterfall is empty, and loadWaterfall reports failure
      * straight away.

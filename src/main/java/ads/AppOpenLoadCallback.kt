@@ -31,7 +31,7 @@ class AppOpenLoadCallback(
         // Starts the four-hour window checked by isAvailable.
         owner.loadedAt = Date().time
 
-        owner.adNetwork = AdSource.ADMOB.name
+        owner.adNetwork = AdNetwork.ADMOB.name
         owner.waterfallKey = placement
         owner.adUnitId = adUnitId
         // Without a mediation adapter class, adapterName keeps its previous value.

@@ -24,7 +24,7 @@ import com.google.android.gms.ads.nativead.NativeAdView
 import com.lantarix.pivideoplayer.R
 import com.lantarix.pivideoplayer.ads.BannerRectangularAdManager
 import app.wrapper.RateUsConfig
-import k4.g_2
+import com.bumptech.glide.request.RequestListener
 import pi.logger.LogHelper
 
 /**
@@ -42,9 +42,9 @@ class BannerAdInflater(
     fun inflateAd() {
         val tag = BannerRectangularAdManager.TAG
         val adObject: Any? = adManager.adObject
-        val adPlacement: AdPlacement = adManager.adPlacement
+        val adPlacement: AdPlacement2 = adManager.adPlacement
         val activity: AppCompatActivity = adManager.activity
-        val callback: BannerAdCallback = adManager.callback
+        val callback: AdLoadListener = adManager.callback
         val adContainerView: FrameLayout = adHolderView
 
         // The banner view is reused across calls. Android's addView throws IllegalStateException
@@ -60,12 +60,12 @@ class BannerAdInflater(
             return
         }
 
-        // Only BANNER_RECTANGLE_CAROUSEL and BANNER_SQUARE are rendered. Any other shape only logs
+        // Only RECTANGLE and BANNER are rendered. Any other shape only logs
         // an error and returns without calling the callback.
         if (adObject is NativeAd) {
             val nativeAd = adObject
             when (adPlacement.type) {
-                AdShape.BANNER_RECTANGLE_CAROUSEL -> {
+                AdSize2.RECTANGLE -> {
                     // The null root means the layout is not attached here. It is added to the
                     // container only after every view has been bound.
                     val layout: View = activity.layoutInflater.inflate(R.layout.ad_ui_banner_media_content_with_icon_headline_body_cta_rectangle, null, false)
@@ -157,7 +157,7 @@ class BannerAdInflater(
                     throw NullPointerException("Missing required view with ID: $resourceName6")
                 }
 
-                AdShape.BANNER_SQUARE -> {
+                AdSize2.BANNER -> {
                     val adStyle: String = RateUsConfig.getString("banner_native_ad_layout_style")
                     // Only the exact value "old" selects the vertical layout. "new", an empty
                     // value or any other string uses the newer square layout.
@@ -167,11 +167,11 @@ class BannerAdInflater(
                     // returns the root. The cast therefore yields the container itself, and the
                     // lookups below search everything inside it.
                     val inflatedLayout: View = activity.layoutInflater.inflate(layoutId, adContainerView) as FrameLayout
-                    val nativeAdViewLayout = inflatedLayout.findViewById<NativeAdView>(R.id.clyt_free_pik_native)
-                    val adTitle = inflatedLayout.findViewById<TextView>(R.id.adTitleTV)
-                    val adBody = inflatedLayout.findViewById<TextView>(R.id.adSubTitleTV)
-                    val adType = inflatedLayout.findViewById<TextView>(R.id.adCTA)
-                    val ivAdIcon = inflatedLayout.findViewById<ImageView>(R.id.adIcon)
+                    val nativeAdViewLayout = inflatedLayout.findViewById<NativeAdView>(R.id.clyt_free_pik_native)!!
+                    val adTitle = inflatedLayout.findViewById<TextView>(R.id.adTitleTV)!!
+                    val adBody = inflatedLayout.findViewById<TextView>(R.id.adSubTitleTV)!!
+                    val adType = inflatedLayout.findViewById<TextView>(R.id.adCTA)!!
+                    val ivAdIcon = inflatedLayout.findViewById<ImageView>(R.id.adIcon)!!
 
                     nativeAd.mediaContent
                     val title2: String? = nativeAd.headline
@@ -246,7 +246,7 @@ class BannerAdInflater(
         if (adObject is MaxAd) {
             val maxAd = adObject
             when (adPlacement.type) {
-                AdShape.BANNER_SQUARE -> {
+                AdSize2.BANNER -> {
                     // If the MaxAd carries no native ad, nothing is added and the callback is not
                     // called.
                     if (maxAd.nativeAd != null) {
@@ -291,7 +291,7 @@ class BannerAdInflater(
                     }
                 }
 
-                AdShape.BANNER_RECTANGLE_CAROUSEL -> {
+                AdSize2.RECTANGLE -> {
                     val nativeAd3 = maxAd.nativeAd
                     if (nativeAd3 != null) {
                         val tag2 = BannerRectangularAdManager.TAG
@@ -336,7 +336,7 @@ class BannerAdInflater(
             // If the activity is no longer alive, nothing is inflated or loaded, and the callback
             // is not called.
             if (adManager.isActivityAlive(activity)) {
-                val piCampaignBannerAdSize: AdShape = adPlacement.type
+                val piCampaignBannerAdSize: AdSize2 = adPlacement.type
                 val campaignInfo: PiCampaignInfo = adObject
                 val campaignLayoutView: View = activity.layoutInflater.inflate(R.layout.activity_pi_camping_ad_ui, null)
                 val campaignLayout = campaignLayoutView as ConstraintLayout
@@ -347,13 +347,13 @@ class BannerAdInflater(
                 // PiCampaignImageListener.a, not here.
                 adContainerView.visibility = View.VISIBLE
 
-                val adImage = campaignLayout.findViewById<ImageView>(R.id.ivAdImg)
+                val adImage = campaignLayout.findViewById<ImageView>(R.id.ivAdImg)!!
                 // -1 is MATCH_PARENT. The carousel image fills both dimensions, while the square
                 // and other shapes get a fixed height of 55 dp. For example, at density 2.0 that
                 // is 110 px.
                 val layoutParams: ViewGroup.LayoutParams = when (piCampaignBannerAdSize) {
-                    AdShape.BANNER_RECTANGLE_CAROUSEL -> ConstraintLayout.LayoutParams(-1, -1)
-                    AdShape.BANNER_SQUARE -> {
+                    AdSize2.RECTANGLE -> ConstraintLayout.LayoutParams(-1, -1)
+                    AdSize2.BANNER -> {
                         val px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 55f, activity.resources.displayMetrics).toInt()
                         ConstraintLayout.LayoutParams(-1, px)
                     }
@@ -367,12 +367,12 @@ class BannerAdInflater(
                 campaignLayout.setVisibility(View.VISIBLE)
 
                 val glide = Glide.with(activity)
-                val imageRequest = glide.load(campaignInfo.getImgUrl())
+                val imageRequest = glide.load(campaignInfo.imgUrl)
 
                 // The listener gets the same container and layout, so it can report readiness,
                 // attach the click handler, or hide the container.
-                val listener: g_2 = PiCampaignImageListener(adManager, adContainerView, campaignInfo, piCampaignBannerAdSize, campaignLayout)
-                val request = imageRequest.listener(listener).i() as RequestBuilder<*>
+                val listener: RequestListener<Drawable> = PiCampaignImageListener(adManager, adContainerView, campaignInfo, piCampaignBannerAdSize, campaignLayout)
+                val request = imageRequest.listener(listener).fitCenter() as RequestBuilder<*>
                 request.into(adImage)
             }
         }

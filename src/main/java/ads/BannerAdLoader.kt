@@ -35,29 +35,29 @@ class BannerAdLoader(
         val activity = manager.activity
 
         when (adPlacement.type) {
-            AdSize.LEADER -> adView = MaxAdView(adUnitId, activity.applicationContext)
-            // Only RECTANGLE uses the MREC format; LEADER and every other type use the default
+            AdSize2.BANNER -> adView = MaxAdView(adUnitId, activity.applicationContext)
+            // Only RECTANGLE uses the MREC format; BANNER and every other type use the default
             // banner format.
-            AdSize.RECTANGLE -> adView = MaxAdView(adUnitId, MaxAdFormat.MREC, activity.applicationContext)
+            AdSize2.RECTANGLE -> adView = MaxAdView(adUnitId, MaxAdFormat.MREC, activity.applicationContext)
             else -> adView = MaxAdView(adUnitId, activity.applicationContext)
         }
 
-        adView.setListener(ApplovinBannerListener(kotlin.jvm.internal.r_2(), manager, adView, adName, waterfallIndex))
+        adView.setListener(ApplovinBannerListener(kotlin.jvm.internal.Ref.BooleanRef(), manager, adView, adName, waterfallIndex))
         adView.setRevenueListener(BannerRevenueListener(manager, waterfallIndex, 1))
 
         val width: Int
         when (adPlacement.type) {
             // MREC slots are a fixed 300x250 dp, converted to pixels for this screen's density.
-            AdSize.RECTANGLE -> width = AppLovinSdkUtils.dpToPx(activity, 300)
-            // -1 is MATCH_PARENT, so leader banners span the container width.
-            AdSize.LEADER -> width = -1
+            AdSize2.RECTANGLE -> width = AppLovinSdkUtils.dpToPx(activity, 300)
+            // -1 is MATCH_PARENT, so banners span the container width.
+            AdSize2.BANNER -> width = -1
             else -> width = -1
         }
 
         val height: Int
         when (adPlacement.type) {
-            AdSize.RECTANGLE -> height = AppLovinSdkUtils.dpToPx(activity, 250)
-            AdSize.LEADER -> height = activity.getResources().getDimensionPixelSize(R.dimen.applovin_leader_ad_height)
+            AdSize2.RECTANGLE -> height = AppLovinSdkUtils.dpToPx(activity, 250)
+            AdSize2.BANNER -> height = activity.getResources().getDimensionPixelSize(R.dimen.applovin_leader_ad_height)
             else -> height = -1
         }
 

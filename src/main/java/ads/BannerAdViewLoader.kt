@@ -32,7 +32,7 @@ class BannerAdViewLoader(val mgr: BannerRectangularAdManager, val index: Int) : 
             val adSize: AdSize
             // Placement type ordinal 1 uses the medium rectangle; every other type gets a screen-wide adaptive banner.
             if (mgr.adPlacement.type.ordinal == 1) {
-                adSize = AdSize.k
+                adSize = AdSize.MEDIUM_RECTANGLE
             } else {
                 val defaultDisplay: Display = activity.getWindowManager().getDefaultDisplay()
                 val displayMetrics = DisplayMetrics()
@@ -40,12 +40,12 @@ class BannerAdViewLoader(val mgr: BannerRectangularAdManager, val index: Int) : 
                 val density = displayMetrics.density
                 // The adaptive width is given in dp. For example, 1080 px at density 2.75 gives
                 // 392.
-                adSize = AdSize.a(activity, (displayMetrics.widthPixels.toFloat() / density).toInt())
+                adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, (displayMetrics.widthPixels.toFloat() / density).toInt())
             }
             adView.setAdSize(adSize)
             adView.setAdListener(AdmobBannerListener(mgr, adView, index))
             adView.setOnPaidEventListener(AdPaidEventListener(mgr, index, adUnitId, adView, 1))
-            adView.b(AbstractAdManager.buildAdRequest())
+            adView.loadAd(AbstractAdManager.buildAdRequest())
         }
     }
 }

@@ -6,17 +6,17 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.lantarix.pivideoplayer.ads.BannerRectangularAdManager;
 
-import app.cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.gson.Gson;
 import app.wrapper.RateUsConfig;
-import app.coroutine.CoroutineSuspendState;
-import app.coroutine.continuation.Continuation;
-import app.coroutine.internal.SuspendLambda;
-import app.function.Function2;
-import app.intent.IntentUtils;
-import app.json.JsonParser;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 import pi.logger.LogHelper;
-import app.model.Unit;
-import app.scope.CoroutineScope;
+import kotlin.Unit;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Reads the campaign JSON for the placement's size, checks it, and preloads its image. Any missing
@@ -47,9 +47,9 @@ public final class BannerCampaignLoadCoroutine extends SuspendLambda implements 
 
     @Override
     public Object invokeSuspend(Object obj) {
-        CoroutineSuspendState suspendState = CoroutineSuspendState.COROUTINE_SUSPENDED;
-        IntentUtils.throwOnFailure(obj);
-        CampaignInfo campaignAd;
+        Object suspendState = IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        ResultKt.throwOnFailure(obj);
+        PiCampaignInfo campaignAd;
         int placementIndex;
 
         // The campaign JSON to read depends on the placement's ad size
@@ -60,16 +60,16 @@ public final class BannerCampaignLoadCoroutine extends SuspendLambda implements 
         // reads.
         if (placementIndex == 0) {
             String jsonBanner = RateUsConfig.getString("pi_campaign_banner_json");
-            JsonParser gson = new JsonParser();
-            campaignAd = (CampaignInfo) gson.fromJson(CampaignInfo.class, jsonBanner);
+            Gson gson = new Gson();
+            campaignAd = gson.fromJson(jsonBanner, PiCampaignInfo.class);
         } else if (placementIndex == 1) {
             String jsonBanner = RateUsConfig.getString("pi_campaign_rectangle_json");
-            JsonParser gson = new JsonParser();
-            campaignAd = (CampaignInfo) gson.fromJson(CampaignInfo.class, jsonBanner);
+            Gson gson = new Gson();
+            campaignAd = gson.fromJson(jsonBanner, PiCampaignInfo.class);
         } else {
             String jsonBanner = RateUsConfig.getString("pi_campaign_banner_json");
-            JsonParser gson = new JsonParser();
-            campaignAd = (CampaignInfo) gson.fromJson(CampaignInfo.class, jsonBanner);
+            Gson gson = new Gson();
+            campaignAd = gson.fromJson(jsonBanner, PiCampaignInfo.class);
         }
         AppCompatActivity activity = adManager.activity;
 
@@ -83,7 +83,7 @@ public final class BannerCampaignLoadCoroutine extends SuspendLambda implements 
                     String imageUrl = campaignAd.getImgUrl();
                     if (imageUrl != null && imageUrl.length() != 0) {
                         RequestBuilder requestBuilder = ((RequestBuilder) Glide.with(activity).load(campaignAd.getImgUrl())
-                                .diskCacheStrategy(CacheStrategy.BANNER_IMAGE))
+                                .diskCacheStrategy(DiskCacheStrategy.ALL))
                                 .listener(new BannerCampaignImageCallback(adManager, campaignAd, retryIndex));
                         // preload() only fetches the image. The listener then reports success or
                         // retries, so this path returns without calling loadAdInternal.

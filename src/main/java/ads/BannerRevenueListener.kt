@@ -3,14 +3,14 @@ package ads
 import app.analytics.EventManager
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdRevenueListener
-import com.lantarix.pivideoplayer.ads.BannerRectangularAdManager
+import com.lantarix.pivideoplayer.ads.AbstractAdManager
 
 /**
  * Reports MAX ad revenue for the waterfall entry at [index] of a banner or MREC
  * ad manager; both kinds report the same way.
  */
 class BannerRevenueListener(
-    private val manager: BannerRectangularAdManager,
+    private val manager: AbstractAdManager,
     private val index: Int,
     private val kind: Int
 ) : MaxAdRevenueListener {

@@ -1,7 +1,7 @@
 package ads
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.compose.ui.platform.AndroidComposeView
+import android.view.View
 import app.analytics.EventManager
 import app.callbacks.FailureCallback
 import app.listeners.HomeActivityAction
@@ -45,7 +45,7 @@ class ConsentLambda(private val target: Any, private val flag: Boolean, private 
                 }
             }
             1 -> {
-                val adPlacement = target as AdPlacement
+                val adPlacement = target as AdPlacement2
                 LogHelper.logVerbose(EventManager.TAG, "sendInterstitialWaterfallRetryExhaustedEvent() :: placement=$adPlacement")
                 val params = mutableMapOf<String, String>().apply {
                     put("ad_placement", adPlacement.key)
@@ -59,7 +59,7 @@ class ConsentLambda(private val target: Any, private val flag: Boolean, private 
                 )
             }
             2 -> {
-                val androidComposeView = target as AndroidComposeView
+                val androidComposeView = target as View
                 // flag true clears focus; false requests it.
                 if (flag) androidComposeView.clearFocus() else androidComposeView.requestFocus()
             }

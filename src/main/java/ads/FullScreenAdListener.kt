@@ -2,7 +2,6 @@ package ads
 
 import app.analytics.EventManager
 import android.content.Context
-import callbacks.AppOpenShowCallback
 import com.google.ads.mediation.AbstractAdViewAdapter
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
@@ -82,7 +81,7 @@ class FullScreenAdListener private constructor(
     /**
      * showCallback is not kept. The loader becomes target and appContext becomes context.
      */
-    constructor(owner: AppOpenAdLoader, showCallback: AppOpenShowCallback, appContext: Context) : this(0, owner, appContext)
+    constructor(owner: AppOpenAdLoader, showCallback: () -> Unit, appContext: Context) : this(0, owner, appContext)
 
     /**
      * Kind 1 stores the adapter as target and the listener as context. Clicks, impressions and

@@ -49,7 +49,7 @@ class InterstitialAdListener(
                 "onAdDisplayFailed() :: AppLovin show failed for ${adPlacement} with code=${error.code}, message=${error.message}"
             )
             // The ad object is released before the show failure is reported.
-            destroyAdObject2()
+            destroyAdObject()
             adCallback.onAdShowFailed(AdNetwork.APPLOVIN, error.message)
         }
     }
@@ -74,7 +74,7 @@ class InterstitialAdListener(
     override fun onAdHidden(ad: MaxAd) {
         manager.run {
             LogHelper.logInfo(logTag2, "onAdHidden() :: applovin interstitial ad hidden.")
-            destroyAdObject2()
+            destroyAdObject()
             adCallback.onAdClosed()
         }
     }

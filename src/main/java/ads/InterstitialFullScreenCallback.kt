@@ -29,8 +29,8 @@ class InterstitialFullScreenCallback(
         LogHelper.logInfo(manager.logTag2, "onAdDismissedFullScreenContent() :: Ad was dismissed.")
         // AdMob interstitials are single-use, so the ad is destroyed before the dismissal is
         // reported, and a later show cannot reuse it.
-        manager.destroyAdObject2()
-        manager.adCallback.onAdDismissed2()
+        manager.destroyAdObject()
+        manager.adCallback.onAdClosed()
     }
 
     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
@@ -42,7 +42,7 @@ class InterstitialFullScreenCallback(
         LogHelper.logWarning(logTag, "onAdFailedToShowFullScreenContent() :: AdMob show failed for " + placement + " with code=" + code + ", message=" + message)
         // On a show failure the ad is also destroyed, and AdMob's message is passed on as the
         // failure reason.
-        manager.destroyAdObject2()
+        manager.destroyAdObject()
         val adNetwork = AdNetwork.ADMOB
         manager.adCallback.onAdShowFailed(adNetwork, message)
     }
@@ -58,6 +58,6 @@ class InterstitialFullScreenCallback(
         LogHelper.logInfo(manager.logTag2, "onAdShowedFullScreenContent() :: Ad showed fullscreen content.")
         val adNetwork = AdNetwork.ADMOB
         // Reported as shown once AdMob confirms the full-screen content is on screen.
-        manager.adCallback.onAdShown2(adNetwork)
+        manager.adCallback.onAdShown(adNetwork)
     }
 }

@@ -25,8 +25,8 @@ class InterstitialLoadCallback(
         // The string "null" is the default, so the holder is never empty when the response info
         // has no value.
         sdkResponse.element = "null"
-        if (interstitialAd.getResponseInfo().a() != null) {
-             sdkResponse.element = interstitialAd.getResponseInfo().a().toString()
+        if (interstitialAd.getResponseInfo()?.getMediationAdapterClassName() != null) {
+             sdkResponse.element = interstitialAd.getResponseInfo()?.getMediationAdapterClassName().toString()
         }
         
         // The ad is stored first, then the full-screen callback is attached, then onAdLoaded

@@ -4,13 +4,13 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.lantarix.pivideoplayer.ads.AbstractAdManager;
 import com.lantarix.pivideoplayer.ads.InterstitialAdManager;
 
-import app.coroutine.CoroutineSuspendState;
-import app.coroutine.continuation.Continuation;
-import app.coroutine.internal.SuspendLambda;
-import app.function.Function2;
-import app.intent.IntentUtils;
-import app.model.Unit;
-import app.scope.CoroutineScope;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Loads an AdMob interstitial for the slot at retryIndex.
@@ -38,8 +38,8 @@ public final class InterstitialLoadCoroutine extends SuspendLambda implements Fu
 
     @Override
     public Object invokeSuspend(Object obj) {
-        CoroutineSuspendState suspendState = CoroutineSuspendState.COROUTINE_SUSPENDED;
-        IntentUtils.throwOnFailure(obj);
+        Object suspendState = IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        ResultKt.throwOnFailure(obj);
         // When the activity is gone, nothing loads and no next slot is tried.
         if (adManager.isActivityAlive(adManager.activity)) {
             // List.get throws IndexOutOfBoundsException once retryIndex passes the end of

@@ -34,7 +34,7 @@ class InterstitialShowAction(private val manager: InterstitialAdManager) {
                 maxAd.showAd()
             } else {
                 LogHelper.logError(logTag, "inflateApplovinInterstitialAd() :: ERROR. Ad loaded but NOT READY to show.")
-                manager.destroyAdObject2()
+                manager.destroyAdObject()
                 adCallback.onAdShowFailed(AdNetwork.APPLOVIN, "not_ready")
             }
         } else {
@@ -42,7 +42,7 @@ class InterstitialShowAction(private val manager: InterstitialAdManager) {
             // callback receives a failure rather than silence.
             val executor: ExecutorService = AppExecutors.executor
             LogHelper.logError(logTag, "inflateAd() :: Unknown ad object type: " + adObject + " — firing onShowFailure(UNKNOWN, unknown_type)")
-            manager.destroyAdObject2()
+            manager.destroyAdObject()
             manager.adCallback.onAdShowFailed(AdNetwork.UNKNOWN, "unknown_type")
         }
     }

@@ -3,14 +3,13 @@ package ads;
 import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.lantarix.pivideoplayer.ads.InterstitialAdManager;
 
-import app.coroutine.CoroutineSuspendState;
-import app.coroutine.continuation.Continuation;
-import app.coroutine.internal.SuspendLambda;
-import app.function.Function2;
-import app.intent.IntentUtils;
-import app.model.Unit;
-import app.player.events.RevenueListener;
-import app.scope.CoroutineScope;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Loads an AppLovin MAX interstitial for the slot at retryIndex.
@@ -38,8 +37,8 @@ public final class MaxInterstitialLoadCoroutine extends SuspendLambda implements
 
     @Override
     public Object invokeSuspend(Object obj) {
-        CoroutineSuspendState suspendState = CoroutineSuspendState.COROUTINE_SUSPENDED;
-        IntentUtils.throwOnFailure(obj);
+        Object suspendState = IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        ResultKt.throwOnFailure(obj);
 
         // When the activity is gone, nothing loads and no next slot is tried.
         if (adManager.isActivityAlive(adManager.activity)) {
@@ -60,7 +59,7 @@ public final class MaxInterstitialLoadCoroutine extends SuspendLambda implements
                     new InterstitialAdListener(adManager, interstitialAd, retryIndex)
             );
             // The revenue listener gets the same retryIndex as the load listener.
-            interstitialAd.setRevenueListener(new RevenueListener(adManager, retryIndex, 2));
+            interstitialAd.setRevenueListener(new BannerRevenueListener(adManager, retryIndex, 2));
             // Both listeners are set before loadAd, so no early callback is missed.
             interstitialAd.loadAd();
         }

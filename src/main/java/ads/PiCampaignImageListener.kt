@@ -7,7 +7,10 @@ import com.bumptech.glide.load.engine.GlideException
 import com.lantarix.pivideoplayer.ads.BannerRectangularAdManager
 import app.analytics.EventManager
 import app.player.ui.SelectionClickListener
-import k4.g_2
+import android.graphics.drawable.Drawable
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import pi.logger.LogHelper
 
 /**
@@ -17,26 +20,26 @@ class PiCampaignImageListener(
     private val adManager: BannerRectangularAdManager,
     private val adHolderView: FrameLayout,
     private val campaignInfo: PiCampaignInfo,
-    private val adType: AdShape,
+    private val adType: AdSize2,
     private val campaignLayout: ConstraintLayout,
-) : g_2 {
+) : RequestListener<Drawable> {
 
     /**
      * Does nothing once the activity is gone. Otherwise it reports the container as ready, logs
      * and tracks one impression, and then attaches the click handler.
      */
-    override fun a(resource: Any?) {
+    override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
         if (adManager.isActivityAlive(adManager.activity)) {
             adManager.callback.onAdViewReady(adHolderView)
             val tag = BannerRectangularAdManager.TAG
             val sb = StringBuilder("inflatePiCampaignBannerAd() :: PiCampaignBanner '")
-            sb.append(campaignInfo.getCampaignName())
+            sb.append(campaignInfo.campaignName)
             sb.append("'")
             sb.append(" Impression")
             LogHelper.logInfo(tag, sb.toString())
 
             val adTypeStr = adType.toString()
-            val campaignName = campaignInfo.getCampaignName()
+            val campaignName = campaignInfo.campaignName
             val adPlacement = adManager.adPlacement
             // LinkedHashMap keeps the three event parameters in insertion order.
             val params = LinkedHashMap<String, String>()
@@ -56,16 +59,18 @@ class PiCampaignImageListener(
                 )
             )
         }
+        // false lets Glide put the image into the target.
+        return false
     }
 
     /**
      * Always logs the failure and returns true. The container is hidden only while the activity is
      * alive, so a half-shown campaign does not stay on screen.
      */
-    override fun b(e: GlideException?): Boolean {
+    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
         val tag = BannerRectangularAdManager.TAG
         val sb = StringBuilder("inflatePiCampaignBannerAd() :: PiCampaignBanner '")
-        sb.append(campaignInfo.getCampaignName())
+        sb.append(campaignInfo.campaignName)
         sb.append("'")
         sb.append(" Image load failed")
         LogHelper.logInfo(tag, sb.toString())

@@ -1,10 +1,12 @@
 package ads
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Each property carries its serialized key name as an annotation on the backing field.
  */
 data class PiCampaignInfo(
-    @field:W6.b_2("campaignName") val campaignName: String,
-    @field:W6.b_2("imgUrl") val imgUrl: String,
-    @field:W6.b_2("clickUrl") val clickUrl: String
+    @field:SerializedName("campaignName") val campaignName: String,
+    @field:SerializedName("imgUrl") val imgUrl: String,
+    @field:SerializedName("clickUrl") val clickUrl: String
 )

@@ -2,7 +2,7 @@ package ads;
 
 import java.util.List;
 
-import app.collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Ordered slot lists, one per placement. Every banner and rectangle list ends with pi_campaign_ad,
@@ -21,19 +21,19 @@ public abstract class PlacementNetworks {
         // Same as the other banner lists but with applovin_native_high in front, so this list has
         // nine slots against their eight.
         String[] arrstring = new String[]{"applovin_native_high", "admob_native_high", "admob_banner_high", "admob_native_med", "admob_banner_med", "applovin_banner_low", "admob_native_low", "admob_banner_low", "pi_campaign_ad"};
-        homeTopBannerOrder = ListUtils.listOf(arrstring);
+        homeTopBannerOrder = CollectionsKt.listOf(arrstring);
         arrstring = new String[]{"admob_native_high", "admob_banner_high", "admob_native_med", "admob_banner_med", "applovin_banner_low", "admob_native_low", "admob_banner_low", "pi_campaign_ad"};
-        homeBottomBannerOrder = ListUtils.listOf(arrstring);
+        homeBottomBannerOrder = CollectionsKt.listOf(arrstring);
         // Only AdMob slots, although AdConfig2 also holds AppLovin interstitial ids.
         arrstring = new String[]{"admob_interstitial_high", "admob_interstitial_med", "admob_interstitial_low"};
-        interstitialOrder = ListUtils.listOf(arrstring);
+        interstitialOrder = CollectionsKt.listOf(arrstring);
         arrstring = new String[]{"admob_native_high", "admob_banner_high", "admob_native_med", "admob_banner_med", "applovin_banner_low", "admob_native_low", "admob_banner_low", "pi_campaign_ad"};
-        exitRectangleOrder = ListUtils.listOf(arrstring);
+        exitRectangleOrder = CollectionsKt.listOf(arrstring);
         arrstring = new String[]{"admob_native_high", "admob_banner_high", "admob_native_med", "admob_banner_med", "applovin_banner_low", "admob_native_low", "admob_banner_low", "pi_campaign_ad"};
-        videoListBannerOrder = ListUtils.listOf(arrstring);
+        videoListBannerOrder = CollectionsKt.listOf(arrstring);
         arrstring = new String[]{"admob_native_high", "admob_banner_high", "admob_native_med", "admob_banner_med", "applovin_banner_low", "admob_native_low", "admob_banner_low", "pi_campaign_ad"};
-        videoPlayerRectangleOrder = ListUtils.listOf(arrstring);
+        videoPlayerRectangleOrder = CollectionsKt.listOf(arrstring);
         arrstring = new String[]{"admob_app_open_high", "admob_app_open_med", "admob_app_open_low"};
-        appOpenOrder = ListUtils.listOf(arrstring);
+        appOpenOrder = CollectionsKt.listOf(arrstring);
     }
 }

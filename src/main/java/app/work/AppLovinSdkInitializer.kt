@@ -2,44 +2,43 @@ package app.work
 
 import ads.AdsSdkInitManager
 import android.content.Context
-import app.player.DelayedVisibilityController
-import app.util.FormatUtils
 import com.applovin.sdk.AppLovinSdk
 import com.applovin.sdk.AppLovinSdkConfiguration
-import database.DatabaseCallback
 import java.util.concurrent.ExecutorService
 import com.lantarix.pivideoplayer.helpers.AppExecutors
 import pi.logger.LogConstants
 import pi.logger.LogHelper
-import sqlite.OpenHelper
-import sqlite.OpenHelperFactory
-import sqliteframework.FrameworkSQLiteOpenHelper
+import androidx.sqlite.db.SupportSQLiteOpenHelper
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
 
-class AppLovinSdkInitializer(@JvmField val context: Context) : OpenHelperFactory, AppLovinSdk.SdkInitializationListener {
+class AppLovinSdkInitializer(@JvmField val context: Context) : SupportSQLiteOpenHelper.Factory, AppLovinSdk.SdkInitializationListener {
 
-    override fun createOpenHelper(delayedVisibilityController: DelayedVisibilityController): OpenHelper {
+    override fun create(configuration: SupportSQLiteOpenHelper.Configuration): SupportSQLiteOpenHelper {
         val context1 = context
-        val databaseCallback = delayedVisibilityController.databaseCallback as DatabaseCallback
-        val databaseName = delayedVisibilityController.databaseName as String?
+        val databaseCallback = configuration.callback
+        val databaseName = configuration.name
         if (databaseName == null || databaseName.length == 0) {
             throw IllegalArgumentException("Must set a non-null database name to a configuration that uses the no backup directory.")
         }
-        return FrameworkSQLiteOpenHelper(context1, databaseName, databaseCallback, true, true)
+        return FrameworkSQLiteOpenHelperFactory().create(
+            SupportSQLiteOpenHelper.Configuration.builder(context1).name(databaseName).callback(databaseCallback)
+                .noBackupDirectory(true).allowDataLossOnRecovery(true).build()
+        )
     }
 
     override fun onSdkInitialized(configuration: AppLovinSdkConfiguration?) {
         val context1 = context
         val executorService: ExecutorService = AppExecutors.executor
-        val tag = AdsSdkInitManager.TAG
+        val tag = AdsSdkInitManager.logTag
         LogHelper.debug(
             tag,
-            FormatUtils.format("initializeApplovinSDK() :: applovin sdk init done. Current Thread : [ ", Thread.currentThread().name, " ]")
+            "initializeApplovinSDK() :: applovin sdk init done. Current Thread : [ " + Thread.currentThread().name + " ]"
         )
-        // The flag is set before pending listeners run, so initState already reads true while they
+        // The flag is set before pending listeners run, so sdkInitialized already reads true while they
         // execute.
-        AdsSdkInitManager.initState.set(true)
+        AdsSdkInitManager.sdkInitialized.set(true)
         AppLovinSdk.getInstance(context1).settings.setMuted(true)
-        val pendingListeners: LinkedHashSet<Runnable> = AdsSdkInitManager.pendingListeners
+        val pendingListeners: MutableSet<Runnable> = AdsSdkInitManager.listeners
         for (runnable in pendingListeners) {
             // A throwing listener is logged and recorded, and the loop goes on to the rest.
             try {

@@ -39,7 +39,7 @@ import pi.logger.LogHelper
 abstract class AbstractAdManager(
     val adPlacement: AdPlacement2,
     val activity: AppCompatActivity,
-    val callback: AdLoadListener?
+    val callback: AdLoadListener
 ) : LifecycleObserver {
 
     protected val logTag: String = LogHelper.toLogTag("AbstractAdManager")

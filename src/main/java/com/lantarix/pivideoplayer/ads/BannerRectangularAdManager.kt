@@ -23,7 +23,7 @@ import pi.logger.LogHelper
 class BannerRectangularAdManager(
     adPlacement: AdPlacement2,
     activity: AppCompatActivity,
-    listener: AdLoadListener?
+    listener: AdLoadListener
 ) : AbstractAdManager(adPlacement, activity, listener) {
 
     companion object {

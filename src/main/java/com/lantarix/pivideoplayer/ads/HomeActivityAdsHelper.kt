@@ -1,14 +1,19 @@
 package com.lantarix.pivideoplayer.ads
 
-import activitychecks.ActivityChecks
-import adrouting.PrimaryAdRoute
-import adrouting.SecondaryAdRoute
-import adrouting.SecondaryAdRouteState
-import adsdk.AdFailureType
-import adsdk.AdPlacements
-import adsdk.AdsEligibility
-import adsdk.AdsHelperRegistry
-import adsdk.AdsSDKInitManager
+import ads.AdLoadListener
+import ads.AdLoadTask
+import ads.AdNetwork
+import ads.AdPlacement
+import ads.AdsHelper
+import ads.AdsSdkInitManager
+import ads.AdsTask
+import ads.InterstitialLoadTrigger
+import android.view.View
+import app.analytics.EventManager
+import app.common.AppUtils
+import app.executors.PromptFocusUtils
+import app.playback.util.MediaHelper
+import app.view.AppConstants
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
@@ -19,12 +24,12 @@ import appglobals.AppGlobals
 import com.lantarix.pivideoplayer.ui.activity.HomeActivity
 import app.wrapper.RateUsConfig as ConfigValues
 import eventreporting.EventReporter
-import jobs.PendingJob
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import logging.Logger
-import playback.PlaybackStats
-import primaryrouteads.PrimaryRouteAds
-import secondaryrouteads.SecondaryRouteAds
+import pi.logger.LogHelper as Logger
+import state.BackgroundPlaybackState
+import state.PipState
+import util.PlaybackStats
 
 /**
  * Manages the interstitial and exit banner ads shown on [HomeActivity].
@@ -35,7 +40,7 @@ class HomeActivityAdsHelper(val activity: HomeActivity) : LifecycleObserver {
 
     var homeBannerAdManager: BannerRectangularAdManager? = null
     var exitBannerAdManager: BannerRectangularAdManager? = null
-    var pendingJob: PendingJob? = null
+    var pendingJob: Job? = null
     var exitAdDone = false
     var interstitialAdManager: InterstitialAdManager? = null
     var interstitialLoaded = false
@@ -65,22 +70,22 @@ class HomeActivityAdsHelper(val activity: HomeActivity) : LifecycleObserver {
      * removes the per-video minimum.
      */
     val videoPlayedThresholdSec = interstitialShowTimeSec / 5
-    val adPlacement = AdPlacements.homeInterstitial
+    val adPlacement = AdPlacement.homeInterstitial
     var loadInFlight = false
 
     /**
-     * Kept as a property so that onActivityDestroy removes this same lambda instance from
-     * AdsSDKInitManager.listeners. A new lambda would not match.
+     * Kept as a property so that onActivityDestroy removes this same instance from
+     * AdsSdkInitManager.listeners. A new instance would not match.
      */
-    val loadAdsListener = { requestLoad("sdk_ready") }
-    val retryLoadAction = { requestLoad("retry") }
+    val loadAdsAction = AdsTask(this, 0)
+    val retryLoadAction = AdsTask(this, 1)
 
     // ── Public API ────────────────────────────────────────────────────────
 
     /** Drops the cached interstitial and, if asked, requests a fresh load. */
     fun invalidateCachedAd(reason: String, reload: Boolean) {
         Logger.info(logTag, "invalidateCachedAd() :: reason=$reason, reload=$reload")
-        interstitialAdManager?.clearAd()
+        interstitialAdManager?.destroyAdObject()
         interstitialLoaded = false
         adLoadedAtMillis = null
         if (reload) requestLoad(reason)
@@ -90,17 +95,21 @@ class HomeActivityAdsHelper(val activity: HomeActivity) : LifecycleObserver {
     fun showExitAdIfEligible() {
         if (exitAdDone) return
         if (ConfigValues.getBoolean("show_home_activity_exit_ad") &&
-            AdsSDKInitManager.isInitialized.get() && // ensure SDK initialized
+            AdsSdkInitManager.sdkInitialized.get() && // ensure SDK initialized
             PlaybackStats.currentAppSessionPlayedTimeInSec >= exitAdShowTimeSec
         ) {
-            val exitPlacement = AdPlacements.homeExitBanner
+            val exitPlacement = AdPlacement.homeExitRectangle
             // exitAdDone is set only by this callback, so a call made before it fires builds and
             // loads another manager.
-            val manager = BannerRectangularAdManager(exitPlacement, activity) {
-                exitAdDone = true
-            }
+            val manager = BannerRectangularAdManager(exitPlacement, activity, object : AdLoadListener {
+                override fun onAdLoaded() {
+                    exitAdDone = true
+                }
+                override fun onAdViewReady(view: View) {}
+                override fun onAdFailed() {}
+            })
             exitBannerAdManager = manager
-            manager.load()
+            manager.loadAd()
         }
     }
 
@@ -138,7 +147,7 @@ class HomeActivityAdsHelper(val activity: HomeActivity) : LifecycleObserver {
         // of starting a second load.
         loadInFlight = true
         Logger.info(logTag, "requestLoad() :: $source — starting load")
-        ad.load()
+        ad.loadAd()
     }
 
     // ── Lifecycle ─────────────────────────────────────────────────────────
@@ -146,19 +155,19 @@ class HomeActivityAdsHelper(val activity: HomeActivity) : LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun onActivityDestroy() {
         // Only clear the registered helper if it is still this one.
-        synchronized(AdsHelperRegistry) {
-            val current = AdsHelperRegistry.helperRef?.get()
+        synchronized(InterstitialLoadTrigger.INSTANCE) {
+            val current = InterstitialLoadTrigger.activityRef?.get()
             // Identity check. A helper for a newer HomeActivity may already be registered, and
             // clearing it would drop the live one.
             if (current === this) {
-                Logger.debug(AdsHelperRegistry.logTag, "unregister() :: clearing ref for helper=$this")
-                AdsHelperRegistry.helperRef = null
+                Logger.debug(InterstitialLoadTrigger.TAG, "unregister() :: clearing ref for helper=$this")
+                InterstitialLoadTrigger.activityRef = null
             } else {
-                Logger.debug(AdsHelperRegistry.logTag, "unregister() :: ignored, current ref ($current) != incoming ($this)")
+                Logger.debug(InterstitialLoadTrigger.TAG, "unregister() :: ignored, current ref ($current) != incoming ($this)")
             }
         }
         Logger.info(logTag, "onActivityDestroy() :: removing loadAdsAction from AdsSDKInitManager listeners")
-        AdsSDKInitManager.listeners.remove(loadAdsListener)
+        AdsSdkInitManager.listeners.remove(loadAdsAction)
         // Drops every pending callback on this handler, including posted retries, so that none
         // runs after destroy.
         mainHandler.removeCallbacksAndMessages(null)
@@ -175,7 +184,7 @@ class HomeActivityAdsHelper(val activity: HomeActivity) : LifecycleObserver {
         // An ad whose load time is null passes the age condition. Every other condition must also
         // hold.
         val willInflate =
-            AdsEligibility.canShowAds() && interstitialLoaded &&
+            AdsHelper.canShowAds2() && interstitialLoaded &&
                     adLoadedAtMillis.let { loadedAt ->
                         // A loaded ad that has gone stale is never inflated.
                         loadedAt == null ||
@@ -189,29 +198,29 @@ class HomeActivityAdsHelper(val activity: HomeActivity) : LifecycleObserver {
         // Route precedence is primary, then secondary, then suppression. Each route only reports
         // the opportunity and returns, so local inflation and the stale-ad discard run only when
         // none of them applies.
-        if (PrimaryAdRoute.active.getValue() == true) {
+        if (PipState.inPip.value == true) {
             if (willInflate) {
-                PrimaryRouteAds.onAdOpportunity(AdPlacements.homeInterstitial.id, "interstitial")
+                AppUtils.logAdSuppressed(AdPlacement.homeInterstitial.key, "interstitial")
             }
-            if (AdsEligibility.canShowAds()) {
+            if (AdsHelper.canShowAds2()) {
                 showExitAdIfEligible()
             }
             return
         }
 
-        if (SecondaryAdRoute.enabled) {
-            if (willInflate && SecondaryAdRouteState.active.getValue() == true) {
-                SecondaryRouteAds.onAdOpportunity(AdPlacements.homeInterstitial.id, "interstitial")
+        if (AppConstants.isReady) {
+            if (willInflate && BackgroundPlaybackState.active.value == true) {
+                MediaHelper.reportAdSuppressed(AdPlacement.homeInterstitial.key, "interstitial")
             }
-            if (AdsEligibility.canShowAds()) {
+            if (AdsHelper.canShowAds2()) {
                 showExitAdIfEligible()
             }
             return
         }
 
-        if (willInflate && ActivityChecks.shouldSuppressAds(activity)) {
-            EventReporter.onAdOpportunity(AdPlacements.homeInterstitial.id, "interstitial")
-            if (AdsEligibility.canShowAds()) {
+        if (willInflate && PromptFocusUtils.shouldShowRatePrompt(activity)) {
+            EventManager.trackAdSkipped(AdPlacement.homeInterstitial.key, "interstitial")
+            if (AdsHelper.canShowAds2()) {
                 showExitAdIfEligible()
             }
             return
@@ -226,11 +235,11 @@ class HomeActivityAdsHelper(val activity: HomeActivity) : LifecycleObserver {
 
             Logger.info(
                 ad.logTag2,
-                "inflateAd() :: Attempting to inflate ad. activity isAliveAndRunning=${ad.isAliveAndRunning(hostActivity)}, adObject=${ad.adObject}"
+                "inflateAd() :: Attempting to inflate ad. activity isAliveAndRunning=${ad.isActivityAlive(hostActivity)}, adObject=${ad.adObject}"
             )
 
             // A dead activity returns without calling any failure callback.
-            if (!ad.isAliveAndRunning(hostActivity)) {
+            if (!ad.isActivityAlive(hostActivity)) {
                 Logger.warn(
                     ad.logTag2,
                     "inflateAd() :: activity not alive — skipping, no recovery fired."
@@ -245,8 +254,8 @@ class HomeActivityAdsHelper(val activity: HomeActivity) : LifecycleObserver {
                 )
                 // A missing ad object goes through the failure callback, so its failure handling
                 // runs.
-                ad.adCallback.onShowFailure(
-                    AdFailureType.UNKNOWN,
+                ad.adCallback.onAdShowFailed(
+                    AdNetwork.UNKNOWN,
                     "null_ad"
                 )
                 return
@@ -254,7 +263,7 @@ class HomeActivityAdsHelper(val activity: HomeActivity) : LifecycleObserver {
 
             // showAd runs in the manager's scope, so onActivityStart returns before the ad is
             // shown.
-            ad.coroutineScope.launch {
+            ad.mainScope.launch {
                 ad.showAd()
             }
             return
@@ -275,7 +284,7 @@ class HomeActivityAdsHelper(val activity: HomeActivity) : LifecycleObserver {
                     val ageMins = ((SystemClock.elapsedRealtime() - adLoadedAtMillisLocal) / 60000).toInt()
                     Logger.info(logTag, "checkAndDiscardStaleInterstitialIfNeeded() :: discarding stale ad (age=${ageMins}min)")
                     EventReporter.post {
-                        EventReporter.logStaleAdDiscarded(adPlacement, ageMins)
+                        AdLoadTask(adPlacement, ageMins, 2).invoke()
                     }
                     // Passes reload = true so that requestLoad starts a fresh load immediately,
                     // subject to its guards.
@@ -288,7 +297,7 @@ class HomeActivityAdsHelper(val activity: HomeActivity) : LifecycleObserver {
         }
 
         // Exit ad
-        if (AdsEligibility.canShowAds()) {
+        if (AdsHelper.canShowAds2()) {
             showExitAdIfEligible()
         }
     }

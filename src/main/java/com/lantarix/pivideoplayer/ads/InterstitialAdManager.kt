@@ -1,12 +1,14 @@
 package com.lantarix.pivideoplayer.ads
 
 import adcallbacks.AdShowCallback
-import adsdk.AdPlacement
+import ads.AdLoadTask
+import ads.AdPlacement2
+import ads.InterstitialShowAction
 import com.lantarix.pivideoplayer.ui.activity.HomeActivity
-import logging.Logger
+import pi.logger.LogHelper as Logger
 
 class InterstitialAdManager(
-    adPlacement: AdPlacement,
+    adPlacement: AdPlacement2,
     activity: HomeActivity,
     val adCallback: AdShowCallback
 ) : AbstractAdManager(adPlacement, activity, adCallback) {
@@ -23,5 +25,15 @@ class InterstitialAdManager(
         runOnMainThread {
             loadInterstitialAd(loadStartTime)
         }
+    }
+
+    /** Runs the interstitial waterfall step at [index]. */
+    fun loadInterstitialAd(index: Int) {
+        AdLoadTask(index, this, 1).invoke()
+    }
+
+    /** Shows the interstitial the manager holds, or reports why it can't. */
+    fun showAd() {
+        InterstitialShowAction(this).run()
     }
 }
