@@ -1,11 +1,5 @@
 package com.lantarix.pivideoplayer.ui.activity
 
-import H.z_2
-
-import J5.m_2
-import J5.n_2
-import J5.o_2
-
 import app.ui.home.HomePagerAdapter
 import app.ui.home.HomePreviewAdapter
 
@@ -24,6 +18,7 @@ import app.ui.base.BaseDrawerActivity
 import app.billing2.BillingManagerImpl
 
 import app.listeners.DoubleBackExitCallback
+import app.listeners.HomeActivityActionWithArgs
 import app.listeners.HomeResultListener
 
 import databinding.ResultHolder
@@ -33,7 +28,7 @@ import factories.RecordsViewModelFactory
 import flags.FeatureFlagUtil
 
 import app.videolist.DirectoryListFragment
-import fragments.SearchVideosDialogFragment
+import app.videolist.SearchDialogFragment
 import fragments.StoreDialogFragment
 import app.videolist.VideoListFragment
 
@@ -57,7 +52,6 @@ import app.playback.util.MediaHelper
 
 import prefs.RateUsConfig
 
-import app.support.SharedUtilities
 
 import app.video.data.VideoFileRemover
 
@@ -93,17 +87,18 @@ import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.W_2
-import androidx.view.Window
+import androidx.lifecycle.ViewModelProvider
+import androidx.viewbinding.ViewBindings
 import androidx.viewpager2.widget.ViewPager2
 
 import com.bumptech.glide.Glide
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
+import com.google.android.material.tabs.TabLayoutMediator
 
 class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
 
-    private lateinit var binding: ResultHolder
+    lateinit var binding: ResultHolder
     private lateinit var viewModel: RecordsViewModel
     private lateinit var updateNudgeManager: UpdateNudgeManager
 
@@ -114,15 +109,15 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
 
     // Views inside the Recent Videos tab custom layout (set in setupTabLayout)
     private var recentVideosLabel: TextView? = null // Label view inside the Recent Videos tab custom layout
-    private var recentVideosCountView: TextView? = null // Count view for the Recent Videos tab; hidden initially
+    var recentVideosCountView: TextView? = null // Count view for the Recent Videos tab; hidden initially
 
     // Adapters
-    private lateinit var mWatchHistoryThumbnailAdapter: HomePreviewAdapter
+    lateinit var mWatchHistoryThumbnailAdapter: HomePreviewAdapter
 
     // Ads helper
-    private val adsHelper = HomeActivityAdsHelper(this)
+    val adsHelper = HomeActivityAdsHelper(this)
     // All handler use removed shall be done on ondestroy
-    private val handler = Handler(Looper.getMainLooper())
+    val handler = Handler(Looper.getMainLooper())
 
     private val backPressedCallback = DoubleBackExitCallback(
         onExit = { this }, isExiting = this::isExiting,
@@ -132,7 +127,7 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
     // Tab titles in display order; used for the pager adapter and to find the Recent Videos tab.
     private var tabTitles: List<String> = emptyList()
 
-    private val stateLiveData = MediaHelper.getRecentVideos()
+    val stateLiveData = MediaHelper.getRecentVideos()
 
     private val pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
         override fun onPageSelected(position: Int) {
@@ -153,29 +148,29 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
         // the exception therefore names the first view that was not found.
         var missingId = 2131361885
         binding = run bind@{
-            if (H1.j.j<AppBarLayout>(2131361885, view) == null) return@bind null
+            if (ViewBindings.findChildViewById<AppBarLayout>(view, 2131361885) == null) return@bind null
             missingId = 2131361929
-            val adContainer = H1.j.j<FrameLayout>(2131361929, view) ?: return@bind null
+            val adContainer = ViewBindings.findChildViewById<FrameLayout>(view, 2131361929) ?: return@bind null
             missingId = 2131362172
-            val bannerAdContainer = H1.j.j<FrameLayout>(2131362172, view) ?: return@bind null
+            val bannerAdContainer = ViewBindings.findChildViewById<FrameLayout>(view, 2131362172) ?: return@bind null
             missingId = 2131362173
-            val secondaryAdContainer = H1.j.j<FrameLayout>(2131362173, view) ?: return@bind null
+            val secondaryAdContainer = ViewBindings.findChildViewById<FrameLayout>(view, 2131362173) ?: return@bind null
             missingId = 2131362418
-            val historyRecycler = H1.j.j<RecyclerView>(2131362418, view) ?: return@bind null
+            val historyRecycler = ViewBindings.findChildViewById<RecyclerView>(view, 2131362418) ?: return@bind null
             missingId = 2131362538
-            val tabLayout = H1.j.j<TabLayout>(2131362538, view) ?: return@bind null
+            val tabLayout = ViewBindings.findChildViewById<TabLayout>(view, 2131362538) ?: return@bind null
             missingId = 2131362579
-            val toolbar = H1.j.j<Toolbar>(2131362579, view) ?: return@bind null
+            val toolbar = ViewBindings.findChildViewById<Toolbar>(view, 2131362579) ?: return@bind null
             missingId = 2131362580
-            if (H1.j.j<ImageView>(2131362580, view) == null) return@bind null
+            if (ViewBindings.findChildViewById<ImageView>(view, 2131362580) == null) return@bind null
             missingId = 2131362582
-            if (H1.j.j<TextView>(2131362582, view) == null) return@bind null
+            if (ViewBindings.findChildViewById<TextView>(view, 2131362582) == null) return@bind null
             missingId = 2131362645
-            val viewPager = H1.j.j<ViewPager2>(2131362645, view) ?: return@bind null
+            val viewPager = ViewBindings.findChildViewById<ViewPager2>(view, 2131362645) ?: return@bind null
             missingId = 2131362657
-            val historyContainer = H1.j.j<ConstraintLayout>(2131362657, view) ?: return@bind null
+            val historyContainer = ViewBindings.findChildViewById<ConstraintLayout>(view, 2131362657) ?: return@bind null
             missingId = 2131362658
-            if (H1.j.j<TextView>(2131362658, view) == null) return@bind null
+            if (ViewBindings.findChildViewById<TextView>(view, 2131362658) == null) return@bind null
             ResultHolder(
                 view as ConstraintLayout, adContainer, bannerAdContainer, secondaryAdContainer,
                 historyRecycler, tabLayout, toolbar, viewPager, historyContainer
@@ -187,15 +182,15 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
         val application: Application = getApplication()
         val factory = RecordsViewModelFactory(application, 1)
         viewModel =
-            SharedUtilities(owner = this, factory = factory).getViewModel(RecordsViewModel::class.java)
+            ViewModelProvider(this, factory).get(RecordsViewModel::class.java)
 
         setSupportActionBar(binding.toolbar)
-        supportActionBar?.r("")
+        supportActionBar?.setTitle("")
 
         setupTabLayout()
 
         supportFragmentManager
-            .Z("settings_dialog_result", this, HomeResultListener(this))
+            .setFragmentResultListener("settings_dialog_result", this, HomeResultListener(this))
 
         // Record user properties
         EventManager.setUserProperty(
@@ -225,7 +220,7 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
             onLibraryContinuation = { permissionsHelper -> requestPlayerCSEMetadataAfterUpdateAccept(permissionsHelper) },
             onWelcomeContinuation = { welcomeNudgeCallback() },
         )
-        lifecycle.a(updateNudgeManager)
+        lifecycle.addObserver(updateNudgeManager)
         // Only a fresh launch resets the update flags and counts as a return. Recreation after a
         // configuration change keeps both.
         if (savedInstanceState == null) {
@@ -250,7 +245,7 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
             }
         }
 
-        adsHelper.activity.lifecycle.a(adsHelper)
+        adsHelper.activity.lifecycle.addObserver(adsHelper)
         LogHelper.logDebug(
             adsHelper.tag,
             "loadAds() :: isAllAdsSDKInitComplete = " + AdsSDKInitManager.isAllAdsSDKInitComplete.get()
@@ -303,8 +298,6 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
 
     override fun onResume() {
         super.onResume()
-        Window.getWindow(this)
-
         // Always re-check permissions here.
         StoragePermissionHelper.checkPermissionChange(this)
 
@@ -430,7 +423,7 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
 
     override fun onDestroy() {
         handler.removeCallbacksAndMessages(null)
-        (binding.viewPager.c.b as ArrayList<Any>).remove(pageChangeCallback)
+        binding.viewPager.unregisterOnPageChangeCallback(pageChangeCallback)
         // Totals are persisted on destroy. scheduleRateUsPrompt reads the in-memory playing time.
         b_2.b.putLong("total_playing_time", VideoUtils.totalPlayingTime)
         b_2.b.putLong("total_videos_played", VideoUtils.totalVideosPlayed)
@@ -527,15 +520,14 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
                 // a separate activity opens.
                 if (isPartialMediaAccessAvailable()) {
                     val fragmentManager = supportFragmentManager
-                    if (fragmentManager.M()) return true
+                    if (fragmentManager.isStateSaved) return true
                     // Run pending transactions before looking for an existing dialog
-                    fragmentManager.x(true)
-                    fragmentManager.C()
+                    fragmentManager.executePendingTransactions()
                     // The lookup by tag keeps a repeated tap from stacking a second copy of the
                     // dialog.
-                    if (fragmentManager.B("StoreDialogFragment") == null) {
+                    if (fragmentManager.findFragmentByTag("StoreDialogFragment") == null) {
                         val newFragment = StoreDialogFragment()
-                        newFragment.i0(fragmentManager, "StoreDialogFragment")
+                        newFragment.show(fragmentManager, "StoreDialogFragment")
                     }
                 } else {
                     val intent = Intent(this, StoreActivity::class.java)
@@ -547,13 +539,12 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
             R.id.search_videos -> {
                 if (isPartialMediaAccessAvailable()) {
                     val fragmentManager = supportFragmentManager
-                    if (fragmentManager.M()) return true
+                    if (fragmentManager.isStateSaved) return true
                     // Run pending transactions before looking for an existing dialog
-                    fragmentManager.x(true)
-                    fragmentManager.C()
-                    if (fragmentManager.B("SearchVideosDialogFragment") == null) {
-                        val newFragment = SearchVideosDialogFragment()
-                        newFragment.i0(fragmentManager, "SearchVideosDialogFragment")
+                    fragmentManager.executePendingTransactions()
+                    if (fragmentManager.findFragmentByTag("SearchVideosDialogFragment") == null) {
+                        val newFragment = SearchDialogFragment()
+                        newFragment.show(fragmentManager, "SearchVideosDialogFragment")
                     }
                 } else {
                     val intent = Intent(this, SearchActivity::class.java)
@@ -599,11 +590,11 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
                         val historyVisible = b_2.b.preferences.getBoolean(getString(R.string.history_visibility_pref_key), true)
                         if (historyVisible) {
                             stateLiveData.observe(this) { state ->
-                                mWatchHistoryThumbnailAdapter.updateRecords(state)
+                                mWatchHistoryThumbnailAdapter.submitList(state)
                             }
                         } else {
                             stateLiveData.removeObservers(this)
-                            binding.bannerContainer.setVisibility(View.GONE)
+                            binding.historyContainer.setVisibility(View.GONE)
                         }
                     }
                 }
@@ -614,7 +605,7 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
                 // This finds the fragment tagged "f" plus the current page index, e.g. "f1" on the
                 // second page. Other fragment types are left untouched.
                 when (val currentFragment =
-                    supportFragmentManager.B("f${viewPager.currentItem}")) {
+                    supportFragmentManager.findFragmentByTag("f${viewPager.currentItem}")) {
                     is DirectoryListFragment -> {
                         currentFragment.hideProgress()
                     }
@@ -637,16 +628,15 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
     // region Thumbnail Recycler
 
     private fun setupHistoryThumbnailRecyclerView() {
-        mWatchHistoryThumbnailAdapter = HomePreviewAdapter(
-            context = this,
-            requestManager = Glide.with(this),
-            iRecyclerViewItemClickListener = { view, item, _ ->
-                view.preventDoubleClick()
-                startVideoPlayer(item.first, item.second)
-            }
-        )
-        binding.historyRecycler.setLayoutManager(LinearLayoutManager(0))
+        mWatchHistoryThumbnailAdapter = HomePreviewAdapter(this, Glide.with(this), HomeActivityActionWithArgs(this, 1))
+        binding.historyRecycler.setLayoutManager(LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false))
         binding.historyRecycler.setAdapter(mWatchHistoryThumbnailAdapter)
+        // The strip follows the watch history from the start while the history is shown.
+        if (b_2.b.preferences.getBoolean(getString(R.string.history_visibility_pref_key), true)) {
+            stateLiveData.observe(this) { state -> mWatchHistoryThumbnailAdapter.submitList(state) }
+        } else {
+            binding.historyContainer.setVisibility(View.GONE)
+        }
     }
 
     // endregion
@@ -677,43 +667,20 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
         // One page is kept on each side, so with two tabs both pages stay created.
         viewPager.setOffscreenPageLimit(1)
         val tabLayout = binding.tabLayout
-        val tabConfigurationStrategy = HomeResultListener(this)
-        val tabLayoutMediator = z_2(
-            tabLayout,
-            viewPager,
-            tabConfigurationStrategy
-        )
         // Attach the mediator: link page changes, tab selection and adapter changes
-        if (tabLayoutMediator.a) {
-            throw IllegalStateException("TabLayoutMediator is already attached")
-        }
-        tabLayoutMediator.e = viewPager.adapter
-        if (tabLayoutMediator.e == null) {
-            throw IllegalStateException("TabLayoutMediator attached before ViewPager2 has an adapter")
-        }
-        tabLayoutMediator.a = true
-        (viewPager.c.b as ArrayList<Any>).add(o_2(tabLayout))
-        val tabSelectedListener = m_2(viewPager, 1)
-        val selectedListeners = tabLayout.D
-        if (!selectedListeners.contains(tabSelectedListener)) {
-            selectedListeners.add(tabSelectedListener)
-        }
-        (tabLayoutMediator.e as W_2<*>).registerAdapterDataObserver(n_2(tabLayoutMediator, 0))
-        tabLayoutMediator.b()
-        tabLayout.setScrollPosition(viewPager.currentItem, 0.0f, true, true)
+        TabLayoutMediator(tabLayout, viewPager) { tab, position -> tab.text = tabTitles[position] }.attach()
 
-        (viewPager.c.b as ArrayList<Any>).add(pageChangeCallback)
+        viewPager.registerOnPageChangeCallback(pageChangeCallback)
 
         setupHistoryThumbnailRecyclerView()
 
         // Set up custom view for the Recent Videos tab: label + count TextView beneath it
         val recentVideosTabIndex = tabTitles.indexOf(getString(R.string.R_tbl_recent_vds))
-        tabLayout.f(recentVideosTabIndex)?.let { recentTab ->
+        tabLayout.getTabAt(recentVideosTabIndex)?.let { recentTab ->
             // inflate custom label + count row
-            recentTab.c = LayoutInflater.from(recentTab.e.context)
-                .inflate(R.layout.item_recent_videos_tab, recentTab.e, false)
-            recentTab.e?.e()
-            recentTab.c?.let { customView ->
+            recentTab.customView = LayoutInflater.from(recentTab.view.context)
+                .inflate(R.layout.item_recent_videos_tab, recentTab.view, false)
+            recentTab.customView?.let { customView ->
                 recentVideosLabel = customView.findViewById(R.id.recentVideosTabLabel)
                 recentVideosCountView = customView.findViewById(R.id.recentVideosCountView)
                 // The count stays hidden until playedCount reports more than zero.
@@ -744,7 +711,6 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
             }
         }
 
-        VideoFileRemover.directoryDeleteStatus.observe(this, androidx.fragment.app.l_2(this, 1))
     }
 
     // endregion
