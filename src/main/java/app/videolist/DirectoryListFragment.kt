@@ -2,6 +2,7 @@ package app.videolist
 
 import android.content.Intent
 import android.os.Build
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -23,17 +24,17 @@ import app.drag.DeleteCallback
 import app.media4.StoragePermissionHelper
 import app.media4.buildHighlightedText
 import app.model.TrackInfo
-import app.navigation.NavigationCallback
+import app.callbacks.NavigationCallback
 import app.player.gesture.PlayerClickHandler
 import app.player.ui.DispatchingClickListener
 import app.selection.ItemSelectionCallback
-import app.support.SharedUtilities
+import androidx.lifecycle.ViewModelProvider
 import app.ui.home.DirectoryAdapter
 import app.video.DirectoryListViewModel
 import app.video.data.VideoFileRemover
 import app.view.MediaAccessState
-import app.viewmodel.ViewModelFactory
-import app.views.ViewLookup
+import factories.RecordsViewModelFactory
+import androidx.viewbinding.ViewBindings
 import com.futuremind.recyclerviewfastscroll.FastScroller
 import com.lantarix.pivideoplayer.R
 import com.lantarix.pivideoplayer.ui.activity.HomeActivity
@@ -59,38 +60,38 @@ class DirectoryListFragment : Fragment(), ItemSelectionCallback, DeleteCallback 
     var actionMode: ActionMode? = null
     val actionModeCallback: MultiCallbackAdapter = MultiCallbackAdapter(this, 12)
 
-    override fun F(inflater: LayoutInflater, container: ViewGroup?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(2131558496, container, false)
         // id of the child view looked up last, reported when it is missing
         var id = 2131362229
         // Required children are looked up in turn. The first missing one leaves `id` set to it and
         // ends in the NullPointerException below.
-        val controlsView = ViewLookup.findChild(2131362229, view)
+        val controlsView = ViewBindings.findChildViewById<View>(view, 2131362229)
         if (controlsView != null) {
             val controls = ControlsBinding.bind(controlsView)
             id = 2131362350
-            val progressBar = ViewLookup.findChild(2131362350, view) as ProgressBar?
+            val progressBar = ViewBindings.findChildViewById<View>(view, 2131362350) as ProgressBar?
             if (progressBar != null) {
                 id = 2131362415
-                val recyclerView = ViewLookup.findChild(2131362415, view) as RecyclerView?
+                val recyclerView = ViewBindings.findChildViewById<View>(view, 2131362415) as RecyclerView?
                 if (recyclerView != null) {
                     id = 2131362530
-                    val emptyStub = ViewLookup.findChild(2131362530, view) as ViewStub?
+                    val emptyStub = ViewBindings.findChildViewById<View>(view, 2131362530) as ViewStub?
                     if (emptyStub != null) {
                         id = 2131362606
-                        val message = ViewLookup.findChild(2131362606, view) as TextView?
+                        val message = ViewBindings.findChildViewById<View>(view, 2131362606) as TextView?
                         if (message != null) {
                             id = 2131362629
-                            val fastScroller = ViewLookup.findChild(2131362629, view) as FastScroller?
+                            val fastScroller = ViewBindings.findChildViewById<View>(view, 2131362629) as FastScroller?
                             if (fastScroller != null) {
                                 // The binding is set only once all six children have been found.
                                 viewBinding = BannerBinding(view as ConstraintLayout, controls, progressBar, recyclerView, emptyStub, message, fastScroller)
 
-                                mActivity = m() as HomeActivity
-                                val factory = ViewModelFactory(mActivity.application, 0)
-                                directoryListViewModel = SharedUtilities(this, factory).getViewModel(DirectoryListViewModel::class.java)
+                                mActivity = activity as HomeActivity
+                                val factory = RecordsViewModelFactory(mActivity.application, 0)
+                                directoryListViewModel = ViewModelProvider(this, factory).get(DirectoryListViewModel::class.java)
                                 adapter = DirectoryAdapter(mActivity, this)
-                                adapter.navigationCallback = NavigationCallback(this, 3)
+                                adapter.onSelectionChanged = NavigationCallback(this, 3)
 
                                 viewBinding?.let { binding ->
                                     binding.recyclerView.layoutManager = LinearLayoutManager(mActivity)
@@ -100,10 +101,10 @@ class DirectoryListFragment : Fragment(), ItemSelectionCallback, DeleteCallback 
                                 // Observer kinds used here: the video delete status goes to 1
                                 // (Boolean progress), the directory delete status to 0 (folder
                                 // list), `videos` to 3 (share), and `directories` to 2 (playback).
-                                VideoFileRemover.videoDeleteStatus.e(u(), DirectoryObserver(this, 1))
-                                VideoFileRemover.directoryDeleteStatus.e(u(), DirectoryObserver(this, 0))
-                                directoryListViewModel.videos.e(u(), DirectoryObserver(this, 3))
-                                directoryListViewModel.directories.e(u(), DirectoryObserver(this, 2))
+                                VideoFileRemover.videoDeleteStatus.observe(viewLifecycleOwner, DirectoryObserver(this, 1))
+                                VideoFileRemover.directoryDeleteStatus.observe(viewLifecycleOwner, DirectoryObserver(this, 0))
+                                directoryListViewModel.videos.observe(viewLifecycleOwner, DirectoryObserver(this, 3))
+                                directoryListViewModel.directories.observe(viewLifecycleOwner, DirectoryObserver(this, 2))
                                 viewBinding?.let { binding ->
                                     binding.controls.button.setOnClickListener(PlayerClickHandler(this, 3, binding))
                                 }
@@ -118,21 +119,21 @@ class DirectoryListFragment : Fragment(), ItemSelectionCallback, DeleteCallback 
         throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(id)))
     }
 
-    override fun H() {
-        super.H()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // After this the binding and the strip are null. Every later access goes through ?. and
         // does nothing.
         viewBinding = null
         emptyView = null
     }
 
-    override fun K() {
-        super.K()
-        actionMode?.a()
+    override fun onPause() {
+        super.onPause()
+        actionMode?.finish()
     }
 
-    override fun L() {
-        super.L()
+    override fun onResume() {
+        super.onResume()
         trackFolderImpression()
     }
 
@@ -164,7 +165,7 @@ class DirectoryListFragment : Fragment(), ItemSelectionCallback, DeleteCallback 
 
     /** Shows the access strip when only partial media access is granted */
     fun updateEmptyState() {
-        val context = o()
+        val context = context
         if (context != null) {
             if (StoragePermissionHelper.hasPartialAccess(context)) {
                 viewBinding?.apply {
@@ -172,7 +173,7 @@ class DirectoryListFragment : Fragment(), ItemSelectionCallback, DeleteCallback 
                     // and wired only once, and later calls just toggle its visibility.
                     if (emptyStub.parent != null) {
                         emptyView = emptyStub.inflate()
-                        emptyView?.findViewById<TextView>(R.id.message)?.text = U().buildHighlightedText()
+                        emptyView?.findViewById<TextView>(R.id.message)?.text = requireContext().buildHighlightedText()
                         emptyView?.findViewById<TextView>(R.id.manage_access)?.setOnClickListener(DispatchingClickListener(this@DirectoryListFragment, 17))
                     }
                 }
@@ -187,7 +188,7 @@ class DirectoryListFragment : Fragment(), ItemSelectionCallback, DeleteCallback 
 
     fun trackFolderImpression() {
         // only while the fragment is resumed
-        if (a < 7) return
+        if (!isResumed) return
         val view = viewBinding ?: return
         val variant: String
         // The empty-state panel takes precedence. The strip is reported only while the directory
@@ -195,7 +196,7 @@ class DirectoryListFragment : Fragment(), ItemSelectionCallback, DeleteCallback 
         if (view.controls.container.isVisible) {
             variant = "empty_state"
         } else if (emptyView?.isVisible == true) {
-            val dirs = VideoFileRemover.directoryDeleteStatus.d() as Collection<*>?
+            val dirs = VideoFileRemover.directoryDeleteStatus.value as Collection<*>?
             if (dirs.isNullOrEmpty()) return
             variant = "strip"
         } else return
@@ -206,26 +207,25 @@ class DirectoryListFragment : Fragment(), ItemSelectionCallback, DeleteCallback 
         item as TrackInfo
         // In selection mode, a tap toggles the selection instead of opening the folder.
         if (!selectionMode) {
-            val folderPath = item.folderName
+            val folderPath = item.folderPath
             // With partial access on Android 14 or later, the folder opens as a dialog. Otherwise
             // VideosInsideFolderActivity receives the folder path.
             if (isPartialMediaAccessGranted()) {
-                val fragmentManager = q()
+                val fragmentManager = parentFragmentManager
                 val createDialog: () -> DialogFragment = { FolderVideosDialogFragment.newInstance(folderPath) }
                 // show the dialog only once and never after the state is saved
-                if (!fragmentManager.M()) {
-                    fragmentManager.x(true)
-                    fragmentManager.C()
+                if (!fragmentManager.isStateSaved) {
+                    fragmentManager.executePendingTransactions()
                     // The tag lookup keeps repeated taps from stacking a second dialog.
-                    if (fragmentManager.B("FolderVideosDialogFragment") == null) {
-                        createDialog().i0(fragmentManager, "FolderVideosDialogFragment")
+                    if (fragmentManager.findFragmentByTag("FolderVideosDialogFragment") == null) {
+                        createDialog().show(fragmentManager, "FolderVideosDialogFragment")
                     }
                 }
                 return
             }
             val intent = Intent(mActivity, VideosInsideFolderActivity::class.java)
             intent.putExtra("selected_folder_path", folderPath)
-            a0(intent)
+            startActivity(intent)
             return
         }
         updateSelection(item)
@@ -248,7 +248,7 @@ class DirectoryListFragment : Fragment(), ItemSelectionCallback, DeleteCallback 
     fun updateSelection(item: TrackInfo) {
         adapter.selection.toggle(item)
         // refresh the toggled item
-        val index = adapter.i.f.indexOfFirst { it.folderName == item.folderName }
+        val index = adapter.currentList.indexOfFirst { it.folderName == item.folderName }
         if (index >= 0) adapter.notifyItemChanged(index)
         updateActionModeTitle(adapter.selection.items.size)
     }
@@ -257,10 +257,10 @@ class DirectoryListFragment : Fragment(), ItemSelectionCallback, DeleteCallback 
         // With no action mode there is no title to update.
         val action = actionMode ?: return
         // Once nothing is selected, the title is not set.
-        if (count == 0) return action.a()
+        if (count == 0) return action.finish()
         // For example, three selected items give "3 " followed by the selected string.
-        action.m("$count ${mActivity.getString(R.string.selected)}")
-        action.g()
+        action.title = "$count ${mActivity.getString(R.string.selected)}"
+        action.invalidate()
     }
 
     /**
@@ -275,6 +275,6 @@ class DirectoryListFragment : Fragment(), ItemSelectionCallback, DeleteCallback 
         var selectionMode = false
 
         /** Whether partial media access is granted on Android 14 (Upside Down Cake) or above */
-        fun isPartialMediaAccessGranted(): Boolean = MediaAccessState.partialAccessGranted.d() == true && Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
+        fun isPartialMediaAccessGranted(): Boolean = MediaAccessState.partialAccessGranted.value == true && Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
     }
 }
