@@ -34,7 +34,7 @@ class FolderViewHolder(
     // so the click is dropped with a warning.
     override fun onClick(view: View) {
         val position = bindingAdapterPosition
-        val folder = adapter.differ.currentList.getOrNull(position)
+        val folder = adapter.currentList.getOrNull(position)
         if (folder == null) {
             LogHelper.logWarning(logTag, "onClick() :: no item at this position. Not going to do anything")
             return
@@ -46,7 +46,7 @@ class FolderViewHolder(
 
             R.id.folder_overflow -> {
                 // The overflow popup is not shown while selection mode is on.
-                if (DirectoryListFragment.isSelectionMode) {
+                if (DirectoryListFragment.selectionMode) {
                 } else {
                     val popup = PopupMenu(context, view)
                     popup.inflate(R.menu.menu_folder_item_card)
@@ -62,7 +62,7 @@ class FolderViewHolder(
     // Returns false when there is no item, leaving the long press unconsumed.
     override fun onLongClick(view: View): Boolean {
         val position = bindingAdapterPosition
-        val folder = adapter.differ.currentList.getOrNull(position)
+        val folder = adapter.currentList.getOrNull(position)
         if (folder == null) {
             return false
         }

@@ -61,7 +61,7 @@ class VideoFilesViewHolder(
         // ignored.
         val position = bindingAdapterPosition
         val adapter = adapter
-        val video = adapter.differ.currentList.getOrNull(position)
+        val video = adapter.currentList.getOrNull(position)
         if (video == null) {
             LogHelper.logWarning(logTag, "onClick() :: no item at this position. Not going to do anything")
             return
@@ -73,9 +73,9 @@ class VideoFilesViewHolder(
 
             R.id.overflowButton -> {
                 // No popup opens while any item is selected.
-                if (adapter.getSelectedCount() > 0) {
+                if (adapter.selectedCount > 0) {
                 } else {
-                    if (adapter.getSelectedCount() > 0) {
+                    if (adapter.selectedCount > 0) {
                     } else {
                         val popup = PopupMenu(context, view)
                         popup.inflate(R.menu.menu_folder_item_card)
@@ -94,7 +94,7 @@ class VideoFilesViewHolder(
      */
     override fun onLongClick(view: View): Boolean {
         val position = bindingAdapterPosition
-        val video = adapter.differ.currentList.getOrNull(position)
+        val video = adapter.currentList.getOrNull(position)
         if (video == null) {
             return false
         }

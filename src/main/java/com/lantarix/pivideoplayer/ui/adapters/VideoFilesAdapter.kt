@@ -1,6 +1,7 @@
 package com.lantarix.pivideoplayer.ui.adapters
 
-import V3.l_2
+import android.content.ContentUris
+import android.provider.MediaStore
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -16,15 +17,14 @@ import app.media4.MediaItem
 import app.selection.SelectionTracker
 import app.ui.holders.VideoFilesViewHolder
 import app.ui.home.ListDiffCallback
-import app.ui.home.SelectionKeys
-import app.ui.listeners.ItemSelectionCallback
+import app.ui.home.KeySelectors
+import callbacks.ItemSelectionCallback
 import app.media4.VideoRecordsUtil
 import app.media4.VideoUtils
-import c4.i_2
-import c4.y_2
 import com.bumptech.glide.RequestManager
-import com.bumptech.glide.d_2
-import com.bumptech.glide.m_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.signature.ObjectKey
 import com.lantarix.pivideoplayer.R
 
@@ -38,13 +38,13 @@ class VideoFilesAdapter(
 ) : ListAdapter<MediaItem?, RecyclerView.ViewHolder?>(
     ListDiffCallback(1)
 ), LifecycleObserver {
-    private val TAG: String = LogHelper.getLogTag("VideoFilesAdapter")
+    private val TAG: String = LogHelper.toLogTag("VideoFilesAdapter")
 
     @JvmField
     var selectionListener: ((Int) -> Unit)? = null
     private val itemLayoutRes: Int =
         R.layout.item_video
-    private val selectionTracker = SelectionTracker(SelectionKeys.Video)
+    private val selectionTracker = SelectionTracker(KeySelectors.BY_ID)
     /**
      * Holders currently registered with NewVideoEvents.observable. It is a set, so a holder bound
      * again while still registered is stored once.
@@ -111,7 +111,7 @@ class VideoFilesAdapter(
         // this adapter.
         val tracker = adapter.selectionTracker
         val isSelected = tracker.selectedKeys.contains(tracker.keySelector(item))
-        val rootLayout = videoHolder.rootLayout
+        val rootLayout = videoHolder.container
         val context = videoHolder.context
         // Both branches set a colour, so a recycled row never keeps the previous item's
         // background.
@@ -122,32 +122,30 @@ class VideoFilesAdapter(
         }
         // The signature joins id and dateModified. For example, id 42 modified at 1000 gives
         // "42_1000", so a changed file gets a new cache key.
-        videoHolder.glideManager.b()
-            .O(d_2.C(item))
-            .v(ObjectKey("${item.id}_${item.dateModified}"))
-            .g(l_2.e)
-            .f()
-            .q()
-            .C(i_2(), y_2(12))
-            .J(videoHolder.thumbnailView)
-        val optionsButton = videoHolder.optionsButton
+        videoHolder.requestManager.asBitmap()
+            .load(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, item.id.toLong()))
+            .signature(ObjectKey("${item.id}_${item.dateAdded}"))
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+            .transform(CenterCrop(), RoundedCorners(12))
+            .into(videoHolder.thumbnail)
+        val optionsButton = videoHolder.overflowButton
         optionsButton.visibility = View.VISIBLE
         val durationView = videoHolder.durationView
         durationView.visibility = View.VISIBLE
         durationView.text = VideoUtils.formatDuration(item.duration)
         videoHolder.titleView.text = item.title
-        videoHolder.sizeView.text = VideoUtils.formatSize(item.size)
-        val concatKey = VideoRecordsUtil.getConcatKey(item)
+        videoHolder.subtitleView.text = VideoUtils.formatSize(item.size)
+        val concatKey = VideoRecordsUtil.keyOf(item)
         // Stored on the holder so its new-video state can be evaluated against this item later.
-        videoHolder.concatKey = concatKey
+        videoHolder.currentKey = concatKey
         // Only items not yet recorded listen for new-video updates
-        if (!VideoRecordsUtil.recordedKeys.contains(concatKey)) {
+        if (!VideoRecordsUtil.playedKeys.contains(concatKey)) {
             NewVideoEvents.observable.addObserver(videoHolder)
             adapter.newVideoObserverViewHolders.add(videoHolder)
         }
         // Runs after any registration, so the holder reflects the current state even if it never
         // listens.
-        videoHolder.updateNewVideoState()
+        videoHolder.updateEmptyState()
         rootLayout.setOnClickListener(videoHolder)
         rootLayout.setOnLongClickListener(videoHolder)
         optionsButton.setOnClickListener(videoHolder)
@@ -167,6 +165,6 @@ class VideoFilesAdapter(
         if (adapter.newVideoObserverViewHolders.contains(videoHolder)) {
             adapter.newVideoObserverViewHolders.remove(videoHolder)
         }
-        videoHolder.glideManager.l(m_2(videoHolder.thumbnailView))
+        videoHolder.requestManager.clear(videoHolder.thumbnail)
     }
 }
