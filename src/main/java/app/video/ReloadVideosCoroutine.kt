@@ -1,9 +1,9 @@
 package app.video
 
-import app.callbacks.ActionWrapper
-import app.requests.RequestAd
+import app.media2.SweepRequest
+import app.model.MediaItem
+import com.lantarix.pivideoplayer.helpers.SortHelper
 import app.video.data.VideoFileRemover
-import java.io.File
 import kotlinx.coroutines.withContext
 
 /**
@@ -11,10 +11,10 @@ import kotlinx.coroutines.withContext
  * only if the request is still the current one.
  */
 class ReloadVideosCoroutine(
-    private val request: RequestAd,
+    private val request: SweepRequest,
     private val sequence: Long,
     private val capturedRecordId: Long?,
-    private val sourceVideos: List<File>,
+    private val sourceVideos: List<MediaItem>,
     private val sortChoice: Int,
     private val isSortAscending: Boolean
 ) {
@@ -22,14 +22,14 @@ class ReloadVideosCoroutine(
     suspend fun run() {
         // Sorting runs on the request's dispatcher; only the result comes back here.
         val sorted = withContext(request.dispatcher) {
-            SortVideosCoroutine(sourceVideos, sortChoice, isSortAscending).run()
+            SortHelper.sortList(sortChoice, sourceVideos, isSortAscending)
         }
 
         // The result is dropped unless no newer request has replaced this one and the video
         // collection id is still the one captured. A null captured id matches only a null
         // collection.
-        if (sequence == request.sequence && capturedRecordId == VideoFileRemover.videoCollection?.id) {
-            (request.callback as ActionWrapper).invoke(sorted)
+        if (sequence == request.counter && capturedRecordId == VideoFileRemover.database?.id) {
+            request.callback.invoke(sorted)
         }
     }
 }

@@ -2,6 +2,7 @@ package app.video
 
 import android.app.Application
 import android.net.Uri
+import androidx.lifecycle.MutableLiveData
 import app.media2.SweepRequest
 import app.media4.SingleLiveEvent
 import app.media4.VideoUtils
@@ -22,8 +23,11 @@ class VideoListViewModel(application: Application) : BaseViewModel(application) 
      * a launch names another dispatcher.
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
-    val sharedVideos = androidx.lifecycle.F_2<List<Uri>>()
-    private val shareHelper = SingleLiveEvent<List<Uri>>()
+    val sharedVideos = MutableLiveData<List<Uri>>()
+    /** The share requests: the content URIs of the videos to share. */
+    val events = SingleLiveEvent<List<Uri>>()
+    /** The videos of the list, sorted by the latest request. */
+    val videos = MutableLiveData<List<MediaItem>>()
     private val sortDebouncer: SweepRequest = SweepRequest(scope, Dispatchers.Default) { list -> reloadVideos(list) }
 
     /** Releases the internal coroutine scope when the ViewModel is destroyed. */
@@ -43,7 +47,7 @@ class VideoListViewModel(application: Application) : BaseViewModel(application) 
             for (item in items) {
                 files.add(VideoUtils.getMediaUri(context, File(item.path)))
             }
-            shareHelper.post(files)
+            events.postValue(files)
         }
     }
 
@@ -68,17 +72,21 @@ class VideoListViewModel(application: Application) : BaseViewModel(application) 
                 it.callback.invoke(ArrayList())
                 return
             }
-            it.job = it.scope.launch(
-                block = ReloadVideosCoroutine(
+            it.job = it.scope.launch {
+                ReloadVideosCoroutine(
                     it,
                     requestId,
                     id,
                     videoList,
                     sortType,
                     isAscending
-                )
-            )
+                ).run()
+            }
         }
+    }
+
+    private fun reloadVideos(list: List<MediaItem>) {
+        videos.value = list
     }
 
     companion object {

@@ -230,7 +230,7 @@ class FolderVideosDialogFragment : DialogFragment(),
         val list = (d.folders[folderPath]?.videos ?: emptyList()).toMutableList()
         // The defaults are 1 for both keys, so the third argument is false unless sortOrder is
         // stored as 0.
-        val videos = SortHelper.sortVideos(
+        val videos = SortHelper.sortList(
             tinyDB.preferences.getInt("sortParameter", 1),
             list,
             tinyDB.preferences.getInt("sortOrder", 1) == 0

@@ -4,11 +4,12 @@ import ads.AdNetwork;
 
 import model.MediaItem;
 
-import util.CloseHelper;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
-// Modes 1-3 sort media items ascending, the remaining modes descending.
+// Modes 1-3 sort media items ascending by date added, duration and size, the remaining modes
+// descending in the same order.
 public final class MediaSortComparator implements Comparator {
     public final int mode;
 
@@ -22,20 +23,20 @@ public final class MediaSortComparator implements Comparator {
         // above 5 or below 0 falls through to descending size.
         switch (this.mode) {
             case 0:
-                return CloseHelper.compareValues(((AdNetwork) obj).position, ((AdNetwork) obj2).position);
+                return ComparisonsKt.compareValues(((AdNetwork) obj).position, ((AdNetwork) obj2).position);
             case 1:
-                return CloseHelper.compareValues(((MediaItem) obj).duration, ((MediaItem) obj2).duration);
+                return ComparisonsKt.compareValues(((MediaItem) obj).dateAdded, ((MediaItem) obj2).dateAdded);
             case 2:
-                return CloseHelper.compareValues(((MediaItem) obj).dateAdded, ((MediaItem) obj2).dateAdded);
+                return ComparisonsKt.compareValues(((MediaItem) obj).duration, ((MediaItem) obj2).duration);
             case 3:
-                return CloseHelper.compareValues(((MediaItem) obj).size, ((MediaItem) obj2).size);
+                return ComparisonsKt.compareValues(((MediaItem) obj).size, ((MediaItem) obj2).size);
             case 4:
                 // Arguments are swapped here and below to reverse the order.
-                return CloseHelper.compareValues(((MediaItem) obj2).duration, ((MediaItem) obj).duration);
+                return ComparisonsKt.compareValues(((MediaItem) obj2).dateAdded, ((MediaItem) obj).dateAdded);
             case 5:
-                return CloseHelper.compareValues(((MediaItem) obj2).dateAdded, ((MediaItem) obj).dateAdded);
+                return ComparisonsKt.compareValues(((MediaItem) obj2).duration, ((MediaItem) obj).duration);
             default:
-                return CloseHelper.compareValues(((MediaItem) obj2).size, ((MediaItem) obj).size);
+                return ComparisonsKt.compareValues(((MediaItem) obj2).size, ((MediaItem) obj).size);
         }
     }
 }

@@ -1,7 +1,10 @@
 package com.lantarix.pivideoplayer.helpers
 
 import android.support.v4.media.session.b_2
+import android.view.Menu
 import android.view.MenuItem
+import app.model.MediaItem
+import app.prefs.PreferenceNotifier
 import analytics.EventManagerCompat
 import com.lantarix.pivideoplayer.R
 
@@ -42,6 +45,8 @@ object SortHelper {
             else mapOf("screen" to source, "sort" to sortChanged, "previous_sort" to previousSort)
 
         props?.let {
+            // The lists sort again with the new key or order.
+            PreferenceNotifier.notifyChanged()
             EventManagerCompat.recordTitleAndUrl(
                 "list_sort", SortHelper.currentSortKey()
             )
@@ -69,7 +74,7 @@ object SortHelper {
     }
 
     /** Reflect the persisted sort state onto the sort menu. */
-    fun updateSortMenu(menu: o.k_2) {
+    fun updateSortMenu(menu: Menu) {
         // Uses the same defaults as currentSortKey. An out-of-range parameter leaves no sort item
         // checked.
         val isAscending = b_2.b.preferences.getInt("sortOrder", 1) == 0
@@ -87,35 +92,35 @@ object SortHelper {
     /** Sort [array] per [sortParam]/[ascending]; returns a new list (input untouched). */
     fun sortList(
         sortParam: Int,
-        array: ArrayList<MediaWrapper?>,
+        array: List<MediaItem>,
         ascending: Boolean
-    ): ArrayList<MediaWrapper?> {
+    ): ArrayList<MediaItem> {
         // Sorting a copy leaves the caller's list order unchanged.
-        var sortedList: List<MediaWrapper?> = array.toList()
+        var sortedList: List<MediaItem> = array.toList()
         // Ascending and descending modes pair up: date added 1/4, duration 2/5, size 3/6. Title
         // uses the delegating comparator with 0 or 1.
-        val comparator: Comparator<in MediaWrapper?>? = when (sortParam) {
+        val comparator: Comparator<in MediaItem>? = when (sortParam) {
             0 -> {
                 val order = CASE_INSENSITIVE_ORDER
                 if (ascending) DelegatingComparator(order, 0)
                 else DelegatingComparator(order, 1)
             }
             3 -> {
-                if (ascending) ModeComparator(3)
-                else ModeComparator(6)
+                if (ascending) MediaSortComparator(3)
+                else MediaSortComparator(6)
             }
             1 -> {
-                if (ascending) ModeComparator(1)
-                else ModeComparator(4)
+                if (ascending) MediaSortComparator(1)
+                else MediaSortComparator(4)
             }
             2 -> {
-                if (ascending) ModeComparator(2)
-                else ModeComparator(5)
+                if (ascending) MediaSortComparator(2)
+                else MediaSortComparator(5)
             }
             else -> null
         }
         // An unknown sort parameter keeps the original order.
         if (comparator != null) sortedList = sortedList.sortedWith(comparator)
-        return sortedList.toMutableList() as ArrayList<MediaWrapper?>
+        return sortedList.toMutableList() as ArrayList<MediaItem>
     }
 }

@@ -200,7 +200,7 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
         // This literal is also the build version compared against the stored flow version in
         // onCreate. Keep both in step.
         EventManager.setUserProperty("current_version_code", "24100")
-        EventManager.setUserProperty("list_sort", SortHelper.compoundSortKey())
+        EventManager.setUserProperty("list_sort", SortHelper.currentSortKey())
         // Below Android 13 notifications need no runtime permission, so they are reported as
         // allowed.
         EventManager.setUserProperty(
