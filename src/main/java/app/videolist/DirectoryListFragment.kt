@@ -27,7 +27,7 @@ import app.model.TrackInfo
 import app.callbacks.NavigationCallback
 import app.player.gesture.PlayerClickHandler
 import app.player.ui.DispatchingClickListener
-import app.selection.ItemSelectionCallback
+import callbacks.ItemSelectionCallback
 import androidx.lifecycle.ViewModelProvider
 import app.ui.home.DirectoryAdapter
 import app.video.DirectoryListViewModel
@@ -203,7 +203,7 @@ class DirectoryListFragment : Fragment(), ItemSelectionCallback, DeleteCallback 
         EventManager.trackStoragePromptShown(variant, "folders")
     }
 
-    override fun onItemClick(item: Any?) {
+    override fun onItemClicked(item: Any) {
         item as TrackInfo
         // In selection mode, a tap toggles the selection instead of opening the folder.
         if (!selectionMode) {
@@ -231,7 +231,7 @@ class DirectoryListFragment : Fragment(), ItemSelectionCallback, DeleteCallback 
         updateSelection(item)
     }
 
-    override fun onItemLongPress(item: Any?) {
+    override fun onItemLongClicked(item: Any) {
         item as TrackInfo
         // Only the first long press starts action mode. Later long presses only toggle the
         // selection.
@@ -241,16 +241,16 @@ class DirectoryListFragment : Fragment(), ItemSelectionCallback, DeleteCallback 
         updateSelection(item)
     }
 
-    override fun onItemAction(action: Int, item: Any?) {
+    override fun onMenuAction(action: Int, item: Any) {
         item as TrackInfo
     }
 
     fun updateSelection(item: TrackInfo) {
-        adapter.selection.toggle(item)
+        adapter.selectionTracker.toggle(item)
         // refresh the toggled item
         val index = adapter.currentList.indexOfFirst { it.folderName == item.folderName }
         if (index >= 0) adapter.notifyItemChanged(index)
-        updateActionModeTitle(adapter.selection.items.size)
+        updateActionModeTitle(adapter.selectionTracker.selectedKeys.size)
     }
 
     fun updateActionModeTitle(count: Int) {

@@ -41,7 +41,7 @@ class FolderViewHolder(
         }
         when (view.id) {
             R.id.folder_container -> {
-                listener.onItemClick(folder)
+                listener.onItemClicked(folder)
             }
 
             R.id.folder_overflow -> {
@@ -66,7 +66,7 @@ class FolderViewHolder(
         if (folder == null) {
             return false
         }
-        listener.onItemLongPress(folder)
+        listener.onItemLongClicked(folder)
         return true
     }
 

@@ -3,7 +3,9 @@ package app.ui.home;
 import app.media.FolderCacheEntry;
 import app.media.MediaItem;
 
-public final class ListDiffCallback extends androidx.recyclerview.widget.d_2 {
+import androidx.recyclerview.widget.DiffUtil;
+
+public final class ListDiffCallback<T> extends DiffUtil.ItemCallback<T> {
 
     public final int mode;
 
@@ -16,12 +18,12 @@ public final class ListDiffCallback extends androidx.recyclerview.widget.d_2 {
      * changing the count goes unseen. Media items use equals.
      */
     @Override
-    public final boolean a(Object oldItem, Object newItem) {
+    public final boolean areContentsTheSame(T oldItem, T newItem) {
         switch (this.mode) {
             case 0:
                 FolderCacheEntry folderCacheEntry = (FolderCacheEntry) oldItem;
                 FolderCacheEntry folderCacheEntry2 = (FolderCacheEntry) newItem;
-                return folderCacheEntry.name.equals(folderCacheEntry2.name) && folderCacheEntry.items.size() == folderCacheEntry2.items.size();
+                return folderCacheEntry.folderName.equals(folderCacheEntry2.folderName) && folderCacheEntry.videos.size() == folderCacheEntry2.videos.size();
             default:
                 return ((MediaItem) oldItem).equals((MediaItem) newItem);
         }
@@ -31,10 +33,10 @@ public final class ListDiffCallback extends androidx.recyclerview.widget.d_2 {
      * Folders are matched by key and media items by id. Any mode other than 0 casts to MediaItem.
      */
     @Override
-    public final boolean b(Object oldItem, Object newItem) {
+    public final boolean areItemsTheSame(T oldItem, T newItem) {
         switch (this.mode) {
             case 0:
-                return ((FolderCacheEntry) oldItem).key.equals(((FolderCacheEntry) newItem).key);
+                return ((FolderCacheEntry) oldItem).folderPath.equals(((FolderCacheEntry) newItem).folderPath);
             default:
                 return ((MediaItem) oldItem).id == ((MediaItem) newItem).id;
         }

@@ -10,18 +10,19 @@ import app.ui.holders.FolderViewHolder
 import app.videolist.DirectoryListFragment
 import com.bumptech.glide.Glide
 import com.lantarix.pivideoplayer.R
-import tracking.WorkManagerImpl
-import navigation.NavigationCallback
+import app.callbacks.NavigationCallback
+import app.selection.SelectionTracker
+import android.content.ContentUris
+import android.provider.MediaStore
 import java.util.Locale
 
 class DirectoryAdapter(private val context: Context, private val listener: DirectoryListFragment) :
     ListAdapter<FolderCacheEntry, FolderViewHolder>(ListDiffCallback<FolderCacheEntry>(0)) {
     private val layoutResId = R.layout.title_header_separator
     /**
-     * Selection is keyed by each entry's b value, so entries sharing a b value show as selected
-     * together.
+     * Selection is keyed by each entry's path, so a folder stays selected across list updates.
      */
-    private val selectionTracker = WorkManagerImpl(KeySelectors.BY_PACKAGE)
+    val selectionTracker = SelectionTracker(KeySelectors.BY_PACKAGE)
     private val sectionLetters: ArrayList<String> = ArrayList()
     var onSelectionChanged: NavigationCallback? = null
 
@@ -41,21 +42,21 @@ class DirectoryAdapter(private val context: Context, private val listener: Direc
         for (entry in currentList) {
             var section = ""
             // Section is the upper-cased first letter of names longer than one character, else empty
-            if (entry.a.length > 1) {
-                section = entry.a.substring(0, 1).uppercase(Locale.getDefault())
+            if (entry.folderName.length > 1) {
+                section = entry.folderName.substring(0, 1).uppercase(Locale.getDefault())
             }
             sectionLetters.add(section)
         }
 
-        // The listener gets the number of selected keys, and only when x returns true.
-        if (selectionTracker.x(currentList)) {
-            onSelectionChanged?.invoke(selectionTracker.c.size)
+        // The listener gets the number of selected keys, and only when stale keys were dropped.
+        if (selectionTracker.pruneStale(currentList)) {
+            onSelectionChanged?.invoke(selectionTracker.selectedKeys.size)
         }
     }
 
     override fun onBindViewHolder(holder: FolderViewHolder, position: Int) {
         val folderCache = getItem(position)
-        val isSelected = holder.adapter.selectionTracker.c.contains(holder.adapter.selectionTracker.b(folderCache))
+        val isSelected = holder.adapter.selectionTracker.isSelected(folderCache)
         val container = holder.container
         val context = holder.context
         // Both branches set a colour because a recycled holder may still show the previous item's
@@ -65,18 +66,22 @@ class DirectoryAdapter(private val context: Context, private val listener: Direc
         } else {
             container.setBackgroundColor(context.getColor(R.color.white))
         }
-        Glide.with(context).m().J(holder.thumbnailView)
+        // The folder shows the thumbnail of its first video.
+        val firstVideo = folderCache.videos.firstOrNull()
+        Glide.with(context).asBitmap()
+            .load(firstVideo?.let { ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, it.id.toLong()) })
+            .into(holder.thumbnailView)
 
         val overFlow = holder.overflowButton
         overFlow.visibility = View.GONE
         val countView = holder.countView
         countView.visibility = View.VISIBLE
-        val count = folderCache.c.size
+        val count = folderCache.videos.size
         // For example, 1 gives "1 Video", while 0 or 3 give "0 Videos" or "3 Videos".
         countView.text = if (count == 1) "$count Video" else "$count Videos"
-        holder.titleView.text = folderCache.a
+        holder.titleView.text = folderCache.folderName
         // Icon for folders of well-known apps
-        val pkg = folderCache.b
+        val pkg = folderCache.folderPath
         // Matches are case-insensitive substrings and the first match wins, so a value containing
         // both "camera" and "download" gets the camera icon.
         val pinRes = when {

@@ -4,10 +4,10 @@ import media.FolderCacheEntry
 import media.MediaItem
 
 object KeySelectors {
-    val BY_PACKAGE: (FolderCacheEntry) -> String = { it.b }
-    val BY_ID: (MediaItem) -> Long = { it.a }
+    val BY_PACKAGE: (FolderCacheEntry) -> String = { it.folderPath }
+    val BY_ID: (MediaItem) -> Long = { it.id.toLong() }
     /**
-     * Same key as BY_ID; both select the item's a field.
+     * Same key as BY_ID; both select the item's id.
      */
-    val BY_ID_ALT: (MediaItem) -> Long = { it.a }
+    val BY_ID_ALT: (MediaItem) -> Long = { it.id.toLong() }
 }
