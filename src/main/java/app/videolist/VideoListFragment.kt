@@ -364,7 +364,7 @@ class VideoListFragment : Fragment(), ItemSelectionCallback, DeleteListener, Obs
         (binding?.progressBar as ProgressBar?)?.visibility = 8
     }
 
-    private fun updateActionModeTitle(count: Int) {
+    fun updateActionModeTitle(count: Int) {
         val actionMode = actionMode ?: return
         // Deselecting the last item closes the action mode instead of showing "0 selected".
         if (count == 0) {

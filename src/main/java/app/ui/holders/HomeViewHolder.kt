@@ -1,6 +1,6 @@
 package app.ui.holders
 
-import actions.ActionWrapper
+import app.actions.ActionWrapper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView

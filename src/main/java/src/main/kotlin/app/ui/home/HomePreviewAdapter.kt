@@ -5,23 +5,24 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
-import actions.ActionWrapper
+import app.actions.ActionWrapper
 import app.listeners.HomeActivityActionWithArgs
 import app.ui.holders.HomeViewHolder
 import com.bumptech.glide.RequestManager
-import com.bumptech.glide.m_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.signature.ObjectKey
+import android.content.ContentUris
+import android.provider.MediaStore
 import com.lantarix.pivideoplayer.R
 import com.lantarix.pivideoplayer.ui.activity.HomeActivity
 import app.media4.VideoUtils
-import diskcache.CacheStrategies
-import signature.CacheKey
-import transform.CornerTransformation
-import transform.CropTransformation
 
 class HomePreviewAdapter(
     private val activity: HomeActivity,
     private val glide: RequestManager,
-    private val dataSource: HomeActivityActionWithArgs
+    val dataSource: HomeActivityActionWithArgs
 ) : ListAdapter<MediaItem, HomeViewHolder>(ListDiffCallback<MediaItem>(1)) {
 
 
@@ -42,16 +43,14 @@ class HomePreviewAdapter(
         val item = getItem(position)
         
         // IMAGE LOADING
-        holder.requestManager.b()
-            .O(com.bumptech.glide.d_2.C(item))
-            .v(CacheKey("${item.a}_${item.f}"))
-            .g(CacheStrategies.FOR_THUMBNAILS)
-            .f()
-            .q()
-            .C(CropTransformation(), CornerTransformation(25))
-            .J(holder.thumbnail)
+        holder.requestManager.asBitmap()
+            .load(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, item.id.toLong()))
+            .signature(ObjectKey("${item.id}_${item.dateAdded}"))
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+            .transform(CenterCrop(), RoundedCorners(25))
+            .into(holder.thumbnail)
             
-        holder.titleView.text = VideoUtils.formatDuration(item.d)
+        holder.titleView.text = VideoUtils.formatDuration(item.duration)
         
         // Only the sixth tile, and only when the size passed at creation is above 6, gets the
         // dimmed overlay with the subtitle.
@@ -69,6 +68,6 @@ class HomePreviewAdapter(
 
     override fun onViewRecycled(holder: HomeViewHolder) {
         // Clears the pending load so a late result cannot land in the view after it is reused.
-        holder.requestManager.clear(m_2(holder.thumbnail))
+        holder.requestManager.clear(holder.thumbnail)
     }
 }
