@@ -38,15 +38,15 @@ import app.media4.VideoUtils
 import app.model.MediaItem
 import app.player.gesture.PlayerClickHandler
 import app.prefs.PreferenceNotifier
-import app.selection.ItemSelectionCallback
-import app.support.SharedUtilities
+import callbacks.ItemSelectionCallback
+import androidx.lifecycle.ViewModelProvider
 import app.video.VideoListViewModel
 import app.video.data.VideoFileRemover
 import app.video.ui.VideoPlayerHelpers
 import app.view.DisplayHelper
-import app.viewmodel.ViewModelFactory
-import app.views.CloseHelper
-import app.work.CrashReportHandler
+import factories.RecordsViewModelFactory
+import androidx.viewbinding.ViewBindings
+import app.databinding.FragmentVideoListBinding
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
 import com.futuremind.recyclerviewfastscroll.FastScroller
@@ -62,67 +62,60 @@ import java.util.Observer
 
 class VideoListFragment : Fragment(), ItemSelectionCallback, DeleteListener, Observer {
 
-    private var binding: CrashReportHandler? = null
+    var binding: FragmentVideoListBinding? = null
     lateinit var adapter: VideoFilesAdapter
     private lateinit var viewModel: VideoListViewModel
     private var actionMode: ActionMode? = null
     lateinit var videoList: List<MediaItem>
     private var hasPendingUpdate = false
     var selectionMode = false
-    private lateinit var mActivity: HomeActivity
+    lateinit var mActivity: HomeActivity
     private lateinit var requestManager: RequestManager
     private val TAG = LogHelper.toLogTag("VideoListFragment")
 
     /** Partial-access view, inflated from the stub on first use. */
-    private var emptyStateView: View? = null
+    var emptyStateView: View? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_video_list, container, false)
         // i always holds the id of the lookup in progress, so the exception at the end names the
         // first required child that is missing.
         var i = R.id.backHeaderDivider
-        val controlsView = CloseHelper.findChild(R.id.backHeaderDivider, view)
+        val controlsView = ViewBindings.findChildViewById<View>(view, R.id.backHeaderDivider)
         if (controlsView != null) {
             val controls = ControlsBinding.bind(controlsView)
             i = R.id.emptyViewStateContainer
-            val progressBar = CloseHelper.findChild(R.id.emptyViewStateContainer, view) as ProgressBar?
+            val progressBar = ViewBindings.findChildViewById<View>(view, R.id.emptyViewStateContainer) as ProgressBar?
             if (progressBar != null) {
                 i = R.id.emptyTextView
-                val recyclerView = CloseHelper.findChild(R.id.emptyTextView, view) as RecyclerView?
+                val recyclerView = ViewBindings.findChildViewById<View>(view, R.id.emptyTextView) as RecyclerView?
                 if (recyclerView != null) {
                     i = R.id.instructions_stub
-                    val viewStub = CloseHelper.findChild(R.id.instructions_stub, view) as ViewStub?
+                    val viewStub = ViewBindings.findChildViewById<View>(view, R.id.instructions_stub) as ViewStub?
                     if (viewStub != null) {
                         i = R.id.listOptions
-                        val emptyTextView = CloseHelper.findChild(R.id.listOptions, view) as TextView?
+                        val emptyTextView = ViewBindings.findChildViewById<View>(view, R.id.listOptions) as TextView?
                         if (emptyTextView != null) {
                             i = R.id.menuButton
-                            val fastScroller = CloseHelper.findChild(R.id.menuButton, view) as FastScroller?
+                            val fastScroller = ViewBindings.findChildViewById<View>(view, R.id.menuButton) as FastScroller?
                             if (fastScroller != null) {
                                 i = R.id.rootLayout
-                                val titleText = CloseHelper.findChild(R.id.rootLayout, view) as TextView?
+                                val titleText = ViewBindings.findChildViewById<View>(view, R.id.rootLayout) as TextView?
                                 if (titleText != null) {
                                     i = R.id.sortByButton
-                                    val imageView = CloseHelper.findChild(R.id.sortByButton, view) as ImageView?
+                                    val imageView = ViewBindings.findChildViewById<View>(view, R.id.sortByButton) as ImageView?
                                     if (imageView != null) {
                                         // Only reached when every required child was found, so
                                         // none of these fields is ever assigned null here.
-                                        val crashReportHandler = CrashReportHandler()
-                                        crashReportHandler.root = view as ConstraintLayout
-                                        crashReportHandler.emptyState = controls
-                                        crashReportHandler.progressBar = progressBar
-                                        crashReportHandler.recyclerView = recyclerView
-                                        crashReportHandler.instructionsStub = viewStub
-                                        crashReportHandler.listOptionsText = emptyTextView
-                                        crashReportHandler.fastScroller = fastScroller
-                                        crashReportHandler.titleText = titleText
-                                        crashReportHandler.sortButton = imageView
-                                        binding = crashReportHandler
+                                        binding = FragmentVideoListBinding(
+                                            view as ConstraintLayout, controls, progressBar, recyclerView, viewStub,
+                                            emptyTextView, fastScroller, titleText, imageView
+                                        )
                                         // Assumes the host is HomeActivity; any other host throws
                                         // ClassCastException here.
                                         mActivity = activity as HomeActivity
                                         val app: Application = mActivity.application
-                                        viewModel = SharedUtilities(this, ViewModelFactory(app, 3)).getViewModel(VideoListViewModel::class.java)
+                                        viewModel = ViewModelProvider(this, RecordsViewModelFactory(app, 3)).get(VideoListViewModel::class.java)
                                         requestManager = Glide.with(this)
                                         adapter = VideoFilesAdapter(mActivity, this, requestManager)
                                         adapter.selectionListener = NavigationCallback(this, 7)
@@ -139,8 +132,8 @@ class VideoListFragment : Fragment(), ItemSelectionCallback, DeleteListener, Obs
                                         PreferenceNotifier.addObserver(this)
                                         VideoFileRemover.itemDeleteStatus.observe(viewLifecycleOwner, VideoListObserver(this, 0))
                                         VideoFileRemover.bulkDeleteStatus.observe(viewLifecycleOwner, VideoListObserver(this, 1))
-                                        viewModel.actions.observe(viewLifecycleOwner, VideoListObserver(this, 2))
-                                        viewModel.selection.observe(viewLifecycleOwner, VideoListObserver(this, 3))
+                                        viewModel.videos.observe(viewLifecycleOwner, VideoListObserver(this, 2))
+                                        viewModel.events.observe(viewLifecycleOwner, VideoListObserver(this, 3))
                                         binding?.let { viewBinding2 ->
                                             ((viewBinding2.emptyState as ControlsBinding).button as Button).setOnClickListener(PlayerClickHandler(this, 4, viewBinding2))
                                         }
@@ -234,21 +227,21 @@ class VideoListFragment : Fragment(), ItemSelectionCallback, DeleteListener, Obs
             playVideo3(media)
         } else {
             adapter.refreshItem(media)
-            updateActionModeTitle(adapter.getSelectedCount())
+            updateActionModeTitle(adapter.selectedCount)
         }
     }
 
-    override fun toggleSelection(`object`: Any?) {
+    override fun onItemLongClicked(`object`: Any) {
         val media = `object` as MediaItem
         // The first toggle starts the action mode; later toggles reuse it.
         if (actionMode == null) {
             actionMode = mActivity.startSupportActionMode(actionModeCallback)
         }
         adapter.refreshItem(media)
-        updateActionModeTitle(adapter.getSelectedCount())
+        updateActionModeTitle(adapter.selectedCount)
     }
 
-    override fun onItemAction(actionId: Int, `object`: Any) {
+    override fun onMenuAction(actionId: Int, `object`: Any) {
         val media = `object` as MediaItem
         // Row actions are ignored while selection mode is on.
         if (!selectionMode) {
@@ -313,7 +306,7 @@ class VideoListFragment : Fragment(), ItemSelectionCallback, DeleteListener, Obs
         LogHelper.logWarning(TAG, "playVideo() :: video ${media.id} is no longer listed. Not going to do anything")
     }
 
-    private fun trackScreen() {
+    fun trackScreen() {
         // Reports only while resumed and while the view still exists.
         if (!isResumed) return
         val binding2 = binding ?: return
@@ -328,7 +321,7 @@ class VideoListFragment : Fragment(), ItemSelectionCallback, DeleteListener, Obs
         EventManager.trackStoragePromptShown(context, "videos")
     }
 
-    private fun updateEmptyState() {
+    fun updateEmptyState() {
         val currentContext = context
         if (currentContext != null) {
             val partial = StoragePermissionHelper.hasPartialAccess(currentContext)
@@ -356,7 +349,7 @@ class VideoListFragment : Fragment(), ItemSelectionCallback, DeleteListener, Obs
         trackScreen()
     }
 
-    private fun showShareError() {
+    fun showShareError() {
         Toast.makeText(mActivity, R.string.file_sharing_unsupported, 0).show()
     }
 
@@ -386,7 +379,7 @@ class VideoListFragment : Fragment(), ItemSelectionCallback, DeleteListener, Obs
         }
     }
 
-    private fun sortVideos() {
+    fun sortVideos() {
         // Both keys default to 1 when unset. A stored sortOrder of 0 is passed as true and any
         // other value as false.
         viewModel.sortVideos(

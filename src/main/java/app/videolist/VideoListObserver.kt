@@ -37,7 +37,7 @@ class VideoListObserver(
                 // not from this value.
                 value as List<*>
                 val videos = VideoFileRemover.database?.videos ?: emptyList()
-                (owner.binding?.videoCount as TextView?)?.text = "${videos.size} Videos"
+                (owner.binding?.titleText as TextView?)?.text = "${videos.size} Videos"
                 // toMutableList makes a new list, so sortVideos can reorder it without touching
                 // the database's list.
                 owner.videoList = videos.toMutableList()
@@ -52,21 +52,21 @@ class VideoListObserver(
                     // Clears the adapter so rows from an earlier load do not stay in it.
                     owner.adapter.submitList(emptyList())
                     (owner.binding?.recyclerView as RecyclerView?)?.visibility = View.GONE
-                    (owner.binding?.iconView as ImageView?)?.visibility = View.GONE
-                    (owner.binding?.videoCount as TextView?)?.visibility = View.GONE
+                    (owner.binding?.sortButton as ImageView?)?.visibility = View.GONE
+                    (owner.binding?.titleText as TextView?)?.visibility = View.GONE
 
                     // Show the partial-access card or the plain empty text.
                     val hasPartialAccess = owner.context
                         ?.let(StoragePermissionHelper::hasPartialAccess) ?: false
 
                     owner.binding?.let {
-                        val partialAccessBinding = it.partialAccess as ControlsBinding
+                        val partialAccessBinding = it.emptyState
                         val partialAccessContainer = partialAccessBinding.root as LinearLayout
                         // Hidden in both branches; either the partial-access card or the empty
                         // text takes its place.
                         owner.emptyStateView?.visibility = View.GONE
                         if (hasPartialAccess) {
-                            val headline = partialAccessBinding.headline as TextView
+                            val headline = partialAccessBinding.title
                             // requireContext throws when detached; hasPartialAccess is only true
                             // if context was non-null above.
                             headline.text = VideoUtils.buildBoldTitleText(owner.requireContext())
@@ -75,19 +75,19 @@ class VideoListObserver(
                             partialAccessContainer.visibility = View.VISIBLE
                         } else {
                             partialAccessContainer.visibility = View.GONE
-                            (it.emptyText as TextView).visibility = View.VISIBLE
+                            it.listOptionsText.visibility = View.VISIBLE
                         }
                     }
                     owner.trackScreen()
                 } else {
                     owner.binding?.let {
-                        (it.emptyText as TextView).visibility = View.GONE
-                        val partialAccessBinding = it.partialAccess as ControlsBinding
+                        it.listOptionsText.visibility = View.GONE
+                        val partialAccessBinding = it.emptyState
                         (partialAccessBinding.root as LinearLayout).visibility = View.GONE
                     }
                     (owner.binding?.recyclerView as RecyclerView?)?.visibility = View.VISIBLE
-                    (owner.binding?.iconView as ImageView?)?.visibility = View.VISIBLE
-                    (owner.binding?.videoCount as TextView?)?.visibility = View.VISIBLE
+                    (owner.binding?.sortButton as ImageView?)?.visibility = View.VISIBLE
+                    (owner.binding?.titleText as TextView?)?.visibility = View.VISIBLE
                     owner.updateEmptyState()
                     owner.adapter.submitList(owner.videoList, ActionRunnable(owner, 5))
                 }
