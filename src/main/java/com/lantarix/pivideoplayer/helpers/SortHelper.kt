@@ -5,7 +5,7 @@ import android.view.Menu
 import android.view.MenuItem
 import app.model.MediaItem
 import app.prefs.PreferenceNotifier
-import analytics.EventManagerCompat
+import app.analytics.EventManager as EventManagerCompat
 import com.lantarix.pivideoplayer.R
 
 /**

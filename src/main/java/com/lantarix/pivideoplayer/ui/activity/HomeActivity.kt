@@ -50,7 +50,7 @@ import permissions.PermissionResultCallbacks
 
 import app.playback.util.MediaHelper
 
-import prefs.RateUsConfig
+import app.wrapper.RateUsConfig
 
 
 import app.video.data.VideoFileRemover
