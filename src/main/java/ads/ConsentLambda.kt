@@ -1,11 +1,10 @@
 package ads
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.compose.ui.platform.AndroidComposeView
+import android.view.View
 import app.analytics.EventManager
 import app.callbacks.FailureCallback
 import app.listeners.HomeActivityAction
-import app.tasks.TaggedCallback
 import com.google.android.ump.ConsentRequestParameters
 import pi.logger.LogHelper
 
@@ -23,15 +22,15 @@ class ConsentLambda(private val target: Any, private val flag: Boolean, private 
             0 -> {
                 val activity = target as AppCompatActivity
                 val consentManager = ConsentManager.getInstance(activity.applicationContext)
-                LogHelper.logInfo(AdsInitializer.logTag, "checkConsentAndInitAdsSDKs() :: activity = ${activity::class.java.simpleName}, checking for consent")
+                LogHelper.logInfo(AdsSdkInitManager.logTag, "checkConsentAndInitAdsSDKs() :: activity = ${activity::class.java.simpleName}, checking for consent")
                 val consentInformation = consentManager.consentInformation
                 // With flag set, success and failure go through tagged callback wrappers around
                 // the listener. Otherwise plain listeners handle both outcomes.
                 if (flag) {
                     val consentListener = ConsentListener(activity, consentManager)
                     val requestParameters = ConsentRequestParameters.Builder().build()
-                    consentInformation.requestConsentInfoUpdate(activity, requestParameters, TaggedCallback(
-                        consentManager, activity, consentListener, 6
+                    consentInformation.requestConsentInfoUpdate(activity, requestParameters, GatherConsentCallback(
+                        consentManager, activity, consentListener
                     ), FailureCallback(consentListener, 12))
                 } else {
                     val requestParameters2 = ConsentRequestParameters.Builder().build()
@@ -41,12 +40,12 @@ class ConsentLambda(private val target: Any, private val flag: Boolean, private 
 
                 // Checked right away without waiting for the update callbacks, so previously
                 // stored consent applies at once.
-                if (AdsInitializer.applyConsentStatus(consentManager)) {
-                    LogHelper.logInfo(AdsInitializer.logTag,"checkConsentAndInitAdsSDKs() :: activity = ${activity::class.java.simpleName}, consent already available. Can request ads")
+                if (AdsSdkInitManager.applyConsentStatus(consentManager)) {
+                    LogHelper.logInfo(AdsSdkInitManager.logTag,"checkConsentAndInitAdsSDKs() :: activity = ${activity::class.java.simpleName}, consent already available. Can request ads")
                 }
             }
             1 -> {
-                val adPlacement = target as AdPlacement
+                val adPlacement = target as AdPlacement2
                 LogHelper.logVerbose(EventManager.TAG, "sendInterstitialWaterfallRetryExhaustedEvent() :: placement=$adPlacement")
                 val params = mutableMapOf<String, String>().apply {
                     put("ad_placement", adPlacement.key)
@@ -60,7 +59,7 @@ class ConsentLambda(private val target: Any, private val flag: Boolean, private 
                 )
             }
             2 -> {
-                val androidComposeView = target as AndroidComposeView
+                val androidComposeView = target as View
                 // flag true clears focus; false requests it.
                 if (flag) androidComposeView.clearFocus() else androidComposeView.requestFocus()
             }

@@ -4,11 +4,11 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.lantarix.pivideoplayer.ads.AbstractAdManager;
 import com.lantarix.pivideoplayer.ads.InterstitialAdManager;
 
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlinx.coroutines.CoroutineScope;
 
@@ -38,7 +38,7 @@ public final class InterstitialLoadCoroutine extends SuspendLambda implements Fu
 
     @Override
     public Object invokeSuspend(Object obj) {
-        CoroutineSingletons suspendState = CoroutineSingletons.COROUTINE_SUSPENDED;
+        Object suspendState = IntrinsicsKt.getCOROUTINE_SUSPENDED();
         ResultKt.throwOnFailure(obj);
         // When the activity is gone, nothing loads and no next slot is tried.
         if (adManager.isActivityAlive(adManager.activity)) {

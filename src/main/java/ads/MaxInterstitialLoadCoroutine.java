@@ -3,13 +3,12 @@ package ads;
 import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.lantarix.pivideoplayer.ads.InterstitialAdManager;
 
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import kotlin.ResultKt;
 import kotlin.Unit;
-import app.player.events.RevenueListener;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
@@ -38,7 +37,7 @@ public final class MaxInterstitialLoadCoroutine extends SuspendLambda implements
 
     @Override
     public Object invokeSuspend(Object obj) {
-        CoroutineSingletons suspendState = CoroutineSingletons.COROUTINE_SUSPENDED;
+        Object suspendState = IntrinsicsKt.getCOROUTINE_SUSPENDED();
         ResultKt.throwOnFailure(obj);
 
         // When the activity is gone, nothing loads and no next slot is tried.
@@ -60,7 +59,7 @@ public final class MaxInterstitialLoadCoroutine extends SuspendLambda implements
                     new InterstitialAdListener(adManager, interstitialAd, retryIndex)
             );
             // The revenue listener gets the same retryIndex as the load listener.
-            interstitialAd.setRevenueListener(new RevenueListener(adManager, retryIndex, 2));
+            interstitialAd.setRevenueListener(new BannerRevenueListener(adManager, retryIndex, 2));
             // Both listeners are set before loadAd, so no early callback is missed.
             interstitialAd.loadAd();
         }
