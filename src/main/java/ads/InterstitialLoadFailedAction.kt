@@ -36,7 +36,7 @@ class InterstitialLoadFailedAction(private val manager: InterstitialAdManager) {
 
         // The event carries the configured waterfall length, not the number of steps actually
         // attempted.
-        EventManager.logEvent(AdRequestEvent(manager.adPlacement, isOnline, networkNames.size, 1))
+        EventManager.launch(AdRequestEvent(manager.adPlacement, isOnline, networkNames.size, 1))
         manager.adCallback.onAdFailed()
     }
 }

@@ -15,8 +15,8 @@ import android.support.v4.media.session.tinyDB
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
-import app.view.AppConstants
-import state.BackgroundPlaybackState
+import state.PlayerGlobals
+import app.playback.BackgroundPlaybackState
 import state.PipState
 import com.lantarix.pivideoplayer.ui.activity.HomeActivity
 import com.lantarix.pivideoplayer.ui.activity.SplashActivity
@@ -134,7 +134,7 @@ object AppOpenAdHelper : Application.ActivityLifecycleCallbacks, LifecycleObserv
             } else {
                 // When AppConfig is ready, the ad is never shown here either. A suppression is
                 // reported only if UI ads are enabled and an ad is ready.
-                if (AppConstants.isReady) {
+                if (PlayerGlobals.isPrepared) {
                     if (BackgroundPlaybackState.active.value == true) {
                         if (adManager.isAvailable()) MediaHelper.reportAdSuppressed(
                             AdPlacement.appOpenPlacement.key,

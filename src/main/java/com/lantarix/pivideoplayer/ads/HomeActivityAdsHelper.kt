@@ -13,7 +13,7 @@ import app.analytics.EventManager
 import app.common.AppUtils
 import app.executors.PromptFocusUtils
 import app.playback.util.MediaHelper
-import app.view.AppConstants
+import state.PlayerGlobals
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
@@ -27,7 +27,7 @@ import eventreporting.EventReporter
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import pi.logger.LogHelper as Logger
-import state.BackgroundPlaybackState
+import app.playback.BackgroundPlaybackState
 import state.PipState
 import util.PlaybackStats
 
@@ -208,7 +208,7 @@ class HomeActivityAdsHelper(val activity: HomeActivity) : LifecycleObserver {
             return
         }
 
-        if (AppConstants.isReady) {
+        if (PlayerGlobals.isPrepared) {
             if (willInflate && BackgroundPlaybackState.active.value == true) {
                 MediaHelper.reportAdSuppressed(AdPlacement.homeInterstitial.key, "interstitial")
             }
