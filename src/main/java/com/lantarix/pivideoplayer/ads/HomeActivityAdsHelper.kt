@@ -23,7 +23,6 @@ import androidx.lifecycle.OnLifecycleEvent
 import appglobals.AppGlobals
 import com.lantarix.pivideoplayer.ui.activity.HomeActivity
 import app.wrapper.RateUsConfig as ConfigValues
-import eventreporting.EventReporter
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import pi.logger.LogHelper as Logger
@@ -283,9 +282,7 @@ class HomeActivityAdsHelper(val activity: HomeActivity) : LifecycleObserver {
                     // Truncates toward zero, so 3,400,000 ms reports as 56 minutes.
                     val ageMins = ((SystemClock.elapsedRealtime() - adLoadedAtMillisLocal) / 60000).toInt()
                     Logger.info(logTag, "checkAndDiscardStaleInterstitialIfNeeded() :: discarding stale ad (age=${ageMins}min)")
-                    EventReporter.post {
-                        AdLoadTask(adPlacement, ageMins, 2).invoke()
-                    }
+                    EventManager.launch(AdLoadTask(adPlacement, ageMins, 2))
                     // Passes reload = true so that requestLoad starts a fresh load immediately,
                     // subject to its guards.
                     invalidateCachedAd(
