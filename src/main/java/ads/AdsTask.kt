@@ -57,7 +57,7 @@ class AdsTask(
                     
                     if (RateUsConfig.getBoolean("show_home_activity_banner_ad")) {
                         val placement = AdPlacement.homeBottomBanner
-                        val adLayout: FrameLayout = helper.activity.findViewById<FrameLayout>(2131362172)
+                        val adLayout: FrameLayout = helper.activity.findViewById<FrameLayout>(2131362172)!!
                         helper.homeBannerAdManager = BannerRectangularAdManager(
                             placement,
                             helper.activity,
