@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Reads the campaign JSON for the placement's size, checks it, and preloads its image. Any missing
  * piece falls through to slot retryIndex + 1.
  */
-public final class BannerCampaignLoadCoroutine extends SuspendLambda implements Function2 {
+public final class BannerCampaignLoadCoroutine extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
     public final BannerRectangularAdManager adManager;
     public final int retryIndex;
 
@@ -39,7 +39,7 @@ public final class BannerCampaignLoadCoroutine extends SuspendLambda implements 
     }
 
     @Override
-    public Object invoke(Object p1, Object p2) {
+    public Object invoke(CoroutineScope p1, Continuation<? super Unit> p2) {
 
         // Each invoke builds a new instance, so no run shares state with another.
         return ((BannerCampaignLoadCoroutine) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);

@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Loads an AdMob interstitial for the slot at retryIndex.
  */
-public final class InterstitialLoadCoroutine extends SuspendLambda implements Function2 {
+public final class InterstitialLoadCoroutine extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
     public final InterstitialAdManager adManager;
     public final int retryIndex;
 
@@ -31,7 +31,7 @@ public final class InterstitialLoadCoroutine extends SuspendLambda implements Fu
     }
 
     @Override
-    public Object invoke(Object p1, Object p2) {
+    public Object invoke(CoroutineScope p1, Continuation<? super Unit> p2) {
 
         return ((InterstitialLoadCoroutine) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
     }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Loads an AppLovin MAX interstitial for the slot at retryIndex.
  */
-public final class MaxInterstitialLoadCoroutine extends SuspendLambda implements Function2 {
+public final class MaxInterstitialLoadCoroutine extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
     public final InterstitialAdManager adManager;
     public final int retryIndex;
 
@@ -30,7 +30,7 @@ public final class MaxInterstitialLoadCoroutine extends SuspendLambda implements
     }
 
     @Override
-    public Object invoke(Object p1, Object p2) {
+    public Object invoke(CoroutineScope p1, Continuation<? super Unit> p2) {
 
         return ((MaxInterstitialLoadCoroutine) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
     }

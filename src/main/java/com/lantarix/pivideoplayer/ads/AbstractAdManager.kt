@@ -37,9 +37,9 @@ import pi.logger.LogHelper
  * construction and unregisters in destroy(). It holds at most one ad object at a time.
  */
 abstract class AbstractAdManager(
-    val adPlacement: AdPlacement2,
-    val activity: AppCompatActivity,
-    val callback: AdLoadListener
+    @JvmField val adPlacement: AdPlacement2,
+    @JvmField val activity: AppCompatActivity,
+    @JvmField val callback: AdLoadListener
 ) : LifecycleObserver {
 
     protected val logTag: String = LogHelper.toLogTag("AbstractAdManager")
@@ -95,8 +95,8 @@ abstract class AbstractAdManager(
 
     var lastLoadStartTime = 0L
     var lastEventTime = 0L
-    val networkNames = AdConfigLookup.getAdUnitIds(adPlacement) ?: emptyList()
-    val extraParams = AdConfigLookup.getAdUnitIdsMap(adPlacement)
+    @JvmField val networkNames = AdConfigLookup.getAdUnitIds(adPlacement) ?: emptyList()
+    @JvmField val extraParams = AdConfigLookup.getAdUnitIdsMap(adPlacement)
 
     var retryCount = 0
 
@@ -312,6 +312,7 @@ abstract class AbstractAdManager(
     }
 
     companion object {
+        @JvmStatic
         fun buildAdRequest(): AdRequest {
             val extras = Bundle()
             // request non-personalized ads unless the privacy preference allows personalized ones
