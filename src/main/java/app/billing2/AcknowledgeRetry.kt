@@ -17,6 +17,6 @@ class AcknowledgeRetry(
             "acknowledgePurchase() :: Retrying in ${delayMs}ms..."
         )
         kotlinx.coroutines.delay(delayMs)
-        manager.acknowledgePurchase(attempt + 1, productId, token)
+        manager.acknowledgePurchase2(attempt + 1, token, productId)
     }
 }

@@ -1,18 +1,19 @@
 package app.billing2
 
-import ads.AdPaidEventListener
 import android.app.Activity
+import android.app.Application
+import android.content.SharedPreferences
 import app.billing.entity.ProductEntity
 import app.billing.entity.PurchaseRecordEntity
 import app.billing.result.MessageError
 import app.billing.result.ProductDetailsResult
 import app.billing.result.ProductType
+import app.billing.result.PurchaseCancelled
+import app.billing.result.PurchaseResult
 import app.billing.result.PurchaseResult2
-import app.database.livedata.RoomTransactions
+import app.billing.result.ResponseError
 import app.media2.PurchaseQueryListener
 import app.report.BillingFailureReporter
-import app.tasks2.TaskCallable
-import billing.PurchaseWriteTask
 import billing.PurchasesResponseCallback
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
@@ -25,11 +26,7 @@ import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.QueryProductDetailsParams
 import com.android.billingclient.api.QueryPurchasesParams
-import com.bumptech.glide.e_2
 import com.raltator.playbilling.core.db.BillingDatabase
-import com.raltator.playbilling.core.db.BillingDatabase_Impl
-import com.lantarix.pivideoplayer.VideoApplication
-import com.smaato.sdk.core.remoteconfig.publisher.b_2
 import connection.BillingConnectionListener
 import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentHashMap
@@ -83,9 +80,9 @@ class BillingManagerImpl : BillingManager, PurchasesUpdatedListener {
     val purchaseStates: ConcurrentHashMap<String, PurchaseResult2> = ConcurrentHashMap()
 
     /**
-     * Billing results of purchase updates, exposed through [updateFlow].
+     * Outcomes of purchase updates, exposed through [updateFlow].
      */
-    val updateChannel = MutableSharedFlow<BillingResult>()
+    val updateChannel = MutableSharedFlow<PurchaseResult>()
 
     val updateFlow = updateChannel.asSharedFlow()
 
@@ -97,11 +94,15 @@ class BillingManagerImpl : BillingManager, PurchasesUpdatedListener {
     /** Guards the one-time initialization of the billing client */
     val stateLock = Any()
 
+    /** The purchase cache "pi_billing_purchase_cache"; null until [initialize] opens it. */
+    var purchasePrefs: SharedPreferences? = null
+
     /**
-     * Returns true for every product ID.
+     * True only when the last state known for the product (from Play, or cached from Play's answer
+     * in Room/prefs) is PURCHASED; PENDING and NONE (no entry) are not paid.
      */
-    fun isProductSupported(productId: String): Boolean {
-        return true
+    override fun isProductSupported(productId: String): Boolean {
+        return purchaseStates[productId] == PurchaseResult2.PURCHASED
     }
 
     /**
@@ -109,7 +110,7 @@ class BillingManagerImpl : BillingManager, PurchasesUpdatedListener {
      *
      * @param app The Application instance
      */
-    fun initialize(app: VideoApplication) {
+    fun initialize(app: Application) {
         // Serializes initialization so that concurrent calls create exactly one BillingClient.
         synchronized(stateLock) {
             // A non-null client is the initialized marker; a repeat call returns before touching
@@ -123,8 +124,8 @@ class BillingManagerImpl : BillingManager, PurchasesUpdatedListener {
 
             // Prefs must be open before the synchronous load below; with no handle, that load
             // finds nothing. Mode 0 is Context.MODE_PRIVATE.
-            if (e_2.b == null) {
-                e_2.b = context.applicationContext.getSharedPreferences("pi_billing_purchase_cache", 0)
+            if (purchasePrefs == null) {
+                purchasePrefs = context.applicationContext.getSharedPreferences("pi_billing_purchase_cache", 0)
             }
 
             // Read cached purchase state from prefs immediately (sync)
@@ -148,6 +149,8 @@ class BillingManagerImpl : BillingManager, PurchasesUpdatedListener {
                 // Runs after the prefs load, so a Room record overrides the value read from prefs
                 // for remove_ads_forever.
                 loadPurchaseStateFromDb()
+                // Then Play is asked (BillingConnectionListener syncs product and purchases).
+                startConnection2()
             }
 
             logInfo(TAG, "BillingManager initialized")
@@ -161,7 +164,7 @@ class BillingManagerImpl : BillingManager, PurchasesUpdatedListener {
         // The key matches the one written by updatePurchaseState for this product. A stored name
         // that no longer matches a PurchaseResult2 constant makes valueOf throw, and the entry is
         // treated as absent.
-        val saved = e_2.b?.getString("purchase_state_remove_ads_forever", null)?.let {
+        val saved = purchasePrefs?.getString("purchase_state_remove_ads_forever", null)?.let {
             try {
                 PurchaseResult2.valueOf(it)
             } catch (_: IllegalArgumentException) {
@@ -199,15 +202,16 @@ class BillingManagerImpl : BillingManager, PurchasesUpdatedListener {
      */
     override fun onPurchasesUpdated(billingResult: BillingResult, purchases: MutableList<Purchase>?) {
         val responseCode = billingResult.responseCode
-        val subCode = billingResult.onPurchasesUpdatedSubResponseCode
+        // getOnPurchasesUpdatedSubResponseCode came with Play Billing 8; 7.1.1 reports none (0).
+        val subCode = 0
         logInfo(TAG, "onPurchasesUpdated(): responseCode=$responseCode, subResponseCode=$subCode, purchases=${purchases?.size}")
 
         when (responseCode) {
             BillingResponseCode.OK -> {
-                // Each purchase is handled in its own coroutine. On OK nothing is emitted to
-                // updateChannel, and a null list does nothing.
+                // Each purchase is handled in its own coroutine, then its outcome is emitted to
+                // updateChannel; a null list does nothing.
                 purchases?.forEach { purchase ->
-                    coroutineScope.launch { handlePurchase2(purchase) }
+                    coroutineScope.launch { PurchasesUpdated(this@BillingManagerImpl, purchase)() }
                 }
             }
             BillingResponseCode.ITEM_ALREADY_OWNED -> {
@@ -222,21 +226,13 @@ class BillingManagerImpl : BillingManager, PurchasesUpdatedListener {
                 coroutineScope.launch {
                     // emit is suspending, so it is launched on the scope. The flow has no replay
                     // or buffer, so a result emitted while no one collects is lost.
-                    updateChannel.emit(
-                        BillingResult.newBuilder()
-                            .setResponseCode(BillingResponseCode.ITEM_ALREADY_OWNED)
-                            .build()
-                    )
+                    updateChannel.emit(ResponseError(billingResult.debugMessage, BillingResponseCode.ITEM_ALREADY_OWNED, subCode))
                 }
             }
             BillingResponseCode.USER_CANCELED -> {
                 logInfo(TAG, "onPurchasesUpdated(): User cancelled the purchase flow")
                 coroutineScope.launch {
-                    updateChannel.emit(
-                        BillingResult.newBuilder()
-                            .setResponseCode(BillingResponseCode.USER_CANCELED)
-                            .build()
-                    )
+                    updateChannel.emit(PurchaseCancelled)
                 }
             }
             else -> {
@@ -252,7 +248,7 @@ class BillingManagerImpl : BillingManager, PurchasesUpdatedListener {
                     true
                 )
                 coroutineScope.launch {
-                    updateChannel.emit(billingResult)
+                    EmitPurchaseFailed(this@BillingManagerImpl, billingResult, responseCode, subCode)()
                 }
             }
         }
@@ -484,7 +480,7 @@ class BillingManagerImpl : BillingManager, PurchasesUpdatedListener {
      *
      * Queries Google Play, updates cache, then returns latest info.
      */
-    suspend fun restorePurchases2(productId: String?): Any {
+    override suspend fun restorePurchases2(productId: String?): Any {
         logInfo(TAG, "restorePurchases() :: Refreshing purchases from Google Play")
 
         val client = billingClient ?: run {
@@ -528,7 +524,7 @@ class BillingManagerImpl : BillingManager, PurchasesUpdatedListener {
         )
         val dao = database?.purchaseDao()
         if (dao != null) {
-            RoomTransactions.execute(dao.database as BillingDatabase_Impl, TaskCallable(dao, productId))
+            dao.resetPurchaseState(productId, PurchaseResult2.NONE.name, System.currentTimeMillis())
         }
         // The memory and prefs state is reset even when Room is not ready and the Room step was
         // skipped.
@@ -563,7 +559,7 @@ class BillingManagerImpl : BillingManager, PurchasesUpdatedListener {
                 createdAt = now,
                 updatedAt = now
             )
-            RoomTransactions.execute(dao.database as BillingDatabase_Impl, PurchaseWriteTask(dao, record, 0))
+            dao.insert(record)
 
             val productId = purchase.products.firstOrNull() ?: continue
             val state = when (purchase.purchaseState) {
@@ -649,7 +645,7 @@ class BillingManagerImpl : BillingManager, PurchasesUpdatedListener {
             createdAt = now,
             updatedAt = now
         )
-        RoomTransactions.execute(dao.database as BillingDatabase_Impl, PurchaseWriteTask(dao, record, 1))
+        dao.upsert(record)
 
         updatePurchaseState(productId, state)
     }
@@ -664,7 +660,7 @@ class BillingManagerImpl : BillingManager, PurchasesUpdatedListener {
         // The key is "purchase_state_" plus the product ID, the same form
         // loadPurchaseStateFromPrefs2 reads. Without a prefs handle, only memory is updated; apply
         // writes in the background.
-        e_2.b?.edit()?.putString(
+        purchasePrefs?.edit()?.putString(
             "purchase_state_$productId",
             state.name
         )?.apply()
@@ -673,7 +669,7 @@ class BillingManagerImpl : BillingManager, PurchasesUpdatedListener {
     /**
      * Acknowledges a purchase to Google Play.
      *
-     * The response is handled by [AdPaidEventListener].
+     * The response is handled by [AcknowledgeResultListener].
      */
     fun acknowledgePurchase2(acknowledgeAttempt: Int, purchaseToken: String, productId: String?) {
         // Returns silently without a client; the connection state is not checked here.
@@ -689,7 +685,7 @@ class BillingManagerImpl : BillingManager, PurchasesUpdatedListener {
 
         client.acknowledgePurchase(
             acknowledgePurchaseParams,
-            AdPaidEventListener(productId, this, acknowledgeAttempt, purchaseToken)
+            AcknowledgeResultListener(productId, this, acknowledgeAttempt, purchaseToken)
         )
     }
 
@@ -716,7 +712,7 @@ class BillingManagerImpl : BillingManager, PurchasesUpdatedListener {
             now,
             now
         )
-        RoomTransactions.execute(dao.database as BillingDatabase_Impl, TaskCallable(dao, 6, entity))
+        dao.upsert(entity)
     }
 
     /**
@@ -744,7 +740,7 @@ class BillingManagerImpl : BillingManager, PurchasesUpdatedListener {
             }
             // -1 marks local failures in this class (no client, not connected), not a Play
             // response code.
-            return ProductDetailsResult("BillingClient not initialized", -1, false)
+            return ProductDetailsResult(false, -1, "BillingClient not initialized")
         }
         if (!ensureConnected2(5000L)) {
             logWarning(TAG, "queryAndCacheProductDetails() :: BillingClient not connected")
@@ -756,7 +752,7 @@ class BillingManagerImpl : BillingManager, PurchasesUpdatedListener {
                     true
                 )
             }
-            return ProductDetailsResult("BillingClient not connected", -1, false)
+            return ProductDetailsResult(false, -1, "BillingClient not connected")
         }
 
         val productList = listOf(
@@ -777,7 +773,7 @@ class BillingManagerImpl : BillingManager, PurchasesUpdatedListener {
         )
 
         var result = suspendCancellableCoroutine<ProductDetailsResult> { cont ->
-            client.queryProductDetailsAsync(params, b_2(cont, productId, this))
+            client.queryProductDetailsAsync(params, ProductDetailsListener(cont, productId, this))
         }
 
         // Retry on transient errors
@@ -798,7 +794,7 @@ class BillingManagerImpl : BillingManager, PurchasesUpdatedListener {
             // and returned.
             if (!ensureConnected2(5000L)) break
             result = suspendCancellableCoroutine { cont ->
-                client.queryProductDetailsAsync(params, b_2(cont, productId, this))
+                client.queryProductDetailsAsync(params, ProductDetailsListener(cont, productId, this))
             }
             retryAttempt++
         }
@@ -839,6 +835,14 @@ class BillingManagerImpl : BillingManager, PurchasesUpdatedListener {
         return queryAndCacheProductDetails2(productId, productType, true)
     }
 
+    /** Marks the product's stored purchase as acknowledged (after Play confirmed it). */
+    suspend fun insertPurchaseRecord(productId: String) = InsertPurchaseRecord(this, productId)()
+
+    /** Acknowledges again after a delay that grows with the attempt number. */
+    suspend fun retryAcknowledge(attempt: Int, purchaseToken: String?, productId: String) {
+        if (purchaseToken != null) AcknowledgeRetry(attempt, this, productId, purchaseToken)()
+    }
+
     companion object {
         private const val TAG = "PiBillingManagerImpl"
 
@@ -862,5 +866,19 @@ class BillingManagerImpl : BillingManager, PurchasesUpdatedListener {
             BillingResponseCode.BILLING_UNAVAILABLE,
             BillingResponseCode.FEATURE_NOT_SUPPORTED
         )
+
+        /**
+         * Codes that tell of the device or network rather than of the app; failures with these are
+         * only logged unless the caller asks for a report.
+         */
+        val environmentErrorCodes = setOf(
+            BillingResponseCode.BILLING_UNAVAILABLE,
+            BillingResponseCode.SERVICE_UNAVAILABLE,
+            BillingResponseCode.SERVICE_DISCONNECTED,
+            BillingResponseCode.NETWORK_ERROR
+        )
+
+        fun reportBillingError(failureType: String, message: String, responseCode: Int) =
+            BillingFailureReporter.recordBillingFailure2(failureType, message, responseCode, true)
     }
 }

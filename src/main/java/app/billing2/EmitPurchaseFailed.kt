@@ -1,10 +1,11 @@
 package app.billing2
 
 import app.billing.result.ResponseError
+import com.android.billingclient.api.BillingResult
 
 class EmitPurchaseFailed(
     private val manager: BillingManagerImpl,
-    private val result: N3.g_2,
+    private val result: BillingResult,
     private val responseCode: Int,
     private val errorCode: Int
 ) {
@@ -12,9 +13,9 @@ class EmitPurchaseFailed(
         // Falls back to a generic message when the result has none.
         manager.updateChannel.emit(
             ResponseError(
-                error = result.c ?: "Purchase failed",
-                errorCode = responseCode,
-                billingResponse = errorCode
+                message = result.debugMessage.ifEmpty { "Purchase failed" },
+                responseCode = responseCode,
+                subResponseCode = errorCode
             )
         )
     }

@@ -12,7 +12,7 @@ class PurchasesUpdated(
 ) {
     suspend operator fun invoke() {
         // Handled before any event is emitted, whatever the purchase state.
-        manager.handlePurchase(purchase)
+        manager.handlePurchase2(purchase)
 
         // Any state other than purchased or pending, such as unspecified, maps to NONE.
         val result = when (purchase.purchaseState) {

@@ -2,7 +2,7 @@ package app.billing2
 
 class RestorePurchases(
     private val manager: BillingManagerImpl,
-    private val request: N3.i_2
+    private val request: com.android.billingclient.api.ProductDetails
 ) {
     suspend operator fun invoke() {
         // Only caches product details for the request; nothing else happens here.
