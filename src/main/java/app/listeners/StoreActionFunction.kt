@@ -1,7 +1,7 @@
 package app.listeners
 
 import app.analytics.EventManager
-import app.state.StoreStateSuccess
+import app.store.state.StoreStateSuccess
 import app.util.IntentUtils
 import app.video.StoreViewModel
 import com.lantarix.pivideoplayer.ui.activity.StoreActivity
@@ -15,9 +15,9 @@ class StoreActionFunction(val activity: StoreActivity, val kind: Int) : () -> An
     override fun invoke(): Any?{
         return when (kind) {
             // A purchase starts only in the success state; any other state drops the click.
-            0 -> { val __m = activity; val __state = (__m.viewModel.value as StoreViewModel).stateHolder.stateFlow.value; if (__state is StoreStateSuccess) { val productId = __state.productId; EventManager.trackStoreContinueClick(productId); (__m.viewModel.value as StoreViewModel).purchaseProduct(__m, productId) }; Unit }
+            0 -> { val __m = activity; val __state = (__m.viewModel.value as StoreViewModel).uiState.value; if (__state is StoreStateSuccess) { val productId = __state.productId; EventManager.trackStoreContinueClick(productId); (__m.viewModel.value as StoreViewModel).purchaseProduct(__m, productId) }; Unit }
             // Network availability is recorded at click time, before the restore starts.
-            1 -> { val __m = activity; EventManager.trackLinkedEvent("store_restore_click", LinkedHashMap<String, Any>().apply { this["is_internet_available"] = EventManager.getNetworkStatus() }); (__m.viewModel.value as StoreViewModel).restorePurchases(); Unit }
+            1 -> { val __m = activity; EventManager.trackLinkedEvent("store_restore_click", LinkedHashMap<String, String?>().apply { this["is_internet_available"] = EventManager.getNetworkStatus() }); (__m.viewModel.value as StoreViewModel).restorePurchases(); Unit }
             2 -> { val __m = activity; (__m.viewModel.value as StoreViewModel).checkRemoveAds(); Unit }
             3 -> { val __m = activity; __m.finish(); Unit }
             4 -> { val __m = activity; __m.startActivity(IntentUtils.webViewIntent(__m, __m.getString(2131886688), "https://vendor.example/terms.html")); Unit }

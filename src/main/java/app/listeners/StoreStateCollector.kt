@@ -6,9 +6,9 @@ import com.lantarix.pivideoplayer.ui.activity.StoreActivity
 
 class StoreStateCollector(val activity: StoreActivity) {
     /**
-     * Suspends while collecting; every action goes to StoreRestoreCallback with kind 2.
+     * Suspends while collecting; every action goes to StoreRestoreCallback.
      */
     suspend fun collect() {
-        (activity.viewModel.value as StoreViewModel).uiStateFlow.actionFlow.collect(StoreRestoreCallback(activity, 2))
+        (activity.viewModel.value as StoreViewModel).actionFlow.collect(StoreRestoreCallback(activity))
     }
 }

@@ -2,8 +2,8 @@ package app.video
 
 import app.billing.result.ProductType
 import app.billing2.BillingManagerImpl
-import app.model.StoreError
-import app.model.StoreLoading
+import app.store.state.StoreStateError
+import app.store.state.StoreStateLoading
 import com.lantarix.pivideoplayer.R
 
 /**
@@ -23,8 +23,8 @@ class PurchaseCheckCoroutine(private val viewModel: StoreViewModel) {
         if (!result2.success) {
             val uiState = viewModel.uiState
             val currentState = uiState.value
-            if (currentState is StoreLoading) {
-                uiState.value = StoreError(viewModel.context.getString(R.string.store_load_error))
+            if (currentState is StoreStateLoading) {
+                uiState.value = StoreStateError(viewModel.context.getString(R.string.store_load_error))
             }
         }
     }

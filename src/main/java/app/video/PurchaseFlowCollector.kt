@@ -2,20 +2,20 @@ package app.video
 
 import app.analytics.EventManager
 import app.billing.describeBillingResult
+import app.billing.result.PendingPurchase
 import app.billing.result.PurchaseCancelled
-import app.billing.result.PurchaseError
-import app.billing.result.PurchasePending
 import app.billing.result.PurchaseResult
-import app.billing.result.PurchaseSuccess
+import app.billing.result.ResponseError
+import app.billing.result.SuccessPurchase
 import app.billing2.BillingManagerImpl
-import app.model.StoreActionFailed
-import app.model.StoreActionPending
-import app.model.StoreActionPurchased
-import app.model.StoreError
-import app.model.StoreLoading
-import app.model.StoreProductLoaded
-import com.raltator.playbilling.core.model.ProductInfo
+import app.store.state.StoreActionPending
+import app.store.state.StoreActionPurchaseFailed
+import app.store.state.StoreActionRemoveAdsPurchased
+import app.store.state.StoreStateError
+import app.store.state.StoreStateLoading
+import app.store.state.StoreStateSuccess
 import com.lantarix.pivideoplayer.R
+import com.raltator.playbilling.core.model.ProductInfo
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -33,21 +33,19 @@ class PurchaseFlowCollector(
                 val productInfo = value as ProductInfo?
                 val uiState = viewModel.uiState
                 if (productInfo != null) {
-                    // The product is always shown as not owned and not requiring pro; the price
-                    // falls back to an empty string.
-                    uiState.value = StoreProductLoaded(
+                    // Bought only as Play reports it; the price falls back to an empty string.
+                    uiState.value = StoreStateSuccess(
                         productId = "remove_ads_forever",
+                        title = productInfo.title,
                         formattedPrice = productInfo.price ?: "",
-                        isSupported = (viewModel.billingManager as BillingManagerImpl)
-                            .isProductSupported("remove_ads_forever"),
-                        proRequired = false,
-                        isOwned = false
+                        isRemoveAdsPurchased = (viewModel.billingManager as BillingManagerImpl)
+                            .isProductSupported("remove_ads_forever")
                     )
                 } else {
                     // As with the query failure, only a loading state turns into an error.
                     val currentState = uiState.value
-                    if (currentState is StoreLoading) {
-                        uiState.value = StoreError(viewModel.context.getString(R.string.store_load_error))
+                    if (currentState is StoreStateLoading) {
+                        uiState.value = StoreStateError(viewModel.context.getString(R.string.store_load_error))
                     }
                 }
             }
@@ -57,20 +55,20 @@ class PurchaseFlowCollector(
                 // ClassCastException.
                 val result = value as PurchaseResult
                 when (result) {
-                    is PurchaseSuccess -> {
+                    is SuccessPurchase -> {
                         EventManager.logEvent(
                             "store_purchase_success",
-                            mutableMapOf<String, Any>().apply {
+                            mutableMapOf<String, String?>().apply {
                                 this["product_id"] = result.productId
                             }
                         )
                         // The user property is set only on a successful purchase, before the
                         // action is emitted.
                         EventManager.setUserProperty("is_ad_free_user", true.toString())
-                        viewModel.actionFlow.emit(StoreActionPurchased)
+                        viewModel.actionFlow.emit(StoreActionRemoveAdsPurchased)
                     }
 
-                    is PurchasePending -> {
+                    is PendingPurchase -> {
                         viewModel.actionFlow.emit(StoreActionPending)
                     }
 
@@ -83,7 +81,7 @@ class PurchaseFlowCollector(
                         )
                     }
 
-                    is PurchaseError -> {
+                    is ResponseError -> {
                         // The billing codes are turned into a readable reason before tracking.
                         EventManager.trackStorePurchaseFailure(
                             "remove_ads_forever",
@@ -93,7 +91,7 @@ class PurchaseFlowCollector(
                         )
                         // Emitted after tracking, so the failure is recorded even if collection of
                         // actionFlow is suspended.
-                        viewModel.actionFlow.emit(StoreActionFailed)
+                        viewModel.actionFlow.emit(StoreActionPurchaseFailed)
                     }
 
                     else -> {}

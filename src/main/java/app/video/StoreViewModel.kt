@@ -8,13 +8,12 @@ import androidx.lifecycle.viewModelScope
 import app.analytics.EventManager
 import app.billing.result.MessageError
 import app.billing.result.ProductType
-import app.billing.result.RestoreSuccess
+import app.billing.result.RestoreOutcome
 import app.billing2.BillingManager
 import app.billing2.BillingManagerImpl
-import app.common.AbstractTextHost
+import app.billing.describeBillingResult
 import app.store.state.*
 import com.lantarix.pivideoplayer.R
-import com.lantarix.pivideoplayer.VideoApplication
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -33,28 +32,28 @@ import java.lang.ref.WeakReference
  */
 class StoreViewModel(application: Application) : AndroidViewModel(application) {
 
-    // Shared BillingManager instance from Application (single source of truth)
-    private val billingManager: BillingManager =
-        (application as VideoApplication).piBillingManager
+    // Shared BillingManager instance that VideoApplication initializes (single source of truth)
+    val billingManager: BillingManager =
+        BillingManagerImpl.instance!!
     /**
      * The application context is kept so it can outlive any Activity; checkRemoveAds uses it to
      * load the error string.
      */
-    private val context: Context = application.applicationContext
+    val context: Context = application.applicationContext
 
     /**
      * Starts as Loading. The isPurchasing and isRestoring flags are set only while the state is
      * StoreStateSuccess, so calls made earlier change no flag.
      */
     private val _uiState: MutableStateFlow<StoreState> = MutableStateFlow(StoreStateLoading)
-    val uiState: StateFlow<StoreState> = _uiState.asStateFlow()
+    val uiState: MutableStateFlow<StoreState> = _uiState
 
     /**
      * There is no replay and no buffer. An action emitted with no collector is lost, and emit
      * waits until every current collector has taken it.
      */
     private val _actionFlow: MutableSharedFlow<StoreAction> = MutableSharedFlow()
-    val actionFlow: SharedFlow<StoreAction> = _actionFlow.asSharedFlow()
+    val actionFlow: MutableSharedFlow<StoreAction> = _actionFlow
 
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO
 
@@ -63,9 +62,9 @@ class StoreViewModel(application: Application) : AndroidViewModel(application) {
      */
     init {
         val scope = viewModelScope
-        scope.launch(dispatcher, block = ProductInfoCoroutine(this@StoreViewModel))
-        scope.launch(dispatcher, block = PurchaseCheckCoroutine(this@StoreViewModel))
-        scope.launch(dispatcher, block = PurchaseObserverCoroutine(this@StoreViewModel))
+        scope.launch(dispatcher) { ProductInfoCoroutine(this@StoreViewModel).run() }
+        scope.launch(dispatcher) { PurchaseCheckCoroutine(this@StoreViewModel).run() }
+        scope.launch(dispatcher) { PurchaseObserverCoroutine(this@StoreViewModel).run() }
     }
 
     /**
@@ -122,7 +121,7 @@ class StoreViewModel(application: Application) : AndroidViewModel(application) {
                         TAG,
                         "purchaseProduct() :: Failed to launch purchase flow: ${result.debugMessage}"
                     )
-                    val errorMsg: String = AbstractTextHost.describeBillingResult(
+                    val errorMsg: String = describeBillingResult(
                         result.responseCode,
                         0
                     )
@@ -173,10 +172,10 @@ class StoreViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch(dispatcher) {
             val resultWrapper: Any? =
                 (billingManager as BillingManagerImpl).restorePurchases2("remove_ads_forever")
-            // Any result other than RestoreSuccess counts as not owned, so a failed restore also
+            // Any result other than RestoreOutcome counts as not owned, so a failed restore also
             // clears isRemoveAdsPurchased.
             val removeAdsOwned: Boolean =
-                resultWrapper is RestoreSuccess && resultWrapper.hasRemoveAds
+                resultWrapper is RestoreOutcome && resultWrapper.hasPurchase
             // Re-read _uiState.value after the suspension to avoid overwriting
             // concurrent state changes
             val stateAfterRestore: StoreState = _uiState.value
@@ -187,8 +186,8 @@ class StoreViewModel(application: Application) : AndroidViewModel(application) {
                     isRestoring = false
                 )
             }
-            if (resultWrapper !is RestoreSuccess) {
-                // A result that is neither RestoreSuccess nor MessageError updates the state but
+            if (resultWrapper !is RestoreOutcome) {
+                // A result that is neither RestoreOutcome nor MessageError updates the state but
                 // emits no action.
                 val messageError: MessageError = resultWrapper as? MessageError ?: return@launch
                 LogHelper.logError(
@@ -200,9 +199,9 @@ class StoreViewModel(application: Application) : AndroidViewModel(application) {
                 _actionFlow.emit(restoreFailed)
                 return@launch
             }
-            val restoreSuccess: RestoreSuccess = resultWrapper
+            val restoreSuccess: RestoreOutcome = resultWrapper
             // A successful restore always emits exactly one of the two outcome actions.
-            if (restoreSuccess.hasRemoveAds) {
+            if (restoreSuccess.hasPurchase) {
                 val removeAdsPurchased: StoreActionRemoveAdsPurchased =
                     StoreActionRemoveAdsPurchased
                 _actionFlow.emit(removeAdsPurchased)
@@ -228,7 +227,7 @@ class StoreViewModel(application: Application) : AndroidViewModel(application) {
                 ProductType.INAPP,
                 false
             )
-            if (!result.isSuccess) {
+            if (!result.success) {
                 val msg: String = context.getString(R.string.product_load_failed)
                 _uiState.value = StoreStateError(msg)
                 return@launch
