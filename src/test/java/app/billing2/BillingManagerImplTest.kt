@@ -61,6 +61,17 @@ class BillingManagerImplTest {
     }
 
     @Test
+    fun purchaseNoLongerListedByPlayIsCleared() {
+        manager.onPurchasesUpdated(ok(), mutableListOf(purchase(state = 0)))
+        waitFor { manager.isProductSupported("remove_ads_forever") }
+
+        runBlocking { manager.syncPurchaseSnapshot(emptyList(), "remove_ads_forever") }
+        assertFalse(manager.isProductSupported("remove_ads_forever"))
+        val record = runBlocking { manager.database!!.purchaseDao().queryPurchaseRecord("remove_ads_forever") }
+        assertEquals("NONE", record!!.purchaseState.name)
+    }
+
+    @Test
     fun restoreWithoutPlayReportsNothingBought() {
         val result = runBlocking { manager.restorePurchases2("remove_ads_forever") }
         assertTrue(result is MessageError)
