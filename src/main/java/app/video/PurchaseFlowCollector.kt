@@ -58,7 +58,7 @@ class PurchaseFlowCollector(
                     is SuccessPurchase -> {
                         EventManager.logEvent(
                             "store_purchase_success",
-                            mutableMapOf<String, String?>().apply {
+                            mutableMapOf<String, Any>().apply {
                                 this["product_id"] = result.productId
                             }
                         )

@@ -1,0 +1,69 @@
+// Pending: move to src/test/java once app/analytics/EventManager.kt compiles (the store chain,
+// StoreViewModel/StoreActivity, stays excluded until then; it passes with EventManager's members in place).
+package com.lantarix.pivideoplayer.ui.activity
+
+import android.app.Application
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import app.billing2.BillingManagerImpl
+import app.billing2.ConnectionState
+import app.listeners.StoreActionFunction
+import app.store.state.StoreStateError
+import app.video.StoreViewModel
+import com.lantarix.pivideoplayer.R
+import com.raltator.playbilling.core.db.BillingDatabase
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+
+// application = Application until VideoApplication compiles (the manifest names .VideoApplication);
+// the test then starts the billing manager as VideoApplication.onCreate does.
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class StoreActivityTest {
+
+    @After
+    fun tearDown() {
+        BillingDatabase.INSTANCE?.close()
+        BillingDatabase.INSTANCE = null
+        BillingManagerImpl.instance = null
+    }
+
+    @Test
+    fun storeWithoutPlayShowsErrorRetriesAndRestoresNothing() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val manager = BillingManagerImpl().also { BillingManagerImpl.instance = it }
+        manager.initialize(app)
+        waitFor { manager.database != null && manager.connectionState.value == ConnectionState.CLOSED }
+
+        val activity = Robolectric.buildActivity(StoreActivity::class.java).setup().get()
+        val viewModel = activity.viewModel.value as StoreViewModel
+        waitFor { viewModel.uiState.value is StoreStateError }
+        assertEquals(app.getString(R.string.store_load_error), (viewModel.uiState.value as StoreStateError).message)
+
+        // Retry asks Play again and fails again.
+        StoreActionFunction(activity, 2)()
+        waitFor { (viewModel.uiState.value as? StoreStateError)?.message == app.getString(R.string.product_load_failed) }
+
+        // Restore cannot reach Play: nothing is bought, and the screen says so.
+        StoreActionFunction(activity, 1)()
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(app.getString(R.string.toast_processing_failure), ShadowToast.getTextOfLatestToast())
+        assertEquals(false, manager.isProductSupported("remove_ads_forever"))
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+}
