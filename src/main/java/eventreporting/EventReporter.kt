@@ -11,7 +11,7 @@ import java.util.concurrent.CancellationException
 import launchstate.LaunchStore
 import network.NetworkUtils
 import pi.logger.LogHelper
-import settings.RemoteConfigHelper
+import app.wrapper.RateUsConfig as RemoteConfigHelper
 
 /**
  * Reports app-start events; work runs in order on the analytics executor.

@@ -2,7 +2,7 @@ package app.analytics
 
 import ads.AdsHelper
 import android.support.v4.media.session.b_2
-import app.media4.VideoUtils
+import util.PlaybackStats
 import app.session.VideoRepository
 import com.lantarix.pivideoplayer.R
 import com.lantarix.pivideoplayer.helpers.AppExecutors
@@ -22,8 +22,8 @@ class AnalyticsScreenEvent(private val mode: Int) : () -> Unit {
                     put("videos_count", (VideoRepository.appDatabase?.videos ?: emptyList()).size.toString())
                     put("current_version_code", "24100")
                     // The stored value is divided by 60 before it is sent as total_played_minutes.
-                    put("total_played_minutes", (VideoUtils.lastClickTime / 60).toString())
-                    put("total_videos_played", VideoUtils.lastRefreshTime.toString())
+                    put("total_played_minutes", (PlaybackStats.totalPlayingTime / 60).toString())
+                    put("total_videos_played", PlaybackStats.totalVideosPlayed.toString())
                     put("day_", EventManager.getDaysSinceInstall(AppExecutors.getAppContext()).toString())
                 }
                 EventManager.trackEvent("ads_started", props)
@@ -41,8 +41,8 @@ class AnalyticsScreenEvent(private val mode: Int) : () -> Unit {
                     put("app_open_count", b_2.tinyDB.preferences.getInt("app_open_count", 0).toString())
                     put("videos_count", (VideoRepository.appDatabase?.videos ?: emptyList()).size.toString())
                     put("current_version_code", "24100")
-                    put("total_played_minutes", (VideoUtils.lastClickTime / 60).toString())
-                    put("total_videos_played", VideoUtils.lastRefreshTime.toString())
+                    put("total_played_minutes", (PlaybackStats.totalPlayingTime / 60).toString())
+                    put("total_videos_played", PlaybackStats.totalVideosPlayed.toString())
                     put("theme", b_2.n())
                     put("ads_status", if (AdsHelper.canShowAds2()) "ADS_SHOWING" else "ADS_NOT_SHOWING")
                     put("day_", EventManager.getDaysSinceInstall(AppExecutors.getAppContext()).toString())

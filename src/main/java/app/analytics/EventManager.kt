@@ -15,7 +15,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 import pi.logger.LogHelper
-import app.media4.VideoUtils
+import util.PlaybackStats
 import app.view.AppConstants
 import com.applovin.mediation.MaxAd
 import com.google.android.gms.ads.AdValue
@@ -255,7 +255,7 @@ object EventManager {
      * is queued, so a second call right after sends 0.
      */
     fun trackAppPlayingTime() {
-        val currentTotalPlayingTime = VideoUtils.lastClickTime
+        val currentTotalPlayingTime = PlaybackStats.totalPlayingTime
 
         val lastSentTime = tinyDB.preferences.getLong(
             "last_sent_total_app_playing_time", 0L)
@@ -297,10 +297,10 @@ object EventManager {
         // give 0.
         val totalLimitToSend = min(ceil(percentageDuration).roundToInt(), 5)
 
-        if(VideoUtils.lastPlayedId >= totalLimitToSend) {
+        if(PlaybackStats.currentVideoPlayedTimeInSec >= totalLimitToSend) {
             // The counter is incremented before the props are built, so the reported total
             // includes this play.
-            VideoUtils.lastRefreshTime ++
+            PlaybackStats.totalVideosPlayed ++
             val currentIndex = repeatAll ?: 0
             // A null repeat mode counts as "repeat_off", as does any value other than 1 or 2.
             val repeatStatus = when (currentIndex) {
@@ -313,16 +313,16 @@ object EventManager {
                 "orientation" to AppConstants.orientation,
                 "repeat_status" to repeatStatus,
                 "hour" to Calendar.getInstance().get(Calendar.HOUR_OF_DAY).toString(),
-                "total_played_minutes" to (VideoUtils.lastClickTime / 60).toString(),
-                "total_videos_played" to VideoUtils.lastRefreshTime.toString()
+                "total_played_minutes" to (PlaybackStats.totalPlayingTime / 60).toString(),
+                "total_videos_played" to PlaybackStats.totalVideosPlayed.toString()
             )
 
             trackEvent("video_played",props)
 
 
             // The same totals are also stored through PageOpenAction with kind 0.
-            recordTitleAndUrl("total_played_minutes", (VideoUtils.lastClickTime / 60).toString())
-            recordTitleAndUrl("total_videos_played", VideoUtils.lastRefreshTime.toString())
+            recordTitleAndUrl("total_played_minutes", (PlaybackStats.totalPlayingTime / 60).toString())
+            recordTitleAndUrl("total_videos_played", PlaybackStats.totalVideosPlayed.toString())
         }
     }
 
@@ -568,11 +568,11 @@ object EventManager {
 
     fun post(block: () -> Any?) = launch(block)
 
-    fun logScreen(event: () -> Any) = launch(event)
+    fun logScreen(event: () -> Any?) = launch(event)
 
-    fun sendEvent(event: AnalyticsScreenEvent) = launch(event)
+    fun sendEvent(event: () -> Any?) = launch(event)
 
-    fun logSessionStartedEvent(event: AnalyticsScreenEvent) = launch(event)
+    fun logSessionStartedEvent(event: () -> Any?) = launch(event)
 
     fun logAnalyticsEvent(event: CustomEventLogger) = launch(event)
 
@@ -597,7 +597,7 @@ object EventManager {
 
     fun logPlayerAction(actionType: String) = trackPlayerAction(actionType)
 
-    fun logPlayerSession(event: LaunchedFromOtherAppEvent) = launch(event)
+    fun logPlayerSession(event: () -> Any?) = launch(event)
 
     fun logVideoClosed(duration: Long, repeatAll: Int?) = trackVideoPlayed(duration, repeatAll)
 

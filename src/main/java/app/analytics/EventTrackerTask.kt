@@ -1,6 +1,6 @@
 package app.analytics
 
-import app.media4.VideoUtils
+import network.NetworkUtils
 import com.lantarix.pivideoplayer.helpers.AppExecutors
 
 /**
@@ -21,7 +21,7 @@ class EventTrackerTask private constructor(
     override fun invoke() {
         when (mode) {
             0 -> {
-                val isNotRoaming = VideoUtils.getNotRoamingStatus(AppExecutors.getAppContext())
+                val isNotRoaming = NetworkUtils.isInternetValidated(AppExecutors.getAppContext())
                 // Works on a copy, so the caller's map is left unchanged. put replaces any
                 // is_internet_validated already in params.
                 val modifiedParams = LinkedHashMap(params).apply {

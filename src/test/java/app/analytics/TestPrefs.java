@@ -1,0 +1,16 @@
+package app.analytics;
+
+import android.content.Context;
+import android.support.v4.media.session.b_2;
+import app.storage.TinyDB;
+import com.lantarix.pivideoplayer.helpers.AppExecutors;
+
+/** The app-wide prefs holder and context, as VideoApplication sets them up. */
+final class TestPrefs {
+    static void install(Context context) {
+        TinyDB tinyDB = new TinyDB();
+        tinyDB.setPreferences(context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE));
+        b_2.INSTANCE.setTinyDB(tinyDB);
+        AppExecutors.INSTANCE.setAppContext(context);
+    }
+}
