@@ -67,7 +67,7 @@ class SendFeedBackViewModel(
     var supportEmail: String = ""
 
     init {
-        LogHelper.toLogTag(TAG)
+        LogHelper.logTag(TAG)
         // Restores the form after process recreation. valueOf throws on an unknown name, and
         // notifyStateChanged stores only .name values.
         savedStateHandle.get<FeedbackFlowState>(KEY_FEEDBACK_FLOW_STATE)?.let { saved ->
@@ -154,12 +154,12 @@ class SendFeedBackViewModel(
 
                     // Logs are flushed before zipping so the zip holds the latest lines. Zipping
                     // holds LogFileManager.lock to avoid overlapping other holders of that lock.
-                    LogFileManager.writeLogSnapshot(applicationContext, true)
+                    LogFileManager.flushLogs(applicationContext, true)
                     // Zip the log folder so it can be attached to the mail.
-                    val attachment = synchronized(LogFileManager.LOCK) {
+                    val attachment = synchronized(LogFileManager.lock) {
                         val logDir = applicationContext.filesDir.toString() + "/Pi_Logger"
                         val zipPath = "$logDir/Pi_Logs.zip"
-                        LogFileManager.zipFiles(logDir, zipPath)
+                        LogFileManager.zipDirectory(logDir, zipPath)
                         File(zipPath)
                     }
                     // The authority must match the provider declared as packageName +

@@ -19,7 +19,7 @@ import feedback.ui.FeedBackHandler
 import pi.logger.LogHelper
 
 class SendFeedBackActivity : AppCompatActivity() {
-    val presenter: AnalyticsSink by lazy { ActivityFunction(this, 0).invoke() as AnalyticsSink }
+    internal val presenter: AnalyticsSink by lazy { ActivityFunction(this, 0).invoke() as AnalyticsSink }
     lateinit var mViewModel: SendFeedBackViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -170,6 +170,6 @@ class SendFeedBackActivity : AppCompatActivity() {
 
     companion object {
         const val DEFAULT_VALUE = 0
-        private val TAG = LogHelper.toLogTag("SendFeedBackActivity")
+        private val TAG = LogHelper.makeLogTag("SendFeedBackActivity")
     }
 }
