@@ -50,7 +50,7 @@ class SettingsDialogFragment : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
-        view.findViewById<Toolbar>(R.id.toolbar).apply {
+        view.findViewById<Toolbar>(R.id.toolbar)!!.apply {
             setNavigationIcon(R.drawable.ic_dialog_close_24)
             setNavigationOnClickListener { dismiss() }
         }
