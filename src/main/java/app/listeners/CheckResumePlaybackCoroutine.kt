@@ -1,6 +1,5 @@
 package app.listeners
 
-import app.errors.ErrorReporter
 import app.resume.PlaybackPositionStore
 import com.lantarix.pivideoplayer.ui.activity.PlayerActivity
 import kotlinx.coroutines.Dispatchers
@@ -19,11 +18,11 @@ suspend fun PlayerActivity.checkAndResumePlayback(autoPlay: Boolean) {
     if (currentWindow >= videoList.size) {
         // Both values go into the log so the out-of-range case can be traced.
         val error = "currentWindow = $currentWindow & videoList.size = ${videoList.size}"
-        LogHelper.logError(PlayerActivity.logTag, "Error inside checkAndResumePlayback(): $error")
-        ErrorReporter.report(Exception("PlayerActivity: currentWindow >= videoList.size"))
+        LogHelper.logError(PlayerActivity.TAG, "Error inside checkAndResumePlayback(): $error")
+        LogHelper.recordException(Exception("PlayerActivity: currentWindow >= videoList.size"))
         // The status sweep touches the activity, so it runs on the main thread. Returning here
         // means playback is not resumed.
-        withContext(Dispatchers.Main) { sweepStatus() }
+        withContext(Dispatchers.Main) { hideLoading() }
         return
     }
 

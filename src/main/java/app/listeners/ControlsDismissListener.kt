@@ -17,7 +17,7 @@ class ControlsDismissListener(
      * changed to while the popup was open.
      */
     override fun onDismiss() {
-        activity.binding.playerView.controllerShowTimeoutMs = timeoutMs
+        activity.binding.playerView.setControllerShowTimeoutMs(timeoutMs)
         activity.popupWindow = null
     }
 }

@@ -1,23 +1,14 @@
 package app.listeners
 
+import analytics.PipAnalytics
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
-import android.os.Bundle
-import android.os.Handler
-import app.bitmap.BitmapLoader
-import app.cache.CachedBitmapLoader
-import app.callbacks.ControllerListener
-import app.datasource.DataSourceFactory
-import app.errors.ErrorReporter
-import app.media2.ActionConnectTask
-import app.media2.PlaybackController
-import app.media2.SessionFuture
-import app.media2.SessionToken
+import androidx.core.content.ContextCompat
+import androidx.media3.session.MediaController
+import androidx.media3.session.SessionToken
 import app.media4.ToastUtils
-import app.pip.PipEndEvent
-import app.player.ThreadUtils
-import app.tracking.PipSessionTracker
+import pip.PipExitReason
 import com.lantarix.pivideoplayer.R
 import com.lantarix.pivideoplayer.service.AppPlaybackService
 import com.lantarix.pivideoplayer.ui.activity.PlayerActivity
@@ -27,7 +18,7 @@ import pi.logger.LogHelper
  * Lambda actions of the player. The [actionId] selects the body.
  */
 class PlayerActionLambda(
-    private val activity: PlayerActivity,
+    val activity: PlayerActivity,
     private val actionId: Int
 ) : Function0<Any?> {
 
@@ -58,11 +49,11 @@ class PlayerActionLambda(
                     val applicationContext = activity.applicationContext
                     val intent = Intent(activity.applicationContext, AppPlaybackService::class.java)
                     intent.action = "com.lantarix.library.service.action.BOOTSTRAP_PLAYBACK"
-                    com.bumptech.glide.e_2.C(applicationContext, intent)
+                    ContextCompat.startForegroundService(applicationContext, intent)
                 } catch (t: Throwable) {
                     // Starting the foreground service can be refused; report it and stay in the activity
-                    LogHelper.logError(PlayerActivity.logTag, "PiP→bg startForegroundService refused", t)
-                    ErrorReporter.report(t)
+                    LogHelper.logErrorWithException(t, PlayerActivity.TAG, "PiP→bg startForegroundService refused")
+                    LogHelper.recordException(t)
                     ToastUtils.showToast(R.string.play_back_error_5, activity)
                     return Unit
                 }
@@ -70,34 +61,18 @@ class PlayerActionLambda(
                 val applicationContext = activity.applicationContext
                 val componentName = ComponentName(applicationContext, AppPlaybackService::class.java)
                 val sessionToken = SessionToken(applicationContext, componentName)
-                val connectionHints = Bundle.EMPTY
-                val listener = ControllerListener(23)
-                val looper = ThreadUtils.getCurrentOrMainLooper()
-                val controllerFuture = SessionFuture(looper)
-                // A cached bitmap loader is built only for legacy session tokens. Otherwise null
-                // is passed.
-                val bitmapLoader: CachedBitmapLoader? = if (sessionToken.impl.isLegacy()) {
-                    val dataSourceFactory = DataSourceFactory(applicationContext)
-                    val loader = BitmapLoader(dataSourceFactory)
-                    CachedBitmapLoader(loader)
-                } else {
-                    null
-                }
-                val controller = PlaybackController(
-                    applicationContext, sessionToken, connectionHints, listener, looper, controllerFuture, bitmapLoader
-                )
-                // The connect task runs on `looper`, either immediately when already on that
-                // thread or posted to it.
-                ThreadUtils.postOrRun(Handler(looper), ActionConnectTask(controllerFuture, controller, 0))
+                val controllerFuture = MediaController.Builder(applicationContext, sessionToken).buildAsync()
+                // The controller only has to connect, which makes the session's service manage its
+                // notification; it is released once connected.
                 controllerFuture.addListener(
-                    net.pubnative.lite.sdk.network.c_2(controllerFuture, 8),
-                    com.bumptech.glide.e_2.r(applicationContext)
+                    { MediaController.releaseFuture(controllerFuture) },
+                    ContextCompat.getMainExecutor(applicationContext)
                 )
                 // The PiP session is ended and `keepPlayingOnPause` is set before `saveAndFinish`,
                 // so the flag is already in place while the activity pauses and finishes.
-                PipSessionTracker.endPipSession(PipEndEvent.SWITCHED_TO_BG)
+                PipAnalytics.endSession(PipExitReason.SWITCHED_TO_BG)
                 activity.keepPlayingOnPause = true
-                activity.saveAndFinish("pip_window")
+                activity.enableBackgroundPlayback("pip_window")
                 Unit
             }
         }

@@ -21,26 +21,29 @@ class PlayerActionRunnable(
             SHOW_OVERLAY -> activity.binding.overlayView.visibility = View.VISIBLE
 
             SHOW_AD -> {
-                LogHelper.logVerbose(PlayerActivity.logTag, "onGesturePause() :: try showing ad after 500ms")
+                LogHelper.logVerbose(PlayerActivity.TAG, "onGesturePause() :: try showing ad after 500ms")
                 // The activity can finish or be destroyed before this runs, so the ad is attempted
                 // only while it is still alive.
                 if (!activity.isFinishing && !activity.isDestroyed) {
-                    activity.tryShowingAd()
+                    activity.updateBannerAd()
                 }
             }
 
             FINISH -> activity.finish()
 
-            else -> activity.binding.controlsOverlay.visibility = View.GONE
+            HIDE_LOADING -> activity.hideLoading()
+
+            else -> activity.binding.promptLayout.visibility = View.GONE
         }
     }
 
     /**
-     * Only 0 to 2 are named. Any other code falls to the branch that hides the controls overlay.
+     * Only 0 to 2 and 4 are named. Any other code falls to the branch that hides the resume prompt.
      */
     companion object {
         private const val SHOW_OVERLAY = 0
         private const val SHOW_AD = 1
         private const val FINISH = 2
+        private const val HIDE_LOADING = 4
     }
 }

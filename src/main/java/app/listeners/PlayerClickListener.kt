@@ -5,7 +5,7 @@ import app.analytics.EventManager
 import pi.logger.LogHelper
 import app.player2.SeekAction
 import app.player2.SeekDecision
-import app.playerstate.HomeActivityAdsHelperResize
+import state.PlayerGlobals
 import com.lantarix.pivideoplayer.R
 import com.lantarix.pivideoplayer.ui.activity.PlayerActivity
 
@@ -22,16 +22,16 @@ class PlayerClickListener(
         when (kind) {
             0 -> {
                 // Toggle play/pause
-                playerActivity.binding.controlsView.hideControls()
+                playerActivity.binding.controlView.hide()
                 playerActivity.togglePlayPause()
                 return
             }
             1 -> {
                 // Lock the player and briefly show the lock button
-                playerActivity.binding.controlsView.dismissControls()
-                val piPlayer = playerActivity.binding.piPlayer
+                playerActivity.binding.controlView.hide()
+                val piPlayer = playerActivity.binding.playerView
                 piPlayer.playerReady = true
-                piPlayer.enterFullscreen()
+                piPlayer.updateFullscreenChrome()
                 val fullscreenButton = piPlayer.fullscreenButton
                 val hideRunnable = piPlayer.hideButtonRunnable
                 // The pending hide is removed before re-posting, so repeated taps restart the 3 s
@@ -46,40 +46,40 @@ class PlayerClickListener(
             }
             2 -> {
                 // Cycle through the resize modes and hide controller
-                playerActivity.binding.controlsView.hideControls()
+                playerActivity.binding.controlView.hide()
 
-                LogHelper.logInfo(PlayerActivity.logTag, "videoResize() :: ")
+                LogHelper.logInfo(PlayerActivity.TAG, "videoResize() :: ")
 
                 // Mode cycles 0, 1, 2, 0 and persists across clicks. Modes 0, 1 and 2 map to
                 // resize modes 0, 3 and 4 with the fit, fill and zoom labels.
-                HomeActivityAdsHelperResize.mode++
-                if (HomeActivityAdsHelperResize.mode > 2) {
-                    HomeActivityAdsHelperResize.mode = 0
+                PlayerGlobals.resizeMode++
+                if (PlayerGlobals.resizeMode > 2) {
+                    PlayerGlobals.resizeMode = 0
                 }
 
                 val fullScreenButton = playerActivity.fullScreenButton
                 fullScreenButton.setImageResource(android.R.color.transparent)
 
-                val statusMessage = when (HomeActivityAdsHelperResize.mode) {
+                val statusMessage = when (PlayerGlobals.resizeMode) {
                     0 -> {
-                        playerActivity.binding.piPlayer.setResizeMode(0)
-                        playerActivity.controller?.pauseAndTrack()
+                        playerActivity.binding.playerView.setResizeMode(0)
+                        playerActivity.playerController?.enableRepeatOne()
                         val message2 = playerActivity.getResources().getString(R.string.zoom_transform_fit)
                         val fullScreenButton2 = playerActivity.fullScreenButton
                         fullScreenButton2.setImageResource(R.drawable.ic_zoom_fit)
                         message2
                     }
                     1 -> {
-                        playerActivity.binding.piPlayer.setResizeMode(3)
-                        playerActivity.controller?.pauseAndTrack()
+                        playerActivity.binding.playerView.setResizeMode(3)
+                        playerActivity.playerController?.enableRepeatOne()
                         val message3 = playerActivity.getResources().getString(R.string.zoom_transform_fill)
                         val fullScreenButton3 = playerActivity.fullScreenButton
                         fullScreenButton3.setImageResource(R.drawable.ic_zoom_fill)
                         message3
                     }
                     2 -> {
-                        playerActivity.binding.piPlayer.setResizeMode(4)
-                        playerActivity.controller?.pauseAndTrack()
+                        playerActivity.binding.playerView.setResizeMode(4)
+                        playerActivity.playerController?.enableRepeatOne()
                         val message4 = playerActivity.getResources().getString(R.string.zoom_transform_zoom)
                         val fullScreenButton4 = playerActivity.fullScreenButton
                         fullScreenButton4.setImageResource(R.drawable.ic_zoom_enabled)
@@ -88,7 +88,7 @@ class PlayerClickListener(
                     else -> ""
                 }
 
-                playerActivity.binding.piPlayer.setMessageWithTimeout(statusMessage)
+                playerActivity.binding.playerView.setMessageWithTimeout(statusMessage)
 
                 EventManager.trackPlayerAction("resize")
 
@@ -96,21 +96,21 @@ class PlayerClickListener(
             }
             3 -> {
                 // Load and play the next video
-                playerActivity.binding.controlsView.hideControls()
+                playerActivity.binding.controlView.hide()
                 playerActivity.playNext()
                 return
             }
             4 -> {
                 // Load and play the previous video, or restart the current one
-                playerActivity.binding.controlsView.hideControls()
+                playerActivity.binding.controlView.hide()
                 playerActivity.pendingUserLaunchUri = null
 
-                val controller = playerActivity.controller
+                val controller = playerActivity.playerController
                 if (controller != null) {
 
                     // Captured before seeking so it can be stored as playbackPosition when moving
                     // to the previous item.
-                    val positionBefore = controller.position
+                    val positionBefore = controller.getCurrentPosition()
 
                     val exoPlayer = controller.player
 
@@ -122,11 +122,11 @@ class PlayerClickListener(
 
                         val position = exoPlayer.currentPosition
 
-                        val currentIndex = exoPlayer.n0()
+                        val currentIndex = exoPlayer.currentMediaItemIndex
 
-                        val hasPrevious = exoPlayer.I()
+                        val hasPrevious = exoPlayer.hasPreviousMediaItem()
 
-                        val previousIndex = exoPlayer.u()
+                        val previousIndex = exoPlayer.previousMediaItemIndex
 
                         // Past 10 seconds the current video restarts instead of going back
                         val first = if (position >= 10000L) {
@@ -145,17 +145,17 @@ class PlayerClickListener(
                             if (controller.resumePending) {
                                 controller.player?.let { current ->
 
-                                    val seekTo = current.u()
+                                    val seekTo = current.previousMediaItemIndex
                                     if (seekTo != -1) {
 
-                                        current.j1(0L, seekTo, false)
+                                        current.seekTo(seekTo, 0L)
 
                                         current.prepare()
                                         controller.resumePending = false
                                     }
                                 }
                             } else {
-                                controller.player?.A()
+                                controller.player?.seekToPreviousMediaItem()
                             }
                         } else {
                             // A restart seeks through the controller to the chosen index at 0 ms.
@@ -176,22 +176,22 @@ class PlayerClickListener(
             }
             5 -> {
                 // Close the banner
-                playerActivity.handler.removeCallbacks(playerActivity.hideRunnable)
-                playerActivity.binding.resumeBanner.setVisibility(View.GONE)
+                playerActivity.handler.removeCallbacks(playerActivity.hidePromptRunnable)
+                playerActivity.binding.promptLayout.setVisibility(View.GONE)
                 EventManager.trackPlayerAction("resumed_hint_bar_closed")
                 return
             }
             6 -> {
                 // Hide the banner and start the video over
-                playerActivity.handler.removeCallbacks(playerActivity.hideRunnable)
-                playerActivity.binding.resumeBanner.setVisibility(View.GONE)
-                playerActivity.resumeFromPosition()
+                playerActivity.handler.removeCallbacks(playerActivity.hidePromptRunnable)
+                playerActivity.binding.promptLayout.setVisibility(View.GONE)
+                playerActivity.playFromStart()
                 EventManager.trackPlayerAction("video_start_over")
                 return
             }
             else -> {
-                LogHelper.logInfo(PlayerActivity.logTag, "onClicked() :: ad_close_button clicked. Hiding Ad.")
-                playerActivity.hideAdViews()
+                LogHelper.logInfo(PlayerActivity.TAG, "onClicked() :: ad_close_button clicked. Hiding Ad.")
+                playerActivity.hideBannerAd()
                 return
             }
         }

@@ -4,13 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.lantarix.pivideoplayer.helpers.ErrorReporting;
 import com.lantarix.pivideoplayer.ui.activity.PlayerActivity;
 
-import reporting.AdsFlags;
 import service.LocalBinder;
-import text.Strings;
-import pi.logger.AppExecutors;
+import com.lantarix.pivideoplayer.helpers.AppExecutors;
 import pi.logger.LogHelper;
 
 import java.util.concurrent.ExecutorService;
@@ -32,7 +29,7 @@ public final class PlayerServiceConnection implements ServiceConnection {
     public final void onNullBinding(ComponentName name) {
         ExecutorService executor = AppExecutors.executor;
 
-        LogHelper.logError(PlayerActivity.logTag, "onNullBinding :: service returned null binder");
+        LogHelper.logError(PlayerActivity.TAG, "onNullBinding :: service returned null binder");
         PlayerActivity playerActivity = this.activity;
         // Both fields are cleared so later code does not use a binder that was never delivered.
         playerActivity.serviceBinder = null;
@@ -50,12 +47,11 @@ public final class PlayerServiceConnection implements ServiceConnection {
 
         if (localBinder == null) {
             ExecutorService executor = AppExecutors.executor;
-            LogHelper.logError(PlayerActivity.logTag, "onServiceConnected :: unexpected binder type: " + binder);
+            LogHelper.logError(PlayerActivity.TAG, "onServiceConnected :: unexpected binder type: " + binder);
 
-            String reportingTag = ErrorReporting.TAG;
             // The message holds the binder's class name, or null when there was no binder.
-            AdsFlags.recordException(new IllegalStateException(Strings.concat("LocalBinder cast failed; got ",
-                    binder != null ? binder.getClass().getName() : null)));
+            LogHelper.recordException(new IllegalStateException("LocalBinder cast failed; got "
+                    + (binder != null ? binder.getClass().getName() : null)));
 
             PlayerActivity playerActivity = this.activity;
             playerActivity.finishWithError();
@@ -67,12 +63,12 @@ public final class PlayerServiceConnection implements ServiceConnection {
         // serviceBound is not set here.
         playerActivity.serviceBinder = localBinder;
 
-        // onServiceReady runs only for a live activity that still holds the binder.
+        // resumePlayback runs only for a live activity that still holds the binder.
         if (this.activity.isDestroyed() || this.activity.isFinishing() || this.activity.serviceBinder == null) {
             return;
         }
 
-        this.activity.onServiceReady();
+        this.activity.resumePlayback();
     }
 
     // The service died: drop the binding, release the player and close the activity if it is still alive
@@ -80,7 +76,7 @@ public final class PlayerServiceConnection implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName name) {
         ExecutorService executor = AppExecutors.executor;
 
-        LogHelper.logError(PlayerActivity.logTag, "onServiceDisconnected :: playback service died");
+        LogHelper.logError(PlayerActivity.TAG, "onServiceDisconnected :: playback service died");
         PlayerActivity playerActivity = this.activity;
         playerActivity.serviceBinder = null;
         playerActivity.serviceBound = false;

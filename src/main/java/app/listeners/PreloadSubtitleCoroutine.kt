@@ -3,7 +3,7 @@ package app.listeners
 import android.os.Handler
 import android.os.Looper
 import app.player.gesture.PlayerViewRunnable
-import app.view.AppConstants
+import state.PlayerGlobals
 import com.lantarix.library.ui.PiVideoPlayerView
 import com.lantarix.pivideoplayer.ui.activity.PlayerActivity
 import pi.logger.LogHelper
@@ -19,7 +19,7 @@ fun PlayerActivity.preloadSubtitle(videoPath: String, subtitlePath: String) {
 
     // The subtitle can arrive after the user has moved to another video. A path for a video that
     // is no longer current is dropped, as is any path while the error dialog is up.
-    if (currentVideoUri == videoPath && !isErrorDialogShowing) {
+    if (currentMediaUri() == videoPath && !isErrorDialogShowing()) {
 
         LogHelper.logVerbose(PiVideoPlayerView.TAG, "preLoadSubtitle() :: subtitlePath - $subtitlePath")
 
@@ -30,8 +30,8 @@ fun PlayerActivity.preloadSubtitle(videoPath: String, subtitlePath: String) {
         // Views may be updated only on the main thread. Off it, the update is posted instead, and
         // `isLoaded` is not set here.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            binding.playerView.updateSubtitle(true)
-            AppConstants.isLoaded = true
+            binding.playerView.updatePlayback(true)
+            PlayerGlobals.externalSubtitleSelected = true
         } else Handler(Looper.getMainLooper()).post(PlayerViewRunnable(playerView, 0))
     }
 }

@@ -12,8 +12,8 @@ import com.lantarix.pivideoplayer.ui.activity.PlayerActivity
  */
 fun PlayerActivity.showControlsCoroutine(millis: Long, autoPlay: Boolean) {
 
-    if (!subtitleState.isSubtitleLoaded(currentVideoUri)) {
-        if (!subtitleState.isSubtitleLoaded(currentVideoUri)) {
+    if (!unsupportedCodecState.A(currentMediaUri())) {
+        run {
             playerController?.seekTo(currentWindow, millis)
             playerController?.play()
         }
@@ -23,9 +23,9 @@ fun PlayerActivity.showControlsCoroutine(millis: Long, autoPlay: Boolean) {
             // check comes first, so `isInPictureInPictureMode` (API 24+) is never read on older
             // versions.
             if (millis > 5000 && (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || !isInPictureInPictureMode)) {
-                binding.controlsOverlay.visibility = View.VISIBLE
+                binding.promptLayout.visibility = View.VISIBLE
                 // The hide runnable is posted only when the overlay was made visible here.
-                handler.postDelayed(hideControlsRunnable, 5000) // Auto hiding controllerView after 5 seconds
+                handler.postDelayed(hidePromptRunnable, 5000) // Auto hiding controllerView after 5 seconds
             }
         }
     }

@@ -1,40 +1,37 @@
 package app.media2
 
-import android.os.RemoteException
 import android.view.View
 import android.view.ViewGroup
-import V2.U_2
-import V2.X_2
-import V2.r_2
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
 import com.lantarix.library.ui.PiVideoPlayerView
+import com.lantarix.pivideoplayer.ui.activity.PlayerActivity
 
 /**
  * Applies the system-bar and display-cutout insets to the player's overlay and controls views
  * ([sideInset] is added to the overlay's horizontal insets, [topInset] to the controls' top
- * margin), and forwards a controller task with the two values.
+ * margin); kind 14 hands the navigation bar's height to the player screen instead.
  */
 class PlayerInsetsListener(
     @JvmField val viewHolder: Any?,
     @JvmField val topInset: Int,
     @JvmField val sideInset: Int,
     @JvmField val kind: Int,
-) : U_2, j1.t_2 {
+) : OnApplyWindowInsetsListener {
 
-    @Throws(RemoteException::class)
-    override fun g(controller: r_2, sequenceNumber: Int) {
-        when (kind) {
-            // Forwards topInset and then sideInset, after the sequence number.
-            0 -> controller.Y((viewHolder as X_2).a.c, sequenceNumber, topInset, sideInset)
-            else -> controller.Y((viewHolder as X_2).a.c, sequenceNumber, topInset, sideInset)
-        }
-    }
-
-    override fun r(v: View, windowInsets: j1.q0_2): j1.q0_2 {
-        val player = viewHolder as PiVideoPlayerView
+    override fun onApplyWindowInsets(v: View, windowInsets: WindowInsetsCompat): WindowInsetsCompat {
         // System bars and display cutout
-        val insets = windowInsets.a.f(135)
-        val right = insets.c
-        val left = insets.a
+        val insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout())
+        if (kind == 14) {
+            // The controls keep clear of the navigation bar by its height.
+            val activity = viewHolder as PlayerActivity
+            activity.navigationBarHeight = windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
+            activity.applyNavigationBarMargin(activity.navigationBarHeight)
+            return windowInsets
+        }
+        val player = viewHolder as PiVideoPlayerView
+        val right = insets.right
+        val left = insets.left
 
         // The overlay may be absent. Its horizontal padding is the inset plus sideInset, and its
         // top and bottom padding are kept.
@@ -46,7 +43,7 @@ class PlayerInsetsListener(
                 overlay.paddingBottom
             )
         }
-        val top = insets.b
+        val top = insets.top
         // The controls get the raw left and right insets, without sideInset.
         player.controlsLayout.let { controls ->
             controls.setPadding(left, controls.paddingTop, right, controls.paddingBottom)

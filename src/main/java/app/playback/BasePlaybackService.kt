@@ -5,6 +5,7 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Intent
+import android.content.pm.ServiceInfo
 import android.graphics.Color
 import android.media.AudioAttributes
 import android.os.Build
@@ -12,57 +13,53 @@ import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
 import android.view.KeyEvent
-import app.builder.ComponentFactory
-import app.channels.NotificationChannels
+import androidx.core.app.NotificationCompat
+import androidx.core.app.ServiceCompat
+import androidx.media3.common.AudioAttributes as PlaybackConfig
+import androidx.media3.common.MediaItem
+import androidx.media3.datasource.DataSourceBitmapLoader
+import androidx.media3.datasource.DefaultDataSource
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
+import androidx.media3.extractor.DefaultExtractorsFactory
+import androidx.media3.session.MediaSession
+import androidx.media3.session.MediaSessionService
 import app.config.AppConfig
-import app.core.ForegroundCompat
-import app.core.MediaItem
-import app.core.PlaybackConfig
-import app.document.DocumentRef
-import app.document.InputHolder
 import app.error.ErrorReporter2
-import app.library.LibraryListBuilder
-import app.loading.LoadState
-import app.media.MediaSessionCallback
-import app.media2.LogTags
-import app.media2.MediaBaseService
-import app.media2.PipController
-import app.notification.AudioAttributesFactory
-import app.notification.NotificationBuilder
-import app.player.PlayerListener
-import app.player.events.PlaybackPlayer
-import app.player.events.PlayerBuilder
 import app.recovery.RecoveringFactory
-import app.source.DefaultFactory
-import app.view.AppConstants
-import app.view.StatusHolder
-import app.work.ForegroundStopper
+import app.media.MediaSessionCallback
+import callbacks.PlayerEventsListener
+import com.google.common.util.concurrent.MoreExecutors
 import com.lantarix.pivideoplayer.R
-import com.lantarix.pivideoplayer.helpers.ExceptionLogger
 import com.lantarix.pivideoplayer.service.AppPlaybackService
 import com.lantarix.pivideoplayer.ui.activity.PlayerActivity
 import pi.logger.LogHelper
+import service.LocalBinder
+import state.PlayerGlobals
+import java.util.concurrent.Executors
 
 /**
  * Playback service that owns the local player and its media session, and promotes itself
  * to the foreground with a placeholder notification when it is started.
  */
-abstract class BasePlaybackService : MediaBaseService() {
+abstract class BasePlaybackService : MediaSessionService() {
 
     /** Current local player (set in onCreate). */
-    var player: PlaybackPlayer? = null
+    var player: ExoPlayer? = null
 
     /**
      * Cleared to null in onDestroy before the session is released.
      */
-    var mediaSession: LogTags? = null
+    var mediaSession: MediaSession? = null
     var scheduler: MediaSessionCallback? = null
-    var sessionManager: LoadState? = null
+    var trackSelector: DefaultTrackSelector? = null
 
     /** Whether a local binding is currently held (cleared on unbind). */
     var localBound = false
 
-    val playbackConfig = PlaybackConfig(2, 0, 1, 1, 0, false, true)
+    val playbackConfig = PlaybackConfig.Builder().setContentType(2).setFlags(0).setUsage(1)
+        .setAllowedCapturePolicy(1).setSpatializationBehavior(0).build()
 
     val sessionId: String = "PiVideoPlayerSession"
 
@@ -73,44 +70,44 @@ abstract class BasePlaybackService : MediaBaseService() {
         if (intent?.action == "com.lantarix.library.service.action.BIND_LOCAL") LocalBinder(this)
         else super.onBind(intent)
 
+    /** Every controller (the notification, PlaybackLauncher's MediaController) gets the one session. */
+    override fun onGetSession(controllerInfo: MediaSession.ControllerInfo): MediaSession? = mediaSession
+
     override fun onCreate() {
         super.onCreate()
         LogHelper.logInfo(TAG, "onCreate")
         // Kept local so the catch block can release a half-built player; the player field is set
         // only once every step succeeds.
-        var player: PlaybackPlayer? = null
+        var player: ExoPlayer? = null
         try {
-            val manager = LoadState(this)
-            val builder = PlayerBuilder(this)
-                .setLoadControlProvider(ComponentFactory(manager, 1))
+            val manager = DefaultTrackSelector(this)
+            val builder = ExoPlayer.Builder(this)
+                .setTrackSelector(manager)
             // Damaged items go through the recovering factory unless the flag disables it.
             val recoveryDisabled = AppConfig.getFlag(FLAG_DAMAGED_MEDIA_RECOVERY_DISABLED)
             // Built on the main looper even when recovery is disabled and the reporter goes
             // unused.
             val reporter = ErrorReporter2(Handler(Looper.getMainLooper()), 4, this)
-            builder.setMediaSourceProvider(
-                ComponentFactory(
-                    LibraryListBuilder(
+            builder.setMediaSourceFactory(
+                    DefaultMediaSourceFactory(
                         this,
                         if (!recoveryDisabled) {
                             RecoveringFactory(reporter)
                         } else {
-                            DefaultFactory()
+                            DefaultExtractorsFactory()
                         }
-                    ),
-                    2
-                )
+                    )
             )
                 .setPauseAtEndOfMediaItems(true)
                 .setWakeMode(1)
-            val created = builder.build().apply { applyConfig(playbackConfig, true) }
-            created.addListener(PlayerListener(this, 2))
+            val created = builder.build().apply { setAudioAttributes(playbackConfig, true) }
+            created.addListener(PlayerEventsListener(this, 2))
             player = created
-            val callback = MediaSessionCallback(AdNetwork(this))
+            val callback = MediaSessionCallback(this)
             scheduler = callback
-            mediaSession = PipController(this, PlaybackController(player)).apply {
-                onEnterPip = callback
-                setPipReason(this@BasePlaybackService.sessionId)
+            mediaSession = MediaSession.Builder(this, player).apply {
+                setCallback(callback)
+                setId(this@BasePlaybackService.sessionId)
                 // Throws ClassCastException for other subclasses; the catch below handles it as a
                 // failed start.
                 val service = this@BasePlaybackService as AppPlaybackService
@@ -127,22 +124,20 @@ abstract class BasePlaybackService : MediaBaseService() {
                     },
                     PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
                 )
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    com.bumptech.glide.f_2.h(player.isActivity)
-                }
-                // Here player is the PendingIntent declared above, not the PlaybackPlayer.
-                isPlayingSupplier = player
-                dataSourceFactory = InputHolder(
-                    DocumentRef(service.applicationContext, 19).also { service.documentRef = it }
-                )
-            }.buildConfig()
+                // Here player is the PendingIntent declared above, not the ExoPlayer.
+                setSessionActivity(player)
+                setBitmapLoader(DataSourceBitmapLoader(
+                    MoreExecutors.listeningDecorator(Executors.newSingleThreadExecutor().also { service.ioExecutor = it }),
+                    DefaultDataSource.Factory(service.applicationContext)
+                ))
+            }.build()
             // Fields are assigned last, so a failure leaves them null.
-            sessionManager = manager
+            trackSelector = manager
             this.player = player
         } catch (e: RuntimeException) {
-            LogHelper.logError(TAG, "onCreate :: failed to initialize playback service", e)
+            LogHelper.logErrorWithException(e, TAG, "onCreate :: failed to initialize playback service")
             player?.release()
-            ExceptionLogger.recordException(e)
+            LogHelper.recordException(e)
             stopSelf()
         }
     }
@@ -150,7 +145,7 @@ abstract class BasePlaybackService : MediaBaseService() {
     override fun onDestroy() {
         LogHelper.logInfo(TAG, "onDestroy")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            ForegroundStopper.stopAndRemove(this)
+            ServiceCompat.stopForeground(this, ServiceCompat.STOP_FOREGROUND_REMOVE)
         } else {
             @Suppress("DEPRECATION")
             stopForeground(true)
@@ -161,7 +156,7 @@ abstract class BasePlaybackService : MediaBaseService() {
         player?.let { p ->
             if (p.mediaItemCount > 0) {
                 val mediaItem = p.getMediaItemAt(p.currentMediaItemIndex)
-                val duration = mediaItem.metadata.extras?.getLong("duration") ?: 0L
+                val duration = mediaItem.mediaMetadata.extras?.getLong("duration") ?: 0L
                 val position = p.currentPosition
                 val percentagePlayed = if (duration > 0) (position.toDouble() / duration) * 100 else 0.0
                 val shouldReset = percentagePlayed >= 95.0
@@ -176,18 +171,17 @@ abstract class BasePlaybackService : MediaBaseService() {
         val session = mediaSession
         mediaSession = null
         player = null
-        sessionManager = null
+        trackSelector = null
         session?.run {
-            sessionHandle().release()
+            // The session's player goes with it.
+            this.player.release()
             try {
-                // Exceptions from removal or shutdown are swallowed so the status flags and
-                // super.onDestroy still run.
-                synchronized(LogTags.lock) { LogTags.sessions.remove(this.session.id) }
-                this.session.shutdown()
+                // Exceptions from release are swallowed so the status flags and super.onDestroy
+                // still run.
+                release()
             } catch (_: Exception) {}
         }
-        StatusHolder.running.value = false
-        AppConstants.isReady = false
+        PlayerGlobals.isPrepared = false
         super.onDestroy()
     }
 
@@ -199,12 +193,11 @@ abstract class BasePlaybackService : MediaBaseService() {
      * leaving the foreground.
      */
     fun stopPlayback() {
-        StatusHolder.running.value = false
         val p = player
         if (p != null) {
             if (p.mediaItemCount > 0) {
                 val mediaItem = p.getMediaItemAt(p.currentMediaItemIndex)
-                val duration = mediaItem.metadata.extras?.getLong("duration") ?: 0L
+                val duration = mediaItem.mediaMetadata.extras?.getLong("duration") ?: 0L
                 val position = p.currentPosition
                 val percentagePlayed = if (duration > 0) (position.toDouble() / duration) * 100 else 0.0
                 val shouldReset = percentagePlayed >= 95.0
@@ -214,7 +207,7 @@ abstract class BasePlaybackService : MediaBaseService() {
             p.clearMediaItems()
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            ForegroundStopper.stopAndRemove(this)
+            ServiceCompat.stopForeground(this, ServiceCompat.STOP_FOREGROUND_REMOVE)
         } else {
             @Suppress("DEPRECATION")
             stopForeground(true)
@@ -248,7 +241,7 @@ abstract class BasePlaybackService : MediaBaseService() {
         when (intent.action) {
             null -> {
                 // A bound client keeps the service alive, so no foreground step is needed.
-                if (binder().localBound) {
+                if (localBound) {
                     super.onStartCommand(intent, flags, startId)
                     return START_NOT_STICKY
                 }
@@ -287,23 +280,22 @@ abstract class BasePlaybackService : MediaBaseService() {
     fun buildNotification(): Notification {
         // Throws ClassCastException for other subclasses; enterForeground catches it.
         val configuredIcon = (this as AppPlaybackService).notificationIconRes
-        val builder = NotificationBuilder(this, "default_channel_id")
+        val builder = NotificationCompat.Builder(this, "default_channel_id")
             .setSmallIcon(configuredIcon)
             .setContentTitle(getString(R.string.container_app_name))
             .setPriority(-1)
-            .apply {
+            .setShowWhen(false)
+        return builder.build().apply {
                 // Sound, audio stream and vibration are cleared on the notification itself, which
                 // takes effect where no channel settings apply.
-                val n = notification
+                val n = this
                 n.sound = null
                 n.audioStreamType = -1
-                n.audioAttributes = AudioAttributesFactory.newBuilder()
+                n.audioAttributes = AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                     .setUsage(AudioAttributes.USAGE_NOTIFICATION).build()
                 n.vibrate = null
             }
-            .setShowWhen(false)
-        return builder.build()
     }
 
     /**
@@ -318,7 +310,6 @@ abstract class BasePlaybackService : MediaBaseService() {
                 // Channel settings are fixed once created, so edits here reach only installs that
                 // lack the channel.
                 if (nm != null && nm.getNotificationChannel("default_channel_id") == null) {
-                    NotificationChannels.ensureChannelGroup()
                     val channel = NotificationChannel(
                         "default_channel_id",
                         getString(R.string.notification_channel_legacy_name),
@@ -336,18 +327,18 @@ abstract class BasePlaybackService : MediaBaseService() {
             val notification = buildNotification()
             // The notification id passed to startForeground must be nonzero.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                ForegroundCompat.startForeground(this, notification)
+                ServiceCompat.startForeground(this, 1001, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK)
             } else {
                 @Suppress("DEPRECATION")
                 startForeground(1001, notification)
             }
             // Sessions are registered only after the foreground start succeeds.
-            for (listener in activeSessions()) {
-                registerSession(listener, false)
+            for (listener in sessions) {
+                onUpdateNotification(listener, false)
             }
             return true
         } catch (e: RuntimeException) {
-            LogHelper.logError(TAG, "enterForegroundWithPlaceholder failed", e)
+            LogHelper.logErrorWithException(e, TAG, "enterForegroundWithPlaceholder failed")
             stopSelf()
             return false
         }
@@ -356,9 +347,8 @@ abstract class BasePlaybackService : MediaBaseService() {
     /** Leaves the foreground and stops a started service that has nothing to play. */
     fun stopEmptyService(reason: String) {
         LogHelper.logInfo(TAG, "onEmptyServiceStart reason=$reason")
-        StatusHolder.running.value = false
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            ForegroundStopper.stopAndRemove(this)
+            ServiceCompat.stopForeground(this, ServiceCompat.STOP_FOREGROUND_REMOVE)
         } else {
             @Suppress("DEPRECATION")
             stopForeground(true)

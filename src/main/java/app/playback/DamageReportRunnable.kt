@@ -22,7 +22,7 @@ class DamageReportRunnable private constructor(
      * kind should be 0 or 1. Any other value reaches the else branch and casts the Uri to View,
      * which throws.
      */
-    constructor(placement: AdPlacement, uri: Uri, timestampMs: Long, kind: Int) : this(
+    constructor(uri: Uri, timestampMs: Long, kind: Int) : this(
         kind = kind,
         target = uri,
         timestampMs = timestampMs

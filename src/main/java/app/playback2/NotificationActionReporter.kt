@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda
  * Takes one String argument; each call sends one analytics event holding the action under
  * "action_type".
  */
-internal class NotificationActionReporter(arity: Int) : Lambda<Unit>(arity), (String) -> Unit {
+class NotificationActionReporter(arity: Int) : Lambda<Unit>(arity), (String) -> Unit {
 
     override fun invoke(action: String) {
         EventManager.trackEvent("bg_playback_notification_action", mapOf("action_type" to action))

@@ -5,7 +5,7 @@ import com.lantarix.pivideoplayer.service.AppPlaybackService
 import kotlin.jvm.internal.Lambda
 import pi.logger.LogHelper
 
-internal class PlaybackQuery(
+class PlaybackQuery(
     @JvmField val service: AppPlaybackService,
     @JvmField val message: Int
 ) : Lambda<Any>(0), () -> Any {
@@ -31,7 +31,7 @@ internal class PlaybackQuery(
                 // Seeks to the item's end only when the player's duration differs from this
                 // sentinel value.
                 if (player != null && player.duration != -9223372036854775807L) {
-                    player.seekToPosition(player.duration, player.getCurrentItemIndex(), false)
+                    player.seekTo(player.currentMediaItemIndex, player.duration)
                 }
                 return Unit
             }

@@ -5,7 +5,6 @@ import androidx.media3.common.MediaItem
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import app.intervals.mergeRanges
-import app.library.MediaTaskAdapter
 import app.stats.TrackInfo
 import app.stats.TrackRegistry
 import app.tick.TickRunnable
@@ -16,20 +15,19 @@ class PlaybackTracker(
     val handler: Handler,
     val shouldTrack: PlaybackQuery,
     val onReady: PlaybackQuery,
-    val onStats: MediaTaskAdapter,
-    val onMediaError: TrackKeyRegistrar,
+    val onStats: (DamageSummary) -> Unit,
+    val onMediaError: (TrackInfo) -> Unit,
     val isEnabled: PlaybackQuery
 ) : Player.Listener {
 
     var lastUrl: String? = null
     var currentMedia: TrackInfo? = null
-    val stats = ReplayState
     val tickRunnable = TickRunnable(this, 25)
 
     val recheckTask = ClearCurrentMediaTask(this)
 
     override fun onPlayerError(error: PlaybackException) {
-        val wasReplaying = mergeRanges(stats.items).isNotEmpty()
+        val wasReplaying = mergeRanges(ReplayState.items).isNotEmpty()
         val isRetryable = wasReplaying && error.errorCode in RetryErrorCodes.codes
         // A malformed container is always reported. Codes in RetryErrorCodes are reported only
         // when replay intervals exist.
@@ -45,7 +43,7 @@ class PlaybackTracker(
         reason: Int
     ) {
         // Records the position from just before the jump.
-        stats.updateMaxTime(oldPosition.positionMs)
+        ReplayState.updateMaxTime(oldPosition.positionMs)
     }
 
     override fun onIsPlayingChanged(isPlaying: Boolean) {
@@ -57,24 +55,26 @@ class PlaybackTracker(
     }
 
     fun sendStats(skipReason: String) {
-        val url = stats.currentKey
-        val summary = if (url != null && !stats.paused) {
+        val url = ReplayState.currentKey
+        val summary = if (url != null && !ReplayState.paused) {
             // Marks the stats as sent, so a second call sends nothing until the next transition
             // resets paused.
-            stats.paused = true
-            val seen = stats.seenKeys
+            ReplayState.paused = true
+            val seen = ReplayState.seenKeys
             seen.remove(url)
             seen.add(url)
             // Remove-then-add moves url to the end. Past 8 entries the first one is dropped.
             if (seen.size > 8) seen.remove(seen.first())
-            val intervals = mergeRanges(stats.items)
+            val intervals = mergeRanges(ReplayState.items)
             if (intervals.isNotEmpty()) {
-                val totalMs = intervals.sumOf { it.end - it.start }
+                // The ranges are in whole seconds.
+                val totalSec = intervals.sumOf { it.end - it.start }
                 DamageSummary(
-                    reason = skipReason,
-                    gapCount = intervals.size,
-                    replaySpanSec = ((totalMs + 500) / 1000).toInt(),
-                    isInterruption = stats.maxTime > intervals.last().start
+                    endError = skipReason,
+                    damagedSpots = intervals.size,
+                    affectedSeconds = totalSec.toInt(),
+                    // maxTime is in ms.
+                    watchedPastDamage = ReplayState.maxTime / 1000 > intervals.last().start
                 )
             } else {
                 null
@@ -120,18 +120,18 @@ class PlaybackTracker(
         // Flushes the previous item's stats before they are reset below.
         sendStats("none")
         stopTracking()
-        stats.currentKey = uri
+        ReplayState.currentKey = uri
         // Takes this uri's cached intervals out before both caches are cleared. With a null uri
         // the caches are kept.
-        stats.items = uri?.let { stats.cache.remove(it) } ?: emptyList()
-        stats.lastTime = uri?.let { stats.pendingCache.remove(it) }
+        ReplayState.items = uri?.let { ReplayState.cache.remove(it) } ?: emptyList()
+        ReplayState.lastTime = uri?.let { ReplayState.pendingCache.remove(it) }
         uri?.also {
-            stats.seenKeys.remove(it)
-            stats.cache.clear()
-            stats.pendingCache.clear()
+            ReplayState.seenKeys.remove(it)
+            ReplayState.cache.clear()
+            ReplayState.pendingCache.clear()
         }
-        stats.maxTime = 0L
-        stats.paused = false
+        ReplayState.maxTime = 0L
+        ReplayState.paused = false
         lastUrl = uri
         currentMedia = mediaItem?.let {
             TrackInfo(
@@ -141,7 +141,7 @@ class PlaybackTracker(
             )
         }
 
-        if (shouldTrack()) {
+        if (shouldTrack() as Boolean) {
             startTracking()
         }
     }

@@ -1,21 +1,21 @@
 package app.playback2
 
 import com.lantarix.pivideoplayer.service.AppPlaybackService
+import app.entity.HistoryEntry
+import app.history.HistoryStore
+import app.stats.TrackInfo
+import app.stats.TrackRegistry
 import kotlin.jvm.internal.Lambda
-import trackdata.TrackEvent
-import tracking.TrackKey
-import tracking.TrackRegistry
-import tracking.TrackStore
 
-internal class TrackKeyRegistrar(
+class TrackKeyRegistrar(
     @JvmField val service: AppPlaybackService
-) : Lambda<Unit>(1), (TrackKey) -> Unit {
+) : Lambda<Unit>(1), (TrackInfo) -> Unit {
 
-    override fun invoke(key: TrackKey) {
-        // Registers the key in memory first, then persists an event for it with 0 as its last
-        // field.
-        TrackRegistry.keys.add(key)
+    override fun invoke(key: TrackInfo) {
+        // Registers the video in memory first, then stores 0 as its resume position, so it does
+        // not resume into the damage.
+        TrackRegistry.tracks.add(key)
         val application = service.application
-        TrackStore.save(application, TrackEvent(key.id, key.path, key.title, 0L))
+        HistoryStore.saveEntry(application, HistoryEntry(0L, key.title, key.duration, key.fileSize, 0L))
     }
 }

@@ -1,32 +1,28 @@
 package app.player2
 
-import G1.O_2
-import G1.p0_2
-import G1.u0_2
-import J1.x_2
-import N1.G
+import androidx.media3.common.C
+import androidx.media3.common.MediaItem
+import androidx.media3.common.Player
+import androidx.media3.common.TrackSelectionOverride
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
+import androidx.media3.ui.DefaultTrackNameProvider
 import app.analytics.EventManager
 import android.os.Handler
 import android.os.Looper
-import androidx.lifecycle.F_2
+import androidx.lifecycle.MutableLiveData
 import com.lantarix.pivideoplayer.ui.activity.PlayerActivity
-import app.common.AbstractTextHost
-import app.view.AppConstants
-import d2.l0_2
-import document.DocumentRef
-import format.FormatUtils
-import g2.i_2
-import g2.j
-import g2.p_2
-import app.util.AppHelpers
+import state.PlayerGlobals
+import mediaitem.toMediaItemBuilder
+import mediaitem.toSubtitleConfiguration
 import java.util.ArrayList
 import java.util.LinkedHashMap
 import java.util.Locale
 import pi.logger.LogHelper
-import app.media.tracks.AudioTrack2
-import tracks.AudioType
+import app.media.tracks.AudioTrack
+import app.media.tracks.AudioType
 import app.media.tracks.SubtitleTrack
-import tracks.SubtitleType
+import app.media.tracks.SubtitleType
 import app.media.tracks.VideoMetaData
 
 /**
@@ -35,14 +31,14 @@ import app.media.tracks.VideoMetaData
  */
 class TrackController(val activity: PlayerActivity) {
 
-    var player: G? = null
+    var player: ExoPlayer? = null
 
     var resumePending: Boolean = false
-    val itemsLiveData: F_2<Any?> = F_2()
-    val currentItem: F_2<Any?> = F_2()
+    val itemsLiveData: MutableLiveData<Any?> = MutableLiveData()
+    val currentItem: MutableLiveData<Any?> = MutableLiveData()
 
-    lateinit var trackSelector: p_2
-    var playerListener: x_2? = null
+    lateinit var trackSelector: DefaultTrackSelector
+    var playerListener: Player.Listener? = null
     var lastActivity: PlayerActivity? = null
     var hostActivity: PlayerActivity? = null
 
@@ -50,7 +46,6 @@ class TrackController(val activity: PlayerActivity) {
 
     init {
         ArrayList<Any>()
-        DocumentRef(5)
         activity.applicationContext
     }
 
@@ -65,7 +60,7 @@ class TrackController(val activity: PlayerActivity) {
         LogHelper.logVerbose(logTag, msg)
 
         try {
-            val items = itemsLiveData.d() as Collection<*>?
+            val items = itemsLiveData.value as Collection<*>?
             if (items != null && !items.isEmpty()) {
                 val currentItemIndex = getCurrentWindowIndex()
                 val currentPosition = getCurrentPosition()
@@ -73,15 +68,15 @@ class TrackController(val activity: PlayerActivity) {
                 // Returns before the audio session or subtitle state has been touched.
                 val currentPlayer = player ?: return
 
-                val mediaItem = currentPlayer.d1(currentItemIndex) ?: return
-                val uBuilder = mediaItem.a()
+                val mediaItem = currentPlayer.getMediaItemAt(currentItemIndex) ?: return
+                val uBuilder = mediaItem.buildUpon()
                 // The subtitle configurations of the item are replaced by this single one.
-                uBuilder.h = Q5.O_2.o(AbstractTextHost.listOf(AppHelpers.toSubtitleConfiguration(absolutePath)))
-                val build = uBuilder.a()
+                uBuilder.setSubtitleConfigurations(listOf(absolutePath.toSubtitleConfiguration()))
+                val build = uBuilder.build()
 
                 // Temporarily reset while the playlist is rebuilt, restored afterwards
                 if (audioSessionId != null && audioSessionId != 0) {
-                    player?.o0(0)
+                    player?.repeatMode = 0
                 }
 
                 // Subtitle renderers are enabled before the rebuild so the new track can be
@@ -91,47 +86,47 @@ class TrackController(val activity: PlayerActivity) {
                 // Only the entry at currentItemIndex is swapped. A missing entry makes !! throw,
                 // and the catch below handles it.
                 player?.let { p ->
-                    val arrayList = ArrayList<O_2>(p.e1())
-                    val size = p.e1()
+                    val arrayList = ArrayList<MediaItem>(p.mediaItemCount)
+                    val size = p.mediaItemCount
                     for (i in 0 until size) {
                         val item = if (i == currentItemIndex) {
                             build
                         } else {
-                            p.d1(i)!!
+                            p.getMediaItemAt(i)!!
                         }
                         arrayList.add(item)
                     }
 
                     // The current index and position are passed so playback resumes where it was.
-                    widget.U(arrayList, currentItemIndex, currentPosition)
+                    p.setMediaItems(arrayList, currentItemIndex, currentPosition)
                     p.prepare()
                 }
 
                 if (audioSessionId != null && audioSessionId != 0) {
-                    player?.o0(audioSessionId)
+                    player?.repeatMode = audioSessionId
                 }
-            } else if (playerLiveData.d() != null) {
-                val videoItem = playerLiveData.d() as VideoMetaData? ?: return
+            } else if (playerLiveData.value != null) {
+                val videoItem = playerLiveData.value as VideoMetaData? ?: return
 
                 setSubtitleEnabled(true)
-                playerLiveData.l(videoItem)
+                playerLiveData.value = videoItem
 
-                val builder = AppHelpers.toMediaItem(videoItem)
-                builder.h = Q5.O_2.o(AbstractTextHost.listOf(AppHelpers.toSubtitleConfiguration(absolutePath)))
-                val build2 = builder.a()
+                val builder = videoItem.toMediaItemBuilder()
+                builder.setSubtitleConfigurations(listOf(absolutePath.toSubtitleConfiguration()))
+                val build2 = builder.build()
 
-                player?.d0(build2)
+                player?.setMediaItem(build2)
                 player?.prepare()
-                AppConstants.isReady = true
+                PlayerGlobals.isPrepared = true
             }
 
             // Playback restarts unless isVisible is set.
-            if (!AppConstants.isVisible) {
+            if (!PlayerGlobals.pausedByUser) {
                 play()
             }
         } catch (e: NullPointerException) {
             val error = "NPE occurred while executing addSubtitle() "
-            LogHelper.logException(logTag, error, e)
+            LogHelper.logWarningWithException(e, logTag, error)
         }
     }
 
@@ -139,24 +134,24 @@ class TrackController(val activity: PlayerActivity) {
      * The builder starts from the current parameters, so only renderers whose type equals
      * sizeOptions[type] change.
      */
-    fun enableTrackType(type: Int) {
-        val mapped = trackSelector.c ?: return
+    fun disableTrackType(type: Int) {
+        val mapped = trackSelector.currentMappedTrackInfo ?: return
 
-        val j1 = trackSelector.f()
-        val jBuilder = i_2(j1)
+        val j1 = trackSelector.parameters
+        val jBuilder = j1.buildUpon()
 
-        for (i1 in 0 until mapped.a) {
-            val trackType = (mapped.b as IntArray)[i1]
-            if (trackType == AppConstants.sizeOptions[type]) {
-                jBuilder.m(trackType)
-                jBuilder.p(i1, true)
+        for (i1 in 0 until mapped.rendererCount) {
+            val trackType = mapped.getRendererType(i1)
+            if (trackType == PlayerGlobals.trackTypes[type]) {
+                jBuilder.clearOverridesOfType(trackType)
+                jBuilder.setRendererDisabled(i1, true)
             }
         }
-        trackSelector.l(j(jBuilder))
+        trackSelector.setParameters(jBuilder.build())
     }
 
     fun getCurrentWindowIndex(): Int {
-        return player?.n0() ?: 0
+        return player?.currentMediaItemIndex ?: 0
     }
 
     fun getCurrentPosition(): Long {
@@ -166,40 +161,40 @@ class TrackController(val activity: PlayerActivity) {
     fun getTracks(type: Int): ArrayList<Any> {
         val list = ArrayList<Any>()
 
-        val mapped = trackSelector.c
+        val mapped = trackSelector.currentMappedTrackInfo
         if (mapped != null) {
-            val group = (mapped.c as Array<l0_2>)[type]
+            val group = mapped.getTrackGroups(type)
 
-            for (i in 0 until group.a) {
-                val trackGroup = group.a(i)
+            for (i in 0 until group.length) {
+                val trackGroup = group.get(i)
 
-                for (j in 0 until trackGroup.a) {
-                    val format = trackGroup.d[j]
-                    val label = "${format.d}"
+                for (j in 0 until trackGroup.length) {
+                    val format = trackGroup.getFormat(j)
+                    val label = "${format.language}"
 
                     // A null language becomes the text "null" in the template. "null" and "und"
-                    // fall back to the X2 label instead of a locale name.
-                    val languageDisplayName = if (!ba.d_2.I(label, "null", false) &&
-                        !ba.d_2.I(label, "und", false)) {
+                    // fall back to the track name provider instead of a locale name.
+                    val languageDisplayName = if (!label.equals("null", false) &&
+                        !label.equals("und", false)) {
                         Locale(label).displayLanguage
                     } else {
-                        X2.h_2(activity.resources, 0).c(format)
+                        DefaultTrackNameProvider(activity.resources).getTrackName(format)
                     }
 
                     // The low three bits of the support flags must equal 4. Any other value counts
                     // as unsupported.
-                    val isSupported = ((mapped.e as Array<Array<IntArray>>)[type][i][j] and 7) == 4
+                    val isSupported = (mapped.getTrackSupport(type, i, j) and 7) == 4
 
                     // Whether this format is currently selected in a group of the same track type
                     var isSelected = false
-                    val currentTracks = player?.g0()
+                    val currentTracks = player?.currentTracks
                     if (currentTracks != null) {
-                        val iterator = currentTracks.a.listIterator(0)
+                        val iterator = currentTracks.groups.listIterator(0)
                         search@ while (iterator.hasNext()) {
-                            val tracksGroup = iterator.next() as u0_2
-                            if (tracksGroup.b.c == AppConstants.sizeOptions[type]) {
-                                for (k in 0 until tracksGroup.a) {
-                                    if (tracksGroup.e[k] && tracksGroup.a(k) == format) {
+                            val tracksGroup = iterator.next()
+                            if (tracksGroup.mediaTrackGroup.type == PlayerGlobals.trackTypes[type]) {
+                                for (k in 0 until tracksGroup.length) {
+                                    if (tracksGroup.isTrackSelected(k) && tracksGroup.getTrackFormat(k) == format) {
                                         isSelected = true
                                         break@search
                                     }
@@ -208,15 +203,15 @@ class TrackController(val activity: PlayerActivity) {
                         }
                     }
 
-                    val formatId = format.a
+                    val formatId = format.id
                     // Subtitles added through addSubtitle() are not listed as embedded tracks
                     val isExternal = type == 2 && formatId != null &&
-                        (formatId == "pi_external_subtitle" || ba.k_2.x(formatId, ":pi_external_subtitle", false))
+                        (formatId == "pi_external_subtitle" || formatId.endsWith(":pi_external_subtitle", false))
 
                     // Unsupported tracks are never listed. They are only logged, and only when the
                     // mime type and hostActivity are both set.
                     if (!isSupported) {
-                        val mimeType = format.n
+                        val mimeType = format.sampleMimeType
                         if (mimeType != null && hostActivity != null) {
                             val mode = if (type == 1) "audio" else "subtitle"
                             val eventName = "track_format_not_supported"
@@ -229,7 +224,7 @@ class TrackController(val activity: PlayerActivity) {
                         if (type == 1) {
                             // The group index i is stored, not j. Several formats in one group
                             // produce entries with the same index.
-                            list.add(AudioTrack2(i, AudioType.EMBEDDED_AUDIO, languageDisplayName, isSelected))
+                            list.add(AudioTrack(i, AudioType.EMBEDDED_AUDIO, languageDisplayName, isSelected))
                         } else if (type == 2) {
                             list.add(SubtitleTrack(i, SubtitleType.EMBEDDED_SUBTITLE, languageDisplayName, isSelected))
                         }
@@ -244,8 +239,7 @@ class TrackController(val activity: PlayerActivity) {
         val p = player
         return if (p != null) {
             // Returns null only when no player is set.
-            widget.Q1()
-            widget.H
+            p.repeatMode
         } else {
             null
         }
@@ -255,95 +249,102 @@ class TrackController(val activity: PlayerActivity) {
      * The flag passed to p is the inverse of enabled, so true clears it for subtitle renderers.
      */
     fun setSubtitleEnabled(enabled: Boolean) {
-        val mapped = trackSelector.c ?: return
+        val mapped = trackSelector.currentMappedTrackInfo ?: return
 
-        val j1 = trackSelector.f()
-        val jBuilder = i_2(j1)
+        val j1 = trackSelector.parameters
+        val jBuilder = j1.buildUpon()
 
-        for (i in 0 until mapped.a) {
-            if ((mapped.b as IntArray)[i] == AppConstants.sizeOptions[2]) {
-                jBuilder.p(i, !enabled)
+        for (i in 0 until mapped.rendererCount) {
+            if (mapped.getRendererType(i) == PlayerGlobals.trackTypes[2]) {
+                jBuilder.setRendererDisabled(i, !enabled)
             }
         }
-        trackSelector.l(j(jBuilder))
+        trackSelector.setParameters(jBuilder.build())
     }
 
     fun resume() {
         // The flag stays set while k0 returns -1, so a later resume retries the seek.
         if (resumePending) {
             player?.let { p ->
-                val windowIndex = p.k0()
+                val windowIndex = p.currentMediaItemIndex
                 if (windowIndex != -1) {
                     // Seeks to the start of the window given by k0, then prepares the player
                     // again.
-                    p.j1(0L, windowIndex, false)
+                    p.seekTo(windowIndex, 0L)
                     p.prepare()
                     resumePending = false
                 }
             }
         } else {
-            player?.e0()
+            player?.play()
         }
     }
 
     fun pause() {
-        player?.W(false)
-        AppConstants.isReady = false
+        player?.playWhenReady = false
+        PlayerGlobals.isPrepared = false
     }
 
     fun play() {
-        player?.W(true)
-        AppConstants.isReady = true
+        player?.playWhenReady = true
+        PlayerGlobals.isPrepared = true
     }
 
     fun seekTo(index: Int, position: Long) {
-        // Off the main thread, the same bounds logic runs later through a posted SelectTrackTask.
+        // Off the main thread, the same call runs later on the main thread.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            val size = (itemsLiveData.d() as ArrayList<*>?)?.size ?: 0
+            val size = (itemsLiveData.value as ArrayList<*>?)?.size ?: 0
 
             if (index < size && index >= 0) {
-                if ((itemsLiveData.d() as ArrayList<*>?) != null) {
-                    currentItem.l((itemsLiveData.d() as ArrayList<*>)[index])
+                if ((itemsLiveData.value as ArrayList<*>?) != null) {
+                    currentItem.value = (itemsLiveData.value as ArrayList<*>)[index]
                 }
-                player?.j1(position, index, false)
+                player?.seekTo(index, position)
             } else {
-                if ((itemsLiveData.d() as ArrayList<*>?) != null) {
-                    currentItem.l((itemsLiveData.d() as ArrayList<*>)[0])
+                if ((itemsLiveData.value as ArrayList<*>?) != null) {
+                    currentItem.value = (itemsLiveData.value as ArrayList<*>)[0]
                 }
-                player?.j1(position, 0, false)
+                player?.seekTo(0, position)
             }
         } else {
-            val task = SelectTrackTask(index, this, position)
-            mainHandler.post(task)
+            mainHandler.post { seekTo(index, position) }
+        }
+    }
+
+    /** Moves to the start of the next item, through [seekTo] so currentItem follows. */
+    fun next() {
+        val nextIndex = player?.nextMediaItemIndex ?: return
+        if (nextIndex != C.INDEX_UNSET) {
+            seekTo(nextIndex, 0L)
         }
     }
 
     fun selectTrack(type: Int, trackIndex: Int) {
-        val mapped = trackSelector.c
+        val mapped = trackSelector.currentMappedTrackInfo
         if (mapped != null) {
-            for (i1 in 0 until mapped.a) {
-                val trackType = (mapped.b as IntArray)[i1]
+            for (i1 in 0 until mapped.rendererCount) {
+                val trackType = mapped.getRendererType(i1)
                 // Every renderer of the matching type gets its own override, with its own size
                 // check.
-                if (trackType == AppConstants.sizeOptions[type]) {
-                    val group = (mapped.c as Array<l0_2>)[i1]
-                    val groupSize = group.a
+                if (trackType == PlayerGlobals.trackTypes[type]) {
+                    val group = mapped.getTrackGroups(i1)
+                    val groupSize = group.length
 
                     if (trackIndex < groupSize) {
-                        val j1 = trackSelector.f()
+                        val j1 = trackSelector.parameters
 
-                        val jBuilder = i_2(j1)
-                        jBuilder.m(trackType)
-                        jBuilder.p(i1, false)
+                        val jBuilder = j1.buildUpon()
+                        jBuilder.clearOverridesOfType(trackType)
+                        jBuilder.setRendererDisabled(i1, false)
 
                         // Overrides with format 0 of the group at trackIndex.
-                        val newOverride = p0_2(group.a(trackIndex), Q5.O_2.v(0))
-                        jBuilder.o(newOverride)
+                        val newOverride = TrackSelectionOverride(group.get(trackIndex), listOf(0))
+                        jBuilder.addOverride(newOverride)
 
-                        trackSelector.l(j(jBuilder))
+                        trackSelector.setParameters(jBuilder.build())
                     } else {
                         // Logs the group size and the requested index. No override is applied.
-                        val errMsg = FormatUtils.format(groupSize, trackIndex, "setTrack() :: something wrong. trackGroup size = ", ", trackID = ")
+                        val errMsg = "setTrack() :: something wrong. trackGroup size = $groupSize, trackID = $trackIndex"
                         LogHelper.logError(logTag, errMsg)
                     }
                 }
@@ -354,9 +355,7 @@ class TrackController(val activity: PlayerActivity) {
     fun enableRepeatOne() {
         // Does nothing when no player is set.
         val p = player ?: return
-        widget.Q1()
-        widget.Z = 1
-        widget.H1(2, 4, 1)
+        p.videoScalingMode = C.VIDEO_SCALING_MODE_SCALE_TO_FIT
     }
 
     companion object {

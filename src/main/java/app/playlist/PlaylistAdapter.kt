@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.media.tracks.VideoMetaData
 import com.bumptech.glide.Glide
+import com.lantarix.pivideoplayer.R
 import holders.PlaylistViewHolder
 import listeners.PlaylistItemListener
 import java.io.File
@@ -49,7 +50,7 @@ class PlaylistAdapter(
         } else {
             itemView.background = context.getDrawable(R.drawable.white_rect)
         }
-        Glide.with(context).b().load(Uri.fromFile(File(item.path))).S().into(holder.thumbnail)
+        Glide.with(context).asBitmap().load(Uri.fromFile(File(item.path))).centerCrop().into(holder.thumbnail)
         holder.title.text = item.title
         // Listeners are reassigned on every bind, replacing those from the holder's previous item.
         itemView.setOnClickListener(holder)

@@ -1,5 +1,6 @@
 package app.tooltip
 
+import android.support.v4.media.session.tinyDB
 import app.analytics.EventManager
 
 /**

@@ -9,4 +9,4 @@ data class AudioTrack(
     val audioType: AudioType,
     val audioName: String,
     val isSelected: Boolean
-) : AppConfig
+) : Track

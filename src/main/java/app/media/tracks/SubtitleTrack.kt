@@ -9,4 +9,4 @@ data class SubtitleTrack(
     val subtitleType: SubtitleType,
     val subtitleName: String,
     val isSelected: Boolean,
-) : AppConfig
+) : Track

@@ -1,10 +1,12 @@
 package app.player.dialog
 
 import android.view.View
-import bridge.PipBridge
+import analytics.PipAnalytics
+import androidx.media3.common.Player
 import com.lantarix.pivideoplayer.helpers.NameFormatter
 import com.lantarix.pivideoplayer.ui.activity.PlayerActivity
-import pip.PipEndEvent
+import dialogs.PlaybackErrorDialogListener
+import pip.PipExitReason
 
 /**
  * Button handler for PlaybackErrorDialog: kind 0 plays the next item, kind 1 and any other kind
@@ -22,23 +24,23 @@ class PlaybackErrorClickListener(
                     // exit; the dialog is dismissed regardless.
                     d.actionSent = true
                     d.reportAction("play_next")
-                    val host = d.activity as? PlaybackHost
-                    // Without a PlaybackHost activity, only the dialog is dismissed.
+                    val host = d.activity as? PlaybackErrorDialogListener
+                    // Without a PlaybackErrorDialogListener activity, only the dialog is dismissed.
                     if (host != null) {
-                        // Any PlaybackHost other than PlayerActivity throws ClassCastException
+                        // Any PlaybackErrorDialogListener other than PlayerActivity throws ClassCastException
                         // here.
                         val activity = host as PlayerActivity
-                        activity.pendingError = null
+                        activity.pendingUserLaunchUri = null
                         val controller = activity.playerController
                         if (controller != null) {
                             // Another item is queued: move on to it instead of closing the player
-                            if (controller.player?.hasNextItem() == true) {
+                            if (controller.player?.hasNextMediaItem() == true) {
                                 activity.skippedAfterError = true
-                                controller.skipToNext()
+                                controller.next()
                                 val player = controller.player
                                 // If the player reports state 1 after the skip, it is prepared
                                 // again before resuming.
-                                if (player != null && player.currentState() == 1) {
+                                if (player != null && player.playbackState == Player.STATE_IDLE) {
                                     player.prepare()
                                 }
                                 controller.resume()
@@ -49,13 +51,13 @@ class PlaybackErrorClickListener(
                         }
                         // No controller or no queued item: exit like the other buttons, after also
                         // resetting the title.
-                        activity.exitMode = 0
-                        // The end event is sent only while PipBridge has a listener.
-                        if (PipBridge.listener != null) {
-                            PipBridge.notifyEnd(PipEndEvent.ERROR)
+                        activity.errorCount = 0
+                        // The end event is sent only while a PiP session is open.
+                        if (PipAnalytics.session != null) {
+                            PipAnalytics.endSession(PipExitReason.ERROR)
                         }
-                        activity.updateTitle(NameFormatter.format(activity, "", true))
-                        activity.keepPlaying = false
+                        activity.titleView.text = NameFormatter.getDisplayName(activity, "", true)
+                        activity.backgroundPlaybackActive = false
                         activity.finish()
                     }
                 }
@@ -65,14 +67,14 @@ class PlaybackErrorClickListener(
                 if (!d.actionSent) {
                     d.actionSent = true
                     d.reportAction("exit")
-                    val host = d.activity as? PlaybackHost
+                    val host = d.activity as? PlaybackErrorDialogListener
                     if (host != null) {
                         val activity = host as PlayerActivity
-                        activity.exitMode = 0
-                        if (PipBridge.listener != null) {
-                            PipBridge.notifyEnd(PipEndEvent.ERROR)
+                        activity.errorCount = 0
+                        if (PipAnalytics.session != null) {
+                            PipAnalytics.endSession(PipExitReason.ERROR)
                         }
-                        activity.keepPlaying = false
+                        activity.backgroundPlaybackActive = false
                         activity.finish()
                     }
                 }
@@ -82,14 +84,14 @@ class PlaybackErrorClickListener(
                 if (!d.actionSent) {
                     d.actionSent = true
                     d.reportAction("exit")
-                    val host = d.activity as? PlaybackHost
+                    val host = d.activity as? PlaybackErrorDialogListener
                     if (host != null) {
                         val activity = host as PlayerActivity
-                        activity.exitMode = 0
-                        if (PipBridge.listener != null) {
-                            PipBridge.notifyEnd(PipEndEvent.ERROR)
+                        activity.errorCount = 0
+                        if (PipAnalytics.session != null) {
+                            PipAnalytics.endSession(PipExitReason.ERROR)
                         }
-                        activity.keepPlaying = false
+                        activity.backgroundPlaybackActive = false
                         activity.finish()
                     }
                 }

@@ -8,12 +8,12 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import app.analytics.EventManager
-import bridge.PipBridge
+import analytics.PipAnalytics
 import com.lantarix.pivideoplayer.R
 import com.lantarix.pivideoplayer.databinding.DialogPlaybackErrorBinding
 import com.lantarix.pivideoplayer.ui.activity.PlayerActivity
-import pip.PipEndEvent
-import util.TextSearch
+import dialogs.PlaybackErrorDialogListener
+import pip.PipExitReason
 
 /** Dialog shown when playback fails. */
 class PlaybackErrorDialog : DialogFragment() {
@@ -88,8 +88,8 @@ class PlaybackErrorDialog : DialogFragment() {
         // reason takes precedence; error_code is sent only without a reason, defaulting to unknown
         // and truncated to 100.
         if (reason != null) params["reason"] = reason
-        else params["error_code"] = TextSearch.truncate(100, errorCode ?: "unknown")
-        params["file_ext"] = TextSearch.truncate(100, fileExt)
+        else params["error_code"] = (errorCode ?: "unknown").take(100)
+        params["file_ext"] = fileExt.take(100)
         params["action_type"] = actionType
         EventManager.trackEvent("playback_error_dialog_action", params)
     }
@@ -102,14 +102,14 @@ class PlaybackErrorDialog : DialogFragment() {
         if (!actionSent) {
             actionSent = true
             reportAction("dismissed")
-            val host = activity as? PlaybackHost
+            val host = activity as? PlaybackErrorDialogListener
             if (host != null) {
                 val playerActivity = host as PlayerActivity
-                playerActivity.exitMode = 0
-                if (PipBridge.listener != null) {
-                    PipBridge.notifyEnd(PipEndEvent.ERROR)
+                playerActivity.errorCount = 0
+                if (PipAnalytics.session != null) {
+                    PipAnalytics.endSession(PipExitReason.ERROR)
                 }
-                playerActivity.keepPlaying = false
+                playerActivity.backgroundPlaybackActive = false
                 playerActivity.finish()
             }
         }

@@ -20,8 +20,8 @@ class PlaybackObserver(
         when (kind) {
             0 -> {
                 val list = o as ArrayList<VideoMetaData>
-                playerView.tracksList = list
-                playerView.loadingView.visibility = View.GONE
+                playerView.trackOptions = list
+                (playerView.playerActionBarListener as PlayerActivity?)?.hideLoading()
             }
             else -> {
                 val metaData = o as VideoMetaData
@@ -38,10 +38,10 @@ class PlaybackObserver(
                     playerView.dismissDialogs()
                     val listener = playerView.playerActionBarListener
                     if (listener != null) {
-                        (listener as PlayerActivity).speedPopupWindow?.dismiss()
+                        (listener as PlayerActivity).popupWindow?.dismiss()
                     }
                 }
-                playerView.loadingView.visibility = View.GONE
+                (playerView.playerActionBarListener as PlayerActivity?)?.hideLoading()
             }
         }
     }

@@ -27,7 +27,7 @@ class PlayerClickHandler(
      */
     override fun onClick(view: View) {
         when (kind) {
-            0 -> PiVideoPlayerView.showSpeedOptionsMenu(target as PiVideoPlayerView, argument as PlayerControlView)
+            0 -> PiVideoPlayerView.showSubtitleOptions(target as PiVideoPlayerView, argument as PlayerControlView)
             1 -> ImageAdContentView.b(target as ImageAdContentView, argument as View.OnClickListener, view)
             2 -> d8_2.a(target as d8_2, argument as D7_2, view)
             3 -> {

@@ -11,16 +11,16 @@ import androidx.core.view.WindowInsetsCompat
 import app.analytics.EventManager
 import app.listeners.PlayerActionLambda
 import app.listeners.SpeedClickListener
-import app.listeners.SpeedPopupDismissListener
+import app.listeners.ControlsDismissListener
 import app.media2.PipController
 import app.media4.ToastUtils
 import app.media4.VideoUtils
 import app.player.ui.TrackOptionsDialog
+import app.playback.BackgroundPlaybackState
 import app.playback.util.MediaHelper
-import app.view.AppConstants
+import state.PlayerGlobals
 import app.view.HideViewTimer
-import app.view.PlaybackStore
-import app.view.RepeatMode
+import common.RepeatMode
 import com.lantarix.library.ui.PiVideoPlayerView
 import com.lantarix.pivideoplayer.ui.activity.PlayerActivity
 import com.lantarix.pivideoplayer.ui.discovery.DiscoveryTooltipController
@@ -54,7 +54,7 @@ class PlayerClickListener(
             }
             2 -> {
                 val context = playerView.context
-                val tracksList = playerView.tracksList
+                val tracksList = playerView.trackOptions
                 val current = playerView.currentPlaying
                     ?: throw UninitializedPropertyAccessException("lateinit property currentPlaying has not been initialized")
                 val dialog = TrackOptionsDialog(context, tracksList, current, playerView)
@@ -63,7 +63,7 @@ class PlayerClickListener(
                 dialog.setCanceledOnTouchOutside(false)
                 dialog.show()
                 if (playerView.playerActionBarListener != null) {
-                    TODO("not implemented")
+                    EventManager.trackPlayerAction("playlist")
                 }
             }
             3 -> {
@@ -72,13 +72,12 @@ class PlayerClickListener(
                     val activity = listener as PlayerActivity
                     // Throws when the activity has not set up its PiP controller.
                     val pipController: PipController = activity.pipController
-                        ?: throw UninitializedPropertyAccessException("lateinit property pipController has not been initialized")
-                    pipController.enterPip(onEntered = PlayerActionLambda(activity, 0))
+                    pipController.enterPip(PlayerActionLambda(activity, 0))
                 }
             }
             4 -> {
                 val videoPlayer = playerView.videoPlayer
-                if (videoPlayer != null) {
+                run {
                     // Each tap advances the cycle off, one, all, then back to off.
                     val next = when (playerView.resolveRepeatMode()) {
                         RepeatMode.REPEAT_OFF -> RepeatMode.REPEAT_ONE
@@ -147,27 +146,26 @@ class PlayerClickListener(
                     val activity = toggleListener as PlayerActivity
                     // The tooltip is dismissed and the feature marked used on every tap, whichever
                     // way the toggle goes.
-                    val tooltipHolder = activity.discoveryTooltip
+                    val tooltipHolder = activity.tooltipControllers
                     if (tooltipHolder != null) {
-                        val tooltipController = tooltipHolder.b as DiscoveryTooltipController
+                        val tooltipController = tooltipHolder.second
                         tooltipController.dismiss()
                         tooltipController.markFeatureUsed()
                     }
                     // Turning off is done here step by step; turning on is left to
                     // togglePlaybackMode with "player_icon" as the source.
-                    if (activity.isBackgroundPlayEnabled) {
-                        activity.isBackgroundPlayEnabled = false
-                        PlaybackStore.setBackgroundPlaying(false)
+                    if (activity.backgroundPlaybackActive) {
+                        activity.backgroundPlaybackActive = false
+                        BackgroundPlaybackState.active.value = false
                         // PiP actions are refreshed after the flag is cleared so they reflect the
                         // off state.
-                        activity.pipController?.refreshActions()
+                        activity.pipController.updatePipParams()
                         val binding = activity.binding
-                            ?: throw UninitializedPropertyAccessException("lateinit property binding has not been initialized")
-                        binding.videoPlayerView.setBackgroundPlayToggleTint(false)
+                        binding.playerView.setBackgroundPlayToggleTint(false)
                         ToastUtils.showToast(2131886138, activity)
-                        MediaHelper.backgroundSession = null
+                        MediaHelper.lastActivationSource = null
                     } else {
-                        activity.togglePlaybackMode("player_icon")
+                        activity.enableBackgroundPlayback("player_icon")
                     }
                 }
             }
@@ -177,40 +175,37 @@ class PlayerClickListener(
                     val activity = listener as PlayerActivity
                     // A tap while the popup is already open does nothing, since the field is set
                     // once the popup is shown.
-                    if (activity.speedPopupWindow == null) {
+                    if (activity.popupWindow == null) {
                         val binding = activity.binding
-                            ?: throw UninitializedPropertyAccessException("lateinit property binding has not been initialized")
-                        val anchor = binding.controlsLayout.findViewById<View>(2131362359)
+                        val anchor = binding.controlView.findViewById<View>(2131362359)
                         // Without the anchor view no popup is built and no event is tracked.
                         if (anchor != null) {
                             EventManager.trackPlayerAction("speed_control_opened")
                             val inflater = activity.applicationContext
                                 .getSystemService("layout_inflater") as LayoutInflater
                             val popupView = inflater.inflate(2131558472, null)
-                            val decreaseButton = popupView.findViewById<TextView>(2131362373)
-                            val increaseButton = popupView.findViewById<TextView>(2131362250)
-                            val speedText = popupView.findViewById<TextView>(2131362610)
+                            val decreaseButton = popupView.findViewById<TextView>(2131362373)!!
+                            val increaseButton = popupView.findViewById<TextView>(2131362250)!!
+                            val speedText = popupView.findViewById<TextView>(2131362610)!!
                             val speed = activity.playbackSpeed
                             // Whole speeds drop the fraction: 2.0 shows "2x", 1.5 shows "1.5x".
                             speedText.text = if ((speed % 1).equals(0.0f)) "${speed.toInt()}x" else "${speed}x"
-                            decreaseButton.setOnClickListener(SpeedClickListener(activity, decreaseButton, speedText, 0))
-                            increaseButton.setOnClickListener(SpeedClickListener(activity, increaseButton, speedText, 1))
+                            decreaseButton.setOnClickListener(SpeedClickListener(activity, decreaseButton, speedText, 1))
+                            increaseButton.setOnClickListener(SpeedClickListener(activity, increaseButton, speedText, 0))
                             val window = PopupWindow(popupView, -2, -2, true)
                             window.isOutsideTouchable = true
                             window.setBackgroundDrawable(ColorDrawable(0))
                             val timeoutBinding = activity.binding
-                                ?: throw UninitializedPropertyAccessException("lateinit property binding has not been initialized")
                             // Remember the controller timeout so it can be restored when the popup closes
-                            val previousTimeoutMs = timeoutBinding.videoPlayerView.getControllerShowTimeoutMs()
+                            val previousTimeoutMs = timeoutBinding.playerView.controllerShowTimeoutMs
                                 .takeIf { it > 0 } ?: 5000
                             // The timeout must be read before it is set to 0 below, or 0 would be
                             // saved; a non-positive reading falls back to 5000 ms.
                             val resetBinding = activity.binding
-                                ?: throw UninitializedPropertyAccessException("lateinit property binding has not been initialized")
                             // The controller timeout stays 0 while the popup is open; the dismiss
                             // listener gets the saved value.
-                            resetBinding.videoPlayerView.setControllerShowTimeoutMs(0)
-                            window.setOnDismissListener(SpeedPopupDismissListener(activity, previousTimeoutMs))
+                            resetBinding.playerView.setControllerShowTimeoutMs(0)
+                            window.setOnDismissListener(ControlsDismissListener(activity, previousTimeoutMs))
                             // Measured without constraints to get the popup's natural size for
                             // placement.
                             popupView.measure(0, 0)
@@ -221,8 +216,7 @@ class PlayerClickListener(
                             // 8 dp in pixels, e.g. at density 2.75 this is 22 px.
                             val margin = (8.0f * activity.resources.displayMetrics.density).toInt()
                             val insetsBinding = activity.binding
-                                ?: throw UninitializedPropertyAccessException("lateinit property binding has not been initialized")
-                            val insets = ViewCompat.getRootWindowInsets(insetsBinding.rootView)
+                            val insets = ViewCompat.getRootWindowInsets(insetsBinding.root)
                                 ?.getInsets(WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout())
                             // When the root has no insets yet, the bounds use only the margin.
                             val minX = (insets?.left ?: 0) + margin
@@ -237,30 +231,30 @@ class PlayerClickListener(
                             window.showAtLocation(anchor, 0, x, if (y >= minY) y else minY)
                             // Stored only after showing, so the null check above blocks a second
                             // popup.
-                            activity.speedPopupWindow = window
+                            activity.popupWindow = window
                         }
                     }
                 }
             }
             else -> {
                 // Width and height are swapped even when no action-bar listener is set.
-                val oldWidth = playerView.videoWidth
-                val oldHeight = playerView.videoHeight
-                playerView.videoHeight = oldWidth
-                playerView.videoWidth = oldHeight
+                val oldWidth = playerView.seekStepMs
+                val oldHeight = playerView.seekAccumulatorMs
+                playerView.seekAccumulatorMs = oldWidth
+                playerView.seekStepMs = oldHeight
                 val listener = playerView.playerActionBarListener
                 if (listener != null) {
                     val activity = listener as PlayerActivity
-                    activity.isUserRotation = true
+                    activity.orientationLocked = true
                     // The orientation is a shared static; only "portrait" and "landscape" switch
                     // it, yet the flag and event below are set for any value.
-                    val orientation = AppConstants.orientation
+                    val orientation = PlayerGlobals.orientation
                     if (orientation === "portrait") {
                         activity.setRequestedOrientation(6)
-                        AppConstants.orientation = "landscape"
+                        PlayerGlobals.orientation = "landscape"
                     } else if (orientation === "landscape") {
                         activity.setRequestedOrientation(1)
-                        AppConstants.orientation = "portrait"
+                        PlayerGlobals.orientation = "portrait"
                     }
                     VideoUtils.rotationRequested = true
                     EventManager.trackPlayerAction("rotate")

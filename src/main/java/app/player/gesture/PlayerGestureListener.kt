@@ -5,7 +5,7 @@ import android.view.MotionEvent
 import android.view.View
 import app.analytics.EventManager
 import app.listeners.PlayerActionRunnable
-import app.view.AppConstants
+import state.PlayerGlobals
 import com.lantarix.library.ui.PiVideoPlayerView
 import com.lantarix.pivideoplayer.ui.activity.PlayerActivity
 import pi.logger.LogHelper
@@ -41,7 +41,7 @@ class PlayerGestureListener(
                 val gestureListener = playerView.playerGestureListener
                 // With no player, the tap is still consumed, so a double tap never reaches other
                 // handlers.
-                val playerWrapper = playerView.videoPlayer ?: return true
+                val playerWrapper = playerView.videoPlayer
                 playerView.autoHideEnabled = true
                 when {
                     // The view width is split into thirds using seekStepMs. With 900 the middle
@@ -51,7 +51,7 @@ class PlayerGestureListener(
                         playerView.lockButton?.visibility = View.VISIBLE
                         playerView.rewindHint?.visibility = View.GONE
                         playerView.forwardHint?.visibility = View.GONE
-                        if (playerWrapper.player?.o() == true) {
+                        if (playerWrapper.player?.playWhenReady == true) {
                             playerView.lockButton?.setImageResource(app.pi.analogplayer.R.drawable.ic_pause_icon)
                             playerWrapper.pause()
                             if (gestureListener != null) {
@@ -59,7 +59,7 @@ class PlayerGestureListener(
                                 // PlayerActivity; otherwise the cast throws.
                                 val playerActivity = gestureListener as PlayerActivity
                                 LogHelper.debug(PlayerActivity.TAG, "onGesturePause() :: ")
-                                AppConstants.isVisible = true
+                                PlayerGlobals.pausedByUser = true
                                 EventManager.trackPlayerAction("gesture_pause")
                                 playerActivity.handler.postDelayed(
                                     PlayerActionRunnable(
@@ -83,7 +83,7 @@ class PlayerGestureListener(
                     e.x > playerView.seekStepMs / 3 * 2 -> {
                         playerView.volumeLevel = 0
                         playerView.pendingSeekMs += 10
-                        val currentPos = playerWrapper.currentPosition
+                        val currentPos = playerWrapper.getCurrentPosition()
                         val duration = playerWrapper.player?.duration ?: 0L
                         // At the end of the media nothing is seeked and autoHideEnabled is false,
                         // so the hide block below is skipped.
@@ -94,18 +94,18 @@ class PlayerGestureListener(
                             val player = playerWrapper.player
                             if (player != null) {
                                 val pos = player.currentPosition
-                                val idx = player.n0()
+                                val idx = player.currentMediaItemIndex
                                 val target = pos + 10_000
                                 // The target is clamped to the duration: pos 55_000 with duration
                                 // 60_000 gives 60_000 rather than 65_000.
                                 if (target > player.duration) {
-                                    player.j1(player.duration, idx, false)
+                                    player.seekTo(idx, player.duration)
                                 } else {
-                                    player.j1(target, idx, false)
+                                    player.seekTo(idx, target)
                                 }
                             }
                             playerView.rewindHint?.visibility = View.VISIBLE
-                            playerView.rewindAnimation?.start()
+                            playerView.rewindAnimation.start()
                             playerView.forwardHint?.visibility = View.GONE
                             playerView.lockButton?.visibility = View.GONE
                             playerView.rewindHint?.setText(
@@ -125,19 +125,19 @@ class PlayerGestureListener(
                     e.x < playerView.seekStepMs / 3 * 2 -> {
                         playerView.pendingSeekMs = 0
                         playerView.volumeLevel += 10
-                        if (playerWrapper.currentPosition == 0L) {
+                        if (playerWrapper.getCurrentPosition() == 0L) {
                             playerView.autoHideEnabled = false
                         } else {
                             playerView.autoHideEnabled = true
                             val player = playerWrapper.player
                             val pos = player?.currentPosition ?: 0L
-                            val idx = player?.n0() ?: 0
+                            val idx = player?.currentMediaItemIndex ?: 0
                             var target = pos - 10_000
                             // The target is clamped at zero: pos 4_000 gives 0 rather than -6_000.
                             if (target < 0L) target = 0L
-                            player?.j1(target, idx, false)
+                            player?.seekTo(idx, target)
                             playerView.forwardHint?.visibility = View.VISIBLE
-                            playerView.forwardAnimation?.start()
+                            playerView.forwardAnimation.start()
                             playerView.rewindHint?.visibility = View.GONE
                             playerView.lockButton?.visibility = View.GONE
                             playerView.forwardHint?.setText(
@@ -173,7 +173,7 @@ class PlayerGestureListener(
         return when (mode) {
             1 -> {
                 if (!playerView.chromeHidden) {
-                    playerView.enterFullscreen()
+                    playerView.updateFullscreenChrome()
                 } else {
                     playerView.exitFullscreen()
                 }
@@ -182,12 +182,12 @@ class PlayerGestureListener(
                 val result = gestureListener != null
                 if (gestureListener != null) {
                     val playerActivity = gestureListener as PlayerActivity
-                    if (!playerActivity.binding.controlView.l()) {
-                        playerActivity.binding.controlView.m()
-                    } else if (playerActivity.binding.videoView.playerView
+                    if (!playerActivity.binding.controlView.isVisible) {
+                        playerActivity.binding.controlView.show()
+                    } else if (playerActivity.binding.playerView.playerView
                             .controllerHideOnTouch
                     ) {
-                        playerActivity.binding.controlView.g()
+                        playerActivity.binding.controlView.hide()
                     }
                 }
                 result
@@ -253,7 +253,7 @@ class PlayerGestureListener(
                 run handled@{
                     if (playerView.message == "Seek") {
                         val controller = playerView.controlView
-                        if (controller == null || !controller.l()) {
+                        if (controller == null || !controller.isVisible) {
                             playerView.hideController()
                         }
                         val currentStep = (motionEvent1.x - e2.x).toInt() / 25
@@ -267,45 +267,45 @@ class PlayerGestureListener(
                                 if (gestureListener != null) {
                                     val playerActivity = gestureListener as PlayerActivity
                                     playerActivity.playerController?.let { controller ->
-                                        if (controller.currentPosition + 1750L <
+                                        if (controller.getCurrentPosition() + 1750L <
                                             (controller.player?.duration ?: 0L)
                                         ) {
-                                            val idx = controller.currentWindowIndex
+                                            val idx = controller.getCurrentWindowIndex()
                                             controller.seekTo(
                                                 idx,
-                                                controller.currentPosition + 1750L
+                                                controller.getCurrentPosition() + 1750L
                                             )
                                         } else {
-                                            val idx = controller.currentWindowIndex
+                                            val idx = controller.getCurrentWindowIndex()
                                             controller.seekTo(
                                                 idx,
                                                 controller.player?.duration ?: 0L
                                             )
                                         }
                                     }
-                                    playerActivity.hideProgressOverlay()
-                                    playerActivity.hideBrightnessOverlay()
-                                    playerActivity.binding.videoView.setMessage(
+                                    playerActivity.hideVolumeLayout()
+                                    playerActivity.hideBrightnessLayout()
+                                    playerActivity.binding.playerView.setMessage(
                                         playerActivity.playbackPositionView.text.toString()
                                     )
                                 }
                             } else if (gestureListener != null) {
                                 val playerActivity = gestureListener as PlayerActivity
                                 playerActivity.playerController?.let { controller ->
-                                    if (controller.currentPosition - 1750L > 0L) {
-                                        val idx = controller.currentWindowIndex
+                                    if (controller.getCurrentPosition() - 1750L > 0L) {
+                                        val idx = controller.getCurrentWindowIndex()
                                         controller.seekTo(
                                             idx,
-                                            controller.currentPosition - 1750L
+                                            controller.getCurrentPosition() - 1750L
                                         )
                                     } else {
-                                        val idx = controller.currentWindowIndex
+                                        val idx = controller.getCurrentWindowIndex()
                                         controller.seekTo(idx, 0L)
                                     }
                                 }
-                                playerActivity.hideProgressOverlay()
-                                playerActivity.hideBrightnessOverlay()
-                                playerActivity.binding.videoView.setMessage(
+                                playerActivity.hideVolumeLayout()
+                                playerActivity.hideBrightnessLayout()
+                                playerActivity.binding.playerView.setMessage(
                                     playerActivity.playbackPositionView.text.toString()
                                 )
                             }
@@ -325,9 +325,9 @@ class PlayerGestureListener(
                         playerView.message == "Brightness"
                     ) {
                         val controller = playerView.controlView
-                        if (controller != null && controller.l()) {
-                            playerView.controlView?.g()
-                            playerView.enterFullscreen()
+                        if (controller != null && controller.isVisible) {
+                            playerView.controlView?.hide()
+                            playerView.updateFullscreenChrome()
                         }
                         if (playerView.lastBrightnessStep != currentBrightnessStep) {
                             playerView.lastBrightnessStep = currentBrightnessStep
@@ -351,7 +351,7 @@ class PlayerGestureListener(
                                         // alone has no effect.
                                         playerActivity.window.attributes = playerActivity.windowAttributes
                                     }
-                                    playerActivity.showVolumeOverlay()
+                                    playerActivity.showBrightnessLevel()
                                 }
                             } else if (gestureListener != null) {
                                 val playerActivity = gestureListener as PlayerActivity
@@ -364,7 +364,7 @@ class PlayerGestureListener(
                                         playerActivity.brightness
                                     playerActivity.window.attributes = playerActivity.windowAttributes
                                 }
-                                playerActivity.showVolumeOverlay()
+                                playerActivity.showBrightnessLevel()
                             }
                             return@handled
                         }
@@ -385,9 +385,9 @@ class PlayerGestureListener(
                         return false
                     }
                     val controller = playerView.controlView
-                    if (controller != null && controller.l()) {
-                        playerView.controlView?.g()
-                        playerView.enterFullscreen()
+                    if (controller != null && controller.isVisible) {
+                        playerView.controlView?.hide()
+                        playerView.updateFullscreenChrome()
                     }
                     val currentVolStep = (e2.y.toInt() - motionEvent1.y.toInt()) / 25
                     // The volume changes by one index per new 25 px bucket. It stays within
@@ -415,7 +415,7 @@ class PlayerGestureListener(
                                 playerActivity.currentVolume,
                                 0
                             )
-                            playerActivity.showBrightnessOverlay(
+                            playerActivity.showVolumeLevel(
                                 playerActivity.currentVolume
                             )
                         }
@@ -432,7 +432,7 @@ class PlayerGestureListener(
                             playerActivity.currentVolume,
                             0
                         )
-                        playerActivity.showBrightnessOverlay(
+                        playerActivity.showVolumeLevel(
                             playerActivity.currentVolume
                         )
                     }

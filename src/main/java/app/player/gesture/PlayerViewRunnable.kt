@@ -1,7 +1,7 @@
 package app.player.gesture
 
 import android.view.View
-import app.view.AppConstants
+import state.PlayerGlobals
 import com.lantarix.library.ui.PiVideoPlayerView
 
 /**
@@ -17,7 +17,7 @@ class PlayerViewRunnable(
         when (kind) {
             0 -> {
                 playerView.updatePlayback(true)
-                AppConstants.isLoaded = true
+                PlayerGlobals.externalSubtitleSelected = true
             }
             1 -> {
                 val rewindHint = playerView.rewindHint
@@ -27,13 +27,12 @@ class PlayerViewRunnable(
                 val lockButton = playerView.lockButton
                 lockButton?.visibility = View.GONE
                 val rewindAnimation = playerView.rewindAnimation
-                rewindAnimation?.stop()
+                rewindAnimation.stop()
                 val forwardAnimation = playerView.forwardAnimation
-                forwardAnimation?.stop()
+                forwardAnimation.stop()
                 val touchArea = playerView.touchArea
                 if (touchArea != null) {
-                    // When touchArea exists, playerContext must be set too, or this throws.
-                    val context = playerView.playerContext!!
+                    val context = playerView.hostContext
                     touchArea.setBackgroundColor(context.getColor(2131099947))
                 }
                 // Pending gesture amounts return to 0 so the next gesture starts from nothing.

@@ -12,10 +12,10 @@ import android.widget.RadioButton
 import android.widget.ScrollView
 import com.lantarix.library.R
 import com.lantarix.library.ui.PiVideoPlayerView
-import app.media.tracks.AudioTrack2
-import tracks.MediaTrack
+import app.media.tracks.AudioTrack
+import app.media.tracks.Track
 
-class AudioTrackDialog(context: Context, private val audioTracks: List<MediaTrack>, val playerView: PiVideoPlayerView
+class AudioTrackDialog(context: Context, private val audioTracks: List<Track>, val playerView: PiVideoPlayerView
             ) : Dialog(context) {
 
   lateinit var scrollView: ScrollView
@@ -27,15 +27,15 @@ class AudioTrackDialog(context: Context, private val audioTracks: List<MediaTrac
     setContentView(R.layout.player_audio_track_dialog)
     window?.setBackgroundDrawableResource(R.drawable.dialog_background)
 
-    scrollView =  findViewById(R.id.audio_dialog_scroll_view)
-    radioButtonList =  findViewById(R.id.radio_button_list)
+    scrollView =  findViewById(R.id.audio_dialog_scroll_view)!!
+    radioButtonList =  findViewById(R.id.radio_button_list)!!
 
-    // Every item must be an AudioTrack2, otherwise the cast throws.
+    // Every item must be an AudioTrack, otherwise the cast throws.
     for(item in audioTracks) {
-      val track = item as AudioTrack2
+      val track = item as AudioTrack
 
       val view = View.inflate(getContext(), R.layout.player_simple_radio_button, null)
-      val radioButton =  view.findViewById(R.id.radio_button) as RadioButton
+      val radioButton =  view.findViewById<RadioButton>(R.id.radio_button)!!
 
       radioButton.text = track.audioName
 

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.ImageView
 import android.widget.TextView
+import com.lantarix.library.R
 import java.io.File
 import java.util.ArrayList
 
@@ -28,7 +29,7 @@ class FileAdapter(context: Context, val mObjects: ArrayList<File>) :
         textView.setSingleLine(true)
         val path: String = item.path
         // separator position from which the displayed text is cut
-        val slash: Int = ba.d_2.S(path, "/", 6)
+        val slash: Int = path.lastIndexOf("/")
         // An index outside the path gives an empty label, so substring is never called with it.
         textView.setText(if ((slash < 0) || (slash > path.length)) "" else path.substring(slash))
         // Anything that is not a regular file, directories included, gets the storage icon.

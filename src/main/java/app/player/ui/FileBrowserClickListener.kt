@@ -2,7 +2,7 @@ package app.player.ui
 
 import android.view.View
 import kotlinx.coroutines.launch
-import playerstate.isVisible
+import state.PlayerGlobals
 import java.io.File
 
 class FileBrowserClickListener(private val owner: SubtitleFileDialog, private val kind: Int
@@ -18,9 +18,9 @@ class FileBrowserClickListener(private val owner: SubtitleFileDialog, private va
 
         val view = dialog.playerView
 
-        if (!isVisible) {
+        if (!PlayerGlobals.pausedByUser) {
           view.videoPlayer.play()
-          view.controlView?.g()
+          view.controlView?.hide()
         }
         view.controlView?.setShowTimeoutMs(5000)
 

@@ -25,11 +25,12 @@ internal class FileRefresher(private val browser: FileBrowser) {
                         browser.entries.add(file)
                     }
                 }
-                Collections.sort(browser.entries, SortComparator(0))
+                // Folders first, then names ignoring case.
+                Collections.sort(browser.entries, compareBy<java.io.File> { it.isFile }.thenComparator { a, b -> a.name.compareTo(b.name, true) })
             }
             withContext(Dispatchers.Main) { applyFileList(browser) }
         } catch (th: Throwable) {
-            LogHelper.logError(FileBrowser.TAG, "Exception occurred while refreshing file list", th)
+            LogHelper.logErrorWithException(th, FileBrowser.TAG, "Exception occurred while refreshing file list")
         }
     }
 }

@@ -13,13 +13,12 @@ import ads.PiCampaignInfo
 import com.lantarix.pivideoplayer.ads.BannerRectangularAdManager
 import com.lantarix.pivideoplayer.ui.activity.PlayerActivity
 import pi.logger.LogHelper
-import playerstate.isLoaded
-import playerstate.isVisible
+import state.PlayerGlobals
 import app.media4.VideoRecordsUtil
-import app.media.tracks.AudioTrack2
-import tracks.AudioTrackType
+import app.media.tracks.AudioTrack
+import app.media.tracks.AudioType
 import app.media.tracks.SubtitleTrack
-import tracks.SubtitleTrackType
+import app.media.tracks.SubtitleType
 import java.util.LinkedHashMap
 
 /**
@@ -34,7 +33,7 @@ class SelectionClickListener(val target: Any, val option: Any, val track: Any, v
      0-> {
 
        val dialog = target as AudioTrackDialog
-       val track = track as AudioTrack2
+       val track = track as AudioTrack
 
       val button = option as RadioButton
       // Each button sits in its own inflated view, so nothing else unchecks the previous choice;
@@ -48,13 +47,13 @@ class SelectionClickListener(val target: Any, val option: Any, val track: Any, v
 
       when (track.audioType) {
 
-       AudioTrackType.EMBEDDED -> {
+       AudioType.EMBEDDED_AUDIO -> {
          val videoPlayer = view.videoPlayer
          videoPlayer.selectTrack(1, track.audioId)
        }
-       AudioTrackType.NONE -> {
+       AudioType.NO_AUDIO -> {
          view.videoPlayer
-           .enableTrackType(1)
+           .disableTrackType(1)
        }
       }
 
@@ -74,8 +73,8 @@ class SelectionClickListener(val target: Any, val option: Any, val track: Any, v
        hashMap["audio_name"] = track.audioName
 
           val type = when (track.audioType) {
-           AudioTrackType.NONE -> "no_audio"
-           AudioTrackType.EMBEDDED -> "embedded_audio"
+           AudioType.NO_AUDIO -> "no_audio"
+           AudioType.EMBEDDED_AUDIO -> "embedded_audio"
            }
 
        hashMap["audio_type"] = type
@@ -100,28 +99,28 @@ class SelectionClickListener(val target: Any, val option: Any, val track: Any, v
         dialog.selectedButton?.isChecked = false
         dialog.selectedButton = button
 
-        val view = dialog.playerView
+        val view = dialog.player
 
         when (track.subtitleType) {
-         SubtitleTrackType.EMBEDDED -> {
+         SubtitleType.EMBEDDED_SUBTITLE -> {
            // isLoaded is set only for an external subtitle; the other two types clear it.
-           isLoaded = false
+           PlayerGlobals.externalSubtitleSelected = false
            view.videoPlayer.selectTrack(2, track.subtitleId)
            // Selecting an embedded track resumes playback if it was paused, and resets the
            // controller timeout.
-           if (!isVisible) {
+           if (!PlayerGlobals.pausedByUser) {
              view.videoPlayer.play()
-             view.controlView?.g()
+             view.controlView?.hide()
            }
            view.controlView?.setShowTimeoutMs(5000)
           }
-         SubtitleTrackType.EXTERNAL -> {
-           view.videoPlayer.enableTrackType(2)
-           isLoaded = true
+         SubtitleType.EXTERNAL_SUBTITLE -> {
+           view.videoPlayer.disableTrackType(2)
+           PlayerGlobals.externalSubtitleSelected = true
            view.updatePlayback(true)
           }
-         SubtitleTrackType.NONE -> {
-           isLoaded = false
+         SubtitleType.NO_SUBTITLE -> {
+           PlayerGlobals.externalSubtitleSelected = false
            view.updatePlayback(false)
           }
       }
@@ -134,9 +133,9 @@ class SelectionClickListener(val target: Any, val option: Any, val track: Any, v
        hashMap["subtitle_name"] = track.subtitleName
 
        val type = when (track.subtitleType) {
-        SubtitleTrackType.NONE -> "no_subtitle"
-        SubtitleTrackType.EMBEDDED -> "embedded_subtitle"
-        SubtitleTrackType.EXTERNAL -> "external_subtitle"
+        SubtitleType.NO_SUBTITLE -> "no_subtitle"
+        SubtitleType.EMBEDDED_SUBTITLE -> "embedded_subtitle"
+        SubtitleType.EXTERNAL_SUBTITLE -> "external_subtitle"
        }
 
        hashMap["subtitle_type"] = type

@@ -10,13 +10,13 @@ import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.ScrollView
 import android.widget.TextView
-import com.lantarix.library.model.SubtitleEntry
-import com.lantarix.library.model.SubtitleTrack
+import app.media.tracks.SubtitleTrack
+import app.media.tracks.Track
 import com.lantarix.library.ui.PiVideoPlayerView
 
 class SubtitleDialog(
     context: Context,
-    val subtitleList: List<SubtitleEntry>,
+    val subtitleList: List<Track>,
     val player: PiVideoPlayerView
 ) : Dialog(context) {
     lateinit var radioButtonList: LinearLayout
@@ -29,16 +29,16 @@ class SubtitleDialog(
         requestWindowFeature(1)
         setContentView(2131558476)
         window?.setBackgroundDrawableResource(2131230877)
-        scrollView = findViewById<ScrollView>(2131362428)
-        radioButtonList = findViewById<LinearLayout>(2131362396)
-        btnLoadFile = findViewById<TextView>(2131361964)
+        scrollView = findViewById<ScrollView>(2131362428)!!
+        radioButtonList = findViewById<LinearLayout>(2131362396)!!
+        btnLoadFile = findViewById<TextView>(2131361964)!!
 
         // Every entry must be a SubtitleTrack or the cast throws. When several tracks are
         // selected, selectedButton ends up as the last of them.
         for (track in subtitleList) {
             val subtitleTrack = track as SubtitleTrack
             val inflate = View.inflate(getContext(), 2131558479, null)
-            val radioButton = inflate.findViewById<RadioButton>(2131362394)
+            val radioButton = inflate.findViewById<RadioButton>(2131362394)!!
             radioButton.setText(subtitleTrack.subtitleName)
             val selected = subtitleTrack.isSelected
             if (selected) {
@@ -47,12 +47,16 @@ class SubtitleDialog(
             }
             // Each button gets its own listener holding its track, so a click knows which entry it
             // belongs to.
-            radioButton.setOnClickListener(SubtitleOptionClickListener(this, radioButton, subtitleTrack, 1))
+            radioButton.setOnClickListener(SelectionClickListener(this, radioButton, subtitleTrack, 1))
             radioButtonList.addView(inflate)
         }
         // Posted so the height cap is applied after the buttons have been laid out.
         radioButtonList.post(SubtitleLayoutRunnable(this, 0))
-        btnLoadFile.setOnClickListener(DispatchingClickListener(this, 0))
+        // The file picker opens before this dialog is dismissed, while its player is still in use.
+        btnLoadFile.setOnClickListener {
+            player.showSubtitleFilePicker()
+            dismiss()
+        }
     }
 
     override fun onStart() {

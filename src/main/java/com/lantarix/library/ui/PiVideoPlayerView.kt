@@ -21,33 +21,32 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 import androidx.media3.ui.PlayerControlView
 import androidx.media3.ui.PlayerView
-import callbacks.ControllerVisibilityListener
+import playerview.ControllerVisibilityListener
 import com.lantarix.pivideoplayer.ui.activity.PlayerActivity
-import app.view.AppConstants
+import state.PlayerGlobals
 import app.view.HideViewTimer
 import common.RepeatMode
 import app.player.ui.AudioTrackDialog
-import dialogs.ExtraDialog
+import app.player.ui.TrackOptionsDialog
 import app.player.ui.SubtitleDialog
-import dialogs.SubtitleFileDialog
+import app.player.ui.SubtitleFileDialog
 import app.player2.TrackController
-import handlers.BackgroundPlaybackToggleListener
+import listener.BackgroundPlaybackToggleListener
 import app.player.gesture.ControlsCancelListener
 import app.player.gesture.ControlsDismissListener
 import app.player.gesture.PlaybackObserver
-import app.player.gesture.PlayerClickHandler
 import app.player.gesture.PlayerClickListener
-import handlers.PlayerGestureHandler
 import app.player.gesture.PlayerViewRunnable
+import com.lantarix.library.R
 import app.media2.PlayerInsetsListener
-import listeners.PlaybackControllerVisibilityListener
-import listeners.PlayerActionBarListener
+import listener.PlayerActionBarListener
+import listener.PlayerGestureControlListener
 import app.player.gesture.PlayerGestureListener
-import model.AudioTrack
-import model.AudioType
-import model.SubtitleTrack
-import model.SubtitleType
-import model.Track
+import app.media.tracks.AudioTrack
+import app.media.tracks.AudioType
+import app.media.tracks.SubtitleTrack
+import app.media.tracks.SubtitleType
+import app.media.tracks.Track
 import app.media.tracks.VideoMetaData
 import touch.ViewTouchListener
 import pi.logger.LogHelper
@@ -56,88 +55,96 @@ import java.util.ArrayList
 
 class PiVideoPlayerView
 constructor(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs, 0), ControllerVisibilityListener {
-    private val handler = Handler()
-    private val hideRunnable = PlayerViewRunnable(this, 1)
+    val hideHandler = Handler()
+    val hideRunnable = PlayerViewRunnable(this, 1)
 
-    private var autoHideEnabled: Boolean = true
-    private val messageDurationMs: Long = 1000
-    private val messageIntervalMs: Long = 2000
+    var autoHideEnabled: Boolean = true
+    val messageDurationMs: Long = 1000
+    val messageIntervalMs: Long = 2000
 
-    private var message: String = ""
-    private var subtitlePath: String = ""
-    private var trackOptions = ArrayList<Track>()
-    private var repeatMode: RepeatMode = RepeatMode.REPEAT_OFF
+    @set:JvmName("setGestureMessage")
+    var message: String = ""
+    var subtitlePath: String = ""
+    var trackOptions = ArrayList<VideoMetaData>()
+    var repeatMode: RepeatMode = RepeatMode.REPEAT_OFF
 
-    private var playbackSpeed: Float = 1f
-    private var pipEnabled: Boolean = false
-    private var playerReady: Boolean = false
-    private var chromeHidden: Boolean = false
-    private lateinit var currentPlaying: VideoMetaData
-    private var insetsListening: Boolean = false
-    private var backgroundPlayToggleShown: Boolean = false
-    private var backgroundPlayToggleTinted: Boolean = false
-    private var pipButtonShown: Boolean = false
-    private var seekStepMs: Int = 0
-    private var seekAccumulatorMs: Int = 0
-    private var lastSurfaceWidth: Int = 0
-    private var lastSurfaceHeight: Int = 0
-    private var surfaceRotation: Int = 0
-    private var seekStartPosition: Int = 0
-    private var volumeLevel: Int = 0
-    private var brightnessLevel: Int = 0
-    private var maxVolume: Int = 0
-    private var pendingSeekMs: Int = 0
-    private var pendingVolume: Int = 0
+    var playbackSpeed: Float = 1f
+    var pipEnabled: Boolean = false
+    var playerReady: Boolean = false
+    var chromeHidden: Boolean = false
+    var currentPlaying: VideoMetaData? = null
+    var insetsListening: Boolean = false
+    var backgroundPlayToggleShown: Boolean = false
+    var backgroundPlayToggleTinted: Boolean = false
+    var pipButtonShown: Boolean = false
+    var seekStepMs: Int = 0
+    var seekAccumulatorMs: Int = 0
+    var lastSurfaceWidth: Int = 0
+    var lastSurfaceHeight: Int = 0
+    var surfaceRotation: Int = 0
+    var seekStartPosition: Int = 0
+    var volumeLevel: Int = 0
+    var brightnessLevel: Int = 0
+    var maxVolume: Int = 0
+    var pendingSeekMs: Int = 0
+    var pendingVolume: Int = 0
+    var touchStartX: Int = 0
+    var lastSeekStep: Int = 0
+    var lastBrightnessStep: Int = 0
+    var lastVolumeStep: Int = 0
 
-    private var backgroundPlaybackToggleListener: BackgroundPlaybackToggleListener? = null
-    private var playbackControllerVisibilityListener: PlaybackControllerVisibilityListener? = null
-    private var playerActionBarListener: PlayerActionBarListener? = null
-    private var playerGestureListener: PlayerGestureListener? = null
-    private lateinit var videoPlayer: TrackController
-    private var controlView: PlayerControlView? = null
-    private var extraDialog: ExtraDialog? = null
-    private var subtitleDialog: SubtitleDialog? = null
-    private var subtitleFileDialog: SubtitleFileDialog? = null
-    private var audioTrackDialog: AudioTrackDialog? = null
+    var backgroundPlaybackToggleListener: BackgroundPlaybackToggleListener? = null
+        private set
+    var playbackControllerVisibilityListener: ControllerVisibilityListener? = null
+        private set
+    var playerActionBarListener: PlayerActionBarListener? = null
+        private set
+    var playerGestureListener: PlayerGestureControlListener? = null
+    lateinit var videoPlayer: TrackController
+    var controlView: PlayerControlView? = null
+    var extraDialog: TrackOptionsDialog? = null
+    var subtitleDialog: SubtitleDialog? = null
+    var subtitleFileDialog: SubtitleFileDialog? = null
+    var audioTrackDialog: AudioTrackDialog? = null
 
-    private var messageView: TextView
-    private val hostContext: Context
-    private val playerView: PlayerView
-    private val topBar: View
-    private val titleView: TextView
-    private val backButton: ImageView
-    private val fullscreenButton: ImageView
-    private val hideButtonRunnable = PlayerViewRunnable(this, 2)
-    private val controlsLayout: LinearLayout
+    var messageView: TextView
+    val hostContext: Context
+    val playerView: PlayerView
+    val topBar: View
+    val titleView: TextView
+    val backButton: ImageView
+    val fullscreenButton: ImageView
+    val hideButtonRunnable = PlayerViewRunnable(this, 2)
+    val controlsLayout: LinearLayout
 
-    private var controllerOverlay: View? = null
-    private var settingsButton: ImageView? = null
-    private var previousButton: ImageView? = null
-    private var backgroundPlayToggle: ImageView? = null
-    private var subtitleButton: ImageView? = null
-    private var speedLabel: TextView? = null
-    private var pipButton: ImageView? = null
-    private var repeatButton: ImageView? = null
-    private var lockButton: ImageView? = null
+    var controllerOverlay: View? = null
+    var settingsButton: ImageView? = null
+    var previousButton: ImageView? = null
+    var backgroundPlayToggle: ImageView? = null
+    var subtitleButton: ImageView? = null
+    var speedLabel: TextView? = null
+    var pipButton: ImageView? = null
+    var repeatButton: ImageView? = null
+    var lockButton: ImageView? = null
 
-    private val rewindHint: TextView?
-    private val forwardHint: TextView?
-    private val touchArea: View?
-    private val tapDetector: GestureDetector
-    private val seekDetector: GestureDetector
-    private val rewindAnimation: AnimationDrawable
-    private val forwardAnimation: AnimationDrawable
+    val rewindHint: TextView?
+    val forwardHint: TextView?
+    val touchArea: View?
+    val tapDetector: GestureDetector
+    val seekDetector: GestureDetector
+    val rewindAnimation: AnimationDrawable
+    val forwardAnimation: AnimationDrawable
 
     init {
         hostContext = context
         LayoutInflater.from(context).inflate(R.layout.view_player, this)
-        playerView = findViewById(R.id.player_view)
-        topBar = findViewById(R.id.top_bar)
-        val closeButton = findViewById<ImageView>(R.id.close_btn)
-        titleView = findViewById(R.id.headline1)
-        backButton = findViewById(R.id.headline)
-        fullscreenButton = findViewById(R.id.fullscreen_button)
-        controlsLayout = findViewById(R.id.controls_layout)
+        playerView = findViewById(R.id.player_view)!!
+        topBar = findViewById(R.id.top_bar)!!
+        val closeButton = findViewById<ImageView>(R.id.close_btn)!!
+        titleView = findViewById(R.id.headline1)!!
+        backButton = findViewById(R.id.headline)!!
+        fullscreenButton = findViewById(R.id.fullscreen_button)!!
+        controlsLayout = findViewById(R.id.controls_layout)!!
         val orientation = resources.configuration.orientation
         // Landscape lays the controls out in a row, any other orientation in a column.
         // onConfigurationChanged repeats this rule.
@@ -145,7 +152,7 @@ constructor(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) LinearLayout.HORIZONTAL else LinearLayout.VERTICAL
         pipButton = findViewById(R.id.pip_button)
         repeatButton = findViewById(R.id.repeat_button)
-        messageView = findViewById(R.id.message_text_view)
+        messageView = findViewById(R.id.message_text_view)!!
         rewindHint = findViewById(R.id.rewind_hint)
         rewindHint?.visibility = GONE
         forwardHint = findViewById(R.id.forward_hint)
@@ -153,8 +160,8 @@ constructor(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs
         lockButton = findViewById(R.id.lock_button)
         lockButton?.visibility = GONE
         touchArea = findViewById(R.id.touch_area)
-        tapDetector = GestureDetector(context, PlayerGestureHandler(this, 1))
-        seekDetector = GestureDetector(context, PlayerGestureHandler(this, 0))
+        tapDetector = GestureDetector(context, PlayerGestureListener(this, 1))
+        seekDetector = GestureDetector(context, PlayerGestureListener(this, 0))
         rewindAnimation = context.getDrawable(R.drawable.anim_rewind) as AnimationDrawable
         forwardAnimation = context.getDrawable(R.drawable.anim_forward) as AnimationDrawable
         rewindHint?.setCompoundDrawablesWithIntrinsicBounds(null, rewindAnimation, null, null)
@@ -164,11 +171,11 @@ constructor(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs
         rewindAnimation.stop()
         forwardAnimation.stop()
         updateFullscreenChrome()
-        fullscreenButton.setOnClickListener(PlayerClickHandler(this, 0))
-        closeButton.setOnClickListener(PlayerClickHandler(this, 1))
-        backButton.setOnClickListener(PlayerClickHandler(this, 2))
-        pipButton?.setOnClickListener(PlayerClickHandler(this, 3))
-        repeatButton?.setOnClickListener(PlayerClickHandler(this, 4))
+        fullscreenButton.setOnClickListener(PlayerClickListener(this, 0))
+        closeButton.setOnClickListener(PlayerClickListener(this, 1))
+        backButton.setOnClickListener(PlayerClickListener(this, 2))
+        pipButton?.setOnClickListener(PlayerClickListener(this, 3))
+        repeatButton?.setOnClickListener(PlayerClickListener(this, 4))
         touchArea?.setOnTouchListener(ViewTouchListener(this, 3))
     }
 
@@ -191,11 +198,11 @@ constructor(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs
     private fun getFolderPath(): String {
         // "/a/b/v.mp4" gives "/a/b"; a path without a slash gives "". currentPlaying must be
         // assigned first, or the lateinit access throws.
-        return currentPlaying.path.substringBeforeLast("/", "")
+        return currentPlaying!!.path.substringBeforeLast("/", "")
     }
 
     private fun getListOfAudioTrackOptions(): List<Track> {
-        val tracks = videoPlayer.getTracks(1)
+        val tracks = videoPlayer.getTracks(1) as ArrayList<Track>
         // An empty list comes back without the "no audio" entry, which makes showAudioTrackOptions
         // show a toast instead of opening the dialog.
         if (tracks.isEmpty()) {
@@ -218,12 +225,12 @@ constructor(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs
     }
 
     private fun getListOfSubtitleOptions(): List<Track> {
-        val tracks = videoPlayer.getTracks(2)
+        val tracks = videoPlayer.getTracks(2) as ArrayList<Track>
         if (subtitlePath.isNotEmpty()) {
             // The external file gets id -2, and its checked state comes from
             // AppConstants.isLoaded. It is added before the selection scan, so a loaded external
             // file also clears the "no subtitles" check.
-            tracks.add(SubtitleTrack(-2, SubtitleType.EXTERNAL_SUBTITLE, File(subtitlePath).name, AppConstants.isLoaded))
+            tracks.add(SubtitleTrack(-2, SubtitleType.EXTERNAL_SUBTITLE, File(subtitlePath).name, PlayerGlobals.externalSubtitleSelected))
         }
         // With no embedded tracks and no external path, the list stays empty and
         // showSubtitleOptions opens the file picker instead.
@@ -264,7 +271,7 @@ constructor(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs
         label.text = text
     }
 
-    fun getRepeatMode(): RepeatMode {
+    fun resolveRepeatMode(): RepeatMode {
         return when (videoPlayer.getAudioSessionId()) {
             1 -> RepeatMode.REPEAT_ONE
             2 -> RepeatMode.REPEAT_ALL
@@ -283,15 +290,15 @@ constructor(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs
     // AppConstants.isVisible is false.
     fun updatePlayback(currentItem: Boolean) {
         if (currentItem) {
-            videoPlayer.addSubtitle2(subtitlePath)
-            controlView?.g()
+            videoPlayer.addSubtitle(subtitlePath)
+            controlView?.hide()
             controlView?.setShowTimeoutMs(5000)
             return
         }
         videoPlayer.setSubtitleEnabled(false)
-        if (!AppConstants.isVisible) {
+        if (!PlayerGlobals.pausedByUser) {
             videoPlayer.play()
-            controlView?.g()
+            controlView?.hide()
         }
         controlView?.setShowTimeoutMs(5000)
     }
@@ -299,10 +306,6 @@ constructor(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs
     // Reads 0 when no controller is attached.
     val controllerShowTimeoutMs: Int
         get() = controlView?.showTimeoutMs ?: 0
-
-    fun getSubtitlePath(): String {
-        return subtitlePath
-    }
 
     fun showSubtitleFilePicker() {
         getFolderPath()
@@ -318,7 +321,7 @@ constructor(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs
     fun hideController() {
         // Without a controller, fullscreen is not exited either.
         val view = controlView ?: return
-        view.m()
+        view.show()
         exitFullscreen()
     }
 
@@ -375,11 +378,11 @@ constructor(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs
         previousButton = controlView.findViewById(R.id.previous_button)
         subtitleButton = controlView.findViewById(R.id.subtitle_button)
         speedLabel = controlView.findViewById(R.id.speed_label)
-        previousButton?.setOnClickListener(PlayerClickHandler(this, 5))
-        backgroundPlayToggle?.setOnClickListener(PlayerClickHandler(this, 6))
-        speedLabel?.setOnClickListener(PlayerClickHandler(this, 7))
-        subtitleButton?.setOnClickListener(PlayerClickHandler(this, 8))
-        settingsButton?.setOnClickListener(PlayerClickListener(this, 0, controlView))
+        previousButton?.setOnClickListener(PlayerClickListener(this, 5))
+        backgroundPlayToggle?.setOnClickListener(PlayerClickListener(this, 6))
+        speedLabel?.setOnClickListener(PlayerClickListener(this, 7))
+        subtitleButton?.setOnClickListener(PlayerClickListener(this, 8))
+        settingsButton?.setOnClickListener { showSubtitleOptions(this, controlView) }
         // The setters may run before a controller exists, so their stored state is applied here.
         backgroundPlayToggle?.visibility = if (backgroundPlayToggleShown) VISIBLE else GONE
         backgroundPlayToggle?.let { toggle ->
@@ -431,7 +434,7 @@ constructor(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs
         val view = this.touchArea
         val playerView = this.playerView
         if (inPip) {
-            controlView?.g()
+            controlView?.hide()
             setOverlayChromeVisible(false)
             view?.visibility = GONE
             // Pending hide callbacks are dropped so the button stays gone in picture-in-picture.
@@ -445,11 +448,11 @@ constructor(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs
         }
         // Leaving picture-in-picture only restores the subtitle view and touch area; the overlay
         // and fullscreen button stay as they were.
-        playerView.subtitleView?.b()
+        playerView.subtitleView?.setUserDefaultTextSize()
         view?.visibility = VISIBLE
     }
 
-    fun setPlaybackControllerVisibilityListener(playbackControllerVisibilityListener: PlaybackControllerVisibilityListener) {
+    fun setPlaybackControllerVisibilityListener(playbackControllerVisibilityListener: ControllerVisibilityListener) {
         this.playbackControllerVisibilityListener = playbackControllerVisibilityListener
     }
 
@@ -460,7 +463,7 @@ constructor(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs
         val activity = hostContext as AppCompatActivity
         this.videoPlayer.currentItem.observe(activity, PlaybackObserver(this, 1))
         this.videoPlayer.itemsLiveData.observe(activity, PlaybackObserver(this, 0))
-        repeatMode = getRepeatMode()
+        repeatMode = resolveRepeatMode()
         repeatButton?.let { button ->
             val tint = context.getColor(R.color.text_muted)
             // Off shows white, one and all show the muted tint. Off and all share the same icon
@@ -491,7 +494,7 @@ constructor(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs
         playerActionBarListener = playerViewActionsListener
     }
 
-    fun setPlayerGestureControlListener(playerGestureListener: PlayerGestureListener) {
+    fun setPlayerGestureControlListener(playerGestureListener: PlayerGestureControlListener) {
         this.playerGestureListener = playerGestureListener
     }
 
@@ -517,7 +520,7 @@ constructor(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs
             // later calls.
             if (playerView.subtitlePath.isEmpty()) {
                 // Look for an .srt or .vtt file beside the video with the same base name
-                val title = playerView.currentPlaying.title.substringBeforeLast(".", "")
+                val title = playerView.currentPlaying!!.title.substringBeforeLast(".", "")
                 // listFiles returns null when the folder is missing or unreadable, and the search
                 // is then skipped.
                 val files = File(folder).listFiles()

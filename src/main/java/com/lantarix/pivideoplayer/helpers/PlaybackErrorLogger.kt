@@ -26,12 +26,12 @@ import pi.logger.LogHelper
 import app.media.tracks.VideoMetaData
 import playback.FailureReason
 import app.media4.UnsupportedVideoTrack
-import app.player.events.PlaybackPlayer
+import app.intervals.mergeRanges
 import app.media2.DeferredPlaybackTask
 
 internal object PlaybackErrorLogger {
 
-    private val logTag = LogHelper.makeTag("PlaybackErrorLogger")
+    val logTag = LogHelper.makeTag("PlaybackErrorLogger")
     private val mimeTypePattern = Regex("(video|audio)/[\\w.-]+")
 
     /**
@@ -63,7 +63,8 @@ internal object PlaybackErrorLogger {
         // Any throwable while building or sending diagnostics is logged here, so reporting never
         // adds a second failure.
         try {
-            val numberOfRetryRequests = PlaybackPlayer.collectItems(RetryRequestTracker.requests).size
+            // The damaged spots found in the item so far.
+            val numberOfRetryRequests = mergeRanges(ReplayState.items).size
             val diag = buildDiagnostics(error, player, mediaItem, initialVideoPosition, isInBackground, exoPlayerClientFailure, codecNotSupportedTrackObj, numberOfRetryRequests)
             logPlaybackError(diag, error, exoPlayerClientFailure, "player", startReason)
         } catch (t: Throwable) {
@@ -130,9 +131,9 @@ internal object PlaybackErrorLogger {
                     }
                 }
             }
-            SelectedTrackMimes(videoMime, audioMime, textMime)
+            SelectedTrackInfo(videoMime, audioMime, textMime)
         } else {
-            SelectedTrackMimes("unknown", "unknown", "unknown")
+            SelectedTrackInfo("unknown", "unknown", "unknown")
         }
 
         val failure = if (codecNotSupportedTrackObj == null) {
@@ -177,24 +178,24 @@ internal object PlaybackErrorLogger {
                 }
                 messageSource = messageSource.cause
             }
-            FailedFormatInfo(errorCodeInt, isRendererError, rendererFormat?.sampleMimeType, exoError?.rendererFormatSupport ?: 0, rendererFormat?.width ?: -1, rendererFormat?.height ?: -1, rendererFormat?.codecs, rendererFormat?.colorInfo?.colorTransfer ?: -1, decoderMime, decoderName, diagnosticInfo, isDecoderError, messageMime)
+            CodecErrorEvidence(errorCodeInt, isRendererError, rendererFormat?.sampleMimeType, exoError?.rendererFormatSupport ?: 0, rendererFormat?.width ?: -1, rendererFormat?.height ?: -1, rendererFormat?.codecs, rendererFormat?.colorInfo?.colorTransfer ?: -1, decoderMime, decoderName, diagnosticInfo, isDecoderError, messageMime)
         } else {
             val format = codecNotSupportedTrackObj.format
             // Error code -1 keeps this out of the decoding range. isRendererError is true, so the
             // track's format is used whenever its MIME type is present.
-            FailedFormatInfo(-1, true, format.sampleMimeType, codecNotSupportedTrackObj.formatSupport, format.width, format.height, format.codecs, format.colorInfo?.colorTransfer ?: -1, null, null, null, false, null)
+            CodecErrorEvidence(-1, true, format.sampleMimeType, codecNotSupportedTrackObj.support, format.width, format.height, format.codecs, format.colorInfo?.colorTransfer ?: -1, null, null, null, false, null)
         }
 
-        val hasRendererFormat = failure.isRendererError && failure.sampleMimeType != null
+        val hasRendererFormat = failure.isRendererError && failure.rendererFormatMime != null
         // A failure counts as decoding if the code is in 4000..4999 or a decoder exception turned
         // up in the chain.
-        val isDecoderFailure = failure.errorCode in decodingErrorCodes || failure.isDecoderError
+        val isDecoderFailure = failure.errorCode in decodingErrorCodes || failure.hasDecoderException
         // Priority is renderer format MIME, then decoder MIME, then a MIME found in a message.
         // Each is trimmed and lowercased, and blank candidates are skipped.
         val failedMime = arrayOf(
-            if (hasRendererFormat) failure.sampleMimeType else null,
-            if (isDecoderFailure) failure.decoderMime else null,
-            if (isDecoderFailure) failure.messageMime else null
+            if (hasRendererFormat) failure.rendererFormatMime else null,
+            if (isDecoderFailure) failure.decoderInitMime else null,
+            if (isDecoderFailure) failure.regexMime else null
         ).firstNotNullOfOrNull { it?.trim()?.lowercase(Locale.US)?.takeIf { mime -> !mime.isBlank() } } ?: "unknown"
         val failedTrackType = when {
             failedMime.startsWith("video/") -> "video"
@@ -202,9 +203,9 @@ internal object PlaybackErrorLogger {
             failedMime.startsWith("text/") || failedMime in textMimeTypes -> "text"
             else -> "unknown"
         }
-        val decoderName = if (isDecoderFailure) sanitizeForLog(failure.decoderName) else "unknown"
+        val decoderName = if (isDecoderFailure) sanitizeForLog(failure.decoderCodecName) else "unknown"
         val formatSupport = if (hasRendererFormat) {
-            when (failure.formatSupport) {
+            when (failure.rendererFormatSupport) {
                 C.FORMAT_UNSUPPORTED_TYPE -> "UNSUPPORTED_TYPE"
                 C.FORMAT_UNSUPPORTED_SUBTYPE -> "UNSUPPORTED_SUBTYPE"
                 C.FORMAT_UNSUPPORTED_DRM -> "UNSUPPORTED_DRM"
@@ -217,8 +218,8 @@ internal object PlaybackErrorLogger {
         }
         // The longer side decides, so portrait and landscape match: 1080x1920 is "FHD", and
         // 3840x2160 is "4K".
-        val resolutionBucket = if (hasRendererFormat && failure.width > 0 && failure.height > 0) {
-            val maxSide = maxOf(failure.width, failure.height)
+        val resolutionBucket = if (hasRendererFormat && failure.rendererWidth > 0 && failure.rendererHeight > 0) {
+            val maxSide = maxOf(failure.rendererWidth, failure.rendererHeight)
             when {
                 maxSide >= 7680 -> "8K"
                 maxSide >= 3840 -> "4K"
@@ -236,7 +237,7 @@ internal object PlaybackErrorLogger {
         } else {
             "unknown"
         }
-        val codecs = if (hasRendererFormat) sanitizeForLog(failure.codecs) else "unknown"
+        val codecs = if (hasRendererFormat) sanitizeForLog(failure.rendererCodecs) else "unknown"
         val diagnosticInfo = if (isDecoderFailure) sanitizeForLog(failure.diagnosticInfo) else "unknown"
 
         var decoderAvailable = "unknown"
@@ -282,9 +283,9 @@ internal object PlaybackErrorLogger {
         // -1 and false stand for "no player" in the fields below.
         val currentPosition = player?.currentPosition ?: -1L
         val duration = player?.duration ?: -1L
-        val playerState = if (player != null) (player as N1.G).d() else -1
+        val playerState = if (player != null) player.playbackState else -1
         val isPlaying = player?.isPlaying ?: false
-        val playerFlag = if (player != null) (player as N1.G).o() else false
+        val playerFlag = if (player != null) player.playWhenReady else false
         val playbackMode = if (isInBackground) "background" else "foreground"
 
         return PlaybackDiagnostics(errorCode, fileExtension, pathSpecialChars, uriScheme, selectedMimes.videoMime, selectedMimes.audioMime, selectedMimes.textMime, causeClassName, deviceModel, sdkInt, causeMessage, currentPosition, duration, mediaItem?.duration ?: -1L, mediaItem?.size ?: -1L, playerState, isPlaying, playerFlag, initialVideoPosition, mediaId, failedMime, failedTrackType, decoderName, decoderAvailable, formatSupport, resolutionBucket, hdr, codecs, diagnosticInfo, playbackMode, mediaStoreSyncAge, numberOfRetryRequests)
@@ -293,7 +294,7 @@ internal object PlaybackErrorLogger {
     /** Sends analytics events for a diagnostics snapshot (skipping repeats of the same key within 5 s) and hands crash reporting to the background executor. */
     private fun logPlaybackError(diag: PlaybackDiagnostics, error: PlaybackException?, exoPlayerClientFailure: FailureReason, stage: String, startReason: String) {
         // The dedup key combines error code, extension, playback mode and media id.
-        val errorKey = "${diag.errorCode}:${diag.fileExtension}:${diag.playbackMode}:${diag.mediaId}"
+        val errorKey = "${diag.errorCodeName}:${diag.fileExtension}:${diag.playbackMode}:${diag.mediaId}"
         val nowElapsed = SystemClock.elapsedRealtime()
         // A repeat of the same key within 5 s of the last logged one is dropped. For example, a
         // key logged at 10,000 ms is skipped at 13,000 ms and logged again at 16,000 ms.
@@ -303,7 +304,7 @@ internal object PlaybackErrorLogger {
         lastLogElapsedMs = nowElapsed
 
         // Free-text values are capped at 100 characters; the bucketed fields are already short.
-        EventManager.logEvent("playback_error", mapOf("error_code" to diag.errorCode.take(100), "file_ext" to diag.fileExtension.take(100), "uri_scheme" to diag.uriScheme, "video_mime" to diag.videoMime.take(100), "audio_mime" to diag.audioMime.take(100), "device_model" to diag.deviceModel.take(100), "sdk_int" to diag.sdkInt.toString(), "cause_class" to diag.causeClass.take(100), "failed_mime" to diag.failedMime.take(100), "failed_track_type" to diag.failedTrackType, "format_support" to diag.formatSupport, "resolution_bucket" to diag.resolutionBucket, "hdr" to diag.hdr, "playback_mode" to diag.playbackMode))
+        EventManager.logEvent("playback_error", mapOf("error_code" to diag.errorCodeName.take(100), "file_ext" to diag.fileExtension.take(100), "uri_scheme" to diag.uriScheme, "video_mime" to diag.videoMime.take(100), "audio_mime" to diag.audioMime.take(100), "device_model" to diag.deviceModel.take(100), "sdk_int" to diag.sdkInt.toString(), "cause_class" to diag.causeClass.take(100), "failed_mime" to diag.failedMime.take(100), "failed_track_type" to diag.failedTrackType, "format_support" to diag.formatSupport, "resolution_bucket" to diag.resolutionBucket, "hdr" to diag.hdr, "playback_mode" to diag.playbackMode))
 
         val unplayableReason = when (exoPlayerClientFailure) {
             FailureReason.MISSING -> "missing"; FailureReason.EMPTY -> "empty"; FailureReason.UNRECOGNIZED -> "unrecognized"; FailureReason.INCOMPLETE -> "incomplete"; FailureReason.MALFORMED -> "malformed"; FailureReason.PERMISSION -> "permission"; FailureReason.UNSUPPORTED_CODEC -> "unsupported_codec"; else -> null
@@ -320,9 +321,9 @@ internal object PlaybackErrorLogger {
         // This when has no else, so it must cover every FailureReason; adding a value requires a
         // branch here.
         val runtimeError: Exception = when (exoPlayerClientFailure) {
-            FailureReason.MISSING -> StaleMediaReferenceException("Playback error: ${diag.errorCode}", error)
-            FailureReason.EMPTY, FailureReason.INCOMPLETE, FailureReason.UNRECOGNIZED, FailureReason.MALFORMED -> DamagedMediaFileException("Playback error: ${diag.errorCode}", error)
-            FailureReason.UNSUPPORTED_CODEC, FailureReason.PERMISSION, FailureReason.NONE -> PlaybackErrorDiagnosticsException("Playback error: ${diag.errorCode}", error)
+            FailureReason.MISSING -> StaleMediaReferenceException("Playback error: ${diag.errorCodeName}", error)
+            FailureReason.EMPTY, FailureReason.INCOMPLETE, FailureReason.UNRECOGNIZED, FailureReason.MALFORMED -> DamagedMediaFileException("Playback error: ${diag.errorCodeName}", error)
+            FailureReason.UNSUPPORTED_CODEC, FailureReason.PERMISSION, FailureReason.NONE -> PlaybackErrorDiagnosticsException("Playback error: ${diag.errorCodeName}", error)
         }
 
         // Building and sending the crash report runs on the background executor, off the calling
@@ -341,7 +342,7 @@ internal object PlaybackErrorLogger {
     /**
      * "movie.MKV" gives "mkv", "clip.xyz" gives "other", and a name without a dot gives "unknown".
      */
-    private fun getFileExtensionCategory(path: String?): String { if (path.isNullOrEmpty()) return "unknown"; val rawExt = path.substringAfterLast('.', "").trim().lowercase(Locale.US); if (rawExt.isEmpty()) return "unknown"; if (rawExt in knownMediaExtensions) return rawExt; return "other" }
+    fun getFileExtensionCategory(path: String?): String { if (path.isNullOrEmpty()) return "unknown"; val rawExt = path.substringAfterLast('.', "").trim().lowercase(Locale.US); if (rawExt.isEmpty()) return "unknown"; if (rawExt in knownMediaExtensions) return rawExt; return "other" }
 
     class DamagedMediaFileException(message: String, cause: Throwable?) : Exception(message, cause)
     class PlaybackErrorDiagnosticsException(message: String, cause: Throwable?) : Exception(message, cause)

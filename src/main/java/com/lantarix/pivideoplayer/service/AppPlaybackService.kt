@@ -5,12 +5,10 @@ import android.os.Looper
 import android.provider.BaseColumns
 import androidx.media3.common.MediaItem
 import app.analytics.EventManager
-import app.common.AppUtils
-import app.core.DocumentRef
 import app.entity.HistoryEntry
 import app.history.HistoryStore
 import pi.logger.LogHelper
-import app.media4.PlaybackTimer
+import app.playback.PlaybackTimer
 import app.media4.VideoRecordsUtil
 import app.media4.VideoUtils
 import app.media.tracks.VideoMetaData
@@ -21,10 +19,11 @@ import app.playback2.PlaybackTracker
 import app.playback2.PlayerListener
 import app.playback2.TrackKeyRegistrar
 import app.playback.BasePlaybackService
-import app.session.StopReason
+import app.session.SessionEndReason
 import app.tasks.MigrationCallback
+import com.lantarix.pivideoplayer.helpers.ReplayState
 import com.lantarix.pivideoplayer.R
-import com.lantarix.pivideoplayer.helpers.AppPreferences
+import android.support.v4.media.session.b_2
 import java.util.concurrent.ExecutorService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -37,7 +36,7 @@ import kotlinx.coroutines.cancel
  */
 class AppPlaybackService : BasePlaybackService() {
 
-    var ioExecutor: DocumentRef? = null
+    var ioExecutor: ExecutorService? = null
     var counter = 0
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
@@ -87,8 +86,8 @@ class AppPlaybackService : BasePlaybackService() {
         // changes the max played time or the stats sent below.
         player?.removeListener(playbackTracker)
         playbackTracker.stopTracking()
-        val maxPlayed = playbackTracker.onReady.invoke()
-        playbackTracker.stats.updateMaxTime(maxPlayed)
+        val maxPlayed = playbackTracker.onReady.invoke() as Long
+        ReplayState.updateMaxTime(maxPlayed)
 
         playbackTracker.sendStats("none")
 
@@ -100,20 +99,19 @@ class AppPlaybackService : BasePlaybackService() {
         }
         // The running totals are written to preferences under these keys before playing time is
         // reported and the session is ended.
-        AppPreferences.tinyDB.putLong("total_playing_time", VideoRecordsUtil.totalPlayingTime)
-        AppPreferences.tinyDB.putLong("total_videos_played", VideoRecordsUtil.totalVideosPlayed)
+        b_2.b.putLong("total_playing_time", VideoUtils.lastClickTime)
+        b_2.b.putLong("total_videos_played", VideoUtils.lastRefreshTime)
         EventManager.trackAppPlayingTime()
-        MediaHelper.endSessionIfActive(StopReason.USER_STOPPED)
+        MediaHelper.endSessionIfActive(SessionEndReason.USER_STOPPED)
 
         // The remaining listeners are removed only after the session has been ended with
         // USER_STOPPED.
         player?.removeListener(playerListener)
         player?.removeListener(sessionListener)
-        AppUtils.pendingTag = null
         // Cancelling the scope stops its main-thread coroutines. shutdownNow interrupts running
         // executor work, and clearing the field stops a second shutdown.
         scope.cancel()
-        ioExecutor?.let { (it.value as ExecutorService).shutdownNow() }
+        ioExecutor?.let { it.shutdownNow() }
         ioExecutor = null
         super.onDestroy()
     }

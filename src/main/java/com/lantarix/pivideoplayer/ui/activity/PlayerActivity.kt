@@ -1,14 +1,13 @@
 package com.lantarix.pivideoplayer.ui.activity
 
-import G1.Y_2
-import X2.u_2
+import androidx.media3.common.PlaybackParameters
 import adcallbacks.PlayerBannerListener
 import adsconfig.AdConsent
 import adsconfig.AdUnits
 import adsconfig.AdsInitializer
 import adsconfig.FirstVideoOpenedNotifier
 import analytics.PipAnalytics
-import analytics.PlaybackSession
+import app.session.TransitionSource
 import anchors.ViewCondition
 import android.app.PictureInPictureParams
 import android.content.Context
@@ -41,28 +40,27 @@ import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
 import androidx.core.view.ViewCompat
-import androidx.lifecycle.o_2
+import androidx.lifecycle.Lifecycle
 import androidx.media3.common.PlaybackException
 import androidx.media3.ui.PlayerControlView
-import background.BackgroundPlaybackTracker
+import app.playback.util.MediaHelper
 import base.BasePermissionActivity
 import callbacks.PlayerEventsListener
 import com.lantarix.library.ui.PiVideoPlayerView
 import com.lantarix.pivideoplayer.R
 import com.lantarix.pivideoplayer.ads.BannerRectangularAdManager
 import com.lantarix.pivideoplayer.helpers.ErrorMessages
-import com.lantarix.pivideoplayer.helpers.PlaybackErrorHelper
+import com.lantarix.pivideoplayer.helpers.PlaybackErrorLogger
 import com.lantarix.pivideoplayer.service.AppPlaybackService
 import com.lantarix.pivideoplayer.ui.discovery.DiscoveryTooltipController
-import com.smaato.sdk.core.remoteconfig.publisher.b_2
-import crash.ExceptionReporter
+import playerhelpers.UnsupportedCodecState
 import databinding.PlayerBinding
 import app.player.dialog.PlaybackErrorDialog
 import dialogs.PlaybackErrorDialogListener
 import discovery.TooltipQueue
 import entity.PlaybackPosition
-import events.EventTracker
-import events.PlayerSessionEvent
+import app.analytics.EventManager
+import app.analytics.LaunchedFromOtherAppEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -70,39 +68,41 @@ import kotlinx.coroutines.launch
 import listener.BackgroundPlaybackToggleListener
 import listener.PlayerActionBarListener
 import listener.PlayerGestureControlListener
-import logging.Logger
-import mediaitems.MediaItemFactory
+import pi.logger.LogHelper
+import mediaitem.toMediaItemBuilder
 import metrics.Buckets
-import model.VideoMetaData
+import app.media.tracks.VideoMetaData
 import app.media2.PipController
-import pictureinpicture.WindowInsetsListener
+import app.media2.PlayerInsetsListener
 import pip.PipExitReason
 import pip.PipSession
-import player.VideoPlayer
-import playerhelpers.LoadSubtitleTask
-import playerhelpers.PipCallback
-import playerhelpers.PlaybackServiceConnection
+import app.player2.TrackController
+import app.listeners.subtitleFileCoroutine
+import app.listeners.PlayerActionLambda
+import app.listeners.PlayerServiceConnection
 import app.listeners.PlayerClickListener
-import playerhelpers.PlayerCloser
-import playerhelpers.PlayerRunnable
-import playerhelpers.ResumePositionTask
+import app.listeners.PlayerActivityHolder
+import app.listeners.PlayerActionRunnable
+import app.listeners.checkAndResumePlayback
 import playerview.ControllerVisibilityListener
-import reasons.SessionEndReason
+import app.session.SessionEndReason
 import repository.PlaybackPositionRepository
 import runnables.DeferredAction
-import service.PlaybackServiceBinder
-import state.BackgroundPlaybackState
+import service.LocalBinder
+import app.playback.BackgroundPlaybackState
 import state.PipState
 import state.PlayerGlobals
 import tasks.SaveSubtitleRunnable
-import tooltips.TooltipPrefs
+import app.tooltip.TooltipFlag
 import utils.ActivePlayerRegistry
-import utils.BackgroundExecutor
-import utils.PermissionHelper
-import utils.PlaybackErrorReason
-import utils.PlayerStats
+import com.lantarix.pivideoplayer.helpers.AppExecutors
+import android.support.v4.media.session.b_2
+import androidx.viewbinding.ViewBindings
+import app.media4.StoragePermissionHelper
+import playback.FailureReason
+import app.media4.VideoUtils
 import utils.Screen
-import utils.ToastHelper
+import app.media4.ToastUtils
 import java.io.IOException
 import java.lang.ref.WeakReference
 
@@ -111,7 +111,7 @@ import java.lang.ref.WeakReference
  * screen stops playback only when background playback is off.
  */
 class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, PlayerActionBarListener,
-  BackgroundPlaybackToggleListener, u_2, ControllerVisibilityListener, PlaybackErrorDialogListener {
+  BackgroundPlaybackToggleListener, PlayerControlView.VisibilityListener, ControllerVisibilityListener, PlaybackErrorDialogListener {
 
   /** Consecutive playback errors; reaching the queue size finishes the activity. */
   var errorCount = 0
@@ -131,16 +131,16 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
   var bannerAdAllowed = false
   var bannerAdLoaded = false
   var bannerAdShown = false
-  var serviceBinder: PlaybackServiceBinder? = null
-  var serviceBound = false
+  @JvmField var serviceBinder: LocalBinder? = null
+  @JvmField var serviceBound = false
   var backgroundPlaybackActive = false
   var keepPlayingOnPause = false
   lateinit var pipController: PipController
-  var tooltipControllers: b_2? = null
+  var tooltipControllers: Triple<TooltipQueue, DiscoveryTooltipController, DiscoveryTooltipController>? = null
   lateinit var binding: PlayerBinding
   var isStopped = false
   var externalVideoUri: Uri? = null
-  var playerController: VideoPlayer? = null
+  var playerController: TrackController? = null
   lateinit var screenLockButton: View
   lateinit var fullScreenButton: ImageView
   lateinit var playPauseButton: ImageButton
@@ -148,6 +148,7 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
   lateinit var prevButton: View
   lateinit var titleView: TextView
   lateinit var additionalNavigationHeight: ImageView
+  lateinit var playbackPositionView: TextView
   var currentWindow = 0
   var playbackPosition: Long = 0
   var popupWindow: PopupWindow? = null
@@ -164,12 +165,12 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
   var orientationLocked = false
   var videoList: ArrayList<VideoMetaData> = ArrayList()
   var playbackSpeed = 1F
-  val unsupportedCodecState = b_2(23)
-  val closer = PlayerCloser(this)
-  val hidePromptRunnable = PlayerRunnable(this, 3)
-  val hideLoadingRunnable = PlayerRunnable(this, 0)
+  val unsupportedCodecState = UnsupportedCodecState()
+  val closer = PlayerActivityHolder(this)
+  val hidePromptRunnable = PlayerActionRunnable(this, 3)
+  val hideLoadingRunnable = PlayerActionRunnable(this, 4)
   val handler = Handler(Looper.getMainLooper())
-  val serviceConnection = PlaybackServiceConnection(this)
+  val serviceConnection = PlayerServiceConnection(this)
   override val screen: Screen = Screen.PLAYER
 
   fun hideBannerAd() {
@@ -208,8 +209,8 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
       serviceBound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
       // On failure serviceBound stays false, so onDestroy does not unbind.
       if (!serviceBound) {
-        Logger.error(TAG, "startAndBindService :: bindService returned false")
-        ExceptionReporter.record(IllegalStateException("bindService(AppPlaybackService, ACTION_BIND_LOCAL) returned false"))
+        LogHelper.logError(TAG, "startAndBindService :: bindService returned false")
+        LogHelper.recordException(IllegalStateException("bindService(AppPlaybackService, ACTION_BIND_LOCAL) returned false"))
         finishWithError()
       }
       return false
@@ -218,35 +219,35 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
     val player = service.player
     // A missing player or track selector finishes the screen with playerController still null.
     if (player == null) {
-      Logger.error(TAG, "initializePlayer :: binder.getPlayer() returned null")
-      ExceptionReporter.record(IllegalStateException("AppPlaybackService bound but getPlayer() returned null"))
-      ToastHelper.show(2131886220, this)
+      LogHelper.logError(TAG, "initializePlayer :: binder.getPlayer() returned null")
+      LogHelper.recordException(IllegalStateException("AppPlaybackService bound but getPlayer() returned null"))
+      ToastUtils.showToast(2131886220, this)
       finish()
       return false
     }
     val trackSelector = service.trackSelector
     if (trackSelector == null) {
-      Logger.error(TAG, "initializePlayer :: binder.getTrackSelector() returned null")
-      ExceptionReporter.record(IllegalStateException("AppPlaybackService bound but getTrackSelector() returned null"))
-      ToastHelper.show(2131886220, this)
+      LogHelper.logError(TAG, "initializePlayer :: binder.getTrackSelector() returned null")
+      LogHelper.recordException(IllegalStateException("AppPlaybackService bound but getTrackSelector() returned null"))
+      ToastUtils.showToast(2131886220, this)
       finish()
       return false
     }
-    val videoPlayer = VideoPlayer(this)
+    val videoPlayer = TrackController(this)
     val oldListener = videoPlayer.playerListener
     if (oldListener != null) {
-      videoPlayer.player?.S(oldListener)
+      videoPlayer.player?.removeListener(oldListener)
     }
     videoPlayer.player = player
     videoPlayer.trackSelector = trackSelector
     val listener = PlayerEventsListener(videoPlayer, 1)
     videoPlayer.playerListener = listener
     // releasePlayer removes this same listener instance from the player.
-    player.m.a(listener)
+    player.addListener(listener)
     playerController = videoPlayer
-    videoPlayer.stateListener = this
-    videoPlayer.errorListener = this
-    serviceBinder?.let { it.service.isActivityBound = true }
+    videoPlayer.lastActivity = this
+    videoPlayer.hostActivity = this
+    serviceBinder?.let { it.service.localBound = true }
 
     // Hand the (possibly new) player to the PiP controller.
     if (::pipController.isInitialized) {
@@ -255,12 +256,12 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
         // Same player: only refresh the PiP params. Otherwise the controller is detached from the
         // old player before the new one gets its listener.
         if (pipController.player === newPlayer) {
-          pipController.updateParams()
+          pipController.updatePipParams()
         } else {
-          pipController.detach()
+          pipController.release()
           pipController.player = newPlayer
-          newPlayer.m.a(pipController.playerListener)
-          pipController.updateParams()
+          newPlayer.addListener(pipController.playerListener)
+          pipController.updatePipParams()
         }
       }
     }
@@ -280,16 +281,17 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
     binding.playerView.setController(binding.controlView)
     binding.controlView.setAnimationEnabled(false)
     // Remove then add, so repeated calls after reinitialising never register this listener twice.
-    binding.controlView.k.remove(this)
-    binding.controlView.k.add(this)
+    binding.controlView.removeVisibilityListener(this)
+    binding.controlView.addVisibilityListener(this)
 
-    screenLockButton = binding.controlView.findViewById(R.id.exo_lock)
-    fullScreenButton = binding.controlView.findViewById(R.id.exo_fullscreen)
-    playPauseButton = binding.controlView.findViewById(R.id.exo_play_pause)
-    nextButton = binding.controlView.findViewById(R.id.exo_next)
-    prevButton = binding.controlView.findViewById(R.id.exo_prev)
-    titleView = binding.controlView.findViewById(R.id.video_title)
-    additionalNavigationHeight = binding.controlView.findViewById(R.id.empty_space_for_navigation_bar)
+    screenLockButton = binding.controlView.findViewById(R.id.exo_lock)!!
+    fullScreenButton = binding.controlView.findViewById(R.id.exo_fullscreen)!!
+    playPauseButton = binding.controlView.findViewById(R.id.exo_play_pause)!!
+    nextButton = binding.controlView.findViewById(R.id.exo_next)!!
+    prevButton = binding.controlView.findViewById(R.id.exo_prev)!!
+    titleView = binding.controlView.findViewById(R.id.video_title)!!
+    additionalNavigationHeight = binding.controlView.findViewById(R.id.empty_space_for_navigation_bar)!!
+    playbackPositionView = binding.controlView.findViewById(androidx.media3.ui.R.id.exo_position)!!
     // applyNavigationBarMargin skips until this view is looked up, so the stored height is applied
     // again here.
     applyNavigationBarMargin(navigationBarHeight)
@@ -304,7 +306,7 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
   }
 
   fun isErrorDialogShowing(): Boolean {
-    return supportFragmentManager.B("PlaybackErrorDialog") != null
+    return supportFragmentManager.findFragmentByTag("PlaybackErrorDialog") != null
   }
 
   fun playNext() {
@@ -312,28 +314,28 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
     pendingUserLaunchUri = null
     val controller = playerController
     if (controller != null) {
-      playbackPosition = controller.currentPosition()
+      playbackPosition = controller.getCurrentPosition()
       val player = controller.player
-      if (player != null && player.h0()) {
+      if (player != null && player.hasNextMediaItem()) {
         controller.next()
       }
     }
-    EventTracker.logPlayerAction("next")
+    EventManager.trackPlayerAction("next")
   }
 
   fun loadVideoMetaData() {
     val uri = externalVideoUri
     if (uri != null) {
-      Logger.info(TAG, "generateExternalVideoMetaData() :: externalVideoUri : $uri")
+      LogHelper.logInfo(TAG, "generateExternalVideoMetaData() :: externalVideoUri : $uri")
       val videoMetaData = try {
         getVideoMetaData(contentResolver.query(uri, null, null, null, null), uri)
       } catch (e: Exception) {
         e.printStackTrace()
-        Logger.warnException(
+        LogHelper.logWarningWithException(
           e, TAG,
           "generateExternalVideoMetaData() :: exception whiletrying to get metadata for $externalVideoUri"
         )
-        ExceptionReporter.record(e)
+        LogHelper.recordException(e)
         // Fallback entry: id -1, zero duration and size, named by the URI's last path segment.
         VideoMetaData(-1, 0L, 0L, uri.lastPathSegment.toString(), uri.toString())
       }
@@ -347,28 +349,28 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
 
     if (videoList.size > 0) {
       if (userLaunchPending) {
-        PlaybackSession.launchSource = if (openedExternally) "external" else "tapped"
+        TransitionSource.pendingSource = if (openedExternally) "external" else "tapped"
       }
       val controller = playerController
       if (controller != null) {
         val list = videoList
         var startIndex = currentWindow
         var startPosition = playbackPosition
-        if (controller.videoList.d() != list) {
-          controller.videoList.l(list)
+        if (controller.itemsLiveData.value != list) {
+          controller.itemsLiveData.value = list
         }
-        val mediaItems = list.map { MediaItemFactory.toMediaItemBuilder(it).a() }
+        val mediaItems = list.map { it.toMediaItemBuilder().build() }
         // Example: saved index 5 with 3 items starts at item 0, position 0, instead of failing.
         val inRange = startIndex >= 0 && startIndex < mediaItems.size
         if (!inRange) {
-          Logger.warn(
-            VideoPlayer.TAG,
+          LogHelper.logWarning(
+            TrackController.logTag,
             "prepare :: startIndex $startIndex out of range for ${mediaItems.size} items; starting at 0"
           )
           startIndex = 0
           startPosition = 0L
         }
-        controller.player?.U(mediaItems, startIndex, startPosition)
+        controller.player?.setMediaItems(mediaItems, startIndex, startPosition)
         controller.player?.prepare()
         PlayerGlobals.isPrepared = true
       }
@@ -376,24 +378,24 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
       // item.
       if (userLaunchPending) {
         userLaunchPending = false
-        pendingUserLaunchUri = playerController?.player?.L0()?.b?.a?.toString()
+        pendingUserLaunchUri = playerController?.player?.currentMediaItem?.localConfiguration?.uri?.toString()
       }
     } else {
       // Empty list: nothing is prepared, and the pending launch is dropped.
       userLaunchPending = false
       hideLoading()
-      ToastHelper.show(2131886220, this)
+      ToastUtils.showToast(2131886220, this)
     }
   }
 
   fun releasePlayer() {
     // Only detaches. The service's player keeps running until stopPlayback is called separately.
-    serviceBinder?.let { it.service.isActivityBound = false }
+    serviceBinder?.let { it.service.localBound = false }
     val controller = playerController
     if (controller != null) {
       val listener = controller.playerListener
       if (listener != null) {
-        controller.player?.S(listener)
+        controller.player?.removeListener(listener)
       }
       controller.playerListener = null
       controller.player = null
@@ -411,7 +413,7 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
     if (playerController == null) {
       if (!initializePlayer()) return
       bindPlayerViews()
-      val itemCount = playerController?.player?.e1() ?: 0
+      val itemCount = playerController?.player?.mediaItemCount ?: 0
       val serviceHasItems = itemCount > 0
       val rebind = reconnect && serviceHasItems
       // Reconnect was asked for but the service is empty: fall back to preparing videoList, or
@@ -419,11 +421,11 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
       if (reconnect && !serviceHasItems) {
         backgroundPlaybackActive = false
         if (videoList.isEmpty()) {
-          Logger.warn(
+          LogHelper.logWarning(
             TAG,
             "resumeVideoPlayer :: reconnect requested but service has no items and no fallback videoList"
           )
-          ToastHelper.show(2131886220, this)
+          ToastUtils.showToast(2131886220, this)
           finish()
           return
         }
@@ -439,17 +441,17 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
         userLaunchPending = false
         val player = playerController?.player
         if (player != null) {
-          currentWindow = player.n0()
+          currentWindow = player.currentMediaItemIndex
           playbackPosition = player.currentPosition
           videoList.clear()
-          val count = player.e1()
+          val count = player.mediaItemCount
           for (index in 0 until count) {
-            val mediaItem = player.d1(index)
-            val metadata = mediaItem.d
-            val extras = metadata.I
+            val mediaItem = player.getMediaItemAt(index)
+            val metadata = mediaItem.mediaMetadata
+            val extras = metadata.extras
             val id = extras?.getInt("_id") ?: 0
-            val title = metadata.a?.toString() ?: ""
-            val uri = mediaItem.b?.a
+            val title = metadata.title?.toString() ?: ""
+            val uri = mediaItem.localConfiguration?.uri
             val path = if (uri != null) {
               if (uri.scheme == "file") uri.path ?: uri.toString() else uri.toString()
             } else {
@@ -462,27 +464,27 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
           val controller = playerController
           if (controller != null) {
             val list = videoList
-            val currentIndex = player.n0()
-            if (controller.videoList.d() != list) {
-              controller.videoList.l(list)
+            val currentIndex = player.currentMediaItemIndex
+            if (controller.itemsLiveData.value != list) {
+              controller.itemsLiveData.value = list
             }
             if (currentIndex >= 0 && currentIndex < list.size) {
-              controller.currentVideo.l(list[currentIndex])
+              controller.currentItem.value = list[currentIndex]
             }
           }
         }
-        if (BackgroundPlaybackState.active.d() == true) {
+        if (BackgroundPlaybackState.active.value == true) {
           backgroundPlaybackActive = true
         }
 
         val playerView = binding.playerView
         val viewPlayer = playerView.videoPlayer.player
         var subtitlePath: String? = null
-        if (viewPlayer != null && viewPlayer.e1() != 0) {
-          val mediaItem = viewPlayer.d1(viewPlayer.n0())
+        if (viewPlayer != null && viewPlayer.mediaItemCount != 0) {
+          val mediaItem = viewPlayer.getMediaItemAt(viewPlayer.currentMediaItemIndex)
           // The subtitle path comes from the current item's subtitle entry marked
           // "pi_external_subtitle"; it is "" when there is none.
-          val subtitleUri = mediaItem.b?.g?.firstOrNull { it.g == "pi_external_subtitle" }?.a
+          val subtitleUri = mediaItem.localConfiguration?.subtitleConfigurations?.firstOrNull { it.id == "pi_external_subtitle" }?.uri
           if (subtitleUri != null) {
             subtitlePath = if (subtitleUri.scheme == "file") {
               subtitleUri.path ?: subtitleUri.toString()
@@ -498,11 +500,11 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
         if (trackPlayer != null) {
           // Stops at the first selected track of type PlayerGlobals.trackTypes[2] whose id is
           // "pi_external_subtitle" or ends with ":pi_external_subtitle".
-          search@ for (group in trackPlayer.g0().a) {
-            if (group.b.c == PlayerGlobals.trackTypes[2]) {
-              for (trackIndex in 0 until group.a) {
-                if (group.e[trackIndex]) {
-                  val trackId = group.a(trackIndex).a
+          search@ for (group in trackPlayer.currentTracks.groups) {
+            if (group.mediaTrackGroup.type == PlayerGlobals.trackTypes[2]) {
+              for (trackIndex in 0 until group.length) {
+                if (group.isTrackSelected(trackIndex)) {
+                  val trackId = group.getTrackFormat(trackIndex).id
                   if (trackId != null &&
                     (trackId == "pi_external_subtitle" || trackId.endsWith(":pi_external_subtitle"))
                   ) {
@@ -524,10 +526,10 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
 
         val currentPlayer = playerController?.player
         if (currentPlayer != null) {
-          val tracks = currentPlayer.g0()
-          if (PlayerStats.findUnsupportedCodec(tracks) != null) {
-            PlayerStats.sessionStartTime = -1L
-            val currentUri = currentPlayer.L0()?.b?.a?.toString()
+          val tracks = currentPlayer.currentTracks
+          if (VideoUtils.findVideoTrack(tracks) != null) {
+            VideoUtils.lastPlayedId = -1L
+            val currentUri = currentPlayer.currentMediaItem?.localConfiguration?.uri?.toString()
             if (launchUri != null && launchUri == currentUri) {
               pendingUserLaunchUri = launchUri
             }
@@ -539,8 +541,8 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
         loadLastSelectedSubtitle()
       }
 
-      if (binding.controlView.l()) {
-        binding.controlView.g()
+      if (binding.controlView.isVisible) {
+        binding.controlView.hide()
       }
       window.decorView.systemUiVisibility = 3846
       binding.playerView.setPlayerActionBarListener(this)
@@ -553,13 +555,13 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
       binding.playerView.setPipButtonVisible(pipSupported)
       // Logged at most once per install, and only while "privacy_pref" (default true) allows it.
       if (sdkInt >= 26 && !packageManager.hasSystemFeature("android.software.picture_in_picture")) {
-        if (android.support.v4.media.session.b_2.b.preferences.getBoolean("privacy_pref", true)) {
-          if (!android.support.v4.media.session.b_2.b.preferences.getBoolean("pip_feature_unavailable_event_sent", false)) {
-            EventTracker.logEvent(
+        if (b_2.b.preferences.getBoolean("privacy_pref", true)) {
+          if (!b_2.b.preferences.getBoolean("pip_feature_unavailable_event_sent", false)) {
+            EventManager.trackEvent(
               "pip_feature_unavailable",
-              mapOf("device_name" to EventTracker.deviceName(), "sdk_int" to sdkInt.toString())
+              mapOf("device_name" to EventManager.getDeviceName(), "sdk_int" to sdkInt.toString())
             )
-            android.support.v4.media.session.b_2.b.putBoolean("pip_feature_unavailable_event_sent", true)
+            b_2.b.putBoolean("pip_feature_unavailable_event_sent", true)
           }
         }
       }
@@ -602,7 +604,7 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
     }
 
     // The GL surface follows the activity's resume. onPause pauses it only outside PiP.
-    val surface = binding.playerView.surfaceContainer.videoSurfaceView
+    val surface = binding.playerView.playerView.videoSurfaceView
     if (surface is GLSurfaceView) {
       surface.onResume()
     }
@@ -617,12 +619,12 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
       } else {
         ""
       }
-      Logger.debug(
+      LogHelper.debug(
         TAG,
         "saveSelectedSubtitleForWindow() :: window - $windowIndex, subtitle path - $subtitlePath"
       )
       val videoMetaData = videoList[windowIndex]
-      BackgroundExecutor.execute(SaveSubtitleRunnable(videoMetaData, 10, subtitlePath))
+      AppExecutors.backgroundExecutor.execute(SaveSubtitleRunnable(videoMetaData, 10, subtitlePath))
     }
   }
 
@@ -637,11 +639,11 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
   fun applyPlaybackSpeed() {
     val playerView = binding.playerView
     playerView.playbackSpeed = playbackSpeed
-    playerView.applyPlaybackSpeed(playbackSpeed)
+    playerView.updateSpeedLabel(playbackSpeed)
     val controller = playerController
     if (controller != null) {
-      val parameters = Y_2(playbackSpeed)
-      controller.player?.c(parameters)
+      val parameters = PlaybackParameters(playbackSpeed)
+      controller.player?.setPlaybackParameters(parameters)
     }
   }
 
@@ -675,8 +677,8 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
     val inPip = PipState.inPip
     // The banner shows only outside PiP, both by the shared flag and by system mode, and not while
     // entering PiP.
-    if (inPip.d() != true && (Build.VERSION.SDK_INT < 24 || !isInPictureInPictureMode)) {
-      if (!::pipController.isInitialized || !pipController.isEnteringPip) {
+    if (inPip.value != true && (Build.VERSION.SDK_INT < 24 || !isInPictureInPictureMode)) {
+      if (!::pipController.isInitialized || !pipController.inPip) {
         if (AdConsent.canShowAds() && PlayerGlobals.pausedByUser && bannerAdAllowed) {
           // Already loaded: show now. Otherwise the manager shows it and bannerAdShown stays
           // false.
@@ -693,7 +695,7 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
       }
     }
     // A banner that would show except for PiP is logged as suppressed.
-    if (inPip.d() == true && AdConsent.canShowAds() && PlayerGlobals.pausedByUser && bannerAdAllowed && bannerAdLoaded) {
+    if (inPip.value == true && AdConsent.canShowAds() && PlayerGlobals.pausedByUser && bannerAdAllowed && bannerAdLoaded) {
       PipAnalytics.logAdSuppressed(AdUnits.playerBanner.placement, "banner")
     }
     hideBannerAd()
@@ -707,14 +709,14 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
       newToast.show()
       toast = newToast
     } catch (e: RuntimeException) {
-      Logger.warnException(e, TAG, "errorToast suppressed")
+      LogHelper.logWarningWithException(e, TAG, "errorToast suppressed")
     }
   }
 
   fun closePlayer() {
     // Detached from PiP before release. Unlike onDestroy, service playback always stops.
     if (::pipController.isInitialized) {
-      pipController.detach()
+      pipController.release()
     }
     releasePlayer()
     serviceBinder?.let { it.service.stopPlayback() }
@@ -729,12 +731,12 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
       // pausedByUser gates the banner in updateBannerAd.
       PlayerGlobals.pausedByUser = true
       playerController?.pause()
-      EventTracker.logPlayerAction("pause")
+      EventManager.trackPlayerAction("pause")
       return
     }
     PlayerGlobals.pausedByUser = false
     playerController?.play()
-    EventTracker.logPlayerAction("play")
+    EventManager.trackPlayerAction("play")
   }
 
   fun playFromStart() {
@@ -745,7 +747,7 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
     }
   }
 
-  override fun f(visibility: Int) {
+  override fun onVisibilityChange(visibility: Int) {
     // INVISIBLE changes nothing. GONE restores the hidden-bar flags and hides tooltips.
     if (visibility != View.VISIBLE) {
       if (visibility == View.GONE) {
@@ -754,15 +756,15 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
         val playerView = binding.playerView
         val controlView = playerView.controlView
         if (controlView != null) {
-          controlView.g()
-          playerView.onControllerHidden()
+          controlView.hide()
+          playerView.updateFullscreenChrome()
         }
         val tooltips = tooltipControllers
         if (tooltips != null) {
-          val controlsTooltip = tooltips.b as DiscoveryTooltipController
+          val controlsTooltip = tooltips.second
           controlsTooltip.hide()
           controlsTooltip.refresh()
-          val gestureTooltip = tooltips.c as DiscoveryTooltipController
+          val gestureTooltip = tooltips.third
           gestureTooltip.hide()
           gestureTooltip.refresh()
         }
@@ -770,7 +772,7 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
       return
     }
     window.decorView.systemUiVisibility = 1792
-    binding.playerView.onControllerShown()
+    binding.playerView.exitFullscreen()
   }
 
   override fun onPermissionGranted() {
@@ -782,8 +784,8 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
     popupWindow?.dismiss()
     val tooltips = tooltipControllers
     if (tooltips != null) {
-      (tooltips.b as DiscoveryTooltipController).refresh()
-      (tooltips.c as DiscoveryTooltipController).refresh()
+      tooltips.second.refresh()
+      tooltips.third.refresh()
     }
   }
 
@@ -796,7 +798,7 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
     // Fires once per process when the first video is opened.
     synchronized(FirstVideoOpenedNotifier.lock) {
       if (FirstVideoOpenedNotifier.fired) {
-        Logger.debug(
+        LogHelper.debug(
           FirstVideoOpenedNotifier.tag,
           "notifyFirstVideoOpened() :: ignored \u2014 already fired this process"
         )
@@ -804,10 +806,10 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
         FirstVideoOpenedNotifier.fired = true
         // With no helper registered yet, the event is latched for replay rather than lost.
         if (FirstVideoOpenedNotifier.helperRef?.get() == null) {
-          Logger.info(FirstVideoOpenedNotifier.tag, "notifyFirstVideoOpened() :: no helper yet, latching for replay")
+          LogHelper.logInfo(FirstVideoOpenedNotifier.tag, "notifyFirstVideoOpened() :: no helper yet, latching for replay")
           FirstVideoOpenedNotifier.replayPending = true
         } else {
-          Logger.debug(FirstVideoOpenedNotifier.tag, "notifyFirstVideoOpened() :: dispatching to registered helper")
+          LogHelper.debug(FirstVideoOpenedNotifier.tag, "notifyFirstVideoOpened() :: dispatching to registered helper")
           FirstVideoOpenedNotifier.mainHandler.post(DeferredAction(1))
         }
       }
@@ -823,44 +825,44 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
     var missingId = 0
     val inflatedBinding = run bind@{
       missingId = 2131361865
-      val adCloseButton = H1.j.j(missingId, view) as ImageView? ?: return@bind null
+      val adCloseButton = ViewBindings.findChildViewById<View>(view, missingId) as ImageView? ?: return@bind null
       missingId = 2131362013
-      val brightnessLayout = H1.j.j(missingId, view) as ConstraintLayout? ?: return@bind null
+      val brightnessLayout = ViewBindings.findChildViewById<View>(view, missingId) as ConstraintLayout? ?: return@bind null
       missingId = 2131362014
-      val volumeLayout = H1.j.j(missingId, view) as ConstraintLayout? ?: return@bind null
+      val volumeLayout = ViewBindings.findChildViewById<View>(view, missingId) as ConstraintLayout? ?: return@bind null
       missingId = 2131362231
-      H1.j.j(missingId, view) as Guideline? ?: return@bind null
+      ViewBindings.findChildViewById<View>(view, missingId) as Guideline? ?: return@bind null
       missingId = 2131362346
-      val brightnessProgress = H1.j.j(missingId, view) as ProgressBar? ?: return@bind null
+      val brightnessProgress = ViewBindings.findChildViewById<View>(view, missingId) as ProgressBar? ?: return@bind null
       missingId = 2131362347
-      val volumeProgress = H1.j.j(missingId, view) as ProgressBar? ?: return@bind null
+      val volumeProgress = ViewBindings.findChildViewById<View>(view, missingId) as ProgressBar? ?: return@bind null
       missingId = 2131362370
-      val adContainer = H1.j.j(missingId, view) as FrameLayout? ?: return@bind null
+      val adContainer = ViewBindings.findChildViewById<View>(view, missingId) as FrameLayout? ?: return@bind null
       missingId = 2131362371
-      val loadingProgress = H1.j.j(missingId, view) as ProgressBar? ?: return@bind null
+      val loadingProgress = ViewBindings.findChildViewById<View>(view, missingId) as ProgressBar? ?: return@bind null
       missingId = 2131362372
-      val overlayView = H1.j.j(missingId, view) ?: return@bind null
+      val overlayView = ViewBindings.findChildViewById<View>(view, missingId) ?: return@bind null
       missingId = 2131362391
-      val playerView = H1.j.j(missingId, view) as PiVideoPlayerView? ?: return@bind null
+      val playerView = ViewBindings.findChildViewById<View>(view, missingId) as PiVideoPlayerView? ?: return@bind null
       missingId = 2131362392
-      val controlView = H1.j.j(missingId, view) as PlayerControlView? ?: return@bind null
+      val controlView = ViewBindings.findChildViewById<View>(view, missingId) as PlayerControlView? ?: return@bind null
       missingId = 2131362410
-      H1.j.j(missingId, view) as Guideline? ?: return@bind null
+      ViewBindings.findChildViewById<View>(view, missingId) as Guideline? ?: return@bind null
       missingId = 2131362636
-      val promptLayout = H1.j.j(missingId, view) as LinearLayout? ?: return@bind null
+      val promptLayout = ViewBindings.findChildViewById<View>(view, missingId) as LinearLayout? ?: return@bind null
       missingId = 2131362637
-      val promptIcon = H1.j.j(missingId, view) as ImageView? ?: return@bind null
+      val promptIcon = ViewBindings.findChildViewById<View>(view, missingId) as ImageView? ?: return@bind null
       missingId = 2131362638
-      H1.j.j(missingId, view) as TextView? ?: return@bind null
+      ViewBindings.findChildViewById<View>(view, missingId) as TextView? ?: return@bind null
       missingId = 2131362639
-      val promptText = H1.j.j(missingId, view) as TextView? ?: return@bind null
+      val promptText = ViewBindings.findChildViewById<View>(view, missingId) as TextView? ?: return@bind null
       PlayerBinding(
         view as ConstraintLayout, adCloseButton, brightnessLayout, volumeLayout, brightnessProgress,
         volumeProgress, adContainer, loadingProgress, overlayView, playerView, controlView,
         promptLayout, promptIcon, promptText
       )
     } ?: throw NullPointerException(
-      "Missing required view with ID: ".concat(view.resources.getResourceName(missingId))
+      "Missing required view with ID: " + view.resources.getResourceName(missingId)
     )
     binding = inflatedBinding
     setContentView(view)
@@ -872,11 +874,11 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
     pipController = PipController(
       this,
       binding.playerView,
-      PipCallback(this, 1),
-      PipCallback(this, 2),
-      PipCallback(this, 3),
-      PipCallback(this, 4),
-      PipCallback(this, 5)
+      PlayerActionLambda(this, 1),
+      PlayerActionLambda(this, 2),
+      PlayerActionLambda(this, 3),
+      PlayerActionLambda(this, 4),
+      PlayerActionLambda(this, 5)
     )
 
     val playerView = binding.playerView
@@ -884,13 +886,13 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
     val tooltipQueue = TooltipQueue(22)
     val controlsTooltip = DiscoveryTooltipController(
       this, playerView, controlView, 2131362353, false, 2131886140,
-      TooltipPrefs.CONTROLS_IS_SEEN, TooltipPrefs.CONTROLS_SET_SEEN, TooltipPrefs.CONTROLS_SHOULD_SHOW,
-      ViewCondition(controlView, 28), TooltipPrefs.CONTROLS_ON_DISMISS, tooltipQueue
+      TooltipFlag.BG_PLAY_SHOWN_READ, TooltipFlag.BG_PLAY_SHOWN_WRITE, TooltipFlag.INSTALLED_BEFORE_21000,
+      ViewCondition(controlView, 28), TooltipFlag.BG_PLAYBACK_SHOWN_CLEAR, tooltipQueue
     )
     val gestureTooltip = DiscoveryTooltipController(
       this, playerView, playerView, 2131362358, true, 2131886538,
-      TooltipPrefs.GESTURE_IS_SEEN, TooltipPrefs.GESTURE_SET_SEEN, TooltipPrefs.GESTURE_SHOULD_SHOW,
-      ViewCondition(playerView, 29), TooltipPrefs.GESTURE_ON_DISMISS, tooltipQueue
+      TooltipFlag.PIP_SHOWN_READ, TooltipFlag.PIP_SHOWN_WRITE, TooltipFlag.INSTALLED_BEFORE_23000,
+      ViewCondition(playerView, 29), TooltipFlag.PIP_SHOWN_CLEAR, tooltipQueue
     )
     // Both tooltips share one queue. The contains check keeps each from being added twice.
     if (!tooltipQueue.controllers.contains(controlsTooltip)) {
@@ -899,9 +901,9 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
     if (!tooltipQueue.controllers.contains(gestureTooltip)) {
       tooltipQueue.controllers.add(gestureTooltip)
     }
-    lifecycle.a(controlsTooltip)
-    lifecycle.a(gestureTooltip)
-    tooltipControllers = b_2(tooltipQueue, controlsTooltip, gestureTooltip)
+    lifecycle.addObserver(controlsTooltip)
+    lifecycle.addObserver(gestureTooltip)
+    tooltipControllers = Triple(tooltipQueue, controlsTooltip, gestureTooltip)
 
     windowAttributes = window.attributes
 
@@ -941,10 +943,10 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
 
     window.statusBarColor = getColor(2131099931)
 
-    val contentView = findViewById<View>(android.R.id.content)
-    ViewCompat.setOnApplyWindowInsetsListener(contentView, WindowInsetsListener(this, 14))
+    val contentView = findViewById<View>(android.R.id.content)!!
+    ViewCompat.setOnApplyWindowInsetsListener(contentView, PlayerInsetsListener(this, 0, 0, 14))
 
-    PlayerStats.sessionStartTime = -1L
+    VideoUtils.lastPlayedId = -1L
     if (AdConsent.canShowAds() && AdsInitializer.initialized.get()) {
       bannerAdManager = BannerRectangularAdManager(
         AdUnits.playerBanner,
@@ -967,7 +969,7 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
 
     val controller = playerController
     if (controller != null) {
-      var positionToSave = controller.currentPosition()
+      var positionToSave = controller.getCurrentPosition()
       // Example: 570 s of 600 s is 95%, so 0 is saved. An unknown duration gives 0% and keeps the
       // position.
       val duration = controller.player?.duration ?: 0L
@@ -975,8 +977,8 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
         if (duration > 0L) positionToSave.toDouble() / duration * 100 else 0.0
       // Near the end the video starts from the beginning next time.
       if (progressPercentage >= 95.0) positionToSave = 0L
-      val windowIndex = controller.currentWindowIndex()
-      Logger.info(
+      val windowIndex = controller.getCurrentWindowIndex()
+      LogHelper.logInfo(
         TAG,
         "addVideoPlaybackDataToDB() :: window = $windowIndex, position = $positionToSave" + "video list size = ${videoList.size}"
       )
@@ -985,7 +987,7 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
         val playbackPosition = PlaybackPosition(
           videoList[windowIndex].title,
           videoList[windowIndex].duration,
-          videoList[windowIndex].fileSize,
+          videoList[windowIndex].size,
           positionToSave
         )
         PlaybackPositionRepository.save(application, playbackPosition)
@@ -994,14 +996,14 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
     }
 
     // Read before releasePlayer clears the controller.
-    val watchedPercentage: Int? = playerController?.watchedPercentage()
+    val watchedPercentage: Int? = playerController?.getAudioSessionId()
 
     if (::pipController.isInitialized) {
-      pipController.detach()
+      pipController.release()
     }
     val playerView = binding.playerView
-    playerView.hideOverlays()
-    playerView.messageHandler.removeCallbacks(playerView.hideMessageRunnable)
+    playerView.hideRunnable.run()
+    playerView.hideHandler.removeCallbacks(playerView.hideRunnable)
     PlayerGlobals.externalSubtitleSelected = false
     releasePlayer()
     // Background playback leaves the service playing; the activity only unbinds.
@@ -1013,7 +1015,7 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
       serviceBound = false
     }
     serviceBinder = null
-    PlayerStats.manualOrientation = false
+    VideoUtils.rotationRequested = false
     PlayerGlobals.pausedByUser = false
     window.statusBarColor = getColor(2131099743)
     window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -1022,35 +1024,35 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
     if (!isChangingConfigurations) {
       // Guards the index before reading the closed video's duration.
       if (videoList.size > currentWindow) {
-        EventTracker.logVideoClosed(videoList[currentWindow].duration, watchedPercentage)
+        EventManager.trackVideoPlayed(videoList[currentWindow].duration, watchedPercentage)
       }
-      EventTracker.logPlayerSession(PlayerSessionEvent(openedExternally))
-      android.support.v4.media.session.b_2.b.putValue("total_playing_time", PlayerStats.totalPlayingTime)
-      android.support.v4.media.session.b_2.b.putValue("total_videos_played", PlayerStats.totalVideosPlayed)
-      EventTracker.flush()
+      EventManager.launch(LaunchedFromOtherAppEvent(openedExternally))
+      b_2.b.putValue("total_playing_time", VideoUtils.lastClickTime)
+      b_2.b.putValue("total_videos_played", VideoUtils.lastRefreshTime)
+      EventManager.trackAppPlayingTime()
     }
 
     super.onDestroy()
   }
 
-  override fun onNewIntent(intent: Intent?) {
+  override fun onNewIntent(intent: Intent) {
     super.onNewIntent(intent)
     setIntent(intent)
     handleIntent(intent, false)
     // Set after handleIntent and consumed by the next resumePlayback.
-    if (intent != null && intent.hasExtra("playBackQueue")) {
+    if (intent.hasExtra("playBackQueue")) {
       queueIntentPending = true
     }
   }
 
   override fun onPause() {
     super.onPause()
-    if (PermissionHelper.hasPermissions(this)) {
+    if (StoragePermissionHelper.hasAnyVideoAccess(this)) {
       // Captured before pausing so a later resume restores play or pause.
-      PlayerGlobals.playWhenReady = playerController?.player?.o() ?: false
+      PlayerGlobals.playWhenReady = playerController?.player?.playWhenReady ?: false
 
       val inPip = (Build.VERSION.SDK_INT >= 24 && isInPictureInPictureMode) ||
-          (::pipController.isInitialized && pipController.isEnteringPip)
+          (::pipController.isInitialized && pipController.inPip)
       // PiP without keepPlayingOnPause turns background playback off.
       if (inPip && !keepPlayingOnPause) {
         disableBackgroundPlayback()
@@ -1059,10 +1061,10 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
       if (!backgroundPlaybackActive && !inPip) {
         playerController?.pause()
       }
-      BackgroundPlaybackState.active.l(backgroundPlaybackActive)
+      BackgroundPlaybackState.active.value = backgroundPlaybackActive
 
       if (!inPip) {
-        val surface = binding.playerView.surfaceContainer.videoSurfaceView
+        val surface = binding.playerView.playerView.videoSurfaceView
         if (surface is GLSurfaceView) {
           surface.onPause()
         }
@@ -1070,23 +1072,23 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
 
       // At most one tracker session at a time, and one starts only when a source was set.
       if (backgroundPlaybackActive &&
-        BackgroundPlaybackTracker.pendingSession == null && BackgroundPlaybackTracker.activeSession == null
+        MediaHelper.pendingActivation == null && MediaHelper.activeSession == null
       ) {
         val player = playerController?.player
         // When the player's duration is unknown, the "duration" metadata extra is used. Example:
         // 125000 ms gives 125 s.
         val durationMs = player?.duration?.takeIf { it > 0L }
-          ?: player?.L0()?.d?.I?.getLong("duration") ?: 0L
+          ?: player?.currentMediaItem?.mediaMetadata?.extras?.getLong("duration") ?: 0L
         val positionMs = player?.currentPosition ?: 0L
         val durationSec = durationMs / 1000
         val isPlaying = player != null && player.isPlaying
-        val source = BackgroundPlaybackTracker.source
+        val source = MediaHelper.lastActivationSource
         if (source != null &&
-          BackgroundPlaybackTracker.pendingSession == null && BackgroundPlaybackTracker.activeSession == null
+          MediaHelper.pendingActivation == null && MediaHelper.activeSession == null
         ) {
-          BackgroundPlaybackTracker.start(durationSec, positionMs, source)
+          MediaHelper.recordActivation(durationSec, positionMs, source)
           if (isPlaying) {
-            BackgroundPlaybackTracker.markPlaying()
+            MediaHelper.reportSessionStarted()
           }
         }
       }
@@ -1100,15 +1102,15 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
     super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig)
     if (::pipController.isInitialized) {
       val controller = pipController
-      controller.isEnteringPip = false
+      controller.inPip = false
       if (isInPictureInPictureMode) {
-        PipState.inPip.l(true)
-        val player = (controller.playerSource as PipCallback).activity.playerController?.player
+        PipState.inPip.value = true
+        val player = (controller.onEnterPip as PlayerActionLambda).activity.playerController?.player
         val durationMs = player?.duration?.takeIf { it > 0L }
-          ?: player?.L0()?.d?.I?.getLong("duration") ?: 0L
+          ?: player?.currentMediaItem?.mediaMetadata?.extras?.getLong("duration") ?: 0L
         // Defaults to "auto_enter" and is consumed here, so the next entry starts without a
         // source.
-        val activationSource = controller.activationSource ?: "auto_enter"
+        val activationSource = controller.pipReason ?: "auto_enter"
         val durationSec = durationMs / 1000
         val positionMs = player?.currentPosition ?: 0L
         val isPlaying = player != null && player.isPlaying
@@ -1121,7 +1123,7 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
             if (isPlaying) elapsedRealtime else 0L
           )
           val session = PipAnalytics.session!!
-          EventTracker.logEvent(
+          EventManager.trackEvent(
             "pip_session_started",
             mapOf(
               "activation_source" to activationSource,
@@ -1130,25 +1132,25 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
             )
           )
         }
-        controller.activationSource = null
+        controller.pipReason = null
         if (!controller.receiverRegistered) {
           // Registered once per PiP stay. From API 33 it is registered as not exported.
           val filter = IntentFilter("com.lantarix.pivideoplayer.pip.ACTION_PIP_CONTROL")
           val activity = controller.activity
           if (Build.VERSION.SDK_INT >= 33) {
-            activity.registerReceiver(controller.controlReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+            activity.registerReceiver(controller.pipReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
           } else {
-            activity.registerReceiver(controller.controlReceiver, filter)
+            activity.registerReceiver(controller.pipReceiver, filter)
           }
           controller.receiverRegistered = true
         }
-        controller.playerView.hideOverlays()
+        controller.playerView.hideRunnable.run()
         controller.playerView.setPipMode(true)
       } else {
         if (controller.receiverRegistered) {
           // runCatching guards against a receiver that is already unregistered.
           runCatching {
-            controller.activity.unregisterReceiver(controller.controlReceiver)
+            controller.activity.unregisterReceiver(controller.pipReceiver)
           }
           controller.receiverRegistered = false
         }
@@ -1167,27 +1169,26 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
     }
 
     pipExited = true
-    PlayerGlobals.playWhenReady = playerController?.player?.o() ?: false
+    PlayerGlobals.playWhenReady = playerController?.player?.playWhenReady ?: false
     // A pending queue intent has just reset the position to 0, so the old player's position must
     // not overwrite it.
     if (!queueIntentPending) {
       val player = playerController?.player
       if (player != null) {
-        currentWindow = player.n0()
+        currentWindow = player.currentMediaItemIndex
         playbackPosition = player.currentPosition
       }
     }
     val player = playerController?.player
     if (player != null) {
-      player.Q1()
-      val videoSize = player.l0
+      val videoSize = player.videoSize
       if (videoSize != null) {
-        updateOrientation(videoSize.a, videoSize.b)
+        updateOrientation(videoSize.width, videoSize.height)
       }
     }
     // Leaving PiP while stopped counts as the user dismissing the window.
     if (!isFinishing && !isChangingConfigurations &&
-      (lifecycle as androidx.lifecycle.x_2).d.compareTo(o_2.STARTED) < 0
+      lifecycle.currentState < Lifecycle.State.STARTED
     ) {
       onPlayerDismissed()
     }
@@ -1206,11 +1207,11 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
   override fun onResume() {
     super.onResume()
 
-    PermissionHelper.refresh(this)
-    if (PermissionHelper.hasPermissions(this)) {
+    StoragePermissionHelper.currentPermissionType = StoragePermissionHelper.getPermissionType(this)
+    if (StoragePermissionHelper.hasAnyVideoAccess(this)) {
       onPermissionGranted()
     } else {
-      PermissionHelper.requestPermissions(this, false)
+      StoragePermissionHelper.requestStoragePermission(this, false)
     }
 
     // Clean up the banner ad if consent has been revoked
@@ -1229,9 +1230,9 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
     }
     // The shared flag still says PiP while the window is full screen, so the session ends as
     // expanded.
-    if (PipState.inPip.d() == true && !isFinishing && !inPip) {
+    if (PipState.inPip.value == true && !isFinishing && !inPip) {
       PipAnalytics.endSession(PipExitReason.EXPANDED_TO_FULLSCREEN)
-      window.decorView.post(DeferredAction(26))
+      window.decorView.post { PipState.inPip.value = false }
     }
   }
 
@@ -1243,8 +1244,8 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
     currentWindow = 0
     val controller = playerController
     if (controller != null) {
-      playbackPosition = controller.currentPosition()
-      currentWindow = controller.currentWindowIndex()
+      playbackPosition = controller.getCurrentPosition()
+      currentWindow = controller.getCurrentWindowIndex()
     }
     outState.putLong("playbackPosition", playbackPosition)
     outState.putInt("currentWindow", currentWindow)
@@ -1256,10 +1257,10 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
   override fun onStart() {
     super.onStart()
     // Reopening the player ends any background session.
-    if (BackgroundPlaybackTracker.pendingSession == null && BackgroundPlaybackTracker.activeSession == null) {
+    if (MediaHelper.pendingActivation == null && MediaHelper.activeSession == null) {
       return
     }
-    BackgroundPlaybackTracker.end(SessionEndReason.PLAYER_REOPENED)
+    MediaHelper.endSessionIfActive(SessionEndReason.PLAYER_REOPENED)
   }
 
   override fun onStop() {
@@ -1296,7 +1297,7 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
         sdkInt < 31
       ) {
         val isPlaying =
-          (controller.playerSource as PipCallback).activity.playerController?.player?.isPlaying == true
+          (controller.onEnterPip as PlayerActionLambda).activity.playerController?.player?.isPlaying == true
         if (controller.canEnterPip() && isPlaying) {
           controller.enterPip(null)
         }
@@ -1328,11 +1329,11 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
         externalVideoUri = intent.data
         openedExternally = true
         // Counts external opens only.
-        val appOpenCount = android.support.v4.media.session.b_2.b.preferences.getInt("app_open_count", 0) + 1
-        android.support.v4.media.session.b_2.b.putInt(appOpenCount, "app_open_count")
-        EventTracker.setUserProperty(
+        val appOpenCount = b_2.b.preferences.getInt("app_open_count", 0) + 1
+        b_2.b.putInt(appOpenCount, "app_open_count")
+        EventManager.recordTitleAndUrl(
           "app_open_count",
-          android.support.v4.media.session.b_2.b.preferences.getInt("app_open_count", 0).toString()
+          b_2.b.preferences.getInt("app_open_count", 0).toString()
         )
       }
       // "Window" overrides currentWindow even when the intent brings no new content.
@@ -1344,22 +1345,22 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
 
   fun updateOrientation(width: Int, height: Int) {
     // Zero sizes are ignored, as is any request while the orientation is locked or set by hand.
-    if (width > 0 && height > 0 && !orientationLocked && !PlayerStats.manualOrientation) {
+    if (width > 0 && height > 0 && !orientationLocked && !VideoUtils.rotationRequested) {
       if (width > height && resources.configuration.orientation != 6) {
         requestedOrientation = 6
         PlayerGlobals.orientation = "landscape"
         val playerView = binding.playerView
         // Screen sizes were measured in onCreate's orientation, so they are swapped. Example:
         // 1080x2400 becomes a 2400x1080 area.
-        playerView.videoAreaWidth = screenHeight
-        playerView.videoAreaHeight = screenWidth
+        playerView.seekStepMs = screenHeight
+        playerView.seekAccumulatorMs = screenWidth
         return
       }
       requestedOrientation = 1
       PlayerGlobals.orientation = "portrait"
       val playerView = binding.playerView
-      playerView.videoAreaWidth = screenWidth
-      playerView.videoAreaHeight = screenHeight
+      playerView.seekStepMs = screenWidth
+      playerView.seekAccumulatorMs = screenHeight
     }
   }
 
@@ -1367,24 +1368,24 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
     // An out-of-range window skips the subtitle load but still applies the resume preference
     // below.
     if (currentWindow >= videoList.size) {
-      ToastHelper.show(2131886656, this)
+      ToastUtils.showToast(2131886656, this)
       val details = "currentWindow = $currentWindow & videoList.size = ${videoList.size}"
-      Logger.error(TAG, "Error inside loadLastSelectedSubtitle(): $details")
-      ExceptionReporter.record(Exception("PlayerActivity: currentWindow >= videoList.size"))
+      LogHelper.logError(TAG, "Error inside loadLastSelectedSubtitle(): $details")
+      LogHelper.recordException(Exception("PlayerActivity: currentWindow >= videoList.size"))
     } else {
       val videoMetaData = videoList[currentWindow]
       val mediaUri = currentMediaUri()
       // The earlier job is cancelled so a stale task cannot act on the new item.
       subtitleLoadJob?.cancel(null)
-      subtitleLoadJob = GlobalScope.launch(Dispatchers.IO, block = LoadSubtitleTask(videoMetaData, this, mediaUri))
+      subtitleLoadJob = GlobalScope.launch(Dispatchers.IO) { subtitleFileCoroutine(videoMetaData, mediaUri ?: "") }
     }
 
     // Apply the user's resume-playback preference.
     val defaultOption = getString(2131886571)
-    val resumeOption = android.support.v4.media.session.b_2.b.preferences.getString(getString(2131886574), defaultOption)
+    val resumeOption = b_2.b.preferences.getString(getString(2131886574), defaultOption)
     if (resumeOption == getString(2131886576)) {
       resumePositionJob?.cancel(null)
-      resumePositionJob = GlobalScope.launch(Dispatchers.IO, block = ResumePositionTask(this, false))
+      resumePositionJob = GlobalScope.launch(Dispatchers.IO) { checkAndResumePlayback(false) }
       return
     }
     if (resumeOption == getString(2131886573)) {
@@ -1398,24 +1399,24 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
         binding.promptLayout.visibility = View.GONE
       }
       resumePositionJob?.cancel(null)
-      resumePositionJob = GlobalScope.launch(Dispatchers.IO, block = ResumePositionTask(this, true))
+      resumePositionJob = GlobalScope.launch(Dispatchers.IO) { checkAndResumePlayback(true) }
     }
   }
 
   fun currentMediaUri(): String? {
-    return playerController?.player?.L0()?.b?.a?.toString()
+    return playerController?.player?.currentMediaItem?.localConfiguration?.uri?.toString()
   }
 
   fun disableBackgroundPlayback() {
     // No-op when already off. The tracker source is cleared so onPause starts no session.
     if (!backgroundPlaybackActive) return
     backgroundPlaybackActive = false
-    BackgroundPlaybackState.active.l(false)
+    BackgroundPlaybackState.active.value = false
     binding.playerView.setBackgroundPlayToggleTint(false)
     if (::pipController.isInitialized) {
-      pipController.updateParams()
+      pipController.updatePipParams()
     }
-    BackgroundPlaybackTracker.source = null
+    MediaHelper.lastActivationSource = null
   }
 
   /** Shows the error for an unsupported codec once per media; returns true if one was found. */
@@ -1423,38 +1424,38 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
     // The first detection for a URI reports, pauses and shows the error. A repeated detection for
     // the same URI only stops the player and still returns true.
     val player = playerController?.player ?: return false
-    val tracks = player.g0()
-    val codecInfo = PlayerStats.findUnsupportedCodec(tracks) ?: return false
-    val mediaItem = player.L0() ?: return false
-    val mediaUri = mediaItem.b?.a?.toString() ?: return false
+    val tracks = player.currentTracks
+    val codecInfo = VideoUtils.findVideoTrack(tracks) ?: return false
+    val mediaItem = player.currentMediaItem ?: return false
+    val mediaUri = mediaItem.localConfiguration?.uri?.toString() ?: return false
     val state = unsupportedCodecState
     // unsupportedCodecState.a holds the URI last handled here. loadVideoMetaData clears it so a
     // new queue can report again.
-    if (mediaUri != state.a as String?) {
+    if (mediaUri != state.a) {
       state.a = mediaUri
       val size = videoList.size
       val windowIndex = currentWindow
       val videoMetaData = if (windowIndex >= 0 && windowIndex < size) videoList[windowIndex] else null
       // The set in state.c spans the activity's lifetime, so each URI is logged at most once even
       // after a.
-      if ((state.c as LinkedHashSet<String>).add(mediaUri)) {
-        PlaybackErrorHelper.logPlaybackError(
+      if (state.c.add(mediaUri)) {
+        PlaybackErrorLogger.logPlaybackError(
           null, player, videoMetaData, currentWindow,
-          (lifecycle as androidx.lifecycle.x_2).d.compareTo(o_2.STARTED) < 0,
-          PlaybackErrorReason.UNSUPPORTED_CODEC, codecInfo, PlaybackSession.current
+          lifecycle.currentState < Lifecycle.State.STARTED,
+          FailureReason.UNSUPPORTED_CODEC, codecInfo, TransitionSource.lastSource ?: "unknown"
         )
       }
       resumePositionJob?.cancel(null)
       subtitleLoadJob?.cancel(null)
       // state.b is consumed here, so a pending-play match counts only for this one detection.
-      val wasPendingPlay = mediaUri == state.b as String?
+      val wasPendingPlay = mediaUri == state.b
       state.b = null
-      val resumeAfterSkip = wasPendingPlay || player.o()
+      val resumeAfterSkip = wasPendingPlay || player.playWhenReady
       playerController?.pause()
       hideLoading()
-      val title = mediaItem.d?.a?.toString() ?: videoMetaData?.title
+      val title = mediaItem.mediaMetadata.title?.toString() ?: videoMetaData?.title
       val displayName = ErrorMessages.displayName(title)
-      showPlaybackError(PlaybackErrorReason.UNSUPPORTED_CODEC, null, mediaUri, videoMetaData, displayName, resumeAfterSkip)
+      showPlaybackError(FailureReason.UNSUPPORTED_CODEC, null, mediaUri, videoMetaData, displayName, resumeAfterSkip)
       return true
     }
     player.stop()
@@ -1462,15 +1463,15 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
   }
 
   fun enableBackgroundPlayback(source: String) {
-    ToastHelper.show(2131886139, this)
+    ToastUtils.showToast(2131886139, this)
     backgroundPlaybackActive = true
-    BackgroundPlaybackState.active.l(true)
+    BackgroundPlaybackState.active.value = true
     val player = playerController?.player
     val durationMs = player?.duration?.takeIf { it > 0L }
-      ?: player?.L0()?.d?.I?.getLong("duration") ?: 0L
-    BackgroundPlaybackTracker.start(durationMs / 1000, player?.currentPosition ?: 0L, source)
+      ?: player?.currentMediaItem?.mediaMetadata?.extras?.getLong("duration") ?: 0L
+    MediaHelper.recordActivation(durationMs / 1000, player?.currentPosition ?: 0L, source)
     if (player != null && player.isPlaying) {
-      BackgroundPlaybackTracker.markPlaying()
+      MediaHelper.reportSessionStarted()
     }
     // Auto-enter is disabled before finishing so leaving does not open PiP.
     if (::pipController.isInitialized && Build.VERSION.SDK_INT >= 31) {
@@ -1488,16 +1489,16 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
     // A null or empty cursor gives the fallback entry below.
     if (cursor != null && cursor.moveToFirst()) {
       val columnNames = cursor.columnNames
-      Logger.info(TAG, "getVideoMetaDataFromCursorOrURI() :: columnNames : ${columnNames.toList()}")
-      val displayName = if (PlayerStats.hasColumn(cursor, "_display_name")) {
+      LogHelper.logInfo(TAG, "getVideoMetaDataFromCursorOrURI() :: columnNames : ${columnNames.toList()}")
+      val displayName = if (VideoUtils.run { cursor.hasColumn("_display_name") }) {
         cursor.getString(cursor.getColumnIndex("_display_name"))
       } else {
         uri.lastPathSegment.toString()
       }
       var duration = 0L
-      val size = if (PlayerStats.hasColumn(cursor, "_size")) cursor.getLong(cursor.getColumnIndex("_size")) else 0L
+      val size = if (VideoUtils.run { cursor.hasColumn("_size") }) cursor.getLong(cursor.getColumnIndex("_size")) else 0L
       // A null "_data" value falls back to the URI string.
-      val path = if (PlayerStats.hasColumn(cursor, "_data") && cursor.getString(cursor.getColumnIndex("_data")) != null) {
+      val path = if (VideoUtils.run { cursor.hasColumn("_data") } && cursor.getString(cursor.getColumnIndex("_data")) != null) {
         cursor.getString(cursor.getColumnIndex("_data"))
       } else {
         uri.toString()
@@ -1518,7 +1519,7 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
           }
         }
       } catch (e: RuntimeException) {
-        ExceptionReporter.record(e)
+        LogHelper.recordException(e)
       } finally {
         // The retriever is released whether or not reading succeeded.
         retriever.release()
@@ -1533,7 +1534,7 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
     if (!dismissed) {
       dismissed = true
       PipAnalytics.endSession(PipExitReason.DISMISSED)
-      PipState.inPip.l(false)
+      PipState.inPip.value = false
       // With background playback on, the service player keeps playing.
       if (!backgroundPlaybackActive) {
         closePlayer()
@@ -1544,7 +1545,7 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
   fun finishWithError() {
     // Guards against finishing twice.
     if (!isDestroyed && !isFinishing) {
-      ToastHelper.show(2131886220, this)
+      ToastUtils.showToast(2131886220, this)
       finish()
     }
   }
@@ -1554,7 +1555,7 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
    * finishes when every item has failed.
    */
   fun showPlaybackError(
-    reason: PlaybackErrorReason,
+    reason: FailureReason,
     error: PlaybackException?,
     mediaUri: String?,
     videoMetaData: VideoMetaData?,
@@ -1567,9 +1568,9 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
     val isUserLaunch = mediaUri != null && mediaUri == pendingUserLaunchUri
     val inPip = Build.VERSION.SDK_INT >= 24 && isInPictureInPictureMode
     errorCount++
-    val itemCount = controller.player?.e1() ?: 0
+    val itemCount = controller.player?.mediaItemCount ?: 0
     val failedCount = errorCount
-    val hasNext = controller.player?.h0() ?: false
+    val hasNext = controller.player?.hasNextMediaItem() ?: false
     // Example: with 4 queued items, the 4th error in a row finishes the activity; with 4 items and
     // only 2 errors it still finishes if there is no next item. errorCount is reset here and in
     // loadVideoMetaData.
@@ -1579,7 +1580,7 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
     // skips ahead or finishes silently apart from a toast.
     if (isUserLaunch && !inPip) {
       val canSkip = !allFailed
-      if (!isFinishing && !isDestroyed && !supportFragmentManager.M() && !isErrorDialogShowing()) {
+      if (!isFinishing && !isDestroyed && !supportFragmentManager.isStateSaved && !isErrorDialogShowing()) {
         // Ordinal 6 gets no reason key. An error code taken from the exception, or "unknown" when
         // there is none, is sent instead.
         val reasonKey: String? = when (reason.ordinal) {
@@ -1594,7 +1595,7 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
           else -> throw NoWhenBranchMatchedException()
         }
         val errorCode = if (reasonKey == null) {
-          if (error != null) PlaybackException.b(error.a) else "unknown"
+          if (error != null) PlaybackException.getErrorCodeName(error.errorCode) else "unknown"
         } else {
           null
         }
@@ -1613,7 +1614,7 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
           }
           // The metadata path is preferred over mediaUri. Example: "/sdcard/Movies/clip.mkv" gives
           // the extension of "clip.mkv".
-          val fileExtension = PlaybackErrorHelper.fileExtension(sourcePath?.substringAfterLast('/', sourcePath))
+          val fileExtension = PlaybackErrorLogger.getFileExtensionCategory(sourcePath?.substringAfterLast('/', sourcePath))
           val dialog = PlaybackErrorDialog()
           val arguments = Bundle()
           arguments.putString("name", displayName)
@@ -1622,11 +1623,11 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
           arguments.putString("reason", reasonKey)
           arguments.putString("errorCode", errorCode)
           arguments.putString("fileExt", fileExtension)
-          dialog.X(arguments)
-          dialog.h0(supportFragmentManager, "PlaybackErrorDialog")
+          dialog.arguments = arguments
+          dialog.show(supportFragmentManager, "PlaybackErrorDialog")
           true
         } catch (e: IllegalStateException) {
-          Logger.warnException(e, TAG, "playback error dialog suppressed")
+          LogHelper.logWarningWithException(e, TAG, "playback error dialog suppressed")
           false
         }
         // After the dialog is shown, the player is stopped and nothing is skipped. errorCount is
@@ -1654,7 +1655,7 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
         showToast(ErrorMessages.errorMessage(this, displayName, false))
       }
       skippedAfterError = true
-      PlaybackSession.errorSkipped = true
+      TransitionSource.autoSkip = true
       controller.next()
       // The next item starts playing only when resumePlayback is true. Otherwise it is left
       // prepared but paused.
@@ -1666,6 +1667,6 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
 
   companion object {
     @JvmField
-    val TAG: String = Logger.makeTag("PlayerActivity")
+    val TAG: String = LogHelper.makeTag("PlayerActivity")
   }
 }

@@ -5,10 +5,11 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import app.support.SharedUtilities
+import app.tooltip.TooltipDisplayJob
 import com.lantarix.library.ui.PiVideoPlayerView
 import com.lantarix.pivideoplayer.ui.activity.PlayerActivity
 import com.skydoves.balloon.Balloon
+import discovery.TooltipQueue
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -18,28 +19,28 @@ import kotlinx.coroutines.launch
  *
  * Lifecycle-aware: cancels and dismisses on stop, releases on destroy.
  */
-internal class DiscoveryTooltipController(
-    private val activity: PlayerActivity,
-    private val playerView: PiVideoPlayerView,
-    private val anchorView: View,
-    private val anchorViewId: Int,
-    private val isTooltipEnabled: Boolean,
-    private val hideDelayMs: Int,
-    private val skipCondition: () -> Boolean,
-    private val extraCondition: () -> Boolean,
-    private val isControlsVisibleCondition: () -> Boolean,
-    private val isPlayingCondition: () -> Boolean,
-    private val isEnabledCondition: () -> Boolean,
-    private val dismissCallback: SharedUtilities,
+class DiscoveryTooltipController(
+    val activity: PlayerActivity,
+    val playerView: PiVideoPlayerView,
+    val anchorView: View,
+    val anchorViewId: Int,
+    val isTooltipEnabled: Boolean,
+    val hideDelayMs: Int,
+    val skipCondition: () -> Any,
+    val extraCondition: () -> Any,
+    val isControlsVisibleCondition: () -> Any,
+    val isPlayingCondition: () -> Any,
+    val isEnabledCondition: () -> Any,
+    val dismissCallback: TooltipQueue,
 ) : DefaultLifecycleObserver {
 
     private var tooltipJob: Job? = null
-    private var balloon: Balloon? = null
+    var balloon: Balloon? = null
     /**
      * -1 means nothing saved. restoreControllerTimeout acts only on values >= 0 and then resets to
      * -1, so repeated restores are harmless.
      */
-    private var savedControllerTimeoutMs = -1
+    var savedControllerTimeoutMs = -1
 
     override fun onCreate(owner: LifecycleOwner) {}
 
@@ -84,7 +85,7 @@ internal class DiscoveryTooltipController(
     fun scheduleTooltip() {
         // Allows at most one pending show; calls made while it waits do nothing.
         if (tooltipJob?.isActive == true) return
-        if (isControlsVisibleCondition() && !skipCondition() && isPlayingCondition()) {
+        if (isControlsVisibleCondition() as Boolean && !(skipCondition() as Boolean) && isPlayingCondition() as Boolean) {
             playerView.hideController()
         }
         tooltipJob = activity.lifecycleScope.launch {
@@ -93,28 +94,45 @@ internal class DiscoveryTooltipController(
             delay(17000)
             if (!canShowTooltip()) return@launch
 
-            // 99,999,999 ms is about 27.8 hours, which keeps the controls up while the balloon
-            // shows.
-            playerView.setControllerShowTimeoutMs(99_999_999)
-
-            val settings = TooltipSettings(
-                position = TooltipUtils.Popup(
-                    activity, (TooltipUtils.PopupType.DISCOVERY_TOOLTIP)
-                ),
-                enableBalloonDismissListener = false,
-                balloonDismissListener = this@DiscoveryTooltipController::onBalloonDismissed
-            )
-            balloon = TooltipUtils.showProBalloon(
-                anchorView = anchorViewId,
-                activity = activity,
-                lifecycleOwner = activity,
-                settings = settings
-            )
+            // The screen's queue decides whether this tooltip may take the slot now.
+            TooltipDisplayJob(this@DiscoveryTooltipController).run()
         }
     }
 
-    private fun onBalloonDismissed() {
+    fun onBalloonDismissed() {
         restoreControllerTimeout()
+        balloon = null
+        dismissCallback.releaseTooltip(this)
+    }
+
+    /** Once the balloon is up the feature counts as introduced: it is marked seen and reported. */
+    fun onShown() {
+        extraCondition()
+        isEnabledCondition()
+    }
+
+    /** Takes the tooltip down and forgets a pending show, as when the screen stops. */
+    fun hide() {
+        cancelScheduledShow()
+        dismissBalloon()
+        restoreControllerTimeout()
+    }
+
+    /** Schedules the tooltip again, unless its feature has been seen already. */
+    fun refresh() {
+        if (!(skipCondition() as Boolean)) {
+            scheduleTooltip()
+        }
+    }
+
+    fun dismiss() {
+        dismissBalloon()
+    }
+
+    /** The user found the feature by themselves: the tooltip is not needed any more. */
+    fun markFeatureUsed() {
+        extraCondition()
+        cancelScheduledShow()
     }
 
     /** All conditions that must hold for the discovery tooltip to be eligible. */
@@ -122,14 +140,14 @@ internal class DiscoveryTooltipController(
         // The anchor is looked up by id inside anchorView. If it is absent, the tooltip is never
         // shown.
         val view = anchorView.findViewById<View?>(anchorViewId) ?: return false
-        if (skipCondition()) {
+        if (skipCondition() as Boolean) {
             return false
         }
-        if (!isControlsVisibleCondition()) {
+        if (!(isControlsVisibleCondition() as Boolean)) {
             return false
         }
-        val controllerView = playerView.controller
-        if (controllerView == null || !controllerView.j()) {
+        val controllerView = playerView.controlView
+        if (controllerView == null || !controllerView.isVisible) {
             return false
         }
         if (!view.isAttachedToWindow) {

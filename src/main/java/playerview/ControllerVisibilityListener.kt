@@ -1,0 +1,4 @@
+package playerview
+
+/** Marks the player screen that follows the player view's controller showing and hiding. */
+interface ControllerVisibilityListener
