@@ -1,7 +1,7 @@
 package app.media2
 
 import analytics.PipAnalytics
-import app.analytics.EventManager
+import app.analytics.AnalyticsHelper as EventLogger
 import android.app.PendingIntent
 import android.app.PictureInPictureParams
 import android.app.RemoteAction
@@ -245,7 +245,7 @@ class PipController {
                     // A missing permission shows a message and asks for it only on a user request.
                     // Automatic entry gives up silently.
                     if (isManual) {
-                        EventManager.trackEvent("pip_permission_denied", emptyMap())
+                        EventLogger.logEvent("pip_permission_denied")
                         Toast.makeText(
                             activity,
                             2131886537,

@@ -25,7 +25,7 @@ import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import androidx.media3.extractor.DefaultExtractorsFactory
 import androidx.media3.session.MediaSession
 import androidx.media3.session.MediaSessionService
-import app.config.AppConfig
+import app.wrapper.RateUsConfig as AppConfig
 import app.error.ErrorReporter2
 import app.recovery.RecoveringFactory
 import app.media.MediaSessionCallback

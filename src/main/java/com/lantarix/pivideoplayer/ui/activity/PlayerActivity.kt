@@ -59,8 +59,8 @@ import app.player.dialog.PlaybackErrorDialog
 import dialogs.PlaybackErrorDialogListener
 import discovery.TooltipQueue
 import entity.PlaybackPosition
-import app.analytics.EventManager
-import app.analytics.LaunchedFromOtherAppEvent
+import app.analytics.EventManager as EventTracker
+import app.analytics.LaunchedFromOtherAppEvent as PlayerSessionEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -68,7 +68,7 @@ import kotlinx.coroutines.launch
 import listener.BackgroundPlaybackToggleListener
 import listener.PlayerActionBarListener
 import listener.PlayerGestureControlListener
-import pi.logger.LogHelper
+import pi.logger.LogHelper as Logger
 import mediaitem.toMediaItemBuilder
 import metrics.Buckets
 import app.media.tracks.VideoMetaData
@@ -209,8 +209,8 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
       serviceBound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
       // On failure serviceBound stays false, so onDestroy does not unbind.
       if (!serviceBound) {
-        LogHelper.logError(TAG, "startAndBindService :: bindService returned false")
-        LogHelper.recordException(IllegalStateException("bindService(AppPlaybackService, ACTION_BIND_LOCAL) returned false"))
+        Logger.error(TAG, "startAndBindService :: bindService returned false")
+        Logger.recordException(IllegalStateException("bindService(AppPlaybackService, ACTION_BIND_LOCAL) returned false"))
         finishWithError()
       }
       return false
@@ -219,16 +219,16 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
     val player = service.player
     // A missing player or track selector finishes the screen with playerController still null.
     if (player == null) {
-      LogHelper.logError(TAG, "initializePlayer :: binder.getPlayer() returned null")
-      LogHelper.recordException(IllegalStateException("AppPlaybackService bound but getPlayer() returned null"))
+      Logger.error(TAG, "initializePlayer :: binder.getPlayer() returned null")
+      Logger.recordException(IllegalStateException("AppPlaybackService bound but getPlayer() returned null"))
       ToastUtils.showToast(2131886220, this)
       finish()
       return false
     }
     val trackSelector = service.trackSelector
     if (trackSelector == null) {
-      LogHelper.logError(TAG, "initializePlayer :: binder.getTrackSelector() returned null")
-      LogHelper.recordException(IllegalStateException("AppPlaybackService bound but getTrackSelector() returned null"))
+      Logger.error(TAG, "initializePlayer :: binder.getTrackSelector() returned null")
+      Logger.recordException(IllegalStateException("AppPlaybackService bound but getTrackSelector() returned null"))
       ToastUtils.showToast(2131886220, this)
       finish()
       return false
@@ -320,22 +320,22 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
         controller.next()
       }
     }
-    EventManager.trackPlayerAction("next")
+    EventTracker.logPlayerAction("next")
   }
 
   fun loadVideoMetaData() {
     val uri = externalVideoUri
     if (uri != null) {
-      LogHelper.logInfo(TAG, "generateExternalVideoMetaData() :: externalVideoUri : $uri")
+      Logger.info(TAG, "generateExternalVideoMetaData() :: externalVideoUri : $uri")
       val videoMetaData = try {
         getVideoMetaData(contentResolver.query(uri, null, null, null, null), uri)
       } catch (e: Exception) {
         e.printStackTrace()
-        LogHelper.logWarningWithException(
+        Logger.logWarningWithException(
           e, TAG,
           "generateExternalVideoMetaData() :: exception whiletrying to get metadata for $externalVideoUri"
         )
-        LogHelper.recordException(e)
+        Logger.recordException(e)
         // Fallback entry: id -1, zero duration and size, named by the URI's last path segment.
         VideoMetaData(-1, 0L, 0L, uri.lastPathSegment.toString(), uri.toString())
       }
@@ -363,7 +363,7 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
         // Example: saved index 5 with 3 items starts at item 0, position 0, instead of failing.
         val inRange = startIndex >= 0 && startIndex < mediaItems.size
         if (!inRange) {
-          LogHelper.logWarning(
+          Logger.warn(
             TrackController.logTag,
             "prepare :: startIndex $startIndex out of range for ${mediaItems.size} items; starting at 0"
           )
@@ -421,7 +421,7 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
       if (reconnect && !serviceHasItems) {
         backgroundPlaybackActive = false
         if (videoList.isEmpty()) {
-          LogHelper.logWarning(
+          Logger.warn(
             TAG,
             "resumeVideoPlayer :: reconnect requested but service has no items and no fallback videoList"
           )
@@ -557,9 +557,9 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
       if (sdkInt >= 26 && !packageManager.hasSystemFeature("android.software.picture_in_picture")) {
         if (b_2.b.preferences.getBoolean("privacy_pref", true)) {
           if (!b_2.b.preferences.getBoolean("pip_feature_unavailable_event_sent", false)) {
-            EventManager.trackEvent(
+            EventTracker.logEvent(
               "pip_feature_unavailable",
-              mapOf("device_name" to EventManager.getDeviceName(), "sdk_int" to sdkInt.toString())
+              mapOf("device_name" to EventTracker.deviceName(), "sdk_int" to sdkInt.toString())
             )
             b_2.b.putBoolean("pip_feature_unavailable_event_sent", true)
           }
@@ -619,7 +619,7 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
       } else {
         ""
       }
-      LogHelper.debug(
+      Logger.debug(
         TAG,
         "saveSelectedSubtitleForWindow() :: window - $windowIndex, subtitle path - $subtitlePath"
       )
@@ -709,7 +709,7 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
       newToast.show()
       toast = newToast
     } catch (e: RuntimeException) {
-      LogHelper.logWarningWithException(e, TAG, "errorToast suppressed")
+      Logger.logWarningWithException(e, TAG, "errorToast suppressed")
     }
   }
 
@@ -731,12 +731,12 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
       // pausedByUser gates the banner in updateBannerAd.
       PlayerGlobals.pausedByUser = true
       playerController?.pause()
-      EventManager.trackPlayerAction("pause")
+      EventTracker.logPlayerAction("pause")
       return
     }
     PlayerGlobals.pausedByUser = false
     playerController?.play()
-    EventManager.trackPlayerAction("play")
+    EventTracker.logPlayerAction("play")
   }
 
   fun playFromStart() {
@@ -798,7 +798,7 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
     // Fires once per process when the first video is opened.
     synchronized(FirstVideoOpenedNotifier.lock) {
       if (FirstVideoOpenedNotifier.fired) {
-        LogHelper.debug(
+        Logger.debug(
           FirstVideoOpenedNotifier.tag,
           "notifyFirstVideoOpened() :: ignored \u2014 already fired this process"
         )
@@ -806,10 +806,10 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
         FirstVideoOpenedNotifier.fired = true
         // With no helper registered yet, the event is latched for replay rather than lost.
         if (FirstVideoOpenedNotifier.helperRef?.get() == null) {
-          LogHelper.logInfo(FirstVideoOpenedNotifier.tag, "notifyFirstVideoOpened() :: no helper yet, latching for replay")
+          Logger.info(FirstVideoOpenedNotifier.tag, "notifyFirstVideoOpened() :: no helper yet, latching for replay")
           FirstVideoOpenedNotifier.replayPending = true
         } else {
-          LogHelper.debug(FirstVideoOpenedNotifier.tag, "notifyFirstVideoOpened() :: dispatching to registered helper")
+          Logger.debug(FirstVideoOpenedNotifier.tag, "notifyFirstVideoOpened() :: dispatching to registered helper")
           FirstVideoOpenedNotifier.mainHandler.post(DeferredAction(1))
         }
       }
@@ -978,7 +978,7 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
       // Near the end the video starts from the beginning next time.
       if (progressPercentage >= 95.0) positionToSave = 0L
       val windowIndex = controller.getCurrentWindowIndex()
-      LogHelper.logInfo(
+      Logger.info(
         TAG,
         "addVideoPlaybackDataToDB() :: window = $windowIndex, position = $positionToSave" + "video list size = ${videoList.size}"
       )
@@ -1024,12 +1024,12 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
     if (!isChangingConfigurations) {
       // Guards the index before reading the closed video's duration.
       if (videoList.size > currentWindow) {
-        EventManager.trackVideoPlayed(videoList[currentWindow].duration, watchedPercentage)
+        EventTracker.logVideoClosed(videoList[currentWindow].duration, watchedPercentage)
       }
-      EventManager.launch(LaunchedFromOtherAppEvent(openedExternally))
+      EventTracker.logPlayerSession(PlayerSessionEvent(openedExternally))
       b_2.b.putValue("total_playing_time", VideoUtils.lastClickTime)
       b_2.b.putValue("total_videos_played", VideoUtils.lastRefreshTime)
-      EventManager.trackAppPlayingTime()
+      EventTracker.flush()
     }
 
     super.onDestroy()
@@ -1123,7 +1123,7 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
             if (isPlaying) elapsedRealtime else 0L
           )
           val session = PipAnalytics.session!!
-          EventManager.trackEvent(
+          EventTracker.logEvent(
             "pip_session_started",
             mapOf(
               "activation_source" to activationSource,
@@ -1331,7 +1331,7 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
         // Counts external opens only.
         val appOpenCount = b_2.b.preferences.getInt("app_open_count", 0) + 1
         b_2.b.putInt(appOpenCount, "app_open_count")
-        EventManager.recordTitleAndUrl(
+        EventTracker.setUserProperty(
           "app_open_count",
           b_2.b.preferences.getInt("app_open_count", 0).toString()
         )
@@ -1370,8 +1370,8 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
     if (currentWindow >= videoList.size) {
       ToastUtils.showToast(2131886656, this)
       val details = "currentWindow = $currentWindow & videoList.size = ${videoList.size}"
-      LogHelper.logError(TAG, "Error inside loadLastSelectedSubtitle(): $details")
-      LogHelper.recordException(Exception("PlayerActivity: currentWindow >= videoList.size"))
+      Logger.error(TAG, "Error inside loadLastSelectedSubtitle(): $details")
+      Logger.recordException(Exception("PlayerActivity: currentWindow >= videoList.size"))
     } else {
       val videoMetaData = videoList[currentWindow]
       val mediaUri = currentMediaUri()
@@ -1489,7 +1489,7 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
     // A null or empty cursor gives the fallback entry below.
     if (cursor != null && cursor.moveToFirst()) {
       val columnNames = cursor.columnNames
-      LogHelper.logInfo(TAG, "getVideoMetaDataFromCursorOrURI() :: columnNames : ${columnNames.toList()}")
+      Logger.info(TAG, "getVideoMetaDataFromCursorOrURI() :: columnNames : ${columnNames.toList()}")
       val displayName = if (VideoUtils.run { cursor.hasColumn("_display_name") }) {
         cursor.getString(cursor.getColumnIndex("_display_name"))
       } else {
@@ -1519,7 +1519,7 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
           }
         }
       } catch (e: RuntimeException) {
-        LogHelper.recordException(e)
+        Logger.recordException(e)
       } finally {
         // The retriever is released whether or not reading succeeded.
         retriever.release()
@@ -1627,7 +1627,7 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
           dialog.show(supportFragmentManager, "PlaybackErrorDialog")
           true
         } catch (e: IllegalStateException) {
-          LogHelper.logWarningWithException(e, TAG, "playback error dialog suppressed")
+          Logger.logWarningWithException(e, TAG, "playback error dialog suppressed")
           false
         }
         // After the dialog is shown, the player is stopped and nothing is skipped. errorCount is
@@ -1667,6 +1667,6 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
 
   companion object {
     @JvmField
-    val TAG: String = LogHelper.makeTag("PlayerActivity")
+    val TAG: String = Logger.makeTag("PlayerActivity")
   }
 }
