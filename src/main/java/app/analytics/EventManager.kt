@@ -22,6 +22,11 @@ import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.AdapterResponseInfo
 import com.lantarix.pivideoplayer.helpers.AppExecutors
 import com.lantarix.pivideoplayer.helpers.DamageSummary
+import app.library.RemovalReason
+import app.library.ScanRecord
+import app.library.SweepEvent
+import app.library.SweepOutcome
+import kotlin.random.Random
 import com.lantarix.pivideoplayer.helpers.SortHelper
 import java.util.Calendar
 import java.util.Locale
@@ -608,6 +613,61 @@ object EventManager {
 
     fun setTotalVideosCountProperty(count: Int) {
         setUserProperty("videos_count", count.toString())
+    }
+
+    // About 1 in 10 sweeps is sent at random; sweeps with changes or a TRUNCATED or
+    // PERMISSION_LOST outcome are always sent.
+    fun sendMediaSweepEvent(event: SweepEvent) {
+        val sampled = Random.nextInt(10) == 0
+        val isSuspicious = event.outcome == SweepOutcome.TRUNCATED || event.outcome == SweepOutcome.PERMISSION_LOST
+        if (event.changed || isSuspicious || sampled) {
+            val params = mapOf(
+                "trigger" to event.trigger,
+                "outcome" to event.outcome.value,
+                "scanned_bucket" to when {
+                    event.scannedCount <= 0 -> "0"
+                    event.scannedCount <= 50 -> "1_50"
+                    event.scannedCount <= 200 -> "51_200"
+                    event.scannedCount <= 1000 -> "201_1k"
+                    event.scannedCount <= 5000 -> "1k_5k"
+                    else -> "over_5k"
+                },
+                "stale_bucket" to countBucket(event.staleCount),
+                "unavailable_bucket" to countBucket(event.unavailableCount),
+                "duration_bucket" to durationBucket(event.durationMs),
+                "denied_bucket" to countBucket(event.deniedCount),
+                "unknown_bucket" to countBucket(event.unknownCount),
+                "changed" to event.changed.toString(),
+            )
+            launch(EventTrackerTask("media_sweep", params))
+        }
+    }
+
+    fun sendMediaRepairEvent(reason: RemovalReason, recordsAffected: Int) {
+        val params = mapOf(
+            "result" to reason.value,
+            "paths_bucket" to when {
+                recordsAffected <= 0 -> "0"
+                recordsAffected <= 5 -> "1_5"
+                recordsAffected <= 20 -> "6_20"
+                recordsAffected <= 100 -> "21_100"
+                recordsAffected <= 1000 -> "101_1000"
+                else -> "over_1000"
+            },
+        )
+        launch(EventTrackerTask("media_repair", params))
+    }
+
+    // Elapsed time and the counts may be absent; they are then sent as "na".
+    fun sendMediaRescanEvent(record: ScanRecord) {
+        val params = mapOf(
+            "mode" to record.mode.value,
+            "outcome" to record.outcome.value,
+            "duration_bucket" to (record.elapsedMs?.let { durationBucket(it) } ?: "na"),
+            "new_bucket" to (record.scannedCount?.let { countBucket(it) } ?: "na"),
+            "removed_bucket" to (record.changedCount?.let { countBucket(it) } ?: "na"),
+        )
+        launch(EventTrackerTask("media_rescan", params))
     }
 
     fun sendDamagedMediaPlaybackEvent(summary: DamageSummary) {
