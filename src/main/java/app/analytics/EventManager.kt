@@ -16,7 +16,7 @@ import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 import pi.logger.LogHelper
 import util.PlaybackStats
-import app.view.AppConstants
+import state.PlayerGlobals as AppConstants
 import com.applovin.mediation.MaxAd
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.AdapterResponseInfo
