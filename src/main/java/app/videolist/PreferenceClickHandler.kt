@@ -39,7 +39,7 @@ class PreferenceClickHandler(
         when (actionId) {
             0 -> {
                 val activity = owner.activity ?: return
-                ConsentManager.instance.acquire(activity.applicationContext)
+                ConsentManager.getInstance(activity.applicationContext)
                 UserMessagingPlatform.showPrivacyOptionsForm(
                     activity,
                     ConsentDismissListener(activity, owner)
