@@ -89,8 +89,10 @@ class SyncTask(private val owner: LibraryScanController) {
                     controller.lastSeenVersion = handle
                     // The sweep opens a scope in the change cache; events inside it are stamped.
                     controller.changeCache.depth++
-                    val previousJob = controller.sweepJob
-                    controller.sweepJob = controller.scope.launch {
+                    // Sweeps wait for each other; the publish job stays free, so a change the
+                    // sweep finds is published at once.
+                    val previousJob = controller.scanJob
+                    controller.scanJob = controller.scope.launch {
                         controller.sweepMissing(previousJob, handle, request, source)
                     }
                     return

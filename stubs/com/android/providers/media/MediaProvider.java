@@ -143,6 +143,58 @@ public class MediaProvider extends ContentProvider {
         return count;
     }
 
+    /**
+     * The media scanner's calls: "scan_file" (arg: a path) brings the row of a file up to date, adding it for a
+     * video file, dropping it when the file is gone; for a folder it does so for the whole tree below it.
+     * "scan_volume" scans the external storage. The answer holds the scanned file's uri (EXTRA_STREAM).
+     */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        Bundle out = new Bundle();
+        if ("scan_file".equals(method)) {
+            out.putParcelable(android.content.Intent.EXTRA_STREAM, scan(new File(arg)));
+        } else if ("scan_volume".equals(method)) {
+            scan(android.os.Environment.getExternalStorageDirectory());
+        } else {
+            throw new UnsupportedOperationException("Unsupported call: " + method);
+        }
+        return out;
+    }
+
+    private Uri scan(File file) {
+        Uri volume = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        if (file.isDirectory()) {
+            String dir = file.getAbsolutePath();
+            try (Cursor rows = db.query(TABLE, new String[] {"_data"}, "_data LIKE ?", new String[] {dir + "/%"}, null, null, null)) {
+                while (rows.moveToNext()) {
+                    if (!new File(rows.getString(0)).exists()) scan(new File(rows.getString(0)));
+                }
+            }
+            File[] children = file.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    if (!child.getName().startsWith(".")) scan(child);
+                }
+            }
+            return null;
+        }
+        String path = file.getAbsolutePath();
+        if (!file.exists()) {
+            delete(volume, "_data=?", new String[] {path});
+            return null;
+        }
+        String name = file.getName();
+        String ext = name.lastIndexOf('.') > 0 ? name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT) : "";
+        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+        if (mime == null || !mime.startsWith("video/")) return null;
+        try (Cursor row = db.query(TABLE, new String[] {"_id"}, "_data=?", new String[] {path}, null, null, null)) {
+            if (row.moveToFirst()) return ContentUris.withAppendedId(volume, row.getLong(0));
+        }
+        ContentValues values = new ContentValues();
+        values.put("_data", path);
+        return insert(volume, values);
+    }
+
     @Override
     public String getType(Uri uri) {
         return uri.getPathSegments().size() > 3 ? "vnd.android.cursor.item/video" : "vnd.android.cursor.dir/video";

@@ -1,0 +1,228 @@
+package app.library
+
+import android.Manifest
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.media.MediaScannerConnection
+import android.net.Uri
+import android.os.Environment
+import android.os.Handler
+import android.os.Looper
+import android.os.SystemClock
+import android.os.UserHandle
+import android.os.storage.StorageManager
+import android.os.storage.StorageVolume
+import android.provider.MediaStore
+import android.system.ErrnoException
+import android.system.OsConstants
+import android.support.v4.media.session.b_2
+import androidx.test.core.app.ApplicationProvider
+import app.storage.TinyDB
+import app.video.data.VideoFileRemover
+import availability.AvailabilityChecker
+import com.android.providers.media.MediaProvider
+import com.lantarix.pivideoplayer.helpers.AppExecutors
+import common.StateCell
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.asCoroutineDispatcher
+import mediastorescan.MediaStoreScanner
+import observers.MediaObserver
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowBlockGuardOs
+import repair.StaleMediaRepairQueue
+import rescan.LibraryRescanner
+import java.io.File
+import java.time.Duration
+import java.util.concurrent.Executors
+
+/** Lets MediaScannerConnection.scanFile run the framework's own code, which asks the media provider to scan. */
+@Implements(MediaScannerConnection::class)
+class ShadowFrameworkMediaScanner
+
+/** Os.access is native, and under Robolectric it says yes to any path; this answers from the host's files, as the kernel does. */
+@Implements(className = "libcore.io.BlockGuardOs", isInAndroidSdk = false)
+class ShadowHostFileAccess : ShadowBlockGuardOs() {
+    @Implementation
+    fun access(path: String, mode: Int): Boolean {
+        if (!File(path).exists()) throw ErrnoException("access", OsConstants.ENOENT)
+        return true
+    }
+}
+
+/**
+ * The library under Robolectric: the media provider stand-in holds three real videos under the emulated external
+ * storage, and the library is wired as VideoApplication.onCreate wires it.
+ */
+@RunWith(RobolectricTestRunner::class)
+// VideoApplication does not build yet; the lead removes this once it does.
+@Config(application = Application::class, shadows = [ShadowFrameworkMediaScanner::class, ShadowHostFileAccess::class])
+class LibraryTest {
+    private lateinit var app: Application
+    private lateinit var root: File
+    private lateinit var files: List<File>
+    private var checksDisabled = false
+    private var totalVideos = -1
+
+    @Before
+    fun setUp() {
+        app = ApplicationProvider.getApplicationContext()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        AppExecutors.appContext = app
+        b_2.tinyDB = TinyDB().apply { preferences = app.getSharedPreferences(app.packageName + "_preferences", Context.MODE_PRIVATE) }
+        root = Environment.getExternalStorageDirectory()
+        shadowOf(app.getSystemService(StorageManager::class.java)).addStorageVolume(
+            StorageVolume("emulated;0", root, root, "Internal storage", true, false, true, false, false, 0L,
+                UserHandle.getUserHandleForUid(0), null, null, Environment.MEDIA_MOUNTED))
+        Robolectric.buildContentProvider(MediaProvider::class.java).create("media")
+        val clip = javaClass.getResourceAsStream("/media/sample.mp4")!!.readBytes()
+        files = MediaProvider.addSampleVideos(app.contentResolver, root, clip, 1000L)
+
+        // As VideoApplication.onCreate builds the library.
+        val mainDispatcher = Dispatchers.Main
+        val libraryScope = CoroutineScope(SupervisorJob() + mainDispatcher)
+        val sweepDispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+        val clock = { SystemClock.elapsedRealtime() }
+        val granted = { true }
+        LibraryRegistry.volumeSource = StorageVolumeRegistry(app)
+        LibraryRegistry.probe = FileAccessChecker(LibraryRegistry.volumeSource)
+        val resolverProvider = { app.contentResolver }
+        val repairQueue = StaleMediaRepairQueue(resolverProvider, LibraryRegistry.volumeSource, clock, { _, _ -> },
+            libraryScope, sweepDispatcher, LibraryRegistry.latch("StaleMediaRepairQueue"))
+        LibraryRegistry.coordinator = LibraryScanController(MediaStoreQuery(app), granted, mainDispatcher, Dispatchers.Default,
+            LibraryRegistry::reportQueryFailure, clock, LibraryRegistry.volumeSource, repairQueue, { checksDisabled },
+            AvailabilityChecker(LibraryRegistry.probe, LibraryRegistry.volumeSource::mountedRoots, clock), sweepDispatcher,
+            LibraryRegistry.latch("LibrarySweeper"), { })
+        val sweeper = LibraryRegistry.coordinator
+        LibraryRegistry.rescanner = LibraryRescanner({ sweeper.requestSweep() },
+            MediaStoreScanner(resolverProvider, LibraryRegistry.volumeSource::mountedRoots, Dispatchers.IO), libraryScope, granted,
+            LibraryRegistry.loadState::setValue, { }, StateCell(ScanStatus.IDLE))
+        sweeper.sweep()
+        val countPublisher = ScanState { count -> totalVideos = count }
+        VideoFileRemover.listeners.add(countPublisher::onPublished)
+        val monitor = MediaMountReceiver(LibraryRegistry.volumeSource, sweeper::onVolumeRemoved, sweeper::onVolumeMounted,
+            sweeper::countListedUnder, { app.contentResolver.notifyChange(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null) },
+            granted, LibraryRegistry.latch("StorageVolumeMonitor"))
+        val filter = IntentFilter()
+        for (action in MediaMountReceiver.ACTIONS.keys) filter.addAction(action)
+        filter.addDataScheme("file")
+        app.registerReceiver(monitor, filter)
+        app.contentResolver.registerContentObserver(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, true, MediaObserver(Handler()))
+    }
+
+    @After
+    fun tearDown() {
+        VideoFileRemover.listeners.clear()
+        VideoFileRemover.database = null
+    }
+
+    private fun idleUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+    }
+
+    private fun listedPaths(): Set<String> = VideoFileRemover.fileDeleteStatus.value.orEmpty().map { it.path }.toSet()
+
+    /** HomeActivity.onStart's load, then a screen listening to the library. */
+    private fun load(force: Boolean = false): Deferred<SweepStatus> {
+        val loaded = LibraryRegistry.coordinator.ensureLoaded(ChangeCause.SCREEN_STARTED, force)
+        idleUntil { loaded.isCompleted }
+        return loaded
+    }
+
+    @Test
+    fun loadPublishesTheProvidersVideosAndFolders() {
+        val loaded = load()
+        idleUntil { VideoFileRemover.fileDeleteStatus.value != null && VideoFileRemover.directoryDeleteStatus.value != null }
+
+        assertEquals(SweepStatus.SWEPT, loaded.getCompleted())
+        assertEquals(files.map { it.absolutePath }.toSet(), listedPaths())
+        assertEquals(listOf("Camera", "Download", "Movies"), VideoFileRemover.directoryDeleteStatus.value!!.map { it.folderName })
+        assertEquals(File(root, "Movies").absolutePath + "/", VideoFileRemover.database!!.folderCache.keys.single { it.endsWith("Movies/") })
+        assertEquals(3, totalVideos)
+    }
+
+    @Test
+    fun aFileDeletedBehindTheAppsBackIsDroppedAtTheNextLoad() {
+        load()
+        files[0].delete()
+
+        val reloaded = load(force = true)
+        idleUntil { listedPaths().size == 2 }
+
+        assertEquals(SweepStatus.SWEPT, reloaded.getCompleted())
+        assertEquals(files.drop(1).map { it.absolutePath }.toSet(), listedPaths())
+        assertEquals(listOf("Camera", "Download"), VideoFileRemover.directoryDeleteStatus.value!!.map { it.folderName })
+        assertEquals(2, totalVideos)
+    }
+
+    @Test
+    fun aDeletedFileStaysListedWhileAvailabilityChecksAreDisabled() {
+        checksDisabled = true
+        files[0].delete()
+
+        val loaded = load()
+
+        assertEquals(SweepStatus.SWEEP_SKIPPED, loaded.getCompleted())
+        assertEquals(files.map { it.absolutePath }.toSet(), listedPaths())
+    }
+
+    @Test
+    fun aMediaStoreChangeReloadsTheLibraryForAListeningScreen() {
+        LibraryRegistry.coordinator.listeners.add(this)
+        load()
+        val added = File(root, "Movies/added.mp4").apply { writeBytes(files[0].readBytes()) }
+
+        MediaProvider.addVideo(app.contentResolver, added, 1000L)
+        idleUntil { listedPaths().size == 4 }
+
+        assertEquals(4, totalVideos)
+    }
+
+    @Test
+    fun anUnmountedVolumeLeavesTheListsAndComesBackWhenMounted() {
+        LibraryRegistry.coordinator.listeners.add(this)
+        load()
+
+        app.sendBroadcast(Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.fromFile(root)))
+        idleUntil { listedPaths().isEmpty() }
+        app.sendBroadcast(Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(root)))
+        idleUntil { listedPaths().size == 3 }
+        // Five seconds after the mount, the library is read again from MediaStore.
+        files[1].delete()
+        app.contentResolver.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", arrayOf(files[1].absolutePath))
+        idleUntil { listedPaths().size == 2 }
+        assertEquals(setOf(files[0].absolutePath, files[2].absolutePath), listedPaths())
+    }
+
+    @Test
+    fun theSettingsRescanFindsANewVideoAndReloads() {
+        load()
+        // A video copied to storage that MediaStore has not scanned yet.
+        val copied = File(root, "Download/copied.mp4").apply { writeBytes(files[0].readBytes()) }
+
+        LibraryRegistry.rescanner.startScan(true)
+        idleUntil { copied.absolutePath in listedPaths() }
+
+        assertEquals(4, totalVideos)
+        assertEquals(ScanStatus.IDLE, LibraryRegistry.loadState.value)
+    }
+}
