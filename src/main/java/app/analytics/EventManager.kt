@@ -15,13 +15,18 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 import pi.logger.LogHelper
-import app.media4.VideoUtils
-import app.view.AppConstants
+import util.PlaybackStats
+import state.PlayerGlobals as AppConstants
 import com.applovin.mediation.MaxAd
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.AdapterResponseInfo
 import com.lantarix.pivideoplayer.helpers.AppExecutors
 import com.lantarix.pivideoplayer.helpers.DamageSummary
+import app.library.RemovalReason
+import app.library.ScanRecord
+import app.library.SweepEvent
+import app.library.SweepOutcome
+import kotlin.random.Random
 import com.lantarix.pivideoplayer.helpers.SortHelper
 import java.util.Calendar
 import java.util.Locale
@@ -255,7 +260,7 @@ object EventManager {
      * is queued, so a second call right after sends 0.
      */
     fun trackAppPlayingTime() {
-        val currentTotalPlayingTime = VideoUtils.lastClickTime
+        val currentTotalPlayingTime = PlaybackStats.totalPlayingTime
 
         val lastSentTime = tinyDB.preferences.getLong(
             "last_sent_total_app_playing_time", 0L)
@@ -297,10 +302,10 @@ object EventManager {
         // give 0.
         val totalLimitToSend = min(ceil(percentageDuration).roundToInt(), 5)
 
-        if(VideoUtils.lastPlayedId >= totalLimitToSend) {
+        if(PlaybackStats.currentVideoPlayedTimeInSec >= totalLimitToSend) {
             // The counter is incremented before the props are built, so the reported total
             // includes this play.
-            VideoUtils.lastRefreshTime ++
+            PlaybackStats.totalVideosPlayed ++
             val currentIndex = repeatAll ?: 0
             // A null repeat mode counts as "repeat_off", as does any value other than 1 or 2.
             val repeatStatus = when (currentIndex) {
@@ -313,16 +318,16 @@ object EventManager {
                 "orientation" to AppConstants.orientation,
                 "repeat_status" to repeatStatus,
                 "hour" to Calendar.getInstance().get(Calendar.HOUR_OF_DAY).toString(),
-                "total_played_minutes" to (VideoUtils.lastClickTime / 60).toString(),
-                "total_videos_played" to VideoUtils.lastRefreshTime.toString()
+                "total_played_minutes" to (PlaybackStats.totalPlayingTime / 60).toString(),
+                "total_videos_played" to PlaybackStats.totalVideosPlayed.toString()
             )
 
             trackEvent("video_played",props)
 
 
             // The same totals are also stored through PageOpenAction with kind 0.
-            recordTitleAndUrl("total_played_minutes", (VideoUtils.lastClickTime / 60).toString())
-            recordTitleAndUrl("total_videos_played", VideoUtils.lastRefreshTime.toString())
+            recordTitleAndUrl("total_played_minutes", (PlaybackStats.totalPlayingTime / 60).toString())
+            recordTitleAndUrl("total_videos_played", PlaybackStats.totalVideosPlayed.toString())
         }
     }
 
@@ -568,11 +573,11 @@ object EventManager {
 
     fun post(block: () -> Any?) = launch(block)
 
-    fun logScreen(event: () -> Any) = launch(event)
+    fun logScreen(event: () -> Any?) = launch(event)
 
-    fun sendEvent(event: AnalyticsScreenEvent) = launch(event)
+    fun sendEvent(event: () -> Any?) = launch(event)
 
-    fun logSessionStartedEvent(event: AnalyticsScreenEvent) = launch(event)
+    fun logSessionStartedEvent(event: () -> Any?) = launch(event)
 
     fun logAnalyticsEvent(event: CustomEventLogger) = launch(event)
 
@@ -597,7 +602,7 @@ object EventManager {
 
     fun logPlayerAction(actionType: String) = trackPlayerAction(actionType)
 
-    fun logPlayerSession(event: LaunchedFromOtherAppEvent) = launch(event)
+    fun logPlayerSession(event: () -> Any?) = launch(event)
 
     fun logVideoClosed(duration: Long, repeatAll: Int?) = trackVideoPlayed(duration, repeatAll)
 
@@ -608,6 +613,61 @@ object EventManager {
 
     fun setTotalVideosCountProperty(count: Int) {
         setUserProperty("videos_count", count.toString())
+    }
+
+    // About 1 in 10 sweeps is sent at random; sweeps with changes or a TRUNCATED or
+    // PERMISSION_LOST outcome are always sent.
+    fun sendMediaSweepEvent(event: SweepEvent) {
+        val sampled = Random.nextInt(10) == 0
+        val isSuspicious = event.outcome == SweepOutcome.TRUNCATED || event.outcome == SweepOutcome.PERMISSION_LOST
+        if (event.changed || isSuspicious || sampled) {
+            val params = mapOf(
+                "trigger" to event.trigger,
+                "outcome" to event.outcome.value,
+                "scanned_bucket" to when {
+                    event.scannedCount <= 0 -> "0"
+                    event.scannedCount <= 50 -> "1_50"
+                    event.scannedCount <= 200 -> "51_200"
+                    event.scannedCount <= 1000 -> "201_1k"
+                    event.scannedCount <= 5000 -> "1k_5k"
+                    else -> "over_5k"
+                },
+                "stale_bucket" to countBucket(event.staleCount),
+                "unavailable_bucket" to countBucket(event.unavailableCount),
+                "duration_bucket" to durationBucket(event.durationMs),
+                "denied_bucket" to countBucket(event.deniedCount),
+                "unknown_bucket" to countBucket(event.unknownCount),
+                "changed" to event.changed.toString(),
+            )
+            launch(EventTrackerTask("media_sweep", params))
+        }
+    }
+
+    fun sendMediaRepairEvent(reason: RemovalReason, recordsAffected: Int) {
+        val params = mapOf(
+            "result" to reason.value,
+            "paths_bucket" to when {
+                recordsAffected <= 0 -> "0"
+                recordsAffected <= 5 -> "1_5"
+                recordsAffected <= 20 -> "6_20"
+                recordsAffected <= 100 -> "21_100"
+                recordsAffected <= 1000 -> "101_1000"
+                else -> "over_1000"
+            },
+        )
+        launch(EventTrackerTask("media_repair", params))
+    }
+
+    // Elapsed time and the counts may be absent; they are then sent as "na".
+    fun sendMediaRescanEvent(record: ScanRecord) {
+        val params = mapOf(
+            "mode" to record.mode.value,
+            "outcome" to record.outcome.value,
+            "duration_bucket" to (record.elapsedMs?.let { durationBucket(it) } ?: "na"),
+            "new_bucket" to (record.scannedCount?.let { countBucket(it) } ?: "na"),
+            "removed_bucket" to (record.changedCount?.let { countBucket(it) } ?: "na"),
+        )
+        launch(EventTrackerTask("media_rescan", params))
     }
 
     fun sendDamagedMediaPlaybackEvent(summary: DamageSummary) {
