@@ -16,7 +16,6 @@ import pi.logger.LogHelper
 import repair.StaleMediaRepairQueue
 import java.util.Collections
 import java.util.IdentityHashMap
-import java.util.concurrent.atomic.AtomicLong
 
 /**
  * Coordinates loads and sweeps. Waiters get a status once a load or sweep settles or access is
@@ -56,7 +55,6 @@ class LibraryScanController(
     var syncRequest: SyncRequest? = null
     var counter: Long = 0
     var pendingRescan: Job? = null
-    val sequence = AtomicLong()
     val libraryStatus = VideoFileRemover
     val logger: (String) -> Any? = { message -> LogHelper.logInfo(LibraryRegistry.logTag, message) }
     val buildLists = LibraryListsBuilder::build
@@ -226,7 +224,8 @@ class LibraryScanController(
             lastSweep = null
             loadGeneration += 1L
             val generation = loadGeneration
-            val sequenceNumber = sequence.incrementAndGet()
+            // Stamps come from the clock shared with the repair queue, so its batches compare with loads.
+            val sequenceNumber = clock()
             val previous = loadState
             // true is posted only on the transition into LOADING, not on every reload.
             if (previous != LoadState.LOADING) {
@@ -287,11 +286,11 @@ class LibraryScanController(
     }
 
     /**
-     * All paths share one new sequence value. An empty list changes nothing and bumps no version.
+     * All paths share one new stamp. An empty list changes nothing and bumps no version.
      */
     fun markScanned(list: List<String>) {
         if (list.isEmpty()) return
-        val v = sequence.incrementAndGet()
+        val v = clock()
         val tracker = changeCache
         for (path in list) {
             tracker.knownPaths[path] = v
@@ -375,9 +374,9 @@ class LibraryScanController(
      */
     fun onVolumeRemoved(root: String): Boolean {
         rescanQueue.dropVolume(root)
-        // A fresh sequence number is taken even when the root was already unavailable, so this
+        // A fresh stamp is taken even when the root was already unavailable, so this
         // record is newer than any earlier result.
-        val gen = sequence.incrementAndGet()
+        val gen = clock()
         val cache = changeCache
         cache.recordUnavailable(root, gen)
         var changed = false
@@ -398,7 +397,7 @@ class LibraryScanController(
      * is reloaded (for the screens showing it) so MediaStore's rows for the volume are read again.
      */
     fun onVolumeMounted(root: String) {
-        val seq = sequence.incrementAndGet()
+        val seq = clock()
         val cache = changeCache
         cache.recordUnavailable(root, seq)
         var changed = false
