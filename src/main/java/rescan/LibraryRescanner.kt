@@ -3,6 +3,7 @@ package rescan
 import app.library.CleanupConfig
 import app.library.ElapsedClockRefB
 import app.library.LibraryRegistry
+import app.library.PromptState
 import app.library.RescanTask
 import app.library.ScanRecord
 import app.library.ScanStatus
@@ -30,6 +31,8 @@ class LibraryRescanner(
 ) {
     val errorReporter = ErrorReporter("LibraryRescanController")
     var scheduledJob: Job? = null
+    /** ASKED while the settings screen waits for the full-access grant a rescan needs. */
+    val promptHolder = StateCell(PromptState.NONE)
 
     /**
      * Starts a rescan unless one runs, storage access is missing or an earlier scan failed. The

@@ -6,4 +6,6 @@ enum class ScanOutcome(val value: String) {
     COMPLETED_WALK_TRUNCATED("completed_walk_truncated"),
     TIMED_OUT("timed_out"),
     FAILED("failed"),
+    /** No scan ran: full storage access was asked for first. */
+    PERMISSION_REQUESTED("permission_requested"),
 }

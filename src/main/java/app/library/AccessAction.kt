@@ -1,0 +1,4 @@
+package app.library
+
+/** What a rescan request needs from the settings screen: nothing more, or full storage access first. */
+enum class AccessAction { NONE, REQUEST_FULL_ACCESS }
