@@ -7,6 +7,8 @@ import android.os.storage.StorageManager
 import android.os.storage.StorageVolume
 import androidx.test.core.app.ApplicationProvider
 import app.model.MediaItem
+import com.lantarix.pivideoplayer.medialibrary.DirectoryWalker
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -41,6 +43,25 @@ class LibraryRulesTest {
         assertEquals(listOf("/s/Movies/a.mp4", "/s/Movies/c.mp4"), lists.dirToMediaFiles["/s/Movies/"]!!.videos.map { it.path })
         assertEquals(listOf(1, 2, 3, 5, 6), lists.items.map { it.id })
         assertEquals(3, lists.pathLookup["30#1003#c.mp4"]!!.id)
+    }
+
+    @Test
+    fun theFileWalkFindsVideosButNotHiddenNomediaOrAlreadyListedOnes() {
+        val root = Environment.getExternalStorageDirectory()
+        fun file(path: String) = File(root, path).apply { parentFile!!.mkdirs(); writeText("x") }
+        val found = file("Movies/a.mp4")
+        val listed = file("Movies/listed.mp4")
+        file("Movies/notes.txt")
+        file("Movies/.hidden.mp4")
+        file("Private/.nomedia")
+        file("Private/b.mp4")
+        file("Android/data/app/c.mp4")
+        val nested = file("DCIM/Android/d.mkv")
+
+        val batch = DirectoryWalker().walk(listOf(root.absolutePath), setOf(listed.canonicalPath), { false })
+
+        assertEquals(setOf(found.canonicalPath, nested.canonicalPath), (batch.paths as List<*>).toSet())
+        assertFalse(batch.truncated)
     }
 
     @Test
