@@ -1,10 +1,10 @@
 package media.video
 
-import T3.i_2
-import T3.k_2
-import V3.x_2
-import W3.a_2
-import c4.e_2
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.ResourceDecoder
+import com.bumptech.glide.load.engine.Resource
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import com.bumptech.glide.load.resource.bitmap.BitmapResource
 import frames.FrameExtractor
 import pi.logger.LogHelper
 import android.content.res.AssetFileDescriptor
@@ -14,20 +14,20 @@ import android.media.MediaMetadataRetriever
 /**
  * [PfdVideoFrameDecoder] variant for `AssetFileDescriptor` sources.
  */
-class AfdVideoFrameDecoder(private val bitmapPool: a_2) :
-    k_2<AssetFileDescriptor, Bitmap> {
+class AfdVideoFrameDecoder(private val bitmapPool: BitmapPool) :
+    ResourceDecoder<AssetFileDescriptor, Bitmap> {
 
     /**
-     * Every source is claimed here; unusable ones are rejected later by returning null from a().
+     * Every source is claimed here; unusable ones are rejected later by returning null from decode().
      */
-    override fun b(source: AssetFileDescriptor, options: i_2): Boolean = true
+    override fun handles(source: AssetFileDescriptor, options: Options): Boolean = true
 
-    override fun a(
+    override fun decode(
         source: AssetFileDescriptor,
         width: Int,
         height: Int,
-        options: i_2,
-    ): x_2<Bitmap>? {
+        options: Options,
+    ): Resource<Bitmap>? {
         // Non-positive sizes, including Int.MIN_VALUE, return null before a retriever is created.
         if (width <= 0 || height <= 0) return null
 
@@ -52,7 +52,7 @@ class AfdVideoFrameDecoder(private val bitmapPool: a_2) :
             val frame = FrameExtractor.extractFrame(
                 mmr, maxWidth, maxHeight,
             )
-            if (frame != null) e_2.c(bitmapPool, frame) else null
+            if (frame != null) BitmapResource.obtain(frame, bitmapPool) else null
         } catch (expected: Throwable) {
             // null -> Glide falls back to its default decoder.
             LogHelper.logWarning(

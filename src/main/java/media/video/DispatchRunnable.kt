@@ -1,19 +1,14 @@
 package media.video
 
-import N1.A_2
-import com.applovin.impl.k5_2
-import com.google.android.gms.internal.measurement.P_2
-import com.inmobi.media.f5
-import com.inmobi.media.r_2
-import android.content.Context
 import android.graphics.Bitmap
+import com.bumptech.glide.load.data.DataFetcher
 import android.provider.MediaStore
 
 /**
  * Runnable whose [kind] selects the task. Kind 0 runs the platform thumbnail
  * lookup for a MediaStore id on a worker thread and posts the result back to
  * the Glide callback of its [VideoThumbFetcher]; it does nothing once the
- * fetcher is cancelled. The other kinds forward to their owners.
+ * fetcher is cancelled.
  */
 internal class DispatchRunnable(
     private val outerIsPre: Any,
@@ -28,7 +23,7 @@ internal class DispatchRunnable(
     constructor(
         fetcher: VideoThumbFetcher,
         id: Long,
-        callback: com.bumptech.glide.load.data.d_2<in Bitmap>,
+        callback: DataFetcher.DataCallback<in Bitmap>,
     ) : this(fetcher, callback, id, 0)
 
     override fun run() {
@@ -36,7 +31,7 @@ internal class DispatchRunnable(
             0 -> {
                 val fetcher = outerIsPre as VideoThumbFetcher
                 @Suppress("UNCHECKED_CAST")
-                val callback = cb as com.bumptech.glide.load.data.d_2<in Bitmap>
+                val callback = cb as DataFetcher.DataCallback<in Bitmap>
                 val cancelled = fetcher.cancelled
                 // A task cancelled while still queued skips the query entirely.
                 if (cancelled.get()) return
@@ -56,22 +51,6 @@ internal class DispatchRunnable(
                     // onLoadFailed drops the error if the fetcher was cancelled or has already
                     // delivered a result.
                     fetcher.onLoadFailed(callback, t)
-                }
-            }
-            1 -> {
-                k5_2.a(outerIsPre as k5_2, cb as Thread, id)
-            }
-            2 -> {
-                r_2.a(outerIsPre as f5, cb as Context, id)
-            }
-            else -> {
-                val owner = ((outerIsPre as P_2).c as A_2).a
-                val dispatcher = owner.s
-                val state = dispatcher.Z()
-                dispatcher.a0(state, 26, O1.e_2(state, cb, id))
-                // Reference comparison: the extra notification fires only for this exact object.
-                if (owner.T === cb) {
-                    owner.m.f(26, E2.d_2(24))
                 }
             }
         }

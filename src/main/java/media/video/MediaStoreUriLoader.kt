@@ -1,21 +1,26 @@
 package media.video
 
-import T3.i_2
-import Z3.l_2
-import Z3.o_2
-import Z3.p_2
-import c4.H_2
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.data.DataFetcher
+import com.bumptech.glide.load.data.mediastore.MediaStoreUtil
+import com.bumptech.glide.load.data.mediastore.ThumbFetcher
+import com.bumptech.glide.load.model.MediaStoreFileLoader
+import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.load.resource.bitmap.VideoDecoder
+import com.bumptech.glide.signature.ObjectKey
 import android.content.Context
 import android.net.Uri
 
 /**
  * MediaStore URI loader whose [mode] selects the claim/build logic:
  *   - 0: `content://media` URIs, loaded through [VideoThumbFetcher]
- *   - 1: any MediaStore URI, loaded through [l_2]
+ *   - 1: any MediaStore URI, loaded as its file through [MediaStoreFileLoader]
  *   - 2: MediaStore URIs without a `video` path segment, queried at no more than 512x384
- *   - 3: MediaStore video URIs queried at no more than 512x384 whose [H_2.d] option is -1
+ *   - 3: MediaStore video URIs queried at no more than 512x384 whose [VideoDecoder.TARGET_FRAME]
+ *     option is -1
  */
-class MediaStoreUriLoader : p_2<Uri, Any> {
+@Suppress("UNCHECKED_CAST")
+class MediaStoreUriLoader : ModelLoader<Uri, Any> {
 
     val mode: Int
     val context: Context
@@ -34,33 +39,33 @@ class MediaStoreUriLoader : p_2<Uri, Any> {
         this.context = context
     }
 
-    override fun a(model: Uri): Boolean {
+    override fun handles(model: Uri): Boolean {
         return when (mode) {
             // Only the scheme and authority are checked; any path is accepted.
             0 -> "content" == model.scheme && "media" == model.authority
-            1 -> r3.a_2.n(model)
+            1 -> MediaStoreUtil.isMediaStoreUri(model)
             // Modes 2 and 3 split URIs on the "video" path segment, so a URI matches at most one
             // of them.
-            2 -> r3.a_2.n(model) && !model.pathSegments.contains("video")
-            else -> r3.a_2.n(model) && model.pathSegments.contains("video")
+            2 -> MediaStoreUtil.isMediaStoreUri(model) && !model.pathSegments.contains("video")
+            else -> MediaStoreUtil.isMediaStoreUri(model) && model.pathSegments.contains("video")
         }
     }
 
-    override fun b(
+    override fun buildLoadData(
         model: Uri,
         width: Int,
         height: Int,
-        options: i_2
-    ): o_2<Any>? {
+        options: Options
+    ): ModelLoader.LoadData<Any>? {
         // A null return leaves the model to the other registered loaders.
         return when (mode) {
             0 -> {
                 // Always passes the application context, whichever constructor set the context
                 // field.
-                o_2(n4.d_2(model), VideoThumbFetcher(context.applicationContext, model, width, height))
+                ModelLoader.LoadData(ObjectKey(model), VideoThumbFetcher(context.applicationContext, model, width, height) as DataFetcher<Any>)
             }
             1 -> {
-                o_2(n4.d_2(model), l_2(context, 0, model))
+                MediaStoreFileLoader(context).buildLoadData(model, width, height, options) as ModelLoader.LoadData<Any>
             }
             2 -> {
                 // Int.MIN_VALUE is rejected explicitly. A 512x384 request passes, while 513x100
@@ -69,10 +74,7 @@ class MediaStoreUriLoader : p_2<Uri, Any> {
                     // Big query -> let Glide's default decoder chain run.
                     return null
                 }
-                o_2(
-                    n4.d_2(model),
-                    U3.b_2.c(context, model, U3.a_2(context.contentResolver, 0))
-                )
+                ModelLoader.LoadData(ObjectKey(model), ThumbFetcher.buildImageFetcher(context, model) as DataFetcher<Any>)
             }
             else -> {
                 if (width == Int.MIN_VALUE || height == Int.MIN_VALUE || width > 512 || height > 384) {
@@ -80,12 +82,9 @@ class MediaStoreUriLoader : p_2<Uri, Any> {
                 }
                 // A missing option, or any value other than -1, returns null, so only requests
                 // carrying -1 use this path.
-                val frame = options.c(H_2.d) as Long?
+                val frame = options.get(VideoDecoder.TARGET_FRAME)
                 if (frame == null || frame != -1L) return null
-                o_2(
-                    n4.d_2(model),
-                    U3.b_2.c(context, model, U3.a_2(context.contentResolver, 1))
-                )
+                ModelLoader.LoadData(ObjectKey(model), ThumbFetcher.buildVideoFetcher(context, model) as DataFetcher<Any>)
             }
         }
     }

@@ -1,10 +1,10 @@
 package media.video
 
-import T3.i_2
-import T3.k_2
-import V3.x_2
-import W3.a_2
-import c4.e_2
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.ResourceDecoder
+import com.bumptech.glide.load.engine.Resource
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import com.bumptech.glide.load.resource.bitmap.BitmapResource
 import frames.FrameExtractor
 import pi.logger.LogHelper
 import android.graphics.Bitmap
@@ -17,20 +17,20 @@ import android.os.ParcelFileDescriptor
  *
  * Any failure returns null so Glide falls back to its default decoder.
  */
-class PfdVideoFrameDecoder(private val bitmapPool: a_2) :
-    k_2<ParcelFileDescriptor, Bitmap> {
+class PfdVideoFrameDecoder(private val bitmapPool: BitmapPool) :
+    ResourceDecoder<ParcelFileDescriptor, Bitmap> {
 
     /**
-     * Every source is claimed here; unusable ones are rejected later by returning null from a().
+     * Every source is claimed here; unusable ones are rejected later by returning null from decode().
      */
-    override fun b(source: ParcelFileDescriptor, options: i_2): Boolean = true
+    override fun handles(source: ParcelFileDescriptor, options: Options): Boolean = true
 
-    override fun a(
+    override fun decode(
         source: ParcelFileDescriptor,
         width: Int,
         height: Int,
-        options: i_2,
-    ): x_2<Bitmap>? {
+        options: Options,
+    ): Resource<Bitmap>? {
         // Non-positive sizes, including Int.MIN_VALUE, return null before a retriever is created.
         if (width <= 0 || height <= 0) return null
 
@@ -54,7 +54,7 @@ class PfdVideoFrameDecoder(private val bitmapPool: a_2) :
                 maxHeight,
             )
             // A null frame returns null without using the pool.
-            if (frame != null) e_2.c(bitmapPool, frame) else null
+            if (frame != null) BitmapResource.obtain(frame, bitmapPool) else null
         } catch (expected: Throwable) {
             // null lets Glide fall back to its default decoder.
             LogHelper.logWarning(

@@ -1,8 +1,8 @@
 package media.video
 
-import Z3.p_2
-import Z3.q_2
-import Z3.v_2
+import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.load.model.ModelLoaderFactory
+import com.bumptech.glide.load.model.MultiModelLoaderFactory
 import android.content.Context
 import android.net.Uri
 
@@ -11,11 +11,13 @@ import android.net.Uri
  * `content://media` URIs through [VideoThumbFetcher].
  */
 internal class ThumbnailLoaderFactory(private val context: Context) :
-    q_2<Uri, Any> {
+    ModelLoaderFactory<Uri, Any> {
     /**
      * A new loader is built on each call; multiFactory is not used.
      */
-    override fun S0(multiFactory: v_2): p_2<Uri, Any> {
+    override fun build(multiFactory: MultiModelLoaderFactory): ModelLoader<Uri, Any> {
         return MediaStoreUriLoader(context.applicationContext, 0, false)
     }
+
+    override fun teardown() {}
 }

@@ -1,6 +1,9 @@
 package media.video
 
-import J1.J_2
+import app.media4.NamedThreadFactory
+import com.bumptech.glide.Priority
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.data.DataFetcher
 import pi.logger.LogHelper
 import android.content.ContentUris
 import android.content.Context
@@ -34,7 +37,7 @@ class VideoThumbFetcher(
     private val uri: Uri,
     width: Int,
     height: Int,
-) : com.bumptech.glide.load.data.e_2<Bitmap> {
+) : DataFetcher<Bitmap> {
 
     /**
      * Non-positive sizes, Int.MIN_VALUE included, fall back to 512x384.
@@ -58,9 +61,9 @@ class VideoThumbFetcher(
     /**
      * Setting cancelled here also suppresses any later result from a task that is still running.
      */
-    override fun b() { cancelled.set(true); loomAsync = null }
-    override fun a(): Class<Bitmap> = Bitmap::class.java
-    override fun d(): Int = 1
+    override fun cleanup() { cancelled.set(true); loomAsync = null }
+    override fun getDataClass(): Class<Bitmap> = Bitmap::class.java
+    override fun getDataSource(): DataSource = DataSource.LOCAL
 
     override fun cancel() {
         // Set before anything else so a running task sees it and does not deliver.
@@ -86,9 +89,9 @@ class VideoThumbFetcher(
         }
     }
 
-    override fun e(
-        priority: com.bumptech.glide.i_2,
-        callback: com.bumptech.glide.load.data.d_2<in Bitmap>,
+    override fun loadData(
+        priority: Priority,
+        callback: DataFetcher.DataCallback<in Bitmap>,
     ) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Synchronous call; the cancellation signal lets cancel() abort it.
@@ -131,7 +134,7 @@ class VideoThumbFetcher(
     }
 
     fun onThumbnailReady(
-        callback: com.bumptech.glide.load.data.d_2<in Bitmap>,
+        callback: DataFetcher.DataCallback<in Bitmap>,
         bmp: Bitmap?,
     ) {
         // A missing thumbnail is reported as a failure, and that failure is still subject to the
@@ -142,12 +145,12 @@ class VideoThumbFetcher(
         }
         // Only the first result is delivered, and nothing is delivered after cancellation.
         if (!cancelled.get() && delivered.compareAndSet(false, true)) {
-            callback.g(bmp)
+            callback.onDataReady(bmp)
         }
     }
 
     fun onLoadFailed(
-        callback: com.bumptech.glide.load.data.d_2<in Bitmap>,
+        callback: DataFetcher.DataCallback<in Bitmap>,
         t: Throwable,
     ) {
         // The cancelled check comes first, so a cancelled failure neither logs nor takes the
@@ -157,7 +160,7 @@ class VideoThumbFetcher(
             "thumbnail load failed for $uri: $t; Glide will fall back")
         // Throwables that are not Exceptions are wrapped, so the callback always receives an
         // Exception.
-        callback.c(if (t is Exception) t else java.io.IOException("Thumbnail load failed", t))
+        callback.onLoadFailed(if (t is Exception) t else java.io.IOException("Thumbnail load failed", t))
     }
 
     private companion object {
@@ -170,7 +173,7 @@ class VideoThumbFetcher(
             2, 2,
             0L, TimeUnit.MILLISECONDS,
             ArrayBlockingQueue(64),
-            J_2(1),
+            NamedThreadFactory(android.os.Process.THREAD_PRIORITY_BACKGROUND, "Video-Thumbnails"),
         )
     }
 }
