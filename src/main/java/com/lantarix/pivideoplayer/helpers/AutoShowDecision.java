@@ -1,7 +1,5 @@
 package com.lantarix.pivideoplayer.helpers;
 
-import format.StringFormat;
-
 public final class AutoShowDecision {
 
     public final int newPromptCount;
@@ -54,6 +52,6 @@ public final class AutoShowDecision {
     public final String toString() {
         StringBuilder builder = new StringBuilder("AutoShowDecision(show=").append(this.show).append(", newPromptCount=")
                 .append(this.newPromptCount).append(", newNextTriggerSec=");
-        return StringFormat.build(this.nextTriggerSec, ")", builder);
+        return builder.append(this.nextTriggerSec).append(")").toString();
     }
 }

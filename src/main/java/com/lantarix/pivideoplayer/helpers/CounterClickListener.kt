@@ -2,9 +2,10 @@ package com.lantarix.pivideoplayer.helpers
 
 import android.app.Activity
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
-import app.dispatch2.CallbackDelegate
-import app.executors.PromptFocusUtils
+import app.rating.RatePrompt
+import binding.RateUsDialogBinding
 import kotlin.jvm.internal.Ref
 
 /**
@@ -13,8 +14,8 @@ import kotlin.jvm.internal.Ref
  */
 class CounterClickListener(
     private val counter: Ref.IntRef, private val position: Int,
-    private val items: List<TextView>, private val selected: List<Boolean>,
-    private val callback: CallbackDelegate, private val activity: Activity,
+    private val items: List<ImageView>, private val selected: List<TextView>,
+    private val callback: RateUsDialogBinding, private val activity: Activity,
     private val columns: Int, private val mode: Int, private val flags: Int
 ) :
     View.OnClickListener {
@@ -23,7 +24,7 @@ class CounterClickListener(
         // Position 0 stores 1 and position 4 stores 5. The counter is written before it is passed
         // to the view update.
         counter.element = position + 1
-        PromptFocusUtils.updateRatingViews(
+        RatePrompt.updateRatingViews(
             items, selected, callback, counter, activity,
             columns, mode, flags
         )

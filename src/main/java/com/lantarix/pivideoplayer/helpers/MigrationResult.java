@@ -1,7 +1,5 @@
 package com.lantarix.pivideoplayer.helpers;
 
-import format.StringFormat;
-
 public final class MigrationResult {
     public final long nextTriggerSec;
     public MigrationResult(long nextTriggerSec) {
@@ -37,6 +35,6 @@ public final class MigrationResult {
         // promptCount is printed as a fixed 1; it is not a field and is not part of equals or
         // hashCode.
         StringBuilder builder = new StringBuilder("MigrationResult(promptCount=1, nextTriggerSec=");
-        return StringFormat.build(this.nextTriggerSec, ")", builder);
+        return builder.append(this.nextTriggerSec).append(")").toString();
     }
 }

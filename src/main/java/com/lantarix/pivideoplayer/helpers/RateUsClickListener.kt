@@ -9,15 +9,16 @@ import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 import app.analytics.EventManager as EventManagerCompat
-import app.dispatch2.CallbackDelegate
+import androidx.appcompat.app.AlertDialog
+import binding.RateUsDialogBinding
 import com.lantarix.pivideoplayer.helpers.ExceptionLogger
 import app.media4.VideoUtils
 import kotlin.jvm.internal.Ref
 
 class RateUsClickListener(
     private val rating: Ref.IntRef, private val submitted: Ref.BooleanRef,
-    private val binding: CallbackDelegate, private val activity: Activity,
-    private val source: String, private val ratingValue: Int?, private val dialog: i.m_2
+    private val binding: RateUsDialogBinding, private val activity: Activity,
+    private val source: String, private val ratingValue: Int?, private val dialog: AlertDialog
 ) :
     View.OnClickListener {
 
@@ -29,7 +30,7 @@ class RateUsClickListener(
         // The flag is set and the button disabled before any redirect or tracking, so a repeated
         // tap returns at the guard above.
         submitted.element = true
-        (binding.submitButton as TextView).isEnabled = false
+        (binding.rateButton as TextView).isEnabled = false
         val stars = rating.element.toFloat()
         // This is read before "has_user_rated" is set to true below, so analytics see the state
         // before this submission.
@@ -94,9 +95,9 @@ class RateUsClickListener(
             props["rating"] = stars.toString()
             EventManagerCompat.trackEvent("app_rating", props)
             if (stars == 5F) {
-                EventManagerCompat.logEvent("rated_5_in_app_rating")
+                EventManagerCompat.logEvent("rated_5_in_app_rating", emptyMap())
             } else if (stars == 1F) {
-                EventManagerCompat.logEvent("rated_1_in_app_rating")
+                EventManagerCompat.logEvent("rated_1_in_app_rating", emptyMap())
             }
         }
         // Written after all tracking, so hasUserRated above keeps the earlier value.
