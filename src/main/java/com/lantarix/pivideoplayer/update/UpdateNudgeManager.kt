@@ -1,57 +1,72 @@
 package com.lantarix.pivideoplayer.update
 
 import app.analytics.EventManager
-import android.os.Build
-import android.os.Handler
 import android.support.v4.media.session.b_2
 import android.text.TextUtils
-import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.accessibility.AccessibilityManager
 import android.widget.FrameLayout
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import androidx.fragment.app.L_2
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import com.google.android.material.snackbar.SnackbarContentLayout
+import com.google.android.material.snackbar.Snackbar
+import com.google.android.play.core.appupdate.AppUpdateInfo
+import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import com.google.android.play.core.appupdate.AppUpdateOptions
+import com.google.android.play.core.install.model.AppUpdateType
+import com.google.android.play.core.install.model.InstallStatus
+import com.google.android.play.core.install.model.UpdateAvailability
 import com.lantarix.pivideoplayer.R
 import com.lantarix.pivideoplayer.ads.AppOpenAdHelper
 import com.lantarix.pivideoplayer.ui.activity.HomeActivity
 import app.listeners.HomeActivityAction
+import app.media4.PermissionsHelper
 import pi.logger.LogHelper
 import premium.AdFreeState
 import premium.PremiumStatus
-import queue.SnackbarQueue
-import snackbar.BottomSnackbar
-import snackbar.QueuedSnackbar
-import snackbar.SnackbarActionClickListener
 import app.wrapper.RateUsConfig as RemoteConfigHelper
+import app.update.install.InstallStateHandler
 import updatenudge.NudgeSnackbarCallback
+import app.update.install.UpdateFlowState
 import app.update.install.UpdateInstallListener
-import updatenudge.UpdateNudgeState
-import updatenudge.UpdateResultCallback
-import updates.UpdateClient
 import java.util.concurrent.TimeUnit
 
 /**
  * Nudges users with a pending in-app update through a snackbar.
  *
  * - `update_nudge_enabled` (remote config) gates listening for update state changes
+ * - HomeActivity checks on every resume; an available update opens Play's flexible update flow,
+ *   a downloaded one the restart snackbar
  */
 class UpdateNudgeManager(
     val activity: HomeActivity,
-    val isAdReady: HomeActivityAction,
-    val anchorViewProvider: HomeActivityAction,
-    val contentViewsProvider: HomeActivityAction,
+    val onAdGateOpen: () -> Unit,
+    val onLibraryContinuation: (PermissionsHelper) -> Unit,
+    val onWelcomeContinuation: () -> Unit,
 ) : DefaultLifecycleObserver {
 
-    val tag = LogHelper.makeLogTag("UpdateNudgeManager")
+    /** Home's ad state, the snackbar's anchor and the views whose layout changes hide the nudge. */
+    val isAdReady = HomeActivityAction(activity, 2)
+    val anchorViewProvider = HomeActivityAction(activity, 3)
+    val contentViewsProvider = HomeActivityAction(activity, 4)
 
-    val updateManager: UpdateClient by lazy { UpdateClient.create(activity) }
+    val logTag = LogHelper.makeLogTag("UpdateNudgeManager")
 
-    val resultLauncher = activity.registerForActivityResult(L_2(3), UpdateResultCallback(this))
+    /** Play's in-app update client. */
+    var appUpdateManager: AppUpdateManager = AppUpdateManagerFactory.create(activity)
+
+    val resultLauncher = activity.registerForActivityResult(
+        ActivityResultContracts.StartIntentSenderForResult(), UpdateInstallListener(this)
+    )
+
+    /** Number of the latest update check (one per resume); older results are dropped. */
+    var nudgeCheckGeneration = 0
+
+    /** Version code of the flow the user accepted in Play's dialog. */
+    var acceptedFlowVersionCode = 0
 
     /**
      * Any layout change in a watched content view detaches all the layout listeners. They are
@@ -59,7 +74,7 @@ class UpdateNudgeManager(
      */
     val layoutChangeListener = View.OnLayoutChangeListener { _, _, _, _, _, _, _, _, _ -> removeLayoutListeners() }
 
-    var snackbar: BottomSnackbar? = null
+    var snackbar: Snackbar? = null
     private var lastPromptedVersionCode: Int = 0
     var pendingRetries = 0
     var listening = false
@@ -78,9 +93,9 @@ class UpdateNudgeManager(
         // until a new marker is written.
         resetMarkers()
         lastPromptedVersionCode = 0
-        UpdateNudgeState.updateFlowActive = false
-        // 3 = dismissed manually
-        snackbar?.dispatchDismiss(3)
+        UpdateFlowState.flowActive = false
+        // Dismissed manually
+        snackbar?.dismiss()
         snackbar = null
         removeLayoutListeners()
     }
@@ -91,9 +106,9 @@ class UpdateNudgeManager(
         // marker is less than 14 days old.
         if (!RemoteConfigHelper.getBoolean("update_nudge_enabled") && !isFlowActive()) return
 
-        // Register and unregister lock the same updateManager, so they never run at the same time.
-        synchronized(updateManager) {
-            updateManager.listenerRegistry.register(changeListener)
+        // Register and unregister lock the same appUpdateManager, so they never run at the same time.
+        synchronized(appUpdateManager) {
+            appUpdateManager.registerListener(changeListener)
         }
         // This flag makes repeated onStart/onStop calls no-ops.
         listening = true
@@ -141,27 +156,9 @@ class UpdateNudgeManager(
                 "No suitable parent found from the given view. Please provide a valid view."
             )
         }
-        val inflater = LayoutInflater.from(parent.context)
-        val styledAttributes = parent.context.obtainStyledAttributes(BottomSnackbar.STYLE_ATTRS)
-        // A value of -1 means the style attribute is unset, which selects the plain layout. Any
-        // resource id selects the sticky layout.
-        val resourceId = styledAttributes.getResourceId(0, -1)
-        styledAttributes.recycle()
-        val content = inflater.inflate(
-            if (resourceId != -1) {
-                R.layout.layout_sticky_update_snackbar_content
-            } else {
-                R.layout.layout_update_snackbar_content
-            },
-            parent,
-            false
-        ) as SnackbarContentLayout
-        val nudgeSnackbar = BottomSnackbar(parent, content, content)
-
-        (nudgeSnackbar.view.getChildAt(0) as SnackbarContentLayout).messageView.text = message
-        // A duration of -2 is indefinite: the nudge stays until it is dismissed or its action is
+        // The duration is indefinite: the nudge stays until it is dismissed or its action is
         // clicked.
-        nudgeSnackbar.duration = -2
+        val nudgeSnackbar = Snackbar.make(parent, message, Snackbar.LENGTH_INDEFINITE)
 
         val anchor = anchorViewProvider() as View?
         if (anchor != null) {
@@ -169,72 +166,15 @@ class UpdateNudgeManager(
         }
 
         val buttonLabel = nudgeSnackbar.context.getText(R.string.update_nudge_snackbar_action)
-        val action = View.OnClickListener { updateManager.completeUpdate() }
-        val actionView = (nudgeSnackbar.view.getChildAt(0) as SnackbarContentLayout).actionView
-        // An empty label hides the button and clears hasAction, which also drops
-        // FLAG_CONTENT_CONTROLS from the timeout below.
+        val action = View.OnClickListener { appUpdateManager.completeUpdate() }
+        // An empty label leaves the snackbar without a button.
         if (!TextUtils.isEmpty(buttonLabel)) {
-            nudgeSnackbar.hasAction = true
-            actionView.visibility = View.VISIBLE
-            actionView.text = buttonLabel
-            actionView.setOnClickListener(SnackbarActionClickListener(nudgeSnackbar, action))
-        } else {
-            actionView.visibility = View.GONE
-            actionView.setOnClickListener(null)
-            nudgeSnackbar.hasAction = false
+            nudgeSnackbar.setAction(buttonLabel, action)
         }
-        // The callbacks list can be null before the first callback is added.
-        if (nudgeSnackbar.callbacks == null) {
-            nudgeSnackbar.callbacks = ArrayList()
-        }
-        nudgeSnackbar.callbacks.add(NudgeSnackbarCallback(this))
+        nudgeSnackbar.addCallback(NudgeSnackbarCallback(this))
 
-        // Queue the snackbar with a timeout adjusted for accessibility settings.
-        val queue = SnackbarQueue.getInstance()
-        var timeout = -2
-        val duration = nudgeSnackbar.duration
-        // With the indefinite duration this block is skipped and the record is queued with -2.
-        if (duration != -2) {
-            val accessibilityManager = nudgeSnackbar.accessibilityManager
-            if (Build.VERSION.SDK_INT >= 29) {
-                timeout = accessibilityManager.getRecommendedTimeoutMillis(
-                    duration,
-                    (if (nudgeSnackbar.hasAction) AccessibilityManager.FLAG_CONTENT_CONTROLS else 0) or
-                        AccessibilityManager.FLAG_CONTENT_ICONS or
-                        AccessibilityManager.FLAG_CONTENT_TEXT
-                )
-            } else if (!nudgeSnackbar.hasAction || !accessibilityManager.isTouchExplorationEnabled) {
-                // Below API 29, a snackbar with an action keeps -2 while touch exploration is on.
-                // Otherwise it uses the requested duration.
-                timeout = duration
-            }
-        }
-        val managerCallback = nudgeSnackbar.managerCallback
-        synchronized(queue.lock) {
-            // If this snackbar is already current, only its duration is updated and its timeout
-            // restarted.
-            if (queue.isCurrentLocked(managerCallback)) {
-                val currentRecord = queue.currentRecord as QueuedSnackbar
-                currentRecord.duration = timeout
-                (queue.handler as Handler).removeCallbacksAndMessages(currentRecord)
-                queue.scheduleTimeoutLocked(queue.currentRecord as QueuedSnackbar)
-            } else {
-                // Otherwise this snackbar becomes or replaces the next record. It is shown at once
-                // only when nothing is current or cancelling the current record (reason 4) returns
-                // false.
-                val nextRecord = queue.nextRecord as QueuedSnackbar?
-                if (nextRecord != null && nextRecord.callbackRef.get() === managerCallback) {
-                    (queue.nextRecord as QueuedSnackbar).duration = timeout
-                } else {
-                    queue.nextRecord = QueuedSnackbar(timeout, managerCallback)
-                }
-                val currentRecord = queue.currentRecord as QueuedSnackbar?
-                if (currentRecord == null || !queue.cancelLocked(currentRecord, 4)) {
-                    queue.currentRecord = null
-                    queue.showNextLocked()
-                }
-            }
-        }
+        // Queued behind any snackbar on screen, with a timeout adjusted for accessibility settings.
+        nudgeSnackbar.show()
         // The reference is stored only after queueing. isShownOrQueued and dismissNudge both rely
         // on it.
         snackbar = nudgeSnackbar
@@ -248,13 +188,13 @@ class UpdateNudgeManager(
 
     fun stopListening() {
         if (!listening) return
-        synchronized(updateManager) {
-            updateManager.listenerRegistry.unregister(changeListener)
+        synchronized(appUpdateManager) {
+            appUpdateManager.unregisterListener(changeListener)
         }
         listening = false
     }
 
-    val changeListener = UpdateInstallListener(this)
+    val changeListener = InstallStateHandler(this)
 
     /**
      * isStateSaved is true once the state has been saved, and from then on fragment transactions
@@ -297,6 +237,75 @@ class UpdateNudgeManager(
         showNudgeSnackbar()
     }
 
+    /** A nudge was shown less than [NUDGE_INTERVAL_MS] ago. */
+    fun isInCooldown(): Boolean {
+        val promptedAt = b_2.tinyDB.preferences.getLong("update_nudge_last_prompted_at", 0L)
+        return promptedAt > 0L && System.currentTimeMillis() - promptedAt < NUDGE_INTERVAL_MS
+    }
+
+    /** The update dialog can only be opened over a usable screen. */
+    fun isUpdateCheckAllowed(): Boolean = isActivityUsable()
+
+    /** Version code of the update flow this screen started (the one last prompted). */
+    fun currentFlowVersionCode(): Int = getLastPromptedVersionCode()
+
+    /**
+     * Answer of Play's update check of resume [generation]: a downloaded update gets the restart
+     * snackbar, an available one Play's flexible update dialog; both put off the rate-us prompt
+     * ([rateUsPromptCheck] reschedules it). Without an update the resume goes on with
+     * [continueNudge].
+     */
+    fun onAppUpdateInfo(
+        generation: Int,
+        info: AppUpdateInfo,
+        rateUsPromptCheck: (Int) -> Unit,
+        continueNudge: () -> Unit,
+    ) {
+        // A later resume started a newer check; that one continues the flow.
+        if (generation != nudgeCheckGeneration) return
+        val versionCode = info.availableVersionCode()
+        if (info.installStatus() == InstallStatus.DOWNLOADED) {
+            markRestartPromptIfNeeded(versionCode)
+            rateUsPromptCheck(RemoteConfigHelper.getInt("rate_us_trigger_time_sec"))
+        } else if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE &&
+            info.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE) && isActivityUsable()
+        ) {
+            lastPromptedVersionCode = versionCode
+            b_2.tinyDB.putInt(versionCode, "update_nudge_last_prompted_version_code")
+            b_2.tinyDB.putLong("update_nudge_last_prompted_at", System.currentTimeMillis())
+            UpdateFlowState.flowActive = true
+            UpdateFlowState.resultHandled = false
+            trackEvent("shown", buildVersionParams(versionCode))
+            appUpdateManager.startUpdateFlowForResult(
+                info, resultLauncher, AppUpdateOptions.defaultOptions(AppUpdateType.FLEXIBLE)
+            )
+            rateUsPromptCheck(RemoteConfigHelper.getInt("rate_us_trigger_time_sec"))
+        } else {
+            continueNudge()
+        }
+    }
+
+    /**
+     * A failed, canceled or downloaded install state, confirmed by a fresh [info]: a download
+     * gets the restart snackbar, a failure or cancel ends the nudge.
+     */
+    fun onInstallConfirmed(info: AppUpdateInfo, status: Int, errorCode: Int) {
+        // The state moved on since the update arrived.
+        if (info.installStatus() != status) return
+        val flowVersionCode = currentFlowVersionCode()
+        if (status == InstallStatus.DOWNLOADED) {
+            markRestartPromptIfNeeded(flowVersionCode)
+            return
+        }
+        dismissNudge()
+        trackEvent(
+            "failed", buildVersionParams(flowVersionCode) + mapOf(
+                "reason" to if (status == InstallStatus.CANCELED) "download_canceled" else "download_failed",
+                "error_code" to errorCode.toString()
+            )
+        )
+    }
+
     fun getLastPromptedVersionCode(): Int {
         // A positive in-memory value wins. A value of 0 counts as unset and falls back to the
         // stored one.
@@ -321,9 +330,18 @@ class UpdateNudgeManager(
             "dismissed"
         )
 
+        /** While a flow is active the update check runs even when the remote flag is off. */
+        @JvmStatic
+        fun isForceNudgeEnabled(): Boolean = isFlowActive()
+
+        /** Install states are followed under the same gate as listening. */
+        @JvmStatic
+        fun shouldHandleInstallState(): Boolean =
+            RemoteConfigHelper.getBoolean("update_nudge_enabled") || isFlowActive()
+
         @JvmStatic
         fun isFlowActive(): Boolean {
-            if (UpdateNudgeState.updateFlowActive) return true
+            if (UpdateFlowState.flowActive) return true
             if (b_2.tinyDB.preferences.getInt("update_nudge_flow_version_code", 0) <= 0) return false
             val storedAt = b_2.tinyDB.preferences.getLong("update_nudge_marker_written_at", 0L)
             // A marker written 15 days ago gives 1,296,000,000 > 1,209,600,000, so the markers are
@@ -345,7 +363,7 @@ class UpdateNudgeManager(
         fun trackEvent(stage: String, extraParams: Map<String, String>) {
             // Set.add returns false for a duplicate, so a one-time stage fires at most once while
             // the same firedStages set is kept.
-            if (stage in oneTimeStages && !UpdateNudgeState.firedStages.add(stage)) return
+            if (stage in oneTimeStages && !UpdateFlowState.firedStages.add(stage)) return
             val params = extraParams.toMutableMap().apply {
                 // These keys overwrite any same-named entries in extraParams.
                 put("stage", stage)
