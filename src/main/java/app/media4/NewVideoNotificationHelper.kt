@@ -9,10 +9,11 @@ object NewVideoNotificationHelper {
     val TAG = LogHelper.toLogTag("NewVideoNotificationHelper")
 
     /**
-     * Snoozed while the stored deadline, in System.nanoTime() units, still lies ahead of now.
+     * Snoozed while the stored deadline, in System.currentTimeMillis() units, still lies ahead of
+     * now.
      */
     val isSnoozed: Boolean
-        get() = System.nanoTime() < b_2.b.prefs.getLong("newVideoNotificationSnoozeTime", 0L)
+        get() = System.currentTimeMillis() < b_2.b.prefs.getLong("newVideoNotificationSnoozeTime", 0L)
 
     /**
      * activeNotifications lists only this app's notifications, so this checks whether this app is

@@ -22,7 +22,9 @@ class NotificationDismissReceiver : BroadcastReceiver() {
             b_2.tinyDB.preferences.getString("latestVideoIdList", ""), "‚‗‚")))
         EventManager.trackEvent("new_video_notification_dismissed",
             EventManager.countParams(currentVideoIdList.size))
-        val newVideoDetectionTimeStampNanoSec = System.nanoTime() + ReceiverConstants.MILLI_SECONDS_IN_24HRS
-        b_2.tinyDB.putLong("newVideoNotificationSnoozeTime", newVideoDetectionTimeStampNanoSec)
+        // Wall-clock millis, like the 24 h it adds; NewVideoNotificationHelper.isSnoozed reads it
+        // back the same way.
+        val newVideoDetectionTimeStampMilliSec = System.currentTimeMillis() + ReceiverConstants.MILLI_SECONDS_IN_24HRS
+        b_2.tinyDB.putLong("newVideoNotificationSnoozeTime", newVideoDetectionTimeStampMilliSec)
     }
 }
