@@ -34,19 +34,19 @@ class FolderViewHolder(
     // so the click is dropped with a warning.
     override fun onClick(view: View) {
         val position = bindingAdapterPosition
-        val folder = adapter.differ.currentList.getOrNull(position)
+        val folder = adapter.currentList.getOrNull(position)
         if (folder == null) {
             LogHelper.logWarning(logTag, "onClick() :: no item at this position. Not going to do anything")
             return
         }
         when (view.id) {
             R.id.folder_container -> {
-                listener.onItemClick(folder)
+                listener.onItemClicked(folder)
             }
 
             R.id.folder_overflow -> {
                 // The overflow popup is not shown while selection mode is on.
-                if (DirectoryListFragment.isSelectionMode) {
+                if (DirectoryListFragment.selectionMode) {
                 } else {
                     val popup = PopupMenu(context, view)
                     popup.inflate(R.menu.menu_folder_item_card)
@@ -62,11 +62,11 @@ class FolderViewHolder(
     // Returns false when there is no item, leaving the long press unconsumed.
     override fun onLongClick(view: View): Boolean {
         val position = bindingAdapterPosition
-        val folder = adapter.differ.currentList.getOrNull(position)
+        val folder = adapter.currentList.getOrNull(position)
         if (folder == null) {
             return false
         }
-        listener.onItemLongPress(folder)
+        listener.onItemLongClicked(folder)
         return true
     }
 
