@@ -12,9 +12,9 @@ import app.feedback.model.ScreenState
 import app.media4.SharedResourceFactory
 import app.media4.StoragePermissionHelper
 import app.media4.VideoRecordsUtil
-import app.state.BaseDrawerActivity
-import app.state.BasePermissionActivity
-import app.video.ui.VideoListFragment
+import app.ui.base.BaseDrawerActivity
+import base.BaseActivity
+import app.videolist.VideoListFragment
 import com.raltator.sendfeedbacklibrary.ui.activity.SendFeedBackActivity
 import com.lantarix.pivideoplayer.R
 import com.lantarix.pivideoplayer.ui.activity.HistoryVideoListActivity
@@ -49,8 +49,8 @@ class DialogClickListener(
                 VideoRecordsUtil.clearRecords(SharedResourceFactory.CLEAR_HISTORY)
             }
             ACTION_STORAGE_PERMISSION -> {
-                val activity = target as BasePermissionActivity
-                StoragePermissionHelper.requestStoragePermission(activity)
+                val activity = target as BaseActivity
+                StoragePermissionHelper.requestStoragePermission(activity, true)
             }
             else -> {
                 val fragment = target as FeedBackOptionsFragment

@@ -60,7 +60,7 @@ class HomeActivityActionWithArgs(
                     }
 
                     val records = submittedItems.map { it.toVideoRecord() }
-                    PlaybackLauncher.launch(home, ArrayList(records), selectedIndex, 8)
+                    PlaybackLauncher.startPlayback(home, ArrayList(records), selectedIndex)
 
                     val displayedCount = submittedItems.size
                     // The reported list size is capped at 6, e.g. 9 listed items report 6.
@@ -75,13 +75,12 @@ class HomeActivityActionWithArgs(
                     if (HomeActivity.isPartialMediaAccessAvailable()) {
 
                         val supportFragmentManager = home.supportFragmentManager
-                        if (!supportFragmentManager.M()) {
-                            supportFragmentManager.x(true)
-                            supportFragmentManager.C()
+                        if (!supportFragmentManager.isStateSaved) {
+                            supportFragmentManager.executePendingTransactions()
                             // The tag check keeps a second dialog from being added on repeated
                             // taps.
                             if (supportFragmentManager.findFragmentByTag("HistoryVideosDialogFragment") == null) {
-                                HistoryVideosDialogFragment().i0(supportFragmentManager, "HistoryVideosDialogFragment")
+                                HistoryVideosDialogFragment().show(supportFragmentManager, "HistoryVideosDialogFragment")
                             }
                         }
                     } else {

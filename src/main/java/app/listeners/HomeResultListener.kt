@@ -29,7 +29,7 @@ class HomeResultListener(val activity: HomeActivity) : FragmentResultListener {
                 // This drops every observer the activity registered on stateLiveData, not only the
                 // one added above.
                 liveData.removeObservers(activity)
-                activity.binding.navDrawer.visibility = View.GONE
+                activity.binding.historyContainer.visibility = View.GONE
             }
             return
         }

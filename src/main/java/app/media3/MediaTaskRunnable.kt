@@ -8,7 +8,6 @@ import android.content.Context
 import android.content.Intent
 import android.database.Cursor
 import android.database.SQLException
-import android.graphics.Bitmap
 import android.os.Build
 import android.os.Process
 import android.provider.MediaStore
@@ -18,11 +17,11 @@ import android.widget.ImageButton
 import android.widget.ProgressBar
 import android.widget.Toast
 import androidx.core.app.NotificationCompat
-import androidx.lifecycle.P_2
+import androidx.lifecycle.lifecycleScope
 import androidx.media3.session.MediaController
 import app.analytics.EventManager as EventTracker
-import app.crash.CrashReporter
-import app.logging.LogUtils
+import com.lantarix.pivideoplayer.helpers.ExceptionLogger as CrashReporter
+import pi.logger.LogHelper as LogUtils
 import app.media4.NamedThreadFactory
 import app.media4.NewVideoDetectionUtil
 import app.media4.NewVideoNotificationHelper
@@ -41,17 +40,9 @@ import com.lantarix.pivideoplayer.ui.activity.HomeActivity
 import com.lantarix.pivideoplayer.utils.NewVideoJobService
 import com.lantarix.pivideoplayer.utils.NotificationDismissReceiver
 import java.util.Arrays
-import java.util.concurrent.CountDownLatch
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import net.pubnative.lite.sdk.analytics.ReportingController
-import net.pubnative.lite.sdk.analytics.tracker.ReportingTracker
-import net.pubnative.lite.sdk.mraid.nativefeature.MRAIDNativeFeatureProvider
-import net.pubnative.lite.sdk.utils.HyBidAdvertisingId
-import net.pubnative.lite.sdk.utils.PNBitmapDownloader
-import net.pubnative.lite.sdk.views.endcard.HyBidEndCardView
-import net.pubnative.lite.sdk.vpaid.CloseButtonListener
 
 /**
  * Runs one of several small tasks; [taskType] selects the task, which works on [receiver] with [payload].
@@ -63,32 +54,16 @@ class MediaTaskRunnable(
 ) : Runnable {
         /**
          * Each branch casts receiver and payload to the types that task expects. A mismatched pair
-         * throws ClassCastException, and any taskType outside 0–11 takes the last branch.
+         * throws ClassCastException, and any taskType outside 7–11 takes the last branch. (Types
+         * 0–6 were ad/transport SDK lambdas merged into this class; the app never builds them.)
          */
         override fun run() {
             when (taskType) {
-                0 -> ReportingController.a(receiver as ReportingController, payload as ReportingTracker)
-                1 -> HyBidAdvertisingId.b(receiver as HyBidAdvertisingId, payload as HyBidAdvertisingId.Listener)
-                2 -> PNBitmapDownloader.a(receiver as PNBitmapDownloader, payload as Bitmap)
-                3 -> PNBitmapDownloader.b(receiver as PNBitmapDownloader, payload as Exception)
-                4 -> HyBidEndCardView.b(receiver as HyBidEndCardView, payload as CloseButtonListener)
-                5 -> MRAIDNativeFeatureProvider.b(receiver as MRAIDNativeFeatureProvider, payload as String)
-                6 -> {
-                    val statsRecorder = receiver as q6.b_2
-                    try {
-                        val transport = statsRecorder.h
-                        val priority = w4.c_2.HIGHEST
-                        val transportContext = (transport.a as z4.i_2).b(priority)
-                        z4.o_2.a().d.a(transportContext, 1)
-                    } catch (e: SQLException) {
-                    }
-                    (payload as CountDownLatch).countDown()
-                }
                 7 -> {
                     val fragInstance = receiver as BackgroundPlaybackBannerFragment
                     @Suppress("UNCHECKED_CAST")
                     val future = payload as ListenableFuture<MediaController>
-                    if (fragInstance.x()) {
+                    if (fragInstance.isAdded) {
                         val tag = BackgroundPlaybackBannerFragment.TAG
                         // Only the future currently held by the fragment is bound. A completion
                         // for an older request is dropped without touching the newer one.
@@ -129,7 +104,7 @@ class MediaTaskRunnable(
                             // The previous update loop is cancelled first, so at most one loop
                             // writes to the progress bar.
                             fragInstance.updateJob?.cancel()
-                            fragInstance.updateJob = P_2.g(fragInstance.u()).launch {
+                            fragInstance.updateJob = fragInstance.viewLifecycleOwner.lifecycleScope.launch {
                                 // Keeps the progress bar in step with the controller while it is connected.
                                 while (true) {
                                     // The loop ends once the fragment's controller is cleared. It
@@ -508,7 +483,7 @@ class MediaTaskRunnable(
                     // Showing a toast can throw a RuntimeException, for example on a thread
                     // without a Looper. Such a failure is logged and not rethrown.
                     try { Toast.makeText(ctx, text, Toast.LENGTH_SHORT).show() }
-                    catch (e: RuntimeException) { LogUtils.warnWithException(e, ToastUtils.TAG, "showToast suppressed") }
+                    catch (e: RuntimeException) { LogUtils.logWarningWithException(e, ToastUtils.TAG, "showToast suppressed") }
                 }
                 else -> {
                     val flagHolder = receiver as FlagHolder

@@ -7,7 +7,8 @@ import android.content.Context
 import com.lantarix.pivideoplayer.utils.NewVideoJobService
 import compat.ApiCompat
 import pi.logger.LogHelper
-import app.video.ui.VideoPlayerHelpers
+import android.app.job.JobParameters
+import app.media3.MediaTaskRunnable
 import sdk.SdkMediaUris
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
@@ -30,7 +31,14 @@ object NewVideoDetectionUtil {
      * A single-thread executor runs submitted tasks one at a time, in the order they were
      * submitted.
      */
-    val detectionLazy = VideoPlayerHelpers.createUnsafeLazy { Executors.newSingleThreadExecutor() }
+    val detectionLazy = lazy(LazyThreadSafetyMode.NONE) { Executors.newSingleThreadExecutor() }
+
+    val detectionExecutor get() = detectionLazy.value
+
+    /** The new-video job's work: finds the videos the triggering URIs name, then finishes the job. */
+    fun detectNewVideos(jobService: NewVideoJobService, params: JobParameters?) {
+        MediaTaskRunnable(jobService, 9, params).run()
+    }
 
     fun scheduleDetectionJob(context: Context) {
         val jobScheduler = context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler

@@ -16,45 +16,46 @@ import base.BaseActivity
 import com.lantarix.pivideoplayer.R
 import app.player.dialog.SettingsGuideDialog
 import app.listeners.DialogClickListener
-import permissions.permissionsOf
-import app.wrapper.MultiDelegate
+import media.MediaAccessType
+import androidx.lifecycle.MutableLiveData
 
 object StoragePermissionHelper {
 
     @JvmField
-    var currentPermissionType: PermissionsHelper = PermissionsHelper.UNKNOWN
+    var currentPermissionType: MediaAccessType = MediaAccessType.UNKNOWN
 
-    private var cachedPermissionType: PermissionsHelper? = null
-    val permissionListener = MultiDelegate()
+    private var cachedPermissionType: MediaAccessType? = null
+    /** The access type HomeActivity saw at its last resume; null before the first. */
+    val seenPermissionType = MutableLiveData<MediaAccessType?>(null)
 
     /**
      * Checks run from strongest grant to weakest. A READ_MEDIA_VIDEO grant counts as full access
      * even if the user-selected permission is also held. WRITE_EXTERNAL_STORAGE is the fallback
      * and the only check that can succeed below Android 13.
      */
-    fun getPermissionType(context: Context): PermissionsHelper {
+    fun getPermissionType(context: Context): MediaAccessType {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
             b_2.p(context, Manifest.permission.READ_MEDIA_VIDEO)
         ) {
-            return PermissionsHelper.FULL_ACCESS
+            return MediaAccessType.FULL_ACCESS
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE &&
             b_2.p(context, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)
         ) {
-            return PermissionsHelper.PARTIAL_ACCESS
+            return MediaAccessType.PARTIAL_ACCESS
         }
 
         if (b_2.p(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            return PermissionsHelper.FULL_ACCESS
+            return MediaAccessType.FULL_ACCESS
         }
 
-        return PermissionsHelper.ACCESS_DENIED
+        return MediaAccessType.ACCESS_DENIED
     }
 
     fun hasPartialAccess(context: Context): Boolean {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE &&
-                getPermissionType(context) == PermissionsHelper.PARTIAL_ACCESS
+                getPermissionType(context) == MediaAccessType.PARTIAL_ACCESS
     }
 
     /**
@@ -74,7 +75,7 @@ object StoragePermissionHelper {
     /**
      * True when READ_MEDIA_VIDEO is the only denied permission while partial access is held.
      */
-    fun isOnlyVideoDenied(activity: AppCompatActivity, deniedPermissions: List<String>): Boolean {
+    fun isOnlyVideoDenied(activity: AppCompatActivity, deniedPermissions: List<String?>): Boolean {
         return deniedPermissions.size == 1 &&
                 deniedPermissions.contains(Manifest.permission.READ_MEDIA_VIDEO) &&
                 hasPartialAccess(activity)
@@ -96,13 +97,13 @@ object StoragePermissionHelper {
         activity: FragmentActivity,
         sourceScreen: String,
         onPartialSelected: (permissions: Array<String>) -> Unit,
-        resultKey: String
+        resultKey: String?
     ) {
         // On Android 14, if READ_MEDIA_VIDEO is already held, no guide is shown and the callback
         // receives both media permissions instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             val permissions = arrayOf(Manifest.permission.READ_MEDIA_VIDEO)
-            if (activity.permissionsOf().hasPermission(permissions[0])) {
+            if (b_2.p(activity, permissions[0])) {
                 onPartialSelected(
                     arrayOf(
                         Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED,
@@ -187,7 +188,7 @@ object StoragePermissionHelper {
      * cachedPermissionType drops repeated calls for the same value within a process, before the
      * prefs are read.
      */
-    private fun checkPermissionChange(context: Context) {
+    fun checkPermissionChange(context: Context) {
         val newType = getPermissionType(context)
         if (newType == cachedPermissionType) {
             return
@@ -210,11 +211,11 @@ object StoragePermissionHelper {
         val foundInstallTime = b_2.b.prefs.getLong("last_known_storage_permission_install_time", 0L)
 
         // The stored value only counts if it was written for the current installation
-        var oldType: PermissionsHelper? = null
+        var oldType: MediaAccessType? = null
         // After a reinstall the install time differs, so oldType stays null and the state is
         // treated as first seen.
         if (foundInstallTime == installTime) {
-            for (type in PermissionsHelper.values()) {
+            for (type in MediaAccessType.values()) {
                 if (type.name == lastKnownPermission) {
                     oldType = type
                     break
@@ -227,7 +228,7 @@ object StoragePermissionHelper {
         // to FULL_ACCESS.
         val state: PermissionChange = when {
             oldType == newType -> PermissionChange.IGNORE
-            oldType == null && newType == PermissionsHelper.ACCESS_DENIED -> PermissionChange.IGNORE
+            oldType == null && newType == MediaAccessType.ACCESS_DENIED -> PermissionChange.IGNORE
             oldType == null -> PermissionChange.SEED
             else -> PermissionChange.REPORT_CHANGE
         }

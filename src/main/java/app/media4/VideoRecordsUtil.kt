@@ -90,8 +90,9 @@ object VideoRecordsUtil {
     /** Snapshot version set by [onVideosChanged]; counts from older snapshots are not published. */
     private var changeVersion = 0L
 
+    /** Set once [MediaListener] has loaded the played keys; snapshots then recount [playedCount]. */
     @Volatile
-    private var refreshPending = false
+    var refreshPending = false
 
     /**
      * Moves [changeVersion] past the current snapshot and refreshes the
@@ -158,6 +159,11 @@ object VideoRecordsUtil {
             playedKeys.addAll(keys)
         }
         launchPlayCountSync()
+    }
+
+    /** Runs [clear] (a history-clearing statement) off the main thread. */
+    fun clearRecords(clear: () -> Unit) {
+        runInBackground(clear)
     }
 
     /** Fire-and-forget on the IO dispatcher. */

@@ -27,6 +27,7 @@ import com.lantarix.pivideoplayer.VideoApplication
 import app.wrapper.RateUsConfig
 import app.model.MediaItem
 import playback.getPosition
+import playback.FailureReason as AppConfig
 import java.io.EOFException
 import java.io.File
 import java.util.ArrayList
@@ -70,7 +71,7 @@ object VideoUtils {
             // A read position out of range is reported the same way as a malformed container.
             errorCode == PlaybackException.ERROR_CODE_IO_READ_POSITION_OUT_OF_RANGE -> AppConfig.MALFORMED
 
-            else -> AppConfig.GENERIC
+            else -> AppConfig.NONE
         }
     }
 
@@ -87,6 +88,19 @@ object VideoUtils {
         } else {
             return String.format("%01d:%02d", minutes, seconds)
         }
+    }
+
+    /** A file size for the list rows, e.g. 512 gives "512 B", 1536 gives "1.5 KB", 10485760 "10.0 MB". */
+    fun formatSize(size: Long): String {
+        if (size < 1024) return "$size B"
+        val units = arrayOf("KB", "MB", "GB", "TB")
+        var value = size / 1024.0
+        var unit = 0
+        while (value >= 1024 && unit < units.size - 1) {
+            value /= 1024
+            unit++
+        }
+        return String.format(java.util.Locale.US, "%.1f %s", value, units[unit])
     }
 
     /**
@@ -139,10 +153,9 @@ object VideoUtils {
         return result
     }
 
-    val Context.billingManager: BillingManager
-        get() {
+    fun getBillingManager(context: Context): BillingManager {
             // Throws ClassCastException if the application object is not a VideoApplication.
-            return (applicationContext as VideoApplication).piBillingManager
+            return (context.applicationContext as VideoApplication).piBillingManager!!
         }
 
     fun formatDate(date: String): String {
@@ -334,3 +347,7 @@ object VideoUtils {
         return Pair(trimmed, newClickIndex)
     }
 }
+
+/** The app's billing manager, held by the application. */
+val Context.billingManager: BillingManager
+    get() = VideoUtils.getBillingManager(this)

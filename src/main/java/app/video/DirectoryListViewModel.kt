@@ -8,7 +8,7 @@ import app.analytics.EventManager
 import pi.logger.LogHelper
 import app.model.FolderCacheEntry
 import app.media4.SingleLiveEvent
-import app.media4.VideoUtils
+import util.PlaybackStats
 
 class DirectoryListViewModel(application: Application) : BaseViewModel(application) {
 
@@ -26,9 +26,9 @@ class DirectoryListViewModel(application: Application) : BaseViewModel(applicati
      */
     override fun onCleared() {
         super.onCleared()
-        // Both totals are read from VideoUtils at clear time and stored under fixed keys.
-        b_2.b.putLong("total_playing_time", VideoUtils.totalPlayingTime)
-        b_2.b.putLong("total_videos_played", VideoUtils.totalVideosPlayed)
+        // Both totals are read from PlaybackStats at clear time and stored under fixed keys.
+        b_2.b.putLong("total_playing_time", PlaybackStats.totalPlayingTime)
+        b_2.b.putLong("total_videos_played", PlaybackStats.totalVideosPlayed)
         // The screen event is logged on every clear, after the totals are stored.
         EventManager.logScreen(AnalyticsScreenEvent.directoryViewed)
     }

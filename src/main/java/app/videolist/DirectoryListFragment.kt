@@ -32,7 +32,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.ui.home.DirectoryAdapter
 import app.video.DirectoryListViewModel
 import app.video.data.VideoFileRemover
-import app.view.MediaAccessState
+import flags.FeatureFlagUtil
 import factories.RecordsViewModelFactory
 import androidx.viewbinding.ViewBindings
 import com.futuremind.recyclerviewfastscroll.FastScroller
@@ -275,6 +275,6 @@ class DirectoryListFragment : Fragment(), ItemSelectionCallback, DeleteCallback 
         var selectionMode = false
 
         /** Whether partial media access is granted on Android 14 (Upside Down Cake) or above */
-        fun isPartialMediaAccessGranted(): Boolean = MediaAccessState.partialAccessGranted.value == true && Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
+        fun isPartialMediaAccessGranted(): Boolean = FeatureFlagUtil.partialAccessFlag.value == true && Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
     }
 }

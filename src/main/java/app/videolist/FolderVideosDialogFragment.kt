@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.EventManager
 import app.media4.PlaybackLauncher
-import app.state.AppState
+import flags.FeatureFlagUtil
 import app.video.data.VideoFileRemover
 import callbacks.ItemSelectionCallback
 import com.bumptech.glide.Glide
@@ -36,7 +36,7 @@ import holders.ResultHolder
 import app.drag.DeleteListener
 import app.model.MediaItem
 import pi.logger.LogHelper
-import records.toVideoRecord
+import app.records.toVideoRecord
 
 class FolderVideosDialogFragment : DialogFragment(),
     ItemSelectionCallback, DeleteListener {
@@ -71,9 +71,9 @@ class FolderVideosDialogFragment : DialogFragment(),
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        // On recreation, if AppState is not ready (a null value counts as not ready), dismiss
+        // On recreation, if the in-place dialogs flag is off (a null value counts as not ready), dismiss
         // instead of building the list from data that is not loaded.
-        if(savedInstanceState != null && AppState.ready.value != true) {
+        if(savedInstanceState != null && FeatureFlagUtil.partialAccessFlag.value != true) {
             dismiss()
             return
         }

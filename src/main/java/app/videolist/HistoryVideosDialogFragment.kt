@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.analytics.EventManager
 import app.media4.PlaybackLauncher
 import app.playback.util.MediaHelper
-import app.state.AppState
+import flags.FeatureFlagUtil
 import app.video.data.VideoFileRemover
 import callbacks.ItemSelectionCallback
 import com.bumptech.glide.Glide
@@ -36,7 +36,7 @@ import holders.ResultHolder
 import app.drag.DeleteListener
 import app.model.MediaItem
 import pi.logger.LogHelper
-import records.toVideoRecord
+import app.records.toVideoRecord
 
 class HistoryVideosDialogFragment : DialogFragment(), ItemSelectionCallback, DeleteListener {
 
@@ -64,9 +64,9 @@ class HistoryVideosDialogFragment : DialogFragment(), ItemSelectionCallback, Del
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        // On recreation, if AppState is not ready (a null value counts as not ready), dismiss
+        // On recreation, if the in-place dialogs flag is off (a null value counts as not ready), dismiss
         // instead of showing a list from data that is not loaded.
-        if(savedInstanceState != null && AppState.ready.value != true) {
+        if(savedInstanceState != null && FeatureFlagUtil.partialAccessFlag.value != true) {
             dismiss()
             return
         }

@@ -26,8 +26,8 @@ import app.media4.PlaybackLauncher
 import app.ui.home.SearchResultsAdapter
 import app.video.SearchViewModel
 import app.video.data.VideoFileRemover
-import app.video.ui.toVideoRecord
-import app.view.ViewPrefs
+import app.records.toVideoRecord
+import flags.FeatureFlagUtil
 import callbacks.ItemSelectionCallback
 import com.bumptech.glide.Glide
 import com.lantarix.pivideoplayer.R
@@ -104,7 +104,7 @@ class SearchDialogFragment : DialogFragment(), ItemSelectionCallback, DeleteList
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Close when restored from saved state unless the flag is set
-        if (savedInstanceState != null && ViewPrefs.enabled.value != true) {
+        if (savedInstanceState != null && FeatureFlagUtil.partialAccessFlag.value != true) {
             dismiss()
             return
         }

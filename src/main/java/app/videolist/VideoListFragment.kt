@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.analytics.EventManager
 import app.binding.ControlsBinding
 import app.callbacks.NavigationCallback
-import app.core.CompositeCallback
+import scroll.HandleStateListener
 import app.crash.SplashCallbacks
 import app.drag.DeleteListener
 import app.media2.ScrollFetcher
@@ -42,8 +42,8 @@ import callbacks.ItemSelectionCallback
 import androidx.lifecycle.ViewModelProvider
 import app.video.VideoListViewModel
 import app.video.data.VideoFileRemover
-import app.video.ui.VideoPlayerHelpers
-import app.view.DisplayHelper
+import app.records.toVideoRecord
+import flags.FeatureFlagUtil
 import factories.RecordsViewModelFactory
 import androidx.viewbinding.ViewBindings
 import app.databinding.FragmentVideoListBinding
@@ -53,7 +53,7 @@ import com.futuremind.recyclerviewfastscroll.FastScroller
 import com.lantarix.pivideoplayer.R
 import com.lantarix.pivideoplayer.ui.activity.HomeActivity
 import com.lantarix.pivideoplayer.ui.adapters.VideoFilesAdapter
-import media.video.VideoScrollListener
+import scroll.ThrottleScrollListener as VideoScrollListener
 import pi.logger.LogHelper
 
 import java.io.File
@@ -130,8 +130,8 @@ class VideoListFragment : Fragment(), ItemSelectionCallback, DeleteListener, Obs
                                         // Removed again in onDestroyView; without that, preference
                                         // changes would reach a fragment whose view is gone.
                                         PreferenceNotifier.addObserver(this)
-                                        VideoFileRemover.itemDeleteStatus.observe(viewLifecycleOwner, VideoListObserver(this, 0))
-                                        VideoFileRemover.bulkDeleteStatus.observe(viewLifecycleOwner, VideoListObserver(this, 1))
+                                        VideoFileRemover.videoDeleteStatus.observe(viewLifecycleOwner, VideoListObserver(this, 0))
+                                        VideoFileRemover.fileDeleteStatus.observe(viewLifecycleOwner, VideoListObserver(this, 1))
                                         viewModel.videos.observe(viewLifecycleOwner, VideoListObserver(this, 2))
                                         viewModel.events.observe(viewLifecycleOwner, VideoListObserver(this, 3))
                                         binding?.let { viewBinding2 ->
@@ -189,7 +189,7 @@ class VideoListFragment : Fragment(), ItemSelectionCallback, DeleteListener, Obs
             val recyclerFastScroller = binding2.fastScroller as FastScroller
             // The fetcher also receives fast-scroller handle state changes, not just ordinary
             // scroll events.
-            recyclerFastScroller.setOnHandleStateChangeListener(CompositeCallback(scrollFetcher, 15))
+            recyclerFastScroller.setOnHandleStateChangeListener(HandleStateListener(scrollFetcher, 15))
             // Detaches the scroll listeners once the view lifecycle ends.
             lifecycleOwner.lifecycle.addObserver(object : DefaultLifecycleObserver {
                 // The recycler view and fast scroller are captured here, so both listeners are
@@ -202,18 +202,18 @@ class VideoListFragment : Fragment(), ItemSelectionCallback, DeleteListener, Obs
         }
     }
 
-    override fun onVideosChanged(list: List<MediaItem>) {
+    override fun onDeletePartial(list: List<MediaItem>) {
         VideoFileRemover.deleteVideos(list)
         mActivity.refreshMediaLibrary()
     }
 
-    override fun onVideosRestored(list: List<MediaItem>) {
+    override fun onDeleteFailure(list: List<MediaItem>) {
         hideProgress()
         VideoFileRemover.deleteVideos(list)
         Toast.makeText(mActivity, R.string.file_restored, 0).show()
     }
 
-    override fun onVideosDeleted(list: List<MediaItem>) {
+    override fun onDeleteSuccess(list: List<MediaItem>) {
         hideProgress()
         VideoFileRemover.deleteVideos(list)
         val amount: CharSequence = "${list.size} ${mActivity.getString(R.string.video_deleted_message)}"
@@ -298,8 +298,8 @@ class VideoListFragment : Fragment(), ItemSelectionCallback, DeleteListener, Obs
         }
         if (position >= 0) {
             LogHelper.logInfo(TAG, "playVideo() :: position = $position of ${currentList.size}")
-            val videos = currentList.map { VideoPlayerHelpers.toPlayerItem(it) }
-            PlaybackLauncher.startPlayback(mActivity, ArrayList(videos), position, 8)
+            val videos = currentList.map { it.toVideoRecord() }
+            PlaybackLauncher.startPlayback(mActivity, ArrayList(videos), position)
             EventManager.trackVideoClick("all_videos_page", position, currentList.size, true)
             return
         }
@@ -314,7 +314,7 @@ class VideoListFragment : Fragment(), ItemSelectionCallback, DeleteListener, Obs
         // view.
         val bVisible = ((binding2.emptyState as ControlsBinding).root as LinearLayout).visibility == 0
         val context = if (bVisible) "empty_state" else if (emptyStateView?.visibility == 0) {
-            val pendingDeleteList = VideoFileRemover.bulkDeleteStatus.value as Collection<*>?
+            val pendingDeleteList = VideoFileRemover.fileDeleteStatus.value as Collection<*>?
             if (pendingDeleteList.isNullOrEmpty()) return
             "strip"
         } else return
@@ -391,7 +391,7 @@ class VideoListFragment : Fragment(), ItemSelectionCallback, DeleteListener, Obs
 
     companion object {
         fun isSystemShareSupported(): Boolean {
-            return DisplayHelper.restrictedMode.value == true && Build.VERSION.SDK_INT >= 34
+            return FeatureFlagUtil.partialAccessFlag.value == true && Build.VERSION.SDK_INT >= 34
         }
     }
 

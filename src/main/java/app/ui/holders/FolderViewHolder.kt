@@ -23,12 +23,12 @@ class FolderViewHolder(
 {
     // The menu listener also logs under this tag.
     val logTag = LogHelper.toLogTag("FoldersViewHolder")
-    val container = itemView.findViewById<ConstraintLayout>(R.id.folder_container)
-    val titleView = itemView.findViewById<TextView>(R.id.folder_title)
-    val countView = itemView.findViewById<TextView>(R.id.countView)
-    val thumbnailView = itemView.findViewById<ImageView>(R.id.folder_thumbnail)
-    val overflowButton = itemView.findViewById<ImageView>(R.id.folder_overflow)
-    val pinView = itemView.findViewById<ImageView>(R.id.ic_pin)
+    val container = itemView.findViewById<ConstraintLayout>(R.id.folder_container)!!
+    val titleView = itemView.findViewById<TextView>(R.id.folder_title)!!
+    val countView = itemView.findViewById<TextView>(R.id.countView)!!
+    val thumbnailView = itemView.findViewById<ImageView>(R.id.folder_thumbnail)!!
+    val overflowButton = itemView.findViewById<ImageView>(R.id.folder_overflow)!!
+    val pinView = itemView.findViewById<ImageView>(R.id.ic_pin)!!
 
     // The position is read at click time. getOrNull gives null for NO_POSITION or a stale index,
     // so the click is dropped with a warning.

@@ -23,9 +23,9 @@ class HomeViewHolder(
      * Only the thumbnail gets a click listener. Clicks are routed through DispatchingClickListener
      * with this holder, while the title and subtitle stay unclickable.
      */
-    val thumbnail: ImageView = itemView.findViewById<ImageView>(R.id.home_thumbnail).apply {
+    val thumbnail: ImageView = itemView.findViewById<ImageView>(R.id.home_thumbnail)!!.apply {
         setOnClickListener(DispatchingClickListener(this@HomeViewHolder, 14))
     }
-    val titleView: TextView = itemView.findViewById(R.id.home_title)
-    val subtitleView: TextView = itemView.findViewById(R.id.home_subtitle)
+    val titleView: TextView = itemView.findViewById<TextView>(R.id.home_title)!!
+    val subtitleView: TextView = itemView.findViewById<TextView>(R.id.home_subtitle)!!
 }

@@ -32,13 +32,13 @@ class VideoFilesViewHolder(
     Observer {
 
     val logTag = LogHelper.toLogTag("VideoFilesViewHolder")
-    val container = itemView.findViewById<ConstraintLayout>(R.id.container)
-    val titleView = itemView.findViewById<TextView>(R.id.titleView)
-    val subtitleView = itemView.findViewById<TextView>(R.id.subtitleView)
-    val thumbnail = itemView.findViewById<ImageView>(R.id.thumbnailView)
-    val overflowButton = itemView.findViewById<ImageView>(R.id.overflowButton)
-    val durationView = itemView.findViewById<TextView>(R.id.durationView)
-    val emptyStub = itemView.findViewById<ViewStub>(R.id.emptyStateStub)
+    val container = itemView.findViewById<ConstraintLayout>(R.id.container)!!
+    val titleView = itemView.findViewById<TextView>(R.id.titleView)!!
+    val subtitleView = itemView.findViewById<TextView>(R.id.subtitleView)!!
+    val thumbnail = itemView.findViewById<ImageView>(R.id.thumbnailView)!!
+    val overflowButton = itemView.findViewById<ImageView>(R.id.overflowButton)!!
+    val durationView = itemView.findViewById<TextView>(R.id.durationView)!!
+    val emptyStub = itemView.findViewById<ViewStub>(R.id.emptyStateStub)!!
     /**
      * Stays empty until bound. An empty key keeps the stub hidden.
      */

@@ -260,7 +260,7 @@ class VideoApplication : Application(), ConfigOwner {
             observer
         )
 
-        VideoRecordsUtil.refreshPending.setListener(MediaListener())
+        VideoRecordsUtil.recentlyWatchedLiveData.observeForever(MediaListener())
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Schedule new-video detection unless it is already pending or turned off.

@@ -35,12 +35,12 @@ import app.videolist.VideoListFragment
 import app.library.ChangeCause
 import app.library.LibraryRegistry
 
-import logger.LogExecutor
+import com.lantarix.pivideoplayer.helpers.AppExecutors as LogExecutor
 import pi.logger.LogFileManager
 import pi.logger.LogHelper
 
 import media.MediaAccessType
-import media.PermissionState
+import app.media4.PermissionSource as PermissionState
 import app.media4.StoragePermissionHelper
 import app.media4.ToastUtils
 import app.media4.VideoRecordsUtil
@@ -56,6 +56,7 @@ import app.wrapper.RateUsConfig
 import app.video.data.VideoFileRemover
 
 import updates.UpdateInstallFlags
+import util.PlaybackStats
 
 import app.video.RecordsViewModel
 
@@ -120,8 +121,9 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
     val handler = Handler(Looper.getMainLooper())
 
     private val backPressedCallback = DoubleBackExitCallback(
-        onExit = { this }, isExiting = this::isExiting,
-        loadRateUsCustomDialog = this::loadRateUsCustomDialog
+        shouldSkipBack = this::isExiting,
+        onFirstBack = this::loadRateUsCustomDialog,
+        postDelayed = { delay, runnable -> handler.postDelayed(runnable, delay) }
     )
 
     // Tab titles in display order; used for the pager adapter and to find the Recent Videos tab.
@@ -425,8 +427,8 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
         handler.removeCallbacksAndMessages(null)
         binding.viewPager.unregisterOnPageChangeCallback(pageChangeCallback)
         // Totals are persisted on destroy. scheduleRateUsPrompt reads the in-memory playing time.
-        b_2.b.putLong("total_playing_time", VideoUtils.totalPlayingTime)
-        b_2.b.putLong("total_videos_played", VideoUtils.totalVideosPlayed)
+        b_2.b.putLong("total_playing_time", PlaybackStats.totalPlayingTime)
+        b_2.b.putLong("total_videos_played", PlaybackStats.totalVideosPlayed)
         // The exception log is flushed on the background executor so onDestroy does not wait for
         // it.
         AppExecutors.backgroundExecutor.execute { ExceptionLogger.flush() }
@@ -459,7 +461,7 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
     override fun onPermissionsGranted(perms: ArrayList<String?>?, requestCode: Int) {
         when (requestCode) {
             100 -> {
-                StoragePermissionHelper.logCurrentPermissionState(this, PermissionState.STRIP_ALLOW)
+                StoragePermissionHelper.logPermissionState(this, PermissionState.STRIP_ALLOW)
                 // Permission granted — ensure library is loaded
                 val coordinator = LibraryRegistry.coordinator
                 coordinator.ensureLoaded(trigger = ChangeCause.PERMISSION_GRANTED, force = true)
@@ -473,7 +475,7 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
                 // STRIP_ALLOW is logged only when the denial is not limited to video.
                 val isPartialAccess = StoragePermissionHelper.isOnlyVideoDenied(this, perms)
                 if (!isPartialAccess) {
-                    StoragePermissionHelper.logCurrentPermissionState(
+                    StoragePermissionHelper.logPermissionState(
                         this,
                         PermissionState.STRIP_ALLOW
                     )
@@ -696,7 +698,7 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
         // Observe deletions until the video records table has been populated.
         if (!b_2.b.preferences.getBoolean("video_records_table_populated", false)) {
             VideoFileRemover.videoDeleteStatus.observe(this) { videoDeletionCount ->
-                if (videoDeletionCount > 0) {
+                if (videoDeletionCount == true) {
                     val message = "$videoDeletionCount videos deleted from records."
                     LogHelper.logInfo(TAG, message)
                 }
@@ -724,7 +726,7 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
         fun scheduleRateUsPrompt(delaySeconds: Int) {
             val triggeredOnce = b_2.b.preferences.getBoolean("rate_us_triggered_once", false)
             val promptCount = b_2.b.preferences.getInt("rate_us_prompt_count", 0)
-            val totalPlayingTime = VideoUtils.totalPlayingTime
+            val totalPlayingTime = PlaybackStats.totalPlayingTime
             // A prompt is scheduled only once it has been triggered and none has been recorded. A
             // delay of zero or less means 900. With 1200 s played, delay 0 gives 2100 and delay
             // 300 gives 1500.

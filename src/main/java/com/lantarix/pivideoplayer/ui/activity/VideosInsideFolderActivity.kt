@@ -16,7 +16,7 @@ import callbacks.MenuActionListener
 import app.collections.ListUtils
 import com.lantarix.pivideoplayer.R
 import com.lantarix.pivideoplayer.helpers.SortHelper
-import display.ImmersiveAppUtils
+import flags.FeatureFlagUtil
 import inflation.CompatMenuInflater
 import pi.logger.LogHelper
 import menu.MenuModel
@@ -130,7 +130,7 @@ class VideosInsideFolderActivity : BaseVideoListActivity(), Observer {
             return true
         }
         if (itemId == R.id.action_search) {
-            val enhancedUi = ImmersiveAppUtils.enhancedImmersiveUi.d() == true
+            val enhancedUi = FeatureFlagUtil.partialAccessFlag.value == true
             val sdkInt = Build.VERSION.SDK_INT
             // The in-place search dialog is used only on API 34 and up with the enhanced UI.
             // Otherwise search opens SearchActivity.

@@ -35,7 +35,7 @@ import com.lantarix.pivideoplayer.R
 class VideoFilesAdapter(
     private val activity: AppCompatActivity,
     private val itemListener: ItemSelectionCallback, private val glideManager: RequestManager
-) : ListAdapter<MediaItem?, RecyclerView.ViewHolder?>(
+) : ListAdapter<MediaItem, RecyclerView.ViewHolder>(
     ListDiffCallback(1)
 ), LifecycleObserver {
     private val TAG: String = LogHelper.toLogTag("VideoFilesAdapter")
@@ -53,10 +53,10 @@ class VideoFilesAdapter(
 
     init {
         // Registration is needed for onActivityDestroy to run on ON_DESTROY.
-        activity.getLifecycle().addObserver(this)
+        activity.lifecycle.addObserver(this)
     }
 
-    override fun onCurrentListChanged(previous: List<MediaItem?>, current: List<MediaItem?>) {
+    override fun onCurrentListChanged(previous: List<MediaItem>, current: List<MediaItem>) {
         // Drops selected keys whose items left the new list, and notifies the listener only when
         // pruneStale reports that something was removed.
         if (selectionTracker.pruneStale(current)) {
@@ -77,7 +77,7 @@ class VideoFilesAdapter(
     val selectedCount: Int
         get() = selectionTracker.selectedKeys.size
 
-    val selectedItems: ArrayList<MediaItem?>
+    val selectedItems: ArrayList<MediaItem>
         get() = selectionTracker.selectedItems(currentList)
 
     fun refreshItem(mediaItem: MediaItem) {
@@ -85,7 +85,7 @@ class VideoFilesAdapter(
         // redrawn.
         selectionTracker.toggle(mediaItem)
         // Throws if currentList holds a null entry.
-        val idx = currentList.indexOfFirst { it!!.id == mediaItem.id }
+        val idx = currentList.indexOfFirst { it.id == mediaItem.id }
         if (idx >= 0) notifyItemChanged(idx)
     }
 
@@ -100,7 +100,7 @@ class VideoFilesAdapter(
         for (holder in newVideoObserverViewHolders) {
             NewVideoEvents.observable.deleteObserver(holder)
         }
-        activity.getLifecycle().removeObserver(this)
+        activity.lifecycle.removeObserver(this)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
