@@ -16,7 +16,7 @@ import metrics.Buckets
 import app.session.PendingActivation
 import app.session.ActiveSession
 import app.session.SessionEndReason
-import app.media.MediaItem
+import app.model.MediaItem
 import app.video.data.VideoFileRemover
 import app.video.data.ListResultHandler
 import app.video.data.CallbackObserverAdapter
