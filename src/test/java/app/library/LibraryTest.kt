@@ -15,8 +15,6 @@ import android.os.UserHandle
 import android.os.storage.StorageManager
 import android.os.storage.StorageVolume
 import android.provider.MediaStore
-import android.system.ErrnoException
-import android.system.OsConstants
 import android.support.v4.media.session.b_2
 import androidx.test.core.app.ApplicationProvider
 import app.storage.TinyDB
@@ -41,9 +39,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowBlockGuardOs
 import repair.StaleMediaRepairQueue
 import rescan.LibraryRescanner
 import java.io.File
@@ -53,16 +49,6 @@ import java.util.concurrent.Executors
 /** Lets MediaScannerConnection.scanFile run the framework's own code, which asks the media provider to scan. */
 @Implements(MediaScannerConnection::class)
 class ShadowFrameworkMediaScanner
-
-/** Os.access is native, and under Robolectric it says yes to any path; this answers from the host's files, as the kernel does. */
-@Implements(className = "libcore.io.BlockGuardOs", isInAndroidSdk = false)
-class ShadowHostFileAccess : ShadowBlockGuardOs() {
-    @Implementation
-    fun access(path: String, mode: Int): Boolean {
-        if (!File(path).exists()) throw ErrnoException("access", OsConstants.ENOENT)
-        return true
-    }
-}
 
 /**
  * The library under Robolectric: the media provider stand-in holds three real videos under the emulated external
