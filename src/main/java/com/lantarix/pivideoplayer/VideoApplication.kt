@@ -60,7 +60,7 @@ import startup.LaunchIdleHandler
 import app.media4.NamedThreadFactory
 import app.media4.NewVideoDetectionUtil
 import app.media4.AppInitializer
-import app.media4.VideoUtils
+import util.PlaybackStats
 import app.media4.VideoRecordsUtil
 import java.util.concurrent.Executors
 
@@ -113,8 +113,8 @@ class VideoApplication : Application(), ConfigOwner {
         // Must be assigned before b_2.tinyDB and b_2.n() are read below.
         b_2.tinyDB = tinyDB
 
-        VideoUtils.totalPlayingTime = tinyDB.preferences.getLong("total_playing_time", 0L)
-        VideoUtils.totalVideosPlayed = b_2.tinyDB.preferences.getLong("total_videos_played", 0L)
+        PlaybackStats.totalPlayingTime = tinyDB.preferences.getLong("total_playing_time", 0L)
+        PlaybackStats.totalVideosPlayed = b_2.tinyDB.preferences.getLong("total_videos_played", 0L)
 
         //initialize billing manager
         LogHelper.logInfo(logTag, "initBillingManager()")
