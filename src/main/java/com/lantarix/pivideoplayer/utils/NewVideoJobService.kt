@@ -4,15 +4,20 @@ import android.app.job.JobParameters
 import android.app.job.JobService
 import android.provider.MediaStore
 import android.support.v4.media.session.b_2
-import concurrency.AdDispatchers
-import concurrency.CoroutineScopes
+import app.records.dao.VideoRecordDao
+import entity.VideoRecord
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.withContext
 import pi.logger.LogHelper
 import app.media4.NewVideoDetectionUtil
 import app.media4.StoragePermissionHelper
 
 class NewVideoJobService : JobService() {
     companion object {
-        const val JOB_ID = 0
+        // The id NewVideoDetectionUtil schedules the job under.
+        const val JOB_ID = 800
 
         @JvmStatic
         fun saveLastDownloadedPath(path: String) {
@@ -25,7 +30,7 @@ class NewVideoJobService : JobService() {
 
     val tag = LogHelper.makeLogTag("NewVideoJobService")
     val videoExternalPath: List<String> = MediaStore.Video.Media.EXTERNAL_CONTENT_URI.pathSegments
-    val scope = CoroutineScopes.create(AdDispatchers.background + CoroutineScopes.newJob())
+    val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
     val projection = arrayOf(
         MediaStore.Video.Media._ID,
         MediaStore.Video.Media.DISPLAY_NAME,
@@ -52,6 +57,23 @@ class NewVideoJobService : JobService() {
         // detection executor.
         return true
     }
+
+    /**
+     * Records the videos that have no video_records row yet (same size, duration and title) and
+     * returns them with their new row ids; the others were seen before.
+     */
+    suspend fun insertNewVideoRecords(videoRecordDao: VideoRecordDao, videos: List<VideoRecord>): List<VideoRecord> =
+        withContext(Dispatchers.IO) {
+            val unseen = videos.filter { video ->
+                videoRecordDao.__db.query(
+                    "select 1 from video_records where file_size || '#' || duration || '#' || title = ?",
+                    arrayOf<Any?>(video.fileSize.toString() + "#" + video.duration + "#" + video.title)
+                ).use { !it.moveToFirst() }
+            }
+            if (unseen.isEmpty()) return@withContext emptyList()
+            val ids = videoRecordDao.insertAll(unseen)
+            unseen.zip(ids).filter { it.second > 0 }.map { (video, id) -> video.apply { this.id = id } }
+        }
 
     override fun onStopJob(params: JobParameters?): Boolean {
         LogHelper.logInfo(tag,"onStopJob :: ")
