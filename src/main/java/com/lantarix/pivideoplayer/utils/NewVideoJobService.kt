@@ -4,6 +4,7 @@ import android.app.job.JobParameters
 import android.app.job.JobService
 import android.provider.MediaStore
 import android.support.v4.media.session.b_2
+import app.model.VideoTrackInfo
 import app.records.dao.VideoRecordDao
 import entity.VideoRecord
 import kotlinx.coroutines.CoroutineScope
@@ -20,7 +21,7 @@ class NewVideoJobService : JobService() {
         const val JOB_ID = 800
 
         @JvmStatic
-        fun saveLastDownloadedPath(path: String) {
+        fun onNewVideoFound(path: String) {
             // This keeps the text before the last "/", so "/a/b/c.mp4" becomes "/a/b". A path with
             // no "/" gives -1, and substring throws.
             val folderPath = path.substring(0, path.lastIndexOf("/"))
@@ -29,7 +30,7 @@ class NewVideoJobService : JobService() {
     }
 
     val tag = LogHelper.makeLogTag("NewVideoJobService")
-    val videoExternalPath: List<String> = MediaStore.Video.Media.EXTERNAL_CONTENT_URI.pathSegments
+    val videoPathSegments: List<String> = MediaStore.Video.Media.EXTERNAL_CONTENT_URI.pathSegments
     val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
     val projection = arrayOf(
         MediaStore.Video.Media._ID,
@@ -62,16 +63,18 @@ class NewVideoJobService : JobService() {
      * Records the videos that have no video_records row yet (same size, duration and title) and
      * returns them with their new row ids; the others were seen before.
      */
-    suspend fun insertNewVideoRecords(videoRecordDao: VideoRecordDao, videos: List<VideoRecord>): List<VideoRecord> =
+    suspend fun insertNewVideoRecords(videoRecordDao: VideoRecordDao, videos: List<VideoTrackInfo>): List<VideoTrackInfo> =
         withContext(Dispatchers.IO) {
             val unseen = videos.filter { video ->
                 videoRecordDao.__db.query(
                     "select 1 from video_records where file_size || '#' || duration || '#' || title = ?",
-                    arrayOf<Any?>(video.fileSize.toString() + "#" + video.duration + "#" + video.title)
+                    arrayOf<Any?>(video.fileSize.toString() + "#" + video.duration + "#" + video.name)
                 ).use { !it.moveToFirst() }
             }
             if (unseen.isEmpty()) return@withContext emptyList()
-            val ids = videoRecordDao.insertAll(unseen)
+            val ids = videoRecordDao.insertAll(unseen.map {
+                VideoRecord(it.timesPlayed, it.name, null, 0, 0L, it.fileSize, it.duration, it.lastPlayed)
+            })
             unseen.zip(ids).filter { it.second > 0 }.map { (video, id) -> video.apply { this.id = id } }
         }
 
