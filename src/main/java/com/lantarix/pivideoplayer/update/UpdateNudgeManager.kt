@@ -25,8 +25,7 @@ import com.lantarix.pivideoplayer.ui.activity.HomeActivity
 import app.listeners.HomeActivityAction
 import app.media4.PermissionsHelper
 import pi.logger.LogHelper
-import premium.AdFreeState
-import premium.PremiumStatus
+import app.common.AdsFlags
 import app.wrapper.RateUsConfig as RemoteConfigHelper
 import app.update.install.InstallStateHandler
 import updatenudge.NudgeSnackbarCallback
@@ -211,10 +210,9 @@ class UpdateNudgeManager(
      * Any single condition opens the gate.
      */
     fun isAdGateOpen(): Boolean {
-        return AdFreeState.isAdFree ||
-            PremiumStatus.adFlag.value == true ||
+        return AdsFlags.adFree ||
             isAdReady() as Boolean ||
-            AppOpenAdHelper.adState.isShowingAd
+            AppOpenAdHelper.shownState.showing
     }
 
     fun markRestartPromptIfNeeded(versionCode: Int) {
