@@ -19,11 +19,11 @@ import app.media4.PermissionEvent
 import app.media4.StoragePermissionHelper
 import app.media4.ToastUtils
 import app.media4.billingManager
-import app.view.ViewPrefs
+import flags.FeatureFlagUtil
 import com.google.android.ump.UserMessagingPlatform
 import com.lantarix.pivideoplayer.R
 import kotlinx.coroutines.launch
-import navigation.NavigationCallback
+import app.callbacks.NavigationCallback
 import preferences.PreferenceClickListener
 
 /**
@@ -96,7 +96,7 @@ class PreferenceClickHandler(
                 val activity = owner.activity ?: return
                 val controller = LibraryRegistry.scanController
                 val limitedAccess = StoragePermissionHelper.isLimitedAccess(activity)
-                val flagEnabled = ViewPrefs.enabled.value == true
+                val flagEnabled = FeatureFlagUtil.partialAccessFlag.value == true
                 // PiP is closed instead of asking for access only when the flag is on and the
                 // device runs API 34 or later.
                 val closePip = flagEnabled && Build.VERSION.SDK_INT >= 34
