@@ -1,23 +1,18 @@
 package listeners
 
-import tasks.ViewPostTask
 import android.text.Editable
 import android.text.TextWatcher
 import android.widget.AutoCompleteTextView
-import com.google.android.material.textfield.TextInputLayout
 import com.lantarix.pivideoplayer.ui.activity.SearchActivity
 import app.videolist.SearchDialogFragment
 
 /** Text watcher whose behaviour is selected by [mode]; [target] is the object it acts on. */
 class ConfigurableTextWatcher(val target: Any, val mode: Int) : TextWatcher {
     /**
-     * Only mode 2 acts before the text changes.
+     * Modes 0 to 3 were Material text-field lambdas merged into this class; the app builds only
+     * mode 4 (the search screen) and mode 5 (its dialog twin), which act while the text changes.
      */
-    override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
-        when (mode) {
-            2 -> handleChangeC(s, start, count, after)
-        }
-    }
+    override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
 
     override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
         when (mode) {
@@ -29,51 +24,7 @@ class ConfigurableTextWatcher(val target: Any, val mode: Int) : TextWatcher {
         }
     }
 
-    override fun afterTextChanged(s: Editable) {
-        when (mode) {
-            // Only modes 0, 1 and 3 act after the change. Other modes do nothing here.
-            0 -> handleChangeA(s)
-            1 -> handleChangeB(s)
-            3 -> handleChangeD(s)
-        }
-    }
-
-    private fun handleChangeA(s: Editable) {
-        val b = target as TextIconAnimator
-        // Each branch cancels the opposite animator before starting its own, so show and hide
-        // never run together. The show is skipped while the owner is suppressed, but the hide on
-        // empty text always runs.
-        if (s.isNotEmpty()) {
-            if (!b.owner.isSuppressed()) {
-                b.hideAnimator.cancel()
-                b.showAnimator.start()
-            }
-        } else {
-            b.showAnimator.cancel()
-            b.hideAnimator.start()
-        }
-    }
-
-    private fun handleChangeB(s: Editable) {
-        val b = target as DropdownIconDelegate
-        val view = DropdownIconDelegate.resolveEditView(b, b.textInputLayout.editText)
-        // The task is posted to the view's queue, not run inline during the text callback.
-        view.post(ViewPostTask(this, view, false, 4))
-    }
-
-    private fun handleChangeD(s: Editable) {
-        val b = target as TextInputLayout
-        b.r(!b.q0, false)
-        if (b.f) {
-            b.m(s.length)
-        }
-    }
-
-    private fun handleChangeC(s: CharSequence, start: Int, count: Int, after: Int) {
-        val b = target as SweepStatus
-        // This runs before the edit is applied.
-        b.toggleView.isChecked = !SweepStatus.shouldUncheck(b)
-    }
+    override fun afterTextChanged(s: Editable) {}
 
     private fun handleChangeE(s: CharSequence, start: Int, count: Int, after: Int) {
         // The trim drops spaces and control characters, so whitespace alone never counts toward
@@ -82,7 +33,7 @@ class ConfigurableTextWatcher(val target: Any, val mode: Int) : TextWatcher {
             val b = target as SearchActivity
             val binding = b.binding
             // Text changes made while the field lacks focus start no search.
-            if ((binding.searchField as AutoCompleteTextView).hasFocus()) {
+            if ((binding.searchInput as AutoCompleteTextView).hasFocus()) {
                 b.performSearch2()
                 // We are allowing searching only when 2 or more chars are passed in below set up
             }
@@ -94,7 +45,7 @@ class ConfigurableTextWatcher(val target: Any, val mode: Int) : TextWatcher {
             val b = target as SearchDialogFragment
             // binding must be non-null here, or this throws NullPointerException.
             val binding = b.binding!!
-            if ((binding.searchField as AutoCompleteTextView).hasFocus()) {
+            if ((binding.searchInput as AutoCompleteTextView).hasFocus()) {
                 b.performSearch3()
                 // We are allowing searching only when 2 or more chars are passed in below set up
             }

@@ -3,6 +3,7 @@ package app.actions
 import app.listeners.BaseVideoListActivity
 import app.model.MediaItem
 import app.ui.home.HomePreviewAdapter
+import app.video.SearchViewModel
 import com.lantarix.pivideoplayer.ui.activity.HomeActivity
 import kotlin.jvm.internal.Lambda
 
@@ -12,6 +13,8 @@ import kotlin.jvm.internal.Lambda
  *    [BaseVideoListActivity]
  *  - 20: the watch history (List<MediaItem>) for the history screen's list
  *  - 21: the watch history for the home screen's strip
+ *  - 23: a search's results (List<MediaItem>) for the search screen's list of [target], a
+ *    [SearchViewModel]
  *  - 25: a tap on the home strip's tile at this position (Int) of [target], a [HomePreviewAdapter]
  */
 class ActionWrapper(val target: Any, val kind: Int) : Lambda<Any?>(1), (Any?) -> Any? {
@@ -28,6 +31,7 @@ class ActionWrapper(val target: Any, val kind: Int) : Lambda<Any?>(1), (Any?) ->
                 val home = target as HomeActivity
                 home.mWatchHistoryThumbnailAdapter.submitList(p1 as List<MediaItem>?)
             }
+            23 -> (target as SearchViewModel).queryState.postValue(p1 as List<MediaItem>)
             25 -> {
                 val adapter = target as HomePreviewAdapter
                 val position = p1 as Int

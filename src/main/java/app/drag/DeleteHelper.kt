@@ -87,10 +87,10 @@ class DeleteHelper(val activity: Activity) {
                         val videoId = videoToDelete.id
                         // Only ids still present in MediaStore get a content URI; videos already
                         // gone are skipped.
-                        if (videoId in videoIdsInMediaStore) {
+                        if (videoId.toLong() in videoIdsInMediaStore) {
                             val videoUri = ContentUris.withAppendedId(
                                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                                videoToDelete.id
+                                videoToDelete.id.toLong()
                             )
                             requestVideoUriList.add(videoUri)
                         }

@@ -31,7 +31,7 @@ class FocusChangeListener(
             } else {
                 val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 // Hiding uses the search field's window token and passes 0 for no extra flags.
-                imm.hideSoftInputFromWindow((activity.binding.searchField as AutoCompleteTextView).windowToken, 0)
+                imm.hideSoftInputFromWindow((activity.binding.searchInput as AutoCompleteTextView).windowToken, 0)
             }
         } else {
             val fragment = target as SearchDialogFragment

@@ -2,8 +2,7 @@ package app.listeners
 
 import androidx.lifecycle.Observer
 import app.actions.ActionWrapper
-import app.callbacks.ValueCallback
-import app.navigation.NavigationCallback
+import app.callbacks.NavigationCallback
 import kotlin.jvm.internal.FunctionAdapter
 import kotlin.jvm.internal.Lambda
 
@@ -13,8 +12,7 @@ import kotlin.jvm.internal.Lambda
  */
 class LiveDataFunctionObserver(val function: Lambda<*>, val kind: Int) : Observer<Any?>, FunctionAdapter {
 
-    override val functionDelegate: Function<*>
-        get() = when (kind) {
+    override fun getFunctionDelegate(): Function<*> = when (kind) {
             0 -> function as ActionWrapper
             1 -> function as ActionWrapper
             2 -> function as ListObserverAction
@@ -38,10 +36,10 @@ class LiveDataFunctionObserver(val function: Lambda<*>, val kind: Int) : Observe
      */
     override fun equals(other: Any?): Boolean {
         return when (kind) {
-            0,1 -> other is Observer<*> && other is FunctionAdapter && (function as ActionWrapper) == other.functionDelegate
-            2 -> other is Observer<*> && other is FunctionAdapter && (function as ListObserverAction) == other.functionDelegate
-            3 -> other is Observer<*> && other is FunctionAdapter && (function as NavigationCallback) == other.functionDelegate
-            else -> other is Observer<*> && other is FunctionAdapter && (function as ValueCallback) == other.functionDelegate
+            0,1 -> other is Observer<*> && other is FunctionAdapter && (function as ActionWrapper) == other.getFunctionDelegate()
+            2 -> other is Observer<*> && other is FunctionAdapter && (function as ListObserverAction) == other.getFunctionDelegate()
+            3 -> other is Observer<*> && other is FunctionAdapter && (function as NavigationCallback) == other.getFunctionDelegate()
+            else -> other is Observer<*> && other is FunctionAdapter && (function as ValueCallback) == other.getFunctionDelegate()
         }
     }
 
@@ -57,3 +55,8 @@ class LiveDataFunctionObserver(val function: Lambda<*>, val kind: Int) : Observe
         }
     }
 }
+
+/** The other one-argument callbacks (kinds 2 and above) observed through this class. */
+private typealias ListObserverAction = (Any?) -> Any?
+
+private typealias ValueCallback = (Any?) -> Any?

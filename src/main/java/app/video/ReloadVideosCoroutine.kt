@@ -1,6 +1,6 @@
 package app.video
 
-import app.media2.SweepRequest
+import app.media2.SortRequest
 import app.model.MediaItem
 import com.lantarix.pivideoplayer.helpers.SortHelper
 import app.video.data.VideoFileRemover
@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  * only if the request is still the current one.
  */
 class ReloadVideosCoroutine(
-    private val request: SweepRequest,
+    private val request: SortRequest,
     private val sequence: Long,
     private val capturedRecordId: Long?,
     private val sourceVideos: List<MediaItem>,
@@ -28,7 +28,7 @@ class ReloadVideosCoroutine(
         // The result is dropped unless no newer request has replaced this one and the video
         // collection id is still the one captured. A null captured id matches only a null
         // collection.
-        if (sequence == request.counter && capturedRecordId == VideoFileRemover.database?.id) {
+        if (sequence == request.counter && capturedRecordId == VideoFileRemover.database?.version) {
             request.callback.invoke(sorted)
         }
     }

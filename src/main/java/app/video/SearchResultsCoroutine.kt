@@ -25,11 +25,11 @@ class SearchResultsCoroutine(
 
         // The filter step runs unless the reporter's flag is set; on failure the error
         // is reported and the unfiltered copy is kept.
-        if (!errorReporter.isDisabled.get()) {
+        if (!errorReporter.tripped.get()) {
             try {
                 confirmedVideos = filterTask.invoke()
             } catch (e: Throwable) {
-                errorReporter.report(e)
+                errorReporter.trip(e)
             }
         }
 

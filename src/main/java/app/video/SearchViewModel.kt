@@ -1,10 +1,11 @@
 package app.video
 
 import android.app.Application
-import androidx.lifecycle.F_2
+import androidx.lifecycle.MutableLiveData
+import app.model.MediaItem
 import app.analytics.EventManager
 import app.analytics.ScreenViewEvent
-import app.callbacks.ActionWrapper
+import app.actions.ActionWrapper
 import app.library.LibraryRegistry
 import pi.logger.LogHelper
 import app.listeners.ResultObserver
@@ -35,7 +36,8 @@ class SearchViewModel(application: Application) : BaseViewModel(application) {
      */
     private val scope = MainScope()
 
-    private val queryState = F_2<String?>()
+    /** The results of the last search. */
+    val queryState = MutableLiveData<List<MediaItem>>()
 
     /**
      * Searches run VideoSearchCoroutine on the IO dispatcher inside scope, so they stop when scope
@@ -45,7 +47,7 @@ class SearchViewModel(application: Application) : BaseViewModel(application) {
         scope,
         Dispatchers.IO,
         VideoSearchCoroutine(this)::invoke,
-        LibraryRegistry.getCoordinator()::isExcluded,
+        LibraryRegistry.coordinator::isExcluded,
         filterName,
         ActionWrapper(this, 23)
     )
@@ -58,7 +60,7 @@ class SearchViewModel(application: Application) : BaseViewModel(application) {
     override fun onCleared() {
         // The observer is removed before the scope is cancelled, so a delete event cannot reach a
         // cleared view model.
-        VideoFileRemover.fileDeleteStatus.j(observer)
+        VideoFileRemover.fileDeleteStatus.removeObserver(observer)
         scope.cancel(null)
         super.onCleared()
         EventManager.logScreen(ScreenViewEvent(queryText, 1))
@@ -70,6 +72,6 @@ class SearchViewModel(application: Application) : BaseViewModel(application) {
      */
     init {
         // Listen to file delete status live data to notify changes.
-        VideoFileRemover.fileDeleteStatus.f(observer)
+        VideoFileRemover.fileDeleteStatus.observeForever(observer)
     }
 }

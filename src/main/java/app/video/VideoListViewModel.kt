@@ -45,7 +45,8 @@ class VideoListViewModel(application: Application) : BaseViewModel(application) 
         ioScope.launch {
             val files = java.util.ArrayList<Uri>()
             for (item in items) {
-                files.add(VideoUtils.getMediaUri(context, File(item.path)))
+                // A file MediaStore cannot name is left out.
+                VideoUtils.getMediaUri(context, File(item.path))?.let { files.add(it) }
             }
             events.postValue(files)
         }
@@ -60,7 +61,7 @@ class VideoListViewModel(application: Application) : BaseViewModel(application) 
             // Example: with counter at 4, this request gets id 5, and a later call gets 6.
             val requestId = it.counter
             // This value is read at request time and may be null.
-            val id = VideoFileRemover.database?.id
+            val id = VideoFileRemover.database?.version
             val job = it.job
             // The previous job is cancelled first, so at most one sort runs at a time.
             if (job != null) {

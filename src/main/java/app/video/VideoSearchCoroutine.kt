@@ -2,7 +2,7 @@ package app.video
 
 import android.app.Application
 import android.provider.MediaStore
-import app.crash.CrashLogger
+import com.lantarix.pivideoplayer.helpers.ExceptionLogger as CrashLogger
 import pi.logger.LogHelper
 import app.model.MediaItem
 

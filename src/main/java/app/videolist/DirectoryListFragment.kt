@@ -19,10 +19,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.EventManager
 import app.binding.ControlsBinding
-import app.diagnostics.MultiCallbackAdapter
 import app.drag.DeleteCallback
 import app.media4.StoragePermissionHelper
-import app.media4.buildHighlightedText
+import app.media4.VideoUtils
 import app.model.FolderCacheEntry as TrackInfo
 import app.callbacks.NavigationCallback
 import app.player.gesture.PlayerClickHandler
@@ -40,6 +39,8 @@ import com.lantarix.pivideoplayer.R
 import com.lantarix.pivideoplayer.ui.activity.HomeActivity
 import com.lantarix.pivideoplayer.ui.activity.VideosInsideFolderActivity
 import pi.logger.LogHelper
+import com.lantarix.pivideoplayer.helpers.AppExecutors
+import media.MediaAccessType
 import widget.BannerBinding
 
 /**
@@ -58,7 +59,7 @@ class DirectoryListFragment : Fragment(), ItemSelectionCallback, DeleteCallback 
     var viewBinding: BannerBinding? = null
         private set
     var actionMode: ActionMode? = null
-    val actionModeCallback: MultiCallbackAdapter = MultiCallbackAdapter(this, 12)
+    val actionModeCallback: ListActionModeCallback = ListActionModeCallback(this, 12)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(2131558496, container, false)
@@ -155,6 +156,11 @@ class DirectoryListFragment : Fragment(), ItemSelectionCallback, DeleteCallback 
     }
 
     /** Hides the progress bar */
+    /** Reads the library again; the folders arrive through the hub's folder list. */
+    fun loadFolders() {
+        mActivity.refreshMediaLibrary()
+    }
+
     fun hideProgress() {
         viewBinding?.progressBar?.isVisible = false
     }
@@ -173,7 +179,7 @@ class DirectoryListFragment : Fragment(), ItemSelectionCallback, DeleteCallback 
                     // and wired only once, and later calls just toggle its visibility.
                     if (emptyStub.parent != null) {
                         emptyView = emptyStub.inflate()
-                        emptyView?.findViewById<TextView>(R.id.message)?.text = requireContext().buildHighlightedText()
+                        emptyView?.findViewById<TextView>(R.id.message)?.text = VideoUtils.buildHighlightedText(requireContext())
                         emptyView?.findViewById<TextView>(R.id.manage_access)?.setOnClickListener(DispatchingClickListener(this@DirectoryListFragment, 17))
                     }
                 }
@@ -273,6 +279,10 @@ class DirectoryListFragment : Fragment(), ItemSelectionCallback, DeleteCallback 
 
         /** Boolean variable for checking whether the activity is in selection mode or not */
         var selectionMode = false
+
+        /** Whether the app may read the whole video library (not only the videos the user picked). */
+        fun isPermissionGranted(): Boolean =
+            StoragePermissionHelper.getPermissionType(AppExecutors.appContext) == MediaAccessType.FULL_ACCESS
 
         /** Whether partial media access is granted on Android 14 (Upside Down Cake) or above */
         fun isPartialMediaAccessGranted(): Boolean = FeatureFlagUtil.partialAccessFlag.value == true && Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE

@@ -5,8 +5,9 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
 import app.media4.PlaybackLauncher
 import app.media4.StoragePermissionHelper
-import app.media4.buildBoldText
-import app.media4.buildBoldTitleText
+import android.net.Uri
+import app.media4.VideoUtils
+import app.records.toVideoRecord
 import app.model.FolderCacheEntry as TrackInfo
 
 /**
@@ -22,7 +23,7 @@ class DirectoryObserver(val fragment: DirectoryListFragment, val kind: Int) : Ob
                 // observed list.
                 val directories = t as List<TrackInfo>?
                 fragment.hideProgress()
-                fragment.adapter.e(ArrayList(directories ?: ArrayList()))
+                fragment.adapter.submitList(ArrayList(directories ?: ArrayList()))
 
                 if (directories != null && directories.isNotEmpty()) {
                     fragment.viewBinding?.message?.isVisible = false
@@ -33,7 +34,7 @@ class DirectoryObserver(val fragment: DirectoryListFragment, val kind: Int) : Ob
                     fragment.viewBinding?.recyclerView?.isVisible = false
 
                     // Without a context, access counts as not partial.
-                    val hasPartial = fragment.o()?.let { StoragePermissionHelper.hasPartialAccess(it) } ?: false
+                    val hasPartial = fragment.context?.let { StoragePermissionHelper.hasPartialAccess(it) } ?: false
 
                     fragment.viewBinding?.apply {
                         // The access strip stays hidden here so it never shows together with the
@@ -41,8 +42,8 @@ class DirectoryObserver(val fragment: DirectoryListFragment, val kind: Int) : Ob
                         fragment.emptyView?.isVisible = false
                         if (hasPartial) {
                             controls.apply {
-                                title.text = fragment.U().buildBoldTitleText()
-                                body.text = fragment.U().buildBoldText()
+                                title.text = VideoUtils.buildBoldTitleText(fragment.requireContext())
+                                body.text = VideoUtils.buildBoldText(fragment.requireContext())
                                 container.isVisible = true
                             }
                         } else {
@@ -63,18 +64,18 @@ class DirectoryObserver(val fragment: DirectoryListFragment, val kind: Int) : Ob
             }
             2 -> {
                 val videoTrackInfoList = t as ArrayList<TrackInfo>
-                PlaybackLauncher.startPlayback(fragment.mActivity, videoTrackInfoList)
+                PlaybackLauncher.startPlayback(fragment.mActivity, ArrayList(videoTrackInfoList.flatMap { it.videos }.map { it.toVideoRecord() }))
             }
             else -> {
-                val directoryListOfSpecificDirectory = t as ArrayList<TrackInfo>
+                val directoryListOfSpecificDirectory = t as ArrayList<Uri>
                 // With partial access on Android 14 or later, an error toast takes the place of
                 // the share chooser.
                 if (DirectoryListFragment.isPartialMediaAccessGranted()) {
                     fragment.showError()
                 } else {
                     // The read-URI flag lets the chosen app open the shared videos.
-                    fragment.a0(Intent.createChooser(Intent().setAction(Intent.ACTION_SEND_MULTIPLE).setType("video/*").setFlags(
-                        Intent.FLAG_GRANT_READ_URI_PERMISSION).putExtra(Intent.EXTRA_STREAM, directoryListOfSpecificDirectory), "Share Video"))
+                    fragment.startActivity(Intent.createChooser(Intent().setAction(Intent.ACTION_SEND_MULTIPLE).setType("video/*").setFlags(
+                        Intent.FLAG_GRANT_READ_URI_PERMISSION).putParcelableArrayListExtra(Intent.EXTRA_STREAM, directoryListOfSpecificDirectory), "Share Video"))
                 }
             }
         }

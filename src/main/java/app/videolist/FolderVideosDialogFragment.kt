@@ -252,5 +252,9 @@ class FolderVideosDialogFragment : DialogFragment(),
     companion object {
         @JvmField
         val TAG = LogHelper.toLogTag("FolderVideosDialogFragment")
+
+        /** The dialog of the folder at [folderPath] (read back from the "folder_path" argument). */
+        fun newInstance(folderPath: String): FolderVideosDialogFragment =
+            FolderVideosDialogFragment().apply { arguments = Bundle().apply { putString("folder_path", folderPath) } }
     }
 }

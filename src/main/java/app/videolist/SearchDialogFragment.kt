@@ -23,7 +23,7 @@ import app.analytics.EventManager
 import app.drag.DeleteListener
 import pi.logger.LogHelper
 import app.media4.PlaybackLauncher
-import app.ui.home.SearchResultsAdapter
+import app.ui.home.VideoAdapter as SearchResultsAdapter
 import app.video.SearchViewModel
 import app.video.data.VideoFileRemover
 import app.records.toVideoRecord
@@ -35,7 +35,7 @@ import com.lantarix.pivideoplayer.ui.activity.SearchActivity
 import databinding.SearchBinding
 import listeners.ConfigurableTextWatcher
 import app.model.MediaItem
-import viewmodel.AppViewModelFactory
+import factories.RecordsViewModelFactory as AppViewModelFactory
 
 /**
  * Full-screen search dialog that is also the item, menu and delete callback for its own results,
@@ -124,8 +124,8 @@ class SearchDialogFragment : DialogFragment(), ItemSelectionCallback, DeleteList
 
             adapter = SearchResultsAdapter(
                 context = requireContext(),
-                clickListener = this@SearchDialogFragment,
-                requestManager = Glide.with(this@SearchDialogFragment)
+                source = this@SearchDialogFragment,
+                glide = Glide.with(this@SearchDialogFragment)
             )
             resultsList.apply {
                 layoutManager = LinearLayoutManager(requireContext())
@@ -162,11 +162,11 @@ class SearchDialogFragment : DialogFragment(), ItemSelectionCallback, DeleteList
 
     }
 
-    override fun onItemPlayed(item: Any) {
+    override fun onItemClicked(item: Any) {
         playItem(item as MediaItem)
     }
 
-    override fun onItemMenuClick(itemId: Int, item: Any) {
+    override fun onMenuAction(itemId: Int, item: Any) {
         val mediaItem = item as MediaItem
         when (itemId) {
             R.id.play -> {
@@ -186,7 +186,7 @@ class SearchDialogFragment : DialogFragment(), ItemSelectionCallback, DeleteList
                     .setTitle(R.string.confirm_deletion)
                     .setMessage(R.string.delete_this_video)
                     .setPositiveButton(android.R.string.yes) { _, _ ->
-                        onItemsRemoved(list = list)
+                        onDeleteSuccess(list = list)
                     }
                     .setNegativeButton(android.R.string.no, null)
                     .setCancelable(false)
@@ -201,13 +201,13 @@ class SearchDialogFragment : DialogFragment(), ItemSelectionCallback, DeleteList
         }
     }
 
-    override fun onItemSelected(item: Any) {}
+    override fun onItemLongClicked(item: Any) {}
 
     /**
      * The files are deleted first, then the matching ids are dropped from the shown list, then the
      * toast appears if the fragment is still attached.
      */
-    override fun onItemsRemoved(list: List<Any>) {
+    override fun onDeleteSuccess(list: List<MediaItem>) {
         val items = list.map { it as MediaItem }
         VideoFileRemover.deleteVideos(items)
         updateResults(items)
@@ -216,7 +216,7 @@ class SearchDialogFragment : DialogFragment(), ItemSelectionCallback, DeleteList
         }
     }
 
-    override fun onItemsAdded(list: List<Any>) {
+    override fun onDeletePartial(list: List<MediaItem>) {
         val items = list.map { it as MediaItem }
         VideoFileRemover.deleteVideos(items)
         updateResults(items)
@@ -230,7 +230,7 @@ class SearchDialogFragment : DialogFragment(), ItemSelectionCallback, DeleteList
         }
     }
 
-    override fun onItemsRestored(list: List<Any>) {
+    override fun onDeleteFailure(list: List<MediaItem>) {
         val items = list.map { it as MediaItem }
         VideoFileRemover.deleteVideos(items)
         updateResults(items)
@@ -315,10 +315,10 @@ class SearchDialogFragment : DialogFragment(), ItemSelectionCallback, DeleteList
         with(binding!!) {
             // The empty view replaces the list only when nothing is left to show.
             if (results.isEmpty()) {
-                emptyView.visibility = View.VISIBLE
+                emptyText.visibility = View.VISIBLE
                 resultsList.visibility = View.GONE
             } else {
-                emptyView.visibility = View.GONE
+                emptyText.visibility = View.GONE
                 resultsList.visibility = View.VISIBLE
             }
         }

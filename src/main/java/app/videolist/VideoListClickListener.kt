@@ -3,11 +3,11 @@ package app.videolist
 import android.view.View
 import androidx.appcompat.widget.PopupMenu
 import app.analytics.EventManager
-import app.callback.NavigationCallback
+import app.callbacks.NavigationCallback
 import app.media4.StoragePermissionHelper
 import com.lantarix.pivideoplayer.R
 import com.lantarix.pivideoplayer.helpers.SortHelper
-import net.pubnative.lite.sdk.contentinfo.RequestTaskWrapper
+import android.view.MenuItem
 
 /**
  * Kind 0 handles the storage-access strip; any other kind opens the sort menu.
@@ -38,7 +38,18 @@ class VideoListClickListener(
                 SortHelper.updateSortMenu(popup.menu)
                 popup.show()
                 // Set after show(), but still in place before the user can tap an item.
-                popup.setOnMenuItemClickListener(RequestTaskWrapper(owner, 6))
+                popup.setOnMenuItemClickListener { item ->
+                    // The lists re-sort through PreferenceNotifier when the key changes.
+                    SortHelper.onSortItemSelected(item, "all_videos")
+                    // An action view that refuses to expand keeps the popup open after a pick.
+                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW)
+                    item.setActionView(View(owner.context))
+                    item.setOnActionExpandListener(object : MenuItem.OnActionExpandListener {
+                        override fun onMenuItemActionExpand(item: MenuItem) = false
+                        override fun onMenuItemActionCollapse(item: MenuItem) = false
+                    })
+                    false
+                }
             }
         }
     }

@@ -4,13 +4,14 @@ import android.content.DialogInterface
 import android.view.View
 import android.widget.ProgressBar
 import app.drag.DeleteHelper
+import app.model.MediaItem
 
 /**
  * Both kinds show the progress bar and delete the same items, so kind does not change behaviour.
  */
 class VideoListDialogListener(
     val owner: VideoListFragment,
-    val items: ArrayList<Any?>,
+    val items: ArrayList<MediaItem>,
     val kind: Int,
 ) : DialogInterface.OnClickListener {
     override fun onClick(di: DialogInterface, i: Int) {

@@ -29,7 +29,6 @@ import app.analytics.EventManager
 import app.binding.ControlsBinding
 import app.callbacks.NavigationCallback
 import scroll.HandleStateListener
-import app.crash.SplashCallbacks
 import app.drag.DeleteListener
 import app.media2.ScrollFetcher
 import app.media4.PlaybackLauncher
@@ -55,6 +54,8 @@ import com.lantarix.pivideoplayer.ui.activity.HomeActivity
 import com.lantarix.pivideoplayer.ui.adapters.VideoFilesAdapter
 import scroll.ThrottleScrollListener as VideoScrollListener
 import pi.logger.LogHelper
+import com.lantarix.pivideoplayer.helpers.AppExecutors
+import media.MediaAccessType
 
 import java.io.File
 import java.util.Observable
@@ -64,14 +65,15 @@ class VideoListFragment : Fragment(), ItemSelectionCallback, DeleteListener, Obs
 
     var binding: FragmentVideoListBinding? = null
     lateinit var adapter: VideoFilesAdapter
-    private lateinit var viewModel: VideoListViewModel
-    private var actionMode: ActionMode? = null
+    lateinit var viewModel: VideoListViewModel
+    var actionMode: ActionMode? = null
     lateinit var videoList: List<MediaItem>
     private var hasPendingUpdate = false
     var selectionMode = false
     lateinit var mActivity: HomeActivity
     private lateinit var requestManager: RequestManager
     private val TAG = LogHelper.toLogTag("VideoListFragment")
+    val logTag get() = TAG
 
     /** Partial-access view, inflated from the stub on first use. */
     var emptyStateView: View? = null
@@ -389,11 +391,20 @@ class VideoListFragment : Fragment(), ItemSelectionCallback, DeleteListener, Obs
         )
     }
 
+    /** Reads the library again; the videos arrive through the hub's video list. */
+    fun loadVideos() {
+        mActivity.refreshMediaLibrary()
+    }
+
     companion object {
+        /** Whether the app may read the whole video library (not only the videos the user picked). */
+        fun isPermissionGranted(): Boolean =
+            StoragePermissionHelper.getPermissionType(AppExecutors.appContext) == MediaAccessType.FULL_ACCESS
+
         fun isSystemShareSupported(): Boolean {
             return FeatureFlagUtil.partialAccessFlag.value == true && Build.VERSION.SDK_INT >= 34
         }
     }
 
-    private val actionModeCallback = SplashCallbacks(this)
+    private val actionModeCallback = ListActionModeCallback(this, 0)
 }

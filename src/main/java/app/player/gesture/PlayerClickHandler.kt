@@ -6,12 +6,9 @@ import android.view.View
 import androidx.media3.ui.PlayerControlView
 import app.analytics.EventManager
 import pi.logger.LogHelper
-import com.inmobi.media.D7_2
-import com.inmobi.media.d8_2
 import app.videolist.DirectoryListFragment
 import com.lantarix.library.ui.PiVideoPlayerView
 import app.videolist.VideoListFragment
-import com.smaato.sdk.core.mvvm.model.imagead.ImageAdContentView
 
 /** Shared click listener; [kind] selects the action and how [target] and [argument] are used. */
 class PlayerClickHandler(
@@ -21,15 +18,13 @@ class PlayerClickHandler(
 ) : View.OnClickListener {
 
     /**
-     * target and argument must match kind: 0 takes PiVideoPlayerView and PlayerControlView, 1
-     * ImageAdContentView and a click listener, 2 d8_2 and D7_2, 3 DirectoryListFragment, any other
-     * kind VideoListFragment. A mismatch fails the cast.
+     * target and argument must match kind: 0 takes PiVideoPlayerView and PlayerControlView, 3
+     * DirectoryListFragment, any other kind VideoListFragment. (Kinds 1 and 2 were ad SDK click
+     * lambdas merged into this class; the app never builds them.) A mismatch fails the cast.
      */
     override fun onClick(view: View) {
         when (kind) {
             0 -> PiVideoPlayerView.showSubtitleOptions(target as PiVideoPlayerView, argument as PlayerControlView)
-            1 -> ImageAdContentView.b(target as ImageAdContentView, argument as View.OnClickListener, view)
-            2 -> d8_2.a(target as d8_2, argument as D7_2, view)
             3 -> {
                 val fragment = target as DirectoryListFragment
                 // With permission the tap reloads the folders; without it the event is tracked and
@@ -37,7 +32,7 @@ class PlayerClickHandler(
                 if (DirectoryListFragment.isPermissionGranted()) {
                     fragment.loadFolders()
                 } else {
-                    EventManager.trackEvent("empty_state", "go_now_click", "folders")
+                    EventManager.trackStoragePrompt("empty_state", "go_now_click", "folders")
                     val context = fragment.context
                     // A fragment with no context cannot start the settings page, so the failure is
                     // only logged.
@@ -59,7 +54,7 @@ class PlayerClickHandler(
                 if (VideoListFragment.isPermissionGranted()) {
                     fragment.loadVideos()
                 } else {
-                    EventManager.trackEvent("empty_state", "go_now_click", "videos")
+                    EventManager.trackStoragePrompt("empty_state", "go_now_click", "videos")
                     val context = fragment.context
                     if (context != null) {
                         // Open this app's system settings page so the user can grant the permission

@@ -1,14 +1,10 @@
 package app.player.ui
 
 import android.support.v4.media.session.b_2
-import android.util.Log
 import android.view.View
 import androidx.media3.ui.PlayerControlView
 import app.analytics.EventManager
 import app.callbacks.NavigationCallback
-import app.media.logging.PlayCoreLogger
-import app.media.util.AppUpdateService
-import app.media.util.UpdateTaskRunnable
 import app.media4.StoragePermissionHelper
 import app.player.events.PaidEventListener
 import app.player.ui2.ControlsHolder
@@ -23,20 +19,7 @@ import app.videolist.HistoryVideosDialogFragment
 import app.videolist.SearchDialogFragment
 import app.videolist.SettingsDialogFragment
 import app.videolist.WebViewDialogFragment
-import com.applovin.mediation.nativeAds.MaxNativeAd
-import com.applovin.mediation.nativeAds.MaxNativeAdView
-import com.google.android.gms.tasks.TaskCompletionSource
-import com.google.android.gms.tasks.Tasks
-import com.google.android.play.core.install.InstallException
-import com.inmobi.media.E8_2
-import com.inmobi.media.x2_2
 import com.lantarix.pivideoplayer.update.UpdateNudgeManager
-import com.smaato.sdk.core.mvvm.view.SmaatoSdkViewDelegate
-import com.smaato.sdk.core.ui.WatermarkImageButton
-import com.smaato.sdk.nativead.view.NativeAdRendererImpl
-import com.smaato.sdk.nativead.view.RendererHelper
-import com.smaato.sdk.richmedia.widget.ClosableView
-import net.pubnative.lite.sdk.models.NativeAd
 
 /** Click listener that runs the action selected by [kind] on [target]. */
 class DispatchingClickListener(
@@ -112,20 +95,11 @@ class DispatchingClickListener(
                     holder.hideAnimator.start()
                 }
             }
-            6 -> MaxNativeAdView.b(target as MaxNativeAd, view)
-            7 -> SmaatoSdkViewDelegate.b(target as SmaatoSdkViewDelegate, view)
-            8 -> WatermarkImageButton.a(target as WatermarkImageButton, view)
-            9 -> NativeAdRendererImpl.b(target as NativeAdRendererImpl, view)
-            10 -> RendererHelper.b(view, target as Runnable)
-            11 -> ClosableView.a(target as ClosableView, view)
-            12 -> E8_2.a(target as E8_2, view)
-            13 -> x2_2.a(target as x2_2, view)
             14 -> {
                 val holder = target as HomeViewHolder
                 holder.clickHandler.invoke(holder.getBindingAdapterPosition())
             }
-            15 -> (target as NativeAd).onNativeClick(view)
-            16 -> (target as AboutDialogFragment).c0()
+            16 -> (target as AboutDialogFragment).dismiss()
             17 -> {
                 val fragment = target as DirectoryListFragment
                 if (DirectoryListFragment.isPartialMediaAccessGranted()) {
@@ -134,18 +108,18 @@ class DispatchingClickListener(
                     // The prompt is tracked before the activity check, so it is logged even when
                     // no permission request follows.
                     EventManager.trackStoragePrompt("strip", "allow_click", "folders")
-                    val activity = fragment.m()
+                    val activity = fragment.activity
                     if (activity != null) {
-                        StoragePermissionHelper.requestStoragePermission(activity, "folders", NavigationCallback(activity, 8), null)
+                        StoragePermissionHelper.showFullAccessGuide(activity, "folders", NavigationCallback(activity, 8), null)
                     }
                 }
             }
             18 -> (target as ExitBottomSheetFragment).dismissSheet()
-            19 -> (target as FolderVideosDialogFragment).c0()
-            20 -> (target as HistoryVideosDialogFragment).c0()
-            21 -> (target as SearchDialogFragment).c0()
-            22 -> (target as SettingsDialogFragment).c0()
-            23 -> (target as WebViewDialogFragment).c0()
+            19 -> (target as FolderVideosDialogFragment).dismiss()
+            20 -> (target as HistoryVideosDialogFragment).dismiss()
+            21 -> (target as SearchDialogFragment).dismiss()
+            22 -> (target as SettingsDialogFragment).dismiss()
+            23 -> (target as WebViewDialogFragment).dismiss()
             else -> {
                 // Every kind outside 0 to 23, negatives included, lands here and expects an
                 // UpdateNudgeManager.
@@ -153,31 +127,8 @@ class DispatchingClickListener(
                 // Falls back to 0 when no version code is stored.
                 val versionCode = b_2.b.preferences.getInt("update_nudge_flow_version_code", 0)
                 UpdateNudgeManager.trackEvent("complete_requested", UpdateNudgeManager.buildVersionParams(versionCode))
-                val updateImpl = manager.appUpdateManager
-                val packageName = updateImpl.context.packageName
-                val service = updateImpl.service
-                val connection = service.binder
-                // With no bound connection the task fails at once with code -9 instead of posting
-                // work.
-                val task = if (connection == null) {
-                    val logger = AppUpdateService.LOGGER
-                    // Level 6 is Log.ERROR, so the message is written only when PlayCore error
-                    // logging is enabled.
-                    if (Log.isLoggable("PlayCore", 6)) {
-                        Log.e("PlayCore", PlayCoreLogger.formatMessage(logger.prefix, "onError(%d)", -9))
-                    }
-                    Tasks.forException<Void>(InstallException(-9))
-                } else {
-                    AppUpdateService.LOGGER.info("completeUpdate(%s)", packageName)
-                    val source = TaskCompletionSource<Void>()
-                    val completeRunnable = UpdateTaskRunnable(service, source, source, packageName, 1)
-                    // The completion work runs on the connection's handler thread; success and
-                    // failure both arrive through source.
-                    val postRunnable = UpdateTaskRunnable(connection, source, source, completeRunnable, 2)
-                    connection.getHandler().post(postRunnable)
-                    source.task
-                }
-                // Attached in both branches, so an immediate -9 failure also reaches the listener.
+                val task = manager.appUpdateManager.completeUpdate()
+                // A failed install request reaches the listener.
                 task.addOnFailureListener(PaidEventListener(manager, versionCode, 5))
             }
         }

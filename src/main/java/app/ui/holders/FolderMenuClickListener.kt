@@ -19,7 +19,7 @@ class FolderMenuClickListener(
         val adapter = viewHolder.adapter
         // The folder is looked up again by name, since the list may have changed while the popup
         // was open.
-        val folder = adapter.folderLookup.findByKey(adapter.differ.currentList, path) as FolderCacheEntry?
+        val folder: FolderCacheEntry? = adapter.currentList.firstOrNull { it.folderName == path }
         if (folder == null) {
             val executor = AppExecutors.executor
             LogHelper.logWarning(viewHolder.logTag, "overflowItemClicked() :: folder ${folderName} is no longer listed. Not going to do anything")

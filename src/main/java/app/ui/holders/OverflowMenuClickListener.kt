@@ -26,7 +26,7 @@ class OverflowMenuClickListener(
                 val adapter = searchHolder.adapter
                 // The video is looked up by id at click time, so one removed after the popup
                 // opened is skipped with a warning.
-                val video = adapter.searchResultsLookup.findByKey(adapter.differ.currentList, videoId) as MediaItem?
+                val video: MediaItem? = adapter.currentList.firstOrNull { it.id == videoId }
                 if (video == null) {
                     val executor = AppExecutors.executor
                     LogHelper.logWarning(searchHolder.logTag, "overflowItemClicked() :: video $videoId is no longer listed. Not going to do anything")
@@ -37,7 +37,7 @@ class OverflowMenuClickListener(
             else -> {
                 val videoHolder = viewHolder as VideoFilesViewHolder
                 val adapter = videoHolder.adapter
-                val video = adapter.selectionTracker.findByKey(adapter.differ.currentList, videoId) as MediaItem?
+                val video: MediaItem? = adapter.currentList.firstOrNull { it.id == videoId }
                 if (video == null) {
                     val executor = AppExecutors.executor
                     LogHelper.logWarning(videoHolder.logTag, "overflowItemClicked() :: video $videoId is no longer listed. Not going to do anything")

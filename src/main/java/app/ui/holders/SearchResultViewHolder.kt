@@ -7,7 +7,7 @@ import android.widget.PopupMenu
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.home.SearchResultsAdapter
+import app.ui.home.VideoAdapter as SearchResultsAdapter
 import callbacks.ItemSelectionCallback
 import com.bumptech.glide.RequestManager
 import com.lantarix.pivideoplayer.R
@@ -25,18 +25,18 @@ class SearchResultViewHolder(
     View.OnClickListener, View.OnLongClickListener
 {
     val logTag = LogHelper.toLogTag("SearchResultViewHolder")
-    val container = itemView.findViewById<ConstraintLayout>(R.id.container)
-    val titleView = itemView.findViewById<TextView>(R.id.titleView)
-    val subtitleView = itemView.findViewById<TextView>(R.id.subtitleView)
-    val thumbnail = itemView.findViewById<ImageView>(R.id.thumbnailView)
-    val overflowButton = itemView.findViewById<ImageView>(R.id.overflowButton)
-    val durationView = itemView.findViewById<TextView>(R.id.durationView)
+    val container = itemView.findViewById<ConstraintLayout>(R.id.container)!!
+    val titleView = itemView.findViewById<TextView>(R.id.titleView)!!
+    val subtitleView = itemView.findViewById<TextView>(R.id.subtitleView)!!
+    val thumbnail = itemView.findViewById<ImageView>(R.id.thumbnailView)!!
+    val overflowButton = itemView.findViewById<ImageView>(R.id.overflowButton)!!
+    val durationView = itemView.findViewById<TextView>(R.id.durationView)!!
 
     override fun onClick(view: View) {
         // The position is read at click time. getOrNull returns null for NO_POSITION or an index
         // past the current list, and the click is then ignored.
         val position = bindingAdapterPosition
-        val video = adapter.differ.currentList.getOrNull(position)
+        val video = adapter.currentList.getOrNull(position)
         if (video == null) {
             LogHelper.logWarning(logTag, "onClick() :: no item at this position. Not going to do anything")
             return
@@ -48,7 +48,7 @@ class SearchResultViewHolder(
 
             R.id.overflowButton -> {
                 // The overflow popup is suppressed while the search screen is in selection mode.
-                if (SearchActivity.isSelectionMode) {
+                if (SearchActivity.selectionMode) {
                 } else {
                     val popup = PopupMenu(context, view)
                     popup.inflate(R.menu.menu_folder_item_card)
@@ -64,7 +64,7 @@ class SearchResultViewHolder(
     // Returns false when the position has no item, so the long press is not consumed.
     override fun onLongClick(view: View): Boolean {
         val position = bindingAdapterPosition
-        val video = adapter.differ.currentList.getOrNull(position)
+        val video = adapter.currentList.getOrNull(position)
         if (video == null) {
             return false
         }

@@ -15,15 +15,14 @@ class CallbackObserverAdapter(
         wrapped(obj)
     }
 
-    override val functionDelegate: Function<*>
-        get() = wrapped
+    override fun getFunctionDelegate(): Function<*> = wrapped
 
     /**
      * Two adapters that wrap the same function compare equal; kind takes no part in equality.
      */
     override fun equals(other: Any?): Boolean {
         return other is Observer<*> && other is FunctionAdapter &&
-            wrapped == other.functionDelegate
+            wrapped == other.getFunctionDelegate()
     }
 
     /**

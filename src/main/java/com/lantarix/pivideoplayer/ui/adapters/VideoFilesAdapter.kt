@@ -44,7 +44,7 @@ class VideoFilesAdapter(
     var selectionListener: ((Int) -> Unit)? = null
     private val itemLayoutRes: Int =
         R.layout.item_video
-    private val selectionTracker = SelectionTracker(KeySelectors.BY_ID)
+    val selectionTracker = SelectionTracker(KeySelectors.BY_ID)
     /**
      * Holders currently registered with NewVideoEvents.observable. It is a set, so a holder bound
      * again while still registered is stored once.

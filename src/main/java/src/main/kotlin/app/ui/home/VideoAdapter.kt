@@ -9,13 +9,16 @@ import androidx.recyclerview.widget.ListAdapter
 import app.listeners.SearchResultFunction
 import app.media4.VideoUtils
 import app.ui.holders.SearchResultViewHolder
-import tracking.WorkManagerImpl
-import itemselection.ItemSelectionCallback
+import app.selection.SelectionTracker
+import callbacks.ItemSelectionCallback
 import com.bumptech.glide.RequestManager
-import com.bumptech.glide.m_2
 import com.lantarix.pivideoplayer.R
-import diskcache.CacheStrategies
-import signature.CacheKey
+import android.content.ContentUris
+import android.provider.MediaStore
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.signature.ObjectKey
 
 class VideoAdapter(
     private val context: Context,
@@ -25,9 +28,9 @@ class VideoAdapter(
 
     private val layoutResId = R.layout.video_list_item
     /**
-     * Selection is keyed by the item's a field through KeySelectors.BY_ID.
+     * Selection is keyed by the item's id through KeySelectors.BY_ID.
      */
-    private val selectionTracker = WorkManagerImpl(keySelector = KeySelectors.BY_ID)
+    val selectionTracker = SelectionTracker(KeySelectors.BY_ID)
     var onSelectionChanged: SearchResultFunction? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SearchResultViewHolder {
@@ -39,15 +42,15 @@ class VideoAdapter(
         previousList: MutableList<MediaItem>,
         currentList: MutableList<MediaItem>
     ) {
-        if (selectionTracker.x(currentList)) {
-            onSelectionChanged?.invoke(selectionTracker.c.size)
+        if (selectionTracker.pruneStale(currentList)) {
+            onSelectionChanged?.invoke(selectionTracker.selectedKeys.size)
         }
     }
 
     override fun onBindViewHolder(holder: SearchResultViewHolder, position: Int) {
         val entry = getItem(position)
 
-        val isSelected = holder.adapter.selectionTracker.c.contains(holder.adapter.selectionTracker.b(entry))
+        val isSelected = holder.adapter.selectionTracker.isSelected(entry)
         val container = holder.container
         val context = holder.context
         if (isSelected) {
@@ -56,21 +59,22 @@ class VideoAdapter(
             container.setBackgroundColor(context.getColor(R.color.white))
         }
 
-        // The key joins a and f, for example "42_7", so a changed f loads a new thumbnail instead
-        // of reusing the cached one.
-        val key = CacheKey("${entry.a}_${entry.f}")
+        // The key joins id and date, for example "42_7", so a changed file loads a new thumbnail
+        // instead of reusing the cached one.
+        val key = ObjectKey("${entry.id}_${entry.dateAdded}")
 
-        holder.requestManager.b().O(com.bumptech.glide.d_2.C(entry)).v(key)
-            .g(CacheStrategies.FOR_THUMBNAILS).f().q().c().J(holder.thumbnail)
+        holder.requestManager.asBitmap()
+            .load(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, entry.id.toLong())).signature(key)
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).transform(CenterCrop(), RoundedCorners(12)).into(holder.thumbnail)
 
         val overflow = holder.overflowButton
         overflow.visibility = View.VISIBLE
         val durationView = holder.subtitleView
         durationView.visibility = View.VISIBLE
-        durationView.text = VideoUtils.formatDuration(entry.d)
-        holder.titleView.text = entry.b
+        durationView.text = VideoUtils.formatDuration(entry.duration)
+        holder.titleView.text = entry.title
 
-        val formattedDate = VideoUtils.formatDate(entry.e)
+        val formattedDate = VideoUtils.formatDate(entry.dateAdded)
         // durationView shows the formatted date; the duration is in subtitleView.
         holder.durationView.text = formattedDate
         container.setOnClickListener(holder)
@@ -81,6 +85,6 @@ class VideoAdapter(
     override fun onViewRecycled(holder: SearchResultViewHolder) {
         // Clears the pending load so a late result cannot land in the view after it is reused for
         // another item.
-        holder.requestManager.clear(m_2(holder.thumbnail))
+        holder.requestManager.clear(holder.thumbnail)
     }
 }
