@@ -13,7 +13,7 @@ import app.analytics.EventManager
 import app.common.AppUtils
 import app.executors.PromptFocusUtils
 import app.playback.util.MediaHelper
-import app.view.AppConstants
+import state.PlayerGlobals
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
@@ -23,11 +23,10 @@ import androidx.lifecycle.OnLifecycleEvent
 import appglobals.AppGlobals
 import com.lantarix.pivideoplayer.ui.activity.HomeActivity
 import app.wrapper.RateUsConfig as ConfigValues
-import eventreporting.EventReporter
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import pi.logger.LogHelper as Logger
-import state.BackgroundPlaybackState
+import app.playback.BackgroundPlaybackState
 import state.PipState
 import util.PlaybackStats
 
@@ -208,7 +207,7 @@ class HomeActivityAdsHelper(val activity: HomeActivity) : LifecycleObserver {
             return
         }
 
-        if (AppConstants.isReady) {
+        if (PlayerGlobals.isPrepared) {
             if (willInflate && BackgroundPlaybackState.active.value == true) {
                 MediaHelper.reportAdSuppressed(AdPlacement.homeInterstitial.key, "interstitial")
             }
@@ -283,9 +282,7 @@ class HomeActivityAdsHelper(val activity: HomeActivity) : LifecycleObserver {
                     // Truncates toward zero, so 3,400,000 ms reports as 56 minutes.
                     val ageMins = ((SystemClock.elapsedRealtime() - adLoadedAtMillisLocal) / 60000).toInt()
                     Logger.info(logTag, "checkAndDiscardStaleInterstitialIfNeeded() :: discarding stale ad (age=${ageMins}min)")
-                    EventReporter.post {
-                        AdLoadTask(adPlacement, ageMins, 2).invoke()
-                    }
+                    EventManager.launch(AdLoadTask(adPlacement, ageMins, 2))
                     // Passes reload = true so that requestLoad starts a fresh load immediately,
                     // subject to its guards.
                     invalidateCachedAd(
