@@ -10,7 +10,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.view.ActionMode
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.actionmode.ErrorReporter2
+import app.videolist.ListActionModeCallback
 import app.actions.ActionWrapper
 import ads.AdsHelper
 import ads.AdsSdkInitManager
@@ -18,23 +18,24 @@ import app.analytics.AnalyticsScreenEvent
 import app.analytics.EventManager
 import pi.logger.LogHelper
 import app.databinding.ActivityBaseVideoListBinding
-import app.di.ViewModelProviderHelper
+import androidx.activity.enableEdgeToEdge
+import androidx.lifecycle.ViewModelProvider
+import factories.RecordsViewModelFactory
 import app.drag.DeleteListener
-import app.fastscroll.HandleStateListener
-import app.glide.GlideScrollThrottler
-import app.mapping.VideoItemMapper
+import scroll.HandleStateListener
+import app.media2.ScrollFetcher as GlideScrollThrottler
+import app.records.toVideoRecord
 import app.media4.PlaybackLauncher
 import app.media4.StoragePermissionHelper
 import app.model.MediaItem as VideoItem
 import app.queue.QueueHelper
-import app.scroll.GlideScrollListener
-import app.session.SessionEvent
-import app.session.SessionProvider
-import app.state.BaseDrawerActivity
-import app.ui.EdgeToEdgeHelper
+import scroll.ThrottleScrollListener as GlideScrollListener
+import app.library.ChangeCause
+import app.library.LibraryRegistry
+import app.ui.base.BaseDrawerActivity
 import app.video.VideoListViewModel
 import app.video.data.VideoFileRemover
-import app.widget.ItemSelectionCallback
+import callbacks.ItemSelectionCallback
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
 import com.lantarix.pivideoplayer.R
@@ -77,8 +78,8 @@ abstract class BaseVideoListActivity : BaseDrawerActivity(), ItemSelectionCallba
 
     val logTag: String = LogHelper.makeTag("BaseVideoListActivity")
     val screenName: String = "video_list"
-    val actionModeCallback = ErrorReporter2(this)
-    val adsInitListener = AdsInitListener(this, 0)
+    val actionModeCallback = ListActionModeCallback(this, 1)
+    val adsInitListener = LoadAdsRunnable(this, 0)
 
     // ── Abstract contract ─────────────────────────────────────────────────────
 
@@ -104,13 +105,12 @@ abstract class BaseVideoListActivity : BaseDrawerActivity(), ItemSelectionCallba
         // Edge-to-edge is used only on API 34 and up. finish() likewise applies its closing slide
         // only below 34.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            EdgeToEdgeHelper.enable(this)
+            enableEdgeToEdge()
         }
 
         setSupportActionBar(binding.toolbar)
-        supportActionBar?.o()
         initViewModel()
-        supportActionBar?.m(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // One RequestManager is shared by the adapter and the scroll throttler, so the throttler
         // acts on the same requests the adapter loads through.
@@ -119,10 +119,10 @@ abstract class BaseVideoListActivity : BaseDrawerActivity(), ItemSelectionCallba
         initRecyclerView(requestManager)
         initObservers()
 
-        LogHelper.debug(logTag, "loadAdsAction() :: isAllAdsSDKInitComplete = ${AdsSdkInitManager.isAllAdsSdkInitComplete.get()}")
+        LogHelper.debug(logTag, "loadAdsAction() :: isAllAdsSDKInitComplete = ${AdsSdkInitManager.sdkInitialized.get()}")
         // The listener is added only when ads should show, but onDestroy removes it
         // unconditionally.
-        if (AdsHelper.shouldShowAds()) {
+        if (AdsHelper.canShowAds2()) {
             AdsSdkInitManager.addListener(adsInitListener)
         }
     }
@@ -131,27 +131,27 @@ abstract class BaseVideoListActivity : BaseDrawerActivity(), ItemSelectionCallba
         super.onStart()
         // onStart and onStop are final so subclasses cannot skip the activeScreens bookkeeping.
         // loadData runs on every start, not only the first.
-        val session = SessionProvider.session()
-        session.activeScreens.add(this)
-        session.post(SessionEvent.SCREEN_STARTED, false)
+        val coordinator = LibraryRegistry.coordinator
+        coordinator.listeners.add(this)
+        coordinator.ensureLoaded(ChangeCause.SCREEN_STARTED, false)
         loadData()
     }
 
     final override fun onStop() {
         // Removed before super.onStop, mirroring the add after super.onStart.
-        SessionProvider.session().activeScreens.remove(this)
+        LibraryRegistry.coordinator.listeners.remove(this)
         super.onStop()
     }
 
     override fun onResume() {
         super.onResume()
         // finish() does not return early, so the ad cleanup below still runs on this resume.
-        if (!StoragePermissionHelper.hasStoragePermission(this)) {
+        if (!StoragePermissionHelper.hasAnyVideoAccess(this)) {
             finish()
         }
         // If ads were turned off while this screen was away, the banner is cleaned up, destroyed
         // and dropped, so later resumes skip it. Its container is also hidden.
-        if (!AdsHelper.shouldShowAds()) {
+        if (!AdsHelper.canShowAds2()) {
             bannerAdManager?.cleanup()
             bannerAdManager?.destroy()
             bannerAdManager = null
@@ -193,7 +193,7 @@ abstract class BaseVideoListActivity : BaseDrawerActivity(), ItemSelectionCallba
 
     // ── Adapter callbacks ─────────────────────────────────────────────────────
 
-    final override fun onItemClick(item: Any) {
+    final override fun onItemClicked(item: Any) {
         // Items must be VideoItem; any other type throws ClassCastException.
         val video = item as VideoItem
 
@@ -206,7 +206,7 @@ abstract class BaseVideoListActivity : BaseDrawerActivity(), ItemSelectionCallba
         updateSelectionTitle(adapter.selectedCount)
     }
 
-    final override fun onItemSelectionToggled(item: Any) {
+    final override fun onItemLongClicked(item: Any) {
         val video = item as VideoItem
         if (actionMode == null) {
             // The first toggle starts the action mode; later toggles reuse it.
@@ -216,7 +216,7 @@ abstract class BaseVideoListActivity : BaseDrawerActivity(), ItemSelectionCallba
         updateSelectionTitle(adapter.selectedCount)
     }
 
-    final override fun onItemMenuAction(menuResId: Int, item: Any) {
+    final override fun onMenuAction(menuResId: Int, item: Any) {
         val video = item as VideoItem
         // Per-item menu actions are ignored while selecting.
         if (isSelectionMode) return
@@ -258,30 +258,30 @@ abstract class BaseVideoListActivity : BaseDrawerActivity(), ItemSelectionCallba
             return
         }
 
-        PlaybackLauncher.launch(this, ArrayList(list.map { VideoItemMapper.toPlayableItem(it) }), position, 8)
+        PlaybackLauncher.startPlayback(this, ArrayList(list.map { it.toVideoRecord() }), position)
 
         EventManager.logVideoPlayed(listType, position, list.size, isSelectionEnabled)
     }
 
     // Delete callbacks
 
-    final override fun onDeleteSuccess(videos: MutableList<VideoItem>) {
+    final override fun onDeleteSuccess(videos: List<VideoItem>) {
         hideProgress()
         VideoFileRemover.deleteVideos(videos)
         Toast.makeText(this, R.string.deleted_successfully, Toast.LENGTH_SHORT).show()
     }
 
-    final override fun onItemsDeleted(videos: MutableList<VideoItem>) {
+    final override fun onDeletePartial(videos: List<VideoItem>) {
         hideProgress()
         VideoFileRemover.deleteVideos(videos)
         // Title shows the count, e.g. 3 videos give "3 " followed by the string.
         Toast.makeText(this, "${videos.size} ${getString(R.string.videos_deleted_successfully)}", Toast.LENGTH_SHORT).show()
     }
 
-    final override fun onDataUpdated(videos: List<VideoItem>) {
+    final override fun onDeleteFailure(videos: List<VideoItem>) {
         // This removes and reloads without hiding progress or showing a toast.
         VideoFileRemover.deleteVideos(videos)
-        reloadVideos()
+        refreshMediaLibrary()
     }
 
     // ── Action mode ───────────────────────────────────────────────────────────
@@ -310,7 +310,7 @@ abstract class BaseVideoListActivity : BaseDrawerActivity(), ItemSelectionCallba
     // ── Public helpers ────────────────────────────────────────────────────────
 
     fun hideProgress() {
-        binding.progress.visibility = View.GONE
+        binding.progressBar.visibility = View.GONE
     }
 
     // ── Private view setup ────────────────────────────────────────────────────
@@ -321,12 +321,12 @@ abstract class BaseVideoListActivity : BaseDrawerActivity(), ItemSelectionCallba
     }
 
     private fun initViewModel() {
-        videoListViewModel = ViewModelProviderHelper(this).get(VideoListViewModel::class.java)
+        videoListViewModel = ViewModelProvider(this, RecordsViewModelFactory(application, 3)).get(VideoListViewModel::class.java)
     }
 
     private fun initAdapter(requestManager: RequestManager) {
         adapter = VideoFilesAdapter(this, this, requestManager).apply {
-            itemCallback = ActionWrapper(this@BaseVideoListActivity, 19)
+            selectionListener = ActionWrapper(this@BaseVideoListActivity, 19)
         }
     }
 
@@ -350,7 +350,7 @@ abstract class BaseVideoListActivity : BaseDrawerActivity(), ItemSelectionCallba
     }
 
     private fun initObservers() {
-        videoListViewModel.videos.observe(this, VideoListObserver(this, 1))
-        videoListViewModel.events.observe(this, VideoListObserver(this, 0))
+        videoListViewModel.videos.observe(this, ShareVideosObserver(this, 1))
+        videoListViewModel.events.observe(this, ShareVideosObserver(this, 0))
     }
 }

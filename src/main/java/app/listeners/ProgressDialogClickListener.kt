@@ -4,15 +4,16 @@ import android.content.DialogInterface
 import android.view.View
 import android.widget.ProgressBar
 import app.drag.DeleteHelper
+import app.model.MediaItem
 
 /**
  * Both kinds show the progress bar, then delete trackList; which button was clicked is ignored.
  */
-class ProgressDialogClickListener(val owner: BaseVideoListActivity, val trackList: ArrayList<Any?>, val kind: Int) : DialogInterface.OnClickListener {
+class ProgressDialogClickListener(val owner: BaseVideoListActivity, val trackList: ArrayList<MediaItem>, val kind: Int) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int){
         when (kind) {
-            0 -> { val __m = owner; val __c = trackList; (__m.getBinding().progressBar as ProgressBar).visibility = View.VISIBLE; DeleteHelper( __m).deleteVideos2( __c, __m) }
-            else -> { val __m = owner; val __c = trackList; (__m.getBinding().progressBar as ProgressBar).visibility = View.VISIBLE; DeleteHelper( __m).deleteVideos2( __c, __m) }
+            0 -> { val __m = owner; val __c = trackList; (__m.binding.progressBar as ProgressBar).visibility = View.VISIBLE; DeleteHelper( __m).deleteVideos( __c, __m) }
+            else -> { val __m = owner; val __c = trackList; (__m.binding.progressBar as ProgressBar).visibility = View.VISIBLE; DeleteHelper( __m).deleteVideos( __c, __m) }
         }
     }
 }

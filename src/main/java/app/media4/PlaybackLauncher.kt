@@ -12,9 +12,9 @@ import app.media.tracks.VideoMetaData
 import app.media2.DispatchTask
 import app.playback.util.MediaHelper
 import app.session.SessionEndReason
-import app.state.BackgroundPlayEvents
+import app.playback.BackgroundPlaybackState
 import app.state.BackgroundPlayGuard
-import app.util.AdsFlags
+import com.lantarix.pivideoplayer.helpers.ExceptionLogger
 import app.video.ui.VideoPlayerHelpers
 import app.wrapper.RateUsConfig
 import com.lantarix.pivideoplayer.R
@@ -78,7 +78,7 @@ object PlaybackLauncher {
                 // Any Throwable from the probe is reported to tapGate and the tap falls back to
                 // direct playback. When the probe succeeds, this method starts nothing further
                 // itself.
-                tapGate.onFailure(e)
+                tapGate.trip(e)
                 true
             }
         } else {
@@ -134,7 +134,7 @@ object PlaybackLauncher {
                     )
                 } catch (t: Throwable) {
                     LogHelper.logError(TAG, "startForegroundService failed", t)
-                    AdsFlags.report(t)
+                    ExceptionLogger.report(t)
                     // Service-start failed -> open the in-app player as a last
                     // resort so the user still gets to watch the video.
                     context.startActivity(
@@ -143,7 +143,7 @@ object PlaybackLauncher {
                     return
                 }
                 // Set only after the start call returned without throwing.
-                BackgroundPlayEvents.started.setValue(true)
+                BackgroundPlaybackState.active.setValue(true)
                 val bgComponent = SessionToken(
                     appContext,
                     ComponentName(appContext, AppPlaybackService::class.java),
@@ -161,7 +161,7 @@ object PlaybackLauncher {
                         originalMetaDataList = metaDataList,
                         originalPosition = position,
                     ),
-                    com.bumptech.glide.e_2.r(appContext),
+                    ContextCompat.getMainExecutor(appContext),
                 )
             }
 

@@ -3,6 +3,7 @@ package app.media4
 import android.os.Handler
 import android.os.Looper
 import android.os.Process
+import app.library.FileState
 import app.library.LibraryRegistry
 import com.lantarix.pivideoplayer.database.local.DatabaseService_Impl
 import pi.logger.LogHelper
@@ -45,16 +46,17 @@ object SharedResourceFactory {
      */
     val PROBE_SETUP: () -> TapProbe = {
         val handler = Handler(Looper.getMainLooper())
-        val coordinator = LibraryRegistry.getCoordinator()
+        val coordinator = LibraryRegistry.coordinator
         val checker = LibraryRegistry.probe
 
         TapProbe(
-            probeAccess = checker::probe,
+            probeAccess = { path -> checker.checkAccess(path) { false } },
             probeExecutor = Executors.newFixedThreadPool(2, NamedThreadFactory(Process.THREAD_PRIORITY_DEFAULT, "Tap-Probe")),
             mainRunner = { r -> handler.post(r) },
-            postDelayed = { delay, r -> handler.postDelayed(r, delay) },
-            onTapAccepted = coordinator::beginTapProbe,
-            onProbeFinished = coordinator::onTapProbed,
+            // A tapped file found gone leaves the lists.
+            onProbeFinished = { path, state ->
+                if (state == FileState.UNAVAILABLE || state == FileState.STALE) coordinator.markScanned(listOf(path))
+            },
         )
     }
 

@@ -332,7 +332,7 @@ object VideoUtils {
      * returns the trimmed list with the clicked video's new index.
      */
     @JvmStatic
-    fun trimQueueAround(videoList: ArrayList<MediaItem?>, clickedIndex: Int): Pair<List<MediaItem?>, Int> {
+    fun <T> trimQueueAround(videoList: ArrayList<T>, clickedIndex: Int): Pair<List<T>, Int> {
         val cfg = RateUsConfig
         // When trimming is off, the same list instance comes back, not a copy.
         if (!cfg.getBoolean("should_trim_video_queue")) return Pair(videoList, clickedIndex)
@@ -342,7 +342,7 @@ object VideoUtils {
         val start = Math.max(0, clickedIndex - windowSize)
         val end = Math.min(videoList.size, clickedIndex + windowSize + 1)
         // The copy detaches the result from videoList, since subList is only a view of it.
-        val trimmed: MutableList<MediaItem?> = ArrayList<MediaItem?>(videoList.subList(start, end))
+        val trimmed: MutableList<T> = ArrayList<T>(videoList.subList(start, end))
         val newClickIndex = clickedIndex - start
         return Pair(trimmed, newClickIndex)
     }

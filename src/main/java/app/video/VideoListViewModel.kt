@@ -1,7 +1,17 @@
 package app.video
 
 import android.app.Application
+import android.content.ComponentName
 import android.net.Uri
+import android.widget.Toast
+import androidx.core.content.ContextCompat
+import androidx.media3.session.MediaController
+import androidx.media3.session.SessionToken
+import app.media.tracks.VideoMetaData
+import app.playback.BackgroundPlaybackState
+import com.lantarix.pivideoplayer.R
+import com.lantarix.pivideoplayer.service.AppPlaybackService
+import mediaitem.toMediaItemBuilder
 import androidx.lifecycle.MutableLiveData
 import app.media2.SortRequest
 import app.media4.SingleLiveEvent
@@ -50,6 +60,29 @@ class VideoListViewModel(application: Application) : BaseViewModel(application) 
             }
             events.postValue(files)
         }
+    }
+
+    /**
+     * Adds [items] to the end of the background playback queue. Without background playback
+     * running there is no queue to add to, which is said with a toast.
+     */
+    fun enqueue(items: ArrayList<VideoMetaData>) {
+        val context = getApplication<Application>().applicationContext
+        if (BackgroundPlaybackState.active.value != true) {
+            Toast.makeText(context, R.string.not_operational_yet, Toast.LENGTH_SHORT).show()
+            return
+        }
+        val token = SessionToken(context, ComponentName(context, AppPlaybackService::class.java))
+        val future = MediaController.Builder(context, token).buildAsync()
+        future.addListener({
+            try {
+                future.get().addMediaItems(items.map { it.toMediaItemBuilder().build() })
+            } catch (e: Exception) {
+                LogHelper.logWarningWithException(e, TAG, "enqueue() :: no playback session")
+            } finally {
+                MediaController.releaseFuture(future)
+            }
+        }, ContextCompat.getMainExecutor(context))
     }
 
     fun sortVideos(sortType: Int, videoList: List<MediaItem>, isAscending: Boolean) {

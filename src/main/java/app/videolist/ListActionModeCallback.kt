@@ -6,7 +6,14 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.view.ActionMode
-import androidx.fragment.app.Fragment
+import android.app.Activity
+import android.content.Context
+import android.content.DialogInterface
+import app.listeners.BaseVideoListActivity
+import app.listeners.ProgressDialogClickListener
+import app.model.MediaItem
+import app.video.VideoListViewModel
+import com.lantarix.pivideoplayer.ui.adapters.VideoFilesAdapter
 import app.analytics.EventManager
 import app.media4.PlaybackLauncher
 import app.media4.VideoUtils
@@ -18,23 +25,42 @@ import kotlinx.coroutines.launch
 import java.io.File
 
 /**
- * The selection bar (action mode) of the home tabs, started by a long press on a row: [kind] 12
- * serves the folders tab ([DirectoryListFragment]), any other kind the videos tab
- * ([VideoListFragment]). Select all keeps the bar open; play, share and delete act on the
- * selection and close it, and closing it clears the selection.
+ * The selection bar (action mode) of the video lists, started by a long press on a row: [kind] 12
+ * serves the folders tab ([DirectoryListFragment]), 1 the folder and history screens
+ * ([BaseVideoListActivity]), any other kind the videos tab ([VideoListFragment]). Select all keeps
+ * the bar open; play, share and delete act on the selection and close it, and closing it clears
+ * the selection.
  */
-class ListActionModeCallback(val target: Fragment, val kind: Int) : ActionMode.Callback {
+class ListActionModeCallback(val target: Any, val kind: Int) : ActionMode.Callback {
 
     override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
         mode.menuInflater.inflate(R.menu.menu_video_list_action_mode, menu)
-        if (kind == 12) DirectoryListFragment.selectionMode = true else (target as VideoListFragment).selectionMode = true
+        when (kind) {
+            12 -> DirectoryListFragment.selectionMode = true
+            1 -> (target as BaseVideoListActivity).isSelectionMode = true
+            else -> (target as VideoListFragment).selectionMode = true
+        }
         return true
     }
 
     override fun onPrepareActionMode(mode: ActionMode, menu: Menu): Boolean = false
 
     override fun onActionItemClicked(mode: ActionMode, item: MenuItem): Boolean {
-        if (kind == 12) onFolderAction(target as DirectoryListFragment, mode, item) else onVideoAction(target as VideoListFragment, mode, item)
+        when (kind) {
+            12 -> onFolderAction(target as DirectoryListFragment, mode, item)
+            1 -> {
+                val activity = target as BaseVideoListActivity
+                onVideoAction(activity, activity.adapter, activity.videoListViewModel, mode, item, activity.listType) { list ->
+                    ProgressDialogClickListener(activity, list, 0)
+                }
+            }
+            else -> {
+                val fragment = target as VideoListFragment
+                onVideoAction(fragment.mActivity, fragment.adapter, fragment.viewModel, mode, item, "video_list_fragment") { list ->
+                    VideoListDialogListener(fragment, list, 1)
+                }
+            }
+        }
         return true
     }
 
@@ -47,6 +73,11 @@ class ListActionModeCallback(val target: Fragment, val kind: Int) : ActionMode.C
             tracker.selectedKeys.clear()
             for (index in indices) fragment.adapter.notifyItemChanged(index)
             fragment.actionMode = null
+        } else if (kind == 1) {
+            val activity = target as BaseVideoListActivity
+            activity.isSelectionMode = false
+            activity.adapter.clearSelection()
+            activity.actionMode = null
         } else {
             val fragment = target as VideoListFragment
             fragment.selectionMode = false
@@ -55,8 +86,15 @@ class ListActionModeCallback(val target: Fragment, val kind: Int) : ActionMode.C
         }
     }
 
-    private fun onVideoAction(fragment: VideoListFragment, mode: ActionMode, item: MenuItem) {
-        val adapter = fragment.adapter
+    private fun onVideoAction(
+        activity: Activity,
+        adapter: VideoFilesAdapter,
+        viewModel: VideoListViewModel,
+        mode: ActionMode,
+        item: MenuItem,
+        source: String,
+        onDeleteConfirmed: (ArrayList<MediaItem>) -> DialogInterface.OnClickListener,
+    ) {
         // Any action other than select-all with nothing selected just closes the mode, and no
         // event is logged.
         if (item.itemId != R.id.action_select_all && adapter.selectedCount == 0) {
@@ -67,21 +105,21 @@ class ListActionModeCallback(val target: Fragment, val kind: Int) : ActionMode.C
             R.id.action_select_all -> {
                 adapter.currentList.forEach { adapter.selectionTracker.selectedKeys.add(adapter.selectionTracker.keySelector(it)) }
                 adapter.notifyItemRangeChanged(0, adapter.itemCount)
-                fragment.updateActionModeTitle(adapter.selectedCount)
+                adapter.selectionListener?.invoke(adapter.selectedCount)
                 ""
             }
             R.id.action_play -> {
-                PlaybackLauncher.startPlayback(fragment.mActivity, ArrayList(adapter.selectedItems.map { it.toVideoRecord() }))
+                PlaybackLauncher.startPlayback(activity, ArrayList(adapter.selectedItems.map { it.toVideoRecord() }))
                 "play"
             }
             R.id.action_share -> {
-                fragment.viewModel.shareVideos(adapter.selectedItems)
+                viewModel.shareVideos(adapter.selectedItems)
                 "share"
             }
             R.id.action_delete -> {
                 // The copy outlives the selection, which finish() clears before the user answers.
                 val selectedList = ArrayList(adapter.selectedItems)
-                confirmDelete(fragment, adapter.selectedCount, VideoListDialogListener(fragment, selectedList, 1))
+                confirmDelete(activity, adapter.selectedCount, onDeleteConfirmed(selectedList))
                 "delete"
             }
             else -> ""
@@ -89,7 +127,7 @@ class ListActionModeCallback(val target: Fragment, val kind: Int) : ActionMode.C
         // The count is read before finish(), which clears the selection.
         val selectedCount = adapter.selectedCount
         if (item.itemId != R.id.action_select_all) mode.finish()
-        EventManager.logActionEvent(selectedCount, action, "video_list_fragment")
+        EventManager.logActionEvent(selectedCount, action, source)
     }
 
     private fun onFolderAction(fragment: DirectoryListFragment, mode: ActionMode, item: MenuItem) {
@@ -123,7 +161,7 @@ class ListActionModeCallback(val target: Fragment, val kind: Int) : ActionMode.C
                 "share"
             }
             R.id.action_delete -> {
-                confirmDelete(fragment, selected.size, VideoActionClickListener(fragment, ArrayList(selected), 0))
+                confirmDelete(fragment.requireContext(), selected.size, VideoActionClickListener(fragment, ArrayList(selected), 0))
                 "delete"
             }
             else -> ""
@@ -134,8 +172,7 @@ class ListActionModeCallback(val target: Fragment, val kind: Int) : ActionMode.C
     }
 
     /** Asks before deleting; the user has to answer yes or no. */
-    private fun confirmDelete(fragment: Fragment, count: Int, onYes: android.content.DialogInterface.OnClickListener) {
-        val context = fragment.requireContext()
+    private fun confirmDelete(context: Context, count: Int, onYes: DialogInterface.OnClickListener) {
         val dialog = AlertDialog.Builder(context)
             .setTitle(R.string.dialog_title_delete)
             .setMessage(context.getString(R.string.dialog_message_delete, count))

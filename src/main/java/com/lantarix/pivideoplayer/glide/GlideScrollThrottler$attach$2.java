@@ -28,15 +28,15 @@ public final class GlideScrollThrottler$attach$2 implements DefaultLifecycleObse
     }
 
     @Override // androidx.lifecycle.DefaultLifecycleObserver
-    public final void a(LifecycleOwner owner) {
+    public final void onCreate(LifecycleOwner owner) {
     }
 
     @Override // androidx.lifecycle.DefaultLifecycleObserver
-    public final void c(LifecycleOwner owner) {
+    public final void onResume(LifecycleOwner owner) {
     }
 
     @Override // androidx.lifecycle.DefaultLifecycleObserver
-    public final void d(LifecycleOwner owner) {
+    public final void onPause(LifecycleOwner owner) {
     }
 
     @Override // androidx.lifecycle.DefaultLifecycleObserver
@@ -45,7 +45,7 @@ public final class GlideScrollThrottler$attach$2 implements DefaultLifecycleObse
         // the throttling callbacks after destroy.
         this.$recyclerView.removeOnScrollListener(this.$scrollListener);
         this.$fastScroller.setOnHandleStateChangeListener(null);
-        owner.getLifecycle().b(this);
+        owner.getLifecycle().removeObserver(this);
     }
 
     @Override // androidx.lifecycle.DefaultLifecycleObserver

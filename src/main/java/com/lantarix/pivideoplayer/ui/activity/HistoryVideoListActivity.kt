@@ -20,7 +20,7 @@ class HistoryVideoListActivity : BaseVideoListActivity() {
 
     private val TAG = LogHelper.toLogTag("HistoryVideoListActivity")
 
-    override fun isSelectionEnabled(): Boolean = false
+    override val isSelectionEnabled: Boolean = false
 
     /**
      * This is empty because list updates arrive from the LiveData observed in onCreate.
@@ -41,7 +41,7 @@ class HistoryVideoListActivity : BaseVideoListActivity() {
         recentVideos.observe(this, LiveDataFunctionObserver(ActionWrapper(this, 20), 0))
     }
 
-    override fun getListType(): String = "history_page"
+    override val listType: String = "history_page"
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.menu_video_list, menu)

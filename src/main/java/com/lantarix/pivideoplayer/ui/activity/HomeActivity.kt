@@ -5,7 +5,7 @@ import app.ui.home.HomePreviewAdapter
 
 import adsinit.AdLoadTrigger
 import ads.AdsHelper
-import adsinit.AdsSDKInitManager
+import ads.AdsSdkInitManager as AdsSDKInitManager
 
 import adstate.AdsFlags
 
@@ -218,7 +218,8 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
         // Initialize UpdateNudgeManager for Play Core in-app update nudges
         updateNudgeManager = UpdateNudgeManager(
             activity = this,
-            onAdGateOpen = { reloadPlayerInBackground() },
+            // UpdateNudgeManager never calls this one; nothing of Home waits on the ad gate.
+            onAdGateOpen = { },
             onLibraryContinuation = { permissionsHelper -> requestPlayerCSEMetadataAfterUpdateAccept(permissionsHelper) },
             onWelcomeContinuation = { welcomeNudgeCallback() },
         )
@@ -249,12 +250,12 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
 
         adsHelper.activity.lifecycle.addObserver(adsHelper)
         LogHelper.logDebug(
-            adsHelper.tag,
-            "loadAds() :: isAllAdsSDKInitComplete = " + AdsSDKInitManager.isAllAdsSDKInitComplete.get()
+            adsHelper.logTag,
+            "loadAds() :: isAllAdsSDKInitComplete = " + AdsSDKInitManager.sdkInitialized.get()
         )
         // The load listener is added only while ads can be shown. onResume removes it once they
         // cannot.
-        if (AdsHelper.canShowAds()) {
+        if (AdsHelper.canShowAds2()) {
             AdsSDKInitManager.addListener(adsHelper.loadAdsAction)
         }
     }
@@ -285,7 +286,7 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
      * Back-press exit waits until the exit ad is done.
      */
     private fun isExiting(): Boolean {
-        return adsHelper.isExitAdDone()
+        return adsHelper.exitAdDone
     }
 
     override fun onStart() {
@@ -330,7 +331,7 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
         // When ads may no longer be shown, every ad manager is released and the shared ad flags
         // are zeroed. The trigger state is reset under its lock so the three fields change
         // together.
-        if (!AdsHelper.canShowAds()) {
+        if (!AdsHelper.canShowAds2()) {
             // Hide and release every ad
             adsHelper.bannerAdManager?.cleanup()
             adsHelper.bannerAdManager?.destroy()
@@ -401,7 +402,7 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
                 continueNudge()
                 return
             }
-            updateNudge.appUpdateManager.a()
+            updateNudge.appUpdateManager.appUpdateInfo
                 .addOnSuccessListener { appUpdateInfo ->
                     updateNudge.onAppUpdateInfo(generation, appUpdateInfo, rateUsPromptCheck, continueNudge)
                 }

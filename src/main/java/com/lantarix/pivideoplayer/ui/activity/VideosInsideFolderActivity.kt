@@ -10,22 +10,18 @@ import android.support.v4.media.session.b_2
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
-import androidx.fragment.app.Q_2
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
-import callbacks.MenuActionListener
-import app.collections.ListUtils
+import android.widget.PopupMenu
+import app.model.MediaItem
 import com.lantarix.pivideoplayer.R
 import com.lantarix.pivideoplayer.helpers.SortHelper
 import flags.FeatureFlagUtil
-import inflation.CompatMenuInflater
 import pi.logger.LogHelper
-import menu.MenuModel
-import menu.PopupHelper
-import observers.VideoStoreObservable
+import app.prefs.PreferenceNotifier as VideoStoreObservable
 import app.media4.StoragePermissionHelper
 import app.video.data.VideoFileRemover
 import app.videolist.SearchDialogFragment
-import widgets.AboutDialogBinding
 import java.util.Observable
 import java.util.Observer
 
@@ -39,8 +35,8 @@ class VideosInsideFolderActivity : BaseVideoListActivity(), Observer {
      * This must be assigned before sortVideos() runs, or reading it throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var videoList: ArrayList<Any>
-    val logTag = LogHelper.toLogTag("VideosInsideFolderActivity")
+    lateinit var videoList: ArrayList<MediaItem>
+    val folderLogTag = LogHelper.toLogTag("VideosInsideFolderActivity")
     /**
      * An empty path means no folder is known, and loadData() then leaves the title unchanged.
      */
@@ -56,7 +52,7 @@ class VideosInsideFolderActivity : BaseVideoListActivity(), Observer {
         // Scroll back to the top after the list was refreshed by a change notification
         if (needsScrollPositionReset) {
             needsScrollPositionReset = false
-            (binding.recyclerView as RecyclerView).scrollToPosition(0)
+            (binding.recycler as RecyclerView).scrollToPosition(0)
         }
     }
 
@@ -71,11 +67,11 @@ class VideosInsideFolderActivity : BaseVideoListActivity(), Observer {
     }
 
     fun sortVideos() {
-        val model = viewModel
+        val model = videoListViewModel
         val videos = videoList
         // Both preferences default to 1 when unset. Only a sortOrder of 0 passes true.
         val sortParameter = b_2.b.preferences.getInt("sortParameter", 1)
-        model.sort(
+        model.sortVideos(
             sortParameter,
             videos,
             b_2.b.preferences.getInt("sortOrder", 1) == 0
@@ -98,13 +94,13 @@ class VideosInsideFolderActivity : BaseVideoListActivity(), Observer {
 
         // File deletion and directory deletion each get their own observer. The two differ only by
         // the second argument, 1 or 0.
-        VideoFileRemover.videoDeleteStatus.e(
+        VideoFileRemover.videoDeleteStatus.observe(
             this, FolderVideosObserver(
                 this, 1
             )
         )
 
-        VideoFileRemover.directoryDeleteStatus.e(
+        VideoFileRemover.directoryDeleteStatus.observe(
             this, FolderVideosObserver(
                 this, 0
             )
@@ -126,7 +122,7 @@ class VideosInsideFolderActivity : BaseVideoListActivity(), Observer {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val itemId = item.itemId
         if (itemId == android.R.id.home) {
-            onBackPressedDispatcher.b()
+            onBackPressedDispatcher.onBackPressed()
             return true
         }
         if (itemId == R.id.action_search) {
@@ -135,16 +131,15 @@ class VideosInsideFolderActivity : BaseVideoListActivity(), Observer {
             // The in-place search dialog is used only on API 34 and up with the enhanced UI.
             // Otherwise search opens SearchActivity.
             if (enhancedUi && sdkInt >= 34) {
-                val fm: Q_2 = supportFragmentManager
-                if (!fm.M()) {
-                    fm.x(true)
-                    fm.C()
+                val fm: FragmentManager = supportFragmentManager
+                if (!fm.isStateSaved) {
+                    fm.executePendingTransactions()
 
                     // The tag lookup stops repeated taps from stacking a second dialog. Either way
                     // the item counts as handled.
-                    if (fm.B("SearchVideosDialogFragment") == null) {
+                    if (fm.findFragmentByTag("SearchVideosDialogFragment") == null) {
                         val dialog = SearchDialogFragment()
-                        dialog.i0(fm, "SearchVideosDialogFragment")
+                        dialog.show(fm, "SearchVideosDialogFragment")
                         return true
                     }
                 }
@@ -157,29 +152,29 @@ class VideosInsideFolderActivity : BaseVideoListActivity(), Observer {
         if (itemId == R.id.action_sort) {
             val top = findViewById<View>(R.id.action_sort)
 
-            val popup: AboutDialogBinding =
-                AboutDialogBinding(this, top)
-            val inflater = CompatMenuInflater(this)
-            val sortMenu = popup.menu as MenuModel
-            inflater.inflate(2131623947, sortMenu)
+            val popup = PopupMenu(this, top)
+            val sortMenu = popup.menu
+            popup.menuInflater.inflate(2131623947, sortMenu)
 
             SortHelper.updateSortMenu(
                 sortMenu
             )
 
-            val popupHelper = popup.popupHelper as PopupHelper
-            // The popup is shown only when it is not already on screen. It needs the sort action
-            // view as its anchor.
-            if (!popupHelper.isShowing()) {
-                if (popupHelper.anchorView == null) {
-                    throw IllegalStateException("MenuPopupHelper cannot be used without an anchor")
-                }
-                popupHelper.showPopup(0, 0, false, false)
-            }
+            // The popup needs the sort action view as its anchor.
+            popup.show()
 
-            popup.menuItemClickListener = MenuActionListener(
-                this, 17
-            )
+            popup.setOnMenuItemClickListener { sortItem ->
+                // The list re-sorts through update() when the key changes.
+                SortHelper.onSortItemSelected(sortItem, "folder_videos")
+                // An action view that refuses to expand keeps the popup open after a pick.
+                sortItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW)
+                sortItem.setActionView(View(this))
+                sortItem.setOnActionExpandListener(object : MenuItem.OnActionExpandListener {
+                    override fun onMenuItemActionExpand(item: MenuItem) = false
+                    override fun onMenuItemActionCollapse(item: MenuItem) = false
+                })
+                false
+            }
 
             return true
         }
@@ -196,10 +191,10 @@ class VideosInsideFolderActivity : BaseVideoListActivity(), Observer {
             loadData()
             if (folderPath.length > 0) {
                 //load the content
-                val folderVideos = VideoFileRemover.folderIndex?.foldersByPath?.get(folderPath)?.videos
-                    ?: emptyList<Any>()
-                videoList = ListUtils.toArrayList(
-                    folderVideos as Collection<Any>
+                val folderVideos = VideoFileRemover.database?.folderCache?.get(folderPath)?.videos
+                    ?: emptyList<MediaItem>()
+                videoList = ArrayList(
+                    folderVideos
                 )
                 sortVideos()
             }
@@ -227,7 +222,7 @@ class VideosInsideFolderActivity : BaseVideoListActivity(), Observer {
         arg: Any?
     ) {
         LogHelper.logInfo(
-            logTag,
+            folderLogTag,
             "update --> actually going to refresh list"
         )
         // Only VideoStoreObservable notifications re-sort the list. Other observables are logged

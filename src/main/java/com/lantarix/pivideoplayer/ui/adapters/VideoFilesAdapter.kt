@@ -41,7 +41,7 @@ class VideoFilesAdapter(
     private val TAG: String = LogHelper.toLogTag("VideoFilesAdapter")
 
     @JvmField
-    var selectionListener: ((Int) -> Unit)? = null
+    var selectionListener: ((Int) -> Any?)? = null
     private val itemLayoutRes: Int =
         R.layout.item_video
     val selectionTracker = SelectionTracker(KeySelectors.BY_ID)

@@ -1,0 +1,10 @@
+package app.queue
+
+import app.media.tracks.VideoMetaData
+import app.model.MediaItem
+import app.records.toVideoRecord
+
+/** The playback queue's entries for library videos. */
+object QueueHelper {
+    fun toQueueItems(vararg videos: MediaItem): ArrayList<VideoMetaData> = videos.mapTo(ArrayList()) { it.toVideoRecord() }
+}
