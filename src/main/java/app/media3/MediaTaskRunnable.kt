@@ -25,13 +25,10 @@ import pi.logger.LogHelper as LogUtils
 import app.media4.NamedThreadFactory
 import app.media4.NewVideoDetectionUtil
 import app.media4.NewVideoNotificationHelper
-import app.media4.PlaybackDecisionHandler
 import app.media4.ToastUtils
 import app.model.VideoTrackInfo
-import app.player.events.PlaybackDecision
 import app.playback.BackgroundPlaybackState
 import app.storage.TinyDB
-import app.tasks.FlagHolder
 import app.videolist.BackgroundPlaybackBannerFragment
 import com.google.common.util.concurrent.ListenableFuture
 import com.lantarix.pivideoplayer.database.local.DatabaseService
@@ -54,8 +51,9 @@ class MediaTaskRunnable(
 ) : Runnable {
         /**
          * Each branch casts receiver and payload to the types that task expects. A mismatched pair
-         * throws ClassCastException, and any taskType outside 7–11 takes the last branch. (Types
-         * 0–6 were ad/transport SDK lambdas merged into this class; the app never builds them.)
+         * throws ClassCastException. (Types 0–6 were ad/transport SDK lambdas merged into this class,
+         * and type 10 and the others served the unreferenced tap-playback lambdas; the app never
+         * builds them.)
          */
         override fun run() {
             when (taskType) {
@@ -69,7 +67,7 @@ class MediaTaskRunnable(
                         // for an older request is dropped without touching the newer one.
                         if (fragInstance.controllerFuture !== future) {
                             LogUtils.debug(tag, "connectController :: stale callback dropped")
-                        } else if (BackgroundPlaybackState.active.d() != true) {
+                        } else if (BackgroundPlaybackState.active.value != true) {
                             LogUtils.info(
                                 tag,
                                 "connectController :: released post-bind \u2014 bg playback inactive"
@@ -85,47 +83,12 @@ class MediaTaskRunnable(
                             } catch (e: Throwable) {
                                 LogUtils.error(tag, "MediaController buildAsync failed", e)
                                 CrashReporter.report(e)
-                                BackgroundPlaybackState.active.i(false)
+                                BackgroundPlaybackState.active.setValue(false)
                                 return
                             }
-                            // The controller is stored before the update loop starts, because the
-                            // loop reads this field and stops once it is null.
-                            fragInstance.controller = controller
-                            controller.addListener(fragInstance.playerListener)
-                            val metadata = controller.mediaMetadata
-                            fragInstance.bindMetadata(metadata)
-                            val isPlaying = controller.isPlaying
-                            fragInstance.binding?.let {
-                                (it.d as ImageButton).setImageResource(
-                                    if (isPlaying) android.R.drawable.ic_media_pause
-                                    else android.R.drawable.ic_media_play
-                                )
-                            }
-                            // The previous update loop is cancelled first, so at most one loop
-                            // writes to the progress bar.
-                            fragInstance.updateJob?.cancel()
-                            fragInstance.updateJob = fragInstance.viewLifecycleOwner.lifecycleScope.launch {
-                                // Keeps the progress bar in step with the controller while it is connected.
-                                while (true) {
-                                    // The loop ends once the fragment's controller is cleared. It
-                                    // does not stop on its own otherwise.
-                                    val current = fragInstance.controller ?: break
-                                    val pos = current.currentPosition.toInt()
-                                    val dur = current.duration.toInt()
-                                    fragInstance.binding?.let { s ->
-                                        val progressBar = s.f as ProgressBar
-                                        // The bar is only touched when a value changes. The
-                                        // controller is polled once per second.
-                                        if (progressBar.max != dur) {
-                                            progressBar.max = dur
-                                        }
-                                        if (progressBar.progress != pos) {
-                                            progressBar.progress = pos
-                                        }
-                                    }
-                                    delay(1000L)
-                                }
-                            }
+                            // The fragment adopts the controller: listener, metadata, play state
+                            // and the position loop.
+                            fragInstance.onMediaControllerConnected(controller)
                         }
                     }
                 }
@@ -472,11 +435,6 @@ class MediaTaskRunnable(
                     // job is not rescheduled by the system.
                     jobService.jobFinished(params, false)
                 }
-                10 -> {
-                    val handler  = receiver as PlaybackDecisionHandler
-                    val decision = payload as PlaybackDecision
-                    handler.handle(decision, null)
-                }
                 11 -> {
                     val ctx  = receiver as Context
                     val text = payload as CharSequence
@@ -484,13 +442,6 @@ class MediaTaskRunnable(
                     // without a Looper. Such a failure is logged and not rethrown.
                     try { Toast.makeText(ctx, text, Toast.LENGTH_SHORT).show() }
                     catch (e: RuntimeException) { LogUtils.logWarningWithException(e, ToastUtils.TAG, "showToast suppressed") }
-                }
-                else -> {
-                    val flagHolder = receiver as FlagHolder
-                    // The flag is cleared before the payload runs, so a set made during the run is
-                    // not overwritten afterward.
-                    flagHolder.inProgress.set(false)
-                    (payload as Runnable).run()
                 }
             }
         }

@@ -12,7 +12,9 @@ import androidx.media3.common.MediaMetadata
 import androidx.media3.session.MediaController
 import androidx.media3.session.SessionToken
 import app.media3.MediaTaskRunnable
-import app.player.PlayerListener
+import androidx.media3.common.Player
+import app.playback.BackgroundPlaybackState
+import app.ui.base.BaseDrawerActivity
 import com.bumptech.glide.Glide
 import com.google.common.util.concurrent.ListenableFuture
 import com.lantarix.pivideoplayer.R
@@ -28,10 +30,10 @@ import pi.logger.LogHelper
  */
 class BackgroundPlaybackBannerFragment : Fragment() {
 
-    private var binding: BannerBinding? = null
+    var binding: BannerBinding? = null
 
     // Held so onStop() can release ONLY the objects this fragment created.
-    private var controllerFuture: ListenableFuture<MediaController>? = null
+    var controllerFuture: ListenableFuture<MediaController>? = null
     /**
      * Public for BannerClickListener. Null before a connection and after onStop().
      */
@@ -42,7 +44,9 @@ class BackgroundPlaybackBannerFragment : Fragment() {
      * The same instance is added and removed, so the removals in onStop() and on replacement find
      * it.
      */
-    private val positionListener = PlayerListener { updatePosition() }
+    private val positionListener = object : Player.Listener {
+        override fun onEvents(player: Player, events: Player.Events) = updatePosition()
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = BannerBinding.inflate(inflater, container, false)
@@ -61,7 +65,7 @@ class BackgroundPlaybackBannerFragment : Fragment() {
         // Artwork loads only while attached. Otherwise the thumbnail is cleared, so a previous
         // item's image isn't left showing.
         if (artworkUri != null && isAdded) {
-            Glide.with(b.thumbnail).load(artworkUri).c().into(b.thumbnail)
+            Glide.with(b.thumbnail).load(artworkUri).centerCrop().into(b.thumbnail)
             return
         }
         b.thumbnail.setImageDrawable(null)
@@ -83,7 +87,7 @@ class BackgroundPlaybackBannerFragment : Fragment() {
         super.onStart()
         // A false or null flag builds no controller, so controller stays null and the play/pause
         // and position code does nothing.
-        if (HeadlessMediaList.backgroundPlaybackActive.d() != true) {
+        if (BackgroundPlaybackState.active.value != true) {
             LogHelper.logInfo(TAG, "connectController :: skipped — bg playback inactive")
             return
         }
@@ -148,10 +152,10 @@ class BackgroundPlaybackBannerFragment : Fragment() {
      * gives "1:02:05" and 75 s gives "01:15".
      */
     private fun Long.formatTime(): String {
-        val totalSeconds = this / Constants.INT_ONE_SECOND_MS
-        val hours = totalSeconds / Constants.INT_ONE_HOUR_SECONDS
-        val minutes = (totalSeconds % Constants.INT_ONE_HOUR_SECONDS) / Constants.INT_ONE_MINUTE_SECONDS
-        val seconds = totalSeconds % Constants.INT_ONE_MINUTE_SECONDS
+        val totalSeconds = this / 1000
+        val hours = totalSeconds / 3600
+        val minutes = (totalSeconds % 3600) / 60
+        val seconds = totalSeconds % 60
 
         return if (hours > 0) {
             String.format(Locale.getDefault(), "%d:%02d:%02d", hours, minutes, seconds)
@@ -162,7 +166,7 @@ class BackgroundPlaybackBannerFragment : Fragment() {
 
     fun getAnalyticsScreen(): String {
         // "unknown" when the host isn't a BaseDrawerActivity.
-        return (activity as? BaseDrawerActivity<*>)?.getScreenName() ?: "unknown"
+        return (activity as? BaseDrawerActivity)?.getScreenName() ?: "unknown"
     }
 
     /**

@@ -7,6 +7,9 @@ import com.lantarix.pivideoplayer.service.AppPlaybackService
 import com.lantarix.pivideoplayer.ui.activity.PlayerActivity
 import app.analytics.EventManager
 import pi.logger.LogHelper
+import app.playback.BackgroundPlaybackState
+import app.playback.util.MediaHelper
+import app.session.SessionEndReason
 
 /**
  * action 0 is the banner body, 1 is play/pause, and any other value is close.
@@ -40,7 +43,7 @@ class BannerClickListener(
             else -> { // close — user explicitly stopped
                 // Reported before the stop request, so it is recorded even if startService()
                 // throws.
-                reportSessionEnded(StreamEndReason.USER_STOPPED)
+                MediaHelper.reportSessionEnded(SessionEndReason.USER_STOPPED)
                 EventManager.logBannerInteraction("close", fragment.getAnalyticsScreen())
                 val ctx = fragment.requireContext()
                 try {
@@ -55,7 +58,7 @@ class BannerClickListener(
                 } catch (e: Throwable) {
                     LogHelper.logWarning(BackgroundPlaybackBannerFragment.TAG, "startService(STOP) rejected", e)
                     ExceptionLogger.reportNonFatal(e)
-                    HeadlessMediaList.backgroundPlaybackActive.i(false)
+                    BackgroundPlaybackState.active.setValue(false)
                 }
             }
         }
