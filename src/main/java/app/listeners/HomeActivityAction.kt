@@ -7,8 +7,8 @@ import android.support.v4.media.session.b_2
 import android.view.View
 import androidx.lifecycle.Lifecycle
 import app.analytics.EventManager
-import app.base.BaseDrawerActivity
-import app.common.AdsFlags
+import app.billing2.BillingManagerImpl
+import state.PipState
 import pi.logger.LogHelper
 import app.rating.RatePrompt
 import app.wrapper.RateUsConfig
@@ -36,12 +36,12 @@ class HomeActivityAction(
 
                 // Kind 0 returns true only after the exit bottom sheet is shown, and every earlier
                 // exit returns false.
-                if (AdsFlags.adFree) {
+                if (isAdFree(home)) {
                     return false
                 }
 
                 val adsHelper = home.adsHelper
-                if (adsHelper.isAdInflated || !adsHelper.isExitAdEnabled || adsHelper.bannerRectangularAdManager == null) {
+                if (adsHelper.adInflated || !adsHelper.exitAdDone || adsHelper.exitBannerAdManager == null) {
                     return false
                 }
 
@@ -53,24 +53,24 @@ class HomeActivityAction(
 
                 // The sheet is created once and reused on later calls. The ad manager was checked
                 // non-null above, so the !! holds.
-                if (adsHelper.exitBottomSheet == null) {
-                    val adManager = adsHelper.bannerRectangularAdManager!!
+                if (home.exitBottomSheet == null) {
+                    val adManager = adsHelper.exitBannerAdManager!!
                     val bottomSheet = ExitBottomSheetFragment()
                     bottomSheet.adManager = adManager
-                    adsHelper.exitBottomSheet = bottomSheet
+                    home.exitBottomSheet = bottomSheet
                 }
 
                 LogHelper.logInfo(
-                    adsHelper.tag,
-                    "tryShowingExitBottomSheetAd() :: isAdded = " + adsHelper.exitBottomSheet!!.isAdded,
+                    adsHelper.logTag,
+                    "tryShowingExitBottomSheetAd() :: isAdded = " + home.exitBottomSheet!!.isAdded,
                 )
 
                 // A sheet that is already added is not shown a second time.
-                if (adsHelper.exitBottomSheet!!.isAdded || adsHelper.exitBottomSheet!!.A()) {
+                if (home.exitBottomSheet!!.isAdded || home.supportFragmentManager.isStateSaved) {
                     return false
                 }
 
-                adsHelper.exitBottomSheet?.h0(helperActivity.supportFragmentManager, "exit-bottom-sheet")
+                home.exitBottomSheet?.show(helperActivity.supportFragmentManager, "exit-bottom-sheet")
                 return true
             }
             1 -> {
@@ -80,7 +80,7 @@ class HomeActivityAction(
             }
             2 -> {
 
-                return home.adsHelper.isAdInflated
+                return home.adsHelper.adInflated
             }
             3 -> {
 
@@ -151,7 +151,7 @@ class HomeActivityAction(
 
                     if (decision.show) {
 
-                        val drawerEnabled = BaseDrawerActivity.isDrawerFeatureEnabled()
+                        val drawerEnabled = PipState.inPip.value == true
 
                         val cm = home.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
@@ -159,13 +159,13 @@ class HomeActivityAction(
 
                         val isDeviceConnected = deviceNetInfo != null && deviceNetInfo.isConnected
 
-                        val adFree = AdsFlags.adFree
+                        val adFree = isAdFree(home)
 
                         // Ad-free users count as if an interstitial were showing, so the auto
                         // prompt is skipped with "interstitial_shown".
-                        val isInterstitialVisible = if (adFree) true else home.adsHelper.isAdInflated
+                        val isInterstitialVisible = if (adFree) true else home.adsHelper.adInflated
 
-                        val isAppOpenAdVisible = AppOpenAdHelper.shownState.run { showing || loading || impressions > 0 }
+                        val isAppOpenAdVisible = AppOpenAdHelper.adManager.run { showing || loading || shown }
 
                         // Only the first matching reason is tracked, in this order.
                         val skipReason = when {
@@ -198,4 +198,8 @@ class HomeActivityAction(
             }
         }
     }
+
+    /** Whether the user owns the ad-free product (Play's answer through the billing client). */
+    private fun isAdFree(home: HomeActivity): Boolean =
+        (VideoUtils.getBillingManager(home) as BillingManagerImpl).isProductSupported("remove_ads_forever")
 }

@@ -27,6 +27,7 @@ import com.lantarix.pivideoplayer.VideoApplication
 import app.wrapper.RateUsConfig
 import app.model.MediaItem
 import playback.getPosition
+import util.PlaybackStats
 import playback.FailureReason as AppConfig
 import java.io.EOFException
 import java.io.File
@@ -37,6 +38,10 @@ import java.util.Date
 object VideoUtils {
 
     var totalDuration: Long = 0
+
+    /** The rate-us schedule's clock: the seconds of video played in all (PlaybackStats' total). */
+    val currentTimeSec: Long
+        get() = PlaybackStats.totalPlayingTime
 
     @JvmField
     var initialized: Boolean = false

@@ -15,10 +15,10 @@ import bindings.ErrorReporter2
 import com.lantarix.pivideoplayer.R
 import com.lantarix.pivideoplayer.ads.BannerRectangularAdManager
 import pi.logger.LogHelper
-import sheet.BottomSheetFragment
-import views.ViewLookup
+import androidx.viewbinding.ViewBindings
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
-class ExitBottomSheetFragment : BottomSheetFragment() {
+class ExitBottomSheetFragment : BottomSheetDialogFragment() {
 
     var binding: ErrorReporter2? = null
     var adManager: BannerRectangularAdManager? = null
@@ -29,13 +29,13 @@ class ExitBottomSheetFragment : BottomSheetFragment() {
         // missingId is set before each lookup, so the exception below names the first required
         // view that was not found.
         var missingId = 2131362078
-        val button = ViewLookup.findChildViewById(2131362078, view) as Button?
+        val button = ViewBindings.findChildViewById<Button>(view, 2131362078)
         if (button != null) {
             missingId = 2131362079
-            val layout = ViewLookup.findChildViewById(2131362079, view) as FrameLayout?
+            val layout = ViewBindings.findChildViewById<FrameLayout>(view, 2131362079)
             if (layout != null) {
                 missingId = 2131362562
-                if ((ViewLookup.findChildViewById(2131362562, view) as TextView?) != null) {
+                if (ViewBindings.findChildViewById<TextView>(view, 2131362562) != null) {
                     // The layout's root must be a ConstraintLayout, or this cast throws
                     // ClassCastException.
                     val root = view as ConstraintLayout
@@ -57,7 +57,7 @@ class ExitBottomSheetFragment : BottomSheetFragment() {
 
         binding?.let { holder ->
             val frame = holder.layout as FrameLayout
-            adManager?.showAdIn(frame)
+            adManager?.showIn(frame)
         }
 
         val d = dialog

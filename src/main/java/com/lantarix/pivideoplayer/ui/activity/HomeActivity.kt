@@ -3,11 +3,9 @@ package com.lantarix.pivideoplayer.ui.activity
 import app.ui.home.HomePagerAdapter
 import app.ui.home.HomePreviewAdapter
 
-import adsinit.AdLoadTrigger
 import ads.AdsHelper
 import ads.AdsSdkInitManager as AdsSDKInitManager
 
-import adstate.AdsFlags
 
 import app.analytics.EventManager
 
@@ -31,6 +29,7 @@ import app.videolist.DirectoryListFragment
 import app.videolist.SearchDialogFragment
 import fragments.StoreDialogFragment
 import app.videolist.VideoListFragment
+import app.videolist.ExitBottomSheetFragment
 
 import app.library.ChangeCause
 import app.library.LibraryRegistry
@@ -117,6 +116,8 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
 
     // Ads helper
     val adsHelper = HomeActivityAdsHelper(this)
+    /** The exit sheet with the exit ad, built the first time back is pressed with the ad ready. */
+    var exitBottomSheet: ExitBottomSheetFragment? = null
     // All handler use removed shall be done on ondestroy
     val handler = Handler(Looper.getMainLooper())
 
@@ -328,41 +329,26 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
             }
         }
 
-        // When ads may no longer be shown, every ad manager is released and the shared ad flags
-        // are zeroed. The trigger state is reset under its lock so the three fields change
-        // together.
+        // When ads may no longer be shown, every ad manager is released and the ad state is
+        // cleared.
         if (!AdsHelper.canShowAds2()) {
             // Hide and release every ad
-            adsHelper.bannerAdManager?.cleanup()
-            adsHelper.bannerAdManager?.destroy()
-            adsHelper.bannerAdManager = null
+            adsHelper.homeBannerAdManager?.cleanup()
+            adsHelper.homeBannerAdManager?.destroy()
+            adsHelper.homeBannerAdManager = null
             adsHelper.activity.findViewById<FrameLayout>(2131362172)?.setVisibility(View.GONE)
-            adsHelper.bottomBannerAdManager?.cleanup()
-            adsHelper.bottomBannerAdManager?.destroy()
-            adsHelper.bottomBannerAdManager = null
-            adsHelper.bottomBannerLoaded = false
-            adsHelper.exitAdManager?.destroy()
-            adsHelper.exitAdManager = null
-            adsHelper.exitAdLoaded = false
-            adsHelper.exitAdShown = false
-            adsHelper.exitAdRequested = false
-            adsHelper.pendingAdRequest = null
-            AdsFlags.requestInProgress = false
-            AdsFlags.adLoaded = false
-            AdsFlags.requestCount = 0
-            AdsFlags.showCount = 0
-            AdsFlags.loadedAd = null
-            synchronized(AdLoadTrigger.lock) {
-                LogHelper.logDebug(AdLoadTrigger.TAG, "reset() :: clearing trigger state")
-                AdLoadTrigger.pendingTrigger = null
-                AdLoadTrigger.isTriggered = false
-                AdLoadTrigger.isConsumed = false
-            }
-            LogHelper.logInfo(adsHelper.tag, "hideAllAds() :: removing loadAdsAction from AdsSDKInitManager listeners")
+            adsHelper.exitBannerAdManager?.cleanup()
+            adsHelper.exitBannerAdManager?.destroy()
+            adsHelper.exitBannerAdManager = null
+            adsHelper.exitAdDone = false
+            // The interstitial goes with its loaded state and is not loaded again.
+            adsHelper.invalidateCachedAd("ads_disabled", false)
+            adsHelper.loadInFlight = false
+            LogHelper.logInfo(adsHelper.logTag, "hideAllAds() :: removing loadAdsAction from AdsSDKInitManager listeners")
             // This undoes the addListener from onCreate, so ads are not loaded later when SDK init
             // completes.
             AdsSDKInitManager.listeners.remove(adsHelper.loadAdsAction)
-            adsHelper.handler.removeCallbacksAndMessages(null)
+            adsHelper.mainHandler.removeCallbacksAndMessages(null)
             // The menu is rebuilt so onCreateOptionsMenu can re-evaluate the store item.
             invalidateOptionsMenu()
         }
