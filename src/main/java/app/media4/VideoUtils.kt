@@ -27,6 +27,7 @@ import com.lantarix.pivideoplayer.VideoApplication
 import app.wrapper.RateUsConfig
 import app.model.MediaItem
 import playback.getPosition
+import util.PlaybackStats
 import playback.FailureReason as AppConfig
 import java.io.EOFException
 import java.io.File
@@ -37,6 +38,10 @@ import java.util.Date
 object VideoUtils {
 
     var totalDuration: Long = 0
+
+    /** The rate-us schedule's clock: the seconds of video played in all (PlaybackStats' total). */
+    val currentTimeSec: Long
+        get() = PlaybackStats.totalPlayingTime
 
     @JvmField
     var initialized: Boolean = false
@@ -332,7 +337,7 @@ object VideoUtils {
      * returns the trimmed list with the clicked video's new index.
      */
     @JvmStatic
-    fun trimQueueAround(videoList: ArrayList<MediaItem?>, clickedIndex: Int): Pair<List<MediaItem?>, Int> {
+    fun <T> trimQueueAround(videoList: ArrayList<T>, clickedIndex: Int): Pair<List<T>, Int> {
         val cfg = RateUsConfig
         // When trimming is off, the same list instance comes back, not a copy.
         if (!cfg.getBoolean("should_trim_video_queue")) return Pair(videoList, clickedIndex)
@@ -342,7 +347,7 @@ object VideoUtils {
         val start = Math.max(0, clickedIndex - windowSize)
         val end = Math.min(videoList.size, clickedIndex + windowSize + 1)
         // The copy detaches the result from videoList, since subList is only a view of it.
-        val trimmed: MutableList<MediaItem?> = ArrayList<MediaItem?>(videoList.subList(start, end))
+        val trimmed: MutableList<T> = ArrayList<T>(videoList.subList(start, end))
         val newClickIndex = clickedIndex - start
         return Pair(trimmed, newClickIndex)
     }

@@ -1,7 +1,17 @@
 package app.video
 
 import android.app.Application
+import android.content.ComponentName
 import android.net.Uri
+import android.widget.Toast
+import androidx.core.content.ContextCompat
+import androidx.media3.session.MediaController
+import androidx.media3.session.SessionToken
+import app.media.tracks.VideoMetaData
+import app.playback.BackgroundPlaybackState
+import com.lantarix.pivideoplayer.R
+import com.lantarix.pivideoplayer.service.AppPlaybackService
+import mediaitem.toMediaItemBuilder
 import androidx.lifecycle.MutableLiveData
 import app.media2.SortRequest
 import app.media4.SingleLiveEvent
@@ -45,10 +55,34 @@ class VideoListViewModel(application: Application) : BaseViewModel(application) 
         ioScope.launch {
             val files = java.util.ArrayList<Uri>()
             for (item in items) {
-                files.add(VideoUtils.getMediaUri(context, File(item.path)))
+                // A file MediaStore cannot name is left out.
+                VideoUtils.getMediaUri(context, File(item.path))?.let { files.add(it) }
             }
             events.postValue(files)
         }
+    }
+
+    /**
+     * Adds [items] to the end of the background playback queue. Without background playback
+     * running there is no queue to add to, which is said with a toast.
+     */
+    fun enqueue(items: ArrayList<VideoMetaData>) {
+        val context = getApplication<Application>().applicationContext
+        if (BackgroundPlaybackState.active.value != true) {
+            Toast.makeText(context, R.string.not_operational_yet, Toast.LENGTH_SHORT).show()
+            return
+        }
+        val token = SessionToken(context, ComponentName(context, AppPlaybackService::class.java))
+        val future = MediaController.Builder(context, token).buildAsync()
+        future.addListener({
+            try {
+                future.get().addMediaItems(items.map { it.toMediaItemBuilder().build() })
+            } catch (e: Exception) {
+                LogHelper.logWarningWithException(e, TAG, "enqueue() :: no playback session")
+            } finally {
+                MediaController.releaseFuture(future)
+            }
+        }, ContextCompat.getMainExecutor(context))
     }
 
     fun sortVideos(sortType: Int, videoList: List<MediaItem>, isAscending: Boolean) {
@@ -60,7 +94,7 @@ class VideoListViewModel(application: Application) : BaseViewModel(application) 
             // Example: with counter at 4, this request gets id 5, and a later call gets 6.
             val requestId = it.counter
             // This value is read at request time and may be null.
-            val id = VideoFileRemover.database?.id
+            val id = VideoFileRemover.database?.version
             val job = it.job
             // The previous job is cancelled first, so at most one sort runs at a time.
             if (job != null) {
