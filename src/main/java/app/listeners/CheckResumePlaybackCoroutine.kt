@@ -1,6 +1,6 @@
 package app.listeners
 
-import app.resume.PlaybackPositionStore
+import repository.PlaybackPositionRepository
 import com.lantarix.pivideoplayer.ui.activity.PlayerActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -33,7 +33,7 @@ suspend fun PlayerActivity.checkAndResumePlayback(autoPlay: Boolean) {
     val currentVideo = videoList[currentWindow]
     // The position is keyed by title, duration and size, so the same file under another title is
     // looked up separately.
-    val savedPosition = PlaybackPositionStore.getSavedPosition(application, currentVideo.title, currentVideo.duration, currentVideo.size)
+    val savedPosition = PlaybackPositionRepository.getSavedPosition(application, currentVideo.title, currentVideo.duration, currentVideo.size)
 
     // Seeking, playing and showing views must happen on the main thread.
     withContext(Dispatchers.Main) { showControlsCoroutine(savedPosition, autoPlay) }

@@ -15,6 +15,9 @@ class PlayerListener : Player.Listener {
 
     val mode: Int
 
+    /** The item last recorded, so an item is recorded once when it starts playing. */
+    var recordedItem: MediaItem? = null
+
     constructor() {
         mode = 1
     }
@@ -26,9 +29,12 @@ class PlayerListener : Player.Listener {
     override fun onEvents(player: Player, events: Player.Events) {
         when (mode) {
             0 -> {
-                // Only records when the player is playing in the same event batch as the
-                // transition.
-                if (events.contains(Player.EVENT_MEDIA_ITEM_TRANSITION) && player.isPlaying) {
+                // Records an item when it starts playing: in the batch of its transition, or when
+                // playback starts on an item not recorded yet (the first item of a queue).
+                val started = events.contains(Player.EVENT_MEDIA_ITEM_TRANSITION) ||
+                    (events.contains(Player.EVENT_IS_PLAYING_CHANGED) && player.currentMediaItem != recordedItem)
+                if (started && player.isPlaying) {
+                    recordedItem = player.currentMediaItem
                     player.currentMediaItem?.let { AppPlaybackService.recordHistoryEntry(it) }
                 }
             }

@@ -1,8 +1,8 @@
 package app.playback2
 
 import com.lantarix.pivideoplayer.service.AppPlaybackService
-import app.entity.HistoryEntry
-import app.history.HistoryStore
+import entity.VideoInfo
+import repository.PlaybackPositionRepository
 import app.stats.TrackInfo
 import app.stats.TrackRegistry
 import kotlin.jvm.internal.Lambda
@@ -16,6 +16,6 @@ class TrackKeyRegistrar(
         // not resume into the damage.
         TrackRegistry.tracks.add(key)
         val application = service.application
-        HistoryStore.saveEntry(application, HistoryEntry(0L, key.title, key.duration, key.fileSize, 0L))
+        PlaybackPositionRepository.save(application, VideoInfo(0L, key.title, key.duration, key.fileSize, 0L))
     }
 }

@@ -9,7 +9,7 @@ import android.os.SystemClock
 import android.provider.DocumentsContract
 import android.provider.MediaStore
 import androidx.lifecycle.MediatorLiveData
-import com.lantarix.pivideoplayer.database.local.DatabaseService_Impl
+import androidx.room.RoomSQLiteQuery
 import kotlin.jvm.internal.Ref
 import app.analytics.EventManager
 import metrics.Buckets
@@ -18,11 +18,7 @@ import app.session.ActiveSession
 import app.session.SessionEndReason
 import app.model.MediaItem
 import app.video.data.VideoFileRemover
-import app.video.data.ListResultHandler
-import app.video.data.CallbackObserverAdapter
-import app.database.livedata.TrackedDatabase
-import app.database.livedata.SqlQuery
-import app.support.VideoRecordQuery
+import app.support.RecordsQueryCallable
 import app.media4.VideoRecordsUtil
 import java.util.regex.Pattern
 
@@ -51,10 +47,10 @@ object MediaHelper {
         if (keys != null && source()) {
             val items = ArrayList<MediaItem>()
             for (key in keys) {
-                val current = VideoFileRemover.snapshot
+                val current = VideoFileRemover.database
                 // Keys absent from the current snapshot, or all keys when there is no snapshot,
                 // are dropped, so the result can be shorter than keys.
-                val item = (if (current != null) current.itemsByKey else emptyMap<String, MediaItem>()).get(key)
+                val item = (if (current != null) current.byKey else emptyMap<String, MediaItem>()).get(key)
                 if (item != null) {
                     items.add(item)
                 }
@@ -261,32 +257,32 @@ object MediaHelper {
     fun getRecentVideos(): MediatorLiveData<List<MediaItem>> {
         val videoRecordDao = VideoRecordsUtil.recordDao
         val roomSQLiteQuery =
-            SqlQuery.acquire(0, "select file_size || '#' || duration || '#' || title from video_records where last_played > 0 ORDER BY last_played DESC")
-        val __db: TrackedDatabase = videoRecordDao.__db as DatabaseService_Impl
+            RoomSQLiteQuery.acquire("select file_size || '#' || duration || '#' || title from video_records where last_played > 0 ORDER BY last_played DESC", 0)
+        val __db = videoRecordDao.__db
         val tableNames = arrayOf("video_records")
-        val recordQuery = VideoRecordQuery(videoRecordDao, roomSQLiteQuery, 1)
+        val recordQuery = RecordsQueryCallable(videoRecordDao, roomSQLiteQuery)
 
         val liveData = __db.invalidationTracker.createLiveData(
             tableNames,
+            false,
             recordQuery
         )
 
-        val publishedSnapshots = VideoFileRemover.publishedSnapshots
-        val publishedRef: () -> Boolean = VideoFileRemover::hasPublishedSnapshot
+        // Each library snapshot is published with its videos.
+        val publishedSnapshots = VideoFileRemover.fileDeleteStatus
+        val publishedRef: () -> Boolean = { VideoFileRemover.database != null }
         // Both sources share this ref, so each handler sees the keys the other last stored.
         val snapshotRef = Ref.ObjectRef<List<String>?>()
         val mediator = MediatorLiveData<List<MediaItem>>()
 
-        val filterRunnable = ListResultHandler(
-            snapshotRef, publishedRef, mediator, 0
-        )
-        mediator.addSource(liveData, CallbackObserverAdapter(filterRunnable, 0))
+        // New keys are stored (null as empty) and published; a new snapshot republishes the keys
+        // already stored.
+        mediator.addSource(liveData) { keys ->
+            snapshotRef.element = keys ?: emptyList()
+            publishFilteredSnapshot(snapshotRef, publishedRef, mediator)
+        }
 
-        val publishRunnable = ListResultHandler(
-            snapshotRef, publishedRef, mediator, 1
-        )
-
-        mediator.addSource(publishedSnapshots, CallbackObserverAdapter(publishRunnable, 0))
+        mediator.addSource(publishedSnapshots) { publishFilteredSnapshot(snapshotRef, publishedRef, mediator) }
         return mediator
     }
 

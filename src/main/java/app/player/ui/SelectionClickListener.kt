@@ -7,7 +7,6 @@ import android.net.Uri
 import android.os.Handler
 import android.view.View
 import android.widget.RadioButton
-import ads.AdLoadTask
 import ads.AdSize2
 import ads.PiCampaignInfo
 import com.lantarix.pivideoplayer.ads.BannerRectangularAdManager
@@ -15,6 +14,7 @@ import com.lantarix.pivideoplayer.ui.activity.PlayerActivity
 import pi.logger.LogHelper
 import state.PlayerGlobals
 import app.media4.VideoRecordsUtil
+import tasks.SaveSubtitleRunnable
 import app.media.tracks.AudioTrack
 import app.media.tracks.AudioType
 import app.media.tracks.SubtitleTrack
@@ -65,8 +65,8 @@ class SelectionClickListener(val target: Any, val option: Any, val track: Any, v
        // throws.
        val position = (listener as PlayerActivity).currentWindow
        val video = listener.videoList[position]
-       val adLoadTask = AdLoadTask(video, track.audioId, 3)
-       VideoRecordsUtil.runInBackground(adLoadTask)
+       val adLoadTask = SaveSubtitleRunnable(video, 3, track.audioId.toString())
+       VideoRecordsUtil.runInBackground(adLoadTask::run)
 
        val eventManager = EventManager
        val hashMap = LinkedHashMap<String, String>()

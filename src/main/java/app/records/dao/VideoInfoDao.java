@@ -4,6 +4,7 @@ import android.database.Cursor;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.CursorUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import entity.VideoInfo;
 
 /** Room's DAO for video_info, in the form the compiler writes it. */
@@ -40,6 +41,43 @@ public final class VideoInfoDao {
             // The cursor and the query are released even when reading a column throws.
             cursor.close();
             query.release();
+        }
+    }
+
+    /**
+     * Stores where playback of the video stopped: its row (by title, duration and size) gets the
+     * position, or a row is added when there is none.
+     */
+    public void upsertVideoInfo(VideoInfo info) {
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
+        try {
+            SupportSQLiteStatement update = __db.compileStatement(
+                    "UPDATE video_info SET last_played_loc = ? WHERE title = ? AND duration = ? AND file_size = ?");
+            update.bindLong(1, info.lastPlayedLocation);
+            if (info.title == null) {
+                update.bindNull(2);
+            } else {
+                update.bindString(2, info.title);
+            }
+            update.bindLong(3, info.duration);
+            update.bindLong(4, info.fileSize);
+            if (update.executeUpdateDelete() == 0) {
+                SupportSQLiteStatement insert = __db.compileStatement(
+                        "INSERT INTO video_info (title, duration, file_size, last_played_loc) VALUES (?, ?, ?, ?)");
+                if (info.title == null) {
+                    insert.bindNull(1);
+                } else {
+                    insert.bindString(1, info.title);
+                }
+                insert.bindLong(2, info.duration);
+                insert.bindLong(3, info.fileSize);
+                insert.bindLong(4, info.lastPlayedLocation);
+                insert.executeInsert();
+            }
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
         }
     }
 }

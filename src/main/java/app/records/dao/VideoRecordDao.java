@@ -71,4 +71,49 @@ public final class VideoRecordDao {
             __db.endTransaction();
         }
     }
+
+    /**
+     * Records that the video was played now: its record gets the time and one more play, or a
+     * record is added with one play (no subtitle, audio id 99 = the default track).
+     */
+    public void recordPlayback(String title, long fileSize, long duration) {
+        long now = System.currentTimeMillis();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
+        try {
+            SupportSQLiteStatement update = __db.compileStatement(
+                    "update video_records set last_played = ?, times_played = times_played + 1 where title = ? and file_size = ? and duration = ?");
+            update.bindLong(1, now);
+            if (title == null) {
+                update.bindNull(2);
+            } else {
+                update.bindString(2, title);
+            }
+            update.bindLong(3, fileSize);
+            update.bindLong(4, duration);
+            if (update.executeUpdateDelete() == 0) {
+                VideoRecord record = new VideoRecord(1, title, "", 99, 0L, fileSize, duration, now);
+                insertionAdapter.insert(record);
+            }
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+        }
+    }
+
+    /** Saves the subtitle file (1) of the video with the key (2), as getSubtitlePath reads it. */
+    public void updateSubtitlePath(String subtitlePath, String key) {
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
+        try {
+            SupportSQLiteStatement update = __db.compileStatement(
+                    "update video_records set subtitle_path = ? where file_size || '#' || duration || '#' || title = ?");
+            update.bindString(1, subtitlePath);
+            update.bindString(2, key);
+            update.executeUpdateDelete();
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+        }
+    }
 }

@@ -5,8 +5,8 @@ import android.os.Looper
 import android.provider.BaseColumns
 import androidx.media3.common.MediaItem
 import app.analytics.EventManager
-import app.entity.HistoryEntry
-import app.history.HistoryStore
+import entity.VideoInfo
+import repository.PlaybackPositionRepository
 import pi.logger.LogHelper
 import app.playback.PlaybackTimer
 import app.media4.VideoRecordsUtil
@@ -20,7 +20,8 @@ import app.playback2.PlayerListener
 import app.playback2.TrackKeyRegistrar
 import app.playback.BasePlaybackService
 import app.session.SessionEndReason
-import app.tasks.MigrationCallback
+import com.lantarix.pivideoplayer.helpers.AppExecutors
+import tasks.SaveSubtitleRunnable
 import com.lantarix.pivideoplayer.helpers.ReplayState
 import com.lantarix.pivideoplayer.R
 import android.support.v4.media.session.b_2
@@ -63,13 +64,13 @@ class AppPlaybackService : BasePlaybackService() {
         val name = title.toString()
 
         val extras = meta.extras
-        val entry = HistoryEntry(
+        val entry = VideoInfo(
             0L, name,
             extras?.getLong("duration") ?: 0L,
             extras?.getLong("fileSize") ?: 0L,
             position
         )
-        HistoryStore.saveEntry(application, entry)
+        PlaybackPositionRepository.save(application, entry)
     }
 
     override fun onCreate() {
@@ -137,10 +138,10 @@ class AppPlaybackService : BasePlaybackService() {
             val id = extras.getInt(BaseColumns._ID, 0)
 
             val cfg = item.localConfiguration
-            VideoUtils.saveLastPlayedVideoDetails(
-                MigrationCallback(
+            AppExecutors.backgroundExecutor.execute(
+                SaveSubtitleRunnable(
                     VideoMetaData(id, d, fileSize, name, cfg?.uri?.toString() ?: ""),
-                    9
+                    9, ""
                 )
             )
         }

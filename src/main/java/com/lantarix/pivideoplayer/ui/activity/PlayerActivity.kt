@@ -58,7 +58,7 @@ import databinding.PlayerBinding
 import app.player.dialog.PlaybackErrorDialog
 import dialogs.PlaybackErrorDialogListener
 import discovery.TooltipQueue
-import entity.PlaybackPosition
+import entity.VideoInfo
 import app.analytics.EventManager as EventTracker
 import app.analytics.LaunchedFromOtherAppEvent as PlayerSessionEvent
 import kotlinx.coroutines.Dispatchers
@@ -984,7 +984,8 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
       )
       // The entry is keyed by title, duration and size, and skipped for an out-of-range index.
       if (windowIndex >= 0 && windowIndex < videoList.size) {
-        val playbackPosition = PlaybackPosition(
+        val playbackPosition = VideoInfo(
+          0L,
           videoList[windowIndex].title,
           videoList[windowIndex].duration,
           videoList[windowIndex].size,
