@@ -6,12 +6,17 @@ import androidx.media3.common.MediaItem
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.common.Tracks
+import androidx.media3.common.VideoSize
+import app.listeners.loadLastSelectedAudioTrack
 import app.player2.TrackController
 import app.playback.BasePlaybackService
 import app.playback.PlaybackTimer
 import app.session.TransitionSource
 import com.lantarix.pivideoplayer.helpers.ErrorMessages
 import com.lantarix.pivideoplayer.helpers.PlaybackErrorLogger
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import playback.FailureReason
 
 /**
@@ -23,6 +28,9 @@ class PlayerEventsListener(
     val target: Any,
     val kind: Int,
 ) : Player.Listener {
+
+    /** The item whose remembered audio track was restored last, so it is restored once per item. */
+    var audioRestoredFor: MediaItem? = null
 
     override fun onPlayerError(error: PlaybackException) {
         if (kind != 1) return
@@ -46,10 +54,28 @@ class PlayerEventsListener(
         )
     }
 
+    /**
+     * A video track the device cannot decode is reported; otherwise, once per item, the audio
+     * track the user chose for the video before is selected again (read off the main thread).
+     */
     override fun onTracksChanged(tracks: Tracks) {
         if (kind != 1) return
+        val controller = target as TrackController
+        val activity = controller.hostActivity ?: return
+        if (activity.handleUnsupportedCodec()) return
+        val item = controller.player?.currentMediaItem ?: return
+        if (tracks.groups.isEmpty() || item == audioRestoredFor) return
+        audioRestoredFor = item
+        if (activity.currentWindow < activity.videoList.size) {
+            GlobalScope.launch(Dispatchers.IO) { activity.loadLastSelectedAudioTrack() }
+        }
+    }
+
+    /** The screen turns to the video's orientation once its size is known. */
+    override fun onVideoSizeChanged(videoSize: VideoSize) {
+        if (kind != 1) return
         val activity = (target as TrackController).hostActivity ?: return
-        activity.handleUnsupportedCodec()
+        activity.updateOrientation(videoSize.width, videoSize.height)
     }
 
     /**

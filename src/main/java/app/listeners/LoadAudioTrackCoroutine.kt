@@ -1,9 +1,8 @@
 package app.listeners
 
-import app.database.livedata.SqlDatabase
-import app.database.livedata.SqlQuery
+import androidx.room.RoomDatabase
+import androidx.room.RoomSQLiteQuery
 import app.media4.VideoRecordsUtil
-import com.lantarix.pivideoplayer.database.local.DatabaseService_Impl
 import com.lantarix.pivideoplayer.ui.activity.PlayerActivity
 import pi.logger.LogHelper
 
@@ -17,13 +16,13 @@ import pi.logger.LogHelper
 fun PlayerActivity.loadLastSelectedAudioTrack() {
     // This reads `videoList[currentWindow]` with no range check, so `currentWindow` must already
     // be a valid index.
-    val recordKey = VideoRecordsUtil.getRecordKey(videoList[currentWindow])
-    val dao = VideoRecordsUtil.videoRecordsDao
+    val recordKey: String? = VideoRecordsUtil.keyOf(videoList[currentWindow])
+    val dao = VideoRecordsUtil.recordDao
     // A row matches only if the key equals size, duration and title joined by '#'. For example,
     // 1048576, 60000 and "clip" give "1048576#60000#clip".
-    val query = SqlQuery.acquire(
-        1,
-        "select selected_audio_id from video_records where file_size || '#' || duration || '#' || title = ?"
+    val query = RoomSQLiteQuery.acquire(
+        "select selected_audio_id from video_records where file_size || '#' || duration || '#' || title = ?",
+        1
     )
     if (recordKey == null) {
         // In SQL, `= NULL` is never true, so a null key finds no row and ends up as 99.
@@ -32,7 +31,7 @@ fun PlayerActivity.loadLastSelectedAudioTrack() {
         query.bindString(1, recordKey)
     }
     // The query runs synchronously on the calling thread and blocks it until the cursor is read.
-    val database: SqlDatabase = dao.database as DatabaseService_Impl
+    val database: RoomDatabase = dao.__db
     database.assertNotSuspendingTransaction()
     val cursor = database.query(query)
     val selectedAudioId: Int? = try {
@@ -46,7 +45,7 @@ fun PlayerActivity.loadLastSelectedAudioTrack() {
         query.release()
     }
     val lastSelectedAudio = selectedAudioId ?: 99
-    LogHelper.logInfo(PlayerActivity.logTag, "loadLastSelectedAudioTrack() :: LastSelectedAudio = $lastSelectedAudio")
+    LogHelper.logInfo(PlayerActivity.TAG, "loadLastSelectedAudioTrack() :: LastSelectedAudio = $lastSelectedAudio")
     if (lastSelectedAudio != 99) {
         if (lastSelectedAudio == -1) {
             // Track type 1 is the one this function restores. -1 turns that type off rather than
