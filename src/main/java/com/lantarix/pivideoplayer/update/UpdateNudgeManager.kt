@@ -25,7 +25,8 @@ import com.lantarix.pivideoplayer.ui.activity.HomeActivity
 import app.listeners.HomeActivityAction
 import app.media4.PermissionsHelper
 import pi.logger.LogHelper
-import app.common.AdsFlags
+import app.billing2.BillingManagerImpl
+import app.media4.VideoUtils
 import app.wrapper.RateUsConfig as RemoteConfigHelper
 import app.update.install.InstallStateHandler
 import updatenudge.NudgeSnackbarCallback
@@ -125,7 +126,7 @@ class UpdateNudgeManager(
             layoutListenerAttached = true
         }
 
-        val view = activity.findViewById<View>(android.R.id.content)
+        val view = activity.findViewById<View>(android.R.id.content)!!
         val message = view.resources.getText(R.string.update_nudge_snackbar_message)
 
         // Walk up from the content view to find a parent the snackbar can attach to.
@@ -210,9 +211,9 @@ class UpdateNudgeManager(
      * Any single condition opens the gate.
      */
     fun isAdGateOpen(): Boolean {
-        return AdsFlags.adFree ||
+        return (VideoUtils.getBillingManager(activity) as BillingManagerImpl).isProductSupported("remove_ads_forever") ||
             isAdReady() as Boolean ||
-            AppOpenAdHelper.shownState.showing
+            AppOpenAdHelper.adManager.showing
     }
 
     fun markRestartPromptIfNeeded(versionCode: Int) {
