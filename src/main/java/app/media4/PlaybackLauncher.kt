@@ -9,7 +9,8 @@ import androidx.media3.session.MediaController
 import androidx.media3.session.SessionToken
 import app.library.LibraryRegistry
 import app.media.tracks.VideoMetaData
-import app.media2.DispatchTask
+import androidx.media3.common.C
+import mediaitem.toMediaItemBuilder
 import app.playback.util.MediaHelper
 import app.session.SessionEndReason
 import app.playback.BackgroundPlaybackState
@@ -148,19 +149,25 @@ object PlaybackLauncher {
                     appContext,
                     ComponentName(appContext, AppPlaybackService::class.java),
                 )
-                // buildAsync returns a future. DispatchTask runs when it completes and gets both
-                // the trimmed queue and the original list and position.
+                // buildAsync returns a future. When it completes the service is handed the trimmed
+                // queue from the tapped video; if no controller comes, the original list and
+                // position open in the in-app player.
                 val bgQueue = MediaController.Builder(appContext, bgComponent).buildAsync()
                 bgQueue.addListener(
-                    DispatchTask(
-                        bgQueue = bgQueue,
-                        tapItem = metaData,
-                        tapList = list,
-                        tapPosition = tapPosition,
-                        appContext = appContext,
-                        originalMetaDataList = metaDataList,
-                        originalPosition = position,
-                    ),
+                    {
+                        try {
+                            val controller = bgQueue.get()
+                            controller.setMediaItems(list.map { it.toMediaItemBuilder().build() }, tapPosition, C.TIME_UNSET)
+                            controller.prepare()
+                            controller.play()
+                        } catch (e: Exception) {
+                            LogHelper.logError(TAG, "startBackgroundPlayback :: no controller", e)
+                            BackgroundPlaybackState.active.setValue(false)
+                            context.startActivity(VideoPlayerHelpers.createPlayerIntent(context, metaDataList, position))
+                        } finally {
+                            MediaController.releaseFuture(bgQueue)
+                        }
+                    },
                     ContextCompat.getMainExecutor(appContext),
                 )
             }

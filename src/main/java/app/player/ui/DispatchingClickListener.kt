@@ -2,14 +2,9 @@ package app.player.ui
 
 import android.support.v4.media.session.b_2
 import android.view.View
-import androidx.media3.ui.PlayerControlView
 import app.analytics.EventManager
 import app.callbacks.NavigationCallback
 import app.media4.StoragePermissionHelper
-import app.player.events.PaidEventListener
-import app.player.ui2.ControlsHolder
-import app.player.ui2.OptionViewHolder
-import app.player.ui2.PlayerLayoutState
 import app.ui.holders.HomeViewHolder
 import app.videolist.AboutDialogFragment
 import app.videolist.DirectoryListFragment
@@ -28,7 +23,8 @@ class DispatchingClickListener(
 ) : View.OnClickListener {
     /**
      * Each kind expects a different target type; a target of the wrong type throws
-     * ClassCastException here.
+     * ClassCastException here. (Kinds 1 to 13 and 15 were media3 control-view and ad SDK click
+     * lambdas merged into this class; the app never builds them.)
      */
     override fun onClick(view: View) {
         when (kind) {
@@ -38,62 +34,6 @@ class DispatchingClickListener(
                 // reference is still in use.
                 dialog.player.showSubtitleFilePicker()
                 dialog.dismiss()
-            }
-            1 -> {
-                val controlView = target as PlayerControlView
-                // Passes the inverse of the current r0 value.
-                controlView.p(!controlView.r0)
-            }
-            2 -> {
-                val controlView = (target as ControlsHolder).controlView
-                val player = controlView.q0
-                // Runs only with a player that passes R0(29); otherwise nothing changes and the
-                // dialog stays open.
-                if (player != null && player.R0(29)) {
-                    val params = player.A0().a().d(1).l(1, false).b()
-                    player.Q(params)
-                    val text = controlView.getResources().getString(2131886291)
-                    // Replaces slot 1 of the menu text array so the menu shows the new selection's
-                    // text.
-                    controlView.m.j[1] = text
-                    controlView.r.dismiss()
-                }
-            }
-            3 -> {
-                val holder = target as OptionViewHolder
-                val adapterPosition = holder.getBindingAdapterPosition()
-                val controls = holder.controls
-                val anchorView = controls.G
-                // Only positions 0 and 1 open a submenu; any other position, including an unbound
-                // holder, dismisses the menu.
-                if (adapterPosition == 0) {
-                    controls.e(controls.n, anchorView)
-                } else if (adapterPosition == 1) {
-                    controls.e(controls.p, anchorView)
-                } else {
-                    controls.r.dismiss()
-                }
-            }
-            4 -> {
-                val controlView = (target as ControlsHolder).controlView
-                val player = controlView.q0
-                // Same guard as kind 2: no player, or R0(29) false, leaves the dialog open.
-                if (player != null && player.R0(29)) {
-                    val params = player.A0().a().d(3).g().i().k().b()
-                    player.Q(params)
-                    controlView.r.dismiss()
-                }
-            }
-            5 -> {
-                val holder = target as PlayerLayoutState
-                // Callbacks are reset on every click, including clicks from views other than the
-                // two matched below.
-                holder.resetHideCallbacks()
-                if (view.getId() == 2131362107) {
-                    holder.showAnimator.start()
-                } else if (view.getId() == 2131362106) {
-                    holder.hideAnimator.start()
-                }
             }
             14 -> {
                 val holder = target as HomeViewHolder
@@ -127,9 +67,7 @@ class DispatchingClickListener(
                 // Falls back to 0 when no version code is stored.
                 val versionCode = b_2.b.preferences.getInt("update_nudge_flow_version_code", 0)
                 UpdateNudgeManager.trackEvent("complete_requested", UpdateNudgeManager.buildVersionParams(versionCode))
-                val task = manager.appUpdateManager.completeUpdate()
-                // A failed install request reaches the listener.
-                task.addOnFailureListener(PaidEventListener(manager, versionCode, 5))
+                manager.appUpdateManager.completeUpdate()
             }
         }
     }
