@@ -1,0 +1,82 @@
+package com.lantarix.pivideoplayer.ui.activity
+
+// Pending: HomeActivity builds only once the shared classes it calls (the player, the ads helper,
+// the update nudge) land; move this file to src/test/java then.
+
+import android.Manifest
+import android.app.Application
+import android.os.Environment
+import android.os.Looper
+import android.support.v4.media.session.b_2
+import androidx.lifecycle.Lifecycle
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import app.videolist.DirectoryListFragment
+import app.videolist.VideoListFragment
+import com.android.providers.media.MediaProvider
+import com.lantarix.pivideoplayer.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * Home: its layout, toolbar and menu, the two tabs in the tab-order preference's order listing the
+ * library's videos and folders, the history strip; without video permission it closes with a toast.
+ */
+@RunWith(RobolectricTestRunner::class)
+class HomeActivityTest {
+    private val app: Application = ApplicationProvider.getApplicationContext()
+
+    private fun idleUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+    }
+
+    @Test
+    fun opensWithBothTabsInTheStoredOrderListingTheLibrary() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE)
+        Robolectric.buildContentProvider(MediaProvider::class.java).create("media")
+        MediaProvider.addSampleVideos(app.contentResolver, Environment.getExternalStorageDirectory(),
+            javaClass.getResourceAsStream("/media/sample.mp4")!!.readBytes(), 1000L)
+        // Any stored tab order other than the default puts the videos tab first.
+        b_2.b.putString(app.getString(R.string.pref_default_tab_key), "videos")
+
+        ActivityScenario.launch(HomeActivity::class.java).use { scenario ->
+            scenario.onActivity { home ->
+                assertTrue(home.supportActionBar != null)
+                val tabs = home.binding.tabLayout
+                assertEquals(2, tabs.tabCount)
+                assertEquals(app.getString(R.string.tab_folders), tabs.getTabAt(1)!!.text)
+                assertEquals(0, (home.binding.historyContainer.visibility))
+            }
+            idleUntil {
+                var listed = false
+                scenario.onActivity { home ->
+                    val videos = home.supportFragmentManager.fragments.filterIsInstance<VideoListFragment>().firstOrNull()
+                    val folders = home.supportFragmentManager.fragments.filterIsInstance<DirectoryListFragment>().firstOrNull()
+                    listed = videos?.adapter?.itemCount == 3 && folders?.adapter?.itemCount == 3
+                }
+                listed
+            }
+        }
+    }
+
+    @Test
+    fun withoutVideoPermissionItClosesWithAToast() {
+        ActivityScenario.launch(HomeActivity::class.java).use { scenario ->
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(app.getString(R.string.phd_vdeo_prmissn_dlyd), ShadowToast.getTextOfLatestToast())
+            assertEquals(Lifecycle.State.DESTROYED, scenario.state)
+        }
+    }
+}
