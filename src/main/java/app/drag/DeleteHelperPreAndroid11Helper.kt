@@ -10,7 +10,6 @@ import android.support.v4.media.session.tinyDB
 import android.util.Log
 import documents.DocumentRef
 import pi.logger.LogHelper
-import strings.StringFormat
 import java.io.File
 import java.io.IOException
 
@@ -31,10 +30,7 @@ class DeleteHelperPreAndroid11Helper(@JvmField val activity: Activity) {
         fun deleteFile2(helper: DeleteHelperPreAndroid11Helper, activity: Activity, filePath: String): Int {
             LogHelper.logInfo(
                 TAG,
-                StringFormat.format(
-                    "deleteFile() :: filepath : ",
-                    filePath
-                )
+                "deleteFile() :: filepath : $filePath"
             )
             val file = File(filePath)
             // A failed delete still counts as success when the file no longer exists.

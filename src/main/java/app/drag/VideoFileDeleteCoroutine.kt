@@ -12,7 +12,8 @@ suspend fun deleteVideoFiles(
     deletedVideoList: ArrayList<MediaItem>
 ) {
     for (videoTrackInfo in videos) {
-        resultCode.element = preAndroid11Helper.deleteFile(
+        resultCode.element = DeleteHelperPreAndroid11Helper.deleteFile2(
+            preAndroid11Helper,
             preAndroid11Helper.activity,
             videoTrackInfo.path,
         )
