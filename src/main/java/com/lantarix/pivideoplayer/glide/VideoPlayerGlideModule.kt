@@ -1,13 +1,15 @@
 package com.lantarix.pivideoplayer.glide
 
-import K1.MemorySizeCalculator
-import U9.AppGlideModule
-import W3.LruBitmapPool
-import W7.AfdVideoFrameDecoder
-import W7.PfdVideoFrameDecoder
-import W7.ThumbnailLoaderFactory
-import X3.LruMemoryCache
-import X3.ScreenDimensions
+import android.graphics.Bitmap
+import android.net.Uri
+import com.bumptech.glide.annotation.GlideModule
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool
+import com.bumptech.glide.load.engine.cache.LruResourceCache
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator
+import com.bumptech.glide.module.AppGlideModule
+import media.video.AfdVideoFrameDecoder
+import media.video.PfdVideoFrameDecoder
+import media.video.ThumbnailLoaderFactory
 import com.bumptech.glide.Glide
 import com.bumptech.glide.GlideBuilder
 import com.bumptech.glide.Registry
@@ -20,6 +22,7 @@ import android.os.ParcelFileDescriptor
  * Glide configuration: caps the memory cache and bitmap pool, and registers
  * the video thumbnail loader and the video frame decoders.
  */
+@GlideModule
 class VideoPlayerGlideModule : AppGlideModule() {
 
     /**
@@ -28,26 +31,20 @@ class VideoPlayerGlideModule : AppGlideModule() {
      */
     override fun applyOptions(context: Context, builder: GlideBuilder) {
         // Both budgets are the calculator's values, capped at 64 MiB.
-        val calculator = MemorySizeCalculator(ScreenDimensions(context))
+        val calculator = MemorySizeCalculator.Builder(context).build()
         // toLong lets the Int size be compared with the Long cap.
-        builder.setMemoryCache(LruMemoryCache(minOf(calculator.memoryCacheSize.toLong(), 64L * 1024 * 1024)))
+        builder.setMemoryCache(LruResourceCache(minOf(calculator.memoryCacheSize.toLong(), 64L * 1024 * 1024)))
         builder.setBitmapPool(LruBitmapPool(minOf(calculator.bitmapPoolSize.toLong(), 64L * 1024 * 1024)))
     }
 
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
-        val loaderRegistry = registry.a
-        // The factory is registered and the cache cleared under one lock, so code holding the same
-        // lock never sees one step without the other.
-        synchronized(loaderRegistry) {
-            loaderRegistry.a.e(ThumbnailLoaderFactory(context))
-            // Drop cached loaders so the new factory is used.
-            (loaderRegistry.b.b as HashMap<*, *>).clear()
-        }
+        // Ahead of Glide's own uri loaders; the registry drops its cached loaders as it adds one.
+        registry.prepend(Uri::class.java, Any::class.java, ThumbnailLoaderFactory(context))
 
         // Below API 27 (O_MR1) neither frame decoder is registered.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-            registry.i(ParcelFileDescriptor::class.java, PfdVideoFrameDecoder(glide.bitmapPool))
-            registry.i(AssetFileDescriptor::class.java, AfdVideoFrameDecoder(glide.bitmapPool))
+            registry.append(ParcelFileDescriptor::class.java, Bitmap::class.java, PfdVideoFrameDecoder(glide.bitmapPool))
+            registry.append(AssetFileDescriptor::class.java, Bitmap::class.java, AfdVideoFrameDecoder(glide.bitmapPool))
         }
     }
 }
