@@ -14,7 +14,8 @@ suspend fun cleanupFolders(
     for (folder in folderInfos) {
         val videos = folder.videos
         for (fileToBeDeleted in videos) {
-            resultCode.element = preAndroid11Helper.deleteFile(
+            resultCode.element = DeleteHelperPreAndroid11Helper.deleteFile2(
+                preAndroid11Helper,
                 preAndroid11Helper.activity,
                 fileToBeDeleted.path,
             )

@@ -23,7 +23,7 @@ suspend fun deleteFolderInfos(
         val nonEmptyFolders = folderInfos.filterNot { folder ->
             val folderVideos = folder.videos
             if (folderVideos.isNullOrEmpty()) false
-            else folderVideos.any { video -> video.id in videoIdsInMediaStore }
+            else folderVideos.any { video -> video.id.toLong() in videoIdsInMediaStore }
         }
 
         // Stored in DeleteHelper so both callbacks below report this same list.
@@ -34,9 +34,9 @@ suspend fun deleteFolderInfos(
 
         for (folderCacheEntry in folderInfos) {
             folderCacheEntry.videos.forEach { mediaItem ->
-                if (mediaItem.id in videoIdsInMediaStore) {
+                if (mediaItem.id.toLong() in videoIdsInMediaStore) {
                     val contentUri = ContentUris.withAppendedId(
-                        MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mediaItem.id,
+                        MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mediaItem.id.toLong(),
                     )
                     videoUriList.add(contentUri)
                 }

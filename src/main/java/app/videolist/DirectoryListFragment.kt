@@ -155,12 +155,12 @@ class DirectoryListFragment : Fragment(), ItemSelectionCallback, DeleteCallback 
         Toast.makeText(mActivity, R.string.folders_delete_not_supported, Toast.LENGTH_SHORT).show()
     }
 
-    /** Hides the progress bar */
     /** Reads the library again; the folders arrive through the hub's folder list. */
     fun loadFolders() {
         mActivity.refreshMediaLibrary()
     }
 
+    /** Hides the progress bar */
     fun hideProgress() {
         viewBinding?.progressBar?.isVisible = false
     }

@@ -107,7 +107,7 @@ class FolderVideosDialogFragment : DialogFragment(),
         (b.frameLayout as FrameLayout).visibility = View.GONE
 
         // Rebuild the list on every library change. The observer ends with the view.
-        VideoFileRemover.libraryUpdates.observe(viewLifecycleOwner) { updateList() }
+        VideoFileRemover.fileDeleteStatus.observe(viewLifecycleOwner) { updateList() }
 
         updateList()
 
@@ -120,15 +120,15 @@ class FolderVideosDialogFragment : DialogFragment(),
         return dialog
     }
 
-    override fun onItemClick(item: Any) {
+    override fun onItemClicked(item: Any) {
         playVideo(item as MediaItem)
     }
 
-    override fun onItemSelected(item: Any?) {
+    override fun onItemLongClicked(item: Any) {
         item as MediaItem
     }
 
-    override fun onMenuItemClick(id: Int, item: Any?) {
+    override fun onMenuAction(id: Int, item: Any) {
         val metaData = item as MediaItem
         if (id == R.id.action_play) {
             playVideo(metaData)
@@ -156,7 +156,7 @@ class FolderVideosDialogFragment : DialogFragment(),
         }
     }
 
-    override fun onVideosRestored(videos: List<*>?) {
+    override fun onDeleteSuccess(videos: List<MediaItem>) {
         // A null list returns before anything else. The toast shows only while the fragment is
         // attached.
         VideoFileRemover.deleteVideos(videos?: return)
@@ -169,7 +169,7 @@ class FolderVideosDialogFragment : DialogFragment(),
         }
     }
 
-    override fun onVideosFailed(videos: List<*>?) {
+    override fun onDeleteFailure(videos: List<MediaItem>) {
         VideoFileRemover.deleteVideos(videos?: return)
         context?.apply {
             Toast.makeText(
@@ -179,7 +179,7 @@ class FolderVideosDialogFragment : DialogFragment(),
         }
     }
 
-    override fun onVideosSaved(videos: List<*>?) {
+    override fun onDeletePartial(videos: List<MediaItem>) {
         VideoFileRemover.deleteVideos(videos?: return)
         context?.let {
             Toast.makeText(it, R.string.videos_saved_msg, Toast.LENGTH_SHORT).show()
@@ -210,7 +210,7 @@ class FolderVideosDialogFragment : DialogFragment(),
     }
 
     /**
-     * While the database is null, only the progress bar shows. The libraryUpdates observer calls
+     * While the database is null, only the progress bar shows. The library videos observer calls
      * this again on each change.
      */
     fun updateList() {
@@ -227,7 +227,7 @@ class FolderVideosDialogFragment : DialogFragment(),
         val folderPath = requireArguments().getString("folder_path") ?: ""
         // A folder key with no entry gives an empty list and the empty-text state. The sort works
         // on a copy, not the list held in the database.
-        val list = (d.folders[folderPath]?.videos ?: emptyList()).toMutableList()
+        val list = (d.folderCache[folderPath]?.videos ?: emptyList()).toMutableList()
         // The defaults are 1 for both keys, so the third argument is false unless sortOrder is
         // stored as 0.
         val videos = SortHelper.sortList(

@@ -120,7 +120,7 @@ class HistoryVideosDialogFragment : DialogFragment(), ItemSelectionCallback, Del
         // LiveData delivers any current value at once, then each change. Observers on
         // viewLifecycleOwner are removed before onDestroyView clears binding, so binding!! does
         // not see null.
-        MediaHelper.recentVideos.observe(viewLifecycleOwner) { videos ->
+        MediaHelper.getRecentVideos().observe(viewLifecycleOwner) { videos ->
             val holder = binding!!
             (holder.progressBar as ProgressBar).visibility = View.GONE
             adapter?.submitList(videos)
@@ -140,15 +140,15 @@ class HistoryVideosDialogFragment : DialogFragment(), ItemSelectionCallback, Del
         return dialog
     }
 
-    override fun onItemClick(item: Any) {
+    override fun onItemClicked(item: Any) {
         playVideo(item as MediaItem)
     }
 
-    override fun onItemSelected(item: Any?) {
+    override fun onItemLongClicked(item: Any) {
         item as MediaItem
     }
 
-    override fun onMenuItemClick(id: Int, item: Any?) {
+    override fun onMenuAction(id: Int, item: Any) {
         val metaData = item as MediaItem
         if (id == R.id.action_play) {
             playVideo(metaData)
@@ -176,7 +176,7 @@ class HistoryVideosDialogFragment : DialogFragment(), ItemSelectionCallback, Del
         }
     }
 
-    override fun onVideosRestored(videos: List<*>?) {
+    override fun onDeleteSuccess(videos: List<MediaItem>) {
         // A null list returns before anything else. The toast shows only while the fragment is
         // attached.
         VideoFileRemover.deleteVideos(videos ?: return)
@@ -191,7 +191,7 @@ class HistoryVideosDialogFragment : DialogFragment(), ItemSelectionCallback, Del
 
     }
 
-    override fun onVideosFailed(videos: List<*>?) {
+    override fun onDeleteFailure(videos: List<MediaItem>) {
         VideoFileRemover.deleteVideos(videos ?: return)
         context?.apply {
             Toast.makeText(
@@ -201,7 +201,7 @@ class HistoryVideosDialogFragment : DialogFragment(), ItemSelectionCallback, Del
         }
     }
 
-    override fun onVideosSaved(videos: List<*>?) {
+    override fun onDeletePartial(videos: List<MediaItem>) {
         VideoFileRemover.deleteVideos(videos ?: return)
         context?.let { Toast.makeText(it, R.string.videos_saved_msg, Toast.LENGTH_SHORT).show() }
     }

@@ -7,6 +7,9 @@ import androidx.fragment.app.Fragment
 import app.drag.Android11PlusDeleteHelper
 import app.drag.DeleteHelper
 import app.drag.DeleteHelperPreAndroid11Helper
+import app.drag.deleteFolderInfos
+import app.drag.deleteFolders
+import app.model.MediaItem
 import app.model.FolderCacheEntry as TrackInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -18,7 +21,7 @@ import pi.logger.LogHelper
  * HistoryVideosDialogFragment, and any other value is SearchDialogFragment. Any other host throws
  * ClassCastException at the cast.
  */
-class VideoActionClickListener(private val host: Fragment, private val videoTrackInfoList: ArrayList<TrackInfo>, private val kind: Int) : DialogInterface.OnClickListener {
+class VideoActionClickListener(private val host: Fragment, private val videoTrackInfoList: ArrayList<out Any>, private val kind: Int) : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface?, which: Int) {
         when (kind) {
@@ -28,7 +31,7 @@ class VideoActionClickListener(private val host: Fragment, private val videoTrac
 
                     // If this returns null, nothing is deleted and the progress bar shown above
                     // stays visible.
-                    m()?.let { activity ->
+                    activity?.let { activity ->
                         DeleteHelper(activity)
                         val isAndroid11Device = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                         if (isAndroid11Device) {
@@ -38,7 +41,7 @@ class VideoActionClickListener(private val host: Fragment, private val videoTrac
                             // and only these videos.
                             DeleteHelper.resultCallback = this@with
                             DeleteHelper.pendingFolderList.clear()  // Ensure no stale data
-                            DeleteHelper.pendingFolderList.addAll(videoTrackInfoList) // Store videos for later
+                            DeleteHelper.pendingFolderList.addAll(videoTrackInfoList as ArrayList<TrackInfo>) // Store videos for later
                             DeleteHelper.remainingFolderList.clear()
 
                             val deleteHelper = Android11PlusDeleteHelper(activity)
@@ -46,13 +49,13 @@ class VideoActionClickListener(private val host: Fragment, private val videoTrac
                             // older path below runs on Main and is handed the fragment as its
                             // callback directly.
                             GlobalScope.launch(Dispatchers.IO) {
-                                deleteHelper.deleteVideos(videoTrackInfoList)
+                                deleteFolderInfos(deleteHelper, videoTrackInfoList as ArrayList<TrackInfo>)
                             }
                         } else {
                             LogHelper.log(DeleteHelper.TAG, "deleteVideos() :: device is Pre-Android11 device.")
                             val deleteHelperPreAndroid11 = DeleteHelperPreAndroid11Helper(activity)
                             GlobalScope.launch(Dispatchers.Main) {
-                                deleteHelperPreAndroid11.deleteVideos(videoTrackInfoList, this@with)
+                                deleteFolders(videoTrackInfoList as ArrayList<TrackInfo>, this@with, deleteHelperPreAndroid11)
                             }
                         }
                     }
@@ -60,17 +63,17 @@ class VideoActionClickListener(private val host: Fragment, private val videoTrac
             }
             1 -> {
                 with(host as FolderVideosDialogFragment) {
-                    DeleteHelper(S()).deleteVideos2(videoTrackInfoList, this@with)
+                    DeleteHelper(requireActivity()).deleteVideos(videoTrackInfoList as List<MediaItem>, this@with)
                 }
             }
             2 -> {
                 with(host as HistoryVideosDialogFragment) {
-                    DeleteHelper(S()).deleteVideos2(videoTrackInfoList, this@with)
+                    DeleteHelper(requireActivity()).deleteVideos(videoTrackInfoList as List<MediaItem>, this@with)
                 }
             }
             else -> {
                 with(host as SearchDialogFragment) {
-                    DeleteHelper(S()).deleteVideos2(videoTrackInfoList, this@with)
+                    DeleteHelper(requireActivity()).deleteVideos(videoTrackInfoList as List<MediaItem>, this@with)
                 }
             }
         }

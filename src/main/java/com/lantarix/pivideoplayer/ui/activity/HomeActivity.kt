@@ -15,6 +15,8 @@ import app.ui.base.BaseDrawerActivity
 
 import app.billing2.BillingManagerImpl
 
+import androidx.appcompat.app.AlertDialog
+import app.listeners.DialogClickListener
 import app.listeners.DoubleBackExitCallback
 import app.listeners.HomeActivityActionWithArgs
 import app.listeners.HomeResultListener
@@ -431,6 +433,18 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
     }
 
     override fun getScreenName(): String = screenName
+
+    /**
+     * Files on the SD card can be deleted (before Android 11) only through its storage tree: OK
+     * opens the system's tree picker, whose answer app.util2's handler keeps.
+     */
+    fun showInfoDialog() {
+        AlertDialog.Builder(this)
+            .setMessage(R.string.media_access_not_granted_to_manage_files_message)
+            .setPositiveButton(android.R.string.ok, DialogClickListener(this, DialogClickListener.ACTION_OPEN_DOCUMENT_TREE))
+            .setNegativeButton(android.R.string.cancel, null)
+            .show()
+    }
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
