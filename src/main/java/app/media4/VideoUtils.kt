@@ -46,11 +46,20 @@ object VideoUtils {
     @JvmField
     var initialized: Boolean = false
 
-    private var lastClickTime: Long = 0
+    /** The seconds of video played in all; the player's timer adds one a second. Kept in PlaybackStats. */
+    var lastClickTime: Long
+        get() = PlaybackStats.totalPlayingTime
+        set(value) { PlaybackStats.totalPlayingTime = value }
 
-    private var lastPlayedId: Long = -1
+    /** The seconds the current video has played (-1 when a new one starts). Kept in PlaybackStats. */
+    var lastPlayedId: Long
+        get() = PlaybackStats.currentVideoPlayedTimeInSec
+        set(value) { PlaybackStats.currentVideoPlayedTimeInSec = value }
 
-    private var lastRefreshTime: Long = 0
+    /** The number of videos played in all. Kept in PlaybackStats. */
+    var lastRefreshTime: Long
+        get() = PlaybackStats.totalVideosPlayed
+        set(value) { PlaybackStats.totalVideosPlayed = value }
 
     private val MONTH_NAMES: Array<String> =
         arrayOf("Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sept", "Oct", "Nov", "Dec")

@@ -1,0 +1,75 @@
+package com.lantarix.pivideoplayer.ui.activity
+
+// Pending: these screens build only once Home's shared classes land; move this file to
+// src/test/java then.
+
+import android.Manifest
+import android.app.Application
+import android.content.Intent
+import android.os.Environment
+import android.os.Looper
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.android.providers.media.MediaProvider
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** The folder screen lists the videos of its folder; the search screen finds videos by title. */
+@RunWith(RobolectricTestRunner::class)
+class ListScreensTest {
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val root = Environment.getExternalStorageDirectory()
+
+    @Before
+    fun setUp() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE)
+        Robolectric.buildContentProvider(MediaProvider::class.java).create("media")
+        val clip = javaClass.getResourceAsStream("/media/sample.mp4")!!.readBytes()
+        MediaProvider.addSampleVideos(app.contentResolver, root, clip, 1000L)
+        val second = File(root, "Movies/sunset.mp4").apply { writeBytes(clip) }
+        MediaProvider.addVideo(app.contentResolver, second, 2000L)
+    }
+
+    private fun idleUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+    }
+
+    @Test
+    fun theFolderScreenListsItsFoldersVideos() {
+        val intent = Intent(app, VideosInsideFolderActivity::class.java)
+            .putExtra("selected_folder_path", File(root, "Movies").absolutePath + "/")
+        ActivityScenario.launch<VideosInsideFolderActivity>(intent).use { scenario ->
+            idleUntil {
+                var titles = emptyList<String>()
+                scenario.onActivity { folder -> titles = folder.adapter.currentList.map { it.title } }
+                titles.toSet() == setOf("beach.mp4", "sunset.mp4")
+            }
+        }
+    }
+
+    @Test
+    fun theSearchScreenFindsVideosByTitle() {
+        ActivityScenario.launch(SearchActivity::class.java).use { scenario ->
+            scenario.onActivity { search ->
+                search.binding.searchInput.setText("sun")
+                search.performSearch2()
+            }
+            idleUntil {
+                var found = emptyList<String>()
+                scenario.onActivity { search -> found = search.adapter.currentList.map { it.path } }
+                found == listOf(File(root, "Movies/sunset.mp4").absolutePath)
+            }
+        }
+    }
+}
