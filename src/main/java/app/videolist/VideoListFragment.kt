@@ -68,7 +68,7 @@ class VideoListFragment : Fragment(), ItemSelectionCallback, DeleteListener, Obs
     lateinit var viewModel: VideoListViewModel
     var actionMode: ActionMode? = null
     lateinit var videoList: List<MediaItem>
-    private var hasPendingUpdate = false
+    var hasPendingUpdate = false
     var selectionMode = false
     lateinit var mActivity: HomeActivity
     private lateinit var requestManager: RequestManager

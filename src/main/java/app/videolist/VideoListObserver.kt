@@ -12,7 +12,6 @@ import app.binding.ControlsBinding
 import app.media4.StoragePermissionHelper
 import app.media4.VideoUtils
 import app.video.data.VideoFileRemover
-import net.pubnative.lite.sdk.network.ActionRunnable
 
 /**
  * One class serves several observed values; kind picks which one, and value must match that kind's
@@ -89,7 +88,14 @@ class VideoListObserver(
                     (owner.binding?.sortButton as ImageView?)?.visibility = View.VISIBLE
                     (owner.binding?.titleText as TextView?)?.visibility = View.VISIBLE
                     owner.updateEmptyState()
-                    owner.adapter.submitList(owner.videoList, ActionRunnable(owner, 5))
+                    owner.adapter.submitList(owner.videoList) {
+                        // A re-sort asked for by a preference change shows the list from its top,
+                        // once the new order is in.
+                        if (owner.hasPendingUpdate) {
+                            owner.hasPendingUpdate = false
+                            (owner.binding?.recyclerView as RecyclerView?)?.scrollToPosition(0)
+                        }
+                    }
                 }
             }
             // Share the selected videos through the system chooser.
