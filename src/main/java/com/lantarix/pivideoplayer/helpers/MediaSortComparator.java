@@ -1,6 +1,5 @@
 package com.lantarix.pivideoplayer.helpers;
 
-import ads.AdNetwork;
 
 import app.model.MediaItem;
 
@@ -19,11 +18,9 @@ public final class MediaSortComparator implements Comparator {
 
     @Override // java.util.Comparator
     public final int compare(Object obj, Object obj2) {
-        // Mode 0 casts to AdNetwork, not MediaItem, and sorts by position ascending; any mode
-        // above 5 or below 0 falls through to descending size.
+        // Any mode above 5 or below 1 falls through to descending size. (Mode 0 was an ad
+        // network ordering merged into this class; the app never builds it.)
         switch (this.mode) {
-            case 0:
-                return ComparisonsKt.compareValues(((AdNetwork) obj).position, ((AdNetwork) obj2).position);
             case 1:
                 return ComparisonsKt.compareValues(((MediaItem) obj).dateAdded, ((MediaItem) obj2).dateAdded);
             case 2:
