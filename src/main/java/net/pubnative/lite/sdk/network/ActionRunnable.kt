@@ -1,11 +1,7 @@
 package net.pubnative.lite.sdk.network
 
-import android.os.SystemClock
-import android.view.MotionEvent
-import android.view.View
 import android.widget.AutoCompleteTextView
 
-import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 
 import appwork.AppScopes
@@ -13,22 +9,10 @@ import appwork.WorkTask
 
 import com.lantarix.pivideoplayer.ui.discovery.DiscoveryTooltipController
 import com.lantarix.pivideoplayer.update.UpdateNudgeManager
-import com.smaato.sdk.core.util.Objects
-import com.smaato.sdk.richmedia.mraid.interactor.MraidInteractor
-import com.smaato.sdk.video.vast.model.VastBeaconEvent
-import com.smaato.sdk.video.vast.vastplayer.a_2
 
 import coroutinestart.CoroutineStarter
 
-import drawer.DrawerDragCallback
-import drawer.DrawerLayoutParams
-
 import errorreporting.ErrorReporter
-
-import listeneractions.ListenerAction
-
-import net.pubnative.lite.sdk.views.PNAPIContentInfoView
-import net.pubnative.lite.sdk.views.PNWebView
 
 import tooltipstate.TooltipState
 
@@ -47,21 +31,7 @@ class ActionRunnable(
 ) : Runnable {
     override fun run() {
         when (this.kind) {
-            0 -> {
-                val pendingRequest = target as PendingRequest
-                PNHttpClient.a(pendingRequest)
-            }
-
-            1 -> {
-                val pNAPIContentInfoView = target as PNAPIContentInfoView
-                pNAPIContentInfoView.closeLayout()
-            }
-
-            2 -> {
-                val pNWebView = target as PNWebView
-                pNWebView.destroy()
-            }
-
+            // kinds 0-2: PubNative internals, moved to ActionRunnableSdkInternals.kt
             3 -> {
                 val controller = target as DiscoveryTooltipController
                 val balloon = controller.balloon
@@ -107,11 +77,7 @@ class ActionRunnable(
                 }
             }
 
-            6 -> {
-                val mraidInteractor = target as MraidInteractor
-                mraidInteractor.handleVisibilityParamsCheck()
-            }
-
+            // kind 6: Smaato MRAID internals, moved to ActionRunnableSdkInternals.kt
             7 -> {
                 val updateNudgeManager = target as UpdateNudgeManager
                 val nudgeBar = updateNudgeManager.nudgeBar
@@ -134,65 +100,7 @@ class ActionRunnable(
                 )
             }
 
-            9 -> {
-                target as DrawerLayout
-                target.c(false)
-            }
-
-            10 -> {
-                // Peeks the drawer from its edge and cancels touches on the children.
-                val callback = target as DrawerDragCallback
-                val edgeSize = callback.dragHelper.edgeSize
-                val gravity = callback.gravity
-                // 3 and 5 are Gravity.LEFT and Gravity.RIGHT.
-                val fromLeft = gravity == 3
-                val drawerLayout = callback.drawerLayout
-                val view: View?
-                val left: Int
-                if (fromLeft) {
-                    view = drawerLayout.d(3)
-                    // The peek position leaves edgeSize pixels visible. A 300 px left drawer with
-                    // edgeSize 20 gives left = -280; a right drawer in a 1080 px layout gives
-                    // 1060.
-                    left = (if (view != null) -view.width else 0) + edgeSize
-                } else {
-                    view = drawerLayout.d(5)
-                    left = drawerLayout.width - edgeSize
-                }
-                // The drawer slides only if it is further hidden than the peek position and
-                // g(view) is 0.
-                if (view != null &&
-                    (fromLeft && view.left < left || !fromLeft && view.left > left) &&
-                    drawerLayout.g(view) == 0
-                ) {
-                    val layoutParams = view.layoutParams as DrawerLayoutParams
-                    callback.dragHelper.smoothSlideViewTo(view, left, view.top)
-                    layoutParams.isPeeking = true
-                    drawerLayout.invalidate()
-                    val otherView = drawerLayout.d(if (gravity == 3) 5 else 3)
-                    if (otherView != null) {
-                        drawerLayout.b(otherView)
-                    }
-                    // The t flag makes sure ACTION_CANCEL (action 3) reaches the children only
-                    // once; the event is recycled after every child has it.
-                    if (!drawerLayout.t) {
-                        val uptimeMillis = SystemClock.uptimeMillis()
-                        val obtain = MotionEvent.obtain(uptimeMillis, uptimeMillis, 3, 0.0f, 0.0f, 0)
-                        val childCount = drawerLayout.childCount
-                        for (index in 0 until childCount) {
-                            drawerLayout.getChildAt(index).dispatchTouchEvent(obtain)
-                        }
-                        obtain.recycle()
-                        drawerLayout.t = true
-                    }
-                }
-            }
-
-            else -> {
-                val videoPlayer = target as a_2
-                videoPlayer.c(VastBeaconEvent.SMAATO_VIEWABLE_IMPRESSION)
-                Objects.onNotNull(videoPlayer.c.get(), ListenerAction(22))
-            }
+            // kinds 9, 10 and else: DrawerLayout / Smaato VAST internals, moved to ActionRunnableSdkInternals.kt
         }
     }
 }
