@@ -111,9 +111,8 @@ class DiscoveryTooltipController(
         isEnabledCondition()
     }
 
-    /** Takes the tooltip down and forgets a pending show, as when the screen stops. */
+    /** Takes the tooltip down; a show already scheduled still comes. */
     fun hide() {
-        cancelScheduledShow()
         dismissBalloon()
         restoreControllerTimeout()
     }
