@@ -9,16 +9,17 @@ object NewVideoNotificationHelper {
     val TAG = LogHelper.toLogTag("NewVideoNotificationHelper")
 
     /**
-     * Snoozed while the stored deadline, in System.nanoTime() units, still lies ahead of now.
+     * Snoozed while the stored deadline, in System.currentTimeMillis() units, still lies ahead of
+     * now.
      */
-    val isSnoozed: Boolean
-        get() = System.nanoTime() < b_2.b.prefs.getLong("newVideoNotificationSnoozeTime", 0L)
+    fun isSnoozed(): Boolean =
+        System.currentTimeMillis() < b_2.b.prefs.getLong("newVideoNotificationSnoozeTime", 0L)
 
     /**
      * activeNotifications lists only this app's notifications, so this checks whether this app is
      * showing id 1114.
      */
-    fun hasActiveNotification(context: Context): Boolean {
+    fun isNotificationVisible(context: Context): Boolean {
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val notifications = manager.activeNotifications
         for (sbn in notifications) {

@@ -27,6 +27,8 @@ import com.lantarix.pivideoplayer.VideoApplication
 import app.wrapper.RateUsConfig
 import app.model.MediaItem
 import playback.getPosition
+import util.PlaybackStats
+import playback.FailureReason as AppConfig
 import java.io.EOFException
 import java.io.File
 import java.util.ArrayList
@@ -36,6 +38,10 @@ import java.util.Date
 object VideoUtils {
 
     var totalDuration: Long = 0
+
+    /** The rate-us schedule's clock: the seconds of video played in all (PlaybackStats' total). */
+    val currentTimeSec: Long
+        get() = PlaybackStats.totalPlayingTime
 
     @JvmField
     var initialized: Boolean = false
@@ -70,7 +76,7 @@ object VideoUtils {
             // A read position out of range is reported the same way as a malformed container.
             errorCode == PlaybackException.ERROR_CODE_IO_READ_POSITION_OUT_OF_RANGE -> AppConfig.MALFORMED
 
-            else -> AppConfig.GENERIC
+            else -> AppConfig.NONE
         }
     }
 
@@ -87,6 +93,19 @@ object VideoUtils {
         } else {
             return String.format("%01d:%02d", minutes, seconds)
         }
+    }
+
+    /** A file size for the list rows, e.g. 512 gives "512 B", 1536 gives "1.5 KB", 10485760 "10.0 MB". */
+    fun formatSize(size: Long): String {
+        if (size < 1024) return "$size B"
+        val units = arrayOf("KB", "MB", "GB", "TB")
+        var value = size / 1024.0
+        var unit = 0
+        while (value >= 1024 && unit < units.size - 1) {
+            value /= 1024
+            unit++
+        }
+        return String.format(java.util.Locale.US, "%.1f %s", value, units[unit])
     }
 
     /**
@@ -139,10 +158,9 @@ object VideoUtils {
         return result
     }
 
-    val Context.billingManager: BillingManager
-        get() {
+    fun getBillingManager(context: Context): BillingManager {
             // Throws ClassCastException if the application object is not a VideoApplication.
-            return (applicationContext as VideoApplication).piBillingManager
+            return (context.applicationContext as VideoApplication).piBillingManager!!
         }
 
     fun formatDate(date: String): String {
@@ -319,7 +337,7 @@ object VideoUtils {
      * returns the trimmed list with the clicked video's new index.
      */
     @JvmStatic
-    fun trimQueueAround(videoList: ArrayList<MediaItem?>, clickedIndex: Int): Pair<List<MediaItem?>, Int> {
+    fun <T> trimQueueAround(videoList: ArrayList<T>, clickedIndex: Int): Pair<List<T>, Int> {
         val cfg = RateUsConfig
         // When trimming is off, the same list instance comes back, not a copy.
         if (!cfg.getBoolean("should_trim_video_queue")) return Pair(videoList, clickedIndex)
@@ -329,8 +347,12 @@ object VideoUtils {
         val start = Math.max(0, clickedIndex - windowSize)
         val end = Math.min(videoList.size, clickedIndex + windowSize + 1)
         // The copy detaches the result from videoList, since subList is only a view of it.
-        val trimmed: MutableList<MediaItem?> = ArrayList<MediaItem?>(videoList.subList(start, end))
+        val trimmed: MutableList<T> = ArrayList<T>(videoList.subList(start, end))
         val newClickIndex = clickedIndex - start
         return Pair(trimmed, newClickIndex)
     }
 }
+
+/** The app's billing manager, held by the application. */
+val Context.billingManager: BillingManager
+    get() = VideoUtils.getBillingManager(this)

@@ -3,11 +3,9 @@ package com.lantarix.pivideoplayer.ui.activity
 import app.ui.home.HomePagerAdapter
 import app.ui.home.HomePreviewAdapter
 
-import adsinit.AdLoadTrigger
 import ads.AdsHelper
-import adsinit.AdsSDKInitManager
+import ads.AdsSdkInitManager as AdsSDKInitManager
 
-import adstate.AdsFlags
 
 import app.analytics.EventManager
 
@@ -31,16 +29,17 @@ import app.videolist.DirectoryListFragment
 import app.videolist.SearchDialogFragment
 import fragments.StoreDialogFragment
 import app.videolist.VideoListFragment
+import app.videolist.ExitBottomSheetFragment
 
 import app.library.ChangeCause
 import app.library.LibraryRegistry
 
-import logger.LogExecutor
+import com.lantarix.pivideoplayer.helpers.AppExecutors as LogExecutor
 import pi.logger.LogFileManager
 import pi.logger.LogHelper
 
 import media.MediaAccessType
-import media.PermissionState
+import app.media4.PermissionSource as PermissionState
 import app.media4.StoragePermissionHelper
 import app.media4.ToastUtils
 import app.media4.VideoRecordsUtil
@@ -56,6 +55,7 @@ import app.wrapper.RateUsConfig
 import app.video.data.VideoFileRemover
 
 import updates.UpdateInstallFlags
+import util.PlaybackStats
 
 import app.video.RecordsViewModel
 
@@ -116,12 +116,15 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
 
     // Ads helper
     val adsHelper = HomeActivityAdsHelper(this)
+    /** The exit sheet with the exit ad, built the first time back is pressed with the ad ready. */
+    var exitBottomSheet: ExitBottomSheetFragment? = null
     // All handler use removed shall be done on ondestroy
     val handler = Handler(Looper.getMainLooper())
 
     private val backPressedCallback = DoubleBackExitCallback(
-        onExit = { this }, isExiting = this::isExiting,
-        loadRateUsCustomDialog = this::loadRateUsCustomDialog
+        shouldSkipBack = this::isExiting,
+        onFirstBack = this::loadRateUsCustomDialog,
+        postDelayed = { delay, runnable -> handler.postDelayed(runnable, delay) }
     )
 
     // Tab titles in display order; used for the pager adapter and to find the Recent Videos tab.
@@ -216,7 +219,8 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
         // Initialize UpdateNudgeManager for Play Core in-app update nudges
         updateNudgeManager = UpdateNudgeManager(
             activity = this,
-            onAdGateOpen = { reloadPlayerInBackground() },
+            // UpdateNudgeManager never calls this one; nothing of Home waits on the ad gate.
+            onAdGateOpen = { },
             onLibraryContinuation = { permissionsHelper -> requestPlayerCSEMetadataAfterUpdateAccept(permissionsHelper) },
             onWelcomeContinuation = { welcomeNudgeCallback() },
         )
@@ -247,12 +251,12 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
 
         adsHelper.activity.lifecycle.addObserver(adsHelper)
         LogHelper.logDebug(
-            adsHelper.tag,
-            "loadAds() :: isAllAdsSDKInitComplete = " + AdsSDKInitManager.isAllAdsSDKInitComplete.get()
+            adsHelper.logTag,
+            "loadAds() :: isAllAdsSDKInitComplete = " + AdsSDKInitManager.sdkInitialized.get()
         )
         // The load listener is added only while ads can be shown. onResume removes it once they
         // cannot.
-        if (AdsHelper.canShowAds()) {
+        if (AdsHelper.canShowAds2()) {
             AdsSDKInitManager.addListener(adsHelper.loadAdsAction)
         }
     }
@@ -283,7 +287,7 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
      * Back-press exit waits until the exit ad is done.
      */
     private fun isExiting(): Boolean {
-        return adsHelper.isExitAdDone()
+        return adsHelper.exitAdDone
     }
 
     override fun onStart() {
@@ -325,41 +329,26 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
             }
         }
 
-        // When ads may no longer be shown, every ad manager is released and the shared ad flags
-        // are zeroed. The trigger state is reset under its lock so the three fields change
-        // together.
-        if (!AdsHelper.canShowAds()) {
+        // When ads may no longer be shown, every ad manager is released and the ad state is
+        // cleared.
+        if (!AdsHelper.canShowAds2()) {
             // Hide and release every ad
-            adsHelper.bannerAdManager?.cleanup()
-            adsHelper.bannerAdManager?.destroy()
-            adsHelper.bannerAdManager = null
+            adsHelper.homeBannerAdManager?.cleanup()
+            adsHelper.homeBannerAdManager?.destroy()
+            adsHelper.homeBannerAdManager = null
             adsHelper.activity.findViewById<FrameLayout>(2131362172)?.setVisibility(View.GONE)
-            adsHelper.bottomBannerAdManager?.cleanup()
-            adsHelper.bottomBannerAdManager?.destroy()
-            adsHelper.bottomBannerAdManager = null
-            adsHelper.bottomBannerLoaded = false
-            adsHelper.exitAdManager?.destroy()
-            adsHelper.exitAdManager = null
-            adsHelper.exitAdLoaded = false
-            adsHelper.exitAdShown = false
-            adsHelper.exitAdRequested = false
-            adsHelper.pendingAdRequest = null
-            AdsFlags.requestInProgress = false
-            AdsFlags.adLoaded = false
-            AdsFlags.requestCount = 0
-            AdsFlags.showCount = 0
-            AdsFlags.loadedAd = null
-            synchronized(AdLoadTrigger.lock) {
-                LogHelper.logDebug(AdLoadTrigger.TAG, "reset() :: clearing trigger state")
-                AdLoadTrigger.pendingTrigger = null
-                AdLoadTrigger.isTriggered = false
-                AdLoadTrigger.isConsumed = false
-            }
-            LogHelper.logInfo(adsHelper.tag, "hideAllAds() :: removing loadAdsAction from AdsSDKInitManager listeners")
+            adsHelper.exitBannerAdManager?.cleanup()
+            adsHelper.exitBannerAdManager?.destroy()
+            adsHelper.exitBannerAdManager = null
+            adsHelper.exitAdDone = false
+            // The interstitial goes with its loaded state and is not loaded again.
+            adsHelper.invalidateCachedAd("ads_disabled", false)
+            adsHelper.loadInFlight = false
+            LogHelper.logInfo(adsHelper.logTag, "hideAllAds() :: removing loadAdsAction from AdsSDKInitManager listeners")
             // This undoes the addListener from onCreate, so ads are not loaded later when SDK init
             // completes.
             AdsSDKInitManager.listeners.remove(adsHelper.loadAdsAction)
-            adsHelper.handler.removeCallbacksAndMessages(null)
+            adsHelper.mainHandler.removeCallbacksAndMessages(null)
             // The menu is rebuilt so onCreateOptionsMenu can re-evaluate the store item.
             invalidateOptionsMenu()
         }
@@ -399,7 +388,7 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
                 continueNudge()
                 return
             }
-            updateNudge.appUpdateManager.a()
+            updateNudge.appUpdateManager.appUpdateInfo
                 .addOnSuccessListener { appUpdateInfo ->
                     updateNudge.onAppUpdateInfo(generation, appUpdateInfo, rateUsPromptCheck, continueNudge)
                 }
@@ -425,8 +414,8 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
         handler.removeCallbacksAndMessages(null)
         binding.viewPager.unregisterOnPageChangeCallback(pageChangeCallback)
         // Totals are persisted on destroy. scheduleRateUsPrompt reads the in-memory playing time.
-        b_2.b.putLong("total_playing_time", VideoUtils.totalPlayingTime)
-        b_2.b.putLong("total_videos_played", VideoUtils.totalVideosPlayed)
+        b_2.b.putLong("total_playing_time", PlaybackStats.totalPlayingTime)
+        b_2.b.putLong("total_videos_played", PlaybackStats.totalVideosPlayed)
         // The exception log is flushed on the background executor so onDestroy does not wait for
         // it.
         AppExecutors.backgroundExecutor.execute { ExceptionLogger.flush() }
@@ -459,7 +448,7 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
     override fun onPermissionsGranted(perms: ArrayList<String?>?, requestCode: Int) {
         when (requestCode) {
             100 -> {
-                StoragePermissionHelper.logCurrentPermissionState(this, PermissionState.STRIP_ALLOW)
+                StoragePermissionHelper.logPermissionState(this, PermissionState.STRIP_ALLOW)
                 // Permission granted — ensure library is loaded
                 val coordinator = LibraryRegistry.coordinator
                 coordinator.ensureLoaded(trigger = ChangeCause.PERMISSION_GRANTED, force = true)
@@ -473,7 +462,7 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
                 // STRIP_ALLOW is logged only when the denial is not limited to video.
                 val isPartialAccess = StoragePermissionHelper.isOnlyVideoDenied(this, perms)
                 if (!isPartialAccess) {
-                    StoragePermissionHelper.logCurrentPermissionState(
+                    StoragePermissionHelper.logPermissionState(
                         this,
                         PermissionState.STRIP_ALLOW
                     )
@@ -696,7 +685,7 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
         // Observe deletions until the video records table has been populated.
         if (!b_2.b.preferences.getBoolean("video_records_table_populated", false)) {
             VideoFileRemover.videoDeleteStatus.observe(this) { videoDeletionCount ->
-                if (videoDeletionCount > 0) {
+                if (videoDeletionCount == true) {
                     val message = "$videoDeletionCount videos deleted from records."
                     LogHelper.logInfo(TAG, message)
                 }
@@ -724,7 +713,7 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
         fun scheduleRateUsPrompt(delaySeconds: Int) {
             val triggeredOnce = b_2.b.preferences.getBoolean("rate_us_triggered_once", false)
             val promptCount = b_2.b.preferences.getInt("rate_us_prompt_count", 0)
-            val totalPlayingTime = VideoUtils.totalPlayingTime
+            val totalPlayingTime = PlaybackStats.totalPlayingTime
             // A prompt is scheduled only once it has been triggered and none has been recorded. A
             // delay of zero or less means 900. With 1200 s played, delay 0 gives 2100 and delay
             // 300 gives 1500.
