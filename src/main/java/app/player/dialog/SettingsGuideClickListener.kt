@@ -6,7 +6,7 @@ import android.os.Build
 import android.provider.Settings
 import android.view.View
 import android.widget.Toast
-import app.media4.PermissionsHelper
+import media.MediaAccessType
 import app.media4.StoragePermissionHelper
 import com.lantarix.pivideoplayer.R
 
@@ -21,7 +21,7 @@ class SettingsGuideClickListener(
     override fun onClick(view: View?) {
         when (kind) {
             0 -> owner.let { d ->
-                if (StoragePermissionHelper.currentPermissionType == PermissionsHelper.PARTIAL_ACCESS && Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+                if (StoragePermissionHelper.currentPermissionType == MediaAccessType.PARTIAL_ACCESS && Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     Toast.makeText(d.requireContext(), R.string.open_settings_manually_hint, Toast.LENGTH_SHORT).show()
                 } else {
                     // Settings opens only if no action was reported yet.
