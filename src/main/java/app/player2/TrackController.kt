@@ -291,7 +291,7 @@ class TrackController(val activity: PlayerActivity) {
     }
 
     fun seekTo(index: Int, position: Long) {
-        // Off the main thread, the same call runs later on the main thread.
+        // Off the main thread, the same bounds logic runs later through a posted SelectTrackTask.
         if (Looper.myLooper() == Looper.getMainLooper()) {
             val size = (itemsLiveData.value as ArrayList<*>?)?.size ?: 0
 
@@ -307,7 +307,8 @@ class TrackController(val activity: PlayerActivity) {
                 player?.seekTo(0, position)
             }
         } else {
-            mainHandler.post { seekTo(index, position) }
+            val task = SelectTrackTask(index, this, position)
+            mainHandler.post(task)
         }
     }
 
