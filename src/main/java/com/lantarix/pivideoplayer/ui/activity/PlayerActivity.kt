@@ -2,10 +2,10 @@ package com.lantarix.pivideoplayer.ui.activity
 
 import androidx.media3.common.PlaybackParameters
 import adcallbacks.PlayerBannerListener
-import adsconfig.AdConsent
-import adsconfig.AdUnits
-import adsconfig.AdsInitializer
-import adsconfig.FirstVideoOpenedNotifier
+import ads.AdsHelper
+import ads.AdPlacement
+import ads.AdsSdkInitManager
+import ads.InterstitialLoadTrigger
 import analytics.PipAnalytics
 import app.session.TransitionSource
 import anchors.ViewCondition
@@ -87,7 +87,7 @@ import app.listeners.checkAndResumePlayback
 import playerview.ControllerVisibilityListener
 import app.session.SessionEndReason
 import repository.PlaybackPositionRepository
-import runnables.DeferredAction
+import tasks.DelayedAction
 import service.LocalBinder
 import app.playback.BackgroundPlaybackState
 import state.PipState
@@ -679,7 +679,7 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
     // entering PiP.
     if (inPip.value != true && (Build.VERSION.SDK_INT < 24 || !isInPictureInPictureMode)) {
       if (!::pipController.isInitialized || !pipController.inPip) {
-        if (AdConsent.canShowAds() && PlayerGlobals.pausedByUser && bannerAdAllowed) {
+        if (AdsHelper.canShowAds2() && PlayerGlobals.pausedByUser && bannerAdAllowed) {
           // Already loaded: show now. Otherwise the manager shows it and bannerAdShown stays
           // false.
           if (bannerAdLoaded) {
@@ -695,8 +695,8 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
       }
     }
     // A banner that would show except for PiP is logged as suppressed.
-    if (inPip.value == true && AdConsent.canShowAds() && PlayerGlobals.pausedByUser && bannerAdAllowed && bannerAdLoaded) {
-      PipAnalytics.logAdSuppressed(AdUnits.playerBanner.placement, "banner")
+    if (inPip.value == true && AdsHelper.canShowAds2() && PlayerGlobals.pausedByUser && bannerAdAllowed && bannerAdLoaded) {
+      PipAnalytics.logAdSuppressed(AdPlacement.videoPlayerRectangle.key, "banner")
     }
     hideBannerAd()
   }
@@ -796,21 +796,21 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
     ActivePlayerRegistry.closerRef = WeakReference(closer)
 
     // Fires once per process when the first video is opened.
-    synchronized(FirstVideoOpenedNotifier.lock) {
-      if (FirstVideoOpenedNotifier.fired) {
+    synchronized(InterstitialLoadTrigger.INSTANCE) {
+      if (InterstitialLoadTrigger.triggerActive) {
         Logger.debug(
-          FirstVideoOpenedNotifier.tag,
+          InterstitialLoadTrigger.TAG,
           "notifyFirstVideoOpened() :: ignored \u2014 already fired this process"
         )
       } else {
-        FirstVideoOpenedNotifier.fired = true
+        InterstitialLoadTrigger.triggerActive = true
         // With no helper registered yet, the event is latched for replay rather than lost.
-        if (FirstVideoOpenedNotifier.helperRef?.get() == null) {
-          Logger.info(FirstVideoOpenedNotifier.tag, "notifyFirstVideoOpened() :: no helper yet, latching for replay")
-          FirstVideoOpenedNotifier.replayPending = true
+        if (InterstitialLoadTrigger.activityRef?.get() == null) {
+          Logger.info(InterstitialLoadTrigger.TAG, "notifyFirstVideoOpened() :: no helper yet, latching for replay")
+          InterstitialLoadTrigger.triggerPending = true
         } else {
-          Logger.debug(FirstVideoOpenedNotifier.tag, "notifyFirstVideoOpened() :: dispatching to registered helper")
-          FirstVideoOpenedNotifier.mainHandler.post(DeferredAction(1))
+          Logger.debug(InterstitialLoadTrigger.TAG, "notifyFirstVideoOpened() :: dispatching to registered helper")
+          InterstitialLoadTrigger.mainHandler.post(DelayedAction(2))
         }
       }
     }
@@ -947,9 +947,9 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
     ViewCompat.setOnApplyWindowInsetsListener(contentView, PlayerInsetsListener(this, 0, 0, 14))
 
     VideoUtils.lastPlayedId = -1L
-    if (AdConsent.canShowAds() && AdsInitializer.initialized.get()) {
+    if (AdsHelper.canShowAds2() && AdsSdkInitManager.sdkInitialized.get()) {
       bannerAdManager = BannerRectangularAdManager(
-        AdUnits.playerBanner,
+        AdPlacement.videoPlayerRectangle,
         this,
         PlayerBannerListener(this)
       )
@@ -1216,7 +1216,7 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
     }
 
     // Clean up the banner ad if consent has been revoked
-    if (!AdConsent.canShowAds()) {
+    if (!AdsHelper.canShowAds2()) {
       bannerAdManager?.cleanup()
       bannerAdManager?.destroy()
       bannerAdManager = null
