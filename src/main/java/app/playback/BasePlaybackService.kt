@@ -130,7 +130,9 @@ abstract class BasePlaybackService : MediaSessionService() {
                     MoreExecutors.listeningDecorator(Executors.newSingleThreadExecutor().also { service.ioExecutor = it }),
                     DefaultDataSource.Factory(service.applicationContext)
                 ))
-            }.build()
+            // Added to the service, which shows its media notification and keeps itself in the
+            // foreground while the player plays.
+            }.build().also { addSession(it) }
             // Fields are assigned last, so a failure leaves them null.
             trackSelector = manager
             this.player = player

@@ -13,11 +13,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
  * Issue 8, background play: the toggle closes the screen and the service's player plays on, in
- * its media session; reopening the player screen ends the background session.
+ * its media session, the service in the foreground with the media notification.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class) // until VideoApplication compiles
@@ -45,6 +46,8 @@ class BackgroundPlayTest {
         screen.pause().stop().destroy()
 
         assertSame(player, service.mediaSession!!.player)
+        // Playing in its session, the service keeps itself in the foreground with the media notification.
+        assertTrue(PlayerTestSupport.idleUntil { shadowOf(service).lastForegroundNotification != null })
         assertEquals(1, player.mediaItemCount)
         assertTrue(player.playWhenReady)
         // Playing when it went to the background, the background session started at once.
