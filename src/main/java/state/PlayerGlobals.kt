@@ -24,6 +24,9 @@ object PlayerGlobals {
     /** The resize mode the resize button cycles through: 0 fit, 1 fill, 2 zoom. */
     @JvmField var resizeMode = 0
 
+    /** Set once the user has turned the screen by hand; the video's size no longer turns it. */
+    @JvmField var manualOrientation = false
+
     /** "portrait" or "landscape", as last requested for the player screen. */
     @JvmField var orientation = "portrait"
 }

@@ -1,12 +1,12 @@
 package app.playback
 
-import app.media4.VideoUtils
+import util.PlaybackStats
 import java.util.Timer
 import kotlin.concurrent.scheduleAtFixedRate
 
 /**
- * Counts the seconds played while the service's player plays: the app's total playing time and
- * the seconds played of the current video.
+ * Counts the seconds played while the service's player plays: the app's total playing time, this
+ * app session's and the current video's.
  */
 object PlaybackTimer {
     @JvmField var isRunning = false
@@ -18,8 +18,9 @@ object PlaybackTimer {
         isRunning = true
         timer = Timer("PlaybackTimer", true)
         timer.scheduleAtFixedRate(1000L, 1000L) {
-            VideoUtils.lastClickTime++
-            VideoUtils.lastPlayedId++
+            PlaybackStats.totalPlayingTime++
+            PlaybackStats.currentAppSessionPlayedTimeInSec++
+            PlaybackStats.currentVideoPlayedTimeInSec++
         }
     }
 

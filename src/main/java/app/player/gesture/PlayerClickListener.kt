@@ -14,7 +14,6 @@ import app.listeners.SpeedClickListener
 import app.listeners.ControlsDismissListener
 import app.media2.PipController
 import app.media4.ToastUtils
-import app.media4.VideoUtils
 import app.player.ui.TrackOptionsDialog
 import app.playback.BackgroundPlaybackState
 import app.playback.util.MediaHelper
@@ -256,7 +255,7 @@ class PlayerClickListener(
                         activity.setRequestedOrientation(1)
                         PlayerGlobals.orientation = "portrait"
                     }
-                    VideoUtils.rotationRequested = true
+                    PlayerGlobals.manualOrientation = true
                     EventManager.trackPlayerAction("rotate")
                 }
             }

@@ -9,8 +9,6 @@ import entity.VideoInfo
 import repository.PlaybackPositionRepository
 import pi.logger.LogHelper
 import app.playback.PlaybackTimer
-import app.media4.VideoRecordsUtil
-import app.media4.VideoUtils
 import app.media.tracks.VideoMetaData
 import app.playback.util.MediaHelper
 import app.playback2.NotificationActionReporter
@@ -24,6 +22,7 @@ import com.lantarix.pivideoplayer.helpers.AppExecutors
 import tasks.SaveSubtitleRunnable
 import com.lantarix.pivideoplayer.helpers.ReplayState
 import com.lantarix.pivideoplayer.R
+import util.PlaybackStats
 import android.support.v4.media.session.b_2
 import java.util.concurrent.ExecutorService
 import kotlinx.coroutines.CoroutineScope
@@ -100,8 +99,8 @@ class AppPlaybackService : BasePlaybackService() {
         }
         // The running totals are written to preferences under these keys before playing time is
         // reported and the session is ended.
-        b_2.b.putLong("total_playing_time", VideoUtils.lastClickTime)
-        b_2.b.putLong("total_videos_played", VideoUtils.lastRefreshTime)
+        b_2.b.putLong("total_playing_time", PlaybackStats.totalPlayingTime)
+        b_2.b.putLong("total_videos_played", PlaybackStats.totalVideosPlayed)
         EventManager.trackAppPlayingTime()
         MediaHelper.endSessionIfActive(SessionEndReason.USER_STOPPED)
 

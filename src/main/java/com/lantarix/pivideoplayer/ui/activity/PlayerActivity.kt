@@ -101,6 +101,7 @@ import androidx.viewbinding.ViewBindings
 import app.media4.StoragePermissionHelper
 import playback.FailureReason
 import app.media4.VideoUtils
+import util.PlaybackStats as PlayerStats
 import utils.Screen
 import app.media4.ToastUtils
 import java.io.IOException
@@ -528,7 +529,7 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
         if (currentPlayer != null) {
           val tracks = currentPlayer.currentTracks
           if (VideoUtils.findVideoTrack(tracks) != null) {
-            VideoUtils.lastPlayedId = -1L
+            PlayerStats.currentVideoPlayedTimeInSec = -1L
             val currentUri = currentPlayer.currentMediaItem?.localConfiguration?.uri?.toString()
             if (launchUri != null && launchUri == currentUri) {
               pendingUserLaunchUri = launchUri
@@ -946,7 +947,7 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
     val contentView = findViewById<View>(android.R.id.content)!!
     ViewCompat.setOnApplyWindowInsetsListener(contentView, PlayerInsetsListener(this, 0, 0, 14))
 
-    VideoUtils.lastPlayedId = -1L
+    PlayerStats.currentVideoPlayedTimeInSec = -1L
     if (AdsHelper.canShowAds2() && AdsSdkInitManager.sdkInitialized.get()) {
       bannerAdManager = BannerRectangularAdManager(
         AdPlacement.videoPlayerRectangle,
@@ -1016,7 +1017,7 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
       serviceBound = false
     }
     serviceBinder = null
-    VideoUtils.rotationRequested = false
+    PlayerGlobals.manualOrientation = false
     PlayerGlobals.pausedByUser = false
     window.statusBarColor = getColor(2131099743)
     window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -1028,8 +1029,8 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
         EventTracker.logVideoClosed(videoList[currentWindow].duration, watchedPercentage)
       }
       EventTracker.logPlayerSession(PlayerSessionEvent(openedExternally))
-      b_2.b.putValue("total_playing_time", VideoUtils.lastClickTime)
-      b_2.b.putValue("total_videos_played", VideoUtils.lastRefreshTime)
+      b_2.b.putValue("total_playing_time", PlayerStats.totalPlayingTime)
+      b_2.b.putValue("total_videos_played", PlayerStats.totalVideosPlayed)
       EventTracker.flush()
     }
 
@@ -1346,7 +1347,7 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
 
   fun updateOrientation(width: Int, height: Int) {
     // Zero sizes are ignored, as is any request while the orientation is locked or set by hand.
-    if (width > 0 && height > 0 && !orientationLocked && !VideoUtils.rotationRequested) {
+    if (width > 0 && height > 0 && !orientationLocked && !PlayerGlobals.manualOrientation) {
       if (width > height && resources.configuration.orientation != 6) {
         requestedOrientation = 6
         PlayerGlobals.orientation = "landscape"
