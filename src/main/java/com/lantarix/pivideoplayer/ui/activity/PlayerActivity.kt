@@ -2,10 +2,10 @@ package com.lantarix.pivideoplayer.ui.activity
 
 import androidx.media3.common.PlaybackParameters
 import adcallbacks.PlayerBannerListener
-import adsconfig.AdConsent
-import adsconfig.AdUnits
-import adsconfig.AdsInitializer
-import adsconfig.FirstVideoOpenedNotifier
+import ads.AdsHelper
+import ads.AdPlacement
+import ads.AdsSdkInitManager
+import ads.InterstitialLoadTrigger
 import analytics.PipAnalytics
 import app.session.TransitionSource
 import anchors.ViewCondition
@@ -87,7 +87,7 @@ import app.listeners.checkAndResumePlayback
 import playerview.ControllerVisibilityListener
 import app.session.SessionEndReason
 import repository.PlaybackPositionRepository
-import runnables.DeferredAction
+import tasks.DelayedAction
 import service.LocalBinder
 import app.playback.BackgroundPlaybackState
 import state.PipState
@@ -101,6 +101,7 @@ import androidx.viewbinding.ViewBindings
 import app.media4.StoragePermissionHelper
 import playback.FailureReason
 import app.media4.VideoUtils
+import util.PlaybackStats as PlayerStats
 import utils.Screen
 import app.media4.ToastUtils
 import java.io.IOException
@@ -528,7 +529,7 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
         if (currentPlayer != null) {
           val tracks = currentPlayer.currentTracks
           if (VideoUtils.findVideoTrack(tracks) != null) {
-            VideoUtils.lastPlayedId = -1L
+            PlayerStats.currentVideoPlayedTimeInSec = -1L
             val currentUri = currentPlayer.currentMediaItem?.localConfiguration?.uri?.toString()
             if (launchUri != null && launchUri == currentUri) {
               pendingUserLaunchUri = launchUri
@@ -679,7 +680,7 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
     // entering PiP.
     if (inPip.value != true && (Build.VERSION.SDK_INT < 24 || !isInPictureInPictureMode)) {
       if (!::pipController.isInitialized || !pipController.inPip) {
-        if (AdConsent.canShowAds() && PlayerGlobals.pausedByUser && bannerAdAllowed) {
+        if (AdsHelper.canShowAds2() && PlayerGlobals.pausedByUser && bannerAdAllowed) {
           // Already loaded: show now. Otherwise the manager shows it and bannerAdShown stays
           // false.
           if (bannerAdLoaded) {
@@ -695,8 +696,8 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
       }
     }
     // A banner that would show except for PiP is logged as suppressed.
-    if (inPip.value == true && AdConsent.canShowAds() && PlayerGlobals.pausedByUser && bannerAdAllowed && bannerAdLoaded) {
-      PipAnalytics.logAdSuppressed(AdUnits.playerBanner.placement, "banner")
+    if (inPip.value == true && AdsHelper.canShowAds2() && PlayerGlobals.pausedByUser && bannerAdAllowed && bannerAdLoaded) {
+      PipAnalytics.logAdSuppressed(AdPlacement.videoPlayerRectangle.key, "banner")
     }
     hideBannerAd()
   }
@@ -796,21 +797,21 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
     ActivePlayerRegistry.closerRef = WeakReference(closer)
 
     // Fires once per process when the first video is opened.
-    synchronized(FirstVideoOpenedNotifier.lock) {
-      if (FirstVideoOpenedNotifier.fired) {
+    synchronized(InterstitialLoadTrigger.INSTANCE) {
+      if (InterstitialLoadTrigger.triggerActive) {
         Logger.debug(
-          FirstVideoOpenedNotifier.tag,
+          InterstitialLoadTrigger.TAG,
           "notifyFirstVideoOpened() :: ignored \u2014 already fired this process"
         )
       } else {
-        FirstVideoOpenedNotifier.fired = true
+        InterstitialLoadTrigger.triggerActive = true
         // With no helper registered yet, the event is latched for replay rather than lost.
-        if (FirstVideoOpenedNotifier.helperRef?.get() == null) {
-          Logger.info(FirstVideoOpenedNotifier.tag, "notifyFirstVideoOpened() :: no helper yet, latching for replay")
-          FirstVideoOpenedNotifier.replayPending = true
+        if (InterstitialLoadTrigger.activityRef?.get() == null) {
+          Logger.info(InterstitialLoadTrigger.TAG, "notifyFirstVideoOpened() :: no helper yet, latching for replay")
+          InterstitialLoadTrigger.triggerPending = true
         } else {
-          Logger.debug(FirstVideoOpenedNotifier.tag, "notifyFirstVideoOpened() :: dispatching to registered helper")
-          FirstVideoOpenedNotifier.mainHandler.post(DeferredAction(1))
+          Logger.debug(InterstitialLoadTrigger.TAG, "notifyFirstVideoOpened() :: dispatching to registered helper")
+          InterstitialLoadTrigger.mainHandler.post(DelayedAction(2))
         }
       }
     }
@@ -946,10 +947,10 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
     val contentView = findViewById<View>(android.R.id.content)!!
     ViewCompat.setOnApplyWindowInsetsListener(contentView, PlayerInsetsListener(this, 0, 0, 14))
 
-    VideoUtils.lastPlayedId = -1L
-    if (AdConsent.canShowAds() && AdsInitializer.initialized.get()) {
+    PlayerStats.currentVideoPlayedTimeInSec = -1L
+    if (AdsHelper.canShowAds2() && AdsSdkInitManager.sdkInitialized.get()) {
       bannerAdManager = BannerRectangularAdManager(
-        AdUnits.playerBanner,
+        AdPlacement.videoPlayerRectangle,
         this,
         PlayerBannerListener(this)
       )
@@ -1016,7 +1017,7 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
       serviceBound = false
     }
     serviceBinder = null
-    VideoUtils.rotationRequested = false
+    PlayerGlobals.manualOrientation = false
     PlayerGlobals.pausedByUser = false
     window.statusBarColor = getColor(2131099743)
     window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -1028,8 +1029,8 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
         EventTracker.logVideoClosed(videoList[currentWindow].duration, watchedPercentage)
       }
       EventTracker.logPlayerSession(PlayerSessionEvent(openedExternally))
-      b_2.b.putValue("total_playing_time", VideoUtils.lastClickTime)
-      b_2.b.putValue("total_videos_played", VideoUtils.lastRefreshTime)
+      b_2.b.putValue("total_playing_time", PlayerStats.totalPlayingTime)
+      b_2.b.putValue("total_videos_played", PlayerStats.totalVideosPlayed)
       EventTracker.flush()
     }
 
@@ -1216,7 +1217,7 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
     }
 
     // Clean up the banner ad if consent has been revoked
-    if (!AdConsent.canShowAds()) {
+    if (!AdsHelper.canShowAds2()) {
       bannerAdManager?.cleanup()
       bannerAdManager?.destroy()
       bannerAdManager = null
@@ -1346,7 +1347,7 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
 
   fun updateOrientation(width: Int, height: Int) {
     // Zero sizes are ignored, as is any request while the orientation is locked or set by hand.
-    if (width > 0 && height > 0 && !orientationLocked && !VideoUtils.rotationRequested) {
+    if (width > 0 && height > 0 && !orientationLocked && !PlayerGlobals.manualOrientation) {
       if (width > height && resources.configuration.orientation != 6) {
         requestedOrientation = 6
         PlayerGlobals.orientation = "landscape"
