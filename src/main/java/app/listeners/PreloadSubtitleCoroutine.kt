@@ -28,7 +28,7 @@ fun PlayerActivity.preloadSubtitle(videoPath: String, subtitlePath: String) {
         playerView.subtitlePath = subtitlePath
 
         // Views may be updated only on the main thread. Off it, the update is posted instead, and
-        // `isLoaded` is not set here.
+        // `externalSubtitleSelected` is not set here.
         if (Looper.myLooper() == Looper.getMainLooper()) {
             binding.playerView.updatePlayback(true)
             PlayerGlobals.externalSubtitleSelected = true

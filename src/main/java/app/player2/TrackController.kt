@@ -120,7 +120,7 @@ class TrackController(val activity: PlayerActivity) {
                 PlayerGlobals.isPrepared = true
             }
 
-            // Playback restarts unless isVisible is set.
+            // Playback restarts unless the user paused it.
             if (!PlayerGlobals.pausedByUser) {
                 play()
             }

@@ -103,7 +103,7 @@ class SelectionClickListener(val target: Any, val option: Any, val track: Any, v
 
         when (track.subtitleType) {
          SubtitleType.EMBEDDED_SUBTITLE -> {
-           // isLoaded is set only for an external subtitle; the other two types clear it.
+           // externalSubtitleSelected is set only for an external subtitle; the other two types clear it.
            PlayerGlobals.externalSubtitleSelected = false
            view.videoPlayer.selectTrack(2, track.subtitleId)
            // Selecting an embedded track resumes playback if it was paused, and resets the

@@ -228,7 +228,7 @@ constructor(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs
         val tracks = videoPlayer.getTracks(2) as ArrayList<Track>
         if (subtitlePath.isNotEmpty()) {
             // The external file gets id -2, and its checked state comes from
-            // AppConstants.isLoaded. It is added before the selection scan, so a loaded external
+            // PlayerGlobals.externalSubtitleSelected. It is added before the selection scan, so a loaded external
             // file also clears the "no subtitles" check.
             tracks.add(SubtitleTrack(-2, SubtitleType.EXTERNAL_SUBTITLE, File(subtitlePath).name, PlayerGlobals.externalSubtitleSelected))
         }
@@ -287,7 +287,7 @@ constructor(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs
     }
 
     // Both branches restore the 5000 ms timeout. Playback resumes here only when
-    // AppConstants.isVisible is false.
+    // PlayerGlobals.pausedByUser is false.
     fun updatePlayback(currentItem: Boolean) {
         if (currentItem) {
             videoPlayer.addSubtitle(subtitlePath)
