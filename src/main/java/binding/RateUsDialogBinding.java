@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
 /**
- * Binding of layout dialog_rate_us (0x7f0d0037). RatePrompt.showRatePrompt looks the views up
+ * Binding of layout dialog_rate_us (0x7f0d0037). PromptFocusUtils.showRatePrompt looks the views up
  * itself and builds the binding from them.
  */
 public final class RateUsDialogBinding implements ViewBinding {

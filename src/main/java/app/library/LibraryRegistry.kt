@@ -15,7 +15,7 @@ internal object LibraryRegistry {
   lateinit var coordinator: LibraryScanController
   lateinit var volumeSource: StorageVolumeRegistry
   lateinit var probe: FileAccessChecker
-  lateinit var rescanner: LibraryRescanner
+  lateinit var scanController: LibraryRescanner
 
   val logTag: String = LogHelper.toLogTag("VideoLibrary")
   val loadState: MutableLiveData<ScanStatus> = MutableLiveData(ScanStatus.IDLE)

@@ -77,6 +77,7 @@ abstract class BaseVideoListActivity : BaseDrawerActivity(), ItemSelectionCallba
     var isSelectionMode: Boolean = false
 
     val logTag: String = LogHelper.makeTag("BaseVideoListActivity")
+    @JvmField
     val screenName: String = "video_list"
     val actionModeCallback = ListActionModeCallback(this, 1)
     val adsInitListener = LoadAdsRunnable(this, 0)

@@ -10,7 +10,7 @@ import app.analytics.EventManager
 import app.billing2.BillingManagerImpl
 import state.PipState
 import pi.logger.LogHelper
-import app.rating.RatePrompt
+import app.executors.PromptFocusUtils
 import app.wrapper.RateUsConfig
 import app.media4.ToastUtils
 import app.media4.VideoUtils
@@ -183,7 +183,7 @@ class HomeActivityAction(
                         if (skipReason != null) {
 
                             EventManager.trackRateUsPrompt(updatedPromptCount, skipReason)
-                        } else if (RatePrompt.showRatePrompt(home, "auto", updatedPromptCount)) {
+                        } else if (PromptFocusUtils.showRatePrompt(home, "auto", updatedPromptCount)) {
 
                             b_2.b.setRateUsPromptState(
                                 decision.nextTriggerSec,

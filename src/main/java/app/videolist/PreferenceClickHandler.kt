@@ -10,12 +10,12 @@ import app.billing.result.RestoreOutcome
 import app.library.AccessAction
 import app.library.ChangeCause
 import app.library.LibraryRegistry
-import app.library.PipAction
 import app.library.PromptState
-import app.library.ScanReason
+import app.library.ScanOutcome as ScanReason
 import app.library.ScanRecord
 import pi.logger.LogHelper
-import app.media4.PermissionEvent
+import app.media4.PermissionSource as PermissionEvent
+import base.BaseActivity
 import app.media4.StoragePermissionHelper
 import app.media4.ToastUtils
 import app.media4.billingManager
@@ -95,32 +95,32 @@ class PreferenceClickHandler(
             else -> {
                 val activity = owner.activity ?: return
                 val controller = LibraryRegistry.scanController
-                val limitedAccess = StoragePermissionHelper.isLimitedAccess(activity)
+                val limitedAccess = StoragePermissionHelper.hasPartialAccess(activity)
                 val flagEnabled = FeatureFlagUtil.partialAccessFlag.value == true
-                // PiP is closed instead of asking for access only when the flag is on and the
-                // device runs API 34 or later.
+                // With the flag on, from API 34 the partial-access picker opens instead of the
+                // request for full access.
                 val closePip = flagEnabled && Build.VERSION.SDK_INT >= 34
                 // Nothing happens while a scan job exists. With full access, a scan starts at
                 // once; with limited access, full access is requested unless closePip applies.
-                val action = if (controller.scanJob == null) {
+                val action = if (controller.scheduledJob == null) {
                     if (!limitedAccess) {
                         controller.startScan(true)
                         AccessAction.NONE
                     } else if (!closePip) {
                         // ASKED marks that this screen started the prompt; onActivityResult
                         // accepts a grant only in this state.
-                        controller.promptHolder.state = PromptState.ASKED
+                        controller.promptHolder.value = PromptState.ASKED
                         val record = ScanRecord(
-                            controller.loader.snapshot(),
+                            controller.storageLoader.openSnapshot(),
                             ScanReason.PERMISSION_REQUESTED,
                             null,
                             null,
                             null
                         )
-                        controller.eventSink(record)
+                        controller.onResult(record)
                         AccessAction.REQUEST_FULL_ACCESS
                     } else {
-                        controller.pipActionHandler(PipAction.CLOSE_PIP)
+                        StoragePermissionHelper.showPartialAccessPicker(activity as BaseActivity)
                         AccessAction.NONE
                     }
                 } else {
@@ -148,17 +148,17 @@ class PreferenceClickHandler(
         val context = owner.context ?: return
         StoragePermissionHelper.logPermissionState(context, PermissionEvent.SETTINGS_RESCAN)
         val controller = LibraryRegistry.scanController
-        var granted = StoragePermissionHelper.hasStorageAccess(context) &&
-            !StoragePermissionHelper.isLimitedAccess(context)
+        var granted = StoragePermissionHelper.hasAnyVideoAccess(context) &&
+            !StoragePermissionHelper.hasPartialAccess(context)
         val promptHolder = controller.promptHolder
         // Only a prompt started from here counts as granted
-        if (promptHolder.state != PromptState.ASKED) {
+        if (promptHolder.value != PromptState.ASKED) {
             granted = false
         } else {
-            promptHolder.state = PromptState.NONE
+            promptHolder.value = PromptState.NONE
         }
         if (granted) {
-            controller.changeNotifier.listener.notifyChange(ChangeCause.PERMISSION_GRANTED, true)
+            LibraryRegistry.coordinator.record(ChangeCause.PERMISSION_GRANTED, true)
             controller.startScan(false)
         }
     }

@@ -94,7 +94,7 @@ class LibraryTest {
             AvailabilityChecker(LibraryRegistry.probe, LibraryRegistry.volumeSource::mountedRoots, clock), sweepDispatcher,
             LibraryRegistry.latch("LibrarySweeper"), { })
         val sweeper = LibraryRegistry.coordinator
-        LibraryRegistry.rescanner = LibraryRescanner({ sweeper.requestSweep() },
+        LibraryRegistry.scanController = LibraryRescanner({ sweeper.requestSweep() },
             MediaStoreScanner(resolverProvider, LibraryRegistry.volumeSource::mountedRoots, Dispatchers.IO), libraryScope, granted,
             LibraryRegistry.loadState::setValue, { }, StateCell(ScanStatus.IDLE))
         sweeper.sweep()
@@ -205,7 +205,7 @@ class LibraryTest {
         // A video copied to storage that MediaStore has not scanned yet.
         val copied = File(root, "Download/copied.mp4").apply { writeBytes(files[0].readBytes()) }
 
-        LibraryRegistry.rescanner.startScan(true)
+        LibraryRegistry.scanController.startScan(true)
         idleUntil { copied.absolutePath in listedPaths() }
 
         assertEquals(4, totalVideos)

@@ -200,7 +200,7 @@ class VideoApplication : Application(), ConfigOwner {
             val walker = DirectoryWalker()
             FileWalkScanner(walker::walk, resolverProvider, LibraryRegistry.volumeSource::mountedRoots, ioDispatcher)
         }
-        LibraryRegistry.rescanner = LibraryRescanner(
+        LibraryRegistry.scanController = LibraryRescanner(
             sweepTrigger,
             scanner,
             libraryScope,

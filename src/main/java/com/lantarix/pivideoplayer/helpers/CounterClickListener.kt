@@ -4,7 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.rating.RatePrompt
+import app.executors.PromptFocusUtils
 import binding.RateUsDialogBinding
 import kotlin.jvm.internal.Ref
 
@@ -24,7 +24,7 @@ class CounterClickListener(
         // Position 0 stores 1 and position 4 stores 5. The counter is written before it is passed
         // to the view update.
         counter.element = position + 1
-        RatePrompt.updateRatingViews(
+        PromptFocusUtils.updateRatingViews(
             items, selected, callback, counter, activity,
             columns, mode, flags
         )

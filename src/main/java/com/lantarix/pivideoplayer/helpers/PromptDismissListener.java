@@ -3,7 +3,7 @@ package com.lantarix.pivideoplayer.helpers;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import app.rating.RatePrompt;
+import app.executors.PromptFocusUtils;
 
 import java.lang.ref.Reference;
 
@@ -17,11 +17,11 @@ public final class PromptDismissListener implements DialogInterface.OnDismissLis
     @Override // android.content.DialogInterface.OnDismissListener
     public final void onDismiss(DialogInterface dialogInterface) {
         Activity activity = this.activity;
-        Reference reference = RatePrompt.promptActivityRef;
+        Reference reference = PromptFocusUtils.promptActivityRef;
         // Clears the shared reference only if it still points at this activity, so dismissing an
         // older prompt does not drop a newer one; a missing or collected reference reads as null.
         if ((reference != null ? (Activity) reference.get() : null) == activity) {
-            RatePrompt.promptActivityRef = null;
+            PromptFocusUtils.promptActivityRef = null;
         }
     }
 }

@@ -5,7 +5,7 @@ import pi.logger.LogHelper
 
 /**
  * Opens the rate-us prompt over the home screen when its schedule says so. The prompt is a dialog
- * over the given activity (RatePrompt keeps that activity to never prompt it twice), so there is
+ * over the given activity (PromptFocusUtils keeps that activity to never prompt it twice), so there is
  * no activity of its own.
  */
 class RateUsDialogActivity {
