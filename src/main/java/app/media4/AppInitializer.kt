@@ -10,7 +10,6 @@ import app.wrapper.RateUsConfig
 import app.wrapper.RemoteConfigDefaults
 import com.android.installreferrer.api.InstallReferrerClient
 import com.google.firebase.Firebase
-import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.FirebaseAnalytics.ConsentStatus
 import com.google.firebase.analytics.FirebaseAnalytics.ConsentType
@@ -34,10 +33,6 @@ object AppInitializer {
      * Run the startup work for the given [context].
      */
     fun initialize(context: Context) {
-        // Firebase's init provider does not run under every host, so the default app is set up
-        // here from the google_app_id values in resources; an existing default app is kept.
-        FirebaseApp.initializeApp(context)
-
         // Crash reporting follows the privacy preference
         if (android.support.v4.media.session.b_2.b.prefs.getBoolean("privacy_pref", true)) {
             // A missing key defaults to true, so collection stays on until the user turns the

@@ -11,12 +11,10 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** param_N slots follow EventCatalog: a disabled spec gets no slot and slot values are cut to 100 characters. */
 @RunWith(RobolectricTestRunner.class)
 // The manifest names .VideoApplication, which does not build yet.
-@Config(application = Application.class)
 public class SlotParamsTest {
 
     @Test

@@ -1,6 +1,5 @@
 package app.billing2
 
-import android.app.Application
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import app.billing.result.MessageError
@@ -18,12 +17,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 
-// application = Application until VideoApplication compiles (the manifest names .VideoApplication).
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class BillingManagerImplTest {
     private lateinit var manager: BillingManagerImpl
 

@@ -16,12 +16,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** The rules the lists rest on: folder grouping and the mounted-volume path filter. */
 @RunWith(RobolectricTestRunner::class)
 // VideoApplication does not build yet; the lead removes this once it does.
-@Config(application = Application::class)
 class LibraryRulesTest {
 
     private fun video(id: Int, path: String) = MediaItem(id, path.substringAfterLast('/'), path, 1000L + id, "0", 10L * id)

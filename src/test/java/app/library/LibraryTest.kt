@@ -56,7 +56,7 @@ class ShadowFrameworkMediaScanner
  */
 @RunWith(RobolectricTestRunner::class)
 // VideoApplication does not build yet; the lead removes this once it does.
-@Config(application = Application::class, shadows = [ShadowFrameworkMediaScanner::class, ShadowHostFileAccess::class])
+@Config(shadows = [ShadowFrameworkMediaScanner::class, ShadowHostFileAccess::class])
 class LibraryTest {
     private lateinit var app: Application
     private lateinit var root: File

@@ -46,7 +46,7 @@ import java.util.concurrent.Executors
  */
 @RunWith(RobolectricTestRunner::class)
 // VideoApplication does not build yet; the lead removes this once it does.
-@Config(application = Application::class, shadows = [ShadowHostFileAccess::class])
+@Config(shadows = [ShadowHostFileAccess::class])
 class TapProbeTest {
 
     @After

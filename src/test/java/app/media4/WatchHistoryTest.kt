@@ -17,7 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.util.concurrent.Executors
 
 /**
@@ -27,7 +26,6 @@ import java.util.concurrent.Executors
  */
 @RunWith(RobolectricTestRunner::class)
 // VideoApplication does not build yet; the lead removes this once it does.
-@Config(application = Application::class)
 class WatchHistoryTest {
     private val io = Executors.newSingleThreadExecutor()
 

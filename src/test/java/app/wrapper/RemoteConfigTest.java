@@ -13,14 +13,12 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** With nothing fetched, Remote Config answers the in-code defaults. */
 @RunWith(RobolectricTestRunner.class)
 // The manifest names .VideoApplication, which does not build yet.
-@Config(application = Application.class)
 public class RemoteConfigTest {
 
     @Test

@@ -64,7 +64,7 @@ import util.PlaybackStats
 import app.media4.VideoRecordsUtil
 import java.util.concurrent.Executors
 
-class VideoApplication : Application(), ConfigOwner {
+open class VideoApplication : Application(), ConfigOwner {
 
     private val logTag = LogHelper.makeLogTag("VideoApplication")
 

@@ -3,7 +3,6 @@ package com.lantarix.pivideoplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Application;
 import android.content.Context;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -12,11 +11,9 @@ import androidx.test.core.app.ApplicationProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The build's resources: aapt's output loads under Robolectric and the numeric ids the code uses keep their values. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ResourceBaseTest {
 
     @Test

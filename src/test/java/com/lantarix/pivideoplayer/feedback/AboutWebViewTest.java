@@ -24,14 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The About screens open the legal pages in the web view with the page's URL. */
 @RunWith(RobolectricTestRunner.class)
 // Until VideoApplication compiles, the manifest's application can't be used; the lead removes this.
-@Config(application = Application.class)
 public class AboutWebViewTest {
 
     /** Clicks the item at [position] of the popup menu shown last. */

@@ -11,13 +11,11 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 /** An exception handed to ExceptionLogger.logException is logged and a log snapshot is saved. */
 @RunWith(RobolectricTestRunner.class)
 // Until VideoApplication compiles, a plain Application stands in for the manifest's .VideoApplication.
-@Config(application = Application.class)
 public class ExceptionLoggerTest {
 
     @Test

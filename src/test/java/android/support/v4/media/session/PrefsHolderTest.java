@@ -13,13 +13,11 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import permissions.PermissionResultCallbacks;
 
 /** The prefs holder b_2: value-first writes land under their key; permission results are split. */
 @RunWith(RobolectricTestRunner.class)
 // Until VideoApplication compiles, a plain Application stands in for the manifest's .VideoApplication.
-@Config(application = Application.class)
 public class PrefsHolderTest {
 
     @Test

@@ -10,13 +10,11 @@ import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import java.util.concurrent.Executors
 
 /** The "pi_video_player" database: one shared instance whose video_records keep and clear the watch history. */
 @RunWith(RobolectricTestRunner::class)
 // VideoApplication does not build yet; the lead removes this once it does.
-@Config(application = Application::class)
 class DatabaseServiceTest {
 
     @Test
