@@ -2,34 +2,22 @@ package app.library
 
 import android.Manifest
 import android.app.Application
-import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
 import android.media.MediaScannerConnection
 import android.net.Uri
 import android.os.Environment
-import android.os.Handler
 import android.os.Looper
-import android.os.SystemClock
 import android.os.UserHandle
 import android.os.storage.StorageManager
 import android.os.storage.StorageVolume
 import android.provider.MediaStore
 import android.support.v4.media.session.b_2
 import androidx.test.core.app.ApplicationProvider
-import app.storage.TinyDB
 import app.video.data.VideoFileRemover
-import availability.AvailabilityChecker
+import app.wrapper.RateUsConfig
+import app.wrapper.RemoteConfigDefaults
 import com.android.providers.media.MediaProvider
-import com.lantarix.pivideoplayer.helpers.AppExecutors
-import common.StateCell
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.asCoroutineDispatcher
-import mediastorescan.MediaStoreScanner
-import observers.MediaObserver
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -40,74 +28,48 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implements
-import repair.StaleMediaRepairQueue
-import rescan.LibraryRescanner
 import java.io.File
-import java.time.Duration
-import java.util.concurrent.Executors
 
 /** Lets MediaScannerConnection.scanFile run the framework's own code, which asks the media provider to scan. */
 @Implements(MediaScannerConnection::class)
 class ShadowFrameworkMediaScanner
 
 /**
- * The library under Robolectric: the media provider stand-in holds three real videos under the emulated external
- * storage, and the library is wired as VideoApplication.onCreate wires it.
+ * The library under Robolectric as VideoApplication.onCreate wires it: the media provider stand-in holds three
+ * real videos under the emulated external storage.
  */
 @RunWith(RobolectricTestRunner::class)
-// VideoApplication does not build yet; the lead removes this once it does.
 @Config(shadows = [ShadowFrameworkMediaScanner::class, ShadowHostFileAccess::class])
 class LibraryTest {
     private lateinit var app: Application
     private lateinit var root: File
     private lateinit var files: List<File>
-    private var checksDisabled = false
     private var totalVideos = -1
 
     @Before
     fun setUp() {
         app = ApplicationProvider.getApplicationContext()
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
-        AppExecutors.appContext = app
-        b_2.tinyDB = TinyDB().apply { preferences = app.getSharedPreferences(app.packageName + "_preferences", Context.MODE_PRIVATE) }
         root = Environment.getExternalStorageDirectory()
         shadowOf(app.getSystemService(StorageManager::class.java)).addStorageVolume(
             StorageVolume("emulated;0", root, root, "Internal storage", true, false, true, false, false, 0L,
                 UserHandle.getUserHandleForUid(0), null, null, Environment.MEDIA_MOUNTED))
+        // A device's volume is there before the app starts: the library's first step reads the volumes again.
+        LibraryRegistry.coordinator.sweep()
         Robolectric.buildContentProvider(MediaProvider::class.java).create("media")
         val clip = javaClass.getResourceAsStream("/media/sample.mp4")!!.readBytes()
         files = MediaProvider.addSampleVideos(app.contentResolver, root, clip, 1000L)
+        // The app's count publisher reports to analytics; this one reports to the test.
+        VideoFileRemover.listeners.add(ScanState { count -> totalVideos = count }::onPublished)
+    }
 
-        // As VideoApplication.onCreate builds the library.
-        val mainDispatcher = Dispatchers.Main
-        val libraryScope = CoroutineScope(SupervisorJob() + mainDispatcher)
-        val sweepDispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
-        val clock = { SystemClock.elapsedRealtime() }
-        val granted = { true }
-        LibraryRegistry.volumeSource = StorageVolumeRegistry(app)
-        LibraryRegistry.probe = FileAccessChecker(LibraryRegistry.volumeSource)
-        val resolverProvider = { app.contentResolver }
-        val repairQueue = StaleMediaRepairQueue(resolverProvider, LibraryRegistry.volumeSource, clock, { _, _ -> },
-            libraryScope, sweepDispatcher, LibraryRegistry.latch("StaleMediaRepairQueue"))
-        LibraryRegistry.coordinator = LibraryScanController(MediaStoreQuery(app), granted, mainDispatcher, Dispatchers.Default,
-            LibraryRegistry::reportQueryFailure, clock, LibraryRegistry.volumeSource, repairQueue, { checksDisabled },
-            AvailabilityChecker(LibraryRegistry.probe, LibraryRegistry.volumeSource::mountedRoots, clock), sweepDispatcher,
-            LibraryRegistry.latch("LibrarySweeper"), { })
-        val sweeper = LibraryRegistry.coordinator
-        LibraryRegistry.scanController = LibraryRescanner({ sweeper.requestSweep() },
-            MediaStoreScanner(resolverProvider, LibraryRegistry.volumeSource::mountedRoots, Dispatchers.IO), libraryScope, granted,
-            LibraryRegistry.loadState::setValue, { }, StateCell(ScanStatus.IDLE))
-        sweeper.sweep()
-        val countPublisher = ScanState { count -> totalVideos = count }
-        VideoFileRemover.listeners.add(countPublisher::onPublished)
-        val monitor = MediaMountReceiver(LibraryRegistry.volumeSource, sweeper::onVolumeRemoved, sweeper::onVolumeMounted,
-            sweeper::countListedUnder, { app.contentResolver.notifyChange(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null) },
-            granted, LibraryRegistry.latch("StorageVolumeMonitor"))
-        val filter = IntentFilter()
-        for (action in MediaMountReceiver.ACTIONS.keys) filter.addAction(action)
-        filter.addDataScheme("file")
-        app.registerReceiver(monitor, filter)
-        app.contentResolver.registerContentObserver(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, true, MediaObserver(Handler()))
+    /** The remote flag media_availability_checks_disabled turned on, once the app's start has set Remote Config up. */
+    private fun disableAvailabilityChecks() {
+        idleUntil { b_2.isInitialized && !b_2.b.prefs.getBoolean("is_first_time", true) }
+        val set = RateUsConfig.mFirebaseRemoteConfig.setDefaultsAsync(
+            RemoteConfigDefaults.defaults + ("media_availability_checks_disabled" to true))
+        idleUntil { set.isComplete }
+        check(RateUsConfig.isMediaAvailabilityChecksDisabled())
     }
 
     @After
@@ -162,7 +124,7 @@ class LibraryTest {
 
     @Test
     fun aDeletedFileStaysListedWhileAvailabilityChecksAreDisabled() {
-        checksDisabled = true
+        disableAvailabilityChecks()
         files[0].delete()
 
         val loaded = load()

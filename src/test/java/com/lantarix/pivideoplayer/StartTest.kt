@@ -1,0 +1,134 @@
+package com.lantarix.pivideoplayer
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Environment
+import android.os.Looper
+import android.support.v4.media.session.b_2
+import android.view.View
+import androidx.lifecycle.Lifecycle
+import androidx.test.core.app.ApplicationProvider
+import app.library.LibraryRegistry
+import app.library.MediaMountReceiver
+import app.video.data.VideoFileRemover
+import com.android.providers.media.MediaProvider
+import com.lantarix.pivideoplayer.events.launch.AppLaunchTracker
+import com.lantarix.pivideoplayer.helpers.ExceptionLogger
+import com.lantarix.pivideoplayer.ui.activity.HomeActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+/**
+ * The start command (README): the app started as a user starts it. Robolectric creates the
+ * Application (VideoApplication through TestVideoApplication); the launcher's intent goes to the
+ * activity the manifest names for MAIN/LAUNCHER, each activity it starts is followed, and a PNG
+ * of every screen reached is written to target/start/.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartTest {
+    private val app: VideoApplication = ApplicationProvider.getApplicationContext()
+    private val screens = ArrayList<ActivityController<Activity>>()
+
+    /** The user leaves: every screen reached is closed, as the system closes them. */
+    @After
+    fun tearDown() {
+        screens.reversed().forEach { it.close() }
+    }
+
+    /** What the launcher sends: MAIN/LAUNCHER resolved through the package manager from the manifest. */
+    private fun launcherIntent(): Intent {
+        val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        val info = app.packageManager.queryIntentActivities(main, 0).single().activityInfo
+        return main.setClassName(info.packageName, info.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+    }
+
+    /** Starts the intent's activity and follows each activity it starts; returns the screens, first to last. */
+    private fun start(intent: Intent): List<ActivityController<Activity>> {
+        val started = ArrayList<ActivityController<Activity>>()
+        var next: Intent? = intent
+        while (next != null) {
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(next.component!!.className) as Class<Activity>
+            val screen = Robolectric.buildActivity(type, next)
+            screens.add(screen)
+            started.add(screen.setup())
+            shadowOf(Looper.getMainLooper()).idle()
+            next = shadowOf(screen.get()).nextStartedActivity
+        }
+        return started
+    }
+
+    private fun screenshot(activity: Activity, name: String) {
+        val root: View = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val file = File("target/start/$name.png").apply { parentFile!!.mkdirs() }
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        assertTrue(file.length() > 0)
+    }
+
+    private fun idleUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+    }
+
+    @Test
+    fun theLauncherOpensHomeWithItsToolbarTabsAndHistory() {
+        // The device's part: its media provider holding three videos, and the user's grant of video access.
+        Robolectric.buildContentProvider(MediaProvider::class.java).create("media")
+        MediaProvider.addSampleVideos(app.contentResolver, Environment.getExternalStorageDirectory(),
+            javaClass.getResourceAsStream("/media/sample.mp4")!!.readBytes(), 1000L)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE)
+
+        val screens = start(launcherIntent())
+        // Home's start loads the library from the provider and publishes its videos and folders to the tabs.
+        idleUntil { VideoFileRemover.fileDeleteStatus.value?.size == 3 && VideoFileRemover.directoryDeleteStatus.value?.size == 3 }
+        screens.forEachIndexed { i, screen -> screenshot(screen.get(), "${i + 1}-${screen.get().javaClass.simpleName}") }
+
+        val splash = screens.first().get()
+        assertTrue(splash.isFinishing)
+        val home = screens.last().get() as HomeActivity
+        assertEquals(2, screens.size)
+        assertEquals(Lifecycle.State.RESUMED, home.lifecycle.currentState)
+        assertEquals(home.binding.toolbar, home.findViewById(R.id.toolbar))
+        assertTrue(home.supportActionBar != null && home.binding.toolbar.menu.size() > 0)
+        assertEquals(2, home.binding.tabLayout.tabCount)
+        assertEquals(View.VISIBLE, home.binding.historyContainer.visibility)
+
+        // VideoApplication.onCreate ran every step: no part latched off, its startup work ran to its end.
+        assertFalse(AppLaunchTracker.disabled.get())
+        val monitor = shadowOf(app).registeredReceivers.map { it.broadcastReceiver }.filterIsInstance<MediaMountReceiver>().single()
+        assertFalse(monitor.latch.tripped.get())
+        assertFalse(LibraryRegistry.coordinator.errorReporter.tripped.get())
+        idleUntil { !b_2.b.prefs.getBoolean("is_first_time", true) }
+        assertTrue(ShadowLog.getLogsForTag(ExceptionLogger.TAG).isEmpty())
+    }
+
+    @Test
+    fun withoutVideoAccessHomeClosesWithAToast() {
+        val home = start(launcherIntent()).last().get()
+
+        assertTrue(home is HomeActivity && home.isFinishing)
+        assertEquals(app.getString(R.string.phd_vdeo_prmissn_dlyd), ShadowToast.getTextOfLatestToast())
+    }
+}
