@@ -17,7 +17,14 @@ import app.video.data.VideoFileRemover
 import app.wrapper.RateUsConfig
 import app.wrapper.RemoteConfigDefaults
 import com.android.providers.media.MediaProvider
+import com.lantarix.pivideoplayer.medialibrary.DirectoryWalker
+import common.StateCell
+import filewalk.FileWalkScanner
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import rescan.LibraryRescanner
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -172,5 +179,23 @@ class LibraryTest {
 
         assertEquals(4, totalVideos)
         assertEquals(ScanStatus.IDLE, LibraryRegistry.loadState.value)
+    }
+
+    @Test
+    fun beforeAndroid10TheSettingsRescanWalksTheFilesAndReloads() {
+        // The host runs SDK 35 only: VideoApplication's rescanner for older versions, built as its else branch builds it.
+        val walker = DirectoryWalker()
+        val app = app
+        LibraryRegistry.scanController = LibraryRescanner({ LibraryRegistry.coordinator.requestSweep() },
+            FileWalkScanner(walker::walk, { app.contentResolver }, LibraryRegistry.volumeSource::mountedRoots, Dispatchers.IO),
+            CoroutineScope(SupervisorJob() + Dispatchers.Main), { true }, LibraryRegistry.loadState::setValue, { },
+            StateCell(ScanStatus.IDLE))
+        load()
+        val copied = File(root, "Movies/walked.mp4").apply { writeBytes(files[0].readBytes()) }
+
+        LibraryRegistry.scanController.startScan(true)
+        idleUntil { copied.absolutePath in listedPaths() }
+
+        assertEquals(4, totalVideos)
     }
 }

@@ -9,13 +9,13 @@ import androidx.test.core.app.ApplicationProvider;
 import app.storage.TinyDB;
 import java.io.File;
 import org.junit.Test;
+import pi.logger.LogFileManager;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /** An exception handed to ExceptionLogger.logException is logged and a log snapshot is saved. */
 @RunWith(RobolectricTestRunner.class)
-// Until VideoApplication compiles, a plain Application stands in for the manifest's .VideoApplication.
 public class ExceptionLoggerTest {
 
     @Test
@@ -26,6 +26,9 @@ public class ExceptionLoggerTest {
         tinyDB.setPreferences(context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE));
         b_2.INSTANCE.setTinyDB(tinyDB);
 
+        // Robolectric keeps LogFileManager across tests but restarts SystemClock: a snapshot another test took
+        // would throttle this one, which a fresh process never does.
+        LogFileManager.INSTANCE.setLastSnapshotTime(0L);
         PiException error = new PiException("playback failed");
         ExceptionLogger.logException(error);
 
