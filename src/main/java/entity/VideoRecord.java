@@ -22,4 +22,9 @@ public final class VideoRecord {
         this.duration = duration;
         this.lastPlayed = lastPlayed;
     }
+
+    /** A row for a video of the library, not played since it was recorded (lastPlayed 0). */
+    public VideoRecord(String title, long fileSize, long duration, long lastPlayed, int timesPlayed) {
+        this(timesPlayed, title, null, 0, 0L, fileSize, duration, lastPlayed);
+    }
 }

@@ -15,4 +15,7 @@ class AdConfig2(
     val folderCache: Map<String, FolderCacheEntry>,
     val byKey: Map<String, MediaItem>,
     val complete: Boolean,
-)
+) {
+    /** The snapshot holds the whole library, so records can be built from it. */
+    val isDbReady: Boolean get() = complete
+}

@@ -1,5 +1,6 @@
 package app.library;
 
+import app.media4.VideoRecordsUtil;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
@@ -22,6 +23,12 @@ public final class ScanState {
         if (size != this.position) {
             this.position = size;
             this.source.invoke(size);
+        }
+        // The play-count sync starts only when a refresh is pending and the populated flag is
+        // set. A missing flag reads as false.
+        if (VideoRecordsUtil.INSTANCE.getRefreshPending()
+                && android.support.v4.media.session.b_2.b.getPreferences().getBoolean("video_records_table_populated", false)) {
+            VideoRecordsUtil.INSTANCE.launchPlayCountSync();
         }
     }
 }

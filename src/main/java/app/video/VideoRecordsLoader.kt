@@ -1,7 +1,7 @@
 package app.video
 
 import android.support.v4.media.session.b_2
-import app.records.model.VideoRecordModel
+import entity.VideoRecord as VideoRecordModel
 import app.video.data.VideoFileRemover
 
 /**
@@ -15,9 +15,9 @@ internal class VideoRecordsLoader(
 
         // A null collection counts as empty, so nothing is inserted and the flag below is still
         // set.
-        for (video in VideoFileRemover.videoCollection?.videos.orEmpty()) {
+        for (video in VideoFileRemover.database?.videos.orEmpty()) {
             records.add(
-                VideoRecordModel(video.fileName, video.size, video.length, 0L, 1)
+                VideoRecordModel(video.title, video.size, video.duration, 0L, 1)
             )
         }
         // Every record is inserted in a single call.

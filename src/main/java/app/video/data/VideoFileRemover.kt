@@ -19,6 +19,8 @@ object VideoFileRemover {
 
     /** The last published library snapshot, null before the first. */
     @Volatile var database: AdConfig2? = null
+    /** The last published snapshot, as Home's observer reads it. */
+    val scanState: AdConfig2? get() = database
     /** The folders of the last snapshot. */
     val directoryDeleteStatus: MutableLiveData<List<FolderCacheEntry>> = MutableLiveData()
     /** True while the library loads. */

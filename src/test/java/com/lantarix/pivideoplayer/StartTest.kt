@@ -103,6 +103,8 @@ class StartTest {
         val screens = start(launcherIntent())
         // Home's start loads the library from the provider and publishes its videos and folders to the tabs.
         idleUntil { VideoFileRemover.fileDeleteStatus.value?.size == 3 && VideoFileRemover.directoryDeleteStatus.value?.size == 3 }
+        // Once loaded, Home records the library's videos as seen, so only videos added later count as new.
+        idleUntil { b_2.b.prefs.getBoolean("video_records_table_populated", false) }
         screens.forEachIndexed { i, screen -> screenshot(screen.get(), "${i + 1}-${screen.get().javaClass.simpleName}") }
 
         val splash = screens.first().get()

@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog
 import app.listeners.DialogClickListener
 import app.listeners.DoubleBackExitCallback
 import app.listeners.HomeActivityActionWithArgs
+import app.listeners.HomeObserver
 import app.listeners.HomeResultListener
 
 import databinding.ResultHolder
@@ -102,6 +103,7 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
 
     lateinit var binding: ResultHolder
     private lateinit var viewModel: RecordsViewModel
+    internal val homeViewModel: RecordsViewModel get() = viewModel
     private lateinit var updateNudgeManager: UpdateNudgeManager
 
     /**
@@ -696,23 +698,13 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
         val position = intent.getIntExtra("tab_position", 0)
         binding.viewPager.setCurrentItem(position)
 
-        // Observe deletions until the video records table has been populated.
+        // Until the video records table has been populated, each end of a library load fills it
+        // once from the whole library (HomeObserver kind 0).
         if (!b_2.b.preferences.getBoolean("video_records_table_populated", false)) {
-            VideoFileRemover.videoDeleteStatus.observe(this) { videoDeletionCount ->
-                if (videoDeletionCount == true) {
-                    val message = "$videoDeletionCount videos deleted from records."
-                    LogHelper.logInfo(TAG, message)
-                }
-            }
+            VideoFileRemover.videoDeleteStatus.observe(this, HomeObserver(this, 0))
         }
 
-        VideoRecordsUtil.playedCount.observe(this) { playedCount ->
-            LogHelper.logInfo(TAG, "setupViewPager() :: playedCount: $playedCount")
-            recentVideosCountView?.let { countView ->
-                countView.text = playedCount.toString()
-                countView.setVisibility(if (playedCount > 0) View.VISIBLE else View.GONE)
-            }
-        }
+        VideoRecordsUtil.playedCount.observe(this, HomeObserver(this, 1))
 
     }
 
