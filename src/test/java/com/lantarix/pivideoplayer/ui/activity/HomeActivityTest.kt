@@ -1,14 +1,10 @@
 package com.lantarix.pivideoplayer.ui.activity
 
-// Pending: HomeActivity builds only once the shared classes it calls (the player, the ads helper,
-// the update nudge) land; move this file to src/test/java then.
-
 import android.Manifest
 import android.app.Application
 import android.os.Environment
 import android.os.Looper
 import android.support.v4.media.session.b_2
-import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -76,7 +72,8 @@ class HomeActivityTest {
         ActivityScenario.launch(HomeActivity::class.java).use { scenario ->
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals(app.getString(R.string.phd_vdeo_prmissn_dlyd), ShadowToast.getTextOfLatestToast())
-            assertEquals(Lifecycle.State.DESTROYED, scenario.state)
+            // Robolectric leaves a scenario RESUMED after finish() from onResume; the activity is finishing.
+            scenario.onActivity { assertTrue(it.isFinishing) }
         }
     }
 }

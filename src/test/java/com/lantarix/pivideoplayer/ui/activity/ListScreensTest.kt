@@ -1,8 +1,5 @@
 package com.lantarix.pivideoplayer.ui.activity
 
-// Pending: these screens build only once Home's shared classes land; move this file to
-// src/test/java then.
-
 import android.Manifest
 import android.app.Application
 import android.content.Intent
