@@ -54,6 +54,12 @@ public final class ResultHolder implements ViewBinding {
         this.historyContainer = historyContainer;
     }
 
+    /** The history strip, under the name TaskRunner's kind 18 reads. */
+    @NonNull
+    public RecyclerView getRecyclerView() {
+        return historyRecycler;
+    }
+
     @Override
     @NonNull
     public ConstraintLayout getRoot() {

@@ -1,34 +1,35 @@
 package app.core
 
-import action.ActionModeCallback
-import action.ActionModeHandle
+import androidx.appcompat.view.ActionMode.Callback as ActionModeCallback
+import androidx.appcompat.view.ActionMode as ActionModeHandle
 
-import analytics.EventLogger
+import app.analytics.EventManager as EventLogger
 
-import dialog.AlertBuilder
+import androidx.appcompat.app.AlertDialog.Builder as AlertBuilder
 
 import functions.ScopedFunction
 
 import app.listeners.VideoTrackDialogClickListener
 
-import logging.Logger
+import pi.logger.LogHelper as Logger
 
-import menu.ActionMenu
+import android.view.Menu as ActionMenu
 
 import app.model.MediaItem as VideoItem
 
-import playback.VideoMapper
+import app.records.toVideoRecord
 
-import referral.ReferrerStateListener
+import com.android.installreferrer.api.InstallReferrerStateListener as ReferrerStateListener
 
-import referrerclient.ReferrerClient
+import com.android.installreferrer.api.InstallReferrerClient as ReferrerClient
 
-import reporting.ErrorReporter
+import com.lantarix.pivideoplayer.helpers.ExceptionLogger as ErrorReporter
 
-import util.FileUris
+import app.media4.VideoUtils as FileUris
 import app.media4.PlaybackLauncher
+import app.referrer.InstallReferralReporter
 
-import videos.VideoListFragment
+import app.videolist.VideoListFragment
 
 import android.content.Context
 import android.content.Intent
@@ -121,7 +122,7 @@ class CompositeCallback(
                 selectionAction = "play"
                 val selectedVideos =
                     composite.adapter.selection.selectedItems(composite.adapter.currentList)
-                PlaybackLauncher.play(composite, ArrayList(selectedVideos.map { VideoMapper.toPlayable(it) }))
+                PlaybackLauncher.startPlayback(composite, ArrayList(selectedVideos.map { it.toVideoRecord() }))
             }
 
             R.id.cab_share -> {
@@ -156,10 +157,10 @@ class CompositeCallback(
                 )
                 val builder = AlertBuilder(composite)
                 builder.setTitle(R.string.dialog_title_delete)
-                builder.params.message = composite.resources.getString(
+                builder.setMessage(composite.resources.getString(
                     R.string.dialog_message_delete,
                     composite.adapter.selection.selected.size,
-                )
+                ))
                 val confirmBuilder = builder
                     .setPositiveButton(
                         android.R.string.yes,
@@ -167,7 +168,7 @@ class CompositeCallback(
                     )
                     .setNegativeButton(android.R.string.no, null)
                 // The dialog can only be closed with its yes or no button.
-                confirmBuilder.params.cancelable = false
+                confirmBuilder.setCancelable(false)
 
                 confirmBuilder
                     .create()
@@ -189,7 +190,7 @@ class CompositeCallback(
             actionMode.finish()
         }
 
-        EventLogger.logSelectionAction(selectedCount, selectionAction, "search_list_activity")
+        EventLogger.logActionEvent(selectedCount, selectionAction, "search_list_activity")
         return true
     }
 
@@ -207,10 +208,12 @@ class CompositeCallback(
         }
     }
 
+    override fun onInstallReferrerServiceDisconnected() {}
+
     override fun onInstallReferrerSetupFinished(responseCode: Int) {
-        val listener = value as com.smaato.sdk.core.remoteconfig.publisher.b_2
-        val client = listener.c as ReferrerClient
-        val tag = listener.b as String
+        val listener = value as InstallReferralReporter
+        val client = listener.client as ReferrerClient
+        val tag = listener.tag as String
         // Only response code 0 goes on to fetch the referrer details.
         when (responseCode) {
             0 -> Unit
@@ -239,8 +242,7 @@ class CompositeCallback(
                     tag,
                     "onInstallReferrerSetupFinished installReferrer : ${referrerBundle.getString("install_referrer")}",
                 )
-                referrerMap = com.smaato.sdk.core.remoteconfig.publisher.b_2.g(
-                    listener,
+                referrerMap = listener.parse(
                     referrerBundle.getString("install_referrer")!!,
                 )
             } catch (e: UnsupportedEncodingException) {
@@ -257,13 +259,13 @@ class CompositeCallback(
             referrerMap["referrerClickTime"] = referrerBundle.getLong("referrer_click_timestamp_seconds").toString()
             referrerMap["appInstallTime"] = referrerBundle.getLong("install_begin_timestamp_seconds").toString()
             referrerMap["instantExperienceLaunched"] = referrerBundle.getBoolean("google_play_instant").toString()
-            val packageName = com.smaato.sdk.core.remoteconfig.publisher.b_2.w(listener.a as Context)
+            val packageName = listener.installerPackageName()
             // An empty installer package name is left out of the map.
             if (packageName.isNotEmpty()) {
                 referrerMap["installer_package"] = packageName
             }
             Logger.info(tag, "onInstallReferrerSetupFinished() :: referrerMap : $referrerMap")
-            com.smaato.sdk.core.remoteconfig.publisher.b_2.i(listener, referrerMap)
+            EventLogger.trackEvent("install_referral", referrerMap)
         } catch (e: RemoteException) {
             Logger.warn(tag, "onInstallReferrerSetupFinished() :: encountered remote exeption")
             ErrorReporter.report(PiException("onInstallReferrerSetupFinished() :: encountered remote exeption", e))

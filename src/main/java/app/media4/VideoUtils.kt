@@ -241,6 +241,10 @@ object VideoUtils {
         return builder
     }
 
+    /** The MediaStore content URI of a listed video's file. */
+    fun uriForFile(context: Context, videoFile: File): Uri =
+        checkNotNull(getMediaUri(context, videoFile)) { "no MediaStore row for $videoFile" }
+
 	fun getMediaUri(context: Context, videoFile: File): Uri? {
         val projection =
             arrayOf(MediaStore.Video.VideoColumns._ID)

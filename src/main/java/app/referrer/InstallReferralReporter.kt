@@ -94,7 +94,7 @@ class InstallReferralReporter(
     }
 
     /** "utm_source=google-play&utm_medium=organic" gives {utm_source=google-play, utm_medium=organic}. */
-    private fun parse(referrer: String): LinkedHashMap<String, String> {
+    fun parse(referrer: String): LinkedHashMap<String, String> {
         val map = LinkedHashMap<String, String>()
         for (pair in referrer.split("&")) {
             val index = pair.indexOf('=')
@@ -103,7 +103,7 @@ class InstallReferralReporter(
         return map
     }
 
-    private fun installerPackageName(): String =
+    fun installerPackageName(): String =
         (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             context.packageManager.getInstallSourceInfo(context.packageName).installingPackageName
         } else {

@@ -8,6 +8,17 @@ class SelectionTracker<T, K>(val keySelector: (T) -> K) {
 
     val selectedKeys: LinkedHashSet<K> = LinkedHashSet()
 
+    /** The selected keys, under the name the search screen's action mode uses. */
+    val selected: LinkedHashSet<K> get() = selectedKeys
+
+    /** Selects every item of [list]. */
+    fun selectAll(list: List<T>) {
+        list.forEach { selectedKeys.add(keySelector(it)) }
+    }
+
+    /** The positions in [list] of the selected items. */
+    fun selectedPositions(list: List<T>): List<Int> = removeSelectedIndices(list)
+
     fun isSelected(item: T): Boolean = keySelector(item) in selectedKeys
 
     /** Selects an unselected item and unselects a selected one. */

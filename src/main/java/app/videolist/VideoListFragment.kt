@@ -70,6 +70,10 @@ class VideoListFragment : Fragment(), ItemSelectionCallback, DeleteListener, Obs
     lateinit var videoList: List<MediaItem>
     var hasPendingUpdate = false
     var selectionMode = false
+    /** The selection as CompositeCallback.selectedVideoIds reads it: active while selecting, the selected keys. */
+    val selectionState: VideoListFragment? get() = this
+    val isActive: Boolean get() = selectionMode
+    val items: Set<Any?> get() = adapter.selectionTracker.selectedKeys
     lateinit var mActivity: HomeActivity
     private lateinit var requestManager: RequestManager
     private val TAG = LogHelper.toLogTag("VideoListFragment")

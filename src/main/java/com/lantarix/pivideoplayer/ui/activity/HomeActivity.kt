@@ -77,6 +77,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.support.v4.media.session.b_2
+import app.callbacks.TaskRunner
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuItem
@@ -636,7 +637,8 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
         binding.historyRecycler.setAdapter(mWatchHistoryThumbnailAdapter)
         // The strip follows the watch history from the start while the history is shown.
         if (b_2.b.preferences.getBoolean(getString(R.string.history_visibility_pref_key), true)) {
-            stateLiveData.observe(this) { state -> mWatchHistoryThumbnailAdapter.submitList(state) }
+            // Once a new history is shown the strip goes back to its first tile (TaskRunner 18).
+            stateLiveData.observe(this) { state -> mWatchHistoryThumbnailAdapter.submitList(state, TaskRunner(this, 18)) }
         } else {
             binding.historyContainer.setVisibility(View.GONE)
         }

@@ -18,6 +18,8 @@ import app.listeners.FocusChangeListener
 import app.listeners.ResultObserver
 import app.listeners.SearchEditorActionListener
 import app.listeners.SearchResultFunction
+import app.listeners.VideoTrackDialogClickListener
+import app.core.CompositeCallback
 import app.media4.PlaybackLauncher
 import app.model.MediaItem
 import app.records.toVideoRecord
@@ -103,11 +105,31 @@ class SearchActivity : AppCompatActivity(), ItemSelectionCallback, DeleteListene
         mode.invalidate()
     }
 
+    /** Same as [updateActionModeTitle], under the name the selection bar (CompositeCallback) calls. */
+    fun selectTextView(count: Int) = updateActionModeTitle(count)
+
     override fun onItemClicked(item: Any) {
-        playItem(item as MediaItem)
+        // While selecting, a tap toggles the item instead of playing it.
+        if (!selectionMode) {
+            playItem(item as MediaItem)
+        } else {
+            toggleSelection(item as MediaItem)
+        }
     }
 
-    override fun onItemLongClicked(item: Any) {}
+    override fun onItemLongClicked(item: Any) {
+        // The first long press starts the selection bar; later ones reuse it.
+        if (actionMode == null) {
+            actionMode = startSupportActionMode(CompositeCallback(this, 0))
+        }
+        toggleSelection(item as MediaItem)
+    }
+
+    private fun toggleSelection(item: MediaItem) {
+        adapter.selection.toggle(item)
+        adapter.notifyItemChanged(adapter.currentList.indexOf(item))
+        updateActionModeTitle(adapter.selection.selected.size)
+    }
 
     override fun onMenuAction(itemId: Int, item: Any) {
         val mediaItem = item as MediaItem
@@ -122,7 +144,7 @@ class SearchActivity : AppCompatActivity(), ItemSelectionCallback, DeleteListene
                 val dialog = AlertDialog.Builder(this)
                     .setTitle(R.string.confirm_deletion)
                     .setMessage(R.string.delete_this_video)
-                    .setPositiveButton(android.R.string.yes) { _, _ -> onDeleteSuccess(list) }
+                    .setPositiveButton(android.R.string.yes, VideoTrackDialogClickListener(this, list, 0))
                     .setNegativeButton(android.R.string.no, null)
                     .setCancelable(false)
                     .create()
@@ -170,5 +192,10 @@ class SearchActivity : AppCompatActivity(), ItemSelectionCallback, DeleteListene
         /** Set while rows are being selected; the row menus stay closed meanwhile. */
         @JvmStatic
         var selectionMode = false
+
+        /** [selectionMode] under the name the selection bar (CompositeCallback) uses. */
+        var isSelectionModeActive: Boolean
+            get() = selectionMode
+            set(value) { selectionMode = value }
     }
 }

@@ -1,6 +1,6 @@
 package com.lantarix.pivideoplayer.ui.activity
 
-import android.content.Intent
+import app.callbacks.TaskRunner
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import pi.logger.LogHelper
@@ -15,9 +15,7 @@ class SplashActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         LogHelper.logInfo(logTag, "onCreate() :: opening HomeActivity")
-        startActivity(Intent(this, HomeActivity::class.java))
-        // Finishing after starting HomeActivity takes the splash screen off the back stack, so
-        // Back does not return to it.
-        finish()
+        // Starts HomeActivity and finishes, so Back does not return here.
+        TaskRunner(this, 19).run()
     }
 }

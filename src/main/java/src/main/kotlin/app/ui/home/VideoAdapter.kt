@@ -32,6 +32,7 @@ class VideoAdapter(
      */
     val selectionTracker = SelectionTracker(KeySelectors.BY_ID)
     var onSelectionChanged: SearchResultFunction? = null
+    val selection get() = selectionTracker
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SearchResultViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(layoutResId, parent, false)
