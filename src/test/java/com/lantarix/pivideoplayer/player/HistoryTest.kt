@@ -9,7 +9,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import java.util.concurrent.Executors
 
 /**
@@ -17,7 +16,6 @@ import java.util.concurrent.Executors
  * with its time), and closing the player stores the play totals.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class) // until VideoApplication compiles
 class HistoryTest {
 
     @Before fun codecs() = PlayerTestSupport.registerCodecs()

@@ -14,14 +14,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /**
  * Issue 8, gestures: a double tap in the middle pauses, a vertical drag on the left raises the
  * brightness and on the right the volume, each with its overlay.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class) // until VideoApplication compiles
 class GestureTest {
 
     @Before fun codecs() = PlayerTestSupport.registerCodecs()

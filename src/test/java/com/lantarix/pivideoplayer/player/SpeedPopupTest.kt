@@ -11,11 +11,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** Issue 8, speed: the speed label opens the popup, whose buttons step the speed by 0.25x within 0.25x-4x. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class) // until VideoApplication compiles
 class SpeedPopupTest {
 
     @Before fun codecs() = PlayerTestSupport.registerCodecs()

@@ -15,14 +15,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
  * Issue 8, background play: a media3 MediaController (as PlaybackLauncher builds one) connects to
  * the service's session and plays the items it hands over.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class) // until VideoApplication compiles
 class SessionControllerTest {
 
     @Before fun codecs() = PlayerTestSupport.registerCodecs()

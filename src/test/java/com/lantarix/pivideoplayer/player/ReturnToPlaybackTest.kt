@@ -9,14 +9,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /**
  * Job 3: the player screen comes back to a running player ("reconnectToService") and takes its
  * queue from it; a new queue through onNewIntent replaces it.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class) // until VideoApplication compiles
 class ReturnToPlaybackTest {
 
     @Before fun codecs() = PlayerTestSupport.registerCodecs()

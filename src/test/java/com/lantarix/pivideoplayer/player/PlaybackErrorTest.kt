@@ -12,7 +12,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import java.io.File
 
 /**
@@ -20,7 +19,6 @@ import java.io.File
  * close), and a video whose codec the device lacks is reported as an unsupported codec.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class) // until VideoApplication compiles
 class PlaybackErrorTest {
 
     @After fun clear() = PlayerTestSupport.clearCodecs()

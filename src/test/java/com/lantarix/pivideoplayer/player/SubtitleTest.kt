@@ -11,7 +11,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import java.io.File
 
 /**
@@ -19,7 +18,6 @@ import java.io.File
  * dialog, loads when picked, and is loaded again the next time the video opens.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class) // until VideoApplication compiles
 class SubtitleTest {
 
     @Before fun codecs() = PlayerTestSupport.registerCodecs()

@@ -13,7 +13,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.time.Duration
 
 /**
@@ -22,7 +21,6 @@ import java.time.Duration
  * other tooltip waits for the slot.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class) // until VideoApplication compiles
 class DiscoveryTooltipTest {
 
     @Before fun codecs() = PlayerTestSupport.registerCodecs()

@@ -14,7 +14,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import state.PipState
 
 /**
@@ -22,7 +21,6 @@ import state.PipState
  * play/pause and next actions, and the PiP window's actions reach the player.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class) // until VideoApplication compiles
 class PictureInPictureTest {
 
     @Before fun codecs() = PlayerTestSupport.registerCodecs()

@@ -13,14 +13,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /**
  * Job 4: the controls: play/pause, next/previous, lock, resize, repeat, rotate, the title, the
  * controller's showing and hiding, and close.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class) // until VideoApplication compiles
 class PlayerControlsTest {
 
     @Before fun codecs() = PlayerTestSupport.registerCodecs()

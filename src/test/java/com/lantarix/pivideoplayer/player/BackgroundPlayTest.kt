@@ -14,14 +14,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
  * Issue 8, background play: the toggle closes the screen and the service's player plays on, in
  * its media session, the service in the foreground with the media notification.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class) // until VideoApplication compiles
 class BackgroundPlayTest {
 
     @Before fun codecs() = PlayerTestSupport.registerCodecs()

@@ -12,14 +12,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /**
  * Job 5: the position is saved when the player closes (0 once 95% was played) and the next open
  * resumes from it when the resume preference says so.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class) // until VideoApplication compiles
 class ResumePositionTest {
 
     @Before fun codecs() = PlayerTestSupport.registerCodecs()

@@ -9,14 +9,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /**
  * Job 1: the player screen binds the playback service, shows its ExoPlayer and plays the queue
- * from the chosen index. (Application: VideoApplication does not compile yet.)
+ * from the chosen index.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class PlayQueueTest {
 
     @Before fun codecs() = PlayerTestSupport.registerCodecs()

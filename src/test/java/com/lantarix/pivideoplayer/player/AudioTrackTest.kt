@@ -13,14 +13,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /**
  * Issue 8, audio tracks: the audio dialog lists the video's tracks and "no audio"; the choice is
  * remembered (selected_audio_id) and restored the next time the video opens.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class) // until VideoApplication compiles
 class AudioTrackTest {
 
     @Before fun codecs() = PlayerTestSupport.registerCodecs()

@@ -16,7 +16,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.util.concurrent.Executors
 
 /**
@@ -24,7 +23,6 @@ import java.util.concurrent.Executors
  * 1001) and the session's notification reopens the player; STOP_PLAYBACK saves and stops.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class) // until VideoApplication compiles
 class ServiceCommandsTest {
 
     @Before fun codecs() = PlayerTestSupport.registerCodecs()
