@@ -6,7 +6,7 @@ import androidx.media3.common.MediaItem
 import androidx.media3.session.MediaController
 import com.lantarix.pivideoplayer.helpers.ExceptionLogger
 import com.lantarix.pivideoplayer.service.AppPlaybackService
-import app.common.AbstractTextHost
+import app.session.TransitionSource
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import pi.logger.LogHelper
@@ -15,7 +15,7 @@ import mediaitem.toSubtitleConfiguration
 import app.media.tracks.VideoMetaData
 import app.video.ui.VideoPlayerHelpers
 import app.playback.util.MediaHelper
-import state.PlaybackStateHolder
+import app.playback.BackgroundPlaybackState
 import java.util.concurrent.CancellationException
 import java.util.concurrent.Future
 
@@ -47,7 +47,7 @@ internal class MediaControllerBuildLambda(
                 }
                 mediaItemVec.add(builder.build())
             }
-            AbstractTextHost.methodName = "tapped"
+            TransitionSource.pendingSource = "tapped"
             // pos is the resume position applied to the item at startPosition.
             controller.setMediaItems(mediaItemVec, startPosition, pos)
             controller.prepare()
@@ -57,8 +57,8 @@ internal class MediaControllerBuildLambda(
             if (e is CancellationException) throw e
             LogHelper.logError(PlaybackLauncher.TAG, "MediaController buildAsync failed", e)
             ExceptionLogger.logException(e)
-            PlaybackStateHolder.isActive.postValue(false)
-            MediaHelper.currentPlayback = null
+            BackgroundPlaybackState.active.postValue(false)
+            MediaHelper.pendingActivation = null
             // Fall back to playing in the player screen
             context.stopService(Intent(context, AppPlaybackService::class.java))
             val launchIntent = VideoPlayerHelpers.createPlayerIntent(
@@ -72,3 +72,13 @@ internal class MediaControllerBuildLambda(
     }
 
 }
+
+/**
+ * The first item's resume position (0 when the resume setting is off) and its remembered subtitle
+ * ("" when none, or its file is gone). Reads the database, so it runs off the main thread.
+ */
+internal fun resolveResumeInfo(context: Context, item: VideoMetaData): Pair<Long, String> =
+    Pair(
+        VideoUtils.getResumePosition(context, item.title, item.size, item.duration),
+        VideoUtils.getExistingSubtitlePath(item),
+    )

@@ -9,7 +9,6 @@ import androidx.media3.session.MediaController
 import androidx.media3.session.SessionToken
 import app.library.LibraryRegistry
 import app.media.tracks.VideoMetaData
-import androidx.media3.common.C
 import mediaitem.toMediaItemBuilder
 import app.playback.util.MediaHelper
 import app.session.SessionEndReason
@@ -23,6 +22,7 @@ import com.lantarix.pivideoplayer.service.AppPlaybackService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
 import pi.logger.LogHelper
 import java.util.ArrayList
 
@@ -155,17 +155,8 @@ object PlaybackLauncher {
                 val bgQueue = MediaController.Builder(appContext, bgComponent).buildAsync()
                 bgQueue.addListener(
                     {
-                        try {
-                            val controller = bgQueue.get()
-                            controller.setMediaItems(list.map { it.toMediaItemBuilder().build() }, tapPosition, C.TIME_UNSET)
-                            controller.prepare()
-                            controller.play()
-                        } catch (e: Exception) {
-                            LogHelper.logError(TAG, "startBackgroundPlayback :: no controller", e)
-                            BackgroundPlaybackState.active.setValue(false)
-                            context.startActivity(VideoPlayerHelpers.createPlayerIntent(context, metaDataList, position))
-                        } finally {
-                            MediaController.releaseFuture(bgQueue)
+                        scope.launch {
+                            MediaControllerBuildLambda(bgQueue, metaData, ArrayList(list), tapPosition, appContext, metaDataList, position).run()
                         }
                     },
                     ContextCompat.getMainExecutor(appContext),
