@@ -31,8 +31,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** Send feedback: options dialog, message dialog, then the mail intent with the zipped log attached. */
 @RunWith(RobolectricTestRunner.class)
-// Until VideoApplication compiles, the manifest's application can't be used; the lead removes this.
-@Config(application = Application.class)
 public class SendFeedbackTest {
 
     private static <T> T await(Supplier<T> probe) throws InterruptedException {

@@ -25,8 +25,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** The update check HomeActivity runs on resume, against Play's fake update service with no update. */
 @RunWith(RobolectricTestRunner.class)
-// Until VideoApplication compiles, the manifest's application can't be used; the lead removes this.
-@Config(application = Application.class)
 public class UpdateNudgeTest {
 
     @Test

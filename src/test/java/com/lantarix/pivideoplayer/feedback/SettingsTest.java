@@ -30,8 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The settings dialog: its result flags for the home screen, and the rows that act on a click. */
 @RunWith(RobolectricTestRunner.class)
-// Until VideoApplication compiles, the manifest's application can't be used; the lead removes this.
-@Config(application = Application.class, sdk = 35)
+@Config(sdk = 35)
 public class SettingsTest {
 
     private AppCompatActivity host;

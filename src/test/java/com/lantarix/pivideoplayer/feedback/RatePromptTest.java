@@ -12,7 +12,7 @@ import android.support.v4.media.session.b_2;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.test.core.app.ApplicationProvider;
-import app.rating.RatePrompt;
+import app.executors.PromptFocusUtils;
 import app.storage.TinyDB;
 import com.lantarix.pivideoplayer.R;
 import org.junit.Before;
@@ -26,8 +26,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** The rate prompt routes by stars: five go to the store page, fewer to the feedback screen. */
 @RunWith(RobolectricTestRunner.class)
-// Until VideoApplication compiles, the manifest's application can't be used; the lead removes this.
-@Config(application = Application.class)
 public class RatePromptTest {
 
     @Before
@@ -40,7 +38,7 @@ public class RatePromptTest {
 
     /** Shows the prompt over a fresh activity, taps star [stars] and the rate button; returns what was started. */
     private static Intent rate(int stars, AppCompatActivity host) {
-        assertTrue(RatePrompt.showRatePrompt(host, "auto", 1));
+        assertTrue(PromptFocusUtils.showRatePrompt(host, "auto", 1));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         int[] rows = {R.id.rate_star_layout_1, R.id.rate_star_layout_2, R.id.rate_star_layout_3,
                 R.id.rate_star_layout_4, R.id.rate_star_layout_5};
@@ -70,11 +68,11 @@ public class RatePromptTest {
     @Test
     public void samePromptIsNotShownTwiceOverOneActivity() {
         AppCompatActivity host = Robolectric.setupActivity(AppCompatActivity.class);
-        assertTrue(RatePrompt.showRatePrompt(host, "auto", 1));
-        assertFalse(RatePrompt.showRatePrompt(host, "auto", 2));
+        assertTrue(PromptFocusUtils.showRatePrompt(host, "auto", 1));
+        assertFalse(PromptFocusUtils.showRatePrompt(host, "auto", 2));
         // Cancelling clears the hold, so a later prompt may show again.
         ShadowDialog.getLatestDialog().cancel();
         ShadowLooper.idleMainLooper();
-        assertTrue(RatePrompt.showRatePrompt(host, "auto", 2));
+        assertTrue(PromptFocusUtils.showRatePrompt(host, "auto", 2));
     }
 }

@@ -1,5 +1,3 @@
-// Pending: move to src/test/java once app/analytics/EventManager.kt compiles (the store chain,
-// StoreViewModel/StoreActivity, stays excluded until then; it passes with EventManager's members in place).
 package com.lantarix.pivideoplayer.ui.activity
 
 import android.app.Application
@@ -19,13 +17,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-// application = Application until VideoApplication compiles (the manifest names .VideoApplication);
-// the test then starts the billing manager as VideoApplication.onCreate does.
+// The application starts the billing manager (VideoApplication.onCreate); the test uses that one.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class StoreActivityTest {
 
     @After
@@ -38,8 +33,7 @@ class StoreActivityTest {
     @Test
     fun storeWithoutPlayShowsErrorRetriesAndRestoresNothing() {
         val app = ApplicationProvider.getApplicationContext<Application>()
-        val manager = BillingManagerImpl().also { BillingManagerImpl.instance = it }
-        manager.initialize(app)
+        val manager = BillingManagerImpl.instance!!
         waitFor { manager.database != null && manager.connectionState.value == ConnectionState.CLOSED }
 
         val activity = Robolectric.buildActivity(StoreActivity::class.java).setup().get()

@@ -35,8 +35,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** New-video job: a video just added to MediaStore is recorded and announced in notification 1114; a swipe snoozes for 24 h. */
 @RunWith(RobolectricTestRunner.class)
-// Until VideoApplication compiles, the manifest's application can't be used; the lead removes this.
-@Config(application = Application.class)
 public class NewVideoJobTest {
 
     private Application app;
