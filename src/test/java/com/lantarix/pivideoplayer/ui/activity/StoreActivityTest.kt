@@ -2,6 +2,7 @@ package com.lantarix.pivideoplayer.ui.activity
 
 import android.app.Application
 import android.os.Looper
+import androidx.appcompat.widget.Toolbar
 import androidx.test.core.app.ApplicationProvider
 import app.billing2.BillingManagerImpl
 import app.billing2.ConnectionState
@@ -12,6 +13,7 @@ import com.lantarix.pivideoplayer.R
 import com.raltator.playbilling.core.db.BillingDatabase
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,7 +38,15 @@ class StoreActivityTest {
         val manager = BillingManagerImpl.instance!!
         waitFor { manager.database != null && manager.connectionState.value == ConnectionState.CLOSED }
 
-        val activity = Robolectric.buildActivity(StoreActivity::class.java).setup().get()
+        // An unpaid user sees Home's store item, and it opens the store.
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val storeItem = home.findViewById<Toolbar>(R.id.toolbar)!!.menu.findItem(R.id.remove_ad)
+        assertTrue(storeItem.isVisible)
+        home.onOptionsItemSelected(storeItem)
+        val opened = shadowOf(home).nextStartedActivity
+        assertEquals(StoreActivity::class.java.name, opened.component!!.className)
+        val activity = Robolectric.buildActivity(StoreActivity::class.java, opened).setup().get()
         val viewModel = activity.viewModel.value as StoreViewModel
         waitFor { viewModel.uiState.value is StoreStateError }
         assertEquals(app.getString(R.string.store_load_error), (viewModel.uiState.value as StoreStateError).message)
@@ -46,6 +56,13 @@ class StoreActivityTest {
         waitFor { (viewModel.uiState.value as? StoreStateError)?.message == app.getString(R.string.product_load_failed) }
 
         // Restore cannot reach Play: nothing is bought, and the screen says so.
+        // Terms open in the web view.
+        StoreActionFunction(activity, 4)()
+        val page = shadowOf(activity).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, page.component!!.className)
+        assertEquals("https://vendor.example/terms.html", page.getStringExtra("webUrl"))
+
+        ShadowToast.reset()
         StoreActionFunction(activity, 1)()
         waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(app.getString(R.string.toast_processing_failure), ShadowToast.getTextOfLatestToast())
