@@ -24,12 +24,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 
-// application = Application until VideoApplication compiles (the manifest names .VideoApplication).
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class AdsJobsTest {
     private lateinit var context: Application
 

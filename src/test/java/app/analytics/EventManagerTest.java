@@ -2,7 +2,6 @@ package app.analytics;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 import androidx.test.core.app.ApplicationProvider;
 import com.google.firebase.FirebaseApp;
@@ -12,13 +11,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 /** Events queued through EventManager are written to the log and handed to Firebase Analytics. */
 @RunWith(RobolectricTestRunner.class)
-// The manifest names .VideoApplication, which does not build yet.
-@Config(application = Application.class)
 public class EventManagerTest {
 
     @Before
