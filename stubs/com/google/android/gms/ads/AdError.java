@@ -1,5 +1,5 @@
-// Stand-in for com.google.android.gms.ads.AdError (Google Mobile Ads; the served play-services-ads
-// 19.0.1 lacks it): an ad error with code, message and domain, only the members the app calls.
+// Stand-in for com.google.android.gms.ads.AdError (Google Mobile Ads, not on the build): an ad error
+// with code, message and domain, only the members the app calls.
 package com.google.android.gms.ads;
 
 public class AdError {

@@ -1,6 +1,5 @@
-// Stand-in for com.google.android.gms.ads.AdListener (Google Mobile Ads): the served
-// play-services-ads 19.0.1 has it only with onAdFailedToLoad(int), so this one, with
-// onAdFailedToLoad(LoadAdError), takes its place.
+// Stand-in for com.google.android.gms.ads.AdListener (Google Mobile Ads, not on the build): the
+// callbacks of a banner or native ad load.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {

@@ -1,7 +1,6 @@
-// Stand-in for com.google.android.gms.ads.AdLoader (Google Mobile Ads): the served 19.0.1 AdLoader
-// has no forNativeAd / nativead options, so this one takes its place, with only the members the app
-// calls. No ad server is reachable: loadAd() ends, on the main thread, in the ad listener's
-// onAdFailedToLoad with a network error; no native ad is ever delivered.
+// Stand-in for com.google.android.gms.ads.AdLoader (Google Mobile Ads, not on the build), with only the
+// members the app calls. No ad server is reachable: loadAd() ends, on the main thread, in the ad
+// listener's onAdFailedToLoad with a network error; no native ad is ever delivered.
 package com.google.android.gms.ads;
 
 import android.content.Context;

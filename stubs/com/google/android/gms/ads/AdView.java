@@ -1,6 +1,5 @@
-// Stand-in for com.google.android.gms.ads.AdView (Google Mobile Ads): replaces the served 19.0.1
-// AdView together with BaseAdView and AdListener (see BaseAdView): a banner view whose loads end
-// in a network error.
+// Stand-in for com.google.android.gms.ads.AdView (Google Mobile Ads, not on the build): a banner view
+// whose loads end in a network error.
 package com.google.android.gms.ads;
 
 import android.content.Context;

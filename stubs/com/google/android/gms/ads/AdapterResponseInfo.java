@@ -1,5 +1,5 @@
-// Stand-in for com.google.android.gms.ads.AdapterResponseInfo (Google Mobile Ads; the served
-// play-services-ads 19.0.1 lacks it): which ad source served an ad, only the members the app reads.
+// Stand-in for com.google.android.gms.ads.AdapterResponseInfo (Google Mobile Ads, not on the build):
+// which ad source served an ad, only the members the app reads.
 package com.google.android.gms.ads;
 
 public final class AdapterResponseInfo {

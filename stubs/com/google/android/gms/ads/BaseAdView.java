@@ -1,7 +1,6 @@
-// Stand-in for com.google.android.gms.ads.BaseAdView (Google Mobile Ads): in the served
-// play-services-ads 19.0.1 it is not public and talks to the old AdListener, so this one takes its
-// place. No ad server is reachable: loadAd() ends, on the main thread, in onAdFailedToLoad with a
-// network error, as the real SDK does offline; the view never holds an ad.
+// Stand-in for com.google.android.gms.ads.BaseAdView (Google Mobile Ads, not on the build). No ad
+// server is reachable: loadAd() ends, on the main thread, in onAdFailedToLoad with a network error, as
+// the real SDK does offline; the view never holds an ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;

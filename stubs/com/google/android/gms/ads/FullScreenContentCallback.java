@@ -1,5 +1,5 @@
-// Stand-in for com.google.android.gms.ads.FullScreenContentCallback (Google Mobile Ads; the served
-// play-services-ads 19.0.1 lacks it): the callbacks of a shown interstitial / app-open ad.
+// Stand-in for com.google.android.gms.ads.FullScreenContentCallback (Google Mobile Ads, not on the
+// build): the callbacks of a shown interstitial / app-open ad.
 package com.google.android.gms.ads;
 
 public abstract class FullScreenContentCallback {

@@ -1,6 +1,6 @@
-// Stand-in for com.google.android.gms.ads.LoadAdError (Google Mobile Ads; the served
-// play-services-ads 19.0.1 lacks it): the error an ad load ends with. NETWORK_ERROR is what every
-// stand-in load reports, as the real SDK does when its servers can't be reached.
+// Stand-in for com.google.android.gms.ads.LoadAdError (Google Mobile Ads, not on the build): the error
+// an ad load ends with. NETWORK_ERROR is what every stand-in load reports, as the real SDK does when
+// its servers can't be reached.
 package com.google.android.gms.ads;
 
 public final class LoadAdError extends AdError {

@@ -1,6 +1,5 @@
-// Stand-in for com.google.android.gms.ads.ResponseInfo (Google Mobile Ads): the served
-// play-services-ads 19.0.1 has the class but not getLoadedAdapterResponseInfo(), so this one takes
-// its place, with only the members the app calls.
+// Stand-in for com.google.android.gms.ads.ResponseInfo (Google Mobile Ads, not on the build): which ad
+// source answered a request, with only the members the app calls.
 package com.google.android.gms.ads;
 
 public final class ResponseInfo {

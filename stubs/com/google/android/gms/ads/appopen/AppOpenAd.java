@@ -1,6 +1,5 @@
-// Stand-in for com.google.android.gms.ads.appopen.AppOpenAd (Google Mobile Ads): the served 19.0.1
-// AppOpenAd has the old load callback and no show(), so this one takes its place, with only the
-// members the app calls. No ad server is reachable: load() ends, on the main thread, in
+// Stand-in for com.google.android.gms.ads.appopen.AppOpenAd (Google Mobile Ads, not on the build), with
+// only the members the app calls. No ad server is reachable: load() ends, on the main thread, in
 // onAdFailedToLoad with a network error; no app-open ad is ever delivered.
 package com.google.android.gms.ads.appopen;
 

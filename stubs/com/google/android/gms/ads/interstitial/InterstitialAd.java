@@ -1,7 +1,6 @@
-// Stand-in for com.google.android.gms.ads.interstitial.InterstitialAd (Google Mobile Ads; the served
-// play-services-ads 19.0.1 lacks it), with only the members the app calls. No ad server is
-// reachable: load() ends, on the main thread, in onAdFailedToLoad with a network error; no
-// interstitial is ever delivered.
+// Stand-in for com.google.android.gms.ads.interstitial.InterstitialAd (Google Mobile Ads, not on the
+// build), with only the members the app calls. No ad server is reachable: load() ends, on the main
+// thread, in onAdFailedToLoad with a network error; no interstitial is ever delivered.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;

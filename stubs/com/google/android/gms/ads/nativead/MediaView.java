@@ -1,5 +1,5 @@
-// Stand-in for com.google.android.gms.ads.nativead.MediaView (Google Mobile Ads; the served
-// play-services-ads 19.0.1 lacks it): the view a native ad's main image or video goes in.
+// Stand-in for com.google.android.gms.ads.nativead.MediaView (Google Mobile Ads, not on the build): the
+// view a native ad's main image or video goes in.
 package com.google.android.gms.ads.nativead;
 
 import android.content.Context;

@@ -1,6 +1,6 @@
-// Stand-in for com.google.android.gms.ads.nativead.NativeAd (Google Mobile Ads; the served
-// play-services-ads 19.0.1 lacks it): the native ad the app renders, with only the members the app
-// calls. The stand-in AdLoader never delivers one.
+// Stand-in for com.google.android.gms.ads.nativead.NativeAd (Google Mobile Ads, not on the build): the
+// native ad the app renders, with only the members the app calls. The stand-in AdLoader never delivers
+// one.
 package com.google.android.gms.ads.nativead;
 
 import android.graphics.drawable.Drawable;

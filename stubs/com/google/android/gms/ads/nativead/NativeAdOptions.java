@@ -1,5 +1,5 @@
-// Stand-in for com.google.android.gms.ads.nativead.NativeAdOptions (Google Mobile Ads; the served
-// play-services-ads 19.0.1 lacks it): the options of a native ad request.
+// Stand-in for com.google.android.gms.ads.nativead.NativeAdOptions (Google Mobile Ads, not on the
+// build): the options of a native ad request.
 package com.google.android.gms.ads.nativead;
 
 import com.google.android.gms.ads.VideoOptions;

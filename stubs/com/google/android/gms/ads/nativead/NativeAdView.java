@@ -1,6 +1,5 @@
-// Stand-in for com.google.android.gms.ads.nativead.NativeAdView (Google Mobile Ads; the served
-// play-services-ads 19.0.1 lacks it): the layout root a native ad is bound to, holding the asset
-// views the app registers.
+// Stand-in for com.google.android.gms.ads.nativead.NativeAdView (Google Mobile Ads, not on the build):
+// the layout root a native ad is bound to, holding the asset views the app registers.
 package com.google.android.gms.ads.nativead;
 
 import android.content.Context;
