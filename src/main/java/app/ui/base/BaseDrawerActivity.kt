@@ -1,7 +1,7 @@
 package app.ui.base
 
 import android.content.Intent
-import app.util2.ActivityResults
+import app.util2.handleActivityResult
 import base.BaseActivity
 import app.library.ChangeCause
 import app.library.LibraryRegistry
@@ -22,7 +22,7 @@ abstract class BaseDrawerActivity : BaseActivity() {
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        ActivityResults.handleActivityResult(requestCode, resultCode, data, this)
+        handleActivityResult(requestCode, resultCode, data, this)
     }
 
     /** Reads the library again from MediaStore, e.g. after files changed under a list. */

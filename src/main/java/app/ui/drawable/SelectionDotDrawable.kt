@@ -3,7 +3,7 @@ package app.ui.drawable
 import android.graphics.Canvas
 import android.graphics.Paint
 import androidx.appcompat.graphics.drawable.DrawerArrowDrawable
-import app.ui.activity.BaseDrawerActivity
+import app.ui.base.BaseDrawerActivity
 import com.lantarix.pivideoplayer.R
 
 /** A drawer-arrow drawable that can draw a small filled dot at its top-right corner. */
