@@ -59,6 +59,7 @@ import app.video.data.VideoFileRemover as SnapshotPublisher
 import startup.LaunchIdleHandler
 import app.media4.NamedThreadFactory
 import app.media4.NewVideoDetectionUtil
+import app.media4.StoragePermissionHelper
 import app.media4.AppInitializer
 import util.PlaybackStats
 import app.media4.VideoRecordsUtil
@@ -174,9 +175,11 @@ open class VideoApplication : Application(), ConfigOwner {
         )
         LibraryRegistry.coordinator = LibrarySweeper(
             MediaStoreQuery(this),
+            // Android 13+ never grants READ_EXTERNAL_STORAGE to this app: there the video access
+            // Home asks for (full or partial) opens the library.
             {
                 ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) ==
-                    PackageManager.PERMISSION_GRANTED
+                    PackageManager.PERMISSION_GRANTED || StoragePermissionHelper.hasAnyVideoAccess(this)
             },
             mainDispatcher,
             Dispatchers.Default,
@@ -206,7 +209,7 @@ open class VideoApplication : Application(), ConfigOwner {
             libraryScope,
             {
                 ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) ==
-                    PackageManager.PERMISSION_GRANTED
+                    PackageManager.PERMISSION_GRANTED || StoragePermissionHelper.hasAnyVideoAccess(this)
             },
             LibraryRegistry.loadState::setValue,
             EventManager::sendMediaRescanEvent,
@@ -228,7 +231,7 @@ open class VideoApplication : Application(), ConfigOwner {
             { contentResolver.notifyChange(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null) },
             {
                 ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) ==
-                    PackageManager.PERMISSION_GRANTED
+                    PackageManager.PERMISSION_GRANTED || StoragePermissionHelper.hasAnyVideoAccess(this)
             },
             LibraryRegistry.latch("StorageVolumeMonitor")
         )

@@ -2,6 +2,7 @@ package com.lantarix.pivideoplayer
 
 import android.Manifest
 import android.app.Activity
+import android.app.job.JobScheduler
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -98,7 +99,7 @@ class StartTest {
         Robolectric.buildContentProvider(MediaProvider::class.java).create("media")
         MediaProvider.addSampleVideos(app.contentResolver, Environment.getExternalStorageDirectory(),
             javaClass.getResourceAsStream("/media/sample.mp4")!!.readBytes(), 1000L)
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO)
 
         val screens = start(launcherIntent())
         // Home's start loads the library from the provider and publishes its videos and folders to the tabs.
@@ -122,6 +123,7 @@ class StartTest {
         val monitor = shadowOf(app).registeredReceivers.map { it.broadcastReceiver }.filterIsInstance<MediaMountReceiver>().single()
         assertFalse(monitor.latch.tripped.get())
         assertFalse(LibraryRegistry.coordinator.errorReporter.tripped.get())
+        assertTrue(app.getSystemService(JobScheduler::class.java)!!.allPendingJobs.any { it.id == 800 })
         idleUntil { !b_2.b.prefs.getBoolean("is_first_time", true) }
         assertTrue(ShadowLog.getLogsForTag(ExceptionLogger.TAG).isEmpty())
     }
