@@ -161,7 +161,7 @@ class LibraryTest {
         idleUntil { listedPaths().isEmpty() }
         app.sendBroadcast(Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(root)))
         idleUntil { listedPaths().size == 3 }
-        // Five seconds after the mount, the library is read again from MediaStore.
+        // Back on the mounted volume, a row MediaStore drops leaves the lists too.
         files[1].delete()
         app.contentResolver.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", arrayOf(files[1].absolutePath))
         idleUntil { listedPaths().size == 2 }
