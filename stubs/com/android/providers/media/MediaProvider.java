@@ -155,6 +155,13 @@ public class MediaProvider extends ContentProvider {
             out.putParcelable(android.content.Intent.EXTRA_STREAM, scan(new File(arg)));
         } else if ("scan_volume".equals(method)) {
             scan(android.os.Environment.getExternalStorageDirectory());
+        } else if ("create_delete_request".equals(method)) {
+            // MediaStore.createDeleteRequest: the answer is the pending intent of the confirmation screen, which
+            // deletes the rows once the user agrees (here the host answers for the user) and then returns RESULT_OK.
+            android.content.Intent confirm = new android.content.Intent("com.android.providers.media.action.DELETE_REQUEST")
+                    .putParcelableArrayListExtra(android.content.Intent.EXTRA_STREAM, extras.getParcelableArrayList("uri_list"));
+            out.putParcelable("result", android.app.PendingIntent.getActivity(getContext(), 0, confirm,
+                    android.app.PendingIntent.FLAG_IMMUTABLE));
         } else {
             throw new UnsupportedOperationException("Unsupported call: " + method);
         }

@@ -1,6 +1,8 @@
 package com.lantarix.pivideoplayer.ui.activity
 
 import android.content.Context
+import android.content.Intent
+import app.util2.ActivityResults
 import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
@@ -73,6 +75,13 @@ class SearchActivity : AppCompatActivity(), ItemSelectionCallback, DeleteListene
         searchInput.addTextChangedListener(ConfigurableTextWatcher(this, 4))
         // The keyboard opens once the field is attached.
         searchInput.post { showKeyboard() }
+    }
+
+    /** The system delete dialog's answer (request 300) passes through app.util2's handler, as on the list screens. */
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        ActivityResults.handleActivityResult(requestCode, resultCode, data, this)
     }
 
     override fun onDestroy() {

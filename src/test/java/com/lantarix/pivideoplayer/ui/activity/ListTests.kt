@@ -1,0 +1,52 @@
+package com.lantarix.pivideoplayer.ui.activity
+
+import android.Manifest
+import android.app.Application
+import android.os.Environment
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.android.providers.media.MediaProvider
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** The provider's library for the list tests, and reaching a list's rows. */
+object ListTests {
+    val app: Application get() = ApplicationProvider.getApplicationContext()
+    val root: File get() = Environment.getExternalStorageDirectory()
+
+    /** The three sample videos (1 s each; beach.mp4 is id 1) plus Movies/sunset.mp4 (2 s), with the given grants. */
+    fun library(vararg permissions: String = arrayOf(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        shadowOf(app).grantPermissions(*permissions)
+        Robolectric.buildContentProvider(MediaProvider::class.java).create("media")
+        val clip = ListTests::class.java.getResourceAsStream("/media/sample.mp4")!!.readBytes()
+        MediaProvider.addSampleVideos(app.contentResolver, root, clip, 1000L)
+        MediaProvider.addVideo(app.contentResolver, File(root, "Movies/sunset.mp4").apply { writeBytes(clip) }, 2000L)
+    }
+
+    fun idleUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+    }
+
+    /** The row at [position] of the list under [view] showing [adapter], laid out tall enough to hold it. */
+    fun row(view: View, adapter: RecyclerView.Adapter<*>, position: Int): View {
+        val list = find(view) { it is RecyclerView && it.adapter === adapter } as RecyclerView
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 320, 4000)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun find(view: View, match: (View) -> Boolean): View? {
+        if (match(view)) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), match)?.let { return it }
+        return null
+    }
+}
