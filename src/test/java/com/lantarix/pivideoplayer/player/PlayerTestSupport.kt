@@ -3,17 +3,13 @@ package com.lantarix.pivideoplayer.player
 import android.Manifest
 import android.app.Application
 import android.content.ComponentName
-import android.content.Context
 import android.content.Intent
 import android.media.MediaCodecInfo
 import android.media.MediaFormat
 import android.os.Looper
-import android.support.v4.media.session.b_2
 import androidx.media3.exoplayer.mediacodec.MediaCodecUtil
 import androidx.test.core.app.ApplicationProvider
 import app.media.tracks.VideoMetaData
-import app.storage.TinyDB
-import com.lantarix.pivideoplayer.helpers.AppExecutors
 import com.lantarix.pivideoplayer.service.AppPlaybackService
 import com.lantarix.pivideoplayer.ui.activity.PlayerActivity
 import org.robolectric.Robolectric
@@ -76,11 +72,9 @@ object PlayerTestSupport {
         this.level = MediaCodecInfo.CodecProfileLevel.AVCLevel62
     }
 
-    /** The app's preference store (VideoApplication sets it up) and storage access. */
+    /** The running application (VideoApplication sets up its preference store) with storage access. */
     fun setUpApp(): Application {
         val app = ApplicationProvider.getApplicationContext<Application>()
-        b_2.tinyDB = TinyDB().apply { preferences = app.getSharedPreferences(app.packageName + "_preferences", Context.MODE_PRIVATE) }
-        AppExecutors.appContext = app
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO)
         return app
     }

@@ -37,7 +37,5 @@ class DatabaseServiceTest {
         assertEquals(1, clear.executeUpdateDelete())
         dao.statementCache.release(clear)
         assertEquals(emptyList<String>(), RecordsQueryCallable(dao, RoomSQLiteQuery.acquire(history, 0)).call())
-        db.close()
-        DatabaseService.instance = null
     }
 }
