@@ -10,20 +10,22 @@ import android.Manifest;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Bundle;
 import android.support.v4.media.session.b_2;
-import androidx.appcompat.app.AppCompatActivity;
+import com.lantarix.pivideoplayer.ui.activity.HomeActivity;
 import androidx.preference.ListPreference;
 import androidx.test.core.app.ApplicationProvider;
+import app.billing2.BillingManagerImpl;
 import app.storage.TinyDB;
 import app.videolist.SettingsDialogFragment;
 import app.videolist.SettingsFragment;
 import com.lantarix.pivideoplayer.R;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -33,7 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 @Config(sdk = 35)
 public class SettingsTest {
 
-    private AppCompatActivity host;
+    private ActivityController<HomeActivity> home;
+    private HomeActivity host;
     private SettingsDialogFragment dialog;
     private SettingsFragment settings;
 
@@ -43,7 +46,8 @@ public class SettingsTest {
         TinyDB tinyDB = new TinyDB();
         tinyDB.preferences = app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE);
         b_2.INSTANCE.setTinyDB(tinyDB);
-        host = Robolectric.setupActivity(AppCompatActivity.class);
+        home = Robolectric.buildActivity(HomeActivity.class).setup();
+        host = home.get();
         dialog = new SettingsDialogFragment();
         dialog.show(host.getSupportFragmentManager(), "settings");
         ShadowLooper.idleMainLooper();
@@ -51,16 +55,22 @@ public class SettingsTest {
         assertNotNull(settings);
     }
 
+    /** Home observes app-wide LiveData; a Home left open would hold its observers into the next test. */
+    @After
+    public void tearDown() {
+        if (!home.get().isDestroyed()) home.destroy();
+    }
+
     @Test
-    public void tabOrderChangeIsReportedWhenTheDialogCloses() {
-        Bundle[] result = new Bundle[1];
-        host.getSupportFragmentManager().setFragmentResultListener("settings_dialog_result", host, (key, bundle) -> result[0] = bundle);
+    public void tabOrderChangeRestartsHomeWhenTheDialogCloses() {
         ListPreference firstTab = settings.findPreference(host.getString(R.string.pref_default_tab_key));
         firstTab.setValue(host.getString(R.string.pref_default_tab_recent_value));
+        assertTrue(dialog.getTabListsChanged());
+        assertFalse(dialog.getVideoHistoryModified());
         dialog.dismiss();
         ShadowLooper.idleMainLooper();
-        assertTrue(result[0].getBoolean("is_tab_lists_changed"));
-        assertFalse(result[0].getBoolean("is_video_history_setting_modified"));
+        // Home's result listener recreates it, so this instance is gone.
+        assertTrue(host.isDestroyed());
         assertEquals("recent_videos", b_2.INSTANCE.getTinyDB().getPreferences().getString("pref_default_tab", null));
     }
 
@@ -70,6 +80,19 @@ public class SettingsTest {
         ShadowLooper.idleMainLooper();
         // The form can't be fetched here, so the dismissal carries UMP's error, which is shown.
         assertEquals("Privacy options form is not required.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void restoreRowReportsThatNothingWasRestored() throws InterruptedException {
+        settings.findPreference("restore_purchases").performClick();
+        String failed = host.getString(R.string.toast_processing_failure);
+        // No Play service answers here: the restore fails and the user stays unpaid.
+        for (int i = 0; i < 500 && !failed.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        assertFalse(BillingManagerImpl.Companion.getInstance().isProductSupported("remove_ads_forever"));
     }
 
     @Test

@@ -39,13 +39,16 @@ class StoreActivityTest {
         waitFor { manager.database != null && manager.connectionState.value == ConnectionState.CLOSED }
 
         // An unpaid user sees Home's store item, and it opens the store.
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val homeController = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val home = homeController.get()
         shadowOf(Looper.getMainLooper()).idle()
         val storeItem = home.findViewById<Toolbar>(R.id.toolbar)!!.menu.findItem(R.id.remove_ad)
         assertTrue(storeItem.isVisible)
         home.onOptionsItemSelected(storeItem)
         val opened = shadowOf(home).nextStartedActivity
         assertEquals(StoreActivity::class.java.name, opened.component!!.className)
+        // Home observes app-wide LiveData: closed here so no later test's Home meets its observers.
+        homeController.destroy()
         val activity = Robolectric.buildActivity(StoreActivity::class.java, opened).setup().get()
         val viewModel = activity.viewModel.value as StoreViewModel
         waitFor { viewModel.uiState.value is StoreStateError }
