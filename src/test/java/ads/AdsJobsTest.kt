@@ -15,6 +15,9 @@ import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.BillingResult
 import com.lantarix.pivideoplayer.ads.BannerRectangularAdManager
 import com.lantarix.pivideoplayer.helpers.AppExecutors
+import app.wrapper.RateUsConfig
+import app.wrapper.RemoteConfigDefaults
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -55,6 +58,17 @@ class AdsJobsTest {
         throw AssertionError("condition not met")
     }
 
+    /**
+     * AppLovin steps need its SDK started, which offline never completes; as on a device without
+     * AppLovin, they are left out of the waterfall types (a step of an unknown type is skipped).
+     */
+    private fun withoutAppLovinSteps() {
+        val types = JSONObject(RemoteConfigDefaults.defaults["waterfall_to_ad_type"] as String)
+        types.keys().asSequence().toList().filter { it.startsWith("applovin") }.forEach { types.remove(it) }
+        val task = RateUsConfig.mFirebaseRemoteConfig.setDefaultsAsync(RemoteConfigDefaults.defaults + ("waterfall_to_ad_type" to types.toString()))
+        waitFor { task.isComplete }
+    }
+
     private fun logged(text: String) = ShadowLog.getLogs().count { text in it.msg }
 
     /** Job 1: Home's consent check asks UMP once; once the ad SDK reports ready the queued listeners run. */
@@ -93,12 +107,28 @@ class AdsJobsTest {
         val callback = object : BannerContainerCallback(container) {
             override val manager get() = manager
         }
+        withoutAppLovinSteps()
         manager = BannerRectangularAdManager(AdPlacement.videoListBottomBanner, screen, callback)
 
         manager.loadAd()
         waitFor { container.visibility == View.GONE }
         assertEquals(null, manager.adObject)
         assertTrue(logged("all waterfall ad load failed for VIDEO_LIST_ACTIVITY_BOTTOM_BANNER") >= 1)
+        // The in-code waterfall reached the ad SDKs: native, banner and the house ad each got a request.
+        assertTrue(logged("loading 1. admob_native_high for VIDEO_LIST_ACTIVITY_BOTTOM_BANNER") == 1)
+        assertTrue(logged("loading 2. admob_banner_high for VIDEO_LIST_ACTIVITY_BOTTOM_BANNER") == 1)
+        assertTrue(logged("loading 8. pi_campaign_ad for VIDEO_LIST_ACTIVITY_BOTTOM_BANNER") == 1)
+    }
+
+    /** Job 2: the app-open ad's waterfall asks AdMob for each unit and ends with no ad held. */
+    @Test
+    fun appOpenWaterfallEndsWithNoAd() {
+        val loader = AppOpenAdLoader()
+        loader.loadWaterfall(0, context)
+        waitFor { logged("all waterfall ad load failed for APP_OPEN_AD_PLACEMENT with 3 waterfalls") > 0 }
+        assertEquals(3, logged("admob app open ad load failed for APP_OPEN_AD_PLACEMENT"))
+        assertFalse(loader.isAvailable())
+        assertFalse(loader.loading)
     }
 
     /** Job 3: the non-ad jobs of the ads classes — lifecycle gate and purchase-acknowledgement retry. */

@@ -1,5 +1,8 @@
 package app.wrapper
 
+import ads.AdConfig2
+import org.json.JSONObject
+
 /**
  * In-code Remote Config defaults: what the app uses until a fetch brings other values, and when it
  * never does.
@@ -24,6 +27,15 @@ object RemoteConfigDefaults {
         "banner_ads_cta_color" to "",
         "pi_campaign_banner_json" to "",
         "pi_campaign_rectangle_json" to "",
+        // the in-code ad tables (AdConfig2, one unit-id map per placement in AdPlacement's order) as the JSON AdConfigLookup reads
+        "waterfall_to_ad_type" to json(AdConfig2.adTypeByPlacement),
+        "home_activity_top_banner_ad_unit_ids" to json(AdConfig2.bannerIdsPrimary),
+        "home_activity_bottom_banner_ad_unit_ids" to json(AdConfig2.bannerIdsSecondary),
+        "home_activity_interstitial_ad_unit_ids" to json(AdConfig2.interstitialIds),
+        "home_activity_exit_rectangle_ad_unit_ids" to json(AdConfig2.bannerIdsTertiary),
+        "video_list_activity_bottom_banner_ad_unit_ids" to json(AdConfig2.bannerIdsQuaternary),
+        "video_player_activity_rectangle_ad_unit_ids" to json(AdConfig2.nativeIds),
+        "app_open_ad_placement_ad_unit_ids" to json(AdConfig2.appOpenIds),
         // store, update and rate-us
         "show_ad_free_option" to true,
         "update_nudge_enabled" to true,
@@ -37,4 +49,6 @@ object RemoteConfigDefaults {
         "app_launch_event_disabled" to false,
         "rc_fetch_interval_sec" to 86_400L,
     )
+
+    private fun json(table: Any): String = JSONObject(table as Map<*, *>).toString()
 }
