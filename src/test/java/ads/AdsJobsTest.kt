@@ -18,6 +18,9 @@ import com.lantarix.pivideoplayer.helpers.AppExecutors
 import app.wrapper.RateUsConfig
 import app.wrapper.RemoteConfigDefaults
 import org.json.JSONObject
+import pi.logger.LogFileManager
+import java.io.File
+import java.util.zip.ZipFile
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -148,5 +151,31 @@ class AdsJobsTest {
         waitFor { logged("Retrying in 2000ms") > 0 }
         AdPaidEventListener("remove_ads_forever", billing, 3, "token").onAcknowledgePurchaseResponse(failed)
         assertTrue(logged("Max retries reached for remove_ads_forever") > 0)
+    }
+
+    /** Rule: ads start from the configured app-open count (default 2) on the version that brought them. */
+    @Test
+    fun adsStartAtTheConfiguredOpenCount() {
+        b_2.tinyDB.preferences.edit().putInt("installed_version_code", 24100).putInt("app_open_count", 1).commit()
+        assertFalse(AdsHelper.canShowAds2())
+        b_2.tinyDB.preferences.edit().putInt("app_open_count", 2).commit()
+        assertTrue(AdsHelper.canShowAds2())
+        b_2.tinyDB.preferences.edit().putInt("installed_version_code", 10799).commit()
+        assertFalse(AdsHelper.canShowAds2())
+    }
+
+    /** Job 6: log snapshots land in Pi_Logger/Logs; the purge drops week-old files; the folder zips for feedback. */
+    @Test
+    fun logFilesArePurgedAndZipped() {
+        val dir = File(context.filesDir, "Pi_Logger/Logs")
+        val today = LogFileManager.writeLogSnapshot(context, true)!!
+        val old = File(dir, "PiLog_01-01-2020.txt").apply { writeText("old") }
+        AdsStartupTask(context, 1).invoke()
+        assertFalse(old.exists())
+        assertTrue(today.exists())
+
+        val zip = File(context.cacheDir, "logs.zip")
+        LogFileManager.zipDirectory(dir.path, zip.path)
+        ZipFile(zip).use { file -> assertEquals(listOf("Logs/" + today.name), file.entries().toList().map { it.name }) }
     }
 }

@@ -422,7 +422,7 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
         // it.
         AppExecutors.backgroundExecutor.execute { ExceptionLogger.flush() }
         val appContext = applicationContext
-        val flushLogs = { LogFileManager.flush(appContext) }
+        val flushLogs = { ads.AdsStartupTask(appContext, 1).invoke(); LogFileManager.flush(appContext) }
         // Keep the work off the main thread
         if (Looper.myLooper() == Looper.getMainLooper()) {
             LogExecutor.executor.execute { flushLogs() }
