@@ -5,6 +5,7 @@ import android.view.View
 import app.analytics.EventManager
 import app.callbacks.FailureCallback
 import app.listeners.HomeActivityAction
+import app.tasks.TaggedCallback
 import com.google.android.ump.ConsentRequestParameters
 import pi.logger.LogHelper
 
@@ -29,8 +30,8 @@ class ConsentLambda(private val target: Any, private val flag: Boolean, private 
                 if (flag) {
                     val consentListener = ConsentListener(activity, consentManager)
                     val requestParameters = ConsentRequestParameters.Builder().build()
-                    consentInformation.requestConsentInfoUpdate(activity, requestParameters, GatherConsentCallback(
-                        consentManager, activity, consentListener
+                    consentInformation.requestConsentInfoUpdate(activity, requestParameters, TaggedCallback(
+                        consentManager, activity, consentListener, 6
                     ), FailureCallback(consentListener, 12))
                 } else {
                     val requestParameters2 = ConsentRequestParameters.Builder().build()

@@ -10,6 +10,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Consent information is obtained once, when the object is constructed from the given context.
  */
 class ConsentManager(context: Context) {
+    @JvmField
     val tag: String
     val consentInformation: ConsentInformation
 
@@ -22,6 +23,7 @@ class ConsentManager(context: Context) {
         val lock = Any()
         val initStarted = AtomicBoolean(false)
         // Set once the consent form has been asked for, so it is asked at most once per process.
+        @JvmField
         val shownConsentFormAlready = AtomicBoolean(false)
         @Volatile
         var instance: ConsentManager? = null

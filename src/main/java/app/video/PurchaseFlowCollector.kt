@@ -1,7 +1,7 @@
 package app.video
 
 import app.analytics.EventManager
-import app.billing.describeBillingResult
+import app.common.AbstractTextHost.Companion.describeBillingResult
 import app.billing.result.PendingPurchase
 import app.billing.result.PurchaseCancelled
 import app.billing.result.PurchaseResult

@@ -11,7 +11,7 @@ import app.billing.result.ProductType
 import app.billing.result.RestoreOutcome
 import app.billing2.BillingManager
 import app.billing2.BillingManagerImpl
-import app.billing.describeBillingResult
+import app.common.AbstractTextHost
 import app.store.state.*
 import com.lantarix.pivideoplayer.R
 import kotlinx.coroutines.CoroutineDispatcher
@@ -121,7 +121,7 @@ class StoreViewModel(application: Application) : AndroidViewModel(application) {
                         TAG,
                         "purchaseProduct() :: Failed to launch purchase flow: ${result.debugMessage}"
                     )
-                    val errorMsg: String = describeBillingResult(
+                    val errorMsg: String = AbstractTextHost.describeBillingResult(
                         result.responseCode,
                         0
                     )
