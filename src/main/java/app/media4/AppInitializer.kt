@@ -5,7 +5,7 @@ import android.content.res.Resources
 import android.os.Build
 import app.analytics.AnalyticsHelper
 import app.referrer.InstallReferralReporter
-import app.tasks.InstallationIdListener
+import app.bridge.Dispatcher
 import app.wrapper.RateUsConfig
 import app.wrapper.RemoteConfigDefaults
 import com.android.installreferrer.api.InstallReferrerClient
@@ -127,7 +127,7 @@ object AppInitializer {
         // Firebase installations
         FirebaseInstallations.getInstance()
             .id
-            .addOnCompleteListener(InstallationIdListener())
+            .addOnCompleteListener(Dispatcher(26))
 
         // Firebase -- final toggle
         LogHelper.toLogTag("AppInitializer").let {
