@@ -3,7 +3,8 @@ package app.bridge
 // The SDK kinds of Dispatcher.kt (Firebase component registrars, media3 extractors, Smaato, PubNative,
 // InMobi, DrawerLayout insets) and the Crashlytics and Measurement internals that its installation-id
 // listener had inlined (FirebaseCrashlytics.setUserId, FirebaseAnalytics.setUserId), moved out
-// verbatim; the real packages hold them.
+// verbatim; the real packages hold them. Also here: a fragment-result listener moving a consent
+// guide's state (app.consent.ConsentStore, which no file has and nothing registers).
 
 import android.os.Bundle
 import android.support.v4.media.session.b_2
