@@ -101,17 +101,17 @@ class StartTest {
             javaClass.getResourceAsStream("/media/sample.mp4")!!.readBytes(), 1000L)
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO)
 
-        val screens = start(launcherIntent())
+        val reached = start(launcherIntent())
         // Home's start loads the library from the provider and publishes its videos and folders to the tabs.
         idleUntil { VideoFileRemover.fileDeleteStatus.value?.size == 3 && VideoFileRemover.directoryDeleteStatus.value?.size == 3 }
         // Once loaded, Home records the library's videos as seen, so only videos added later count as new.
         idleUntil { b_2.b.prefs.getBoolean("video_records_table_populated", false) }
-        screens.forEachIndexed { i, screen -> screenshot(screen.get(), "${i + 1}-${screen.get().javaClass.simpleName}") }
+        reached.forEachIndexed { i, screen -> screenshot(screen.get(), "${i + 1}-${screen.get().javaClass.simpleName}") }
 
-        val splash = screens.first().get()
+        val splash = reached.first().get()
         assertTrue(splash.isFinishing)
-        val home = screens.last().get() as HomeActivity
-        assertEquals(2, screens.size)
+        val home = reached.last().get() as HomeActivity
+        assertEquals(2, reached.size)
         assertEquals(Lifecycle.State.RESUMED, home.lifecycle.currentState)
         assertEquals(home.binding.toolbar, home.findViewById(R.id.toolbar))
         assertTrue(home.supportActionBar != null && home.binding.toolbar.menu.size() > 0)
@@ -130,8 +130,10 @@ class StartTest {
 
     @Test
     fun withoutVideoAccessHomeClosesWithAToast() {
-        val home = start(launcherIntent()).last().get()
+        val reached = start(launcherIntent())
+        reached.forEachIndexed { i, screen -> screenshot(screen.get(), "no-access-${i + 1}-${screen.get().javaClass.simpleName}") }
 
+        val home = reached.last().get()
         assertTrue(home is HomeActivity && home.isFinishing)
         assertEquals(app.getString(R.string.phd_vdeo_prmissn_dlyd), ShadowToast.getTextOfLatestToast())
     }
