@@ -700,12 +700,15 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
 
         // Observe deletions until the video records table has been populated.
         if (!b_2.b.preferences.getBoolean("video_records_table_populated", false)) {
-            VideoFileRemover.videoDeleteStatus.observe(this) { videoDeletionCount ->
+            // An object, not a lambda: a lambda that captures nothing is one shared instance, which a
+            // second HomeActivity (the restart after a tab-order change starts before this one ends)
+            // could not observe with.
+            VideoFileRemover.videoDeleteStatus.observe(this, object : androidx.lifecycle.Observer<Boolean> { override fun onChanged(videoDeletionCount: Boolean) {
                 if (videoDeletionCount == true) {
                     val message = "$videoDeletionCount videos deleted from records."
                     LogHelper.logInfo(TAG, message)
                 }
-            }
+            } })
         }
 
         VideoRecordsUtil.playedCount.observe(this) { playedCount ->

@@ -47,7 +47,7 @@ class ListActionsTest {
         var videos: VideoListFragment? = null
         idleUntil {
             scenario.onActivity { home -> videos = home.supportFragmentManager.fragments.filterIsInstance<VideoListFragment>().firstOrNull() }
-            videos?.adapter?.itemCount == count
+            videos?.adapter?.itemCount == count && ListTests.fresh(videos?.adapter?.currentList?.map { it.path })
         }
         return videos!!
     }
@@ -142,16 +142,20 @@ class ListActionsTest {
         BackgroundPlaybackState.active.value = true
         val intent = Intent(app, VideosInsideFolderActivity::class.java)
             .putExtra("selected_folder_path", File(root, "Movies").absolutePath + "/")
-        ActivityScenario.launch<VideosInsideFolderActivity>(intent).use { scenario ->
-            lateinit var folder: VideosInsideFolderActivity
-            scenario.onActivity { folder = it }
-            idleUntil { folder.adapter.itemCount == 2 }
-            row(folder.binding.root, folder.adapter, 0).findViewById<View>(R.id.overflowButton)!!.performClick()
-            val popup = ShadowPopupMenu.getLatestPopupMenu()
-            shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.action_enqueue))
-            idleUntil { service.get().player!!.mediaItemCount == 1 }
+        try {
+            ActivityScenario.launch<VideosInsideFolderActivity>(intent).use { scenario ->
+                lateinit var folder: VideosInsideFolderActivity
+                scenario.onActivity { folder = it }
+                idleUntil { folder.adapter.itemCount == 2 }
+                row(folder.binding.root, folder.adapter, 0).findViewById<View>(R.id.overflowButton)!!.performClick()
+                val popup = ShadowPopupMenu.getLatestPopupMenu()
+                shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.action_enqueue))
+                idleUntil { service.get().player!!.mediaItemCount == 1 }
+            }
+        } finally {
+            BackgroundPlaybackState.active.value = false
+            service.destroy()
         }
-        service.destroy()
     }
 
     @Test

@@ -41,7 +41,7 @@ class ListJobsTest {
             var folders: DirectoryListFragment? = null
             idleUntil {
                 scenario.onActivity { home -> folders = home.supportFragmentManager.fragments.filterIsInstance<DirectoryListFragment>().firstOrNull() }
-                folders?.adapter?.itemCount == 3
+                folders?.adapter?.itemCount == 3 && ListTests.fresh(folders?.adapter?.currentList?.map { it.folderPath })
             }
             val fragment = folders!!
             row(fragment.requireView(), fragment.adapter, 0).findViewById<android.view.View>(R.id.folder_container)!!.performClick()
@@ -57,7 +57,7 @@ class ListJobsTest {
             var videos: VideoListFragment? = null
             idleUntil {
                 scenario.onActivity { home -> videos = home.supportFragmentManager.fragments.filterIsInstance<VideoListFragment>().firstOrNull() }
-                videos?.adapter?.itemCount == 4
+                videos?.adapter?.itemCount == 4 && ListTests.fresh(videos?.adapter?.currentList?.map { it.path })
             }
             val fragment = videos!!
             row(fragment.requireView(), fragment.adapter, 2).performClick()

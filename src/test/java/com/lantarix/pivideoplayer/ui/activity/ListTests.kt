@@ -27,6 +27,9 @@ object ListTests {
         MediaProvider.addVideo(app.contentResolver, File(root, "Movies/sunset.mp4").apply { writeBytes(clip) }, 2000L)
     }
 
+    /** True once [paths] are this test's files: the library's lists are shared statics that start with the last test's. */
+    fun fresh(paths: List<String>?) = !paths.isNullOrEmpty() && paths.all { it.startsWith(root.absolutePath) }
+
     fun idleUntil(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
         while (!condition()) {
