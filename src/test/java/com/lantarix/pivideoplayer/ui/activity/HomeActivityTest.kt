@@ -68,6 +68,17 @@ class HomeActivityTest {
     }
 
     @Test
+    fun aSecondHomeOpensWhileTheFirstStillRuns() {
+        // As after a tab-order change, which starts a new Home before finishing this one.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE)
+        ActivityScenario.launch(HomeActivity::class.java).use { first ->
+            ActivityScenario.launch(HomeActivity::class.java).use { second ->
+                second.onActivity { assertEquals(2, it.binding.tabLayout.tabCount) }
+            }
+        }
+    }
+
+    @Test
     fun withoutVideoPermissionItClosesWithAToast() {
         ActivityScenario.launch(HomeActivity::class.java).use { scenario ->
             shadowOf(Looper.getMainLooper()).idle()
