@@ -44,6 +44,11 @@ class AdsJobsTest {
             preferences = context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
         }
         ShadowLog.clear()
+        // Earlier tests in this JVM may have started consent and the ad SDKs: begin as a fresh process.
+        listOf(AdsSdkInitManager.initStarted, AdsSdkInitManager.sdkInitialized, AdsSdkInitManager.adsInitRequested,
+            ConsentManager.initStarted, ConsentManager.shownConsentFormAlready).forEach { it.set(false) }
+        AdsSdkInitManager.listeners.clear()
+        ConsentManager.instance = null
     }
 
     private fun activity(): AppCompatActivity {
