@@ -27,7 +27,9 @@ class SyncTask(private val owner: LibraryScanController) {
         if ((controller.pendingSweep ?: controller.nextSweep) !== request ||
             controller.changeCache.generation != snap.timestamp
         ) {
-            // A stale result is never published; the sweep is scheduled again instead.
+            // A stale result is never published; the sweep is scheduled again instead. This job
+            // is still active here, so it is let go first or scheduleSweep would wait on it.
+            controller.sweepJob = null
             controller.scheduleSweep()
             return
         }

@@ -52,6 +52,7 @@ class LibraryTest {
     private lateinit var root: File
     private lateinit var files: List<File>
     private var totalVideos = -1
+    private var checksDisabled = false
 
     @Before
     fun setUp() {
@@ -77,10 +78,16 @@ class LibraryTest {
             RemoteConfigDefaults.defaults + ("media_availability_checks_disabled" to true))
         idleUntil { set.isComplete }
         check(RateUsConfig.isMediaAvailabilityChecksDisabled())
+        checksDisabled = true
     }
 
     @After
     fun tearDown() {
+        // Remote Config outlives the test here: the flag goes back to its default.
+        if (checksDisabled) {
+            val reset = RateUsConfig.mFirebaseRemoteConfig.setDefaultsAsync(RemoteConfigDefaults.defaults)
+            idleUntil { reset.isComplete }
+        }
         VideoFileRemover.listeners.clear()
         VideoFileRemover.database = null
     }
