@@ -205,4 +205,19 @@ class LibraryTest {
 
         assertEquals(4, totalVideos)
     }
+
+    @Test
+    fun aChangeWhileTheListsAreBuiltIsPublishedToo() {
+        load()
+        shadowOf(Looper.getMainLooper()).idle()
+        val coordinator = LibraryRegistry.coordinator
+        // Deleted here: the publish job starts building the lists without this video...
+        coordinator.markScanned(listOf(files[0].absolutePath))
+        shadowOf(Looper.getMainLooper()).runOneTask()
+        shadowOf(Looper.getMainLooper()).runOneTask()
+        // ...and a second deletion comes while it builds them.
+        coordinator.markScanned(listOf(files[1].absolutePath))
+
+        idleUntil { listedPaths() == setOf(files[2].absolutePath) }
+    }
 }
