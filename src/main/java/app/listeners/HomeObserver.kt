@@ -8,8 +8,8 @@ import com.lantarix.pivideoplayer.ui.activity.HomeActivity
 import kotlinx.coroutines.launch
 
 /**
- * One observer for two sources: kind 0 receives the ad-free flag as a Boolean, and any other kind
- * receives the recent-videos count as an Int.
+ * One observer for two sources: kind 0 receives the library's loading flag as a Boolean, and any
+ * other kind receives the recent-videos count as an Int.
  */
 class HomeObserver(
     private val activity: HomeActivity,
@@ -20,9 +20,9 @@ class HomeObserver(
         when (kind) {
             0 -> {
                 val home = activity
-                val adFree = o as Boolean
+                val loading = o as Boolean
 
-                if (adFree) return
+                if (loading) return
 
                 val scanState = VideoFileRemover.scanState
 
