@@ -1,5 +1,6 @@
 package ads
 
+import android.Manifest
 import android.app.Application
 import android.content.Context
 import android.os.Looper
@@ -18,6 +19,10 @@ import com.lantarix.pivideoplayer.helpers.AppExecutors
 import app.wrapper.RateUsConfig
 import app.wrapper.RemoteConfigDefaults
 import org.json.JSONObject
+import adcallbacks.AdShowCallback
+import androidx.test.core.app.ActivityScenario
+import com.lantarix.pivideoplayer.ads.InterstitialAdManager
+import com.lantarix.pivideoplayer.ui.activity.HomeActivity
 import pi.logger.LogFileManager
 import java.io.File
 import java.util.zip.ZipFile
@@ -126,6 +131,32 @@ class AdsJobsTest {
         assertTrue(logged("loading 1. admob_native_high for VIDEO_LIST_ACTIVITY_BOTTOM_BANNER") == 1)
         assertTrue(logged("loading 2. admob_banner_high for VIDEO_LIST_ACTIVITY_BOTTOM_BANNER") == 1)
         assertTrue(logged("loading 8. pi_campaign_ad for VIDEO_LIST_ACTIVITY_BOTTOM_BANNER") == 1)
+    }
+
+    /** Job 2: Home's interstitial asks AdMob for each unit of its waterfall and reports the failure once. */
+    @Test
+    fun interstitialWaterfallEndsInFailure() {
+        // Home stays open only with video access.
+        shadowOf(context).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE)
+        ActivityScenario.launch(HomeActivity::class.java).use { scenario ->
+            ShadowLog.clear()
+            var failed = 0
+            scenario.onActivity { home ->
+                val callback = object : AdShowCallback {
+                    override fun onAdLoaded() {}
+                    override fun onAdViewReady(view: View) {}
+                    override fun onAdFailed() { failed++ }
+                    override fun onAdShown(network: AdNetwork) {}
+                    override fun onAdShowFailed(network: AdNetwork, reason: String) {}
+                    override fun onAdClosed() {}
+                }
+                InterstitialAdManager(AdPlacement.homeInterstitial, home, callback).loadAd()
+            }
+            waitFor { failed > 0 }
+            assertEquals(1, failed)
+            assertEquals(1, logged("loading 3. admob_interstitial_low for HOME_ACTIVITY_INTERSTITIAL"))
+            assertEquals(1, logged("all waterfall ad load failed for HOME_ACTIVITY_INTERSTITIAL with 3 waterfalls"))
+        }
     }
 
     /** Job 2: the app-open ad's waterfall asks AdMob for each unit and ends with no ad held. */
