@@ -31,7 +31,7 @@ open class MultiDelegate : AdLoadListener {
     // reportResponse, ContentInfo builder, ScaleListener, cancelAllRequests, findFallbackHolder: SDK internals, moved to MultiDelegateSdkInternals.kt
     override fun onAdLoaded() {
         LogHelper.debug(PlayerActivity.TAG, "onAdLoaded() ::")
-        (delegate as PlayerActivity).isAdLoaded = true
+        (delegate as PlayerActivity).bannerAdLoaded = true
     }
 
     // onComplete: Tasks.await continuation, moved to MultiDelegateSdkInternals.kt
@@ -74,9 +74,9 @@ open class MultiDelegate : AdLoadListener {
         inflatedAdView.layoutParams = params
         inflatedAdView.visibility = View.VISIBLE
         val activity = delegate as PlayerActivity
-        activity.binding.closeAdButton.setOnClickListener(PlayerClickListener(activity, 7))
-        activity.isAdShown = true
-        activity.updateAdState()
+        activity.binding.adCloseButton.setOnClickListener(PlayerClickListener(activity, 7))
+        activity.bannerAdShown = true
+        activity.updateBannerAd()
     }
 
     // findTranscoder, findTranscodeTargets, setExtras, parseSettings, completeAll, openMenu: SDK internals, moved to MultiDelegateSdkInternals.kt
