@@ -2,7 +2,7 @@ package com.lantarix.pivideoplayer.ui.activity
 
 import android.content.Context
 import android.content.Intent
-import app.util2.ActivityResults
+import app.util2.handleActivityResult
 import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
@@ -81,7 +81,7 @@ class SearchActivity : AppCompatActivity(), ItemSelectionCallback, DeleteListene
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        ActivityResults.handleActivityResult(requestCode, resultCode, data, this)
+        handleActivityResult(requestCode, resultCode, data, this)
     }
 
     override fun onDestroy() {
