@@ -208,6 +208,8 @@ abstract class BasePlaybackService : MediaSessionService() {
             p.stop()
             p.clearMediaItems()
         }
+        // Nothing plays on in the background any more, so the lists' banner goes.
+        BackgroundPlaybackState.active.value = false
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             ServiceCompat.stopForeground(this, ServiceCompat.STOP_FOREGROUND_REMOVE)
         } else {

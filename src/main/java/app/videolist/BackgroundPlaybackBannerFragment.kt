@@ -85,6 +85,21 @@ class BackgroundPlaybackBannerFragment : Fragment() {
      */
     override fun onStart() {
         super.onStart()
+        connectController()
+    }
+
+    /**
+     * Shown only while playback runs in the background: a start or a stop while the screen shows
+     * connects or releases the controller as onStart() and onStop() do.
+     */
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        BackgroundPlaybackState.active.observe(viewLifecycleOwner) { active ->
+            view.visibility = if (active) View.VISIBLE else View.GONE
+            if (!active) releaseController() else if (controllerFuture == null) connectController()
+        }
+    }
+
+    private fun connectController() {
         // A false or null flag builds no controller, so controller stays null and the play/pause
         // and position code does nothing.
         if (BackgroundPlaybackState.active.value != true) {
@@ -174,6 +189,10 @@ class BackgroundPlaybackBannerFragment : Fragment() {
      */
     override fun onStop() {
         super.onStop()
+        releaseController()
+    }
+
+    private fun releaseController() {
         // The loop and listener stop before release, so no update reaches a released controller.
         // releaseFuture() also covers a connection still pending.
         updateJob?.cancel()

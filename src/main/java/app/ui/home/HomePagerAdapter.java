@@ -32,6 +32,15 @@ public final class HomePagerAdapter extends androidx.viewpager2.adapter.Fragment
     }
 
     /**
+     * Each page's id is its kind (1 Recent videos, 0 folders), so after a recreate with another tab
+     * order each restored fragment comes back on its own page.
+     */
+    @Override
+    public long getItemId(int position) {
+        return homeActivity.getString(R.string.R_tbl_recent_vds).equals(fragments.get(position)) ? 1 : 0;
+    }
+
+    /**
      * Always reports two pages, whatever the size of fragments.
      */
     @Override

@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
-import android.view.ContextThemeWrapper;
-import android.view.LayoutInflater;
 import android.view.View;
+import androidx.fragment.app.FragmentActivity;
 import androidx.test.core.app.ApplicationProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The build's resources: aapt's output loads under Robolectric and the numeric ids the code uses keep their values. */
@@ -21,7 +21,10 @@ public class ResourceBaseTest {
         Context context = ApplicationProvider.getApplicationContext();
         assertEquals("activity_home", context.getResources().getResourceEntryName(2131558430));
         assertEquals("menu_sortby", context.getResources().getResourceEntryName(0x7f0e000b));
-        View home = LayoutInflater.from(new ContextThemeWrapper(context, R.style.AppTheme)).inflate(2131558430, null);
+        // An activity inflates it: the layout hosts a fragment (the background-play banner).
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).create().get();
+        activity.setTheme(R.style.AppTheme);
+        View home = activity.getLayoutInflater().inflate(2131558430, null);
         assertNotNull(home.findViewById(R.id.toolbar));
     }
 }

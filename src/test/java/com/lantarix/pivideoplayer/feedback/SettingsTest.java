@@ -11,6 +11,13 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.support.v4.media.session.b_2;
+import android.view.View;
+import android.view.ViewGroup;
+import androidx.fragment.app.FragmentManager;
+import androidx.preference.SwitchPreference;
+import androidx.recyclerview.widget.RecyclerView;
+import app.videolist.VideoListFragment;
+import com.google.android.material.navigation.NavigationView;
 import com.lantarix.pivideoplayer.ui.activity.HomeActivity;
 import androidx.preference.ListPreference;
 import androidx.test.core.app.ApplicationProvider;
@@ -30,7 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The settings dialog: its result flags for the home screen, and the rows that act on a click. */
+/** The settings dialog, opened from Home's drawer: its results on the home screen, and the rows that act on a click. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class SettingsTest {
@@ -48,9 +55,10 @@ public class SettingsTest {
         b_2.INSTANCE.setTinyDB(tinyDB);
         home = Robolectric.buildActivity(HomeActivity.class).setup();
         host = home.get();
-        dialog = new SettingsDialogFragment();
-        dialog.show(host.getSupportFragmentManager(), "settings");
+        // Opened as the user does: drawer, Settings.
+        ((NavigationView) host.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
         ShadowLooper.idleMainLooper();
+        dialog = (SettingsDialogFragment) host.getSupportFragmentManager().findFragmentByTag("SettingsDialogFragment");
         settings = (SettingsFragment) dialog.getChildFragmentManager().findFragmentById(R.id.settingsFragmentContainer);
         assertNotNull(settings);
     }
@@ -72,6 +80,25 @@ public class SettingsTest {
         // Home's result listener recreates it, so this instance is gone.
         assertTrue(host.isDestroyed());
         assertEquals("recent_videos", b_2.INSTANCE.getTinyDB().getPreferences().getString("pref_default_tab", null));
+        // The recreated Home's first tab is Recent videos, and its page shows the videos list.
+        HomeActivity recreated = home.get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(host.getString(R.string.R_tbl_recent_vds), recreated.binding.tabLayout.getTabAt(0).getText());
+        RecyclerView pages = (RecyclerView) recreated.binding.viewPager.getChildAt(0);
+        View page = ((ViewGroup) pages.findViewHolderForAdapterPosition(0).itemView).getChildAt(0);
+        assertTrue(FragmentManager.findFragment(page) instanceof VideoListFragment);
+    }
+
+    @Test
+    public void historySwitchOffHidesTheStripForGood() {
+        SwitchPreference history = settings.findPreference(host.getString(R.string.prefs_save_video_history_key));
+        history.setChecked(false);
+        dialog.dismiss();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, host.binding.historyContainer.getVisibility());
+        // A rebuilt Home keeps the strip hidden.
+        home.recreate();
+        assertEquals(View.GONE, home.get().binding.historyContainer.getVisibility());
     }
 
     @Test

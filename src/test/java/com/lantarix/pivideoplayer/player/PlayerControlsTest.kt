@@ -62,6 +62,8 @@ class PlayerControlsTest {
 
         activity.binding.controlView.show()
         assertEquals(View.VISIBLE, view.topBar.visibility)
+        // The app draws its own controller; media3's stock one inside the player view stays off.
+        assertFalse(view.playerView.isControllerFullyVisible)
         activity.binding.controlView.hide()
         assertEquals(View.GONE, view.topBar.visibility)
 

@@ -10,6 +10,7 @@ import android.os.Looper
 import androidx.media3.exoplayer.mediacodec.MediaCodecUtil
 import androidx.test.core.app.ApplicationProvider
 import app.media.tracks.VideoMetaData
+import app.playback.BackgroundPlaybackState
 import com.lantarix.pivideoplayer.service.AppPlaybackService
 import com.lantarix.pivideoplayer.ui.activity.PlayerActivity
 import org.robolectric.Robolectric
@@ -37,10 +38,11 @@ object PlayerTestSupport {
 
     private var service: ServiceController<AppPlaybackService>? = null
 
-    /** Also ends the service, whose media session id must be free for the next test. */
+    /** Also ends the service, whose media session id must be free for the next test, and with it background play. */
     fun clearCodecs() {
         service?.destroy()
         service = null
+        BackgroundPlaybackState.active.value = false
         MediaCodecUtil.clearDecoderInfoCache()
         ShadowMediaCodecList.reset()
         ShadowMediaCodec.clearCodecs()

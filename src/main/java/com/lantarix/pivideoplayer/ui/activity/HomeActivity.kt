@@ -593,7 +593,7 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
                     val isHistorySettingChanged = intent?.getBooleanExtra("is_video_history_setting_modified", false)
                     LogHelper.logInfo(TAG, "onActivityResult() :: isHistorySettingChanged = $isHistorySettingChanged")
                     if (isHistorySettingChanged == true) {
-                        val historyVisible = b_2.b.preferences.getBoolean(getString(R.string.history_visibility_pref_key), true)
+                        val historyVisible = b_2.b.preferences.getBoolean(getString(R.string.prefs_save_video_history_key), true)
                         if (historyVisible) {
                             stateLiveData.observe(this) { state ->
                                 mWatchHistoryThumbnailAdapter.submitList(state)
@@ -608,10 +608,10 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
             }
 
             else -> with(binding) {
-                // This finds the fragment tagged "f" plus the current page index, e.g. "f1" on the
-                // second page. Other fragment types are left untouched.
+                // This finds the fragment tagged "f" plus the current page's item id (its tab kind,
+                // see HomePagerAdapter.getItemId). Other fragment types are left untouched.
                 when (val currentFragment =
-                    supportFragmentManager.findFragmentByTag("f${viewPager.currentItem}")) {
+                    supportFragmentManager.findFragmentByTag("f${viewPager.adapter!!.getItemId(viewPager.currentItem)}")) {
                     is DirectoryListFragment -> {
                         currentFragment.hideProgress()
                     }
@@ -638,7 +638,7 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
         binding.historyRecycler.setLayoutManager(LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false))
         binding.historyRecycler.setAdapter(mWatchHistoryThumbnailAdapter)
         // The strip follows the watch history from the start while the history is shown.
-        if (b_2.b.preferences.getBoolean(getString(R.string.history_visibility_pref_key), true)) {
+        if (b_2.b.preferences.getBoolean(getString(R.string.prefs_save_video_history_key), true)) {
             // Once a new history is shown the strip goes back to its first tile (TaskRunner 18).
             stateLiveData.observe(this) { state -> mWatchHistoryThumbnailAdapter.submitList(state, TaskRunner(this, 18)) }
         } else {
