@@ -46,7 +46,7 @@ class ShadowFrameworkMediaScanner
  * real videos under the emulated external storage.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowFrameworkMediaScanner::class, ShadowHostFileAccess::class])
+@Config(shadows = [ShadowFrameworkMediaScanner::class])
 class LibraryTest {
     private lateinit var app: Application
     private lateinit var root: File

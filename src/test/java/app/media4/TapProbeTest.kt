@@ -17,7 +17,6 @@ import app.library.FileState
 import app.library.LibraryRegistry
 import app.library.LibraryScanController
 import app.library.MediaStoreQuery
-import app.library.ShadowHostFileAccess
 import app.library.StorageVolumeRegistry
 import app.storage.TinyDB
 import app.video.data.VideoFileRemover
@@ -36,7 +35,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import repair.StaleMediaRepairQueue
 import java.util.concurrent.Executors
 
@@ -45,8 +43,6 @@ import java.util.concurrent.Executors
  * played, and the library drops it from the lists.
  */
 @RunWith(RobolectricTestRunner::class)
-// VideoApplication does not build yet; the lead removes this once it does.
-@Config(shadows = [ShadowHostFileAccess::class])
 class TapProbeTest {
 
     @After

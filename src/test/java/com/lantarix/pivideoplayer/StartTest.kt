@@ -12,6 +12,7 @@ import android.support.v4.media.session.b_2
 import android.view.View
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ApplicationProvider
+import app.analytics.EventManager
 import app.library.LibraryRegistry
 import app.library.MediaMountReceiver
 import app.video.data.VideoFileRemover
@@ -25,14 +26,28 @@ import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.junit.runners.model.FrameworkMethod
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.internal.bytecode.InstrumentationConfiguration
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+
+/**
+ * Gives each test a Robolectric sandbox of its own. Robolectric shares one sandbox (one class loader) among tests
+ * of the same configuration, so the statics of the app and its libraries would carry one start into the next; a
+ * class-loader configuration that names the test gives it a new class loader, and each start begins from a fresh
+ * app state, as a start in a new process does on a device.
+ */
+class NewProcessTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+    override fun createClassLoaderConfig(method: FrameworkMethod): InstrumentationConfiguration =
+        InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+            .doNotAcquireClass("${method.declaringClass.name}#${method.name}").build()
+}
 
 /**
  * The start command (README): the app started as a user starts it. Robolectric creates the
@@ -40,7 +55,7 @@ import java.io.File
  * activity the manifest names for MAIN/LAUNCHER, each activity it starts is followed, and a PNG
  * of every screen reached is written to target/start/.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(NewProcessTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartTest {
     private val app: VideoApplication = ApplicationProvider.getApplicationContext()
@@ -97,7 +112,7 @@ class StartTest {
     fun theLauncherOpensHomeWithItsToolbarTabsAndHistory() {
         // The device's part: its media provider holding three videos, and the user's grant of video access.
         Robolectric.buildContentProvider(MediaProvider::class.java).create("media")
-        MediaProvider.addSampleVideos(app.contentResolver, Environment.getExternalStorageDirectory(),
+        val files = MediaProvider.addSampleVideos(app.contentResolver, Environment.getExternalStorageDirectory(),
             javaClass.getResourceAsStream("/media/sample.mp4")!!.readBytes(), 1000L)
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO)
 
@@ -126,6 +141,18 @@ class StartTest {
         assertTrue(app.getSystemService(JobScheduler::class.java)!!.allPendingJobs.any { it.id == 800 })
         idleUntil { !b_2.b.prefs.getBoolean("is_first_time", true) }
         assertTrue(ShadowLog.getLogsForTag(ExceptionLogger.TAG).isEmpty())
+
+        // The process came to the foreground once, through the launcher: one cold app_launch (its line is
+        // logged by each of EventManager's two sinks).
+        val launches = { ShadowLog.getLogsForTag(EventManager.TAG).map { it.msg }.filter { it.startsWith("event=app_launch ") } }
+        idleUntil { launches().isNotEmpty() }
+        assertTrue(launches().distinct().single().contains("launch_type=cold, process_age=<2s, entry=launcher, foreground_index=1,"))
+
+        // A file deleted behind the app's back (its MediaStore row stays) is dropped at the next load.
+        files[0].delete()
+        home.refreshMediaLibrary()
+        idleUntil { VideoFileRemover.fileDeleteStatus.value?.size == 2 }
+        assertTrue(VideoFileRemover.fileDeleteStatus.value!!.none { it.path == files[0].absolutePath })
     }
 
     @Test
@@ -135,6 +162,8 @@ class StartTest {
 
         val home = reached.last().get()
         assertTrue(home is HomeActivity && home.isFinishing)
+        // A process of its own: no library was ever published to it.
+        assertEquals(null, VideoFileRemover.directoryDeleteStatus.value)
         assertEquals(app.getString(R.string.phd_vdeo_prmissn_dlyd), ShadowToast.getTextOfLatestToast())
     }
 }

@@ -1,13 +1,17 @@
 package com.lantarix.pivideoplayer
 
 import android.os.Bundle
+import androidx.startup.InitializationProvider
 import com.google.firebase.FirebaseApp
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Robolectric starts this in place of VideoApplication (its Test<name> rule). On a device
- * firebase-common's FirebaseInitProvider, merged into the manifest, sets Firebase up before
- * Application.onCreate; Robolectric creates no manifest provider first, so this does that step.
+ * Robolectric starts this in place of VideoApplication (its Test<name> rule). On a device the
+ * providers merged into the manifest start before Application.onCreate: firebase-common's
+ * FirebaseInitProvider sets Firebase up, then androidx.startup's InitializationProvider runs the
+ * initializers its meta-data names (ProcessLifecycleOwner's among them). Robolectric creates no
+ * manifest provider first, so this does those steps in that order.
  * Robolectric's bindService hands Firebase Sessions no binder, so its session service stays off
  * here (the app's manifest doesn't name it).
  */
@@ -16,6 +20,7 @@ class TestVideoApplication : VideoApplication() {
         shadowOf(packageManager).getInternalMutablePackageInfo(packageName).applicationInfo!!.metaData =
             Bundle().apply { putBoolean("firebase_sessions_enabled", false) }
         FirebaseApp.initializeApp(this)
+        Robolectric.buildContentProvider(InitializationProvider::class.java).create()
         super.onCreate()
     }
 }

@@ -1,4 +1,4 @@
-package app.library;
+package com.lantarix.pivideoplayer;
 
 import android.system.ErrnoException;
 import android.system.Os;
@@ -9,7 +9,8 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Os.access is native, and under Robolectric it says yes to any path; this answers from the host's files, as the
- * kernel does (ENOENT for a missing path).
+ * kernel does (ENOENT for a missing path). Every test, the start command's among them, takes it through
+ * robolectric.properties.
  */
 @Implements(Os.class)
 public class ShadowHostFileAccess {
