@@ -4,6 +4,7 @@ import ads.ConsentListener
 import ads.ConsentManager
 import android.app.Activity
 import android.content.Context
+import android.os.Bundle
 import android.support.v4.media.session.b_2
 import androidx.appcompat.app.AppCompatActivity
 import androidx.test.core.app.ApplicationProvider
@@ -12,12 +13,23 @@ import app.common.AbstractTextHost
 import app.drag.DeleteCallback
 import app.drag.DeleteHelper
 import app.drag.DeleteListener
+import app.analytics.EventManager
 import app.model.FolderCacheEntry
 import app.model.MediaItem
+import app.referrer.InstallReferralReporter
+import app.startinfo.AppLaunchFacts
 import app.storage.TinyDB
 import app.tasks.TaggedCallback
 import app.util2.handleActivityResult
+import com.android.installreferrer.api.InstallReferrerClient
+import com.android.installreferrer.api.InstallReferrerStateListener
+import com.android.installreferrer.api.ReferrerDetails
 import com.google.android.gms.tasks.Tasks
+import com.lantarix.pivideoplayer.helpers.AppExecutors
+import eventreporting.EventReporter
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import launchstate.LaunchStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -26,6 +38,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import pi.logger.LogHelper
 
@@ -105,6 +118,53 @@ class InternalsJobsTest {
         assertTrue(ConsentManager.shownConsentFormAlready.get())
         // The form's answer is left unrun, so no ads start leaks into other tests.
         ConsentManager.shownConsentFormAlready.set(false)
+    }
+
+    private fun eventLine(name: String): String {
+        val done = CountDownLatch(1)
+        EventManager.launch { done.countDown() }
+        assertTrue(done.await(10, TimeUnit.SECONDS))
+        return ShadowLog.getLogsForTag(EventManager.TAG).first { it.msg.startsWith("event=$name ") }.msg
+    }
+
+    /** Job: on the first launch the Play install referrer is read and sent as "install_referral". */
+    @Test
+    fun installReferrerIsSentAsAnEvent() {
+        val details = Bundle().apply {
+            putString("install_referrer", "utm_source=google-play&utm_medium=organic")
+            putLong("referrer_click_timestamp_seconds", 10L)
+        }
+        var ended = false
+        // Play's referrer service, which answers at once.
+        val client = object : InstallReferrerClient() {
+            override fun isReady() = true
+            override fun startConnection(listener: InstallReferrerStateListener) =
+                listener.onInstallReferrerSetupFinished(InstallReferrerClient.InstallReferrerResponse.OK)
+            override fun endConnection() { ended = true }
+            override fun getInstallReferrer() = ReferrerDetails(details)
+        }
+        shadowOf(context.packageManager).setInstallSourceInfo(context.packageName, "com.android.vending", "com.android.vending")
+        InstallReferralReporter(context, "ReferrerHelper", client).run()
+
+        val line = eventLine("install_referral")
+        assertTrue(line, "utm_source=google-play, utm_medium=organic, referrerUrl=utm_source=google-play&utm_medium=organic, referrerClickTime=10" in line)
+        assertTrue(line, "installer_package=com.android.vending" in line)
+        assertTrue(ended)
+    }
+
+    /** Job: an app launch is sent as "app_launch" with its facts bucketed; the background-start count is read and reset. */
+    @Test
+    fun appLaunchIsSentWithItsFacts() {
+        AppExecutors.appContext = context
+        LaunchStore.preferences = context.getSharedPreferences("app_launch", Context.MODE_PRIVATE).apply {
+            edit().putInt("bg_starts_since_fg", 73).commit()
+        }
+        EventReporter.logAppLaunch(AppLaunchFacts("cold", 3_000L, "launcher", 1))
+
+        val line = eventLine("app_launch")
+        assertTrue(line, "launch_type=cold, process_age=2-5s, entry=launcher, foreground_index=1" in line)
+        assertTrue(line, "bg_starts_since_fg=50" in line)
+        assertEquals(0, LaunchStore.preferences!!.getInt("bg_starts_since_fg", -1))
     }
 
     /** The analytics text of a billing failure names the response code and, when known, its sub-response. */

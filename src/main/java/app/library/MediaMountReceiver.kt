@@ -6,16 +6,20 @@ import android.content.Intent
 import app.report.ErrorReporter
 import pi.logger.LogHelper
 
+/**
+ * The library's storage volume receiver. VideoApplication hands it the coordinator's removal flag
+ * (unmountedListener marks a root removed, mountedListener clears the flag) and its count of the
+ * listed videos under a root, which each dispatched volume line reports.
+ */
 class MediaMountReceiver(
     private val storage: StorageVolumeRegistry,
     private val unmountedListener: (String) -> Boolean,
     private val mountedListener: (String) -> Unit,
     private val countListedUnder: (String) -> Int?,
-    private val mountWatcher: () -> Unit,
+    private val mountWatcher: (String) -> Unit,
     private val isAccessGranted: () -> Boolean,
     val latch: ErrorReporter
 ) : BroadcastReceiver() {
-
     companion object {
         val ACTIONS = mapOf(
             Intent.ACTION_MEDIA_MOUNTED to "mounted",
@@ -26,6 +30,9 @@ class MediaMountReceiver(
         )
     }
 
+    private fun dispatch(root: String?, mountState: String) =
+        LogHelper.logInfo(LibraryRegistry.logTag, "volume $mountState $root videos=${root?.let(countListedUnder)}")
+
     override fun onReceive(context: Context, intent: Intent) {
         val action = intent.action
         val rootPath = intent.data?.path
@@ -35,9 +42,9 @@ class MediaMountReceiver(
             val mountState = ACTIONS[action] ?: "unknown"
             if (rootPath != null && rootPath.isNotEmpty()) {
                 val normalized = storage.normalize(rootPath)
-                LogHelper.logInfo(LibraryRegistry.logTag, "volume $mountState $normalized videos=${countListedUnder(normalized)}")
-                // BAD_REMOVAL and REMOVED are only logged; they change no volume state and notify
-                // no listener. Nothing changes while storage access is not granted.
+                dispatch(normalized, mountState)
+                // BAD_REMOVAL and REMOVED are only dispatched; they change no removal flag and
+                // notify no listener. Nothing changes while storage access is not granted.
                 if (isAccessGranted()) {
                     when (action) {
                         Intent.ACTION_MEDIA_MOUNTED -> {
@@ -45,20 +52,20 @@ class MediaMountReceiver(
                             // becomes known again.
                             storage.refreshVolumes()
                             mountedListener(normalized)
-                            mountWatcher.invoke()
+                            mountWatcher.invoke(normalized)
                         }
                         Intent.ACTION_MEDIA_UNMOUNTED -> {
                             unmountedListener(normalized)
                         }
-                        // Eject takes the root away like unmount does.
+                        // Eject marks the root removed like unmount does, but runs no watcher.
                         Intent.ACTION_MEDIA_EJECT -> {
                             unmountedListener(normalized)
                         }
                     }
                 }
             } else {
-                // Broadcasts with no path are still logged, with a null root.
-                LogHelper.logInfo(LibraryRegistry.logTag, "volume $mountState null")
+                // Broadcasts with no path are still dispatched, with a null root.
+                dispatch(null, mountState)
             }
         }
         // Broadcasts are ignored once the latch has tripped

@@ -76,21 +76,22 @@ class MediaRepairAdapter(
                         // with no '/' gives "".
                         folderName = if (parts.size > 1) parts[parts.size - 2] else ""
                         folderPath = dirPath
-                        this.items = ArrayList()
+                        this.videos = ArrayList()
                     }
                 }
-                entry.items.add(item)
+                entry.videos.add(item)
                 items2.add(item)
                 val title = item.title.trim()
                 // The key is size#duration#trimmed title. A later item with the same key replaces
                 // the earlier one.
                 pathLookup["${item.size}#${item.duration}#$title"] = item
             }
+            // Folders by name, ignoring case; names equal that way are ordered by the exact name.
             ScanSnapshot(
-                folders = dirToMediaFiles.values.sortedWith(DelegatingComparator(SortComparator(4), 2)),
-                items = items2,
-                pathLookup = pathLookup,
-                dirToMediaFiles = dirToMediaFiles,
+                dirToMediaFiles.values.sortedWith(DelegatingComparator(SortComparator(4), 2)),
+                items2,
+                pathLookup,
+                dirToMediaFiles,
             )
         }
         2 -> {

@@ -1,12 +1,9 @@
 package app.library
 
-import android.os.Build
-import androidx.compose.ui.platform.AndroidComposeView
-import app.drag.node.DragNodeState
-import geometry.ScrollPosition
-import ui.density.DensityConfig
+import android.webkit.MimeTypeMap
 import java.io.File
 import java.io.IOException
+import java.util.Locale
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 class StorageWalker(
@@ -18,7 +15,7 @@ class StorageWalker(
     flags: Int,
 ) : FunctionReferenceImpl(arity, boundReceiver, owner, name, signature, flags), Function3<Any?, Any?, Any?, Any?> {
     /**
-     * Fixed at 0, so invoke always takes the walk branch.
+     * Fixed at 0, so invoke always takes the walk branch. Its receiver is the walker's [CooldownCheck].
      */
     val selector: Int = 0
 
@@ -31,7 +28,7 @@ class StorageWalker(
                 val check = this.receiver as CooldownCheck
                 // The deadline is read once. The check runs before each directory and each entry,
                 // and any non-null result is returned at once with the batch gathered so far.
-                val deadline = ElapsedRealtimeSupplier.now().toLong()
+                val deadline = ElapsedRealtimeSupplier()
                 val batch = ArrayList<String>()
                 val queue = ArrayDeque<Pair<File, Int>>()
                 queue.addAll(buildList {
@@ -83,7 +80,7 @@ class StorageWalker(
                             if (canonical?.path == file.path && (depth != 0 || file.name != "Android") && depth < 16) {
                                 queue.addLast(Pair(file, depth + 1))
                             }
-                        } else if (file.path !in skip && LibraryCallbacks.isVideoMime(file.path)) {
+                        } else if (file.path !in skip && isVideoMime(file.path)) {
                             // Files pass the same canonical-path check, so symlinked videos are
                             // not collected.
                             if (try {
@@ -96,30 +93,22 @@ class StorageWalker(
                         }
                     }
                 }
-                // timedOut is false only here, after the queue has been fully drained.
-                return PathBatch(
-                    paths = batch,
-                    timedOut = false,
-                )
+                // truncated is false only here, after the queue has been fully drained.
+                return PathBatch(batch, false)
             }
-            else -> {
-                // This branch accepts only a null first argument.
-                if (p0 != null) {
-                    throw ClassCastException()
-                }
-                val size = (p1 as ScrollPosition).value
-                val drawDecoration = p2 as Function1<*, *>
-                val view = this.receiver as AndroidComposeView
-                val resources = view.context.resources
-                val density = resources.displayMetrics.density
-                val fontScale = resources.configuration.fontScale
-                val shadowBuilder = DragNodeState(DensityConfig(density, fontScale), size, drawDecoration)
-                // Below API 24 this throws before the view call.
-                if (Build.VERSION.SDK_INT < 24) {
-                    throw NullPointerException()
-                }
-                return androidx.compose.ui.platform.I_2.a.a(view, null, shadowBuilder)
-            }
+        }
+        throw IllegalArgumentException("StorageWalker branch $selector is Compose's (StorageWalkerSdkInternals.kt)")
+    }
+
+    companion object {
+        /**
+         * A name without a dot gives an empty extension. The ROOT locale keeps the lookup independent
+         * of the device locale.
+         */
+        fun isVideoMime(path: String): Boolean {
+            val extension = File(path).name.substringAfterLast('.', "").lowercase(Locale.ROOT)
+            val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)
+            return mimeType != null && mimeType.startsWith("video/", false)
         }
     }
 }

@@ -1,14 +1,17 @@
 package app.media2
 
 import android.content.Context
+import androidx.media3.session.MediaController
 import app.media.tracks.VideoMetaData
+import app.media4.MediaControllerBuildLambda
 import app.media4.PlaybackLauncher
-import coroutines.CoroutineScopes
+import java.util.concurrent.Future
+import kotlinx.coroutines.launch
 
 /**
  * One runnable serving two jobs, chosen by mode in the constructor. Fields are typed Any? and
  * run() casts them back according to mode, so each field's meaning depends on which constructor
- * was used.
+ * was used. Mode 0 (media3's session stub) stands in DispatchTaskSdkInternals.
  */
 class DispatchTask : Runnable {
 
@@ -22,26 +25,7 @@ class DispatchTask : Runnable {
     val metaList: Any?
 
     constructor(
-        source: SessionStub,
-        item: ClientInfo,
-        list: CommandSpec?,
-        target: ClientCallback,
-        index: Int,
-        count: Int,
-        metaList: SessionTask,
-    ) {
-        mode = 0
-        this.index = index
-        this.count = count
-        this.source = source
-        this.item = item
-        this.list = list
-        this.target = target
-        this.metaList = metaList
-    }
-
-    constructor(
-        source: PlaybackHolder,
+        source: Future<MediaController>,
         item: VideoMetaData,
         list: ArrayList<*>,
         index: Int,
@@ -60,48 +44,22 @@ class DispatchTask : Runnable {
     }
 
     override fun run() {
-        if (mode == 0) {
-            val registry = (source as SessionStub).controllers
-            val controller = item as ClientInfo
-            // A controller that is no longer connected is dropped silently, and no result is sent
-            // back.
-            if (!registry.isConnected(controller)) return
-            val target1 = target as ClientCallback
-            val list1 = list as CommandSpec?
-            val index1 = index
-            val count1 = count
-            // A command spec is checked when present, otherwise the command code
-            if (list1 != null) {
-                if (!registry.isCommandAllowed(controller, list1)) {
-                    SessionStub.sendResult(target1, controller, index1, TaskResult(-4))
-                    return
-                }
-            } else {
-                if (!registry.isCommandCodeAllowed(controller, count1)) {
-                    SessionStub.sendResult(target1, controller, index1, TaskResult(-4))
-                    return
-                }
-            }
-            (metaList as SessionTask).run(target1, controller, index1)
-
-            return
-        } else {
-            val holder = source as PlaybackHolder
-            val fileList = list as ArrayList<*>
-            val metaDataList = this.metaList as ArrayList<*>
-            val scope = PlaybackLauncher.scope
-            val mediaId = item as VideoMetaData
-            val context = target as Context
-            // In this mode count holds the playback id and index holds the queue position.
-            val playbackId = count
-            val queueIndex = index
-            // The controller is built only if none exists yet. The check runs inside the
-            // coroutine, so repeated dispatches do not build a second one.
-            CoroutineScopes.launch(scope, null, {
-                if (holder.fetchController() == null) {
-                    holder.buildController(context, playbackId, mediaId, fileList, queueIndex, metaDataList)
-                }
-            }, 3)
+        @Suppress("UNCHECKED_CAST")
+        val holder = source as Future<MediaController>
+        @Suppress("UNCHECKED_CAST")
+        val fileList = list as ArrayList<VideoMetaData>
+        @Suppress("UNCHECKED_CAST")
+        val metaDataList = this.metaList as ArrayList<VideoMetaData>
+        val scope = PlaybackLauncher.scope
+        val mediaId = item as VideoMetaData
+        val context = target as Context
+        // In this mode index holds the tapped video's position in the trimmed queue, and count its
+        // position in the untrimmed list, which the in-app player opens when no controller comes.
+        val playbackId = count
+        val queueIndex = index
+        // Runs once the controller future completes: the controller gets the queue.
+        scope.launch {
+            MediaControllerBuildLambda(holder, mediaId, fileList, queueIndex, context, metaDataList, playbackId).run()
         }
     }
 }

@@ -51,9 +51,9 @@ class MediaTaskRunnable(
 ) : Runnable {
         /**
          * Each branch casts receiver and payload to the types that task expects. A mismatched pair
-         * throws ClassCastException. (Types 0–6 were ad/transport SDK lambdas merged into this class,
-         * and type 10 and the others served the unreferenced tap-playback lambdas; the app never
-         * builds them.)
+         * throws ClassCastException. (Types 0–6 and 10 and the last branch stand in
+         * MediaTaskRunnableSdkInternals: SDK lambdas and unreferenced tap-playback lambdas that R8
+         * merged into this class; the app never builds them.)
          */
         override fun run() {
             when (taskType) {

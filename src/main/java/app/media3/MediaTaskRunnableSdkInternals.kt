@@ -1,10 +1,14 @@
 package app.media3
 
 // Decompiled SDK internals (PubNative HyBid, the Google data-transport uploader) that R8 merged
-// into MediaTaskRunnable as task types 0-6; moved here verbatim so MediaTaskRunnable keeps only the
-// app's types. Stays excluded.
+// into MediaTaskRunnable as task types 0-6, and type 10 and the last branch, which served
+// another version's tap-playback lambdas that nothing builds; moved here verbatim so
+// MediaTaskRunnable keeps only the app's types. Stays excluded.
 import android.database.SQLException
 import android.graphics.Bitmap
+import app.media4.PlaybackDecisionHandler
+import app.player.events.PlaybackDecision
+import app.tasks.FlagHolder
 import java.util.concurrent.CountDownLatch
 import net.pubnative.lite.sdk.analytics.ReportingController
 import net.pubnative.lite.sdk.analytics.tracker.ReportingTracker
@@ -37,6 +41,18 @@ internal class MediaTaskRunnableSdkInternals(
                     } catch (e: SQLException) {
                     }
                     (payload as CountDownLatch).countDown()
+                }
+                10 -> {
+                    val handler  = receiver as PlaybackDecisionHandler
+                    val decision = payload as PlaybackDecision
+                    handler.handle(decision, null)
+                }
+                else -> {
+                    val flagHolder = receiver as FlagHolder
+                    // The flag is cleared before the payload runs, so a set made during the run is
+                    // not overwritten afterward.
+                    flagHolder.inProgress.set(false)
+                    (payload as Runnable).run()
                 }
             }
         }

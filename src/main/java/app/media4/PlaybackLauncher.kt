@@ -9,7 +9,7 @@ import androidx.media3.session.MediaController
 import androidx.media3.session.SessionToken
 import app.library.LibraryRegistry
 import app.media.tracks.VideoMetaData
-import mediaitem.toMediaItemBuilder
+import app.media2.DispatchTask
 import app.playback.util.MediaHelper
 import app.session.SessionEndReason
 import app.playback.BackgroundPlaybackState
@@ -22,7 +22,6 @@ import com.lantarix.pivideoplayer.service.AppPlaybackService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.launch
 import pi.logger.LogHelper
 import java.util.ArrayList
 
@@ -149,16 +148,19 @@ object PlaybackLauncher {
                     appContext,
                     ComponentName(appContext, AppPlaybackService::class.java),
                 )
-                // buildAsync returns a future. When it completes the service is handed the trimmed
-                // queue from the tapped video; if no controller comes, the original list and
-                // position open in the in-app player.
+                // buildAsync returns a future. DispatchTask runs when it completes and gets both
+                // the trimmed queue and the original list and position.
                 val bgQueue = MediaController.Builder(appContext, bgComponent).buildAsync()
                 bgQueue.addListener(
-                    {
-                        scope.launch {
-                            MediaControllerBuildLambda(bgQueue, metaData, ArrayList(list), tapPosition, appContext, metaDataList, position).run()
-                        }
-                    },
+                    DispatchTask(
+                        bgQueue,
+                        metaData,
+                        ArrayList(list),
+                        tapPosition,
+                        appContext,
+                        metaDataList,
+                        position,
+                    ),
                     ContextCompat.getMainExecutor(appContext),
                 )
             }

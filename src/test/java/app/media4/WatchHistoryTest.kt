@@ -5,6 +5,7 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import app.library.AdConfig2
 import app.model.MediaItem
+import app.playback.util.MediaHelper
 import app.video.data.VideoFileRemover
 import com.lantarix.pivideoplayer.helpers.AppExecutors
 import entity.VideoRecord
@@ -46,6 +47,25 @@ class WatchHistoryTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(5)
         }
+    }
+
+    /** Job: the history list shows the played videos of the library, the last played first. */
+    @Test
+    fun historyListShowsThePlayedVideosLastPlayedFirst() {
+        val first = MediaItem(1, "a.mp4", "/s/Movies/a.mp4", 5000L, "10", 100L)
+        val last = MediaItem(2, "b.mp4", "/s/Movies/b.mp4", 6000L, "20", 200L)
+        val recent = MediaHelper.getRecentVideos()
+        recent.observeForever { }
+        val dao = VideoRecordsUtil.recordDao
+        io.submit { dao.insertAll(listOf(VideoRecord(1, "a.mp4", null, -1, 0, 100, 5000, 1000),
+            VideoRecord(2, "b.mp4", null, -1, 0, 200, 6000, 2000))) }.get()
+        // The library's snapshot comes after the records: the list waits for it.
+        VideoFileRemover.database = AdConfig2(1L, listOf(first, last), emptyList(), emptyMap(),
+            mapOf(VideoRecordsUtil.keyOf(first) to first, VideoRecordsUtil.keyOf(last) to last), true)
+        VideoFileRemover.fileDeleteStatus.value = listOf(first, last)
+        idleUntil { recent.value == listOf(last, first) }
+        VideoRecordsUtil.clearRecords(SharedResourceFactory.CLEAR_HISTORY)
+        idleUntil { recent.value == emptyList<MediaItem>() }
     }
 
     @Test

@@ -18,6 +18,8 @@ import app.session.ActiveSession
 import app.session.SessionEndReason
 import app.model.MediaItem
 import app.video.data.VideoFileRemover
+import app.video.data.CallbackObserverAdapter
+import app.video.data.ListResultHandler
 import app.support.RecordsQueryCallable
 import app.media4.VideoRecordsUtil
 import java.util.regex.Pattern
@@ -275,14 +277,16 @@ object MediaHelper {
         val snapshotRef = Ref.ObjectRef<List<String>?>()
         val mediator = MediatorLiveData<List<MediaItem>>()
 
-        // New keys are stored (null as empty) and published; a new snapshot republishes the keys
-        // already stored.
-        mediator.addSource(liveData) { keys ->
-            snapshotRef.element = keys ?: emptyList()
-            publishFilteredSnapshot(snapshotRef, publishedRef, mediator)
-        }
+        val filterRunnable = ListResultHandler(
+            snapshotRef, publishedRef, mediator, 0
+        )
+        mediator.addSource(liveData, CallbackObserverAdapter(filterRunnable, 0))
 
-        mediator.addSource(publishedSnapshots) { publishFilteredSnapshot(snapshotRef, publishedRef, mediator) }
+        val publishRunnable = ListResultHandler(
+            snapshotRef, publishedRef, mediator, 1
+        )
+
+        mediator.addSource(publishedSnapshots, CallbackObserverAdapter(publishRunnable, 0))
         return mediator
     }
 

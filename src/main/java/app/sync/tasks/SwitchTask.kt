@@ -1,7 +1,7 @@
 package app.sync.tasks
 
-import analytics.AnalyticsLogger
-import analytics.EventTracker
+import app.analytics.EventManager as AnalyticsLogger
+import app.analytics.EventManager as EventTracker
 import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Build
@@ -9,21 +9,19 @@ import android.os.CancellationSignal
 import android.util.Log
 import android.view.View
 import androidx.media3.ui.PlayerControlView
-import background.BackgroundRunnable
-import com.lantarix.library.ui.PiVideoPlayerView
-import com.lantarix.pivideoplayer.helpers.AppGlobals
+import com.lantarix.pivideoplayer.helpers.AppExecutors as AppGlobals
 import com.lantarix.pivideoplayer.helpers.ExceptionLogger
-import com.lantarix.pivideoplayer.ui.discovery.DiscoveryTooltipController
-import da.Y_2
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue
+import kotlinx.coroutines.Job
 import java.util.concurrent.CancellationException
 import kotlin.jvm.internal.Lambda
-import launch.LaunchPreferences
-import logging.LogUtils
+import launchstate.LaunchStore as LaunchPreferences
+import pi.logger.LogHelper as LogUtils
 import network.NetworkUtils
-import reporting.ErrorReporter
+import com.lantarix.pivideoplayer.helpers.ExceptionLogger as ErrorReporter
 import app.wrapper.RateUsConfig as RemoteConfigHelper
-import startup.LaunchInfo
-import startup.ProcessStartResolver
+import app.startinfo.AppLaunchFacts as LaunchInfo
+import app.startinfo.AppStartInfoReader as ProcessStartResolver
 
 @Suppress("UNCHECKED_CAST")
 class SwitchTask(
@@ -53,32 +51,32 @@ class SwitchTask(
             }
 
             if (!RemoteConfigHelper.getBoolean("app_launch_event_disabled")) {
-                val context = AppGlobals.getContext()
+                val context = AppGlobals.getAppContext()
 
                 // On Android 15+ the start info is looked up a limited number of times and cached once found.
                 val sysStartId = if (Build.VERSION.SDK_INT < 35) {
-                    ProcessStartResolver.legacyInfo
+                    ProcessStartResolver.unavailableRecord
                 } else {
-                    ProcessStartResolver.cachedInfo ?: run {
+                    ProcessStartResolver.cachedRecord ?: run {
                         // The attempt count is raised before calling lookup, so a null result or a
-                        // failure also uses up one of the 3 tries. After that, unknownInfo is
+                        // failure also uses up one of the 3 tries. After that, unknownRecord is
                         // returned without any lookup. Only a non-null result is cached.
-                        if (ProcessStartResolver.lookupAttempts >= 3) ProcessStartResolver.unknownInfo
+                        if (ProcessStartResolver.readCount >= 3) ProcessStartResolver.unknownRecord
                         else {
-                            ProcessStartResolver.lookupAttempts++
+                            ProcessStartResolver.readCount++
                             try {
-                                val info = ProcessStartResolver.lookup(context)
+                                val info = ProcessStartResolver.readLaunchRecord(context)
                                 if (info != null) {
-                                    ProcessStartResolver.cachedInfo = info
+                                    ProcessStartResolver.cachedRecord = info
                                     info
                                 } else {
-                                    ProcessStartResolver.unknownInfo
+                                    ProcessStartResolver.unknownRecord
                                 }
                             } catch (e: CancellationException) {
                                 throw e
                             } catch (e: Throwable) {
-                                LogUtils.logThrowable(e, ProcessStartResolver.TAG, "processRecordTokens() :: lookup failed")
-                                ProcessStartResolver.unknownInfo
+                                LogUtils.logWarningWithException(e, ProcessStartResolver.logTag, "processRecordTokens() :: lookup failed")
+                                ProcessStartResolver.unknownRecord
                             }
                         }
                     }
@@ -122,12 +120,12 @@ class SwitchTask(
 
                 // The same map goes to both sinks, including the key added after buildMap.
                 AnalyticsLogger.logEvent("app_launch", loggedArgs)
-                EventTracker.track("app_launch", loggedArgs, false)
+                EventTracker.trackEvent("app_launch", loggedArgs)
             }
             Unit
         }
     8 -> {
-            AnalyticsLogger.sendEvent("install_referral", target as Map<String, String>)
+            AnalyticsLogger.trackEvent("install_referral", target as Map<String, String>)
             Unit
         }
     // kinds 9-10: DataStore / Compose snapshot internals, moved to SwitchTaskSdkInternals.kt
@@ -135,11 +133,11 @@ class SwitchTask(
             (target as CancellationSignal).cancel()
             Unit
         }
-    12 -> !(target as Y_2).a()
+    12 -> !(target as Job).isActive
     // kinds 13-16: Compose focus / lifecycle internals, moved to SwitchTaskSdkInternals.kt
     17 -> {
             Log.e(ExceptionLogger.TAG, "logException() ::", target as Throwable)
-            AppGlobals.executor.execute(BackgroundRunnable(12))
+            AppGlobals.executor.execute(ExceptionLogger::flush)
             // Crash reports are only sent while the privacy preference allows it.
             if (android.support.v4.media.session.b_2.b.preferences.getBoolean("privacy_pref", true)) {
                 LogUtils.recordException(target)
@@ -147,13 +145,13 @@ class SwitchTask(
             Unit
         }
     18 -> {
-            val remoteSec = target as N6.n_2
+            val remoteSec = target as FirebaseRemoteConfigValue
             val requestedSec: Long? = try {
-                // A remote a of 0 yields 0, which is then clamped up to 3_600 and reported.
-                if (remoteSec.a == 0) {
+                // A static source (0: no value) yields 0, which is then clamped up to 3_600 and reported.
+                if (remoteSec.source == 0) {
                     0L
                 } else {
-                    val value = (if (remoteSec.a == 0) "" else remoteSec.b).trim { it <= ' ' }
+                    val value = (if (remoteSec.source == 0) "" else remoteSec.asString()).trim { it <= ' ' }
                     try {
                         java.lang.Long.valueOf(value)
                     } catch (e: NumberFormatException) {
@@ -164,13 +162,13 @@ class SwitchTask(
                     }
                 }
             } catch (e: IllegalArgumentException) {
-                LogUtils.logThrowable(e, RemoteConfigHelper.TAG, "readRemoteSec() :: non-numeric value, ignoring")
+                LogUtils.logWarningWithException(e, RemoteConfigHelper.TAG, "readRemoteSec() :: non-numeric value, ignoring")
                 null
             }
             requestedSec?.let { sec ->
                 val clampedSec = sec.coerceIn(3_600L, 172_800L)
                 if (clampedSec != sec) {
-                    LogUtils.logMessage(RemoteConfigHelper.TAG, "readRemoteSec() :: out-of-range value " +
+                    LogUtils.logInfo(RemoteConfigHelper.TAG, "readRemoteSec() :: out-of-range value " +
                             "$sec sec clamped to $clampedSec sec")
                     ErrorReporter.report(IllegalStateException(
                         "rc_fetch_interval_sec out of range: $sec sec, clamped to $clampedSec sec"))
@@ -179,14 +177,9 @@ class SwitchTask(
             }
         }
     // kinds 19-26: Compose / Room / DataStore internals, moved to SwitchTaskSdkInternals.kt
-    27 -> {
-            val controller = target as DiscoveryTooltipController
-            controller.dismiss()
-            controller.pendingDismiss = null
-            Unit
-        }
+    // kind 27 and the last branch: another version's tooltip and player-view lambdas, moved to SwitchTaskSdkInternals.kt
     // When the bottom bar view is not found, the comparison yields false.
     28 -> with(target as PlayerControlView) { findViewById<View>(androidx.media3.ui.R.id.exo_bottom_bar) }?.visibility == View.VISIBLE
-    else -> (target as PiVideoPlayerView).state
+    else -> throw IllegalArgumentException("SwitchTask kind $kind is not an app kind here (SwitchTaskSdkInternals.kt)")
 }
 }

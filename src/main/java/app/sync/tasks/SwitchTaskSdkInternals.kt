@@ -1,7 +1,10 @@
 package app.sync.tasks
 
 // Decompiled SDK/library internals (Compose runtime/ui, DataStore, Room/SQLite, lifecycle) that R8
-// merged into SwitchTask; moved here verbatim so SwitchTask keeps only the app's kinds. Stays excluded.
+// merged into SwitchTask; moved here verbatim so SwitchTask keeps only the app's kinds. Kind 27 and
+// the last branch are another version's tooltip and player-view lambdas: they name members no
+// version of those classes has (pendingDismiss, PiVideoPlayerView.state); the tooltip's dismissal
+// stands in DiscoveryTooltipController. Stays excluded.
 import K.J_2
 import K.K_2
 import K.c0_2
@@ -25,6 +28,8 @@ import navigation.BackPressHandler
 import q1.C_2
 import r0.n_2
 import android.view.View
+import com.lantarix.library.ui.PiVideoPlayerView
+import com.lantarix.pivideoplayer.ui.discovery.DiscoveryTooltipController
 import java.util.concurrent.CancellationException
 
 @Suppress("UNCHECKED_CAST")
@@ -567,6 +572,12 @@ internal class SwitchTaskSdkInternals(
             Unit
         }
     26 -> claimFile()
-    else -> null
+    27 -> {
+            val controller = target as DiscoveryTooltipController
+            controller.dismiss()
+            controller.pendingDismiss = null
+            Unit
+        }
+    else -> (target as PiVideoPlayerView).state
 }
 }

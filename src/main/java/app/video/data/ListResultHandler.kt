@@ -1,8 +1,8 @@
 package app.video.data
 
-import androidx.lifecycle.E_2
+import androidx.lifecycle.MediatorLiveData
 import kotlin.jvm.internal.Ref
-import app.library.FunctionRefDispatcher
+import app.model.MediaItem
 import app.playback.util.MediaHelper
 
 /**
@@ -10,17 +10,18 @@ import app.playback.util.MediaHelper
  * Branch 0 first stores the incoming list, or an empty list for null, in [holder].
  */
 class ListResultHandler(
-    private val holder: Ref.ObjectRef<List<*>?>,
-    private val dataSource: FunctionRefDispatcher,
-    private val lifecycleOwner: E_2,
+    private val holder: Ref.ObjectRef<List<String>?>,
+    private val dataSource: () -> Boolean,
+    private val lifecycleOwner: MediatorLiveData<List<MediaItem>>,
     private val branch: Int,
-) : (List<*>?) -> Unit {
-    override fun invoke(list: List<*>?) {
+) : (Any?) -> Unit {
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(list: Any?) {
         when (branch) {
             0 -> {
                 // A null list is stored as an empty list, so after this branch the holder never
                 // holds null.
-                holder.element = list ?: emptyList()
+                holder.element = list as List<String>? ?: emptyList()
                 MediaHelper.publishFilteredSnapshot(holder, dataSource, lifecycleOwner)
             }
             else -> {

@@ -1,12 +1,8 @@
 package com.lantarix.pivideoplayer.medialibrary
 
-import android.webkit.MimeTypeMap
 import app.library.CooldownCheck
-import app.library.ElapsedRealtimeSupplier
 import app.library.PathBatch
-import java.io.File
-import java.io.IOException
-import java.util.Locale
+import app.library.StorageWalker
 
 /** Walks storage roots for video files, for the rescan before Android 10. */
 class DirectoryWalker {
@@ -15,84 +11,11 @@ class DirectoryWalker {
     /**
      * Depth-first walk that skips hidden entries, symlinks and folders marked with .nomedia, and
      * the paths in skip. Stops early when stop() says so, or after two minutes (truncated).
+     * [StorageWalker] walks, bound to this walker's cooldown check.
      */
-    fun walk(roots: Collection<String>, skip: Set<String>, stop: () -> Boolean): PathBatch {
-        // The deadline is read once. The check runs before each directory and each entry, and any
-        // non-null result is returned at once with the batch gathered so far.
-        val deadline = ElapsedRealtimeSupplier()
-        val batch = ArrayList<String>()
-        val queue = ArrayDeque<Pair<File, Int>>()
-        queue.addAll(buildList {
-            for (uri in roots) {
-                val dir = File(uri)
-                // Roots whose canonical form cannot be resolved are dropped. The rest start at
-                // depth 0.
-                val canonical = try {
-                    dir.canonicalFile
-                } catch (e: IOException) {
-                    null
-                }
-                canonical?.let(::add)
-            }
-        }.map { Pair(it, 0) })
-        while (queue.isNotEmpty()) {
-            CooldownCheck.evaluate(stop, batch, check, deadline)?.let {
-                return it
-            }
-            val (dir, depth) = queue.removeLast()
-            val entries = dir.listFiles()
-            // listFiles returns null for unreadable paths and non-directories, and such entries
-            // are skipped.
-            if (entries == null) {
-                continue
-            }
-            // A .nomedia entry skips the whole folder, including every subfolder below it.
-            if (entries.any { it.name == ".nomedia" }) {
-                continue
-            }
-            for (file in entries) {
-                CooldownCheck.evaluate(stop, batch, check, deadline)?.let {
-                    return it
-                }
-                if (file.name.startsWith(".")) {
-                    continue
-                }
-                if (file.isDirectory) {
-                    val canonical = try {
-                        file.canonicalFile
-                    } catch (e: IOException) {
-                        null
-                    }
-                    // A canonical path that differs from the path itself, such as a symlink, is
-                    // not followed. "Android" is skipped only directly under a root. Children of a
-                    // depth-15 folder are queued at 16, and nothing deeper is added.
-                    if (canonical?.path == file.path && (depth != 0 || file.name != "Android") && depth < 16) {
-                        queue.addLast(Pair(file, depth + 1))
-                    }
-                } else if (file.path !in skip && isVideoPath(file.path)) {
-                    // Files pass the same canonical-path check, so symlinked videos are not
-                    // collected.
-                    if (try {
-                            file.canonicalFile
-                        } catch (e: IOException) {
-                            null
-                        }?.path == file.path) {
-                        batch.add(file.path)
-                    }
-                }
-            }
-        }
-        // truncated is false only here, after the queue has been fully drained.
-        return PathBatch(batch, false)
-    }
-
-    /**
-     * A name without a dot gives an empty extension. The ROOT locale keeps the lookup independent
-     * of the device locale.
-     */
-    private fun isVideoPath(path: String): Boolean {
-        val extension = File(path).name.substringAfterLast('.', "").lowercase(Locale.ROOT)
-        val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)
-        return mimeType != null && mimeType.startsWith("video/", false)
-    }
+    fun walk(roots: Collection<String>, skip: Set<String>, stop: () -> Boolean): PathBatch =
+        StorageWalker(
+            3, check, DirectoryWalker::class.java, "walk",
+            "walk(Ljava/util/Collection;Ljava/util/Set;Lkotlin/jvm/functions/Function0;)Lapp/library/PathBatch;", 0,
+        )(roots, skip, stop) as PathBatch
 }
