@@ -1,23 +1,23 @@
 package app.crash
 
-import actionmode.ActionModeCallback
-import actionmode.ActionModeSession
+import androidx.appcompat.view.ActionMode
 import android.content.res.Resources
 import android.util.TypedValue
+import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
-import appcompat.DialogBuilder
+import androidx.appcompat.app.AlertDialog
 import com.lantarix.pivideoplayer.R
 import com.lantarix.pivideoplayer.ui.activity.SplashActivity
 import app.analytics.EventManager
-import menu.ActionMenu
 import app.media4.PlaybackLauncher
-import app.video.ui.VideoPlayerHelpers
+import app.queue.QueueHelper
+import app.records.toVideoRecord
 import app.videolist.VideoListDialogListener
 import app.videolist.VideoListFragment
 
-class SplashCallbacks : ActionModeCallback {
+class SplashCallbacks : ActionMode.Callback {
 
     // Shared state; its type depends on which callback this instance serves.
     @JvmField
@@ -29,13 +29,13 @@ class SplashCallbacks : ActionModeCallback {
         this.target = target
     }
 
-    override fun onMenuItemAction(mode: ActionModeSession, item: MenuItem): Boolean {
+    override fun onActionItemClicked(mode: ActionMode, item: MenuItem): Boolean {
         val fragment = target as VideoListFragment
         val actionMode = fragment.actionMode ?: return true
         // Any action other than select-all with nothing selected just closes the mode, and no
         // event is logged.
         if (item.itemId != R.id.action_select_all) {
-            if (fragment.adapter.selectedCount() == 0) {
+            if (fragment.adapter.selectedCount == 0) {
                 actionMode.finish()
                 return true
             }
@@ -44,47 +44,50 @@ class SplashCallbacks : ActionModeCallback {
         when (item.itemId) {
             R.id.action_select_all -> {
                 val adapter = fragment.adapter
-                if (adapter.selectedCount() > 0) {
-                    val currentList = adapter.differ.currentList
-                    adapter.selection.selectAll(currentList)
+                if (adapter.selectedCount > 0) {
+                    val currentList = adapter.currentList
+                    adapter.selectionTracker.selectAll(currentList)
                     adapter.notifyItemRangeChanged(0, adapter.itemCount)
                 }
-                fragment.onSelectionCountChanged(fragment.adapter.selectedCount())
+                fragment.updateActionModeTitle(fragment.adapter.selectedCount)
                 action = ""
             }
             R.id.action_play -> {
                 val activity = fragment.mActivity
-                val selectedList = fragment.adapter.selectedItems()
-                PlaybackLauncher.launch(
+                val selectedList = fragment.adapter.selectedItems
+                PlaybackLauncher.startPlayback(
                     activity,
-                    ArrayList(selectedList.map { VideoPlayerHelpers.toPlayable(it) }),
+                    ArrayList(selectedList.map { it.toVideoRecord() }),
                     0,
-                    4
                 )
                 action = "play"
             }
+            R.id.action_enqueue -> {
+                fragment.viewModel.enqueue(QueueHelper.toQueueItems(*fragment.adapter.selectedItems.toTypedArray()))
+                action = "enqueue"
+            }
             R.id.action_share -> {
                 val viewModel = fragment.viewModel
-                viewModel.shareVideos(fragment.adapter.selectedItems())
+                viewModel.shareVideos(fragment.adapter.selectedItems)
                 action = "share"
             }
             R.id.action_delete -> {
                 // This snapshot copy survives the selection being cleared by finish(), which runs
                 // before the user confirms.
-                val selectedList = ArrayList(fragment.adapter.selectedItems())
-                val builder = DialogBuilder(fragment.mActivity)
+                val selectedList = ArrayList(fragment.adapter.selectedItems)
+                val builder = AlertDialog.Builder(fragment.mActivity)
                 builder.setTitle(2131886203)
-                builder.params.message = fragment.mActivity.getString(
+                builder.setMessage(fragment.mActivity.getString(
                     2131886471,
-                    fragment.adapter.selectedCount()
-                )
+                    fragment.adapter.selectedCount
+                ))
                 val dialogBuilder = builder.setPositiveButton(
                     android.R.string.yes,
                     VideoListDialogListener(fragment, selectedList, 1)
                 )
                     .setNegativeButton(android.R.string.no, null)
                 // The user has to answer yes or no; tapping outside does not dismiss the dialog.
-                dialogBuilder.params.cancelable = false
+                dialogBuilder.setCancelable(false)
                 val alertDialog = dialogBuilder.create()
                 alertDialog.show()
                 val viewById = alertDialog.findViewById<View>(android.R.id.message) as TextView?
@@ -94,7 +97,7 @@ class SplashCallbacks : ActionModeCallback {
             else -> action = ""
         }
         // The count is read before finish(), because onDestroyMenu clears the adapter selection.
-        val selectedCount = fragment.adapter.selectedCount()
+        val selectedCount = fragment.adapter.selectedCount
         // Select-all leaves the action mode open so the user can keep editing the selection. Every
         // other action ends it.
         if (item.itemId != R.id.action_select_all) {
@@ -127,8 +130,8 @@ class SplashCallbacks : ActionModeCallback {
     }
 
     // onMenuItemClick, loadCachedSettings, removeFinished, handleUncaughtException, readId3Tag, registerHandler, logEvent, handleEvent, handleAll: SDK internals, moved to SplashCallbacksSdkInternals.kt
-    override fun onCreateMenu(mode: ActionModeSession, menu: ActionMenu): Boolean {
-        (target as VideoListFragment).isActionMode = true
+    override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
+        (target as VideoListFragment).selectionMode = true
         val inflater = mode.getMenuInflater()
         inflater.inflate(2131623944, menu)
         return true
@@ -137,15 +140,15 @@ class SplashCallbacks : ActionModeCallback {
     /**
      * Clearing the fragment's mode reference makes later menu actions return early.
      */
-    override fun onDestroyMenu(mode: ActionModeSession) {
+    override fun onDestroyActionMode(mode: ActionMode) {
         val fragment = target as VideoListFragment
-        fragment.isActionMode = false
+        fragment.selectionMode = false
         fragment.actionMode = null
         fragment.adapter.clearSelection()
     }
 
     // tickAll: Compose HitPathTracker, moved to SplashCallbacksSdkInternals.kt
-    override fun onPrepareMenu(mode: ActionModeSession, menu: ActionMenu): Boolean {
+    override fun onPrepareActionMode(mode: ActionMode, menu: Menu): Boolean {
         return true
     }
 

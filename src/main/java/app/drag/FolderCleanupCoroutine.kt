@@ -1,5 +1,6 @@
 package app.drag
 
+import android.app.Activity
 import android.provider.MediaStore
 import app.model.FolderCacheEntry
 import kotlin.jvm.internal.Ref
@@ -25,6 +26,8 @@ suspend fun cleanupFolders(
             if (resultCode.element != 0) {
                 return
             }
+            // 0 is the file helper's success; the caller reads a whole success as RESULT_OK.
+            resultCode.element = Activity.RESULT_OK
 
             // The MediaStore row is removed by path only after deleteFile returns 0 for that file.
             preAndroid11Helper.activity.contentResolver.delete(

@@ -1,5 +1,6 @@
 package app.drag
 
+import android.app.Activity
 import android.provider.MediaStore
 import app.model.MediaItem
 import kotlin.jvm.internal.Ref
@@ -23,6 +24,8 @@ suspend fun deleteVideoFiles(
         if (resultCode.element != 0) {
             break
         }
+        // 0 is the file helper's success; the callers read a whole success as RESULT_OK.
+        resultCode.element = Activity.RESULT_OK
 
         deletedVideoList.add(videoTrackInfo)
 

@@ -10,7 +10,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.view.ActionMode
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.videolist.ListActionModeCallback
+import app.actionmode.ErrorReporter2
 import app.actions.ActionWrapper
 import ads.AdsHelper
 import ads.AdsSdkInitManager
@@ -79,7 +79,7 @@ abstract class BaseVideoListActivity : BaseDrawerActivity(), ItemSelectionCallba
     val logTag: String = LogHelper.makeTag("BaseVideoListActivity")
     @JvmField
     val screenName: String = "video_list"
-    val actionModeCallback = ListActionModeCallback(this, 1)
+    val actionModeCallback = ErrorReporter2(this)
     val adsInitListener = LoadAdsRunnable(this, 0)
 
     // ── Abstract contract ─────────────────────────────────────────────────────

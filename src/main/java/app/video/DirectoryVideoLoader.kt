@@ -23,11 +23,11 @@ internal class DirectoryVideoLoader(
         val dataSet = ArrayList<Uri>()
         for (folder in folders) {
             folder.videos.forEach { videoItem: MediaItem ->
-                dataSet.add(VideoUtils.getUri(context, File(videoItem.filePath)))
+                dataSet.add(VideoUtils.uriForFile(context, File(videoItem.path)))
             }
         }
         // The whole list is handed over in one call once every folder is read.
-        viewModel.videos.i(dataSet)
+        viewModel.videos.postValue(dataSet)
     }
 
 }

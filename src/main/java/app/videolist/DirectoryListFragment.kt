@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.EventManager
 import app.binding.ControlsBinding
+import app.diagnostics.MultiCallbackAdapter
 import app.drag.DeleteCallback
 import app.media4.StoragePermissionHelper
 import app.media4.VideoUtils
@@ -59,7 +60,7 @@ class DirectoryListFragment : Fragment(), ItemSelectionCallback, DeleteCallback 
     var viewBinding: BannerBinding? = null
         private set
     var actionMode: ActionMode? = null
-    val actionModeCallback: ListActionModeCallback = ListActionModeCallback(this, 12)
+    val actionModeCallback: MultiCallbackAdapter = MultiCallbackAdapter(this, 12)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(2131558496, container, false)

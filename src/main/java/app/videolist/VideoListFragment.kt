@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.analytics.EventManager
 import app.binding.ControlsBinding
 import app.callbacks.NavigationCallback
+import app.crash.SplashCallbacks
 import scroll.HandleStateListener
 import app.drag.DeleteListener
 import app.media2.ScrollFetcher
@@ -37,6 +38,7 @@ import app.media4.VideoUtils
 import app.model.MediaItem
 import app.player.gesture.PlayerClickHandler
 import app.prefs.PreferenceNotifier
+import app.queue.QueueHelper
 import callbacks.ItemSelectionCallback
 import androidx.lifecycle.ViewModelProvider
 import app.video.VideoListViewModel
@@ -251,9 +253,11 @@ class VideoListFragment : Fragment(), ItemSelectionCallback, DeleteListener, Obs
         val media = `object` as MediaItem
         // Row actions are ignored while selection mode is on.
         if (!selectionMode) {
-            if (actionId == R.id.action_play_video) {
+            if (actionId == R.id.action_play) {
                 playVideo3(media)
-            } else if (actionId == R.id.action_share_video) {
+            } else if (actionId == R.id.action_enqueue) {
+                viewModel.enqueue(QueueHelper.toQueueItems(media))
+            } else if (actionId == R.id.action_share) {
                 // When this returns true, sharing is refused with a toast and no chooser is shown.
                 if (isSystemShareSupported()) {
                     showShareError()
@@ -263,7 +267,7 @@ class VideoListFragment : Fragment(), ItemSelectionCallback, DeleteListener, Obs
                 // read the content URI.
                 val intent = Intent().setAction("android.intent.action.SEND").setType("video/*").setFlags(1).putExtra("android.intent.extra.STREAM", VideoUtils.getMediaUri(mActivity, File(media.path)))
                 startActivity(Intent.createChooser(intent, mActivity.getString(R.string.share_video_page_title)))
-            } else if (actionId == R.id.action_delete_video) {
+            } else if (actionId == R.id.action_delete) {
                 // The delete confirmation carries a one-item list, so it goes through the same
                 // listener path as a list of items.
                 val arrayList = arrayListOf(media)
@@ -410,5 +414,5 @@ class VideoListFragment : Fragment(), ItemSelectionCallback, DeleteListener, Obs
         }
     }
 
-    private val actionModeCallback = ListActionModeCallback(this, 0)
+    private val actionModeCallback = SplashCallbacks(this)
 }

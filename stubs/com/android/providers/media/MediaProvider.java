@@ -1,8 +1,9 @@
 /*
  * Stand-in for Android's media provider (authority "media"), for hosts that have none (Robolectric).
  * Not part of the app: it answers the MediaStore video queries the app makes from rows kept in SQLite,
- * the way the device's provider does. Tests and the start command register it under "media" and fill it
- * with addVideo(...): a real file under the emulated external storage and its row.
+ * the way the device's provider does, with each video's thumbnail (opened as "image/*" or through the
+ * thumbnails table) and the scanner and delete-request calls. Tests and the start command register it
+ * under "media" and fill it with addVideo(...): a real file under the emulated external storage and its row.
  */
 package com.android.providers.media;
 
@@ -10,14 +11,22 @@ import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CancellationSignal;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,6 +45,10 @@ public class MediaProvider extends ContentProvider {
                 + " date_modified INTEGER, width INTEGER, height INTEGER, bucket_id INTEGER,"
                 + " bucket_display_name TEXT, relative_path TEXT, volume_name TEXT,"
                 + " is_pending INTEGER NOT NULL DEFAULT 0, is_trashed INTEGER NOT NULL DEFAULT 0)");
+        // Robolectric's native graphics look up their JNI class references (java.nio buffers) on first use, and
+        // abort the JVM when that first use is on a worker thread (a thumbnail decoded for Glide): a buffer copy
+        // here, on the thread that registers the provider, makes the first use.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
         return true;
     }
 
@@ -83,6 +96,10 @@ public class MediaProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, Bundle queryArgs, CancellationSignal cancellationSignal) {
         Bundle args = queryArgs != null ? queryArgs : Bundle.EMPTY;
+        if (uri.getPathSegments().size() == 3 && "thumbnails".equals(uri.getLastPathSegment())) {
+            return thumbnails(projection, args.getString(ContentResolver.QUERY_ARG_SQL_SELECTION),
+                    args.getStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS));
+        }
         String where = rowSelection(uri, args.getString(ContentResolver.QUERY_ARG_SQL_SELECTION));
         where = and(where, match("is_pending", args.getInt(MediaStore.QUERY_ARG_MATCH_PENDING, MediaStore.MATCH_EXCLUDE)));
         where = and(where, match("is_trashed", args.getInt(MediaStore.QUERY_ARG_MATCH_TRASHED, MediaStore.MATCH_EXCLUDE)));
@@ -93,6 +110,65 @@ public class MediaProvider extends ContentProvider {
                 args.getString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER), limit, cancellationSignal);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
+    }
+
+    /**
+     * The thumbnails table (content://media/<volume>/video/thumbnails): a MINI_KIND row for each video, whose _data
+     * is the file of its thumbnail, made for the rows asked for.
+     */
+    private Cursor thumbnails(String[] projection, String selection, String[] selectionArgs) {
+        String table = "(SELECT _id, _id AS video_id, 1 AS kind, ? || _id || '.png' AS _data FROM " + TABLE + ")";
+        List<String> args = new ArrayList<>();
+        args.add(getContext().getCacheDir() + "/thumbnails/");
+        if (selectionArgs != null) args.addAll(Arrays.asList(selectionArgs));
+        String[] bound = args.toArray(new String[0]);
+        try (Cursor rows = db.query(table, new String[] {"video_id"}, selection, bound, null, null, null)) {
+            while (rows.moveToNext()) thumbnail(rows.getLong(0));
+        }
+        return db.query(table, projection, selection, bound, null, null, null);
+    }
+
+    /**
+     * A small PNG image of video row [id], made once as the device's provider makes its thumbnails: a frame of
+     * the file where the host can decode one, else a plain block. Null when there is no such row.
+     */
+    private File thumbnail(long id) {
+        File file = new File(getContext().getCacheDir(), "thumbnails/" + id + ".png");
+        if (file.length() > 0) return file;
+        String path;
+        try (Cursor row = db.query(TABLE, new String[] {"_data"}, "_id=?", new String[] {String.valueOf(id)}, null, null, null)) {
+            if (!row.moveToFirst()) return null;
+            path = row.getString(0);
+        }
+        Bitmap image = null;
+        try (MediaMetadataRetriever retriever = new MediaMetadataRetriever()) {
+            retriever.setDataSource(path);
+            image = retriever.getFrameAtTime();
+        } catch (RuntimeException | IOException e) {
+            // No decoder for this file on this host.
+        }
+        if (image == null) {
+            image = Bitmap.createBitmap(96, 54, Bitmap.Config.ARGB_8888);
+            image.eraseColor(Color.DKGRAY);
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            return null;
+        }
+        return file;
+    }
+
+    /** ContentResolver.loadThumbnail opens a video row as "image/*": the answer is the video's thumbnail. */
+    @Override
+    public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts, CancellationSignal signal)
+            throws FileNotFoundException {
+        if (!"image/*".equals(mimeTypeFilter)) return super.openTypedAssetFile(uri, mimeTypeFilter, opts, signal);
+        rowSelection(uri, null);
+        File file = thumbnail(ContentUris.parseId(uri));
+        if (file == null) throw new FileNotFoundException("No thumbnail for " + uri);
+        return new AssetFileDescriptor(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY), 0, file.length());
     }
 
     @Override
@@ -156,12 +232,12 @@ public class MediaProvider extends ContentProvider {
         } else if ("scan_volume".equals(method)) {
             scan(android.os.Environment.getExternalStorageDirectory());
         } else if ("create_delete_request".equals(method)) {
-            // MediaStore.createDeleteRequest: the answer is the pending intent of the confirmation screen, which
-            // deletes the rows once the user agrees (here the host answers for the user) and then returns RESULT_OK.
-            android.content.Intent confirm = new android.content.Intent("com.android.providers.media.action.DELETE_REQUEST")
-                    .putParcelableArrayListExtra(android.content.Intent.EXTRA_STREAM, extras.getParcelableArrayList("uri_list"));
+            // MediaStore.createDeleteRequest: the answer is the pending intent of the system's confirmation screen,
+            // which gets the request's extras (the URIs as "clip_data"). Nothing here deletes: whatever plays the
+            // user's "Allow" deletes those rows and files and answers RESULT_OK.
+            android.content.Intent confirm = new android.content.Intent(method).putExtras(extras);
             out.putParcelable("result", android.app.PendingIntent.getActivity(getContext(), 0, confirm,
-                    android.app.PendingIntent.FLAG_IMMUTABLE));
+                    android.app.PendingIntent.FLAG_CANCEL_CURRENT | android.app.PendingIntent.FLAG_IMMUTABLE));
         } else {
             throw new UnsupportedOperationException("Unsupported call: " + method);
         }

@@ -12,6 +12,7 @@ import android.view.View
 import app.analytics.EventManager
 import app.common.AppUtils
 import app.executors.PromptFocusUtils
+import app.listeners.HomeActivityAction
 import app.playback.util.MediaHelper
 import state.PlayerGlobals
 import android.os.Handler
@@ -89,6 +90,9 @@ class HomeActivityAdsHelper(val activity: HomeActivity) : LifecycleObserver {
         adLoadedAtMillis = null
         if (reload) requestLoad(reason)
     }
+
+    /** Shows the exit sheet with the loaded exit ad (HomeActivityAction kind 0); true once it is shown. */
+    fun isExitAdDone(): Boolean = HomeActivityAction(activity, 0).invoke() as Boolean
 
     /** Shows the exit banner ad once, when enabled and the session play time is long enough. */
     fun showExitAdIfEligible() {

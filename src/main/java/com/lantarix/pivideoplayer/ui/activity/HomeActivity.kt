@@ -292,7 +292,7 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
      * Back-press exit waits until the exit ad is done.
      */
     private fun isExiting(): Boolean {
-        return adsHelper.exitAdDone
+        return adsHelper.isExitAdDone()
     }
 
     override fun onStart() {

@@ -4,11 +4,15 @@ import android.Manifest
 import android.app.Application
 import android.os.Environment
 import android.os.Looper
+import android.view.View
 import android.support.v4.media.session.b_2
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import ads.AdLoadListener
+import ads.AdPlacement
 import app.videolist.DirectoryListFragment
+import com.lantarix.pivideoplayer.ads.BannerRectangularAdManager
 import app.videolist.VideoListFragment
 import com.android.providers.media.MediaProvider
 import com.lantarix.pivideoplayer.R
@@ -64,6 +68,25 @@ class HomeActivityTest {
                 }
                 listed
             }
+        }
+    }
+
+    @Test
+    fun backShowsTheExitSheetOnceTheExitAdIsLoaded() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE)
+        ActivityScenario.launch(HomeActivity::class.java).use { scenario ->
+            scenario.onActivity { home ->
+                // As the exit ad's load leaves the helper (its loading is the ads area's).
+                home.adsHelper.exitBannerAdManager = BannerRectangularAdManager(AdPlacement.homeExitRectangle, home, object : AdLoadListener {
+                    override fun onAdLoaded() {}
+                    override fun onAdViewReady(view: View) {}
+                    override fun onAdFailed() {}
+                })
+                home.adsHelper.exitAdDone = true
+                home.onBackPressedDispatcher.onBackPressed()
+            }
+            shadowOf(Looper.getMainLooper()).idle()
+            scenario.onActivity { home -> assertTrue(home.supportFragmentManager.findFragmentByTag("exit-bottom-sheet")!!.isAdded) }
         }
     }
 

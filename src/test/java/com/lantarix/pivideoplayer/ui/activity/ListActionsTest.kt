@@ -2,6 +2,7 @@ package com.lantarix.pivideoplayer.ui.activity
 
 import android.Manifest
 import android.app.Activity
+import android.content.ClipData
 import android.content.ComponentName
 import android.content.ContentUris
 import android.content.DialogInterface
@@ -10,19 +11,21 @@ import android.net.Uri
 import android.os.Build
 import android.provider.MediaStore
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Lifecycle
 import androidx.media3.session.MediaSessionService
 import androidx.test.core.app.ActivityScenario
 import app.playback.BackgroundPlaybackState
 import app.video.data.VideoFileRemover
-import app.videolist.VideoListFragment
+import app.videolist.DirectoryListFragment
 import com.lantarix.pivideoplayer.R
 import com.lantarix.pivideoplayer.service.AppPlaybackService
 import com.lantarix.pivideoplayer.ui.activity.ListTests.app
 import com.lantarix.pivideoplayer.ui.activity.ListTests.idleUntil
 import com.lantarix.pivideoplayer.ui.activity.ListTests.root
 import com.lantarix.pivideoplayer.ui.activity.ListTests.row
+import com.lantarix.pivideoplayer.ui.activity.ListTests.videosTab
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -32,8 +35,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboIntentSender
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
@@ -43,13 +48,29 @@ class ListActionsTest {
     private val beach = File(root, "Movies/beach.mp4")
     private val beachUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1)
 
-    private fun videosTab(scenario: ActivityScenario<HomeActivity>, count: Int): VideoListFragment {
-        var videos: VideoListFragment? = null
-        idleUntil {
-            scenario.onActivity { home -> videos = home.supportFragmentManager.fragments.filterIsInstance<VideoListFragment>().firstOrNull() }
-            videos?.adapter?.itemCount == count && ListTests.fresh(videos?.adapter?.currentList?.map { it.path })
+    /** Runs [block] as on Android 10, whose delete needs no system consent. */
+    private fun belowAndroid11(block: () -> Unit) {
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.Q)
+        try {
+            block()
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
         }
-        return videos!!
+    }
+
+    /** Runs [block] with the playback service bound and background play on, as the enqueue needs. */
+    private fun withPlaybackService(block: (AppPlaybackService) -> Unit) {
+        val service = Robolectric.buildService(AppPlaybackService::class.java).create()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, AppPlaybackService::class.java),
+            service.get().onBind(Intent(MediaSessionService.SERVICE_INTERFACE)))
+        BackgroundPlaybackState.active.value = true
+        try {
+            block(service.get())
+        } finally {
+            BackgroundPlaybackState.active.value = false
+            service.destroy()
+        }
     }
 
     /** The search screen with [query]'s results, the first one long-pressed into the selection bar. */
@@ -103,10 +124,14 @@ class ListActionsTest {
             search.actionMode!!.menu.performIdentifierAction(R.id.cab_delete, 0)
             confirm()
             idleUntil { shadowOf(search).lastIntentSenderRequest != null }
-            assertEquals(300, shadowOf(search).lastIntentSenderRequest.requestCode)
+            val request = shadowOf(search).lastIntentSenderRequest
+            assertEquals(300, request.requestCode)
             assertEquals(1, search.adapter.currentList.size)
-            // The system's confirmation screen deletes the row and the file, then answers RESULT_OK.
-            app.contentResolver.delete(beachUri, null, null)
+            // The user allows: the system's screen deletes the rows (and files) its intent names, then answers RESULT_OK.
+            val confirm = shadowOf((request.intentSender as RoboIntentSender).pendingIntent).savedIntent
+            val clip = confirm.getParcelableExtra("clip_data", ClipData::class.java)!!
+            assertEquals(listOf(beachUri), (0 until clip.itemCount).map { clip.getItemAt(it).uri })
+            app.contentResolver.delete(clip.getItemAt(0).uri, null, null)
             beach.delete()
             shadowOf(search).callOnActivityResult(300, Activity.RESULT_OK, null)
             idleUntil { search.adapter.currentList.isEmpty() }
@@ -121,40 +146,69 @@ class ListActionsTest {
             val position = videos.adapter.currentList.indexOfFirst { it.path == beach.absolutePath }
             row(videos.requireView(), videos.adapter, position).performLongClick()
             videos.actionMode!!.menu.performIdentifierAction(R.id.action_delete, 0)
-            val sdk = Build.VERSION.SDK_INT
-            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.Q)
-            try {
+            belowAndroid11 {
                 confirm()
                 idleUntil { !beach.exists() && videos.adapter.itemCount == 3 }
-            } finally {
-                ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
             }
             app.contentResolver.query(beachUri, null, null, null, null)!!.use { assertEquals(0, it.count) }
+            assertEquals("1 ${app.getString(R.string.video_deleted_message)}", ShadowToast.getTextOfLatestToast())
         }
     }
 
     @Test
-    fun enqueueAddsTheVideoToTheBackgroundQueue() {
+    fun belowAndroid11SelectedFoldersAreDeletedAfterTheirOwnConfirm() {
+        ListTests.library(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        ActivityScenario.launch(HomeActivity::class.java).use { scenario ->
+            var folders: DirectoryListFragment? = null
+            idleUntil {
+                scenario.onActivity { home -> folders = home.supportFragmentManager.fragments.filterIsInstance<DirectoryListFragment>().firstOrNull() }
+                folders?.adapter?.itemCount == 3 && ListTests.fresh(folders?.adapter?.currentList?.map { it.folderPath })
+            }
+            val fragment = folders!!
+            row(fragment.requireView(), fragment.adapter, 0).findViewById<View>(R.id.folder_container)!!.performLongClick()
+            row(fragment.requireView(), fragment.adapter, 1).findViewById<View>(R.id.folder_container)!!.performClick()
+            fragment.actionMode!!.menu.performIdentifierAction(R.id.action_delete, 0)
+            val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+            assertEquals("Delete 2 selected folders?", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+            belowAndroid11 {
+                confirm()
+                idleUntil { fragment.adapter.itemCount == 1 }
+            }
+            assertEquals("2 ${app.getString(R.string.folders_deleted_successfully)}", ShadowToast.getTextOfLatestToast())
+        }
+    }
+
+    @Test
+    fun enqueueAddsTheVideoToTheBackgroundQueue() = withPlaybackService { service ->
         ListTests.library()
-        val service = Robolectric.buildService(AppPlaybackService::class.java).create()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, AppPlaybackService::class.java),
-            service.get().onBind(Intent(MediaSessionService.SERVICE_INTERFACE)))
-        BackgroundPlaybackState.active.value = true
         val intent = Intent(app, VideosInsideFolderActivity::class.java)
             .putExtra("selected_folder_path", File(root, "Movies").absolutePath + "/")
-        try {
-            ActivityScenario.launch<VideosInsideFolderActivity>(intent).use { scenario ->
-                lateinit var folder: VideosInsideFolderActivity
-                scenario.onActivity { folder = it }
-                idleUntil { folder.adapter.itemCount == 2 }
-                row(folder.binding.root, folder.adapter, 0).findViewById<View>(R.id.overflowButton)!!.performClick()
-                val popup = ShadowPopupMenu.getLatestPopupMenu()
-                shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.action_enqueue))
-                idleUntil { service.get().player!!.mediaItemCount == 1 }
-            }
-        } finally {
-            BackgroundPlaybackState.active.value = false
-            service.destroy()
+        ActivityScenario.launch<VideosInsideFolderActivity>(intent).use { scenario ->
+            lateinit var folder: VideosInsideFolderActivity
+            scenario.onActivity { folder = it }
+            idleUntil { folder.adapter.itemCount == 2 }
+            row(folder.binding.root, folder.adapter, 0).findViewById<View>(R.id.overflowButton)!!.performClick()
+            val popup = ShadowPopupMenu.getLatestPopupMenu()
+            shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.action_enqueue))
+            idleUntil { service.player!!.mediaItemCount == 1 }
+        }
+    }
+
+    @Test
+    fun theVideosTabEnqueuesFromItsRowMenuAndItsSelectionBar() = withPlaybackService { service ->
+        ListTests.library()
+        ActivityScenario.launch(HomeActivity::class.java).use { scenario ->
+            val videos = videosTab(scenario, 4)
+            row(videos.requireView(), videos.adapter, 0).findViewById<View>(R.id.overflowButton)!!.performClick()
+            val popup = ShadowPopupMenu.getLatestPopupMenu()
+            assertEquals(4, popup.menu.size())
+            shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.action_enqueue))
+            idleUntil { service.player!!.mediaItemCount == 1 }
+            row(videos.requireView(), videos.adapter, 1).performLongClick()
+            row(videos.requireView(), videos.adapter, 2).performClick()
+            videos.actionMode!!.menu.performIdentifierAction(R.id.action_enqueue, 0)
+            idleUntil { service.player!!.mediaItemCount == 3 }
+            assertNull(videos.actionMode)
         }
     }
 

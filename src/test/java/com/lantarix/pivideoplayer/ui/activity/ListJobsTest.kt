@@ -3,11 +3,11 @@ package com.lantarix.pivideoplayer.ui.activity
 import android.content.ContentUris
 import android.content.Intent
 import android.provider.MediaStore
+import android.widget.ImageView
 import android.support.v4.media.session.b_2
 import androidx.test.core.app.ActivityScenario
 import app.media.tracks.VideoMetaData
 import app.videolist.DirectoryListFragment
-import app.videolist.VideoListFragment
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.Options
 import com.lantarix.pivideoplayer.R
@@ -54,12 +54,7 @@ class ListJobsTest {
     @Test
     fun aRowTapPlaysTheListFromThatRow() {
         ActivityScenario.launch(HomeActivity::class.java).use { scenario ->
-            var videos: VideoListFragment? = null
-            idleUntil {
-                scenario.onActivity { home -> videos = home.supportFragmentManager.fragments.filterIsInstance<VideoListFragment>().firstOrNull() }
-                videos?.adapter?.itemCount == 4 && ListTests.fresh(videos?.adapter?.currentList?.map { it.path })
-            }
-            val fragment = videos!!
+            val fragment = ListTests.videosTab(scenario, 4)
             row(fragment.requireView(), fragment.adapter, 2).performClick()
             var player: Intent? = null
             idleUntil { player = shadowOf(app).nextStartedActivity; player != null }
@@ -87,6 +82,14 @@ class ListJobsTest {
             idleUntil { titles() == listOf("sunset.mp4", "beach.mp4") }
             pick(R.id.sort_ascending)
             idleUntil { titles() == listOf("beach.mp4", "sunset.mp4") }
+        }
+    }
+
+    @Test
+    fun aVideoRowShowsItsThumbnail() {
+        ActivityScenario.launch(HomeActivity::class.java).use { scenario ->
+            val fragment = ListTests.videosTab(scenario, 4)
+            idleUntil { row(fragment.requireView(), fragment.adapter, 0).findViewById<ImageView>(R.id.thumbnailView)!!.drawable != null }
         }
     }
 

@@ -5,9 +5,12 @@ import android.app.Application
 import android.content.Intent
 import android.os.Environment
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.android.providers.media.MediaProvider
+import com.lantarix.pivideoplayer.R
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -67,6 +70,17 @@ class ListScreensTest {
                 scenario.onActivity { search -> found = search.adapter.currentList.map { it.path } }
                 found == listOf(File(root, "Movies/sunset.mp4").absolutePath)
             }
+        }
+    }
+
+    @Test
+    fun aSearchWithoutAMatchSaysSo() {
+        ActivityScenario.launch(SearchActivity::class.java).use { scenario ->
+            lateinit var search: SearchActivity
+            scenario.onActivity { search = it; it.binding.searchInput.setText("zzz"); it.performSearch2() }
+            val empty = search.binding.emptyText as TextView
+            idleUntil { empty.visibility == View.VISIBLE }
+            assertEquals(app.getString(R.string.no_videos_found), empty.text.toString())
         }
     }
 }

@@ -7,7 +7,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import app.videolist.VideoListFragment
 import com.android.providers.media.MediaProvider
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -37,6 +39,16 @@ object ListTests {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(5)
         }
+    }
+
+    /** Home's videos tab once it lists this test's [count] videos. */
+    fun videosTab(scenario: ActivityScenario<HomeActivity>, count: Int): VideoListFragment {
+        var videos: VideoListFragment? = null
+        idleUntil {
+            scenario.onActivity { home -> videos = home.supportFragmentManager.fragments.filterIsInstance<VideoListFragment>().firstOrNull() }
+            videos?.adapter?.itemCount == count && fresh(videos?.adapter?.currentList?.map { it.path })
+        }
+        return videos!!
     }
 
     /** The row at [position] of the list under [view] showing [adapter], laid out tall enough to hold it. */
