@@ -1,33 +1,43 @@
 package ads
 
-import android.Manifest
+import android.app.Activity
 import android.app.Application
-import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import android.support.v4.media.session.b_2
 import android.view.View
-import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.test.core.app.ApplicationProvider
 import app.billing2.BillingManagerImpl
-import app.storage.TinyDB
-import app.work.AppLovinSdkInitializer
-import com.android.billingclient.api.BillingClient.BillingResponseCode
-import com.android.billingclient.api.BillingResult
-import com.lantarix.pivideoplayer.ads.BannerRectangularAdManager
-import com.lantarix.pivideoplayer.helpers.AppExecutors
+import app.listeners.HomeActivityAction
+import app.media4.VideoUtils
 import app.wrapper.RateUsConfig
 import app.wrapper.RemoteConfigDefaults
-import org.json.JSONObject
-import adcallbacks.AdShowCallback
-import androidx.test.core.app.ActivityScenario
-import com.lantarix.pivideoplayer.ads.InterstitialAdManager
+import com.android.billingclient.api.BillingClient.BillingResponseCode
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.google.android.ump.UserMessagingPlatform
+import com.google.android.ump.UserMessagingPlatform.ServerAnswer
+import com.lantarix.pivideoplayer.R
+import com.lantarix.pivideoplayer.ads.AppOpenAdHelper
+import com.lantarix.pivideoplayer.player.PlayerTestSupport
 import com.lantarix.pivideoplayer.ui.activity.HomeActivity
+import com.lantarix.pivideoplayer.ui.activity.ListTests
+import com.lantarix.pivideoplayer.ui.activity.PlayerActivity
+import com.lantarix.pivideoplayer.ui.activity.VideosInsideFolderActivity
+import flags.AdsFlags
 import pi.logger.LogFileManager
+import state.PlayerGlobals
+import util.PlaybackStats
 import java.io.File
+import kotlinx.coroutines.runBlocking
+import java.time.Duration
 import java.util.zip.ZipFile
+import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -35,6 +45,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
@@ -44,16 +55,25 @@ class AdsJobsTest {
     @Before
     fun setUp() {
         context = ApplicationProvider.getApplicationContext()
-        AppExecutors.appContext = context
-        b_2.tinyDB = TinyDB().apply {
-            preferences = context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
-        }
-        ShadowLog.clear()
-        // Earlier tests in this JVM may have started consent and the ad SDKs: begin as a fresh process.
+        // Earlier tests in this JVM may have started consent, the ad SDKs and the ad triggers: begin as a fresh process.
         listOf(AdsSdkInitManager.initStarted, AdsSdkInitManager.sdkInitialized, AdsSdkInitManager.adsInitRequested,
             ConsentManager.initStarted, ConsentManager.shownConsentFormAlready).forEach { it.set(false) }
         AdsSdkInitManager.listeners.clear()
         ConsentManager.instance = null
+        InterstitialLoadTrigger.triggerActive = false
+        InterstitialLoadTrigger.triggerPending = false
+        InterstitialLoadTrigger.activityRef = null
+        AppOpenAdHelper.isRegistered = false
+        AdsFlags.retryAttempt = 0
+        AdsFlags.retryTargetTime = null
+        PlaybackStats.currentAppSessionPlayedTimeInSec = 0
+        PlayerGlobals.isPrepared = false
+    }
+
+    @After
+    fun tearDown() {
+        UserMessagingPlatform.answerUpdatesWith(ServerAnswer.NOT_REQUIRED)
+        PlayerTestSupport.clearCodecs()
     }
 
     private fun activity(): AppCompatActivity {
@@ -62,112 +82,176 @@ class AdsJobsTest {
         return controller.setup().get()
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("condition not met")
-    }
-
-    /**
-     * AppLovin steps need its SDK started, which offline never completes; as on a device without
-     * AppLovin, they are left out of the waterfall types (a step of an unknown type is skipped).
-     */
-    private fun withoutAppLovinSteps() {
-        val types = JSONObject(RemoteConfigDefaults.defaults["waterfall_to_ad_type"] as String)
-        types.keys().asSequence().toList().filter { it.startsWith("applovin") }.forEach { types.remove(it) }
-        val task = RateUsConfig.mFirebaseRemoteConfig.setDefaultsAsync(RemoteConfigDefaults.defaults + ("waterfall_to_ad_type" to types.toString()))
-        waitFor { task.isComplete }
-    }
+    private fun waitFor(condition: () -> Boolean) = ListTests.idleUntil(condition)
 
     private fun logged(text: String) = ShadowLog.getLogs().count { text in it.msg }
 
-    /** Job 1: Home's consent check asks UMP once; once the ad SDK reports ready the queued listeners run. */
+    /** Remote config as the console sends it: [value] under [key] over the in-code defaults, once the app's start has set those. */
+    private fun remoteConfig(key: String, value: Any) {
+        waitFor { logged("initRemoteConfig() :: end") > 0 }
+        val task = RateUsConfig.mFirebaseRemoteConfig.setDefaultsAsync(RemoteConfigDefaults.defaults + (key to value))
+        waitFor { task.isComplete }
+    }
+
+    /**
+     * A user who has opened the app three times before (a fresh install as far as consent goes) taps
+     * its launcher icon: the launcher's intent is followed from the splash screen to Home.
+     */
+    private fun home(): ActivityController<HomeActivity> {
+        ListTests.library()
+        b_2.b.putInt(24100, "installed_version_code")
+        b_2.b.putInt(3, "app_open_count")
+        val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.packageName)
+        val info = context.packageManager.queryIntentActivities(main, 0).single().activityInfo
+        var next: Intent = main.setClassName(info.packageName, info.name)
+        while (true) {
+            @Suppress("UNCHECKED_CAST")
+            val screen = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup()
+            shadowOf(Looper.getMainLooper()).idle()
+            @Suppress("UNCHECKED_CAST")
+            if (screen.get() is HomeActivity) return screen as ActivityController<HomeActivity>
+            next = shadowOf(screen.get()).nextStartedActivity
+        }
+    }
+
+    /** Home from the launcher, once its consent check has started the ad SDKs. */
+    private fun homeWithAdsStarted(): ActivityController<HomeActivity> =
+        home().also { waitFor { AdsSdkInitManager.sdkInitialized.get() } }
+
+    /** The user opens a video from Home: the player screen on the playback service. */
+    private fun openVideo(): PlayerActivity {
+        PlayerTestSupport.registerCodecs()
+        PlayerTestSupport.startService(context)
+        val queue = arrayListOf(PlayerTestSupport.clipMeta())
+        return PlayerTestSupport.launch(PlayerTestSupport.queueIntent(context, queue, 0)).get()
+    }
+
+    /** Job 1: from the launcher on a fresh install, consent is asked once, the ad SDKs start once, and Home's banner is requested; no ad comes, so its container is hidden. */
     @Test
-    fun consentIsAskedOnceThenSdkStartRunsQueuedListeners() {
-        // The user consented on an earlier run, so the stored consent allows ad requests at once.
-        context.getSharedPreferences("ump_consent_state", Context.MODE_PRIVATE).edit().putInt("consent_status", 3).commit()
-        var ran = 0
-        AdsSdkInitManager.addListener(Runnable { ran++ })
-        val home = activity()
-
-        AdsSdkInitManager.checkConsentAndInitAdsSDKs(home, true)
-        // The consent server can't be reached: the failure is recorded and stored consent still applies.
-        waitFor { AdsSdkInitManager.initStarted.get() && logged("checkConsentAndInitAdsSDKs() :: Error Code = 2") > 0 }
-        val asked = logged("checking for consent")
-        AdsSdkInitManager.checkConsentAndInitAdsSDKs(home, true)
-        Thread.sleep(100)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(asked > 0)
-        assertEquals(asked, logged("checking for consent"))
-        assertEquals(0, ran)
-
-        // The AppLovin SDK reports its start; the queued listener runs once and the queue empties.
-        AppLovinSdkInitializer(context).onSdkInitialized(null)
+    fun fromTheLauncherTheAdSdksStartAndHomeRequestsItsBanner() {
+        val home = home().get()
+        waitFor { logged("all waterfall ad load failed for HOME_ACTIVITY_BOTTOM_BANNER") > 0 }
         assertTrue(AdsSdkInitManager.sdkInitialized.get())
-        assertEquals(1, ran)
+        assertEquals(1, logged("checking for consent"))
+        assertEquals(1, logged("consent given now"))
+        assertEquals(1, logged("initializeApplovinSDK() :: method start"))
         assertTrue(AdsSdkInitManager.listeners.isEmpty())
+        // Every step of the waterfall was asked, AppLovin's and AdMob's, then the house ad, which has no campaign.
+        assertEquals(1, logged("loading 1. applovin_native_high for HOME_ACTIVITY_BOTTOM_BANNER"))
+        assertEquals(1, logged("loading 9. pi_campaign_ad for HOME_ACTIVITY_BOTTOM_BANNER"))
+        waitFor { home.findViewById<View>(2131362172)!!.visibility == View.GONE }
     }
 
-    /** Job 2: with no ad network, the video-list banner's waterfall ends in its failure path and hides its container. */
+    /** Job 1: a consent server that can't be reached leaves the ad SDKs stopped and records the error. */
     @Test
-    fun bannerRequestEndsInFailureAndHidesItsContainer() {
+    fun consentThatCannotBeAskedLeavesTheAdSdksStopped() {
+        UserMessagingPlatform.answerUpdatesWith(ServerAnswer.UNREACHABLE)
+        AdsSdkInitManager.checkConsentAndInitAdsSDKs(activity(), true)
+        waitFor { logged("checkConsentAndInitAdsSDKs() :: Error Code = 2") > 0 }
+        assertFalse(AdsSdkInitManager.adsInitRequested.get())
+        assertFalse(ConsentManager.initStarted.get())
+    }
+
+    /** Job 1: where consent needs a form and none is given, the ad SDKs stay stopped and the form is asked for once. */
+    @Test
+    fun consentThatNeedsAFormLeavesTheAdSdksStopped() {
+        UserMessagingPlatform.answerUpdatesWith(ServerAnswer.REQUIRED)
         val screen = activity()
-        val container = FrameLayout(screen).apply { visibility = View.VISIBLE }
-        var manager: BannerRectangularAdManager? = null
-        val callback = object : BannerContainerCallback(container) {
-            override val manager get() = manager
-        }
-        withoutAppLovinSteps()
-        manager = BannerRectangularAdManager(AdPlacement.videoListBottomBanner, screen, callback)
-
-        manager.loadAd()
-        waitFor { container.visibility == View.GONE }
-        assertEquals(null, manager.adObject)
-        assertTrue(logged("all waterfall ad load failed for VIDEO_LIST_ACTIVITY_BOTTOM_BANNER") >= 1)
-        // The in-code waterfall reached the ad SDKs: native, banner and the house ad each got a request.
-        assertTrue(logged("loading 1. admob_native_high for VIDEO_LIST_ACTIVITY_BOTTOM_BANNER") == 1)
-        assertTrue(logged("loading 2. admob_banner_high for VIDEO_LIST_ACTIVITY_BOTTOM_BANNER") == 1)
-        assertTrue(logged("loading 8. pi_campaign_ad for VIDEO_LIST_ACTIVITY_BOTTOM_BANNER") == 1)
+        AdsSdkInitManager.checkConsentAndInitAdsSDKs(screen, true)
+        waitFor { logged("checkConsentAndInitAdsSDKs() :: Error Code = 1") > 0 }
+        AdsSdkInitManager.checkConsentAndInitAdsSDKs(screen, true)
+        waitFor { logged("gatherConsent()") == 2 }
+        assertEquals(1, logged("checkConsentAndInitAdsSDKs() :: Error Code = 1"))
+        assertFalse(AdsSdkInitManager.adsInitRequested.get())
     }
 
-    /** Job 2: Home's interstitial asks AdMob for each unit of its waterfall and reports the failure once. */
+    /** Job 2: the first video opened asks Home's interstitial waterfall; every unit fails, so a retry is set a minute later. */
     @Test
-    fun interstitialWaterfallEndsInFailure() {
-        // Home stays open only with video access.
-        shadowOf(context).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE)
-        ActivityScenario.launch(HomeActivity::class.java).use { scenario ->
-            ShadowLog.clear()
-            var failed = 0
-            scenario.onActivity { home ->
-                val callback = object : AdShowCallback {
-                    override fun onAdLoaded() {}
-                    override fun onAdViewReady(view: View) {}
-                    override fun onAdFailed() { failed++ }
-                    override fun onAdShown(network: AdNetwork) {}
-                    override fun onAdShowFailed(network: AdNetwork, reason: String) {}
-                    override fun onAdClosed() {}
-                }
-                InterstitialAdManager(AdPlacement.homeInterstitial, home, callback).loadAd()
-            }
-            waitFor { failed > 0 }
-            assertEquals(1, failed)
-            assertEquals(1, logged("loading 3. admob_interstitial_low for HOME_ACTIVITY_INTERSTITIAL"))
-            assertEquals(1, logged("all waterfall ad load failed for HOME_ACTIVITY_INTERSTITIAL with 3 waterfalls"))
-        }
+    fun openingAVideoRequestsHomesInterstitial() {
+        homeWithAdsStarted()
+        openVideo()
+        waitFor { logged("onAdFailed() :: retry #1 in 60000ms") > 0 }
+        assertEquals(1, logged("requestLoad() :: first_video_open — starting load"))
+        assertEquals(1, logged("loading 3. admob_interstitial_low for HOME_ACTIVITY_INTERSTITIAL"))
+        assertEquals(1, logged("all waterfall ad load failed for HOME_ACTIVITY_INTERSTITIAL with 3 waterfalls"))
     }
 
-    /** Job 2: the app-open ad's waterfall asks AdMob for each unit and ends with no ad held. */
+    /** Job 2: the player asks for its rectangle once the ad SDKs run; no ad comes, so none is held to show on pause. */
     @Test
-    fun appOpenWaterfallEndsWithNoAd() {
-        val loader = AppOpenAdLoader()
-        loader.loadWaterfall(0, context)
-        waitFor { logged("all waterfall ad load failed for APP_OPEN_AD_PLACEMENT with 3 waterfalls") > 0 }
-        assertEquals(3, logged("admob app open ad load failed for APP_OPEN_AD_PLACEMENT"))
-        assertFalse(loader.isAvailable())
-        assertFalse(loader.loading)
+    fun thePlayerRequestsItsRectangle() {
+        homeWithAdsStarted()
+        val player = openVideo()
+        waitFor { logged("all waterfall ad load failed for VIDEO_PLAYER_ACTIVITY_RECTANGLE") > 0 }
+        assertNotNull(player.bannerAdManager)
+        assertFalse(player.bannerAdLoaded)
+    }
+
+    /** Job 2: the folder screen asks for its bottom banner; no ad comes, so its container is hidden. */
+    @Test
+    fun theFolderScreenRequestsItsBanner() {
+        homeWithAdsStarted()
+        val intent = Intent(context, VideosInsideFolderActivity::class.java)
+            .putExtra("selected_folder_path", File(ListTests.root, "Movies").absolutePath + "/")
+        val folder = Robolectric.buildActivity(VideosInsideFolderActivity::class.java, intent).setup().get()
+        waitFor { logged("all waterfall ad load failed for VIDEO_LIST_ACTIVITY_BOTTOM_BANNER") > 0 }
+        waitFor { folder.binding.bannerAdContainer.visibility == View.GONE }
+    }
+
+    /** Job 2: back on Home after five minutes of play, the exit rectangle is asked for; the ad networks fail, the house ad loads, and the exit sheet shows it. */
+    @Test
+    fun backOnHomeTheExitAdFallsBackToTheHouseAdShownInTheExitSheet() {
+        val campaign = JSONObject().put("campaignName", "pro").put("clickUrl", "https://example.com/pro")
+            .put("imgUrl", "file://" + File("src/main/res/mipmap-mdpi/ic_launcher.png").absolutePath)
+        remoteConfig("pi_campaign_rectangle_json", campaign.toString())
+        val controller = homeWithAdsStarted()
+        PlaybackStats.currentAppSessionPlayedTimeInSec = 300
+        controller.pause().stop().restart().start().resume()
+        val home = controller.get()
+        waitFor { home.adsHelper.exitAdDone }
+        assertEquals(1, logged("loading 8. pi_campaign_ad for HOME_ACTIVITY_EXIT_RECTANGLE"))
+
+        // The exit sheet's caller (HomeActivityAction kind 0) puts the house ad in the sheet.
+        assertEquals(true, HomeActivityAction(home, 0).invoke())
+        waitFor { home.exitBottomSheet?.view?.findViewById<View>(R.id.ivAdImg) != null }
+    }
+
+    /** Job 2: the app-open ad is asked for once Home's ads start, and again when the user comes back after 30 s away; none comes. */
+    @Test
+    fun theAppOpenAdIsRequestedAtStartAndOnReturn() {
+        // Any time away counts as a return.
+        remoteConfig("app_open_ad_background_wait_time_in_sec", 0L)
+        val home = homeWithAdsStarted()
+        waitFor { logged("all waterfall ad load failed for APP_OPEN_AD_PLACEMENT") == 1 }
+        assertTrue(AppOpenAdHelper.isRegistered)
+        // The user leaves and comes back to Home; the process lifecycle reports both moves.
+        home.pause().stop()
+        AppOpenAdHelper.onMoveToBackground()
+        home.restart().start()
+        AppOpenAdHelper.onMoveToForeground()
+        waitFor { logged("all waterfall ad load failed for APP_OPEN_AD_PLACEMENT") == 2 }
+        assertFalse(AppOpenAdHelper.adManager.isAvailable())
+    }
+
+    /** Rule: a user Play reports as having bought remove_ads_forever gets no ad: Home queues no ad load and the player asks for no rectangle. */
+    @Test
+    fun aPaidUserGetsNoAds() {
+        val billing = VideoUtils.getBillingManager(context) as BillingManagerImpl
+        waitFor { billing.database != null }
+        val ok = BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build()
+        billing.onPurchasesUpdated(ok, mutableListOf(Purchase("""{"orderId":"GPA.1","productId":"remove_ads_forever",""" +
+            """"purchaseTime":1,"purchaseState":0,"purchaseToken":"t","acknowledged":true}""", "sig")))
+        try {
+            waitFor { billing.isProductSupported("remove_ads_forever") }
+            home()
+            val player = openVideo()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+            assertTrue(AdsSdkInitManager.listeners.isEmpty())
+            assertEquals(null, player.bannerAdManager)
+            assertEquals(0, logged("Started Ad Loading"))
+        } finally {
+            // The billing manager is the process's: Play no longer lists the purchase, as for the next test's user.
+            runBlocking { billing.syncPurchaseSnapshot(emptyList(), "remove_ads_forever") }
+        }
     }
 
     /** Job 3: the non-ad jobs of the ads classes — lifecycle gate and purchase-acknowledgement retry. */

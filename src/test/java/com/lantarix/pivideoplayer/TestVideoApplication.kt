@@ -13,8 +13,8 @@ import org.robolectric.Shadows.shadowOf
  */
 class TestVideoApplication : VideoApplication() {
     override fun onCreate() {
-        shadowOf(packageManager).getInternalMutablePackageInfo(packageName).applicationInfo!!.metaData =
-            Bundle().apply { putBoolean("firebase_sessions_enabled", false) }
+        val info = shadowOf(packageManager).getInternalMutablePackageInfo(packageName).applicationInfo!!
+        info.metaData = (info.metaData ?: Bundle()).apply { putBoolean("firebase_sessions_enabled", false) }
         FirebaseApp.initializeApp(this)
         super.onCreate()
     }

@@ -78,7 +78,7 @@ public class SettingsTest {
     public void privacyOptionsRowOpensTheConsentForm() {
         settings.findPreference("privacy_options").performClick();
         ShadowLooper.idleMainLooper();
-        // The form can't be fetched here, so the dismissal carries UMP's error, which is shown.
+        // No consent answer has made privacy options required, so the dismissal carries UMP's error, which is shown.
         assertEquals("Privacy options form is not required.", ShadowToast.getTextOfLatestToast());
     }
 

@@ -1,0 +1,14 @@
+// Stand-in for com.applovin.mediation.nativeAds.MaxNativeAdView (AppLovin MAX, not on the build): the
+// view a native ad is rendered into, inflated from the binder's layout.
+package com.applovin.mediation.nativeAds;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.widget.FrameLayout;
+
+public class MaxNativeAdView extends FrameLayout {
+    public MaxNativeAdView(MaxNativeAdViewBinder binder, Context context) {
+        super(context);
+        LayoutInflater.from(context).inflate(binder.layoutResourceId, this, true);
+    }
+}
