@@ -120,7 +120,7 @@ class AdPaidEventListener private constructor(
     /**
      * Kind 4 stores the product id as d, the order id as e and the attempt number as index.
      */
-    constructor(d: String, billingManager: BillingManagerImpl, index: Int, r: String) : this(4, billingManager, index, d, r)
+    constructor(d: String?, billingManager: BillingManagerImpl, index: Int, r: String) : this(4, billingManager, index, d, r)
 
     /**
      * Kind 3 stores LoadInfo as d and LoadData as e. index is passed as the last argument of

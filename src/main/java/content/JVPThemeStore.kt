@@ -14,7 +14,7 @@ import app.listeners.StoreActionFunction
 import app.listeners.StoreStateCollector
 import app.store.state.StoreStateError
 import app.store.state.StoreStateSuccess
-import app.store.ui.showUiState
+import app.video.ui.showUiState
 import app.video.StoreViewModel
 import com.lantarix.pivideoplayer.ui.activity.StoreActivity
 

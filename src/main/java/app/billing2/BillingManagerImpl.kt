@@ -1,5 +1,6 @@
 package app.billing2
 
+import ads.AdPaidEventListener
 import android.app.Activity
 import android.app.Application
 import android.content.SharedPreferences
@@ -202,8 +203,7 @@ class BillingManagerImpl : BillingManager, PurchasesUpdatedListener {
      */
     override fun onPurchasesUpdated(billingResult: BillingResult, purchases: MutableList<Purchase>?) {
         val responseCode = billingResult.responseCode
-        // getOnPurchasesUpdatedSubResponseCode came with Play Billing 8; 7.1.1 reports none (0).
-        val subCode = 0
+        val subCode = billingResult.onPurchasesUpdatedSubResponseCode
         logInfo(TAG, "onPurchasesUpdated(): responseCode=$responseCode, subResponseCode=$subCode, purchases=${purchases?.size}")
 
         when (responseCode) {
@@ -307,12 +307,9 @@ class BillingManagerImpl : BillingManager, PurchasesUpdatedListener {
 
         coroutineScope.launch {
             // 1s, 2s, 3s... by attempt number
-            delay(reconnectDelayMs)
             // Re-checked after the delay; if another path connected, is connecting, or closed
             // meanwhile, no new attempt is started.
-            if (connectionState.value == ConnectionState.DISCONNECTED) {
-                startConnection2()
-            }
+            ReconnectIfDisconnected(reconnectDelayMs, this@BillingManagerImpl)()
         }
     }
 
@@ -669,7 +666,7 @@ class BillingManagerImpl : BillingManager, PurchasesUpdatedListener {
     /**
      * Acknowledges a purchase to Google Play.
      *
-     * The response is handled by [AcknowledgeResultListener].
+     * The response is handled by [AdPaidEventListener].
      */
     fun acknowledgePurchase2(acknowledgeAttempt: Int, purchaseToken: String, productId: String?) {
         // Returns silently without a client; the connection state is not checked here.
@@ -685,7 +682,7 @@ class BillingManagerImpl : BillingManager, PurchasesUpdatedListener {
 
         client.acknowledgePurchase(
             acknowledgePurchaseParams,
-            AcknowledgeResultListener(productId, this, acknowledgeAttempt, purchaseToken)
+            AdPaidEventListener(productId, this, acknowledgeAttempt, purchaseToken)
         )
     }
 

@@ -10,7 +10,7 @@ class ReconnectIfDisconnected(
         if (manager.connectionState.value != ConnectionState.CONNECTED &&
             manager.connectionState.value != ConnectionState.CLOSED
         ) {
-            manager.startConnection()
+            manager.startConnection2()
         }
     }
 }

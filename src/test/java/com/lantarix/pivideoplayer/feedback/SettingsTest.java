@@ -85,13 +85,13 @@ public class SettingsTest {
     @Test
     public void restoreRowReportsThatNothingWasRestored() throws InterruptedException {
         settings.findPreference("restore_purchases").performClick();
-        String failed = host.getString(R.string.toast_processing_failure);
-        // No Play service answers here: the restore fails and the user stays unpaid.
-        for (int i = 0; i < 500 && !failed.equals(ShadowToast.getTextOfLatestToast()); i++) {
+        String nothing = host.getString(R.string.toast_no_purchases_found);
+        // The Play Billing stand-in lists no purchase: nothing is restored and the user stays unpaid.
+        for (int i = 0; i < 500 && !nothing.equals(ShadowToast.getTextOfLatestToast()); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
-        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        assertEquals(nothing, ShadowToast.getTextOfLatestToast());
         assertFalse(BillingManagerImpl.Companion.getInstance().isProductSupported("remove_ads_forever"));
     }
 
