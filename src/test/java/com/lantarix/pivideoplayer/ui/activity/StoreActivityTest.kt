@@ -68,6 +68,8 @@ class StoreActivityTest {
         home.pause()
         val activity = Robolectric.buildActivity(StoreActivity::class.java, opened).setup().get()
         waitFor { activity.viewModel().uiState.value is StoreStateSuccess }
+        // The screen is drawn: its content collects the store's actions before the user taps.
+        waitFor { activity.viewModel().actionFlow.subscriptionCount.value > 0 }
         return activity
     }
 
