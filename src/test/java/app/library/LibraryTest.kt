@@ -36,6 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implements
 import java.io.File
+import com.lantarix.pivideoplayer.ui.activity.ListTests.idleUntil
 
 /** Lets MediaScannerConnection.scanFile run the framework's own code, which asks the media provider to scan. */
 @Implements(MediaScannerConnection::class)
@@ -92,14 +93,6 @@ class LibraryTest {
         VideoFileRemover.database = null
     }
 
-    private fun idleUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-    }
 
     private fun listedPaths(): Set<String> = VideoFileRemover.fileDeleteStatus.value.orEmpty().map { it.path }.toSet()
 

@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Application
 import android.content.Context
 import android.os.Environment
-import android.os.Looper
 import android.os.SystemClock
 import android.os.UserHandle
 import android.os.storage.StorageManager
@@ -37,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import repair.StaleMediaRepairQueue
 import java.util.concurrent.Executors
+import com.lantarix.pivideoplayer.ui.activity.ListTests.idleUntil
 
 /**
  * A tap on a list row checks the video's file first: a file gone behind the app's back is not
@@ -50,14 +50,6 @@ class TapProbeTest {
         VideoFileRemover.database = null
     }
 
-    private fun idleUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-    }
 
     @Test
     fun aTappedVideoWhoseFileIsGoneIsDroppedFromTheLists() {

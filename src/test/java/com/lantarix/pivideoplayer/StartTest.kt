@@ -36,6 +36,7 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import com.lantarix.pivideoplayer.ui.activity.ListTests.idleUntil
 
 /**
  * Gives each test a Robolectric sandbox of its own. Robolectric shares one sandbox (one class loader) among tests
@@ -99,14 +100,6 @@ class StartTest {
         assertTrue(file.length() > 0)
     }
 
-    private fun idleUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-    }
 
     @Test
     fun theLauncherOpensHomeWithItsToolbarTabsAndHistory() {

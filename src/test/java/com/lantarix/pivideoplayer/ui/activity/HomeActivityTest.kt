@@ -24,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import com.lantarix.pivideoplayer.ui.activity.ListTests.idleUntil
 
 /**
  * Home: its layout, toolbar and menu, the two tabs in the tab-order preference's order listing the
@@ -33,14 +34,6 @@ import org.robolectric.shadows.ShadowToast
 class HomeActivityTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
 
-    private fun idleUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-    }
 
     @Test
     fun opensWithBothTabsInTheStoredOrderListingTheLibrary() {

@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Application
 import android.content.Intent
 import android.os.Environment
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.test.core.app.ActivityScenario
@@ -19,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import com.lantarix.pivideoplayer.ui.activity.ListTests.idleUntil
 
 /** The folder screen lists the videos of its folder; the search screen finds videos by title. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,14 +36,6 @@ class ListScreensTest {
         MediaProvider.addVideo(app.contentResolver, second, 2000L)
     }
 
-    private fun idleUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-    }
 
     @Test
     fun theFolderScreenListsItsFoldersVideos() {
