@@ -4,7 +4,7 @@ import android.os.Environment
 import android.webkit.MimeTypeMap
 import app.analytics.EventManager
 import app.analytics.EventTrackerTask
-import app.crash.CrashReporter
+import com.lantarix.pivideoplayer.helpers.ExceptionLogger
 import pi.logger.LogHelper
 import com.lantarix.pivideoplayer.helpers.PiException
 import java.io.File
@@ -25,13 +25,12 @@ class LibraryCallbacks(arity: Int, private val kind: Int) : Lambda<Any>(arity), 
             }
             1 -> {
                 val failure = input as Throwable
-                CrashReporter.record(PiException("LibraryRescanController failed", failure))
+                ExceptionLogger.logException(PiException("LibraryRescanController failed", failure))
                 Unit
             }
             2 -> {
                 val event = input as VolumeEvent
-                val tag = LogTags.tag
-                LogTags.ensure()
+                val tag = LibraryRegistry.logTag
                 val path = event.path
                 var state: String? = null
                 // Failures are swallowed, and state is then logged as null.
@@ -65,12 +64,12 @@ class LibraryCallbacks(arity: Int, private val kind: Int) : Lambda<Any>(arity), 
                     Pair("videos_bucket", bucket),
                     Pair("was_playing", stopped.toString())
                 )
-                EventManager.trackEvent(EventTrackerTask("storage_volume_event", map))
+                EventManager.launch(EventTrackerTask("storage_volume_event", map))
                 Unit
             }
             3 -> {
                 val message = input as String
-                LogHelper.logInfo(LogTags.tag, message)
+                LogHelper.logInfo(LibraryRegistry.logTag, message)
                 Unit
             }
             else -> {

@@ -3,23 +3,27 @@ package app.library
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import app.playback.PlaybackTimer
 import app.report.ErrorReporter
-import pi.logger.LogHelper
 
 /**
- * The library's storage volume receiver. VideoApplication hands it the coordinator's removal flag
- * (unmountedListener marks a root removed, mountedListener clears the flag) and its count of the
- * listed videos under a root, which each dispatched volume line reports.
+ * VideoApplication hands it the library coordinator's removal flag (markRemoved, clearRemovalFlag), its count of the
+ * listed videos under a root, and the storage access check.
  */
 class MediaMountReceiver(
     private val storage: StorageVolumeRegistry,
-    private val unmountedListener: (String) -> Boolean,
-    private val mountedListener: (String) -> Unit,
+    private val markRemoved: (String) -> Boolean,
+    private val clearRemovalFlag: (String) -> Unit,
     private val countListedUnder: (String) -> Int?,
     private val mountWatcher: (String) -> Unit,
     private val isAccessGranted: () -> Boolean,
     val latch: ErrorReporter
 ) : BroadcastReceiver() {
+    /**
+     * Fetched once, when the receiver is constructed, and reused for every broadcast.
+     */
+    private val dispatcher = LibraryCallbacks.LOG_VOLUME_EVENT
+
     companion object {
         val ACTIONS = mapOf(
             Intent.ACTION_MEDIA_MOUNTED to "mounted",
@@ -30,8 +34,11 @@ class MediaMountReceiver(
         )
     }
 
-    private fun dispatch(root: String?, mountState: String) =
-        LogHelper.logInfo(LibraryRegistry.logTag, "volume $mountState $root videos=${root?.let(countListedUnder)}")
+    /** Logs the broadcast and reports it as a storage_volume_event, with whether the player was playing. */
+    private fun dispatch(root: String?, mountState: String) {
+        val type = storage.queryStorageVolumes().find { it.rootPath == root }?.volumeId ?: "unknown"
+        dispatcher(VolumeEvent(root, mountState, type, PlaybackTimer.isRunning, root?.let(countListedUnder)))
+    }
 
     override fun onReceive(context: Context, intent: Intent) {
         val action = intent.action
@@ -45,22 +52,23 @@ class MediaMountReceiver(
                 dispatch(normalized, mountState)
                 // BAD_REMOVAL and REMOVED are only dispatched; they change no removal flag and
                 // notify no listener. Nothing changes while storage access is not granted.
-                if (isAccessGranted()) {
-                    when (action) {
-                        Intent.ACTION_MEDIA_MOUNTED -> {
-                            // Every volume listed now is read again, so a root that was gone
-                            // becomes known again.
-                            storage.refreshVolumes()
-                            mountedListener(normalized)
-                            mountWatcher.invoke(normalized)
+                when (action.takeIf { isAccessGranted() }) {
+                    Intent.ACTION_MEDIA_MOUNTED -> {
+                        // The new root and every volume listed now are un-flagged, so roots marked
+                        // removed earlier become usable again.
+                        clearRemovalFlag(normalized)
+                        val state = storage.queryStorageVolumes()
+                        for (volume in state) {
+                            clearRemovalFlag(volume.rootPath)
                         }
-                        Intent.ACTION_MEDIA_UNMOUNTED -> {
-                            unmountedListener(normalized)
-                        }
-                        // Eject marks the root removed like unmount does, but runs no watcher.
-                        Intent.ACTION_MEDIA_EJECT -> {
-                            unmountedListener(normalized)
-                        }
+                        mountWatcher.invoke(normalized)
+                    }
+                    Intent.ACTION_MEDIA_UNMOUNTED -> {
+                        markRemoved(normalized)
+                    }
+                    // Eject marks the root removed like unmount does, but runs no watcher.
+                    Intent.ACTION_MEDIA_EJECT -> {
+                        markRemoved(normalized)
                     }
                 }
             } else {
@@ -68,7 +76,7 @@ class MediaMountReceiver(
                 dispatch(null, mountState)
             }
         }
-        // Broadcasts are ignored once the latch has tripped
+        // Broadcasts are ignored once the error handler has been switched off
         if (!latch.tripped.get()) {
             try {
                 task()

@@ -13,6 +13,7 @@ import android.os.storage.StorageVolume
 import android.provider.MediaStore
 import android.support.v4.media.session.b_2
 import androidx.test.core.app.ApplicationProvider
+import app.analytics.EventManager
 import app.video.data.VideoFileRemover
 import app.wrapper.RateUsConfig
 import app.wrapper.RemoteConfigDefaults
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowLog
 import java.io.File
 import com.lantarix.pivideoplayer.ui.activity.ListTests.idleUntil
 
@@ -159,6 +161,11 @@ class LibraryTest {
 
         app.sendBroadcast(Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.fromFile(root)))
         idleUntil { listedPaths().isEmpty() }
+        // The broadcast is reported with the volume's type and how many listed videos it held.
+        val reported = { ShadowLog.getLogsForTag(EventManager.TAG).map { it.msg }.filter { it.startsWith("event=storage_volume_event ") } }
+        idleUntil { reported().isNotEmpty() }
+        assertEquals("event=storage_volume_event props={action=unmounted, volume_type=primary, videos_bucket=1_50, was_playing=false}",
+            reported().single())
         app.sendBroadcast(Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(root)))
         idleUntil { listedPaths().size == 3 }
         // Back on the mounted volume, a row MediaStore drops leaves the lists too.
