@@ -3,7 +3,7 @@ package billing
 import app.billing.result.MessageError
 import app.billing2.BillingManagerImpl
 import app.billing2.SyncAndCheckSupported
-import app.report.BillingFailureReporter
+import app.billing.BillingCallbacks
 import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
@@ -25,7 +25,7 @@ class PurchasesResponseCallback(
 
     override fun onQueryPurchasesResponse(billingResult: BillingResult, purchases: List<Purchase>) {
         if (billingResult.responseCode != BillingResponseCode.OK) {
-            BillingFailureReporter.recordBillingFailure2(
+            BillingCallbacks.recordBillingFailure2(
                 "restore_purchases_failed",
                 billingResult.debugMessage,
                 billingResult.responseCode,

@@ -3,7 +3,7 @@ package connection
 import app.billing2.BillingManagerImpl
 import app.billing2.ConnectionState
 import app.billing2.RemoveAdsPurchaseCoroutine
-import app.report.BillingFailureReporter
+import app.billing.BillingCallbacks
 import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
@@ -29,12 +29,12 @@ class BillingConnectionListener(private val manager: BillingManagerImpl) : Billi
             }
             code in BillingManagerImpl.fatalResponseCodes -> {
                 logWarning(TAG, "onBillingSetupFinished() :: Billing unavailable (code=$code): ${billingResult.debugMessage}")
-                BillingFailureReporter.recordBillingFailure2("billing_unavailable", billingResult.debugMessage, code, false)
+                BillingCallbacks.recordBillingFailure2("billing_unavailable", billingResult.debugMessage, code, false)
                 manager.connectionState.value = ConnectionState.CLOSED
             }
             else -> {
                 logWarning(TAG, "onBillingSetupFinished() :: Setup failed (code=$code): ${billingResult.debugMessage}")
-                BillingFailureReporter.recordBillingFailure2("billing_setup_failed", billingResult.debugMessage, code, false)
+                BillingCallbacks.recordBillingFailure2("billing_setup_failed", billingResult.debugMessage, code, false)
                 manager.connectionState.value = ConnectionState.DISCONNECTED
                 manager.scheduleReconnect2()
             }

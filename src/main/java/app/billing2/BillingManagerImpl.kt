@@ -14,7 +14,7 @@ import app.billing.result.PurchaseResult
 import app.billing.result.PurchaseResult2
 import app.billing.result.ResponseError
 import app.media2.PurchaseQueryListener
-import app.report.BillingFailureReporter
+import app.billing.BillingCallbacks
 import billing.PurchasesResponseCallback
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
@@ -241,7 +241,7 @@ class BillingManagerImpl : BillingManager, PurchasesUpdatedListener {
                 val msg = if (subCode != 0) "${billingResult.debugMessage} [sub=$subCode]"
                 else billingResult.debugMessage
                 logError(TAG, "onPurchasesUpdated() Purchase failed: $msg")
-                BillingFailureReporter.recordBillingFailure2(
+                BillingCallbacks.recordBillingFailure2(
                     "purchase_update_failed",
                     msg,
                     responseCode,
@@ -373,7 +373,7 @@ class BillingManagerImpl : BillingManager, PurchasesUpdatedListener {
                 TAG,
                 "triggerPurchaseFlow() :: Billing client not connected (or) initialised :: client:${client}"
             )
-            BillingFailureReporter.recordBillingFailure2(
+            BillingCallbacks.recordBillingFailure2(
                 "trigger_purchase_failed",
                 "Billing client not connected",
                 -1,
@@ -728,7 +728,7 @@ class BillingManagerImpl : BillingManager, PurchasesUpdatedListener {
             // reportErrors gates reporting only for these setup failures; failed queries below
             // always go to the reporter, with reportErrors passed along.
             if (reportErrors) {
-                BillingFailureReporter.recordBillingFailure2(
+                BillingCallbacks.recordBillingFailure2(
                     "query_product_details_failed",
                     "BillingClient not initialized",
                     -1,
@@ -742,7 +742,7 @@ class BillingManagerImpl : BillingManager, PurchasesUpdatedListener {
         if (!ensureConnected2(5000L)) {
             logWarning(TAG, "queryAndCacheProductDetails() :: BillingClient not connected")
             if (reportErrors) {
-                BillingFailureReporter.recordBillingFailure2(
+                BillingCallbacks.recordBillingFailure2(
                     "query_product_details_failed",
                     "BillingClient not connected",
                     -1,
@@ -799,7 +799,7 @@ class BillingManagerImpl : BillingManager, PurchasesUpdatedListener {
         if (result.success) {
             return result
         } else {
-            BillingFailureReporter.recordBillingFailure2(
+            BillingCallbacks.recordBillingFailure2(
                 "query_product_details_failed",
                 result.debugMessage ?: "",
                 result.responseCode,
@@ -876,6 +876,6 @@ class BillingManagerImpl : BillingManager, PurchasesUpdatedListener {
         )
 
         fun reportBillingError(failureType: String, message: String, responseCode: Int) =
-            BillingFailureReporter.recordBillingFailure2(failureType, message, responseCode, true)
+            BillingCallbacks.recordBillingFailure2(failureType, message, responseCode, true)
     }
 }

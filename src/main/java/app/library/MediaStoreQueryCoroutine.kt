@@ -4,24 +4,23 @@ import android.database.Cursor
 import android.os.CancellationSignal
 import android.os.OperationCanceledException
 import android.provider.MediaStore
-import app.model.MediaItem
 import kotlinx.coroutines.CoroutineScope
+import app.sync.tasks.SwitchTask
+import app.media.util.MediaUtils
 import kotlinx.coroutines.ensureActive
-import pi.logger.LogHelper
 import java.util.concurrent.CancellationException
-import kotlin.math.max
 
 internal suspend fun CoroutineScope.runMediaStoreQuery(
     holder: ResultHolder,
     query: MediaStoreQuery): Outcome {
   var outcome: Outcome? = null
   val cancellationSignal = CancellationSignal()
-  val task = { cancellationSignal.cancel() }
+  val task = SwitchTask(cancellationSignal, 11)
   // Publish the cancel task before checking done, so a holder finished meanwhile still runs it;
   // getAndSet(null) lets only one caller take it.
   holder.pending.set(task)
   if (holder.done) {
-    (holder.pending.getAndSet(null) as (() -> Unit)?)?.invoke()
+    (holder.pending.getAndSet(null) as (() -> Any?)?)?.invoke()
   }
   try {
     var cursor: Cursor? = null
@@ -49,7 +48,7 @@ internal suspend fun CoroutineScope.runMediaStoreQuery(
       cursor.use {
         // Throws CancellationException once the scope's job is no longer active.
         val factory = { coroutineContext.ensureActive() }
-        outcome = FilesOutcome(queryVideoItems(it, factory)) as Outcome
+        outcome = FilesOutcome(MediaUtils.queryVideoItems(it, factory)) as Outcome
       }
       return outcome!!
     }
@@ -58,47 +57,4 @@ internal suspend fun CoroutineScope.runMediaStoreQuery(
     // failure.
     throw CancellationException("MediaStore query superseded")
   }
-}
-
-/**
- * Reads the query's rows into videos: _data, _id, duration, date_added and _size; the title is
- * the file name. Rows without a path are skipped; onScan runs every 100 rows.
- */
-internal fun queryVideoItems(cursor: Cursor, onScan: () -> Unit): ArrayList<MediaItem> {
-    var videosScanned = 0
-    // Clamped at zero because the ArrayList constructor throws on a negative capacity.
-    val videos = ArrayList<MediaItem>(max(cursor.count, 0))
-    // Column indexes are resolved only for a non-empty cursor. A missing column makes
-    // getColumnIndexOrThrow throw IllegalArgumentException.
-    if (cursor.moveToFirst()) {
-        val pathCol = cursor.getColumnIndexOrThrow("_data")
-        val idCol = cursor.getColumnIndexOrThrow("_id")
-        val durationCol = cursor.getColumnIndexOrThrow("duration")
-        val dateAddedCol = cursor.getColumnIndexOrThrow("date_added")
-        val sizeCol = cursor.getColumnIndexOrThrow("_size")
-        do {
-            // Counts every row, including ones skipped for a null path, so onScan runs at rows
-            // 100, 200 and so on.
-            videosScanned++
-            if (videosScanned % 100 == 0) onScan()
-            // Inside the do-while, continue still reaches moveToNext, so a null path only skips
-            // that row.
-            val path = cursor.getString(pathCol) ?: continue
-            // A path without a slash is reported but still added. Its title is then the whole
-            // path, while "/sdcard/Movies/a.mp4" gives "a.mp4".
-            if ('/' !in path) {
-                LogHelper.recordException(Exception("No folder name in video's path"))
-            }
-            val video = MediaItem(
-                id = cursor.getInt(idCol),
-                title = path.substringAfterLast('/', path),
-                path = path,
-                duration = cursor.getLong(durationCol),
-                dateAdded = cursor.getString(dateAddedCol).orEmpty(),
-                size = cursor.getLong(sizeCol)
-            )
-            videos.add(video)
-        } while (cursor.moveToNext())
-    }
-    return videos
 }

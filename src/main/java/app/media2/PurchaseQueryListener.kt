@@ -2,7 +2,7 @@ package app.media2
 
 import app.billing2.BillingManagerImpl
 import app.billing2.CheckRemoveAdsPurchase
-import app.report.BillingFailureReporter
+import app.billing.BillingCallbacks
 import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
@@ -20,7 +20,7 @@ class PurchaseQueryListener(
 
     override fun onQueryPurchasesResponse(billingResult: BillingResult, purchases: List<Purchase>) {
         if (billingResult.responseCode != BillingResponseCode.OK) {
-            BillingFailureReporter.recordBillingFailure2(
+            BillingCallbacks.recordBillingFailure2(
                 "query_purchases_failed",
                 billingResult.debugMessage,
                 billingResult.responseCode,
