@@ -34,9 +34,12 @@ class MediaMountReceiver(
         )
     }
 
-    /** Logs the broadcast and reports it as a storage_volume_event, with whether the player was playing. */
-    private fun dispatch(root: String?, mountState: String) {
-        val type = storage.queryStorageVolumes().find { it.rootPath == root }?.volumeId ?: "unknown"
+    /**
+     * Logs the broadcast and reports it as a storage_volume_event, with the root's volume type among the volumes
+     * listed now and whether the player was playing.
+     */
+    private fun dispatch(root: String?, mountState: String, volumes: List<VolumeInfo>) {
+        val type = volumes.find { it.rootPath == root }?.volumeId ?: "unknown"
         dispatcher(VolumeEvent(root, mountState, type, PlaybackTimer.isRunning, root?.let(countListedUnder)))
     }
 
@@ -49,7 +52,8 @@ class MediaMountReceiver(
             val mountState = ACTIONS[action] ?: "unknown"
             if (rootPath != null && rootPath.isNotEmpty()) {
                 val normalized = storage.normalize(rootPath)
-                dispatch(normalized, mountState)
+                val state = storage.queryStorageVolumes()
+                dispatch(normalized, mountState, state)
                 // BAD_REMOVAL and REMOVED are only dispatched; they change no removal flag and
                 // notify no listener. Nothing changes while storage access is not granted.
                 when (action.takeIf { isAccessGranted() }) {
@@ -57,7 +61,6 @@ class MediaMountReceiver(
                         // The new root and every volume listed now are un-flagged, so roots marked
                         // removed earlier become usable again.
                         clearRemovalFlag(normalized)
-                        val state = storage.queryStorageVolumes()
                         for (volume in state) {
                             clearRemovalFlag(volume.rootPath)
                         }
@@ -73,7 +76,7 @@ class MediaMountReceiver(
                 }
             } else {
                 // Broadcasts with no path are still dispatched, with a null root.
-                dispatch(null, mountState)
+                dispatch(null, mountState, emptyList())
             }
         }
         // Broadcasts are ignored once the error handler has been switched off
