@@ -183,6 +183,7 @@ abstract class BasePlaybackService : MediaSessionService() {
                 release()
             } catch (_: Exception) {}
         }
+        BackgroundPlaybackState.active.value = false
         PlayerGlobals.isPrepared = false
         super.onDestroy()
     }
@@ -351,6 +352,7 @@ abstract class BasePlaybackService : MediaSessionService() {
     /** Leaves the foreground and stops a started service that has nothing to play. */
     fun stopEmptyService(reason: String) {
         LogHelper.logInfo(TAG, "onEmptyServiceStart reason=$reason")
+        BackgroundPlaybackState.active.value = false
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             ServiceCompat.stopForeground(this, ServiceCompat.STOP_FOREGROUND_REMOVE)
         } else {

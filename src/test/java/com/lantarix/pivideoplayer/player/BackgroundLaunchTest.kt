@@ -51,12 +51,15 @@ class BackgroundLaunchTest {
 
         PlaybackLauncher.startBackgroundPlayback(app, arrayListOf(meta), 0)
 
-        assertEquals(AppPlaybackService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+        assertEquals(AppPlaybackService::class.java.name, shadowOf(app).allStartedServices.last().component!!.className)
         val player = service.player!!
         assertTrue(PlayerTestSupport.idleUntil { player.isPlaying })
         assertEquals("bg.mp4", player.mediaMetadata.title.toString())
         assertTrue(player.currentPosition >= 500L)
         assertEquals(true, BackgroundPlaybackState.active.value)
         assertEquals("remembered_preference", MediaHelper.lastActivationSource)
+        // The system stops the service: the banner's flag goes with it.
+        controller.destroy()
+        assertEquals(false, BackgroundPlaybackState.active.value)
     }
 }
