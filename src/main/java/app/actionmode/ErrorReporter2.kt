@@ -10,14 +10,13 @@ import app.analytics.EventManager
 import app.listeners.BaseVideoListActivity
 import app.listeners.ProgressDialogClickListener
 import app.media4.PlaybackLauncher
-import app.queue.QueueHelper
 import app.records.toVideoRecord
 import com.lantarix.pivideoplayer.R
 
 /**
  * The selection bar (action mode) of the folder and history screens ([BaseVideoListActivity]),
- * started by a long press on a row. Select all keeps the bar open; play, add to queue, share and
- * delete act on the selection and close it, and closing it clears the selection.
+ * started by a long press on a row. Select all keeps the bar open; play, share and delete act
+ * on the selection and close it, and closing it clears the selection.
  */
 class ErrorReporter2(val activity: BaseVideoListActivity) : ActionMode.Callback {
 
@@ -47,10 +46,6 @@ class ErrorReporter2(val activity: BaseVideoListActivity) : ActionMode.Callback 
             R.id.action_play -> {
                 PlaybackLauncher.startPlayback(activity, ArrayList(adapter.selectedItems.map { it.toVideoRecord() }))
                 "play"
-            }
-            R.id.action_enqueue -> {
-                activity.videoListViewModel.enqueue(QueueHelper.toQueueItems(*adapter.selectedItems.toTypedArray()))
-                "enqueue"
             }
             R.id.action_share -> {
                 activity.videoListViewModel.shareVideos(adapter.selectedItems)

@@ -12,7 +12,6 @@ import com.lantarix.pivideoplayer.R
 import com.lantarix.pivideoplayer.ui.activity.SplashActivity
 import app.analytics.EventManager
 import app.media4.PlaybackLauncher
-import app.queue.QueueHelper
 import app.records.toVideoRecord
 import app.videolist.VideoListDialogListener
 import app.videolist.VideoListFragment
@@ -61,10 +60,6 @@ class SplashCallbacks : ActionMode.Callback {
                     0,
                 )
                 action = "play"
-            }
-            R.id.action_enqueue -> {
-                fragment.viewModel.enqueue(QueueHelper.toQueueItems(*fragment.adapter.selectedItems.toTypedArray()))
-                action = "enqueue"
             }
             R.id.action_share -> {
                 val viewModel = fragment.viewModel

@@ -25,8 +25,6 @@ class MultiCallbackAdapter(val fragment: DirectoryListFragment, val kind: Int) :
 
     override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
         mode.menuInflater.inflate(R.menu.menu_video_list_action_mode, menu)
-        // Adding to the queue is for videos; a folder has no entry of its own.
-        menu.removeItem(R.id.action_enqueue)
         DirectoryListFragment.selectionMode = true
         return true
     }

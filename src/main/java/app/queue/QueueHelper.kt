@@ -6,5 +6,5 @@ import app.records.toVideoRecord
 
 /** The playback queue's entries for library videos. */
 object QueueHelper {
-    fun toQueueItems(vararg videos: MediaItem): ArrayList<VideoMetaData> = videos.mapTo(ArrayList()) { it.toVideoRecord() }
+    fun toQueueItems(video: MediaItem): ArrayList<VideoMetaData> = arrayListOf(video.toVideoRecord())
 }

@@ -195,7 +195,7 @@ class ListActionsTest {
     }
 
     @Test
-    fun theVideosTabEnqueuesFromItsRowMenuAndItsSelectionBar() = withPlaybackService { service ->
+    fun theVideosTabEnqueuesFromItsRowMenu() = withPlaybackService { service ->
         ListTests.library()
         ActivityScenario.launch(HomeActivity::class.java).use { scenario ->
             val videos = videosTab(scenario, 4)
@@ -204,11 +204,6 @@ class ListActionsTest {
             assertEquals(4, popup.menu.size())
             shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.action_enqueue))
             idleUntil { service.player!!.mediaItemCount == 1 }
-            row(videos.requireView(), videos.adapter, 1).performLongClick()
-            row(videos.requireView(), videos.adapter, 2).performClick()
-            videos.actionMode!!.menu.performIdentifierAction(R.id.action_enqueue, 0)
-            idleUntil { service.player!!.mediaItemCount == 3 }
-            assertNull(videos.actionMode)
         }
     }
 
