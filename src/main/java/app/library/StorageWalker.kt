@@ -1,9 +1,7 @@
 package app.library
 
-import android.webkit.MimeTypeMap
 import java.io.File
 import java.io.IOException
-import java.util.Locale
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 class StorageWalker(
@@ -80,7 +78,7 @@ class StorageWalker(
                             if (canonical?.path == file.path && (depth != 0 || file.name != "Android") && depth < 16) {
                                 queue.addLast(Pair(file, depth + 1))
                             }
-                        } else if (file.path !in skip && isVideoMime(file.path)) {
+                        } else if (file.path !in skip && LibraryCallbacks.IS_VIDEO_PATH(file.path) as Boolean) {
                             // Files pass the same canonical-path check, so symlinked videos are
                             // not collected.
                             if (try {
@@ -98,17 +96,5 @@ class StorageWalker(
             }
         }
         throw IllegalArgumentException("StorageWalker branch $selector is Compose's (StorageWalkerSdkInternals.kt)")
-    }
-
-    companion object {
-        /**
-         * A name without a dot gives an empty extension. The ROOT locale keeps the lookup independent
-         * of the device locale.
-         */
-        fun isVideoMime(path: String): Boolean {
-            val extension = File(path).name.substringAfterLast('.', "").lowercase(Locale.ROOT)
-            val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)
-            return mimeType != null && mimeType.startsWith("video/", false)
-        }
     }
 }
