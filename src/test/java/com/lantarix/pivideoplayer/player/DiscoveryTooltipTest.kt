@@ -35,6 +35,10 @@ class DiscoveryTooltipTest {
         val activity = PlayerTestSupport.launch(PlayerTestSupport.queueIntent(app, arrayListOf(PlayerTestSupport.clipMeta()), 0)).get()
         assertTrue(PlayerTestSupport.idleUntil { player.playbackState != 1 })
         val (queue, controls, gesture) = activity.tooltipControllers!!
+        // The wait above moves the fake clock as far as the player's start takes, so the controls
+        // may have hidden by themselves already and scheduled a show at another time; that one goes.
+        controls.cancelScheduledShow()
+        gesture.cancelScheduledShow()
 
         activity.binding.controlView.show()
         activity.binding.controlView.hide()
