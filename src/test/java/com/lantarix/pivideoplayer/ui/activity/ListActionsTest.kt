@@ -18,7 +18,6 @@ import androidx.media3.session.MediaSessionService
 import androidx.test.core.app.ActivityScenario
 import app.playback.BackgroundPlaybackState
 import app.video.data.VideoFileRemover
-import app.videolist.DirectoryListFragment
 import com.lantarix.pivideoplayer.R
 import com.lantarix.pivideoplayer.service.AppPlaybackService
 import com.lantarix.pivideoplayer.ui.activity.ListTests.app
@@ -159,12 +158,7 @@ class ListActionsTest {
     fun belowAndroid11SelectedFoldersAreDeletedAfterTheirOwnConfirm() {
         ListTests.library(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         ActivityScenario.launch(HomeActivity::class.java).use { scenario ->
-            var folders: DirectoryListFragment? = null
-            idleUntil {
-                scenario.onActivity { home -> folders = home.supportFragmentManager.fragments.filterIsInstance<DirectoryListFragment>().firstOrNull() }
-                folders?.adapter?.itemCount == 3 && ListTests.fresh(folders?.adapter?.currentList?.map { it.folderPath })
-            }
-            val fragment = folders!!
+            val fragment = ListTests.foldersTab(scenario)
             row(fragment.requireView(), fragment.adapter, 0).findViewById<View>(R.id.folder_container)!!.performLongClick()
             row(fragment.requireView(), fragment.adapter, 1).findViewById<View>(R.id.folder_container)!!.performClick()
             fragment.actionMode!!.menu.performIdentifierAction(R.id.action_delete, 0)

@@ -7,7 +7,6 @@ import android.widget.ImageView
 import android.support.v4.media.session.b_2
 import androidx.test.core.app.ActivityScenario
 import app.media.tracks.VideoMetaData
-import app.videolist.DirectoryListFragment
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.Options
 import com.lantarix.pivideoplayer.R
@@ -38,12 +37,7 @@ class ListJobsTest {
     @Test
     fun aFolderTapOpensItsScreen() {
         ActivityScenario.launch(HomeActivity::class.java).use { scenario ->
-            var folders: DirectoryListFragment? = null
-            idleUntil {
-                scenario.onActivity { home -> folders = home.supportFragmentManager.fragments.filterIsInstance<DirectoryListFragment>().firstOrNull() }
-                folders?.adapter?.itemCount == 3 && ListTests.fresh(folders?.adapter?.currentList?.map { it.folderPath })
-            }
-            val fragment = folders!!
+            val fragment = ListTests.foldersTab(scenario)
             row(fragment.requireView(), fragment.adapter, 0).findViewById<android.view.View>(R.id.folder_container)!!.performClick()
             val opened = shadowOf(app).nextStartedActivity
             assertEquals(VideosInsideFolderActivity::class.java.name, opened.component!!.className)

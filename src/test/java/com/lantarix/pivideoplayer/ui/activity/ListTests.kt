@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import app.videolist.DirectoryListFragment
 import app.videolist.VideoListFragment
 import com.android.providers.media.MediaProvider
 import org.robolectric.Robolectric
@@ -49,6 +50,16 @@ object ListTests {
             videos?.adapter?.itemCount == count && fresh(videos?.adapter?.currentList?.map { it.path })
         }
         return videos!!
+    }
+
+    /** Home's folders tab once it lists this test's three folders. */
+    fun foldersTab(scenario: ActivityScenario<HomeActivity>): DirectoryListFragment {
+        var folders: DirectoryListFragment? = null
+        idleUntil {
+            scenario.onActivity { home -> folders = home.supportFragmentManager.fragments.filterIsInstance<DirectoryListFragment>().firstOrNull() }
+            folders?.adapter?.itemCount == 3 && fresh(folders?.adapter?.currentList?.map { it.folderPath })
+        }
+        return folders!!
     }
 
     /** The row at [position] of the list under [view] showing [adapter], laid out tall enough to hold it. */
