@@ -52,7 +52,8 @@ public class AndroidRes {
     for (Path aar : mainAars) {
       String pkg = manifestPackage(aar.resolve("AndroidManifest.xml"));
       Path res = aar.resolve("res");
-      boolean hasRes = Files.isDirectory(res) && Files.list(res).findAny().isPresent();
+      boolean hasRes;
+      try (Stream<Path> s = Files.isDirectory(res) ? Files.list(res) : Stream.empty()) { hasRes = s.findAny().isPresent(); }
       Path rtxt = aar.resolve("R.txt");
       boolean hasSymbols = Files.exists(rtxt) && Files.size(rtxt) > 0;
       if (pkg != null && !pkg.equals(appPackage) && hasSymbols) packages.computeIfAbsent(pkg, k -> new ArrayList<>()).add(rtxt);
@@ -121,7 +122,7 @@ public class AndroidRes {
     if (!Files.isDirectory(values)) return;
     Set<String> declared = new TreeSet<>(), publicIds = new TreeSet<>();
     Pattern pub = Pattern.compile("<public\\s+type=\"id\"\\s+name=\"([^\"]+)\"");
-    Pattern decl = Pattern.compile("<(?:item\\s+type=\"id\"\\s+name|item\\s+name=\"[^\"]*\"\\s+type=\"id|id\\s+name)=\"([^\"]+)\"");
+    Pattern decl = Pattern.compile("<(?:item\\s+type=\"id\"\\s+|item\\s+(?=name=\"[^\"]*\"\\s+type=\"id\")|id\\s+)name=\"([^\"]+)\"");
     for (Path f : xmlFiles(values)) {
       String t = Files.readString(f);
       for (Matcher m = pub.matcher(t); m.find(); ) publicIds.add(m.group(1));
@@ -335,7 +336,8 @@ public class AndroidRes {
           if (!f.toString().endsWith(".xml")) { Files.copy(f, of, StandardCopyOption.REPLACE_EXISTING); continue; }
           String text = Files.readString(f);
           boolean suspicious = text.contains("android:") || text.contains("\"@id/") || text.contains("<macro") || text.contains("@macro/")
-              || text.contains("<id ") || text.contains("<overlayable") || text.contains("<staging-public-group");
+              || text.contains("<id ") || text.contains("<overlayable") || text.contains("<staging-public-group")
+              || text.contains("<dimen");
           if (!suspicious) { Files.copy(f, of, StandardCopyOption.REPLACE_EXISTING); continue; }
           Document doc = parse(f);
           boolean changed = dn.startsWith("values") ? fixValues(doc, lib + ":" + dn + "/" + f.getFileName())
