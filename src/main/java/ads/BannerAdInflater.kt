@@ -166,6 +166,7 @@ class BannerAdInflater(
                     // With a root given, inflate attaches the layout to adContainerView and
                     // returns the root. The cast therefore yields the container itself, and the
                     // lookups below search everything inside it.
+                    adContainerView.removeAllViews()
                     val inflatedLayout: View = activity.layoutInflater.inflate(layoutId, adContainerView) as FrameLayout
                     val nativeAdViewLayout = inflatedLayout.findViewById<NativeAdView>(R.id.clyt_free_pik_native)!!
                     val adTitle = inflatedLayout.findViewById<TextView>(R.id.adTitleTV)!!
