@@ -180,7 +180,9 @@ class Dispatcher(val kind: Int) : ActionHandler, ResultListener, AppConfig, Mess
         }
     }
 
-    fun onComplete(task: Task<String>) {
+    override fun onComplete(task: Task<String>) {
+            if (!task.isSuccessful) return
+            val installationId = task.result
             val userMetadata = CrashReporter.getInstance().core.controller.userMetadata
             val sanitized = StringSanitizer.sanitize(1024, installationId)
             val userId = userMetadata.userId
