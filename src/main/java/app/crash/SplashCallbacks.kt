@@ -43,7 +43,7 @@ class SplashCallbacks : ActionMode.Callback {
         when (item.itemId) {
             R.id.action_select_all -> {
                 val adapter = fragment.adapter
-                if (adapter.selectedCount > 0) {
+                if (adapter.selectedCount < adapter.itemCount) {
                     val currentList = adapter.currentList
                     adapter.selectionTracker.selectAll(currentList)
                     adapter.notifyItemRangeChanged(0, adapter.itemCount)
