@@ -409,7 +409,7 @@ class LibraryScanController(
             changed = true
         }
         // Unavailable paths are dropped when they lie under the root or were recorded with it.
-        if (cache.visitedPaths.entries.removeAll { it.value == null || it.value == root || under(it.key) }) {
+        if (cache.visitedPaths.entries.removeAll { it.value == root || under(it.key) }) {
             changed = true
         }
         // The generation rises once per call, however many of the three removals changed
