@@ -9,6 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * One scan run. startTime must be a SystemClock.elapsedRealtime reading, since the duration is
@@ -19,6 +20,7 @@ class RescanTask(
     val startTime: Long,
     val pendingIds: HashSet<Int>,
 ) {
+    private val reported = AtomicBoolean(false)
 
     /**
      * Runs next to the scan and is cancelled as soon as the scan has returned.
@@ -27,6 +29,7 @@ class RescanTask(
         // Ten minutes, the same limit as the scan timeout. This only reports if run has not
         // cancelled the job by then.
         delay(600000L)
+        if (!reported.compareAndSet(false, true)) return
         handler.onState(ScanStatus.IDLE)
         handler.onComplete(ScanStatus.FAILED)
     }
@@ -55,8 +58,9 @@ class RescanTask(
         // Cancelled before this run reports, so the watchdog's IDLE/FAILED cannot follow this
         // run's own result.
         watchdog.cancel()
+        val watchdogReported = !reported.compareAndSet(false, true)
         handler.scheduledJob = null
-        handler.onState(ScanStatus.IDLE)
+        if (!watchdogReported) handler.onState(ScanStatus.IDLE)
 
         // Added/removed counts only exist for a completed scan that returned both sets.
         val ids = result.ids
@@ -95,7 +99,7 @@ class RescanTask(
         LogHelper.logInfo(LibraryRegistry.logTag, "rescan ${handler.storageLoader.openSnapshot().value} ${result.outcome.value} in $durationMs ms")
 
         // The completion status is only reported while the app is at least started.
-        if (ProcessLifecycleOwner.get().lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
+        if (!watchdogReported && ProcessLifecycleOwner.get().lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
             // Truncated sweeps and walks still count as complete.
             handler.onComplete(if (result.outcome == ScanOutcome.COMPLETED ||
                 result.outcome == ScanOutcome.COMPLETED_SWEEP_TRUNCATED || result.outcome == ScanOutcome.COMPLETED_WALK_TRUNCATED) {
