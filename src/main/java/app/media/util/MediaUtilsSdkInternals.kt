@@ -274,7 +274,7 @@ abstract class MediaUtilsSdkInternals {
                 Button(
                     onClick = onPrimaryButtonClick,
                     modifier = Modifier.fillMaxWidth(0.9f).height(56.dp),
-                    enabled = !showPrimaryButton && !showSecondaryButton,
+                    enabled = !showPrimaryButton && showSecondaryButton,
                     shape = RoundedCornerShape(12.dp),
                     colors = ButtonDefaults.buttonColors(
                         containerColor = Color(0xFF3B82F6),
