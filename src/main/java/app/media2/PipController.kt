@@ -167,7 +167,7 @@ class PipController {
         } else {
             // Make the rect relative to the root view
             val loc = IntArray(2)
-            contentView.rootView.getLocationOnScreen(loc)
+            contentView.rootView.getLocationInWindow(loc)
             rect.offset(-loc[0], -loc[1])
         }
         if (!rect.isEmpty) {
