@@ -66,10 +66,12 @@ object VideoRecordsUtil {
             val videos = snapshot.videos
 
             var computedCount = 0
-            for (video in videos) {
-                val key = keyOf(video)
-                if (!playedKeys.contains(key)) {
-                    computedCount++
+            synchronized(playedKeys) {
+                for (video in videos) {
+                    val key = keyOf(video)
+                    if (!playedKeys.contains(key)) {
+                        computedCount++
+                    }
                 }
             }
 
