@@ -69,8 +69,8 @@ class DamageReportRunnable private constructor(
                 if (view.isAttachedToWindow) {
                     view.visibility = View.VISIBLE
 
-                    val centerX = (view.left + view.right) / 2
-                    val centerY = (view.top + view.bottom) / 2
+                    val centerX = view.width / 2
+                    val centerY = view.height / 2
                     // The larger side is used, so a 300×200 view gets a radius of 300.
                     val maxRadius = maxOf(view.width, view.height).toFloat()
 
