@@ -16,6 +16,7 @@ object PlaybackTimer {
     fun start() {
         if (isRunning) return
         isRunning = true
+        timer.cancel()
         timer = Timer("PlaybackTimer", true)
         timer.scheduleAtFixedRate(1000L, 1000L) {
             PlaybackStats.totalPlayingTime++
