@@ -187,8 +187,11 @@ object MediaHelper {
             } else if ("com.android.providers.downloads.documents" == uri.getAuthority()) {
                 val id = DocumentsContract.getDocumentId(uri)
                 val contentUri = Uri.parse("content://downloads/public_downloads")
-                val downloadUri = ContentUris.withAppendedId(contentUri, java.lang.Long.valueOf(id))
-                path = queryDataColumn(context, downloadUri, null, null)
+                val numericId = id.toLongOrNull()
+                if (numericId != null) {
+                    val downloadUri = ContentUris.withAppendedId(contentUri, numericId)
+                    path = queryDataColumn(context, downloadUri, null, null)
+                }
             } else if ("com.android.providers.media.documents" == uri.getAuthority()) {
                 val columnDisplayName = DocumentsContract.getDocumentId(uri)
                 val delim = Pattern.compile(":")
