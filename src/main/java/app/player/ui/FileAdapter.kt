@@ -30,8 +30,8 @@ class FileAdapter(context: Context, val mObjects: ArrayList<File>) :
         val path: String = item.path
         // separator position from which the displayed text is cut
         val slash: Int = path.lastIndexOf("/")
-        // An index outside the path gives an empty label, so substring is never called with it.
-        textView.setText(if ((slash < 0) || (slash > path.length)) "" else path.substring(slash))
+        // An index past the end of the path gives an empty label, so substring is never called with it.
+        textView.setText(if (slash > path.length) "" else path.substring(slash + 1))
         // Anything that is not a regular file, directories included, gets the storage icon.
         if (item.isFile) {
             imageView!!.setImageResource(R.drawable.file_ic_file)
