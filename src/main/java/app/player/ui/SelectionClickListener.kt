@@ -38,7 +38,7 @@ class SelectionClickListener(val target: Any, val option: Any, val track: Any, v
       val button = option as RadioButton
       // Each button sits in its own inflated view, so nothing else unchecks the previous choice;
       // it is cleared here by hand.
-      dialog.selectedButton?.isChecked = false
+      if (dialog.selectedButton !== button) dialog.selectedButton?.isChecked = false
 
       dialog.selectedButton = button
 
@@ -96,7 +96,7 @@ class SelectionClickListener(val target: Any, val option: Any, val track: Any, v
         val track = track as SubtitleTrack
 
         val button = option as RadioButton
-        dialog.selectedButton?.isChecked = false
+        if (dialog.selectedButton !== button) dialog.selectedButton?.isChecked = false
         dialog.selectedButton = button
 
         val view = dialog.player
