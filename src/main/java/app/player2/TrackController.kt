@@ -115,7 +115,7 @@ class TrackController(val activity: PlayerActivity) {
                 builder.setSubtitleConfigurations(listOf(absolutePath.toSubtitleConfiguration()))
                 val build2 = builder.build()
 
-                player?.setMediaItem(build2)
+                player?.setMediaItem(build2, getCurrentPosition())
                 player?.prepare()
                 PlayerGlobals.isPrepared = true
             }
