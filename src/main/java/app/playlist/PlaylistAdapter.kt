@@ -38,6 +38,8 @@ class PlaylistAdapter(
         // When several items share the playing id, the last one bound is kept.
         if (currentPlayingList[position].videoId == nowPlaying.videoId) {
             currentHolder = holder
+        } else if (currentHolder === holder) {
+            currentHolder = null
         }
         val item = currentPlayingList[position]
         val isNowPlaying = item.videoId == nowPlaying.videoId
