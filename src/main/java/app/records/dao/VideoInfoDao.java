@@ -1,6 +1,7 @@
 package app.records.dao;
 
 import android.database.Cursor;
+import java.io.IOException;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.CursorUtil;
@@ -54,30 +55,45 @@ public final class VideoInfoDao {
         try {
             SupportSQLiteStatement update = __db.compileStatement(
                     "UPDATE video_info SET last_played_loc = ? WHERE title = ? AND duration = ? AND file_size = ?");
-            update.bindLong(1, info.lastPlayedLocation);
-            if (info.title == null) {
-                update.bindNull(2);
-            } else {
-                update.bindString(2, info.title);
-            }
-            update.bindLong(3, info.duration);
-            update.bindLong(4, info.fileSize);
-            if (update.executeUpdateDelete() == 0) {
-                SupportSQLiteStatement insert = __db.compileStatement(
-                        "INSERT INTO video_info (title, duration, file_size, last_played_loc) VALUES (?, ?, ?, ?)");
+            try {
+                update.bindLong(1, info.lastPlayedLocation);
                 if (info.title == null) {
-                    insert.bindNull(1);
+                    update.bindNull(2);
                 } else {
-                    insert.bindString(1, info.title);
+                    update.bindString(2, info.title);
                 }
-                insert.bindLong(2, info.duration);
-                insert.bindLong(3, info.fileSize);
-                insert.bindLong(4, info.lastPlayedLocation);
-                insert.executeInsert();
+                update.bindLong(3, info.duration);
+                update.bindLong(4, info.fileSize);
+                if (update.executeUpdateDelete() == 0) {
+                    SupportSQLiteStatement insert = __db.compileStatement(
+                            "INSERT INTO video_info (title, duration, file_size, last_played_loc) VALUES (?, ?, ?, ?)");
+                    try {
+                        if (info.title == null) {
+                            insert.bindNull(1);
+                        } else {
+                            insert.bindString(1, info.title);
+                        }
+                        insert.bindLong(2, info.duration);
+                        insert.bindLong(3, info.fileSize);
+                        insert.bindLong(4, info.lastPlayedLocation);
+                        insert.executeInsert();
+                    } finally {
+                        closeStatement(insert);
+                    }
+                }
+            } finally {
+                closeStatement(update);
             }
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
+        }
+    }
+
+    private static void closeStatement(SupportSQLiteStatement statement) {
+        try {
+            statement.close();
+        } catch (IOException ignored) {
         }
     }
 }
