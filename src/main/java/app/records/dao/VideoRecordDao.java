@@ -5,6 +5,7 @@ import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
 import entity.VideoRecord;
+import java.io.IOException;
 import java.util.List;
 
 /** Room's DAO for video_records, in the form the compiler writes it: the database and its statements. */
@@ -83,15 +84,21 @@ public final class VideoRecordDao {
         try {
             SupportSQLiteStatement update = __db.compileStatement(
                     "update video_records set last_played = ?, times_played = times_played + 1 where title = ? and file_size = ? and duration = ?");
-            update.bindLong(1, now);
-            if (title == null) {
-                update.bindNull(2);
-            } else {
-                update.bindString(2, title);
+            int changed;
+            try {
+                update.bindLong(1, now);
+                if (title == null) {
+                    update.bindNull(2);
+                } else {
+                    update.bindString(2, title);
+                }
+                update.bindLong(3, fileSize);
+                update.bindLong(4, duration);
+                changed = update.executeUpdateDelete();
+            } finally {
+                closeStatement(update);
             }
-            update.bindLong(3, fileSize);
-            update.bindLong(4, duration);
-            if (update.executeUpdateDelete() == 0) {
+            if (changed == 0) {
                 VideoRecord record = new VideoRecord(1, title, "", 99, 0L, fileSize, duration, now);
                 insertionAdapter.insert(record);
             }
@@ -108,12 +115,24 @@ public final class VideoRecordDao {
         try {
             SupportSQLiteStatement update = __db.compileStatement(
                     "update video_records set subtitle_path = ? where file_size || '#' || duration || '#' || title = ?");
-            update.bindString(1, subtitlePath);
-            update.bindString(2, key);
-            update.executeUpdateDelete();
+            try {
+                update.bindString(1, subtitlePath);
+                update.bindString(2, key);
+                update.executeUpdateDelete();
+            } finally {
+                closeStatement(update);
+            }
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
+        }
+    }
+
+    private static void closeStatement(SupportSQLiteStatement statement) {
+        try {
+            statement.close();
+        } catch (IOException ignored) {
+            // nothing more can be done with a statement that failed to close
         }
     }
 }
