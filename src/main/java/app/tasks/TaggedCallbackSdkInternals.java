@@ -534,7 +534,6 @@ public final class TaggedCallback implements MetricsSource, EventStoreListener, 
         Object primaryValue = this.primary;
         Object targetValue = this.target;
         switch (this.kind) {
-            }
             default:
                 com.applovin.impl.privacy.cmp.a_2.b((com.applovin.impl.privacy.cmp.a_2) targetValue, (Activity) primaryValue, (com.applovin.impl.privacy.cmp.a_2.a_3) secondaryValue);
                 return;
