@@ -21,7 +21,7 @@ class TopicsSet(val topics: List<TopicData>) {
     }
 
     override fun hashCode(): Int {
-        return Objects.hash(topics)
+        return Objects.hash(HashSet(topics))
     }
 
     override fun toString(): String {
