@@ -160,7 +160,7 @@ fun showUiState(
 
     // Main container with gradient background
     Box(
-        modifier = Modifier
+        modifier = modifier
             .fillMaxSize()
             .background(gradientBrush)
     ) {
