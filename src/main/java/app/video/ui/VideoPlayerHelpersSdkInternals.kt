@@ -375,7 +375,7 @@ fun VideoRecordDaoImpl.recordPlayback(entry: VideoEntry) {
                 insert.bindLong(1, 0L)
                 // The title read before the update is reused here, so the inserted row carries the
                 // same title, size and duration the update tried to match.
-                insert.bindString(2, title)
+                if (title == null) insert.bindNull(2) else insert.bindString(2, title)
                 insert.bindLong(3, fileSize)
                 insert.bindLong(4, duration)
                 insert.bindLong(5, lastPlayed)
