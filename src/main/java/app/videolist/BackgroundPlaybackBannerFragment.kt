@@ -45,7 +45,11 @@ class BackgroundPlaybackBannerFragment : Fragment() {
      * it.
      */
     private val positionListener = object : Player.Listener {
-        override fun onEvents(player: Player, events: Player.Events) = updatePosition()
+        override fun onEvents(player: Player, events: Player.Events) {
+            if (events.contains(Player.EVENT_MEDIA_METADATA_CHANGED)) bindMetadata(player.mediaMetadata)
+            binding?.playPauseButton?.isSelected = player.isPlaying
+            updatePosition()
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
