@@ -255,7 +255,7 @@ class DirectoryListFragment : Fragment(), ItemSelectionCallback, DeleteCallback 
     fun updateSelection(item: TrackInfo) {
         adapter.selectionTracker.toggle(item)
         // refresh the toggled item
-        val index = adapter.currentList.indexOfFirst { it.folderName == item.folderName }
+        val index = adapter.currentList.indexOfFirst { it.folderPath == item.folderPath }
         if (index >= 0) adapter.notifyItemChanged(index)
         updateActionModeTitle(adapter.selectionTracker.selectedKeys.size)
     }
