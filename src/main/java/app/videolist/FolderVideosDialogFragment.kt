@@ -3,7 +3,6 @@ package app.videolist
 import android.app.Dialog
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
-import android.net.Uri
 import android.os.Bundle
 import android.support.v4.media.session.tinyDB
 import android.view.LayoutInflater
@@ -84,7 +83,7 @@ class FolderVideosDialogFragment : DialogFragment(),
         val folderPath = requireArguments().getString("folder_path") ?: ""
         // The last path segment is the title, e.g. "/storage/emulated/0/Movies" gives "Movies". An
         // empty path has no segment, which gives "".
-        val name = Uri.parse(folderPath).lastPathSegment.orEmpty()
+        val name = java.io.File(folderPath).name
 
 
         (b.toolbar as Toolbar).apply {
