@@ -133,7 +133,10 @@ class SearchDialogFragment : DialogFragment(), ItemSelectionCallback, DeleteList
                 fastScroller.setRecyclerView(this)
             }
             searchViewModel.queryState.observe(viewLifecycleOwner) { results ->
-                updateResults(results)
+                this@SearchDialogFragment.results = ArrayList(results)
+                this@SearchDialogFragment.adapter.submitList(this@SearchDialogFragment.results)
+                emptyText.visibility = if (results.isEmpty()) View.VISIBLE else View.GONE
+                resultsList.visibility = if (results.isEmpty()) View.GONE else View.VISIBLE
             }
             // Both the IME search action and a hardware Enter key-down trigger a search. Key-up is
             // not consumed, so one press searches only once.
@@ -224,7 +227,7 @@ class SearchDialogFragment : DialogFragment(), ItemSelectionCallback, DeleteList
         context?.let {
             Toast.makeText(
                 it,
-                size.toString() + " " + it.getString(R.string.added_to_favorites),
+                size.toString() + " " + it.getString(R.string.videos_deleted_successfully),
                 Toast.LENGTH_SHORT
             ).show()
         }
