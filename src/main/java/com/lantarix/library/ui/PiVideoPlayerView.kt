@@ -308,10 +308,8 @@ constructor(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs
         get() = controlView?.showTimeoutMs ?: 0
 
     fun showSubtitleFilePicker() {
-        getFolderPath()
-        // The folder is derived from subtitlePath, not from the video, so an empty subtitlePath
-        // gives "".
-        val folder = subtitlePath.substringBeforeLast("/", "")
+        // The loaded subtitle's folder, else the video's folder.
+        val folder = subtitlePath.substringBeforeLast("/", "").ifEmpty { getFolderPath() }
         val dialog =SubtitleFileDialog(context, this, folder)
         subtitleFileDialog = dialog
         dialog.setOnCancelListener(ControlsDismissListener(this))
@@ -520,7 +518,7 @@ constructor(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs
             // later calls.
             if (playerView.subtitlePath.isEmpty()) {
                 // Look for an .srt or .vtt file beside the video with the same base name
-                val title = playerView.currentPlaying!!.title.substringBeforeLast(".", "")
+                val title = playerView.currentPlaying!!.title.substringBeforeLast(".")
                 // listFiles returns null when the folder is missing or unreadable, and the search
                 // is then skipped.
                 val files = File(folder).listFiles()
