@@ -654,7 +654,7 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
         val recentVideoKey = getString(2131886343)
         var currentVal: String? = getString(2131886557)
         val storedVal = b_2.b.preferences.getString(recentVideoKey, currentVal)
-        if (storedVal !== "") {
+        if (storedVal != "") {
             currentVal = storedVal
         }
         // The Recent Videos tab comes first whenever the stored value differs from the default
