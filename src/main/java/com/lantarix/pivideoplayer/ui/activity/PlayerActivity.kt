@@ -329,7 +329,7 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
     if (uri != null) {
       Logger.info(TAG, "generateExternalVideoMetaData() :: externalVideoUri : $uri")
       val videoMetaData = try {
-        getVideoMetaData(contentResolver.query(uri, null, null, null, null), uri)
+        contentResolver.query(uri, null, null, null, null).use { getVideoMetaData(it, uri) }
       } catch (e: Exception) {
         e.printStackTrace()
         Logger.logWarningWithException(
