@@ -227,7 +227,7 @@ class VideosInsideFolderActivity : BaseVideoListActivity(), Observer {
         )
         // Only VideoStoreObservable notifications re-sort the list. Other observables are logged
         // and ignored.
-        if (o is VideoStoreObservable) {
+        if (o is VideoStoreObservable && ::videoList.isInitialized) {
             needsScrollPositionReset = true
             sortVideos()
         }
