@@ -120,11 +120,11 @@ class VideoFilesAdapter(
         } else {
             rootLayout.setBackgroundColor(context.getColor(2131099822))
         }
-        // The signature joins id and dateModified. For example, id 42 modified at 1000 gives
-        // "42_1000", so a changed file gets a new cache key.
+        // The signature joins id, dateAdded and size. For example, id 42 added at 1000 with 5000
+        // bytes gives "42_1000_5000", so a file replaced in place gets a new cache key.
         videoHolder.requestManager.asBitmap()
             .load(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, item.id.toLong()))
-            .signature(ObjectKey("${item.id}_${item.dateAdded}"))
+            .signature(ObjectKey("${item.id}_${item.dateAdded}_${item.size}"))
             .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
             .transform(CenterCrop(), RoundedCorners(12))
             .into(videoHolder.thumbnail)
