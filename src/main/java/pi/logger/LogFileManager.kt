@@ -61,6 +61,7 @@ object LogFileManager {
                     zos.write(buffer, 0, count)
                     count = origin.read(buffer, 0, 2048)
                 }
+                origin.close()
             }
             zos.close()
         } catch (e: Exception) {
@@ -189,6 +190,7 @@ object LogFileManager {
             } catch (anything: Throwable) {
                 Log.d(TAG, "Error while trying to create the target Directory")
                 anything.printStackTrace()
+                return null
             }
 
             return outFile
