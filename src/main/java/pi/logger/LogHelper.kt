@@ -204,11 +204,11 @@ object LogHelper {
             val log = "$logLevelChar/$tag: $logMessage"
             // Queue the line on the crash reporter's log, stamped with the time since it started
             FirebaseCrashlytics.getInstance().log(log)
+            Log.println(logLevel, tag, logMessage)
         } catch (t: Throwable) {
             t.printStackTrace()
             Log.println(logLevel, tag, logMessage)
         }
-        Log.println(logLevel, tag, logMessage)
     }
 
     @JvmStatic
@@ -254,8 +254,9 @@ object LogHelper {
     fun readLogcatDump(): StringBuilder {
         val outLog = StringBuilder("\n")
         lineCount = 0
+        var process: Process? = null
         try {
-            val process = Runtime.getRuntime().exec("logcat -d")
+            process = Runtime.getRuntime().exec("logcat -d")
             val bufferedReader = BufferedReader(
                     InputStreamReader(process.inputStream))
 
@@ -288,6 +289,13 @@ object LogHelper {
             // ignore
         } catch (ignored: Exception) {
             // ignore
+        } finally {
+            try {
+                process?.inputStream?.close()
+            } catch (ignored: Exception) {
+                // ignore
+            }
+            process?.destroy()
         }
 
         return outLog
