@@ -41,8 +41,8 @@ class DirectoryAdapter(private val context: Context, private val listener: Direc
         sectionLetters.clear()
         for (entry in currentList) {
             var section = ""
-            // Section is the upper-cased first letter of names longer than one character, else empty
-            if (entry.folderName.length > 1) {
+            // Section is the upper-cased first letter of non-empty names, else empty
+            if (entry.folderName.isNotEmpty()) {
                 section = entry.folderName.substring(0, 1).uppercase(Locale.getDefault())
             }
             sectionLetters.add(section)
