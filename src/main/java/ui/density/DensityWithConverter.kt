@@ -31,7 +31,7 @@ data class DensityWithConverter(
                 error("Only Sp can convert to Px")
             else -> {
                 val sp: Float = TextUnitPacking.unitValue(this@spToPx)
-                converter.convertSpToDp(sp)
+                converter.convertSpToDp(sp) * density
             }
         }
     }
