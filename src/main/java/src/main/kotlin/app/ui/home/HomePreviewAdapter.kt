@@ -45,7 +45,7 @@ class HomePreviewAdapter(
         // IMAGE LOADING
         holder.requestManager.asBitmap()
             .load(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, item.id.toLong()))
-            .signature(ObjectKey("${item.id}_${item.dateAdded}"))
+            .signature(ObjectKey("${item.id}_${item.dateAdded}_${item.size}"))
             .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
             .transform(CenterCrop(), RoundedCorners(25))
             .into(holder.thumbnail)

@@ -60,9 +60,9 @@ class VideoAdapter(
             container.setBackgroundColor(context.getColor(R.color.white))
         }
 
-        // The key joins id and date, for example "42_7", so a changed file loads a new thumbnail
-        // instead of reusing the cached one.
-        val key = ObjectKey("${entry.id}_${entry.dateAdded}")
+        // The key joins id, date and size, for example "42_7_5000", so a changed file loads a new
+        // thumbnail instead of reusing the cached one.
+        val key = ObjectKey("${entry.id}_${entry.dateAdded}_${entry.size}")
 
         holder.requestManager.asBitmap()
             .load(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, entry.id.toLong())).signature(key)
