@@ -3,7 +3,6 @@ package com.lantarix.pivideoplayer.ui.activity
 import app.listeners.BaseVideoListActivity
 import app.listeners.FolderVideosObserver
 import android.content.Intent
-import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.support.v4.media.session.b_2
@@ -61,7 +60,7 @@ class VideosInsideFolderActivity : BaseVideoListActivity(), Observer {
         if (folderPath.length > 0) {
             val actionBar = supportActionBar
             actionBar?.setTitle(
-                Uri.parse(folderPath).lastPathSegment
+                java.io.File(folderPath).name
             )
         }
     }
