@@ -311,7 +311,7 @@ class MediaTaskRunnable(
                                         val tabKey = context.getString(2131886343)
                                         var selectedTab: String? = context.getString(2131886557)
                                         val storedTab = b_2.tinyDB!!.preferences.getString(tabKey, selectedTab)
-                                        if (storedTab !== "") {
+                                        if (storedTab != "") {
                                             selectedTab = storedTab
                                         }
                                         // The tab position is 0 only when the selected tab equals
