@@ -49,7 +49,7 @@ class VideoFilesViewHolder(
      * VISIBLE inflates it the first time.
      */
     fun updateEmptyState() {
-        if (currentKey.isNotEmpty() && currentKey !in VideoRecordsUtil.playedKeys) {
+        if (currentKey.isNotEmpty() && synchronized(VideoRecordsUtil.playedKeys) { currentKey !in VideoRecordsUtil.playedKeys }) {
             emptyStub.visibility = View.VISIBLE
         } else {
             emptyStub.visibility = View.GONE

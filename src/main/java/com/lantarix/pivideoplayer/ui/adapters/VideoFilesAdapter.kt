@@ -139,7 +139,7 @@ class VideoFilesAdapter(
         // Stored on the holder so its new-video state can be evaluated against this item later.
         videoHolder.currentKey = concatKey
         // Only items not yet recorded listen for new-video updates
-        if (!VideoRecordsUtil.playedKeys.contains(concatKey)) {
+        if (!synchronized(VideoRecordsUtil.playedKeys) { VideoRecordsUtil.playedKeys.contains(concatKey) }) {
             NewVideoEvents.observable.addObserver(videoHolder)
             adapter.newVideoObserverViewHolders.add(videoHolder)
         }
