@@ -8,8 +8,11 @@ import android.view.View
 import android.widget.TextView
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import app.prefs.PreferenceNotifier
+import app.videolist.SearchDialogFragment
 import com.android.providers.media.MediaProvider
 import com.lantarix.pivideoplayer.R
+import flags.FeatureFlagUtil
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
 import java.io.File
 import com.lantarix.pivideoplayer.ui.activity.ListTests.idleUntil
 
@@ -47,6 +51,35 @@ class ListScreensTest {
                 scenario.onActivity { folder -> titles = folder.adapter.currentList.map { it.title } }
                 titles.toSet() == setOf("beach.mp4", "sunset.mp4")
             }
+        }
+    }
+
+    @Test
+    fun aSortChangeBeforeTheFolderIsLoadedLeavesTheScreenOpen() {
+        val intent = Intent(app, VideosInsideFolderActivity::class.java)
+            .putExtra("selected_folder_path", File(root, "Movies").absolutePath + "/")
+        Robolectric.buildActivity(VideosInsideFolderActivity::class.java, intent).create().use {
+            PreferenceNotifier.notifyChanged()
+        }
+    }
+
+    @Test
+    fun theSearchDialogOfPartialAccessFindsVideosByTitle() {
+        FeatureFlagUtil.partialAccessFlag.value = true
+        try {
+            ActivityScenario.launch(HomeActivity::class.java).use { scenario ->
+                lateinit var dialog: SearchDialogFragment
+                scenario.onActivity { home ->
+                    home.onOptionsItemSelected(RoboMenuItem(R.id.search_videos))
+                    home.supportFragmentManager.executePendingTransactions()
+                    dialog = home.supportFragmentManager.findFragmentByTag("SearchVideosDialogFragment") as SearchDialogFragment
+                    dialog.binding!!.searchInput.setText("sun")
+                    dialog.performSearch3()
+                }
+                idleUntil { dialog.adapter.currentList.map { it.path } == listOf(File(root, "Movies/sunset.mp4").absolutePath) }
+            }
+        } finally {
+            FeatureFlagUtil.partialAccessFlag.value = null
         }
     }
 
