@@ -36,9 +36,9 @@ public abstract class AdConfig2 {
         Pair[] arrparams = new Pair[7];
         // Each placement key maps to one of the ordered slot lists in PlacementNetworks. Reading
         // them here loads both AdPlacement and PlacementNetworks first.
-        Pair event = new Pair(AdPlacement.homeTopBanner.key, PlacementNetworks.homeBottomBannerOrder);
+        Pair event = new Pair(AdPlacement.homeTopBanner.key, PlacementNetworks.homeTopBannerOrder);
         arrparams[0] = event;
-        event = new Pair(AdPlacement.homeBottomBanner.key, PlacementNetworks.homeTopBannerOrder);
+        event = new Pair(AdPlacement.homeBottomBanner.key, PlacementNetworks.homeBottomBannerOrder);
         arrparams[1] = event;
         event = new Pair(AdPlacement.homeInterstitial.key, PlacementNetworks.interstitialOrder);
         arrparams[2] = event;

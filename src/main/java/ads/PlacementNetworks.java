@@ -21,9 +21,9 @@ public abstract class PlacementNetworks {
         // Same as the other banner lists but with applovin_native_high in front, so this list has
         // nine slots against their eight.
         String[] arrstring = new String[]{"applovin_native_high", "admob_native_high", "admob_banner_high", "admob_native_med", "admob_banner_med", "applovin_banner_low", "admob_native_low", "admob_banner_low", "pi_campaign_ad"};
-        homeTopBannerOrder = CollectionsKt.listOf(arrstring);
-        arrstring = new String[]{"admob_native_high", "admob_banner_high", "admob_native_med", "admob_banner_med", "applovin_banner_low", "admob_native_low", "admob_banner_low", "pi_campaign_ad"};
         homeBottomBannerOrder = CollectionsKt.listOf(arrstring);
+        arrstring = new String[]{"admob_native_high", "admob_banner_high", "admob_native_med", "admob_banner_med", "applovin_banner_low", "admob_native_low", "admob_banner_low", "pi_campaign_ad"};
+        homeTopBannerOrder = CollectionsKt.listOf(arrstring);
         // Only AdMob slots, although AdConfig2 also holds AppLovin interstitial ids.
         arrstring = new String[]{"admob_interstitial_high", "admob_interstitial_med", "admob_interstitial_low"};
         interstitialOrder = CollectionsKt.listOf(arrstring);
