@@ -19,7 +19,7 @@ class VideoListClickListener(
     override fun onClick(v: View) {
         when (kind) {
             // Ask for full storage access.
-            0 -> if (VideoListFragment.isSystemShareSupported()) {
+            0 -> if (VideoListFragment.isShareRestricted()) {
                 owner.showShareError()
             } else {
                 // Logged before the activity check, so the click is counted even if the guide

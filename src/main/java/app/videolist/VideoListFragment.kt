@@ -259,7 +259,7 @@ class VideoListFragment : Fragment(), ItemSelectionCallback, DeleteListener, Obs
                 viewModel.enqueue(QueueHelper.toQueueItems(media))
             } else if (actionId == R.id.action_share) {
                 // When this returns true, sharing is refused with a toast and no chooser is shown.
-                if (isSystemShareSupported()) {
+                if (isShareRestricted()) {
                     showShareError()
                     return
                 }
@@ -409,7 +409,7 @@ class VideoListFragment : Fragment(), ItemSelectionCallback, DeleteListener, Obs
         fun isPermissionGranted(): Boolean =
             StoragePermissionHelper.getPermissionType(AppExecutors.appContext) == MediaAccessType.FULL_ACCESS
 
-        fun isSystemShareSupported(): Boolean {
+        fun isShareRestricted(): Boolean {
             return FeatureFlagUtil.partialAccessFlag.value == true && Build.VERSION.SDK_INT >= 34
         }
     }

@@ -101,7 +101,7 @@ class VideoListObserver(
             // Share the selected videos through the system chooser.
             else -> {
                 val selection = value as ArrayList<*>
-                if (VideoListFragment.isSystemShareSupported()) {
+                if (VideoListFragment.isShareRestricted()) {
                     owner.showShareError()
                 } else {
                     val intent = Intent()
