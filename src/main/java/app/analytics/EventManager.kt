@@ -293,7 +293,7 @@ object EventManager {
 
     fun trackVideoPlayed(
         duration: Long,
-        repeatAll: Int?
+        repeatMode: Int?
     ) {
         val seconds = duration / 1000
         val percentageDuration = seconds * 0.40
@@ -306,9 +306,8 @@ object EventManager {
             // The counter is incremented before the props are built, so the reported total
             // includes this play.
             PlaybackStats.totalVideosPlayed ++
-            val currentIndex = repeatAll ?: 0
             // A null repeat mode counts as "repeat_off", as does any value other than 1 or 2.
-            val repeatStatus = when (currentIndex) {
+            val repeatStatus = when (repeatMode) {
                 1 -> "repeat_one"
                 2 -> "repeat_all"
                 else -> "repeat_off"
@@ -604,7 +603,7 @@ object EventManager {
 
     fun logPlayerSession(event: () -> Any?) = launch(event)
 
-    fun logVideoClosed(duration: Long, repeatAll: Int?) = trackVideoPlayed(duration, repeatAll)
+    fun logVideoClosed(duration: Long, repeatMode: Int?) = trackVideoPlayed(duration, repeatMode)
 
     // Sends the playing time gathered since the last report.
     fun flush() = trackAppPlayingTime()

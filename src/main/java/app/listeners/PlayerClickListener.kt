@@ -63,7 +63,7 @@ class PlayerClickListener(
                 val statusMessage = when (PlayerGlobals.resizeMode) {
                     0 -> {
                         playerActivity.binding.playerView.setResizeMode(0)
-                        playerActivity.playerController?.enableRepeatOne()
+                        playerActivity.playerController?.scaleVideoToFit()
                         val message2 = playerActivity.getResources().getString(R.string.zoom_transform_fit)
                         val fullScreenButton2 = playerActivity.fullScreenButton
                         fullScreenButton2.setImageResource(R.drawable.ic_zoom_fit)
@@ -71,7 +71,7 @@ class PlayerClickListener(
                     }
                     1 -> {
                         playerActivity.binding.playerView.setResizeMode(3)
-                        playerActivity.playerController?.enableRepeatOne()
+                        playerActivity.playerController?.scaleVideoToFit()
                         val message3 = playerActivity.getResources().getString(R.string.zoom_transform_fill)
                         val fullScreenButton3 = playerActivity.fullScreenButton
                         fullScreenButton3.setImageResource(R.drawable.ic_zoom_fill)
@@ -79,7 +79,7 @@ class PlayerClickListener(
                     }
                     2 -> {
                         playerActivity.binding.playerView.setResizeMode(4)
-                        playerActivity.playerController?.enableRepeatOne()
+                        playerActivity.playerController?.scaleVideoToFit()
                         val message4 = playerActivity.getResources().getString(R.string.zoom_transform_zoom)
                         val fullScreenButton4 = playerActivity.fullScreenButton
                         fullScreenButton4.setImageResource(R.drawable.ic_zoom_enabled)

@@ -64,8 +64,8 @@ class TrackController(val activity: PlayerActivity) {
             if (items != null && !items.isEmpty()) {
                 val currentItemIndex = getCurrentWindowIndex()
                 val currentPosition = getCurrentPosition()
-                val audioSessionId = getAudioSessionId()
-                // Returns before the audio session or subtitle state has been touched.
+                val repeatMode = getRepeatMode()
+                // Returns before the repeat mode or subtitle state has been touched.
                 val currentPlayer = player ?: return
 
                 val mediaItem = currentPlayer.getMediaItemAt(currentItemIndex) ?: return
@@ -75,7 +75,7 @@ class TrackController(val activity: PlayerActivity) {
                 val build = uBuilder.build()
 
                 // Temporarily reset while the playlist is rebuilt, restored afterwards
-                if (audioSessionId != null && audioSessionId != 0) {
+                if (repeatMode != null && repeatMode != 0) {
                     player?.repeatMode = 0
                 }
 
@@ -102,8 +102,8 @@ class TrackController(val activity: PlayerActivity) {
                     p.prepare()
                 }
 
-                if (audioSessionId != null && audioSessionId != 0) {
-                    player?.repeatMode = audioSessionId
+                if (repeatMode != null && repeatMode != 0) {
+                    player?.repeatMode = repeatMode
                 }
             } else if (playerLiveData.value != null) {
                 val videoItem = playerLiveData.value as VideoMetaData? ?: return
@@ -235,7 +235,7 @@ class TrackController(val activity: PlayerActivity) {
         return list
     }
 
-    fun getAudioSessionId(): Int? {
+    fun getRepeatMode(): Int? {
         val p = player
         return if (p != null) {
             // Returns null only when no player is set.
@@ -353,7 +353,7 @@ class TrackController(val activity: PlayerActivity) {
         }
     }
 
-    fun enableRepeatOne() {
+    fun scaleVideoToFit() {
         // Does nothing when no player is set.
         val p = player ?: return
         p.videoScalingMode = C.VIDEO_SCALING_MODE_SCALE_TO_FIT

@@ -272,7 +272,7 @@ constructor(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs
     }
 
     fun resolveRepeatMode(): RepeatMode {
-        return when (videoPlayer.getAudioSessionId()) {
+        return when (videoPlayer.getRepeatMode()) {
             1 -> RepeatMode.REPEAT_ONE
             2 -> RepeatMode.REPEAT_ALL
             else -> RepeatMode.REPEAT_OFF

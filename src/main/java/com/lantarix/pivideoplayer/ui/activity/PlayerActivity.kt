@@ -998,7 +998,7 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
     }
 
     // Read before releasePlayer clears the controller.
-    val watchedPercentage: Int? = playerController?.getAudioSessionId()
+    val repeatMode: Int? = playerController?.getRepeatMode()
 
     if (::pipController.isInitialized) {
       pipController.release()
@@ -1026,7 +1026,7 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
     if (!isChangingConfigurations) {
       // Guards the index before reading the closed video's duration.
       if (videoList.size > currentWindow) {
-        EventTracker.logVideoClosed(videoList[currentWindow].duration, watchedPercentage)
+        EventTracker.logVideoClosed(videoList[currentWindow].duration, repeatMode)
       }
       EventTracker.logPlayerSession(PlayerSessionEvent(openedExternally))
       b_2.b.putValue("total_playing_time", PlayerStats.totalPlayingTime)
