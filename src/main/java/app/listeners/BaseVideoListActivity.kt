@@ -40,7 +40,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
 import com.lantarix.pivideoplayer.R
 import com.lantarix.pivideoplayer.ads.BannerRectangularAdManager
-import com.lantarix.pivideoplayer.glide.`GlideScrollThrottler$attach$2`
+import com.lantarix.pivideoplayer.glide.ScrollThrottleObserver
 import com.lantarix.pivideoplayer.ui.adapters.VideoFilesAdapter
 
 /**
@@ -346,7 +346,7 @@ abstract class BaseVideoListActivity : BaseDrawerActivity(), ItemSelectionCallba
         val fastScroller = binding.fastscroll
         fastScroller.setOnHandleStateChangeListener(HandleStateListener(scrollThrottler, 15))
         lifecycle.addObserver(
-            `GlideScrollThrottler$attach$2`(scrollThrottler, recyclerView, scrollListener, fastScroller)
+            ScrollThrottleObserver(scrollThrottler, recyclerView, scrollListener, fastScroller)
         )
     }
 

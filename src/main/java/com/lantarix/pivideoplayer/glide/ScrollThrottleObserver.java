@@ -14,17 +14,17 @@ import com.futuremind.recyclerviewfastscroll.FastScroller;
  * Lifecycle observer that removes the scroll wiring when its owner is destroyed and clears the
  * scroll state on stop.
  */
-public final class GlideScrollThrottler$attach$2 implements DefaultLifecycleObserver {
-    public final ScrollFetcher $state;
-    public final RecyclerView $recyclerView;
-    public final ThrottleScrollListener $scrollListener;
-    public final FastScroller $fastScroller;
+public final class ScrollThrottleObserver implements DefaultLifecycleObserver {
+    public final ScrollFetcher state;
+    public final RecyclerView recyclerView;
+    public final ThrottleScrollListener scrollListener;
+    public final FastScroller fastScroller;
 
-    public GlideScrollThrottler$attach$2(ScrollFetcher scrollFetcher, RecyclerView recyclerView, ThrottleScrollListener scrollListener, FastScroller fastScroller) {
-        this.$state = scrollFetcher;
-        this.$recyclerView = recyclerView;
-        this.$scrollListener = scrollListener;
-        this.$fastScroller = fastScroller;
+    public ScrollThrottleObserver(ScrollFetcher scrollFetcher, RecyclerView recyclerView, ThrottleScrollListener scrollListener, FastScroller fastScroller) {
+        this.state = scrollFetcher;
+        this.recyclerView = recyclerView;
+        this.scrollListener = scrollListener;
+        this.fastScroller = fastScroller;
     }
 
     @Override // androidx.lifecycle.DefaultLifecycleObserver
@@ -43,8 +43,8 @@ public final class GlideScrollThrottler$attach$2 implements DefaultLifecycleObse
     public final void onDestroy(LifecycleOwner owner) {
         // Both listeners are detached so the RecyclerView and FastScroller keep no reference to
         // the throttling callbacks after destroy.
-        this.$recyclerView.removeOnScrollListener(this.$scrollListener);
-        this.$fastScroller.setOnHandleStateChangeListener(null);
+        this.recyclerView.removeOnScrollListener(this.scrollListener);
+        this.fastScroller.setOnHandleStateChangeListener(null);
         owner.getLifecycle().removeObserver(this);
     }
 
@@ -54,7 +54,7 @@ public final class GlideScrollThrottler$attach$2 implements DefaultLifecycleObse
 
     @Override // androidx.lifecycle.DefaultLifecycleObserver
     public final void onStop(LifecycleOwner owner) {
-        ScrollFetcher scrollFetcher = this.$state;
+        ScrollFetcher scrollFetcher = this.state;
         // Clears both flags so a stop in the middle of a scroll or drag does not leave them set
         // for the next start.
         scrollFetcher.scrolling = false;
