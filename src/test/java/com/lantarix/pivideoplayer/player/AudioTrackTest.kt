@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Issue 8, audio tracks: the audio dialog lists the video's tracks and "no audio"; the choice is
+ * Audio tracks: the audio dialog lists the video's tracks and "no audio"; the choice is
  * remembered (selected_audio_id) and restored the next time the video opens.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.Executors
 
 /**
- * Issue 8, background play: with the preference on, a tap goes through PlaybackLauncher's media3
+ * Background play: with the preference on, a tap goes through PlaybackLauncher's media3
  * MediaController to the service's session, which plays the item from its saved position.
  */
 @RunWith(RobolectricTestRunner::class)

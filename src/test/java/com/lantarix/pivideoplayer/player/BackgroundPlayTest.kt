@@ -23,9 +23,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Issue 8, background play: the toggle closes the screen and the service's player plays on, in
+ * Background play: the toggle closes the screen and the service's player plays on, in
  * its media session, the service in the foreground with the media notification; back on the lists,
- * the background-play banner shows it until it stops (issue 19).
+ * the background-play banner shows it until it stops.
  */
 @RunWith(RobolectricTestRunner::class)
 class BackgroundPlayTest {

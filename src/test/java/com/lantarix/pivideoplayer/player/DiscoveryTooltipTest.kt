@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /**
- * Issue 8, discovery tooltips: for a user who had the app before the feature, the controls'
+ * Discovery tooltips: for a user who had the app before the feature, the controls'
  * tooltip shows 17 s after the controls went if they are up again, and the screen's
  * other tooltip waits for the slot.
  */

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Issue 8, gestures: a double tap in the middle pauses, a vertical drag on the left raises the
+ * Gestures: a double tap in the middle pauses, a vertical drag on the left raises the
  * brightness and on the right the volume, each with its overlay.
  */
 @RunWith(RobolectricTestRunner::class)

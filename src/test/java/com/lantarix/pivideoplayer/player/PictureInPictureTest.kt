@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import state.PipState
 
 /**
- * Issue 8, picture-in-picture: the PiP button takes the player into PiP with the previous,
+ * Picture-in-picture: the PiP button takes the player into PiP with the previous,
  * play/pause and next actions, and the PiP window's actions reach the player.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 8, speed: the speed label opens the popup, whose buttons step the speed by 0.25x within 0.25x-4x. */
+/** Speed: the speed label opens the popup, whose buttons step the speed by 0.25x within 0.25x-4x. */
 @RunWith(RobolectricTestRunner::class)
 class SpeedPopupTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import java.io.File
 
 /**
- * Issue 8, subtitles: a .srt beside the video with the same name is offered in the subtitle
+ * Subtitles: a .srt beside the video with the same name is offered in the subtitle
  * dialog, loads when picked, and is loaded again the next time the video opens.
  */
 @RunWith(RobolectricTestRunner::class)
