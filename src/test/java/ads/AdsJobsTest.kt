@@ -126,7 +126,7 @@ class AdsJobsTest {
         return PlayerTestSupport.launch(PlayerTestSupport.queueIntent(context, queue, 0)).get()
     }
 
-    /** Job 1: from the launcher on a fresh install, consent is asked once, the ad SDKs start once, and Home's banner is requested; no ad comes, so its container is hidden. */
+    /** From the launcher on a fresh install, consent is asked once, the ad SDKs start once, and Home's banner is requested; no ad comes, so its container is hidden. */
     @Test
     fun fromTheLauncherTheAdSdksStartAndHomeRequestsItsBanner() {
         val home = home().get()
@@ -142,7 +142,7 @@ class AdsJobsTest {
         waitFor { home.findViewById<View>(2131362172)!!.visibility == View.GONE }
     }
 
-    /** Job 1: a consent server that can't be reached leaves the ad SDKs stopped and records the error. */
+    /** A consent server that can't be reached leaves the ad SDKs stopped and records the error. */
     @Test
     fun consentThatCannotBeAskedLeavesTheAdSdksStopped() {
         UserMessagingPlatform.answerUpdatesWith(ServerAnswer.UNREACHABLE)
@@ -152,7 +152,7 @@ class AdsJobsTest {
         assertFalse(ConsentManager.initStarted.get())
     }
 
-    /** Job 1: where consent needs a form and none is given, the ad SDKs stay stopped and the form is asked for once. */
+    /** Where consent needs a form and none is given, the ad SDKs stay stopped and the form is asked for once. */
     @Test
     fun consentThatNeedsAFormLeavesTheAdSdksStopped() {
         UserMessagingPlatform.answerUpdatesWith(ServerAnswer.REQUIRED)
@@ -165,7 +165,7 @@ class AdsJobsTest {
         assertFalse(AdsSdkInitManager.adsInitRequested.get())
     }
 
-    /** Job 2: the first video opened asks Home's interstitial waterfall; every unit fails, so a retry is set a minute later. */
+    /** The first video opened asks Home's interstitial waterfall; every unit fails, so a retry is set a minute later. */
     @Test
     fun openingAVideoRequestsHomesInterstitial() {
         homeWithAdsStarted()
@@ -176,7 +176,7 @@ class AdsJobsTest {
         assertEquals(1, logged("all waterfall ad load failed for HOME_ACTIVITY_INTERSTITIAL with 3 waterfalls"))
     }
 
-    /** Job 2: the player asks for its rectangle once the ad SDKs run; no ad comes, so none is held to show on pause. */
+    /** The player asks for its rectangle once the ad SDKs run; no ad comes, so none is held to show on pause. */
     @Test
     fun thePlayerRequestsItsRectangle() {
         homeWithAdsStarted()
@@ -186,7 +186,7 @@ class AdsJobsTest {
         assertFalse(player.bannerAdLoaded)
     }
 
-    /** Job 2: the folder screen asks for its bottom banner; no ad comes, so its container is hidden. */
+    /** The folder screen asks for its bottom banner; no ad comes, so its container is hidden. */
     @Test
     fun theFolderScreenRequestsItsBanner() {
         homeWithAdsStarted()
@@ -197,7 +197,7 @@ class AdsJobsTest {
         waitFor { folder.binding.bannerAdContainer.visibility == View.GONE }
     }
 
-    /** Job 2: back on Home after five minutes of play, the exit rectangle is asked for; the ad networks fail, the house ad loads, and the exit sheet shows it. */
+    /** Back on Home after five minutes of play, the exit rectangle is asked for; the ad networks fail, the house ad loads, and the exit sheet shows it. */
     @Test
     fun backOnHomeTheExitAdFallsBackToTheHouseAdShownInTheExitSheet() {
         val campaign = JSONObject().put("campaignName", "pro").put("clickUrl", "https://example.com/pro")
@@ -215,7 +215,7 @@ class AdsJobsTest {
         waitFor { home.exitBottomSheet?.view?.findViewById<View>(R.id.ivAdImg) != null }
     }
 
-    /** Job 2: the app-open ad is asked for once Home's ads start, and again when the user comes back after 30 s away; none comes. */
+    /** The app-open ad is asked for once Home's ads start, and again when the user comes back after 30 s away; none comes. */
     @Test
     fun theAppOpenAdIsRequestedAtStartAndOnReturn() {
         // Any time away counts as a return.
@@ -254,7 +254,7 @@ class AdsJobsTest {
         }
     }
 
-    /** Job 3: the non-ad jobs of the ads classes — lifecycle gate and purchase-acknowledgement retry. */
+    /** The non-ad jobs of the ads classes — lifecycle gate and purchase-acknowledgement retry. */
     @Test
     fun lifecycleGateAndAcknowledgementRetryKeepWorking() {
         val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
@@ -284,7 +284,7 @@ class AdsJobsTest {
         assertFalse(AdsHelper.canShowAds2())
     }
 
-    /** Job 6: log snapshots land in Pi_Logger/Logs; the purge drops week-old files; the folder zips for feedback. */
+    /** Log snapshots land in Pi_Logger/Logs; the purge drops week-old files; the folder zips for feedback. */
     @Test
     fun logFilesArePurgedAndZipped() {
         val dir = File(context.filesDir, "Pi_Logger/Logs")

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import java.util.concurrent.Executors
 
 /**
- * Job 6: a played video is recorded in video_records (what the history strip reads: played once,
+ * A played video is recorded in video_records (what the history strip reads: played once,
  * with its time), and closing the player stores the play totals.
  */
 @RunWith(RobolectricTestRunner::class)

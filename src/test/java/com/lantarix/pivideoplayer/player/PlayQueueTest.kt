@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 1: the player screen binds the playback service, shows its ExoPlayer and plays the queue
+ * The player screen binds the playback service, shows its ExoPlayer and plays the queue
  * from the chosen index.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import java.io.File
 
 /**
- * Job 7: a video that cannot be played opens PlaybackErrorDialog (continue with the next video or
+ * A video that cannot be played opens PlaybackErrorDialog (continue with the next video or
  * close), and a video whose codec the device lacks is reported as an unsupported codec.
  */
 @RunWith(RobolectricTestRunner::class)

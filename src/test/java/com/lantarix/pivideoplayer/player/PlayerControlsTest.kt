@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 4: the controls: play/pause, next/previous, lock, resize, repeat, rotate, the title, the
+ * The controls: play/pause, next/previous, lock, resize, repeat, rotate, the title, the
  * controller's showing and hiding, and close.
  */
 @RunWith(RobolectricTestRunner::class)

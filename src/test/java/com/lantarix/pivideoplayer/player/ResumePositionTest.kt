@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 5: the position is saved when the player closes (0 once 95% was played) and the next open
+ * The position is saved when the player closes (0 once 95% was played) and the next open
  * resumes from it when the resume preference says so.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 3: the player screen comes back to a running player ("reconnectToService") and takes its
+ * The player screen comes back to a running player ("reconnectToService") and takes its
  * queue from it; a new queue through onNewIntent replaces it.
  */
 @RunWith(RobolectricTestRunner::class)

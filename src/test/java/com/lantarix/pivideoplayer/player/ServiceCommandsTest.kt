@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.Executors
 
 /**
- * Job 8: BOOTSTRAP_PLAYBACK puts the service in the foreground with its notification (channel, id
+ * BOOTSTRAP_PLAYBACK puts the service in the foreground with its notification (channel, id
  * 1001) and the session's notification reopens the player; STOP_PLAYBACK saves and stops.
  */
 @RunWith(RobolectricTestRunner::class)
