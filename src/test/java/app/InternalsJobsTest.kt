@@ -63,7 +63,7 @@ class InternalsJobsTest {
         return controller.setup().get()
     }
 
-    /** Job: the system delete dialogs' answers (300 videos, 400 folders) reach the screen's listeners once. */
+    /** The system delete dialogs' answers (300 videos, 400 folders) reach the screen's listeners once. */
     @Test
     fun deleteDialogAnswersReachTheirListeners() {
         val video = MediaItem(7, "a.mp4", "/sdcard/a.mp4", 1000L, "0", 10L)
@@ -94,7 +94,7 @@ class InternalsJobsTest {
         assertTrue(DeleteHelper.pendingFolderList.isEmpty() && DeleteHelper.remainingFolderList.isEmpty())
     }
 
-    /** Job: the start-up's installation-id listener makes the id the log snapshots' device id; a failure keeps the old one. */
+    /** The start-up's installation-id listener makes the id the log snapshots' device id; a failure keeps the old one. */
     @Test
     fun installationIdBecomesTheLogSnapshotId() {
         b_2.tinyDB.preferences.edit().putBoolean("privacy_pref", false).commit()
@@ -105,7 +105,7 @@ class InternalsJobsTest {
         assertEquals("fid-123", LogHelper.installationId)
     }
 
-    /** Job: Home's consent-info success asks for the consent form (once per process) only while the screen is alive. */
+    /** Home's consent-info success asks for the consent form (once per process) only while the screen is alive. */
     @Test
     fun consentFormIsAskedOnlyWhileTheScreenLives() {
         val manager = ConsentManager(context)
@@ -127,7 +127,7 @@ class InternalsJobsTest {
         return ShadowLog.getLogsForTag(EventManager.TAG).first { it.msg.startsWith("event=$name ") }.msg
     }
 
-    /** Job: on the first launch the Play install referrer is read and sent as "install_referral". */
+    /** On the first launch the Play install referrer is read and sent as "install_referral". */
     @Test
     fun installReferrerIsSentAsAnEvent() {
         val details = Bundle().apply {
@@ -152,7 +152,7 @@ class InternalsJobsTest {
         assertTrue(ended)
     }
 
-    /** Job: an app launch is sent as "app_launch" with its facts bucketed; the background-start count is read and reset. */
+    /** An app launch is sent as "app_launch" with its facts bucketed; the background-start count is read and reset. */
     @Test
     fun appLaunchIsSentWithItsFacts() {
         AppExecutors.appContext = context

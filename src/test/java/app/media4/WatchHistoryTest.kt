@@ -49,7 +49,7 @@ class WatchHistoryTest {
         }
     }
 
-    /** Job: the history list shows the played videos of the library, the last played first. */
+    /** The history list shows the played videos of the library, the last played first. */
     @Test
     fun historyListShowsThePlayedVideosLastPlayedFirst() {
         val first = MediaItem(1, "a.mp4", "/s/Movies/a.mp4", 5000L, "10", 100L)
