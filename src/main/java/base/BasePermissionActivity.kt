@@ -1,6 +1,6 @@
 package base
 
-import android.support.v4.media.session.b_2
+import android.support.v4.media.session.PrefsHolder
 import app.media4.StoragePermissionHelper
 import permissions.PermissionResultCallbacks
 import utils.Screen
@@ -17,7 +17,7 @@ abstract class BasePermissionActivity : BaseActivity(), PermissionResultCallback
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        b_2.t(requestCode, permissions, grantResults, this)
+        PrefsHolder.t(requestCode, permissions, grantResults, this)
     }
 
     override fun onPermissionsGranted(perms: ArrayList<String?>?, requestCode: Int) {

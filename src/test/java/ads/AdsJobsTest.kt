@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
-import android.support.v4.media.session.b_2
+import android.support.v4.media.session.PrefsHolder
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.test.core.app.ApplicationProvider
@@ -99,8 +99,8 @@ class AdsJobsTest {
      */
     private fun home(): ActivityController<HomeActivity> {
         ListTests.library()
-        b_2.b.putInt(24100, "installed_version_code")
-        b_2.b.putInt(3, "app_open_count")
+        PrefsHolder.b.putInt(24100, "installed_version_code")
+        PrefsHolder.b.putInt(3, "app_open_count")
         val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.packageName)
         val info = context.packageManager.queryIntentActivities(main, 0).single().activityInfo
         var next: Intent = main.setClassName(info.packageName, info.name)
@@ -276,11 +276,11 @@ class AdsJobsTest {
     /** Rule: ads start from the configured app-open count (default 2) on the version that brought them. */
     @Test
     fun adsStartAtTheConfiguredOpenCount() {
-        b_2.tinyDB.preferences.edit().putInt("installed_version_code", 24100).putInt("app_open_count", 1).commit()
+        PrefsHolder.tinyDB.preferences.edit().putInt("installed_version_code", 24100).putInt("app_open_count", 1).commit()
         assertFalse(AdsHelper.canShowAds2())
-        b_2.tinyDB.preferences.edit().putInt("app_open_count", 2).commit()
+        PrefsHolder.tinyDB.preferences.edit().putInt("app_open_count", 2).commit()
         assertTrue(AdsHelper.canShowAds2())
-        b_2.tinyDB.preferences.edit().putInt("installed_version_code", 10799).commit()
+        PrefsHolder.tinyDB.preferences.edit().putInt("installed_version_code", 10799).commit()
         assertFalse(AdsHelper.canShowAds2())
     }
 

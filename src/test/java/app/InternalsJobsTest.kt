@@ -5,7 +5,7 @@ import ads.ConsentManager
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
-import android.support.v4.media.session.b_2
+import android.support.v4.media.session.PrefsHolder
 import androidx.appcompat.app.AppCompatActivity
 import androidx.test.core.app.ApplicationProvider
 import app.bridge.Dispatcher
@@ -50,7 +50,7 @@ class InternalsJobsTest {
     @Before
     fun setUp() {
         context = ApplicationProvider.getApplicationContext()
-        b_2.tinyDB = TinyDB().apply {
+        PrefsHolder.tinyDB = TinyDB().apply {
             preferences = context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
         }
         ConsentManager.shownConsentFormAlready.set(false)
@@ -97,7 +97,7 @@ class InternalsJobsTest {
     /** The start-up's installation-id listener makes the id the log snapshots' device id; a failure keeps the old one. */
     @Test
     fun installationIdBecomesTheLogSnapshotId() {
-        b_2.tinyDB.preferences.edit().putBoolean("privacy_pref", false).commit()
+        PrefsHolder.tinyDB.preferences.edit().putBoolean("privacy_pref", false).commit()
         Dispatcher(26).onComplete(Tasks.forResult("fid-123"))
         assertEquals("fid-123", LogHelper.installationId)
 

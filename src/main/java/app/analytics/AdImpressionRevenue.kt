@@ -2,7 +2,7 @@ package app.analytics
 
 import ads.AdPlacement2
 import android.os.Bundle
-import android.support.v4.media.session.b_2
+import android.support.v4.media.session.PrefsHolder
 import com.applovin.mediation.MaxAd
 import com.applovin.sdk.AppLovinSdk
 import com.lantarix.pivideoplayer.helpers.AppExecutors
@@ -43,7 +43,7 @@ class AdImpressionRevenue(
 
                 // Firebase gets the event only while privacy_pref is on; a missing pref counts as
                 // on.
-                if (b_2.tinyDB.preferences.getBoolean("privacy_pref", true)) {
+                if (PrefsHolder.tinyDB.preferences.getBoolean("privacy_pref", true)) {
                     AnalyticsHelper.mFirebaseAnalytics.logEvent("ad_impression", params)
                 }
 

@@ -1,7 +1,7 @@
 package app.analytics
 
 import ads.AdsHelper
-import android.support.v4.media.session.b_2
+import android.support.v4.media.session.PrefsHolder
 import util.PlaybackStats
 import app.video.data.VideoFileRemover as VideoRepository
 import com.lantarix.pivideoplayer.R
@@ -17,7 +17,7 @@ class AnalyticsScreenEvent(private val mode: Int) : () -> Unit {
             0 -> {
                 // ads_started aggregate: 6 params
                 val props = buildMap<String, String> {
-                    put("app_open_count", b_2.tinyDB.preferences.getInt("app_open_count", 0).toString())
+                    put("app_open_count", PrefsHolder.tinyDB.preferences.getInt("app_open_count", 0).toString())
                     // A null database counts as zero videos.
                     put("videos_count", (VideoRepository.database?.videos ?: emptyList()).size.toString())
                     put("current_version_code", "24100")
@@ -38,12 +38,12 @@ class AnalyticsScreenEvent(private val mode: Int) : () -> Unit {
             2 -> {
                 // home_activity_viewed aggregate: 10 params
                 val props = buildMap<String, String> {
-                    put("app_open_count", b_2.tinyDB.preferences.getInt("app_open_count", 0).toString())
+                    put("app_open_count", PrefsHolder.tinyDB.preferences.getInt("app_open_count", 0).toString())
                     put("videos_count", (VideoRepository.database?.videos ?: emptyList()).size.toString())
                     put("current_version_code", "24100")
                     put("total_played_minutes", (PlaybackStats.totalPlayingTime / 60).toString())
                     put("total_videos_played", PlaybackStats.totalVideosPlayed.toString())
-                    put("theme", b_2.n())
+                    put("theme", PrefsHolder.n())
                     put("ads_status", if (AdsHelper.canShowAds2()) "ADS_SHOWING" else "ADS_NOT_SHOWING")
                     put("day_", EventManager.getDaysSinceInstall(AppExecutors.getAppContext()).toString())
                     put("device_locale", Locale.getDefault().toString())
@@ -51,11 +51,11 @@ class AnalyticsScreenEvent(private val mode: Int) : () -> Unit {
                 }
                 EventManager.trackEvent("home_activity_viewed", props)
                 // theme is also recorded as its own key, apart from the event.
-                EventManager.recordTitleAndUrl("theme", b_2.n())
+                EventManager.recordTitleAndUrl("theme", PrefsHolder.n())
                 val context = AppExecutors.getAppContext()
                 val key = context.getString(R.string.pref_default_tab_key)
                 val defaultTab = context.getString(R.string.pref_default_tab_not_set_value)
-                val tabValue = b_2.tinyDB.preferences.getString(key, defaultTab)
+                val tabValue = PrefsHolder.tinyDB.preferences.getString(key, defaultTab)
                 // An empty stored string also falls back to the not-set default, not only a
                 // missing key.
                 val currentDefaultTab = if (tabValue != "") tabValue else defaultTab

@@ -1,7 +1,7 @@
 package app.analytics
 
 import android.os.Bundle
-import android.support.v4.media.session.b_2
+import android.support.v4.media.session.PrefsHolder
 
 class PlayingTimeEvent(private val playedMinutes: Double) : () -> Unit {
     override fun invoke() {
@@ -11,7 +11,7 @@ class PlayingTimeEvent(private val playedMinutes: Double) : () -> Unit {
             mapOf("valToSum" to playedMinutes)
         )
 
-        if (b_2.tinyDB.preferences.getBoolean("privacy_pref", true)) {
+        if (PrefsHolder.tinyDB.preferences.getBoolean("privacy_pref", true)) {
             try {
                 val params = Bundle().apply { putDouble("value", playedMinutes) }
                 AnalyticsHelper.mFirebaseAnalytics.logEvent("total_app_playing_time", params)

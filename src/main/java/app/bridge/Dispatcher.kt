@@ -1,6 +1,6 @@
 package app.bridge
 
-import android.support.v4.media.session.b_2
+import android.support.v4.media.session.PrefsHolder
 import app.analytics.AnalyticsHelper
 import pi.logger.LogHelper
 import app.tags.MediaTags
@@ -27,7 +27,7 @@ class Dispatcher(val kind: Int) : OnCompleteListener<String> {
             FirebaseCrashlytics.getInstance().setUserId(installationId)
 
             // An unset preference counts as true, so the id is sent unless it was turned off.
-            if (b_2.tinyDB.preferences.getBoolean("privacy_pref", true)) {
+            if (PrefsHolder.tinyDB.preferences.getBoolean("privacy_pref", true)) {
                 // Send Installation ID to Firebase Analytics
                 AnalyticsHelper.mFirebaseAnalytics.setUserId(installationId)
             }

@@ -9,7 +9,7 @@ import android.net.ConnectivityManager
 import android.os.Build
 import android.os.Parcel
 import android.os.Parcelable
-import android.support.v4.media.session.b_2
+import android.support.v4.media.session.PrefsHolder
 import android.util.Log
 import android.util.SparseArray
 import android.util.TypedValue
@@ -60,10 +60,10 @@ abstract class PromptFocusUtils {
          */
         @JvmStatic
         fun shouldShowRatePrompt(activity: Activity): Boolean {
-            val hasUserRated: Boolean = b_2.b.preferences.getBoolean("has_user_rated", false)
-            val rateTriggered: Boolean = b_2.b.preferences.getBoolean("rate_us_triggered_once", false)
-            var n = b_2.b.preferences.getInt("rate_us_prompt_count", 0)
-            var next: Long = b_2.b.preferences.getLong("rate_us_next_trigger_sec", 0L)
+            val hasUserRated: Boolean = PrefsHolder.b.preferences.getBoolean("has_user_rated", false)
+            val rateTriggered: Boolean = PrefsHolder.b.preferences.getBoolean("rate_us_triggered_once", false)
+            var n = PrefsHolder.b.preferences.getInt("rate_us_prompt_count", 0)
+            var next: Long = PrefsHolder.b.preferences.getLong("rate_us_next_trigger_sec", 0L)
             val nowSec = AppClock.currentTimeSec
             var baseTriggerSec = RemoteConfig.getInt("rate_us_trigger_time_sec")
             val isInternetAvailable = (activity.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true

@@ -1,6 +1,6 @@
 package app.library
 
-import android.support.v4.media.session.b_2
+import android.support.v4.media.session.PrefsHolder
 import app.video.data.VideoFileRemover
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -48,7 +48,7 @@ class SyncTask(private val owner: LibraryScanController) {
         timestamps.removeAll { it == since }
         if (isNew && request.includeAll) {
             val now = System.currentTimeMillis()
-            val db = b_2.b
+            val db = PrefsHolder.b
                 ?: throw UninitializedPropertyAccessException("lateinit property tinyDB has not been initialized")
             db.putLong("last_media_store_sync_ms", now)
             val keep = request.keep ?: emptySet()

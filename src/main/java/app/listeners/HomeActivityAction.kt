@@ -3,7 +3,7 @@ package app.listeners
 import android.content.Context
 import android.content.res.Configuration
 import android.net.ConnectivityManager
-import android.support.v4.media.session.b_2
+import android.support.v4.media.session.PrefsHolder
 import android.view.View
 import androidx.lifecycle.Lifecycle
 import app.analytics.EventManager
@@ -118,7 +118,7 @@ class HomeActivityAction(
 
                     HomeActivity.scheduleRateUsPrompt(delaySec)
 
-                    val prefs = b_2.b.prefs
+                    val prefs = PrefsHolder.b.prefs
 
                     val alreadyRated = prefs.getBoolean("has_user_rated", false)
 
@@ -185,7 +185,7 @@ class HomeActivityAction(
                             EventManager.trackRateUsPrompt(updatedPromptCount, skipReason)
                         } else if (PromptFocusUtils.showRatePrompt(home, "auto", updatedPromptCount)) {
 
-                            b_2.b.setRateUsPromptState(
+                            PrefsHolder.b.setRateUsPromptState(
                                 decision.nextTriggerSec,
                                 "rate_us_prompt_count",
                                 "rate_us_next_trigger_sec",

@@ -1,6 +1,6 @@
 package app.listeners
 
-import android.support.v4.media.session.b_2
+import android.support.v4.media.session.PrefsHolder
 import android.view.View
 import androidx.lifecycle.Observer
 import app.video.data.VideoFileRemover
@@ -30,7 +30,7 @@ class HomeObserver(
 
                     val viewModel = home.homeViewModel
 
-                    val prefs = b_2.b.prefs
+                    val prefs = PrefsHolder.b.prefs
 
                     // The preference flag makes population run once, and only after the scan state
                     // reports the database ready.

@@ -1,7 +1,7 @@
 package app.listeners
 
 import android.os.Bundle
-import android.support.v4.media.session.b_2
+import android.support.v4.media.session.PrefsHolder
 import android.view.View
 import androidx.fragment.app.FragmentResultListener
 import app.actions.ActionWrapper
@@ -21,7 +21,7 @@ class HomeResultListener(val activity: HomeActivity) : FragmentResultListener {
 
         if (isSensitiveHistory) {
             // Defaults to enabled when the preference was never set.
-            val enabled = b_2.tinyDB.preferences.getBoolean(activity.getString(R.string.prefs_save_video_history_key), true)
+            val enabled = PrefsHolder.tinyDB.preferences.getBoolean(activity.getString(R.string.prefs_save_video_history_key), true)
             val liveData = activity.stateLiveData
             if (enabled) {
                 liveData.observe(activity, LiveDataFunctionObserver(ActionWrapper(activity, 21), 1))

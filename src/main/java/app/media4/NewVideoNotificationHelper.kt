@@ -2,7 +2,7 @@ package app.media4
 
 import android.app.NotificationManager
 import android.content.Context
-import android.support.v4.media.session.b_2
+import android.support.v4.media.session.PrefsHolder
 import pi.logger.LogHelper
 
 object NewVideoNotificationHelper {
@@ -13,7 +13,7 @@ object NewVideoNotificationHelper {
      * now.
      */
     fun isSnoozed(): Boolean =
-        System.currentTimeMillis() < b_2.b.prefs.getLong("newVideoNotificationSnoozeTime", 0L)
+        System.currentTimeMillis() < PrefsHolder.b.prefs.getLong("newVideoNotificationSnoozeTime", 0L)
 
     /**
      * activeNotifications lists only this app's notifications, so this checks whether this app is

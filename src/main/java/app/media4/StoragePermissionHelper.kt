@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
-import android.support.v4.media.session.b_2
+import android.support.v4.media.session.PrefsHolder
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -35,18 +35,18 @@ object StoragePermissionHelper {
      */
     fun getPermissionType(context: Context): MediaAccessType {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
-            b_2.p(context, Manifest.permission.READ_MEDIA_VIDEO)
+            PrefsHolder.p(context, Manifest.permission.READ_MEDIA_VIDEO)
         ) {
             return MediaAccessType.FULL_ACCESS
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE &&
-            b_2.p(context, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)
+            PrefsHolder.p(context, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)
         ) {
             return MediaAccessType.PARTIAL_ACCESS
         }
 
-        if (b_2.p(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (PrefsHolder.p(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             return MediaAccessType.FULL_ACCESS
         }
 
@@ -64,12 +64,12 @@ object StoragePermissionHelper {
      */
     fun hasAnyVideoAccess(context: Context): Boolean {
         return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
-                b_2.p(context, Manifest.permission.READ_MEDIA_VIDEO))
+                PrefsHolder.p(context, Manifest.permission.READ_MEDIA_VIDEO))
                 ||
                 (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE &&
-                        b_2.p(context, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED))
+                        PrefsHolder.p(context, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED))
                 ||
-                b_2.p(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                PrefsHolder.p(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
     /**
@@ -103,7 +103,7 @@ object StoragePermissionHelper {
         // receives both media permissions instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             val permissions = arrayOf(Manifest.permission.READ_MEDIA_VIDEO)
-            if (b_2.p(activity, permissions[0])) {
+            if (PrefsHolder.p(activity, permissions[0])) {
                 onPartialSelected(
                     arrayOf(
                         Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED,
@@ -135,7 +135,7 @@ object StoragePermissionHelper {
      */
     fun showPartialAccessPicker(activity: BaseActivity) {
         val message = VideoUtils.buildBoldTitleText(activity).toString()
-        b_2.x(
+        PrefsHolder.x(
             activity,
             message,
             100,
@@ -168,14 +168,14 @@ object StoragePermissionHelper {
                 view.textDirection = View.TEXT_DIRECTION_LOCALE
             }
 
-            Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> b_2.x(
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> PrefsHolder.x(
                 activity,
                 activity.getString(R.string.ask_permission_again),
                 100,
                 Manifest.permission.READ_MEDIA_VIDEO
             )
 
-            else -> b_2.x(
+            else -> PrefsHolder.x(
                 activity,
                 activity.getString(R.string.ask_permission_again),
                 100,
@@ -206,9 +206,9 @@ object StoragePermissionHelper {
             0L
         }
 
-        val lastKnownPermission = b_2.b.prefs.getString("last_known_storage_permission", "")
+        val lastKnownPermission = PrefsHolder.b.prefs.getString("last_known_storage_permission", "")
 
-        val foundInstallTime = b_2.b.prefs.getLong("last_known_storage_permission_install_time", 0L)
+        val foundInstallTime = PrefsHolder.b.prefs.getLong("last_known_storage_permission_install_time", 0L)
 
         // The stored value only counts if it was written for the current installation
         var oldType: MediaAccessType? = null
@@ -247,7 +247,7 @@ object StoragePermissionHelper {
         // Both keys are written together, so the stored type always pairs with the install time it
         // was seen under.
         val newTypeName = newType.name
-        b_2.b.putString("last_known_storage_permission", newTypeName)
-        b_2.b.putLong("last_known_storage_permission_install_time", installTime)
+        PrefsHolder.b.putString("last_known_storage_permission", newTypeName)
+        PrefsHolder.b.putLong("last_known_storage_permission_install_time", installTime)
     }
 }

@@ -2,7 +2,7 @@ package app.util2
 
 import android.app.Activity
 import android.content.Intent
-import android.support.v4.media.session.b_2
+import android.support.v4.media.session.PrefsHolder
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import app.drag.DeleteHelper
@@ -25,7 +25,7 @@ public fun handleActivityResult(
 			if (resultCode == Activity.RESULT_OK && intent != null) {
 				val uri = intent.data
 				val uriString = uri.toString()
-				b_2.tinyDB.putString("sdCardUri", uriString)
+				PrefsHolder.tinyDB.putString("sdCardUri", uriString)
 				// Only read and write grants may be persisted, so all other flags are masked off.
 				val takeFlags = intent.flags and (Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
 				activity.contentResolver.takePersistableUriPermission(uri!!, takeFlags)

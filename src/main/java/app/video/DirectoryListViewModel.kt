@@ -2,7 +2,7 @@ package app.video
 
 import android.app.Application
 import android.net.Uri
-import android.support.v4.media.session.b_2
+import android.support.v4.media.session.PrefsHolder
 import app.analytics.AnalyticsScreenEvent
 import app.analytics.EventManager
 import pi.logger.LogHelper
@@ -27,8 +27,8 @@ class DirectoryListViewModel(application: Application) : BaseViewModel(applicati
     override fun onCleared() {
         super.onCleared()
         // Both totals are read from PlaybackStats at clear time and stored under fixed keys.
-        b_2.b.putLong("total_playing_time", PlaybackStats.totalPlayingTime)
-        b_2.b.putLong("total_videos_played", PlaybackStats.totalVideosPlayed)
+        PrefsHolder.b.putLong("total_playing_time", PlaybackStats.totalPlayingTime)
+        PrefsHolder.b.putLong("total_videos_played", PlaybackStats.totalVideosPlayed)
         // The screen event is logged on every clear, after the totals are stored.
         EventManager.logScreen(AnalyticsScreenEvent.directoryViewed)
     }

@@ -1,6 +1,6 @@
 package app.video
 
-import android.support.v4.media.session.b_2
+import android.support.v4.media.session.PrefsHolder
 import entity.VideoRecord as VideoRecordModel
 import app.video.data.VideoFileRemover
 
@@ -23,6 +23,6 @@ internal class VideoRecordsLoader(
         // Every record is inserted in a single call.
         viewModel.records.insertAll(records)
         // Set only after insertAll returns; if the insert throws, the flag stays unset.
-        b_2.b.putBoolean("video_records_table_populated", true)
+        PrefsHolder.b.putBoolean("video_records_table_populated", true)
     }
 }

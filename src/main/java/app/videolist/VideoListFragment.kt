@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
-import android.support.v4.media.session.b_2
+import android.support.v4.media.session.PrefsHolder
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -393,9 +393,9 @@ class VideoListFragment : Fragment(), ItemSelectionCallback, DeleteListener, Obs
         // Both keys default to 1 when unset. A stored sortOrder of 0 is passed as true and any
         // other value as false.
         viewModel.sortVideos(
-            b_2.b.preferences.getInt("sortParameter", 1),
+            PrefsHolder.b.preferences.getInt("sortParameter", 1),
             videoList,
-            b_2.b.preferences.getInt("sortOrder", 1) == 0
+            PrefsHolder.b.preferences.getInt("sortOrder", 1) == 0
         )
     }
 

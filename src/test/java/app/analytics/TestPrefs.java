@@ -1,7 +1,7 @@
 package app.analytics;
 
 import android.content.Context;
-import android.support.v4.media.session.b_2;
+import android.support.v4.media.session.PrefsHolder;
 import app.storage.TinyDB;
 import com.lantarix.pivideoplayer.helpers.AppExecutors;
 
@@ -10,7 +10,7 @@ final class TestPrefs {
     static void install(Context context) {
         TinyDB tinyDB = new TinyDB();
         tinyDB.setPreferences(context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE));
-        b_2.INSTANCE.setTinyDB(tinyDB);
+        PrefsHolder.INSTANCE.setTinyDB(tinyDB);
         AppExecutors.INSTANCE.setAppContext(context);
     }
 }

@@ -11,7 +11,7 @@ import android.os.UserHandle
 import android.os.storage.StorageManager
 import android.os.storage.StorageVolume
 import android.provider.MediaStore
-import android.support.v4.media.session.b_2
+import android.support.v4.media.session.PrefsHolder
 import androidx.test.core.app.ApplicationProvider
 import app.analytics.EventManager
 import app.video.data.VideoFileRemover
@@ -76,7 +76,7 @@ class LibraryTest {
 
     /** The remote flag media_availability_checks_disabled turned on, once the app's start has set Remote Config up. */
     private fun disableAvailabilityChecks() {
-        idleUntil { b_2.isInitialized && !b_2.b.prefs.getBoolean("is_first_time", true) }
+        idleUntil { PrefsHolder.isInitialized && !PrefsHolder.b.prefs.getBoolean("is_first_time", true) }
         val set = RateUsConfig.mFirebaseRemoteConfig.setDefaultsAsync(
             RemoteConfigDefaults.defaults + ("media_availability_checks_disabled" to true))
         idleUntil { set.isComplete }

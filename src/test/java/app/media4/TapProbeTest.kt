@@ -8,7 +8,7 @@ import android.os.SystemClock
 import android.os.UserHandle
 import android.os.storage.StorageManager
 import android.os.storage.StorageVolume
-import android.support.v4.media.session.b_2
+import android.support.v4.media.session.PrefsHolder
 import androidx.test.core.app.ApplicationProvider
 import app.library.ChangeCause
 import app.library.FileAccessChecker
@@ -56,7 +56,7 @@ class TapProbeTest {
         val app: Application = ApplicationProvider.getApplicationContext()
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         AppExecutors.appContext = app
-        b_2.tinyDB = TinyDB().apply { preferences = app.getSharedPreferences(app.packageName + "_preferences", Context.MODE_PRIVATE) }
+        PrefsHolder.tinyDB = TinyDB().apply { preferences = app.getSharedPreferences(app.packageName + "_preferences", Context.MODE_PRIVATE) }
         val root = Environment.getExternalStorageDirectory()
         shadowOf(app.getSystemService(StorageManager::class.java)).addStorageVolume(
             StorageVolume("emulated;0", root, root, "Internal storage", true, false, true, false, false, 0L,

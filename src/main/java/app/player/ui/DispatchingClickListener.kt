@@ -1,6 +1,6 @@
 package app.player.ui
 
-import android.support.v4.media.session.b_2
+import android.support.v4.media.session.PrefsHolder
 import android.view.View
 import app.analytics.EventManager
 import app.callbacks.NavigationCallback
@@ -65,7 +65,7 @@ class DispatchingClickListener(
                 // UpdateNudgeManager.
                 val manager = target as UpdateNudgeManager
                 // Falls back to 0 when no version code is stored.
-                val versionCode = b_2.b.preferences.getInt("update_nudge_flow_version_code", 0)
+                val versionCode = PrefsHolder.b.preferences.getInt("update_nudge_flow_version_code", 0)
                 UpdateNudgeManager.trackEvent("complete_requested", UpdateNudgeManager.buildVersionParams(versionCode))
                 manager.appUpdateManager.completeUpdate()
             }

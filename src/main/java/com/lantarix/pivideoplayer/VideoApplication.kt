@@ -13,7 +13,7 @@ import android.os.Looper
 import android.os.Process
 import android.os.SystemClock
 import android.provider.MediaStore
-import android.support.v4.media.session.b_2
+import android.support.v4.media.session.PrefsHolder
 import android.util.Log
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.content.ContextCompat
@@ -111,11 +111,11 @@ open class VideoApplication : Application(), ConfigOwner {
                     Context.MODE_PRIVATE
                 )
         }
-        // Must be assigned before b_2.tinyDB and b_2.n() are read below.
-        b_2.tinyDB = tinyDB
+        // Must be assigned before PrefsHolder.tinyDB and PrefsHolder.n() are read below.
+        PrefsHolder.tinyDB = tinyDB
 
         PlaybackStats.totalPlayingTime = tinyDB.preferences.getLong("total_playing_time", 0L)
-        PlaybackStats.totalVideosPlayed = b_2.tinyDB.preferences.getLong("total_videos_played", 0L)
+        PlaybackStats.totalVideosPlayed = PrefsHolder.tinyDB.preferences.getLong("total_videos_played", 0L)
 
         //initialize billing manager
         LogHelper.logInfo(logTag, "initBillingManager()")
@@ -137,7 +137,7 @@ open class VideoApplication : Application(), ConfigOwner {
             "pi_video_player"
         ).build()
 
-        val lang: String = b_2.n()
+        val lang: String = PrefsHolder.n()
         val context = AppExecutors.getAppContext()
         val lightTheme = context.getString(R.string.pref_theme_light)
         val puiTheme = context.getString(R.string.pref_theme_blue)
@@ -272,7 +272,7 @@ open class VideoApplication : Application(), ConfigOwner {
             // that is still pending.
             val isJobScheduled = jobScheduler.allPendingJobs.any { it.id == 800 }
             // Defaults to true, so detection stays on until the preference is turned off.
-            val isEnabled = b_2.tinyDB.preferences.getBoolean(getString(R.string.pref_new_video_notification), true)
+            val isEnabled = PrefsHolder.tinyDB.preferences.getBoolean(getString(R.string.pref_new_video_notification), true)
             if (!isJobScheduled && isEnabled) {
                 NewVideoDetectionUtil.scheduleDetectionJob(this)
             }

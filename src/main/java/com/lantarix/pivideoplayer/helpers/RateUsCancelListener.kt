@@ -2,7 +2,7 @@ package com.lantarix.pivideoplayer.helpers
 
 import android.app.Activity
 import android.content.DialogInterface
-import android.support.v4.media.session.b_2
+import android.support.v4.media.session.PrefsHolder
 import app.analytics.EventManager as EventManagerCompat
 import app.media4.VideoUtils
 import kotlin.jvm.internal.Ref
@@ -21,7 +21,7 @@ class RateUsCancelListener(
         EventManagerCompat.trackRatePromptResponse(
             source, ratingValue,
             "dismissed", rating.element.toFloat(),
-            b_2.b.preferences.getBoolean("has_user_rated", false),
+            PrefsHolder.b.preferences.getBoolean("has_user_rated", false),
             VideoUtils.isNetworkConnected(activity),
             VideoUtils.isInstalledFromPlayStore(activity),
             null

@@ -23,7 +23,7 @@ import tasks.SaveSubtitleRunnable
 import com.lantarix.pivideoplayer.helpers.ReplayState
 import com.lantarix.pivideoplayer.R
 import util.PlaybackStats
-import android.support.v4.media.session.b_2
+import android.support.v4.media.session.PrefsHolder
 import java.util.concurrent.ExecutorService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -99,8 +99,8 @@ class AppPlaybackService : BasePlaybackService() {
         }
         // The running totals are written to preferences under these keys before playing time is
         // reported and the session is ended.
-        b_2.b.putLong("total_playing_time", PlaybackStats.totalPlayingTime)
-        b_2.b.putLong("total_videos_played", PlaybackStats.totalVideosPlayed)
+        PrefsHolder.b.putLong("total_playing_time", PlaybackStats.totalPlayingTime)
+        PrefsHolder.b.putLong("total_videos_played", PlaybackStats.totalVideosPlayed)
         EventManager.trackAppPlayingTime()
         MediaHelper.endSessionIfActive(SessionEndReason.USER_STOPPED)
 

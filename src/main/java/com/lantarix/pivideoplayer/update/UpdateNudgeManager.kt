@@ -1,7 +1,7 @@
 package com.lantarix.pivideoplayer.update
 
 import app.analytics.EventManager
-import android.support.v4.media.session.b_2
+import android.support.v4.media.session.PrefsHolder
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
@@ -221,11 +221,11 @@ class UpdateNudgeManager(
         // A non-positive code falls back to the stored flow code. If that is also 0, no marker is
         // written, but the event and the snackbar still happen.
         if (flowVersionCode <= 0) {
-            flowVersionCode = b_2.tinyDB.preferences.getInt("update_nudge_flow_version_code", 0)
+            flowVersionCode = PrefsHolder.tinyDB.preferences.getInt("update_nudge_flow_version_code", 0)
         }
         if (flowVersionCode > 0) {
             // Rewriting the timestamp restarts the 14-day window checked by isFlowActive.
-            b_2.tinyDB.putVersionMarker(
+            PrefsHolder.tinyDB.putVersionMarker(
                 System.currentTimeMillis(),
                 "update_nudge_flow_version_code",
                 "update_nudge_marker_written_at",
@@ -238,7 +238,7 @@ class UpdateNudgeManager(
 
     /** A nudge was shown less than [NUDGE_INTERVAL_MS] ago. */
     fun isInCooldown(): Boolean {
-        val promptedAt = b_2.tinyDB.preferences.getLong("update_nudge_last_prompted_at", 0L)
+        val promptedAt = PrefsHolder.tinyDB.preferences.getLong("update_nudge_last_prompted_at", 0L)
         return promptedAt > 0L && System.currentTimeMillis() - promptedAt < NUDGE_INTERVAL_MS
     }
 
@@ -270,8 +270,8 @@ class UpdateNudgeManager(
             info.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE) && isActivityUsable()
         ) {
             lastPromptedVersionCode = versionCode
-            b_2.tinyDB.putInt(versionCode, "update_nudge_last_prompted_version_code")
-            b_2.tinyDB.putLong("update_nudge_last_prompted_at", System.currentTimeMillis())
+            PrefsHolder.tinyDB.putInt(versionCode, "update_nudge_last_prompted_version_code")
+            PrefsHolder.tinyDB.putLong("update_nudge_last_prompted_at", System.currentTimeMillis())
             UpdateFlowState.flowActive = true
             UpdateFlowState.resultHandled = false
             trackEvent("shown", buildVersionParams(versionCode))
@@ -309,7 +309,7 @@ class UpdateNudgeManager(
         // A positive in-memory value wins. A value of 0 counts as unset and falls back to the
         // stored one.
         return lastPromptedVersionCode.takeIf { it > 0 }
-            ?: b_2.tinyDB.preferences.getInt("update_nudge_last_prompted_version_code", 0)
+            ?: PrefsHolder.tinyDB.preferences.getInt("update_nudge_last_prompted_version_code", 0)
     }
 
     companion object {
@@ -341,8 +341,8 @@ class UpdateNudgeManager(
         @JvmStatic
         fun isFlowActive(): Boolean {
             if (UpdateFlowState.flowActive) return true
-            if (b_2.tinyDB.preferences.getInt("update_nudge_flow_version_code", 0) <= 0) return false
-            val storedAt = b_2.tinyDB.preferences.getLong("update_nudge_marker_written_at", 0L)
+            if (PrefsHolder.tinyDB.preferences.getInt("update_nudge_flow_version_code", 0) <= 0) return false
+            val storedAt = PrefsHolder.tinyDB.preferences.getLong("update_nudge_marker_written_at", 0L)
             // A marker written 15 days ago gives 1,296,000,000 > 1,209,600,000, so the markers are
             // cleared as a side effect.
             if (storedAt <= 0L || System.currentTimeMillis() - storedAt > NUDGE_INTERVAL_MS) {
@@ -354,8 +354,8 @@ class UpdateNudgeManager(
 
         @JvmStatic
         fun resetMarkers() {
-            b_2.tinyDB.putLong("update_nudge_marker_written_at", 0L)
-            b_2.tinyDB.putInt(0, "update_nudge_flow_version_code")
+            PrefsHolder.tinyDB.putLong("update_nudge_marker_written_at", 0L)
+            PrefsHolder.tinyDB.putInt(0, "update_nudge_flow_version_code")
         }
 
         @JvmStatic

@@ -3,7 +3,7 @@ package com.lantarix.pivideoplayer.utils
 import android.app.job.JobParameters
 import android.app.job.JobService
 import android.provider.MediaStore
-import android.support.v4.media.session.b_2
+import android.support.v4.media.session.PrefsHolder
 import app.model.VideoTrackInfo
 import app.records.dao.VideoRecordDao
 import entity.VideoRecord
@@ -25,7 +25,7 @@ class NewVideoJobService : JobService() {
             // This keeps the text before the last "/", so "/a/b/c.mp4" becomes "/a/b". A path with
             // no "/" gives -1, and substring throws.
             val folderPath = path.substring(0, path.lastIndexOf("/"))
-            b_2.tinyDB.putString("lastDownloadedSongPath", folderPath)
+            PrefsHolder.tinyDB.putString("lastDownloadedSongPath", folderPath)
         }
     }
 

@@ -4,7 +4,7 @@ import app.analytics.EventManager
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import android.support.v4.media.session.b_2
+import android.support.v4.media.session.PrefsHolder
 import android.text.TextUtils
 import newvideo.ReceiverConstants
 
@@ -19,12 +19,12 @@ class NotificationDismissReceiver : BroadcastReceiver() {
 
         // An empty stored list splits into an empty array, so the reported count is 0.
         val currentVideoIdList = ArrayList(listOf(*TextUtils.split(
-            b_2.tinyDB.preferences.getString("latestVideoIdList", ""), "‚‗‚")))
+            PrefsHolder.tinyDB.preferences.getString("latestVideoIdList", ""), "‚‗‚")))
         EventManager.trackEvent("new_video_notification_dismissed",
             EventManager.countParams(currentVideoIdList.size))
         // Wall-clock millis, like the 24 h it adds; NewVideoNotificationHelper.isSnoozed reads it
         // back the same way.
         val newVideoDetectionTimeStampMilliSec = System.currentTimeMillis() + ReceiverConstants.MILLI_SECONDS_IN_24HRS
-        b_2.tinyDB.putLong("newVideoNotificationSnoozeTime", newVideoDetectionTimeStampMilliSec)
+        PrefsHolder.tinyDB.putLong("newVideoNotificationSnoozeTime", newVideoDetectionTimeStampMilliSec)
     }
 }

@@ -14,7 +14,7 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.media.session.b_2;
+import android.support.v4.media.session.PrefsHolder;
 import androidx.test.core.app.ApplicationProvider;
 import app.media4.NewVideoNotificationHelper;
 import app.storage.TinyDB;
@@ -44,7 +44,7 @@ public class NewVideoJobTest {
         app = ApplicationProvider.getApplicationContext();
         TinyDB tinyDB = new TinyDB();
         tinyDB.preferences = app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE);
-        b_2.INSTANCE.setTinyDB(tinyDB);
+        PrefsHolder.INSTANCE.setTinyDB(tinyDB);
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(MediaProvider.class, "media");
     }
@@ -97,7 +97,7 @@ public class NewVideoJobTest {
         long before = System.currentTimeMillis();
         new NotificationDismissReceiver().onReceive(app,
                 shadowOf(notification.deleteIntent).getSavedIntent());
-        long snoozedUntil = b_2.INSTANCE.getTinyDB().getPreferences().getLong("newVideoNotificationSnoozeTime", 0L);
+        long snoozedUntil = PrefsHolder.INSTANCE.getTinyDB().getPreferences().getLong("newVideoNotificationSnoozeTime", 0L);
         assertTrue(snoozedUntil >= before + 24L * 60 * 60 * 1000);
         assertTrue(NewVideoNotificationHelper.INSTANCE.isSnoozed());
     }

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.media.session.b_2;
+import android.support.v4.media.session.PrefsHolder;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.test.core.app.ApplicationProvider;
@@ -33,7 +33,7 @@ public class RatePromptTest {
         Application app = ApplicationProvider.getApplicationContext();
         TinyDB tinyDB = new TinyDB();
         tinyDB.preferences = app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE);
-        b_2.INSTANCE.setTinyDB(tinyDB);
+        PrefsHolder.INSTANCE.setTinyDB(tinyDB);
     }
 
     /** Shows the prompt over a fresh activity, taps star [stars] and the rate button; returns what was started. */
@@ -57,7 +57,7 @@ public class RatePromptTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.lantarix.pivideoplayer", store.getDataString());
         assertEquals("com.android.vending", store.getPackage());
-        assertTrue(b_2.INSTANCE.getTinyDB().getPreferences().getBoolean("has_user_rated", false));
+        assertTrue(PrefsHolder.INSTANCE.getTinyDB().getPreferences().getBoolean("has_user_rated", false));
 
         Intent feedback = rate(3, Robolectric.setupActivity(AppCompatActivity.class));
         assertEquals("com.raltator.sendfeedbacklibrary.ui.activity.SendFeedBackActivity", feedback.getComponent().getClassName());

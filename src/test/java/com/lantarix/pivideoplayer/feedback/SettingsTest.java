@@ -10,7 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.support.v4.media.session.b_2;
+import android.support.v4.media.session.PrefsHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import androidx.fragment.app.FragmentManager;
@@ -52,7 +52,7 @@ public class SettingsTest {
         Application app = ApplicationProvider.getApplicationContext();
         TinyDB tinyDB = new TinyDB();
         tinyDB.preferences = app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE);
-        b_2.INSTANCE.setTinyDB(tinyDB);
+        PrefsHolder.INSTANCE.setTinyDB(tinyDB);
         home = Robolectric.buildActivity(HomeActivity.class).setup();
         host = home.get();
         // Opened as the user does: drawer, Settings.
@@ -79,7 +79,7 @@ public class SettingsTest {
         ShadowLooper.idleMainLooper();
         // Home's result listener recreates it, so this instance is gone.
         assertTrue(host.isDestroyed());
-        assertEquals("recent_videos", b_2.INSTANCE.getTinyDB().getPreferences().getString("pref_default_tab", null));
+        assertEquals("recent_videos", PrefsHolder.INSTANCE.getTinyDB().getPreferences().getString("pref_default_tab", null));
         // The recreated Home's first tab is Recent videos, and its page shows the videos list.
         HomeActivity recreated = home.get();
         ShadowLooper.idleMainLooper();
@@ -130,6 +130,6 @@ public class SettingsTest {
         assertEquals(1125, shadowOf(host).getLastRequestedPermission().requestCode);
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(host).getLastRequestedPermission().requestedPermissions[0]);
         // The stored choice is untouched while the app may not notify.
-        assertTrue(b_2.INSTANCE.getTinyDB().getPreferences().getBoolean(host.getString(R.string.pref_new_video_notification), true));
+        assertTrue(PrefsHolder.INSTANCE.getTinyDB().getPreferences().getBoolean(host.getString(R.string.pref_new_video_notification), true));
     }
 }

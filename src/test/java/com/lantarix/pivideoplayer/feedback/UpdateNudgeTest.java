@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
-import android.support.v4.media.session.b_2;
+import android.support.v4.media.session.PrefsHolder;
 import androidx.test.core.app.ApplicationProvider;
 import app.storage.TinyDB;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
@@ -32,7 +32,7 @@ public class UpdateNudgeTest {
         Application app = ApplicationProvider.getApplicationContext();
         TinyDB tinyDB = new TinyDB();
         tinyDB.preferences = app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE);
-        b_2.INSTANCE.setTinyDB(tinyDB);
+        PrefsHolder.INSTANCE.setTinyDB(tinyDB);
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).get();
         UpdateNudgeManager manager = new UpdateNudgeManager(home, () -> Unit.INSTANCE, helper -> Unit.INSTANCE, () -> Unit.INSTANCE);

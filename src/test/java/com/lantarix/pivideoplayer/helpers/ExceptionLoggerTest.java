@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
-import android.support.v4.media.session.b_2;
+import android.support.v4.media.session.PrefsHolder;
 import androidx.test.core.app.ApplicationProvider;
 import app.storage.TinyDB;
 import java.io.File;
@@ -24,7 +24,7 @@ public class ExceptionLoggerTest {
         AppExecutors.appContext = context;
         TinyDB tinyDB = new TinyDB();
         tinyDB.setPreferences(context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE));
-        b_2.INSTANCE.setTinyDB(tinyDB);
+        PrefsHolder.INSTANCE.setTinyDB(tinyDB);
 
         // Robolectric keeps LogFileManager across tests but restarts SystemClock: a snapshot another test took
         // would throttle this one, which a fresh process never does.

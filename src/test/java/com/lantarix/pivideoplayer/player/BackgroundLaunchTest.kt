@@ -3,7 +3,7 @@ package com.lantarix.pivideoplayer.player
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
-import android.support.v4.media.session.b_2
+import android.support.v4.media.session.PrefsHolder
 import androidx.media3.session.MediaSessionService
 import app.media4.PlaybackLauncher
 import app.playback.BackgroundPlaybackState
@@ -38,7 +38,7 @@ class BackgroundLaunchTest {
         val app = PlayerTestSupport.setUpApp()
         app.getSharedPreferences(app.packageName + "_preferences", Context.MODE_PRIVATE).edit()
             .putBoolean(app.getString(R.string.pref_key_background_play), true).commit()
-        b_2.b.putString(app.getString(R.string.resume_options_key), app.getString(R.string.resume_option_resume_value))
+        PrefsHolder.b.putString(app.getString(R.string.resume_options_key), app.getString(R.string.resume_option_resume_value))
         val meta = PlayerTestSupport.clipMeta(4, "bg.mp4")
         Executors.newSingleThreadExecutor().submit {
             DatabaseService.getInstance(app).videoInfoDao().upsertVideoInfo(VideoInfo(0, meta.title, meta.duration, meta.size, 500L))

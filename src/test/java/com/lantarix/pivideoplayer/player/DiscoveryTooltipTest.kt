@@ -1,7 +1,7 @@
 package com.lantarix.pivideoplayer.player
 
 import android.os.Looper
-import android.support.v4.media.session.b_2
+import android.support.v4.media.session.PrefsHolder
 import app.tooltip.SlotState
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -30,7 +30,7 @@ class DiscoveryTooltipTest {
     @Test
     fun showsOneTooltipAtATime() {
         val app = PlayerTestSupport.setUpApp()
-        b_2.b.putInt(20000, "installed_version_code")
+        PrefsHolder.b.putInt(20000, "installed_version_code")
         val player = PlayerTestSupport.startService(app).get().player!!
         val activity = PlayerTestSupport.launch(PlayerTestSupport.queueIntent(app, arrayListOf(PlayerTestSupport.clipMeta()), 0)).get()
         assertTrue(PlayerTestSupport.idleUntil { player.playbackState != 1 })

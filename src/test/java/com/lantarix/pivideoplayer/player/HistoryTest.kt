@@ -1,6 +1,6 @@
 package com.lantarix.pivideoplayer.player
 
-import android.support.v4.media.session.b_2
+import android.support.v4.media.session.PrefsHolder
 import androidx.room.RoomSQLiteQuery
 import com.lantarix.pivideoplayer.database.local.DatabaseService
 import org.junit.After
@@ -40,7 +40,7 @@ class HistoryTest {
         assertTrue(PlayerTestSupport.idleUntil(done = played))
 
         screen.pause().stop().destroy()
-        assertTrue(b_2.b.preferences.contains("total_playing_time"))
-        assertTrue(b_2.b.preferences.contains("total_videos_played"))
+        assertTrue(PrefsHolder.b.preferences.contains("total_playing_time"))
+        assertTrue(PrefsHolder.b.preferences.contains("total_videos_played"))
     }
 }

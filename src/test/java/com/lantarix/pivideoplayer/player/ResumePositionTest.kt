@@ -1,7 +1,7 @@
 package com.lantarix.pivideoplayer.player
 
 import android.app.Application
-import android.support.v4.media.session.b_2
+import android.support.v4.media.session.PrefsHolder
 import androidx.media3.common.Player
 import com.lantarix.pivideoplayer.R
 import com.lantarix.pivideoplayer.database.local.DatabaseService
@@ -48,7 +48,7 @@ class ResumePositionTest {
         PlayerTestSupport.clearCodecs()
         PlayerTestSupport.registerCodecs()
 
-        b_2.b.putString(app.getString(R.string.resume_options_key), app.getString(R.string.resume_option_resume_value))
+        PrefsHolder.b.putString(app.getString(R.string.resume_options_key), app.getString(R.string.resume_option_resume_value))
         val player = PlayerTestSupport.startService(app).get().player!!
         PlayerTestSupport.launch(PlayerTestSupport.queueIntent(app, arrayListOf(PlayerTestSupport.clipMeta()), 0))
         assertTrue(PlayerTestSupport.idleUntil { player.isPlaying })

@@ -5,7 +5,7 @@ import app.listeners.FolderVideosObserver
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
-import android.support.v4.media.session.b_2
+import android.support.v4.media.session.PrefsHolder
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
@@ -69,11 +69,11 @@ class VideosInsideFolderActivity : BaseVideoListActivity(), Observer {
         val model = videoListViewModel
         val videos = videoList
         // Both preferences default to 1 when unset. Only a sortOrder of 0 passes true.
-        val sortParameter = b_2.b.preferences.getInt("sortParameter", 1)
+        val sortParameter = PrefsHolder.b.preferences.getInt("sortParameter", 1)
         model.sortVideos(
             sortParameter,
             videos,
-            b_2.b.preferences.getInt("sortOrder", 1) == 0
+            PrefsHolder.b.preferences.getInt("sortOrder", 1) == 0
         )
     }
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import permissions.PermissionResultCallbacks;
 
-/** The prefs holder b_2: value-first writes land under their key; permission results are split. */
+/** PrefsHolder, the prefs holder: value-first writes land under their key; permission results are split. */
 @RunWith(RobolectricTestRunner.class)
 // Until VideoApplication compiles, a plain Application stands in for the manifest's .VideoApplication.
 public class PrefsHolderTest {
@@ -25,14 +25,14 @@ public class PrefsHolderTest {
         Context context = ApplicationProvider.getApplicationContext();
         TinyDB tinyDB = new TinyDB();
         tinyDB.setPreferences(context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE));
-        b_2.INSTANCE.setTinyDB(tinyDB);
+        PrefsHolder.INSTANCE.setTinyDB(tinyDB);
 
-        b_2.b.putInt(0, "sortOrder");
-        b_2.b.recordPrompt(1_700_000_000L, "rate_us_prompt_count", "rate_us_next_trigger_sec", 2);
+        PrefsHolder.b.putInt(0, "sortOrder");
+        PrefsHolder.b.recordPrompt(1_700_000_000L, "rate_us_prompt_count", "rate_us_next_trigger_sec", 2);
 
-        assertEquals(0, b_2.b.getPreferences().getInt("sortOrder", 1));
-        assertEquals(2, b_2.b.getPreferences().getInt("rate_us_prompt_count", 0));
-        assertEquals(1_700_000_000L, b_2.b.getPreferences().getLong("rate_us_next_trigger_sec", 0L));
+        assertEquals(0, PrefsHolder.b.getPreferences().getInt("sortOrder", 1));
+        assertEquals(2, PrefsHolder.b.getPreferences().getInt("rate_us_prompt_count", 0));
+        assertEquals(1_700_000_000L, PrefsHolder.b.getPreferences().getLong("rate_us_next_trigger_sec", 0L));
     }
 
     @Test
@@ -50,7 +50,7 @@ public class PrefsHolderTest {
             }
         };
 
-        b_2.t(100, new String[] {"android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_VISUAL_USER_SELECTED"},
+        PrefsHolder.t(100, new String[] {"android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_VISUAL_USER_SELECTED"},
                 new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED}, receiver);
 
         assertEquals(Arrays.asList(

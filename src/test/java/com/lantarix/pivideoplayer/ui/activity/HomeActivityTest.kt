@@ -5,7 +5,7 @@ import android.app.Application
 import android.os.Environment
 import android.os.Looper
 import android.view.View
-import android.support.v4.media.session.b_2
+import android.support.v4.media.session.PrefsHolder
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -42,7 +42,7 @@ class HomeActivityTest {
         MediaProvider.addSampleVideos(app.contentResolver, Environment.getExternalStorageDirectory(),
             javaClass.getResourceAsStream("/media/sample.mp4")!!.readBytes(), 1000L)
         // Any stored tab order other than the default puts the videos tab first.
-        b_2.b.putString(app.getString(R.string.pref_default_tab_key), "videos")
+        PrefsHolder.b.putString(app.getString(R.string.pref_default_tab_key), "videos")
 
         ActivityScenario.launch(HomeActivity::class.java).use { scenario ->
             scenario.onActivity { home ->

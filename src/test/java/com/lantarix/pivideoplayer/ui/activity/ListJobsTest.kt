@@ -4,7 +4,7 @@ import android.content.ContentUris
 import android.content.Intent
 import android.provider.MediaStore
 import android.widget.ImageView
-import android.support.v4.media.session.b_2
+import android.support.v4.media.session.PrefsHolder
 import androidx.test.core.app.ActivityScenario
 import app.media.tracks.VideoMetaData
 import com.bumptech.glide.Glide
@@ -61,7 +61,7 @@ class ListJobsTest {
 
     @Test
     fun theSortMenuReordersTheFolderScreen() {
-        b_2.b.putInt(1, "sortOrder")
+        PrefsHolder.b.putInt(1, "sortOrder")
         val intent = Intent(app, VideosInsideFolderActivity::class.java)
             .putExtra("selected_folder_path", File(root, "Movies").absolutePath + "/")
         ActivityScenario.launch<VideosInsideFolderActivity>(intent).use { scenario ->

@@ -12,7 +12,7 @@ import permissions.PermissionResultCallbacks
 /**
  * Holds the app's preference store and its runtime-permission helpers.
  */
-object b_2 {
+object PrefsHolder {
 
     /** The store; set through [tinyDB] by VideoApplication.onCreate. */
     lateinit var b: TinyDB
@@ -80,6 +80,6 @@ object b_2 {
     }
 }
 
-/** The same store as [b_2.tinyDB]. */
+/** The same store as [PrefsHolder.tinyDB]. */
 val tinyDB: TinyDB
-    get() = b_2.tinyDB
+    get() = PrefsHolder.tinyDB
