@@ -17,7 +17,7 @@ abstract class BasePermissionActivity : BaseActivity(), PermissionResultCallback
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        PrefsHolder.t(requestCode, permissions, grantResults, this)
+        PrefsHolder.dispatchPermissionResult(requestCode, permissions, grantResults, this)
     }
 
     override fun onPermissionsGranted(perms: ArrayList<String?>?, requestCode: Int) {

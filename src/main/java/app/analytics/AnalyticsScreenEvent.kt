@@ -43,7 +43,7 @@ class AnalyticsScreenEvent(private val mode: Int) : () -> Unit {
                     put("current_version_code", "24100")
                     put("total_played_minutes", (PlaybackStats.totalPlayingTime / 60).toString())
                     put("total_videos_played", PlaybackStats.totalVideosPlayed.toString())
-                    put("theme", PrefsHolder.n())
+                    put("theme", PrefsHolder.theme())
                     put("ads_status", if (AdsHelper.canShowAds2()) "ADS_SHOWING" else "ADS_NOT_SHOWING")
                     put("day_", EventManager.getDaysSinceInstall(AppExecutors.getAppContext()).toString())
                     put("device_locale", Locale.getDefault().toString())
@@ -51,7 +51,7 @@ class AnalyticsScreenEvent(private val mode: Int) : () -> Unit {
                 }
                 EventManager.trackEvent("home_activity_viewed", props)
                 // theme is also recorded as its own key, apart from the event.
-                EventManager.recordTitleAndUrl("theme", PrefsHolder.n())
+                EventManager.recordTitleAndUrl("theme", PrefsHolder.theme())
                 val context = AppExecutors.getAppContext()
                 val key = context.getString(R.string.pref_default_tab_key)
                 val defaultTab = context.getString(R.string.pref_default_tab_not_set_value)

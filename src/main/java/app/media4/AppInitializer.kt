@@ -154,7 +154,7 @@ object AppInitializer {
                 AnalyticsHelper.mFirebaseAnalytics.setUserProperty("total_played_minutes", "0")
                 AnalyticsHelper.mFirebaseAnalytics.setUserProperty("total_videos_played", "0")
                 AnalyticsHelper.mFirebaseAnalytics.setUserProperty("videos_count", "0")
-                AnalyticsHelper.mFirebaseAnalytics.setUserProperty("theme", android.support.v4.media.session.PrefsHolder.n())
+                AnalyticsHelper.mFirebaseAnalytics.setUserProperty("theme", android.support.v4.media.session.PrefsHolder.theme())
                 AnalyticsHelper.mFirebaseAnalytics.setUserProperty("app_open_count", "0")
                 AnalyticsHelper.mFirebaseAnalytics.setUserProperty("current_version_code", "0")
                 // LocaleList needs API 24, so older devices get no device_locale property.

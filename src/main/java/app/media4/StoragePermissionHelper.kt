@@ -35,18 +35,18 @@ object StoragePermissionHelper {
      */
     fun getPermissionType(context: Context): MediaAccessType {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
-            PrefsHolder.p(context, Manifest.permission.READ_MEDIA_VIDEO)
+            PrefsHolder.hasPermission(context, Manifest.permission.READ_MEDIA_VIDEO)
         ) {
             return MediaAccessType.FULL_ACCESS
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE &&
-            PrefsHolder.p(context, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)
+            PrefsHolder.hasPermission(context, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)
         ) {
             return MediaAccessType.PARTIAL_ACCESS
         }
 
-        if (PrefsHolder.p(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (PrefsHolder.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             return MediaAccessType.FULL_ACCESS
         }
 
@@ -64,12 +64,12 @@ object StoragePermissionHelper {
      */
     fun hasAnyVideoAccess(context: Context): Boolean {
         return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
-                PrefsHolder.p(context, Manifest.permission.READ_MEDIA_VIDEO))
+                PrefsHolder.hasPermission(context, Manifest.permission.READ_MEDIA_VIDEO))
                 ||
                 (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE &&
-                        PrefsHolder.p(context, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED))
+                        PrefsHolder.hasPermission(context, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED))
                 ||
-                PrefsHolder.p(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                PrefsHolder.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
     /**
@@ -103,7 +103,7 @@ object StoragePermissionHelper {
         // receives both media permissions instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             val permissions = arrayOf(Manifest.permission.READ_MEDIA_VIDEO)
-            if (PrefsHolder.p(activity, permissions[0])) {
+            if (PrefsHolder.hasPermission(activity, permissions[0])) {
                 onPartialSelected(
                     arrayOf(
                         Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED,
@@ -135,7 +135,7 @@ object StoragePermissionHelper {
      */
     fun showPartialAccessPicker(activity: BaseActivity) {
         val message = VideoUtils.buildBoldTitleText(activity).toString()
-        PrefsHolder.x(
+        PrefsHolder.requestPermissions(
             activity,
             message,
             100,
@@ -168,14 +168,14 @@ object StoragePermissionHelper {
                 view.textDirection = View.TEXT_DIRECTION_LOCALE
             }
 
-            Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> PrefsHolder.x(
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> PrefsHolder.requestPermissions(
                 activity,
                 activity.getString(R.string.ask_permission_again),
                 100,
                 Manifest.permission.READ_MEDIA_VIDEO
             )
 
-            else -> PrefsHolder.x(
+            else -> PrefsHolder.requestPermissions(
                 activity,
                 activity.getString(R.string.ask_permission_again),
                 100,

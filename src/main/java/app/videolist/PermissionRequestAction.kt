@@ -17,7 +17,7 @@ class PermissionRequestAction(
         when (type) {
             0 -> fragment.activity?.let {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    android.support.v4.media.session.PrefsHolder.x(
+                    android.support.v4.media.session.PrefsHolder.requestPermissions(
                         it, it.getString(R.string.setting_permission),
                         1125,
                         Manifest.permission.POST_NOTIFICATIONS

@@ -111,7 +111,7 @@ open class VideoApplication : Application(), ConfigOwner {
                     Context.MODE_PRIVATE
                 )
         }
-        // Must be assigned before PrefsHolder.tinyDB and PrefsHolder.n() are read below.
+        // Must be assigned before PrefsHolder.tinyDB and PrefsHolder.theme() are read below.
         PrefsHolder.tinyDB = tinyDB
 
         PlaybackStats.totalPlayingTime = tinyDB.preferences.getLong("total_playing_time", 0L)
@@ -137,7 +137,7 @@ open class VideoApplication : Application(), ConfigOwner {
             "pi_video_player"
         ).build()
 
-        val lang: String = PrefsHolder.n()
+        val lang: String = PrefsHolder.theme()
         val context = AppExecutors.getAppContext()
         val lightTheme = context.getString(R.string.pref_theme_light)
         val puiTheme = context.getString(R.string.pref_theme_blue)

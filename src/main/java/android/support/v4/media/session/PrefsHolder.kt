@@ -29,10 +29,10 @@ object PrefsHolder {
 
     /** The chosen theme: the value of R.string.pref_theme_light, pref_theme_blue, or "system". */
     @JvmStatic
-    fun n(): String = tinyDB.preferences.getString("pref_theme", "system") ?: "system"
+    fun theme(): String = tinyDB.preferences.getString("pref_theme", "system") ?: "system"
 
     @JvmStatic
-    fun p(context: Context, permission: String): Boolean =
+    fun hasPermission(context: Context, permission: String): Boolean =
         ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
 
     /**
@@ -40,9 +40,9 @@ object PrefsHolder {
      * once; when the system asks for a rationale, [rationale] is shown first.
      */
     @JvmStatic
-    fun x(activity: Activity, rationale: String, requestCode: Int, vararg perms: String) {
-        if (perms.all { p(activity, it) }) {
-            t(requestCode, arrayOf(*perms), IntArray(perms.size) { PackageManager.PERMISSION_GRANTED }, activity)
+    fun requestPermissions(activity: Activity, rationale: String, requestCode: Int, vararg perms: String) {
+        if (perms.all { hasPermission(activity, it) }) {
+            dispatchPermissionResult(requestCode, arrayOf(*perms), IntArray(perms.size) { PackageManager.PERMISSION_GRANTED }, activity)
             return
         }
         if (perms.any { ActivityCompat.shouldShowRequestPermissionRationale(activity, it) }) {
@@ -52,7 +52,7 @@ object PrefsHolder {
                     ActivityCompat.requestPermissions(activity, perms, requestCode)
                 }
                 .setNegativeButton(android.R.string.cancel) { _, _ ->
-                    t(requestCode, arrayOf(*perms), IntArray(perms.size) { PackageManager.PERMISSION_DENIED }, activity)
+                    dispatchPermissionResult(requestCode, arrayOf(*perms), IntArray(perms.size) { PackageManager.PERMISSION_DENIED }, activity)
                 }
                 .setCancelable(false)
                 .show()
@@ -63,7 +63,7 @@ object PrefsHolder {
 
     /** Hands the granted and the denied permissions of a request result to [receiver]. */
     @JvmStatic
-    fun t(requestCode: Int, permissions: Array<out String>, grantResults: IntArray, receiver: Any) {
+    fun dispatchPermissionResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray, receiver: Any) {
         val granted = ArrayList<String?>()
         val denied = ArrayList<String?>()
         for (i in permissions.indices) {

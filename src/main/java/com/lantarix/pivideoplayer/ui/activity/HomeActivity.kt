@@ -214,7 +214,7 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
         EventManager.setUserProperty(
             "notification_permission",
             (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-                PrefsHolder.p(this, "android.permission.POST_NOTIFICATIONS") else true).toString()
+                PrefsHolder.hasPermission(this, "android.permission.POST_NOTIFICATIONS") else true).toString()
         )
         EventManager.setUserProperty(
             "is_ad_free_user",
@@ -455,7 +455,7 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        PrefsHolder.t(requestCode, permissions, grantResults, this)
+        PrefsHolder.dispatchPermissionResult(requestCode, permissions, grantResults, this)
     }
 
     /**

@@ -50,7 +50,7 @@ public class PrefsHolderTest {
             }
         };
 
-        PrefsHolder.t(100, new String[] {"android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_VISUAL_USER_SELECTED"},
+        PrefsHolder.dispatchPermissionResult(100, new String[] {"android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_VISUAL_USER_SELECTED"},
                 new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED}, receiver);
 
         assertEquals(Arrays.asList(
