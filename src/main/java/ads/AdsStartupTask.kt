@@ -41,7 +41,7 @@ class AdsStartupTask(
                 LogHelper.recordException(PiException("ApplovinSdkKeyMissing"))
                 LogHelper.logWarning(AdsSdkInitManager.logTag, "initializeApplovinSDK() :: SDK key unavailable, skipping applovin init")
             } else {
-                val tinyDb = android.support.v4.media.session.PrefsHolder.b
+                val tinyDb = android.support.v4.media.session.PrefsHolder.store
                 // Consent counts as granted when "privacy_pref" was never stored.
                 AppLovinPrivacySettings.setHasUserConsent(tinyDb.preferences.getBoolean("privacy_pref", true), appContext)
                 AppLovinPrivacySettings.setDoNotSell(false, appContext)

@@ -99,8 +99,8 @@ class AdsJobsTest {
      */
     private fun home(): ActivityController<HomeActivity> {
         ListTests.library()
-        PrefsHolder.b.putInt(24100, "installed_version_code")
-        PrefsHolder.b.putInt(3, "app_open_count")
+        PrefsHolder.store.putInt(24100, "installed_version_code")
+        PrefsHolder.store.putInt(3, "app_open_count")
         val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.packageName)
         val info = context.packageManager.queryIntentActivities(main, 0).single().activityInfo
         var next: Intent = main.setClassName(info.packageName, info.name)

@@ -60,10 +60,10 @@ abstract class PromptFocusUtils {
          */
         @JvmStatic
         fun shouldShowRatePrompt(activity: Activity): Boolean {
-            val hasUserRated: Boolean = PrefsHolder.b.preferences.getBoolean("has_user_rated", false)
-            val rateTriggered: Boolean = PrefsHolder.b.preferences.getBoolean("rate_us_triggered_once", false)
-            var n = PrefsHolder.b.preferences.getInt("rate_us_prompt_count", 0)
-            var next: Long = PrefsHolder.b.preferences.getLong("rate_us_next_trigger_sec", 0L)
+            val hasUserRated: Boolean = PrefsHolder.store.preferences.getBoolean("has_user_rated", false)
+            val rateTriggered: Boolean = PrefsHolder.store.preferences.getBoolean("rate_us_triggered_once", false)
+            var n = PrefsHolder.store.preferences.getInt("rate_us_prompt_count", 0)
+            var next: Long = PrefsHolder.store.preferences.getLong("rate_us_next_trigger_sec", 0L)
             val nowSec = AppClock.currentTimeSec
             var baseTriggerSec = RemoteConfig.getInt("rate_us_trigger_time_sec")
             val isInternetAvailable = (activity.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true

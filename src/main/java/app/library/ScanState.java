@@ -27,7 +27,7 @@ public final class ScanState {
         // The play-count sync starts only when a refresh is pending and the populated flag is
         // set. A missing flag reads as false.
         if (VideoRecordsUtil.INSTANCE.getRefreshPending()
-                && android.support.v4.media.session.PrefsHolder.b.getPreferences().getBoolean("video_records_table_populated", false)) {
+                && android.support.v4.media.session.PrefsHolder.store.getPreferences().getBoolean("video_records_table_populated", false)) {
             VideoRecordsUtil.INSTANCE.launchPlayCountSync();
         }
     }

@@ -48,7 +48,7 @@ class SyncTask(private val owner: LibraryScanController) {
         timestamps.removeAll { it == since }
         if (isNew && request.includeAll) {
             val now = System.currentTimeMillis()
-            val db = PrefsHolder.b
+            val db = PrefsHolder.store
                 ?: throw UninitializedPropertyAccessException("lateinit property tinyDB has not been initialized")
             db.putLong("last_media_store_sync_ms", now)
             val keep = request.keep ?: emptySet()

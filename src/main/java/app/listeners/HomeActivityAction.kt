@@ -118,7 +118,7 @@ class HomeActivityAction(
 
                     HomeActivity.scheduleRateUsPrompt(delaySec)
 
-                    val prefs = PrefsHolder.b.prefs
+                    val prefs = PrefsHolder.store.prefs
 
                     val alreadyRated = prefs.getBoolean("has_user_rated", false)
 
@@ -185,7 +185,7 @@ class HomeActivityAction(
                             EventManager.trackRateUsPrompt(updatedPromptCount, skipReason)
                         } else if (PromptFocusUtils.showRatePrompt(home, "auto", updatedPromptCount)) {
 
-                            PrefsHolder.b.setRateUsPromptState(
+                            PrefsHolder.store.setRateUsPromptState(
                                 decision.nextTriggerSec,
                                 "rate_us_prompt_count",
                                 "rate_us_next_trigger_sec",

@@ -30,7 +30,7 @@ class HomeObserver(
 
                     val viewModel = home.homeViewModel
 
-                    val prefs = PrefsHolder.b.prefs
+                    val prefs = PrefsHolder.store.prefs
 
                     // The preference flag makes population run once, and only after the scan state
                     // reports the database ready.

@@ -21,7 +21,7 @@ class RateUsPromptCheck(arity: Int) : Lambda<Unit>(arity), () -> Unit {
         val delaySec = RateUsConfig.getInt("rate_us_trigger_time_sec")
         HomeActivity.scheduleRateUsPrompt(delaySec)
 
-        val prefs = PrefsHolder.b.prefs
+        val prefs = PrefsHolder.store.prefs
         val alreadyRated = prefs.getBoolean("has_user_rated", false)
         val promptCount = prefs.getInt("rate_us_prompt_count", 0)
         val nextTrigger = prefs.getLong("rate_us_next_trigger_sec", 0L)

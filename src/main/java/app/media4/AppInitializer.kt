@@ -34,7 +34,7 @@ object AppInitializer {
      */
     fun initialize(context: Context) {
         // Crash reporting follows the privacy preference
-        if (android.support.v4.media.session.PrefsHolder.b.prefs.getBoolean("privacy_pref", true)) {
+        if (android.support.v4.media.session.PrefsHolder.store.prefs.getBoolean("privacy_pref", true)) {
             // A missing key defaults to true, so collection stays on until the user turns the
             // preference off.
             FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
@@ -50,7 +50,7 @@ object AppInitializer {
         // Firebase -- set consent
         LogHelper.toLogTag("AppInitializer").let { tag ->
             LogHelper.logVerbose(tag, "setFirebaseAnalyticsConsent() :: setting firebase consent")
-            val privacyPref = android.support.v4.media.session.PrefsHolder.b.prefs
+            val privacyPref = android.support.v4.media.session.PrefsHolder.store.prefs
                 .getBoolean("privacy_pref", true)
             // All four consent types follow the one privacy flag together, all granted or all
             // denied.
@@ -72,19 +72,19 @@ object AppInitializer {
         }
 
         // First-open and install-version user properties
-        if (android.support.v4.media.session.PrefsHolder.b.prefs.getLong("first_open_time_in_seconds", 0L) == 0L) {
+        if (android.support.v4.media.session.PrefsHolder.store.prefs.getLong("first_open_time_in_seconds", 0L) == 0L) {
             // Milliseconds become whole seconds by truncation, e.g. 12_345_678 ms becomes 12_345
             // s.
             val timestamp = System.currentTimeMillis() / 1000
             AnalyticsHelper.setUserProperty("custom_first_open_time", timestamp.toString())
-            android.support.v4.media.session.PrefsHolder.b.putLong("first_open_time_in_seconds", timestamp)
+            android.support.v4.media.session.PrefsHolder.store.putLong("first_open_time_in_seconds", timestamp)
         }
-        val versionCode = android.support.v4.media.session.PrefsHolder.b.prefs.getInt("installed_version_code", 0)
+        val versionCode = android.support.v4.media.session.PrefsHolder.store.prefs.getInt("installed_version_code", 0)
         // Written only when no code is stored, so an existing install keeps the value it first
         // recorded.
         if (versionCode == 0) {
             AnalyticsHelper.setUserProperty("installed_version", "24100")
-            android.support.v4.media.session.PrefsHolder.b.putInt(24100, "installed_version_code")
+            android.support.v4.media.session.PrefsHolder.store.putInt(24100, "installed_version_code")
         }
         // This logs the value read before the write, so a first launch logs 0.
         LogHelper.logValue(versionCode, "installed_version")
@@ -101,7 +101,7 @@ object AppInitializer {
         RateUsConfig.mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
         // If the preferences holder is not set up yet, the one-day default of 86_400 s is used.
         val minFetchInterval = if (android.support.v4.media.session.PrefsHolder.isInitialized) {
-            android.support.v4.media.session.PrefsHolder.b.prefs.getLong("rc_fetch_interval_sec", 86_400)
+            android.support.v4.media.session.PrefsHolder.store.prefs.getLong("rc_fetch_interval_sec", 86_400)
         } else {
             86_400L
         }
@@ -132,7 +132,7 @@ object AppInitializer {
         // Firebase -- final toggle
         LogHelper.toLogTag("AppInitializer").let {
             LogHelper.logInfo(it, "initializeFirebaseAnalytics() firebase init complete")
-            val privacyPref = android.support.v4.media.session.PrefsHolder.b.prefs
+            val privacyPref = android.support.v4.media.session.PrefsHolder.store.prefs
                 .getBoolean("privacy_pref", true)
             // The privacy flag is read again here and decides whether analytics collection is on
             // after startup.
@@ -144,10 +144,10 @@ object AppInitializer {
         }
 
         // First-time install telemetry
-        if (android.support.v4.media.session.PrefsHolder.b.prefs.getBoolean("is_first_time", true)) {
+        if (android.support.v4.media.session.PrefsHolder.store.prefs.getBoolean("is_first_time", true)) {
             // These properties are set only when privacy is on. is_first_time is cleared either
             // way, so they are not retried on a later launch.
-            if (android.support.v4.media.session.PrefsHolder.b.prefs.getBoolean("privacy_pref", true) &&
+            if (android.support.v4.media.session.PrefsHolder.store.prefs.getBoolean("privacy_pref", true) &&
                 AnalyticsHelper.isInitialized
             ) {
                 AnalyticsHelper.mFirebaseAnalytics.setUserProperty("last_opened", "0")
@@ -172,7 +172,7 @@ object AppInitializer {
                     AnalyticsHelper.mFirebaseAnalytics.setUserProperty("device_locale", localeTag)
                 }
             }
-            android.support.v4.media.session.PrefsHolder.b.putBoolean("is_first_time", false)
+            android.support.v4.media.session.PrefsHolder.store.putBoolean("is_first_time", false)
             val appContext = AppExecutors.getAppContext()
             val referrerHelper = InstallReferralReporter(
                 appContext,

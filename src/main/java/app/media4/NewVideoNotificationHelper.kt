@@ -13,7 +13,7 @@ object NewVideoNotificationHelper {
      * now.
      */
     fun isSnoozed(): Boolean =
-        System.currentTimeMillis() < PrefsHolder.b.prefs.getLong("newVideoNotificationSnoozeTime", 0L)
+        System.currentTimeMillis() < PrefsHolder.store.prefs.getLong("newVideoNotificationSnoozeTime", 0L)
 
     /**
      * activeNotifications lists only this app's notifications, so this checks whether this app is

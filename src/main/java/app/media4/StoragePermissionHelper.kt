@@ -206,9 +206,9 @@ object StoragePermissionHelper {
             0L
         }
 
-        val lastKnownPermission = PrefsHolder.b.prefs.getString("last_known_storage_permission", "")
+        val lastKnownPermission = PrefsHolder.store.prefs.getString("last_known_storage_permission", "")
 
-        val foundInstallTime = PrefsHolder.b.prefs.getLong("last_known_storage_permission_install_time", 0L)
+        val foundInstallTime = PrefsHolder.store.prefs.getLong("last_known_storage_permission_install_time", 0L)
 
         // The stored value only counts if it was written for the current installation
         var oldType: MediaAccessType? = null
@@ -247,7 +247,7 @@ object StoragePermissionHelper {
         // Both keys are written together, so the stored type always pairs with the install time it
         // was seen under.
         val newTypeName = newType.name
-        PrefsHolder.b.putString("last_known_storage_permission", newTypeName)
-        PrefsHolder.b.putLong("last_known_storage_permission_install_time", installTime)
+        PrefsHolder.store.putString("last_known_storage_permission", newTypeName)
+        PrefsHolder.store.putLong("last_known_storage_permission_install_time", installTime)
     }
 }

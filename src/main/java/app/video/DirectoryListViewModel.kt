@@ -27,8 +27,8 @@ class DirectoryListViewModel(application: Application) : BaseViewModel(applicati
     override fun onCleared() {
         super.onCleared()
         // Both totals are read from PlaybackStats at clear time and stored under fixed keys.
-        PrefsHolder.b.putLong("total_playing_time", PlaybackStats.totalPlayingTime)
-        PrefsHolder.b.putLong("total_videos_played", PlaybackStats.totalVideosPlayed)
+        PrefsHolder.store.putLong("total_playing_time", PlaybackStats.totalPlayingTime)
+        PrefsHolder.store.putLong("total_videos_played", PlaybackStats.totalVideosPlayed)
         // The screen event is logged on every clear, after the totals are stored.
         EventManager.logScreen(AnalyticsScreenEvent.directoryViewed)
     }

@@ -23,6 +23,6 @@ internal class VideoRecordsLoader(
         // Every record is inserted in a single call.
         viewModel.records.insertAll(records)
         // Set only after insertAll returns; if the insert throws, the flag stays unset.
-        PrefsHolder.b.putBoolean("video_records_table_populated", true)
+        PrefsHolder.store.putBoolean("video_records_table_populated", true)
     }
 }

@@ -393,9 +393,9 @@ class VideoListFragment : Fragment(), ItemSelectionCallback, DeleteListener, Obs
         // Both keys default to 1 when unset. A stored sortOrder of 0 is passed as true and any
         // other value as false.
         viewModel.sortVideos(
-            PrefsHolder.b.preferences.getInt("sortParameter", 1),
+            PrefsHolder.store.preferences.getInt("sortParameter", 1),
             videoList,
-            PrefsHolder.b.preferences.getInt("sortOrder", 1) == 0
+            PrefsHolder.store.preferences.getInt("sortOrder", 1) == 0
         )
     }
 

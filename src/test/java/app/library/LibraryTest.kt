@@ -76,7 +76,7 @@ class LibraryTest {
 
     /** The remote flag media_availability_checks_disabled turned on, once the app's start has set Remote Config up. */
     private fun disableAvailabilityChecks() {
-        idleUntil { PrefsHolder.isInitialized && !PrefsHolder.b.prefs.getBoolean("is_first_time", true) }
+        idleUntil { PrefsHolder.isInitialized && !PrefsHolder.store.prefs.getBoolean("is_first_time", true) }
         val set = RateUsConfig.mFirebaseRemoteConfig.setDefaultsAsync(
             RemoteConfigDefaults.defaults + ("media_availability_checks_disabled" to true))
         idleUntil { set.isComplete }

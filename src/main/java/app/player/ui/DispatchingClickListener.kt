@@ -65,7 +65,7 @@ class DispatchingClickListener(
                 // UpdateNudgeManager.
                 val manager = target as UpdateNudgeManager
                 // Falls back to 0 when no version code is stored.
-                val versionCode = PrefsHolder.b.preferences.getInt("update_nudge_flow_version_code", 0)
+                val versionCode = PrefsHolder.store.preferences.getInt("update_nudge_flow_version_code", 0)
                 UpdateNudgeManager.trackEvent("complete_requested", UpdateNudgeManager.buildVersionParams(versionCode))
                 manager.appUpdateManager.completeUpdate()
             }

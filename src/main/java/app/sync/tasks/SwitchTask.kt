@@ -139,7 +139,7 @@ class SwitchTask(
             Log.e(ExceptionLogger.TAG, "logException() ::", target as Throwable)
             AppGlobals.executor.execute(ExceptionLogger::flush)
             // Crash reports are only sent while the privacy preference allows it.
-            if (android.support.v4.media.session.PrefsHolder.b.preferences.getBoolean("privacy_pref", true)) {
+            if (android.support.v4.media.session.PrefsHolder.store.preferences.getBoolean("privacy_pref", true)) {
                 LogUtils.recordException(target)
             }
             Unit

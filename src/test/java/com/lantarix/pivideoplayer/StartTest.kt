@@ -113,7 +113,7 @@ class StartTest {
         // Home's start loads the library from the provider and publishes its videos and folders to the tabs.
         idleUntil { VideoFileRemover.fileDeleteStatus.value?.size == 3 && VideoFileRemover.directoryDeleteStatus.value?.size == 3 }
         // Once loaded, Home records the library's videos as seen, so only videos added later count as new.
-        idleUntil { PrefsHolder.b.prefs.getBoolean("video_records_table_populated", false) }
+        idleUntil { PrefsHolder.store.prefs.getBoolean("video_records_table_populated", false) }
         reached.forEachIndexed { i, screen -> screenshot(screen.get(), "${i + 1}-${screen.get().javaClass.simpleName}") }
 
         val splash = reached.first().get()
@@ -132,7 +132,7 @@ class StartTest {
         assertFalse(monitor.latch.tripped.get())
         assertFalse(LibraryRegistry.coordinator.errorReporter.tripped.get())
         assertTrue(app.getSystemService(JobScheduler::class.java)!!.allPendingJobs.any { it.id == 800 })
-        idleUntil { !PrefsHolder.b.prefs.getBoolean("is_first_time", true) }
+        idleUntil { !PrefsHolder.store.prefs.getBoolean("is_first_time", true) }
         assertTrue(ShadowLog.getLogsForTag(ExceptionLogger.TAG).isEmpty())
 
         // The process came to the foreground once, through the launcher: one cold app_launch (its line is

@@ -27,7 +27,7 @@ public abstract class ExceptionLogger {
         Log.e(TAG, "logException() ::", throwable);
         AppExecutors.executor.execute(ExceptionLogger::flush);
         // Crash reports are only sent while the privacy preference allows it.
-        if (android.support.v4.media.session.PrefsHolder.b.getPreferences().getBoolean("privacy_pref", true)) {
+        if (android.support.v4.media.session.PrefsHolder.store.getPreferences().getBoolean("privacy_pref", true)) {
             LogHelper.recordException(throwable);
         }
     }

@@ -21,7 +21,7 @@ class RateUsCancelListener(
         EventManagerCompat.trackRatePromptResponse(
             source, ratingValue,
             "dismissed", rating.element.toFloat(),
-            PrefsHolder.b.preferences.getBoolean("has_user_rated", false),
+            PrefsHolder.store.preferences.getBoolean("has_user_rated", false),
             VideoUtils.isNetworkConnected(activity),
             VideoUtils.isInstalledFromPlayStore(activity),
             null

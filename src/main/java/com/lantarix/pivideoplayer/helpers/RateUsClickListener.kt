@@ -34,7 +34,7 @@ class RateUsClickListener(
         val stars = rating.element.toFloat()
         // This is read before "has_user_rated" is set to true below, so analytics see the state
         // before this submission.
-        val hasUserRated = PrefsHolder.b.preferences.getBoolean("has_user_rated", false)
+        val hasUserRated = PrefsHolder.store.preferences.getBoolean("has_user_rated", false)
         // Only a 5-star rating goes to the store; anything lower goes to feedback.
         val toStore = rating.element == 5
         val destination = if (toStore) "store" else "feedback"
@@ -101,7 +101,7 @@ class RateUsClickListener(
             }
         }
         // Written after all tracking, so hasUserRated above keeps the earlier value.
-        PrefsHolder.b.putBoolean("has_user_rated", true)
+        PrefsHolder.store.putBoolean("has_user_rated", true)
         dialog.dismiss()
         // Feedback opens after the dialog is dismissed. Source "auto" maps to the auto label, and
         // any other source maps to the nav-drawer label.

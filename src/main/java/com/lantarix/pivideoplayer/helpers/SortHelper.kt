@@ -31,13 +31,13 @@ object SortHelper {
                 // The ascending item is a toggle. Checked stores order 0 (ascending) and unchecked
                 // stores 1 (descending).
                 item.isChecked = !item.isChecked
-                if (item.isChecked) PrefsHolder.b.putInt(0, "sortOrder")
-                else PrefsHolder.b.putInt(1, "sortOrder")
+                if (item.isChecked) PrefsHolder.store.putInt(0, "sortOrder")
+                else PrefsHolder.store.putInt(1, "sortOrder")
             }
-            R.id.sort_filetitle -> { PrefsHolder.b.putInt(0, "sortParameter"); item.isChecked = true }
-            R.id.sort_dateadded -> { PrefsHolder.b.putInt(1, "sortParameter"); item.isChecked = true }
-            R.id.sort_duration -> { PrefsHolder.b.putInt(2, "sortParameter"); item.isChecked = true }
-            R.id.sort_size -> { PrefsHolder.b.putInt(3, "sortParameter"); item.isChecked = true }
+            R.id.sort_filetitle -> { PrefsHolder.store.putInt(0, "sortParameter"); item.isChecked = true }
+            R.id.sort_dateadded -> { PrefsHolder.store.putInt(1, "sortParameter"); item.isChecked = true }
+            R.id.sort_duration -> { PrefsHolder.store.putInt(2, "sortParameter"); item.isChecked = true }
+            R.id.sort_size -> { PrefsHolder.store.putInt(3, "sortParameter"); item.isChecked = true }
         }
         val sortChanged = currentSortKey()
         val props: Map<String, Any>? =
@@ -60,7 +60,7 @@ object SortHelper {
     fun currentSortKey(): String {
         // Missing prefs default to date added (1) and descending (1), giving "date_added_desc". A
         // parameter outside 0–3 returns "unknown" with no direction.
-        val param = when (PrefsHolder.b.preferences.getInt("sortParameter", 1)) {
+        val param = when (PrefsHolder.store.preferences.getInt("sortParameter", 1)) {
             0 -> "title"
             1 -> "date_added"
             2 -> "duration"
@@ -68,7 +68,7 @@ object SortHelper {
             else -> return "unknown"
         }
         // Any stored order other than 0 counts as descending.
-        val dir = if (PrefsHolder.b.preferences.getInt("sortOrder", 1) == 0) "asc" else "desc"
+        val dir = if (PrefsHolder.store.preferences.getInt("sortOrder", 1) == 0) "asc" else "desc"
         // Example: parameter 2 with order 0 gives "duration_asc".
         return "${param}_${dir}"
     }
@@ -77,8 +77,8 @@ object SortHelper {
     fun updateSortMenu(menu: Menu) {
         // Uses the same defaults as currentSortKey. An out-of-range parameter leaves no sort item
         // checked.
-        val isAscending = PrefsHolder.b.preferences.getInt("sortOrder", 1) == 0
-        when (PrefsHolder.b.preferences.getInt("sortParameter", 1)) {
+        val isAscending = PrefsHolder.store.preferences.getInt("sortOrder", 1) == 0
+        when (PrefsHolder.store.preferences.getInt("sortParameter", 1)) {
             0 -> menu.findItem(R.id.sort_filetitle)?.setChecked(true)
             1 -> menu.findItem(R.id.sort_dateadded)?.setChecked(true)
             2 -> menu.findItem(R.id.sort_duration)?.setChecked(true)

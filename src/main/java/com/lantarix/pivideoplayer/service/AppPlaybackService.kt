@@ -99,8 +99,8 @@ class AppPlaybackService : BasePlaybackService() {
         }
         // The running totals are written to preferences under these keys before playing time is
         // reported and the session is ended.
-        PrefsHolder.b.putLong("total_playing_time", PlaybackStats.totalPlayingTime)
-        PrefsHolder.b.putLong("total_videos_played", PlaybackStats.totalVideosPlayed)
+        PrefsHolder.store.putLong("total_playing_time", PlaybackStats.totalPlayingTime)
+        PrefsHolder.store.putLong("total_videos_played", PlaybackStats.totalVideosPlayed)
         EventManager.trackAppPlayingTime()
         MediaHelper.endSessionIfActive(SessionEndReason.USER_STOPPED)
 

@@ -38,7 +38,7 @@ class BackgroundLaunchTest {
         val app = PlayerTestSupport.setUpApp()
         app.getSharedPreferences(app.packageName + "_preferences", Context.MODE_PRIVATE).edit()
             .putBoolean(app.getString(R.string.pref_key_background_play), true).commit()
-        PrefsHolder.b.putString(app.getString(R.string.resume_options_key), app.getString(R.string.resume_option_resume_value))
+        PrefsHolder.store.putString(app.getString(R.string.resume_options_key), app.getString(R.string.resume_option_resume_value))
         val meta = PlayerTestSupport.clipMeta(4, "bg.mp4")
         Executors.newSingleThreadExecutor().submit {
             DatabaseService.getInstance(app).videoInfoDao().upsertVideoInfo(VideoInfo(0, meta.title, meta.duration, meta.size, 500L))

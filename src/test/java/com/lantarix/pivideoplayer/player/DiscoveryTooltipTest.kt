@@ -30,7 +30,7 @@ class DiscoveryTooltipTest {
     @Test
     fun showsOneTooltipAtATime() {
         val app = PlayerTestSupport.setUpApp()
-        PrefsHolder.b.putInt(20000, "installed_version_code")
+        PrefsHolder.store.putInt(20000, "installed_version_code")
         val player = PlayerTestSupport.startService(app).get().player!!
         val activity = PlayerTestSupport.launch(PlayerTestSupport.queueIntent(app, arrayListOf(PlayerTestSupport.clipMeta()), 0)).get()
         assertTrue(PlayerTestSupport.idleUntil { player.playbackState != 1 })

@@ -40,7 +40,7 @@ class HistoryTest {
         assertTrue(PlayerTestSupport.idleUntil(done = played))
 
         screen.pause().stop().destroy()
-        assertTrue(PrefsHolder.b.preferences.contains("total_playing_time"))
-        assertTrue(PrefsHolder.b.preferences.contains("total_videos_played"))
+        assertTrue(PrefsHolder.store.preferences.contains("total_playing_time"))
+        assertTrue(PrefsHolder.store.preferences.contains("total_videos_played"))
     }
 }

@@ -48,7 +48,7 @@ class ResumePositionTest {
         PlayerTestSupport.clearCodecs()
         PlayerTestSupport.registerCodecs()
 
-        PrefsHolder.b.putString(app.getString(R.string.resume_options_key), app.getString(R.string.resume_option_resume_value))
+        PrefsHolder.store.putString(app.getString(R.string.resume_options_key), app.getString(R.string.resume_option_resume_value))
         val player = PlayerTestSupport.startService(app).get().player!!
         PlayerTestSupport.launch(PlayerTestSupport.queueIntent(app, arrayListOf(PlayerTestSupport.clipMeta()), 0))
         assertTrue(PlayerTestSupport.idleUntil { player.isPlaying })

@@ -15,17 +15,17 @@ import permissions.PermissionResultCallbacks
 object PrefsHolder {
 
     /** The store; set through [tinyDB] by VideoApplication.onCreate. */
-    lateinit var b: TinyDB
+    lateinit var store: TinyDB
 
     var tinyDB: TinyDB
-        get() = b
+        get() = store
         set(value) {
-            b = value
+            store = value
         }
 
     /** False until VideoApplication.onCreate has set the store. */
     val isInitialized: Boolean
-        get() = ::b.isInitialized
+        get() = ::store.isInitialized
 
     /** The chosen theme: the value of R.string.pref_theme_light, pref_theme_blue, or "system". */
     @JvmStatic

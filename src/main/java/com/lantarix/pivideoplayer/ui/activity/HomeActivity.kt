@@ -203,7 +203,7 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
         // Record user properties
         EventManager.setUserProperty(
             "app_open_count",
-            PrefsHolder.b.preferences.getInt("app_open_count", 0).toString()
+            PrefsHolder.store.preferences.getInt("app_open_count", 0).toString()
         )
         // This literal is also the build version compared against the stored flow version in
         // onCreate. Keep both in step.
@@ -242,11 +242,11 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
 
             // The value comes first and the key second. A missing count starts at 0, so the first
             // launch stores 1 and a stored 3 becomes 4.
-            PrefsHolder.b.putInt(
-                PrefsHolder.b.preferences.getInt("update_nudge_eligible_return_count", 0) + 1,
+            PrefsHolder.store.putInt(
+                PrefsHolder.store.preferences.getInt("update_nudge_eligible_return_count", 0) + 1,
                 "update_nudge_eligible_return_count"
             )
-            val runtimeVersionCode = PrefsHolder.b.preferences.getInt("update_nudge_flow_version_code", 0)
+            val runtimeVersionCode = PrefsHolder.store.preferences.getInt("update_nudge_flow_version_code", 0)
             // Zero means no flow version was stored. Markers reset only when the stored version is
             // not newer than this build, e.g. 24000 resets and 24200 keeps them.
             if (runtimeVersionCode > 0 && 24100 >= runtimeVersionCode) {
@@ -419,8 +419,8 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
         handler.removeCallbacksAndMessages(null)
         binding.viewPager.unregisterOnPageChangeCallback(pageChangeCallback)
         // Totals are persisted on destroy. scheduleRateUsPrompt reads the in-memory playing time.
-        PrefsHolder.b.putLong("total_playing_time", PlaybackStats.totalPlayingTime)
-        PrefsHolder.b.putLong("total_videos_played", PlaybackStats.totalVideosPlayed)
+        PrefsHolder.store.putLong("total_playing_time", PlaybackStats.totalPlayingTime)
+        PrefsHolder.store.putLong("total_videos_played", PlaybackStats.totalVideosPlayed)
         // The exception log is flushed on the background executor so onDestroy does not wait for
         // it.
         AppExecutors.backgroundExecutor.execute { ExceptionLogger.flush() }
@@ -593,7 +593,7 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
                     val isHistorySettingChanged = intent?.getBooleanExtra("is_video_history_setting_modified", false)
                     LogHelper.logInfo(TAG, "onActivityResult() :: isHistorySettingChanged = $isHistorySettingChanged")
                     if (isHistorySettingChanged == true) {
-                        val historyVisible = PrefsHolder.b.preferences.getBoolean(getString(R.string.prefs_save_video_history_key), true)
+                        val historyVisible = PrefsHolder.store.preferences.getBoolean(getString(R.string.prefs_save_video_history_key), true)
                         if (historyVisible) {
                             stateLiveData.observe(this) { state ->
                                 mWatchHistoryThumbnailAdapter.submitList(state)
@@ -638,7 +638,7 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
         binding.historyRecycler.setLayoutManager(LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false))
         binding.historyRecycler.setAdapter(mWatchHistoryThumbnailAdapter)
         // The strip follows the watch history from the start while the history is shown.
-        if (PrefsHolder.b.preferences.getBoolean(getString(R.string.prefs_save_video_history_key), true)) {
+        if (PrefsHolder.store.preferences.getBoolean(getString(R.string.prefs_save_video_history_key), true)) {
             // Once a new history is shown the strip goes back to its first tile (TaskRunner 18).
             stateLiveData.observe(this) { state -> mWatchHistoryThumbnailAdapter.submitList(state, TaskRunner(this, 18)) }
         } else {
@@ -653,7 +653,7 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
     private fun setupTabLayout() {
         val recentVideoKey = getString(2131886343)
         var currentVal: String? = getString(2131886557)
-        val storedVal = PrefsHolder.b.preferences.getString(recentVideoKey, currentVal)
+        val storedVal = PrefsHolder.store.preferences.getString(recentVideoKey, currentVal)
         if (storedVal != "") {
             currentVal = storedVal
         }
@@ -702,7 +702,7 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
 
         // Until the video records table has been populated, each end of a library load fills it
         // once from the whole library (HomeObserver kind 0).
-        if (!PrefsHolder.b.preferences.getBoolean("video_records_table_populated", false)) {
+        if (!PrefsHolder.store.preferences.getBoolean("video_records_table_populated", false)) {
             VideoFileRemover.videoDeleteStatus.observe(this, HomeObserver(this, 0))
         }
 
@@ -719,8 +719,8 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
         // Schedules the next rate-us prompt once it was triggered and not yet shown.
         @JvmStatic
         fun scheduleRateUsPrompt(delaySeconds: Int) {
-            val triggeredOnce = PrefsHolder.b.preferences.getBoolean("rate_us_triggered_once", false)
-            val promptCount = PrefsHolder.b.preferences.getInt("rate_us_prompt_count", 0)
+            val triggeredOnce = PrefsHolder.store.preferences.getBoolean("rate_us_triggered_once", false)
+            val promptCount = PrefsHolder.store.preferences.getInt("rate_us_prompt_count", 0)
             val totalPlayingTime = PlaybackStats.totalPlayingTime
             // A prompt is scheduled only once it has been triggered and none has been recorded. A
             // delay of zero or less means 900. With 1200 s played, delay 0 gives 2100 and delay
@@ -731,7 +731,7 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
                 null
             }
             if (schedule != null) {
-                PrefsHolder.b.recordPrompt(schedule.nextTriggerSec, "rate_us_prompt_count", "rate_us_next_trigger_sec", 1)
+                PrefsHolder.store.recordPrompt(schedule.nextTriggerSec, "rate_us_prompt_count", "rate_us_next_trigger_sec", 1)
             }
         }
 

@@ -556,13 +556,13 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
       binding.playerView.setPipButtonVisible(pipSupported)
       // Logged at most once per install, and only while "privacy_pref" (default true) allows it.
       if (sdkInt >= 26 && !packageManager.hasSystemFeature("android.software.picture_in_picture")) {
-        if (PrefsHolder.b.preferences.getBoolean("privacy_pref", true)) {
-          if (!PrefsHolder.b.preferences.getBoolean("pip_feature_unavailable_event_sent", false)) {
+        if (PrefsHolder.store.preferences.getBoolean("privacy_pref", true)) {
+          if (!PrefsHolder.store.preferences.getBoolean("pip_feature_unavailable_event_sent", false)) {
             EventTracker.logEvent(
               "pip_feature_unavailable",
               mapOf("device_name" to EventTracker.deviceName(), "sdk_int" to sdkInt.toString())
             )
-            PrefsHolder.b.putBoolean("pip_feature_unavailable_event_sent", true)
+            PrefsHolder.store.putBoolean("pip_feature_unavailable_event_sent", true)
           }
         }
       }
@@ -1029,8 +1029,8 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
         EventTracker.logVideoClosed(videoList[currentWindow].duration, repeatMode)
       }
       EventTracker.logPlayerSession(PlayerSessionEvent(openedExternally))
-      PrefsHolder.b.putValue("total_playing_time", PlayerStats.totalPlayingTime)
-      PrefsHolder.b.putValue("total_videos_played", PlayerStats.totalVideosPlayed)
+      PrefsHolder.store.putValue("total_playing_time", PlayerStats.totalPlayingTime)
+      PrefsHolder.store.putValue("total_videos_played", PlayerStats.totalVideosPlayed)
       EventTracker.flush()
     }
 
@@ -1331,11 +1331,11 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
         externalVideoUri = intent.data
         openedExternally = true
         // Counts external opens only.
-        val appOpenCount = PrefsHolder.b.preferences.getInt("app_open_count", 0) + 1
-        PrefsHolder.b.putInt(appOpenCount, "app_open_count")
+        val appOpenCount = PrefsHolder.store.preferences.getInt("app_open_count", 0) + 1
+        PrefsHolder.store.putInt(appOpenCount, "app_open_count")
         EventTracker.setUserProperty(
           "app_open_count",
-          PrefsHolder.b.preferences.getInt("app_open_count", 0).toString()
+          PrefsHolder.store.preferences.getInt("app_open_count", 0).toString()
         )
       }
       // "Window" overrides currentWindow even when the intent brings no new content.
@@ -1384,7 +1384,7 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
 
     // Apply the user's resume-playback preference.
     val defaultOption = getString(2131886571)
-    val resumeOption = PrefsHolder.b.preferences.getString(getString(2131886574), defaultOption)
+    val resumeOption = PrefsHolder.store.preferences.getString(getString(2131886574), defaultOption)
     if (resumeOption == getString(2131886576)) {
       resumePositionJob?.cancel(null)
       resumePositionJob = GlobalScope.launch(Dispatchers.IO) { checkAndResumePlayback(false) }

@@ -69,11 +69,11 @@ class VideosInsideFolderActivity : BaseVideoListActivity(), Observer {
         val model = videoListViewModel
         val videos = videoList
         // Both preferences default to 1 when unset. Only a sortOrder of 0 passes true.
-        val sortParameter = PrefsHolder.b.preferences.getInt("sortParameter", 1)
+        val sortParameter = PrefsHolder.store.preferences.getInt("sortParameter", 1)
         model.sortVideos(
             sortParameter,
             videos,
-            PrefsHolder.b.preferences.getInt("sortOrder", 1) == 0
+            PrefsHolder.store.preferences.getInt("sortOrder", 1) == 0
         )
     }
 

@@ -27,12 +27,12 @@ public class PrefsHolderTest {
         tinyDB.setPreferences(context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE));
         PrefsHolder.INSTANCE.setTinyDB(tinyDB);
 
-        PrefsHolder.b.putInt(0, "sortOrder");
-        PrefsHolder.b.recordPrompt(1_700_000_000L, "rate_us_prompt_count", "rate_us_next_trigger_sec", 2);
+        PrefsHolder.store.putInt(0, "sortOrder");
+        PrefsHolder.store.recordPrompt(1_700_000_000L, "rate_us_prompt_count", "rate_us_next_trigger_sec", 2);
 
-        assertEquals(0, PrefsHolder.b.getPreferences().getInt("sortOrder", 1));
-        assertEquals(2, PrefsHolder.b.getPreferences().getInt("rate_us_prompt_count", 0));
-        assertEquals(1_700_000_000L, PrefsHolder.b.getPreferences().getLong("rate_us_next_trigger_sec", 0L));
+        assertEquals(0, PrefsHolder.store.getPreferences().getInt("sortOrder", 1));
+        assertEquals(2, PrefsHolder.store.getPreferences().getInt("rate_us_prompt_count", 0));
+        assertEquals(1_700_000_000L, PrefsHolder.store.getPreferences().getLong("rate_us_next_trigger_sec", 0L));
     }
 
     @Test

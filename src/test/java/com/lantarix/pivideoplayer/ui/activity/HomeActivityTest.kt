@@ -42,7 +42,7 @@ class HomeActivityTest {
         MediaProvider.addSampleVideos(app.contentResolver, Environment.getExternalStorageDirectory(),
             javaClass.getResourceAsStream("/media/sample.mp4")!!.readBytes(), 1000L)
         // Any stored tab order other than the default puts the videos tab first.
-        PrefsHolder.b.putString(app.getString(R.string.pref_default_tab_key), "videos")
+        PrefsHolder.store.putString(app.getString(R.string.pref_default_tab_key), "videos")
 
         ActivityScenario.launch(HomeActivity::class.java).use { scenario ->
             scenario.onActivity { home ->

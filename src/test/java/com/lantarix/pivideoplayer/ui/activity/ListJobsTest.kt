@@ -61,7 +61,7 @@ class ListJobsTest {
 
     @Test
     fun theSortMenuReordersTheFolderScreen() {
-        PrefsHolder.b.putInt(1, "sortOrder")
+        PrefsHolder.store.putInt(1, "sortOrder")
         val intent = Intent(app, VideosInsideFolderActivity::class.java)
             .putExtra("selected_folder_path", File(root, "Movies").absolutePath + "/")
         ActivityScenario.launch<VideosInsideFolderActivity>(intent).use { scenario ->
