@@ -117,7 +117,7 @@ class MediaTaskRunnable(
                     // even if the detection below finds nothing.
                     NewVideoDetectionUtil.scheduleDetectionJob(jobContext)
                     // The shared TinyDB is created once, on first use, over the app's
-                    // "_preferences" file. The later `!!` reads rely on this block having run.
+                    // "_preferences" file. The later reads rely on this block having run.
                     if (PrefsHolder.tinyDB == null) {
                         val preferencesContext = jobService.applicationContext
                         val tinyDB = TinyDB()
@@ -242,7 +242,7 @@ class MediaTaskRunnable(
                                     val newVideoRecord = newVideoRecords
                                     // If the preference stored under this key is false, no
                                     // notification is posted, but the event is still logged.
-                                    if (PrefsHolder.tinyDB!!.preferences.getBoolean(context.getString(2131886700), true)) {
+                                    if (PrefsHolder.tinyDB.preferences.getBoolean(context.getString(2131886700), true)) {
                                         val notificationTag = NewVideoNotificationHelper.TAG
                                         LogUtils.info(
                                             notificationTag,
@@ -261,10 +261,10 @@ class MediaTaskRunnable(
                                         // read back, so a hidden notification's old entries are
                                         // never merged in.
                                         if (!NewVideoNotificationHelper.isNotificationVisible(context)) {
-                                            PrefsHolder.tinyDB!!.putString("latestVideoNameList", "")
+                                            PrefsHolder.tinyDB.putString("latestVideoNameList", "")
                                         }
                                         val latestVideoNames =
-                                            PrefsHolder.tinyDB!!.preferences.getString("latestVideoNameList", "")
+                                            PrefsHolder.tinyDB.preferences.getString("latestVideoNameList", "")
                                         if (!TextUtils.isEmpty(latestVideoNames)) {
                                             videoNames.append(", ")
                                             videoNames.append(latestVideoNames)
@@ -275,7 +275,7 @@ class MediaTaskRunnable(
                                         // new entries are put in front of the earlier ones.
                                         if (!NewVideoNotificationHelper.isNotificationVisible(context)) {
                                             val clearedIdList = ArrayList<String>()
-                                            val tinyDB = PrefsHolder.tinyDB!!
+                                            val tinyDB = PrefsHolder.tinyDB
                                             tinyDB.preferences.edit()
                                                 .putString(
                                                     "latestVideoIdList",
@@ -287,7 +287,7 @@ class MediaTaskRunnable(
                                         val previousIdList = ArrayList(
                                             Arrays.asList(
                                                 *TextUtils.split(
-                                                    PrefsHolder.tinyDB!!.preferences.getString("latestVideoIdList", ""),
+                                                    PrefsHolder.tinyDB.preferences.getString("latestVideoIdList", ""),
                                                     "\u201a\u2017\u201a"
                                                 )
                                             )
@@ -295,14 +295,14 @@ class MediaTaskRunnable(
                                         if (!previousIdList.isEmpty()) {
                                             videoIdList.addAll(previousIdList)
                                         }
-                                        val idTinyDB = PrefsHolder.tinyDB!!
+                                        val idTinyDB = PrefsHolder.tinyDB
                                         idTinyDB.preferences.edit()
                                             .putString(
                                                 "latestVideoIdList",
                                                 TextUtils.join("\u201a\u2017\u201a", videoIdList.toTypedArray())
                                             ).apply()
                                         val names = videoNames.toString()
-                                        PrefsHolder.tinyDB!!.putString("latestVideoNameList", names)
+                                        PrefsHolder.tinyDB.putString("latestVideoNameList", names)
                                         // The count includes ids carried over from a visible
                                         // notification. If one video is already shown and two are
                                         // new, the title starts with 3.
@@ -310,7 +310,7 @@ class MediaTaskRunnable(
                                         val manager = context.getSystemService("notification") as NotificationManager
                                         val tabKey = context.getString(2131886343)
                                         var selectedTab: String? = context.getString(2131886557)
-                                        val storedTab = PrefsHolder.tinyDB!!.preferences.getString(tabKey, selectedTab)
+                                        val storedTab = PrefsHolder.tinyDB.preferences.getString(tabKey, selectedTab)
                                         if (storedTab != "") {
                                             selectedTab = storedTab
                                         }
