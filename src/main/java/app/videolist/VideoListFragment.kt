@@ -218,14 +218,14 @@ class VideoListFragment : Fragment(), ItemSelectionCallback, DeleteListener, Obs
     override fun onDeleteFailure(list: List<MediaItem>) {
         hideProgress()
         VideoFileRemover.deleteVideos(list)
-        Toast.makeText(mActivity, R.string.file_restored, 0).show()
+        Toast.makeText(mActivity, R.string.file_restored, Toast.LENGTH_SHORT).show()
     }
 
     override fun onDeleteSuccess(list: List<MediaItem>) {
         hideProgress()
         VideoFileRemover.deleteVideos(list)
         val amount: CharSequence = "${list.size} ${mActivity.getString(R.string.video_deleted_message)}"
-        Toast.makeText(mActivity, amount, 0).show()
+        Toast.makeText(mActivity, amount, Toast.LENGTH_SHORT).show()
     }
 
     override fun onItemClicked(`object`: Any) {
@@ -280,7 +280,7 @@ class VideoListFragment : Fragment(), ItemSelectionCallback, DeleteListener, Obs
                 dialog.show()
                 // 5 is View.TEXT_DIRECTION_LOCALE; it is set after show() because the message view
                 // exists only then.
-                dialog.findViewById<TextView>(android.R.id.message)?.textDirection = 5
+                dialog.findViewById<TextView>(android.R.id.message)?.textDirection = View.TEXT_DIRECTION_LOCALE
             }
         }
     }
@@ -322,8 +322,8 @@ class VideoListFragment : Fragment(), ItemSelectionCallback, DeleteListener, Obs
         val binding2 = binding ?: return
         // 0 is View.VISIBLE. The empty-state controls take precedence over the partial-access
         // view.
-        val bVisible = ((binding2.emptyState as ControlsBinding).root as LinearLayout).visibility == 0
-        val context = if (bVisible) "empty_state" else if (emptyStateView?.visibility == 0) {
+        val bVisible = ((binding2.emptyState as ControlsBinding).root as LinearLayout).visibility == View.VISIBLE
+        val context = if (bVisible) "empty_state" else if (emptyStateView?.visibility == View.VISIBLE) {
             val pendingDeleteList = VideoFileRemover.fileDeleteStatus.value as Collection<*>?
             if (pendingDeleteList.isNullOrEmpty()) return
             "strip"
@@ -349,9 +349,9 @@ class VideoListFragment : Fragment(), ItemSelectionCallback, DeleteListener, Obs
                 }
                 // 0 is View.VISIBLE and 8 is View.GONE; with no context yet, visibility is left as
                 // it was.
-                emptyStateView?.visibility = 0
+                emptyStateView?.visibility = View.VISIBLE
             } else {
-                emptyStateView?.visibility = 8
+                emptyStateView?.visibility = View.GONE
             }
         }
         // Runs even when context is null; trackScreen itself returns early unless the fragment is
@@ -360,11 +360,11 @@ class VideoListFragment : Fragment(), ItemSelectionCallback, DeleteListener, Obs
     }
 
     fun showShareError() {
-        Toast.makeText(mActivity, R.string.file_sharing_unsupported, 0).show()
+        Toast.makeText(mActivity, R.string.file_sharing_unsupported, Toast.LENGTH_SHORT).show()
     }
 
     fun hideProgress() {
-        (binding?.progressBar as ProgressBar?)?.visibility = 8
+        (binding?.progressBar as ProgressBar?)?.visibility = View.GONE
     }
 
     fun updateActionModeTitle(count: Int) {

@@ -6,6 +6,7 @@ import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
 import android.view.Menu
 import android.view.MenuItem
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.actions.ActionWrapper
@@ -69,7 +70,7 @@ class HistoryVideoListActivity : BaseVideoListActivity() {
             // The message view exists only after show(). If it is not found, the default text
             // direction is kept.
             val message = alertDialog.findViewById<TextView?>(android.R.id.message) ?: return true
-            message.textDirection = 5
+            message.textDirection = View.TEXT_DIRECTION_LOCALE
             return true
         }
         // Other items fall through to the base activity.
