@@ -353,14 +353,14 @@ class BannerAdInflater(
                 // and other shapes get a fixed height of 55 dp. For example, at density 2.0 that
                 // is 110 px.
                 val layoutParams: ViewGroup.LayoutParams = when (piCampaignBannerAdSize) {
-                    AdSize2.RECTANGLE -> ConstraintLayout.LayoutParams(-1, -1)
+                    AdSize2.RECTANGLE -> ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT)
                     AdSize2.BANNER -> {
                         val px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 55f, activity.resources.displayMetrics).toInt()
-                        ConstraintLayout.LayoutParams(-1, px)
+                        ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, px)
                     }
                     else -> {
                         val px2 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 55f, activity.resources.displayMetrics).toInt()
-                        ViewGroup.LayoutParams(-1, px2)
+                        ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, px2)
                     }
                 }
                 adImage.layoutParams = layoutParams

@@ -25,7 +25,7 @@ class BannerAdViewLoader(val mgr: BannerRectangularAdManager, val index: Int) : 
             val activity: Activity = mgr.activity
             val adView: AdView = AdView(activity)
             // The values -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-            adView.setLayoutParams(ViewGroup.LayoutParams(-1, -2))
+            adView.setLayoutParams(ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             adView.setBackgroundResource(R.color.transparent)
             adView.setAdUnitId(adUnitId)
 

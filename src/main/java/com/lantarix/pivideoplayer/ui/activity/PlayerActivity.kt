@@ -654,7 +654,7 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
     if (id > 0 && resources.getBoolean(id)) {
       // Nothing is applied until bindPlayerViews has looked up the view.
       if (!::additionalNavigationHeight.isInitialized) return
-      val params = LinearLayout.LayoutParams(-1, -1)
+      val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
       params.setMargins(0, 0, 0, bottomMargin)
       additionalNavigationHeight.layoutParams = params
     }
