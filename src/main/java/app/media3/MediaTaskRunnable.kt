@@ -320,8 +320,8 @@ class MediaTaskRunnable(
                                         val intent = Intent(context, HomeActivity::class.java)
                                         intent.putExtra("tab_position", tabPosition)
                                         intent.putExtra("launch_entry", "notification")
-                                        intent.flags = 67108864
-                                        val activity = PendingIntent.getActivity(context, 201, intent, 201326592)
+                                        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+                                        val activity = PendingIntent.getActivity(context, 201, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                                         val importance: Int
                                         if (NewVideoNotificationHelper.isSnoozed()) {
                                             LogUtils.info(
@@ -400,7 +400,7 @@ class MediaTaskRunnable(
                                         val dismissIntent = Intent(context, NotificationDismissReceiver::class.java)
                                         dismissIntent.putExtra("notification_id", 1114)
                                         notificationBuilder.setDeleteIntent(
-                                            PendingIntent.getBroadcast(context.applicationContext, 1114, dismissIntent, 67108864)
+                                            PendingIntent.getBroadcast(context.applicationContext, 1114, dismissIntent, PendingIntent.FLAG_IMMUTABLE)
                                         )
                                         val notification = notificationBuilder.build()
                                         // The fixed id replaces any earlier new-video notification

@@ -265,7 +265,7 @@ class VideoListFragment : Fragment(), ItemSelectionCallback, DeleteListener, Obs
                 }
                 // Flag 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app
                 // read the content URI.
-                val intent = Intent().setAction("android.intent.action.SEND").setType("video/*").setFlags(1).putExtra("android.intent.extra.STREAM", VideoUtils.getMediaUri(mActivity, File(media.path)))
+                val intent = Intent().setAction("android.intent.action.SEND").setType("video/*").setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).putExtra("android.intent.extra.STREAM", VideoUtils.getMediaUri(mActivity, File(media.path)))
                 startActivity(Intent.createChooser(intent, mActivity.getString(R.string.share_video_page_title)))
             } else if (actionId == R.id.action_delete) {
                 // The delete confirmation carries a one-item list, so it goes through the same

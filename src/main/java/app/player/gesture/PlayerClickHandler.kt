@@ -40,7 +40,7 @@ class PlayerClickHandler(
                         // Open this app's system settings page so the user can grant the permission
                         val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
                         val uri = Uri.fromParts("package", context.packageName, null)
-                        intent.addFlags(268435456)
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         intent.setData(uri)
                         context.startActivity(intent)
                     } else {
@@ -60,7 +60,7 @@ class PlayerClickHandler(
                         // Open this app's system settings page so the user can grant the permission
                         val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
                         val uri = Uri.fromParts("package", context.packageName, null)
-                        intent.addFlags(268435456)
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         intent.setData(uri)
                         context.startActivity(intent)
                     } else {
