@@ -328,25 +328,25 @@ class MediaTaskRunnable(
                                                 notificationTag,
                                                 "getNewVideoNotificationImportance() :: new video notifications are snoozed"
                                             )
-                                            importance = 2
+                                            importance = NotificationManager.IMPORTANCE_LOW
                                         } else if (NewVideoNotificationHelper.isNotificationVisible(context)) {
                                             LogUtils.info(
                                                 notificationTag,
                                                 "getNewVideoNotificationImportance() :: already notification is visible"
                                             )
-                                            importance = 3
+                                            importance = NotificationManager.IMPORTANCE_DEFAULT
                                         } else {
                                             LogUtils.info(
                                                 notificationTag,
                                                 "getNewVideoNotificationImportance() :: notification is NOT visible already"
                                             )
-                                            importance = 4
+                                            importance = NotificationManager.IMPORTANCE_HIGH
                                         }
                                         // Importance 2 maps to the low channel, 3 to the default
                                         // channel, and anything else to the high channel. Each
                                         // importance therefore always has its own channel id.
-                                        val channelId = if (importance != 2) {
-                                            if (importance != 3) {
+                                        val channelId = if (importance != NotificationManager.IMPORTANCE_LOW) {
+                                            if (importance != NotificationManager.IMPORTANCE_DEFAULT) {
                                                 "new_media_notification_high_channel"
                                             } else {
                                                 "new_media_notification_default_channel"
@@ -375,19 +375,19 @@ class MediaTaskRunnable(
                                                 notificationTag,
                                                 "getNewVideoNotificationPriority() :: new video notifications are snoozed"
                                             )
-                                            priority = -1
+                                            priority = NotificationCompat.PRIORITY_LOW
                                         } else if (NewVideoNotificationHelper.isNotificationVisible(context)) {
                                             LogUtils.info(
                                                 notificationTag,
                                                 "getNewVideoNotificationPriority() :: already notification is visible"
                                             )
-                                            priority = 0
+                                            priority = NotificationCompat.PRIORITY_DEFAULT
                                         } else {
                                             LogUtils.info(
                                                 notificationTag,
                                                 "getNewVideoNotificationPriority() :: notification is NOT visible already"
                                             )
-                                            priority = 1
+                                            priority = NotificationCompat.PRIORITY_HIGH
                                         }
                                         val notificationBuilder = NotificationCompat.Builder(context, channelId)
                                         notificationBuilder.setAutoCancel(true)

@@ -288,7 +288,7 @@ abstract class BasePlaybackService : MediaSessionService() {
         val builder = NotificationCompat.Builder(this, "default_channel_id")
             .setSmallIcon(configuredIcon)
             .setContentTitle(getString(R.string.container_app_name))
-            .setPriority(-1)
+            .setPriority(NotificationCompat.PRIORITY_LOW)
             .setShowWhen(false)
         return builder.build().apply {
                 // Sound, audio stream and vibration are cleared on the notification itself, which
