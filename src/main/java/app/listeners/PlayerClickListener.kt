@@ -1,6 +1,7 @@
 package app.listeners
 
 import android.view.View
+import androidx.media3.ui.AspectRatioFrameLayout
 import app.analytics.EventManager
 import pi.logger.LogHelper
 import app.player2.SeekAction
@@ -62,7 +63,7 @@ class PlayerClickListener(
 
                 val statusMessage = when (PlayerGlobals.resizeMode) {
                     0 -> {
-                        playerActivity.binding.playerView.setResizeMode(0)
+                        playerActivity.binding.playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT)
                         playerActivity.playerController?.scaleVideoToFit()
                         val message2 = playerActivity.getResources().getString(R.string.zoom_transform_fit)
                         val fullScreenButton2 = playerActivity.fullScreenButton
@@ -70,7 +71,7 @@ class PlayerClickListener(
                         message2
                     }
                     1 -> {
-                        playerActivity.binding.playerView.setResizeMode(3)
+                        playerActivity.binding.playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL)
                         playerActivity.playerController?.scaleVideoToFit()
                         val message3 = playerActivity.getResources().getString(R.string.zoom_transform_fill)
                         val fullScreenButton3 = playerActivity.fullScreenButton
@@ -78,7 +79,7 @@ class PlayerClickListener(
                         message3
                     }
                     2 -> {
-                        playerActivity.binding.playerView.setResizeMode(4)
+                        playerActivity.binding.playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM)
                         playerActivity.playerController?.scaleVideoToFit()
                         val message4 = playerActivity.getResources().getString(R.string.zoom_transform_zoom)
                         val fullScreenButton4 = playerActivity.fullScreenButton
