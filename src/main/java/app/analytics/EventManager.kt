@@ -9,6 +9,7 @@ import android.support.v4.media.session.tinyDB
 import android.text.format.DateUtils
 import android.util.Log
 import com.lantarix.pivideoplayer.helpers.ExceptionLogger
+import androidx.media3.common.Player
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
@@ -308,8 +309,8 @@ object EventManager {
             PlaybackStats.totalVideosPlayed ++
             // A null repeat mode counts as "repeat_off", as does any value other than 1 or 2.
             val repeatStatus = when (repeatMode) {
-                1 -> "repeat_one"
-                2 -> "repeat_all"
+                Player.REPEAT_MODE_ONE -> "repeat_one"
+                Player.REPEAT_MODE_ALL -> "repeat_all"
                 else -> "repeat_off"
             }
             val props = linkedMapOf(

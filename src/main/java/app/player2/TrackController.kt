@@ -75,8 +75,8 @@ class TrackController(val activity: PlayerActivity) {
                 val build = uBuilder.build()
 
                 // Temporarily reset while the playlist is rebuilt, restored afterwards
-                if (repeatMode != null && repeatMode != 0) {
-                    player?.repeatMode = 0
+                if (repeatMode != null && repeatMode != Player.REPEAT_MODE_OFF) {
+                    player?.repeatMode = Player.REPEAT_MODE_OFF
                 }
 
                 // Subtitle renderers are enabled before the rebuild so the new track can be
@@ -102,7 +102,7 @@ class TrackController(val activity: PlayerActivity) {
                     p.prepare()
                 }
 
-                if (repeatMode != null && repeatMode != 0) {
+                if (repeatMode != null && repeatMode != Player.REPEAT_MODE_OFF) {
                     player?.repeatMode = repeatMode
                 }
             } else if (playerLiveData.value != null) {

@@ -8,6 +8,7 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
+import androidx.media3.common.Player
 import app.analytics.EventManager
 import app.listeners.PlayerActionLambda
 import app.listeners.SpeedClickListener
@@ -88,9 +89,9 @@ class PlayerClickListener(
                     playerView.repeatMode = next
                     // Values follow the player's repeat modes: 0 off, 1 one, 2 all
                     when (next) {
-                        RepeatMode.REPEAT_OFF -> videoPlayer.player?.setRepeatMode(0)
-                        RepeatMode.REPEAT_ONE -> videoPlayer.player?.setRepeatMode(1)
-                        RepeatMode.REPEAT_ALL -> videoPlayer.player?.setRepeatMode(2)
+                        RepeatMode.REPEAT_OFF -> videoPlayer.player?.setRepeatMode(Player.REPEAT_MODE_OFF)
+                        RepeatMode.REPEAT_ONE -> videoPlayer.player?.setRepeatMode(Player.REPEAT_MODE_ONE)
+                        RepeatMode.REPEAT_ALL -> videoPlayer.player?.setRepeatMode(Player.REPEAT_MODE_ALL)
                     }
                     val imageView = playerView.repeatButton
                     if (imageView != null) {

@@ -19,6 +19,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
+import androidx.media3.common.Player
 import androidx.media3.ui.PlayerControlView
 import androidx.media3.ui.PlayerView
 import playerview.ControllerVisibilityListener
@@ -273,8 +274,8 @@ constructor(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs
 
     fun resolveRepeatMode(): RepeatMode {
         return when (videoPlayer.getRepeatMode()) {
-            1 -> RepeatMode.REPEAT_ONE
-            2 -> RepeatMode.REPEAT_ALL
+            Player.REPEAT_MODE_ONE -> RepeatMode.REPEAT_ONE
+            Player.REPEAT_MODE_ALL -> RepeatMode.REPEAT_ALL
             else -> RepeatMode.REPEAT_OFF
         }
     }
