@@ -15,6 +15,7 @@ import android.os.Looper
 import android.view.KeyEvent
 import androidx.core.app.NotificationCompat
 import androidx.core.app.ServiceCompat
+import androidx.media3.common.C
 import androidx.media3.common.AudioAttributes as PlaybackConfig
 import androidx.media3.common.MediaItem
 import androidx.media3.datasource.DataSourceBitmapLoader
@@ -58,8 +59,8 @@ abstract class BasePlaybackService : MediaSessionService() {
     /** Whether a local binding is currently held (cleared on unbind). */
     var localBound = false
 
-    val playbackConfig = PlaybackConfig.Builder().setContentType(2).setFlags(0).setUsage(1)
-        .setAllowedCapturePolicy(1).setSpatializationBehavior(0).build()
+    val playbackConfig = PlaybackConfig.Builder().setContentType(C.AUDIO_CONTENT_TYPE_MUSIC).setFlags(0).setUsage(C.USAGE_MEDIA)
+        .setAllowedCapturePolicy(C.ALLOW_CAPTURE_BY_ALL).setSpatializationBehavior(C.SPATIALIZATION_BEHAVIOR_AUTO).build()
 
     val sessionId: String = "PiVideoPlayerSession"
 
