@@ -68,8 +68,8 @@ object VideoUtils {
 
     fun toErrorType(errorCode: Int, error: Long, message: String?): AppConfig {
         return when {
-            errorCode == 2005 -> AppConfig.MISSING
-            errorCode == 2006 -> AppConfig.PERMISSION
+            errorCode == PlaybackException.ERROR_CODE_IO_FILE_NOT_FOUND -> AppConfig.MISSING
+            errorCode == PlaybackException.ERROR_CODE_IO_NO_PERMISSION -> AppConfig.PERMISSION
 
             // This check comes before the code-and-message checks below, so any code under 4000
             // with error 0 is EMPTY.
