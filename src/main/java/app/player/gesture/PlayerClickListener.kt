@@ -1,5 +1,6 @@
 package app.player.gesture
 
+import android.content.pm.ActivityInfo
 import android.graphics.PorterDuff
 import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
@@ -250,10 +251,10 @@ class PlayerClickListener(
                     // it, yet the flag and event below are set for any value.
                     val orientation = PlayerGlobals.orientation
                     if (orientation === "portrait") {
-                        activity.setRequestedOrientation(6)
+                        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)
                         PlayerGlobals.orientation = "landscape"
                     } else if (orientation === "landscape") {
-                        activity.setRequestedOrientation(1)
+                        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                         PlayerGlobals.orientation = "portrait"
                     }
                     PlayerGlobals.manualOrientation = true

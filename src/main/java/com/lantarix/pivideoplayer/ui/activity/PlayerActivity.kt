@@ -13,6 +13,7 @@ import android.app.PictureInPictureParams
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.database.Cursor
 import android.graphics.Point
@@ -1349,7 +1350,7 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
     // Zero sizes are ignored, as is any request while the orientation is locked or set by hand.
     if (width > 0 && height > 0 && !orientationLocked && !PlayerGlobals.manualOrientation) {
       if (width > height && resources.configuration.orientation != 6) {
-        requestedOrientation = 6
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
         PlayerGlobals.orientation = "landscape"
         val playerView = binding.playerView
         // Screen sizes were measured in onCreate's orientation, so they are swapped. Example:
@@ -1358,7 +1359,7 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
         playerView.seekAccumulatorMs = screenWidth
         return
       }
-      requestedOrientation = 1
+      requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
       PlayerGlobals.orientation = "portrait"
       val playerView = binding.playerView
       playerView.seekStepMs = screenWidth
