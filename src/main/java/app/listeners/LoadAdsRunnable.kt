@@ -12,8 +12,8 @@ import com.lantarix.pivideoplayer.ads.BannerRectangularAdManager
 class LoadAdsRunnable(val owner: BaseVideoListActivity, val kind: Int) : Runnable {
     override fun run(){
         when (kind) {
-            0 -> { val __m = owner; LogHelper.logVerbose(__m.logTag, "loadAdsAction() :: isAllAdsSDKInitComplete = " + AdsSdkInitManager.sdkInitialized.get()); val __ad = BannerRectangularAdManager(AdPlacement.videoListBottomBanner, __m, BannerAdCallback(__m)); __m.bannerAdManager = __ad; __ad.loadAd() }
-            else -> { val __m = owner; __m.refreshList() }
+            0 -> { LogHelper.logVerbose(owner.logTag, "loadAdsAction() :: isAllAdsSDKInitComplete = " + AdsSdkInitManager.sdkInitialized.get()); val __ad = BannerRectangularAdManager(AdPlacement.videoListBottomBanner, owner, BannerAdCallback(owner)); owner.bannerAdManager = __ad; __ad.loadAd() }
+            else -> { owner.refreshList() }
         }
     }
 }

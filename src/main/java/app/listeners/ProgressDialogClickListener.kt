@@ -12,8 +12,8 @@ import app.model.MediaItem
 class ProgressDialogClickListener(val owner: BaseVideoListActivity, val trackList: ArrayList<MediaItem>, val kind: Int) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int){
         when (kind) {
-            0 -> { val __m = owner; val __c = trackList; (__m.binding.progressBar as ProgressBar).visibility = View.VISIBLE; DeleteHelper( __m).deleteVideos( __c, __m) }
-            else -> { val __m = owner; val __c = trackList; (__m.binding.progressBar as ProgressBar).visibility = View.VISIBLE; DeleteHelper( __m).deleteVideos( __c, __m) }
+            0 -> { (owner.binding.progressBar as ProgressBar).visibility = View.VISIBLE; DeleteHelper( owner).deleteVideos( trackList, owner) }
+            else -> { (owner.binding.progressBar as ProgressBar).visibility = View.VISIBLE; DeleteHelper( owner).deleteVideos( trackList, owner) }
         }
     }
 }

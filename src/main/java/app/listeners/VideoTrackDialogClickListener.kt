@@ -11,8 +11,8 @@ import com.lantarix.pivideoplayer.ui.activity.SearchActivity
 class VideoTrackDialogClickListener(val activity: SearchActivity, val trackList: ArrayList<MediaItem>, val kind: Int) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int){
         when (kind) {
-            0 -> { val __m = activity; DeleteHelper( __m).deleteVideos( trackList, __m) }
-            else -> { val __m = activity; DeleteHelper( __m).deleteVideos( trackList, __m) }
+            0 -> { DeleteHelper( activity).deleteVideos( trackList, activity) }
+            else -> { DeleteHelper( activity).deleteVideos( trackList, activity) }
         }
     }
 }
