@@ -12,7 +12,7 @@ import com.lantarix.pivideoplayer.ads.BannerRectangularAdManager
 class LoadAdsRunnable(val owner: BaseVideoListActivity, val kind: Int) : Runnable {
     override fun run(){
         when (kind) {
-            0 -> { LogHelper.logVerbose(owner.logTag, "loadAdsAction() :: isAllAdsSDKInitComplete = " + AdsSdkInitManager.sdkInitialized.get()); val __ad = BannerRectangularAdManager(AdPlacement.videoListBottomBanner, owner, BannerAdCallback(owner)); owner.bannerAdManager = __ad; __ad.loadAd() }
+            0 -> { LogHelper.logVerbose(owner.logTag, "loadAdsAction() :: isAllAdsSDKInitComplete = " + AdsSdkInitManager.sdkInitialized.get()); val adManager = BannerRectangularAdManager(AdPlacement.videoListBottomBanner, owner, BannerAdCallback(owner)); owner.bannerAdManager = adManager; adManager.loadAd() }
             else -> { owner.refreshList() }
         }
     }

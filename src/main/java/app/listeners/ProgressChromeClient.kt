@@ -13,8 +13,8 @@ import app.videolist.WebViewDialogFragment
 class ProgressChromeClient(val target: Any, val kind: Int) : WebChromeClient() {
     override fun onProgressChanged(view: WebView?, newProgress: Int){
         when (kind) {
-            0 -> { val __m = target as WebViewBinding; __m.progressBar.progress = newProgress; if (newProgress == 100) __m.progressBar.visibility = View.GONE }
-            else -> { val __m = target as WebViewDialogFragment; __m.binding!!.progressBar.progress = newProgress; if (newProgress == 100) __m.binding!!.progressBar.visibility = View.GONE }
+            0 -> { val binding = target as WebViewBinding; binding.progressBar.progress = newProgress; if (newProgress == 100) binding.progressBar.visibility = View.GONE }
+            else -> { val fragment = target as WebViewDialogFragment; fragment.binding!!.progressBar.progress = newProgress; if (newProgress == 100) fragment.binding!!.progressBar.visibility = View.GONE }
         }
     }
 }

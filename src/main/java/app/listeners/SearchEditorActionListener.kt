@@ -19,8 +19,8 @@ class SearchEditorActionListener(val target: Any, val kind: Int) : TextView.OnEd
      */
     override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean{
         when (kind) {
-            0 -> { val __m = target as SearchActivity; if (actionId == EditorInfo.IME_ACTION_SEARCH) { if (!TextUtils.isEmpty((__m.binding.searchInput as AutoCompleteTextView).text.toString())) { (__m.binding.searchInput as AutoCompleteTextView).clearFocus(); __m.performSearch2() } }; return false }
-            else -> { val __m = target as SearchDialogFragment; if (actionId == EditorInfo.IME_ACTION_SEARCH) { if (!TextUtils.isEmpty((__m.binding!!.searchInput as AutoCompleteTextView).text.toString())) { (__m.binding!!.searchInput as AutoCompleteTextView).clearFocus(); __m.performSearch3() } }; return false }
+            0 -> { val search = target as SearchActivity; if (actionId == EditorInfo.IME_ACTION_SEARCH) { if (!TextUtils.isEmpty((search.binding.searchInput as AutoCompleteTextView).text.toString())) { (search.binding.searchInput as AutoCompleteTextView).clearFocus(); search.performSearch2() } }; return false }
+            else -> { val dialog = target as SearchDialogFragment; if (actionId == EditorInfo.IME_ACTION_SEARCH) { if (!TextUtils.isEmpty((dialog.binding!!.searchInput as AutoCompleteTextView).text.toString())) { (dialog.binding!!.searchInput as AutoCompleteTextView).clearFocus(); dialog.performSearch3() } }; return false }
         }
     }
 }

@@ -9,8 +9,8 @@ import com.lantarix.pivideoplayer.ui.activity.SearchActivity
 class SearchResultFunction(val activity: SearchActivity, val kind: Int) : (Any?) -> Unit {
     override fun invoke(result: Any?){
         when (kind) {
-            0 -> { val __p0 = (result as Number).toInt(); activity.updateActionModeTitle(__p0) }
-            else -> { val __p0 = result as Unit; Toast.makeText(activity, 2131886220, Toast.LENGTH_SHORT).show() }
+            0 -> { activity.updateActionModeTitle((result as Number).toInt()) }
+            else -> { Toast.makeText(activity, 2131886220, Toast.LENGTH_SHORT).show() }
         }
     }
 }
