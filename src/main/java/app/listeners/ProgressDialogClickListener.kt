@@ -2,7 +2,6 @@ package app.listeners
 
 import android.content.DialogInterface
 import android.view.View
-import android.widget.ProgressBar
 import app.drag.DeleteHelper
 import app.model.MediaItem
 
@@ -12,8 +11,8 @@ import app.model.MediaItem
 class ProgressDialogClickListener(val owner: BaseVideoListActivity, val trackList: ArrayList<MediaItem>, val kind: Int) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int){
         when (kind) {
-            0 -> { (owner.binding.progressBar as ProgressBar).visibility = View.VISIBLE; DeleteHelper( owner).deleteVideos( trackList, owner) }
-            else -> { (owner.binding.progressBar as ProgressBar).visibility = View.VISIBLE; DeleteHelper( owner).deleteVideos( trackList, owner) }
+            0 -> { owner.binding.progressBar.visibility = View.VISIBLE; DeleteHelper( owner).deleteVideos( trackList, owner) }
+            else -> { owner.binding.progressBar.visibility = View.VISIBLE; DeleteHelper( owner).deleteVideos( trackList, owner) }
         }
     }
 }

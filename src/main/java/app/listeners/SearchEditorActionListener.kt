@@ -3,7 +3,6 @@ package app.listeners
 import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.inputmethod.EditorInfo
-import android.widget.AutoCompleteTextView
 import android.widget.TextView
 import app.videolist.SearchDialogFragment
 import com.lantarix.pivideoplayer.ui.activity.SearchActivity
@@ -19,8 +18,8 @@ class SearchEditorActionListener(val target: Any, val kind: Int) : TextView.OnEd
      */
     override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean{
         when (kind) {
-            0 -> { val search = target as SearchActivity; if (actionId == EditorInfo.IME_ACTION_SEARCH) { if (!TextUtils.isEmpty((search.binding.searchInput as AutoCompleteTextView).text.toString())) { (search.binding.searchInput as AutoCompleteTextView).clearFocus(); search.performSearch2() } }; return false }
-            else -> { val dialog = target as SearchDialogFragment; if (actionId == EditorInfo.IME_ACTION_SEARCH) { if (!TextUtils.isEmpty((dialog.binding!!.searchInput as AutoCompleteTextView).text.toString())) { (dialog.binding!!.searchInput as AutoCompleteTextView).clearFocus(); dialog.performSearch3() } }; return false }
+            0 -> { val search = target as SearchActivity; if (actionId == EditorInfo.IME_ACTION_SEARCH) { if (!TextUtils.isEmpty(search.binding.searchInput.text.toString())) { search.binding.searchInput.clearFocus(); search.performSearch2() } }; return false }
+            else -> { val dialog = target as SearchDialogFragment; if (actionId == EditorInfo.IME_ACTION_SEARCH) { if (!TextUtils.isEmpty(dialog.binding!!.searchInput.text.toString())) { dialog.binding!!.searchInput.clearFocus(); dialog.performSearch3() } }; return false }
         }
     }
 }

@@ -4,9 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import app.model.MediaItem
 import android.view.View
-import android.widget.TextView
 import androidx.lifecycle.Observer
-import androidx.recyclerview.widget.RecyclerView
 
 /**
  * kind 0 shares the emitted URI list; other kinds ignore the value and redraw from the current
@@ -17,7 +15,7 @@ class ShareVideosObserver(val owner: BaseVideoListActivity, val kind: Int) : Obs
         when (kind) {
             // FLAG_GRANT_READ_URI_PERMISSION lets the chosen app read the shared content URIs.
             0 -> { @Suppress("UNCHECKED_CAST") val uris = ArrayList(p0 as List<Uri>) ; owner.startActivity(Intent.createChooser(Intent().setAction("android.intent.action.SEND_MULTIPLE").setType("video/*").setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).putParcelableArrayListExtra("android.intent.extra.STREAM", uris), "Share Video")) }
-            else -> { owner.hideProgress(); val videos = owner.videoListViewModel.videos.value; if (videos != null && !videos.isEmpty()) { (owner.binding.emptyText as TextView).visibility = View.GONE; (owner.binding.recycler as RecyclerView).visibility = View.VISIBLE; val items = ArrayList<MediaItem>(); items.addAll(videos); owner.adapter.submitList(items, LoadAdsRunnable(owner, 1)) } else { owner.adapter.submitList(emptyList()); (owner.binding.recycler as RecyclerView).visibility = View.GONE; (owner.binding.emptyText as TextView).visibility = View.VISIBLE } }
+            else -> { owner.hideProgress(); val videos = owner.videoListViewModel.videos.value; if (videos != null && !videos.isEmpty()) { owner.binding.emptyText.visibility = View.GONE; owner.binding.recycler.visibility = View.VISIBLE; val items = ArrayList<MediaItem>(); items.addAll(videos); owner.adapter.submitList(items, LoadAdsRunnable(owner, 1)) } else { owner.adapter.submitList(emptyList()); owner.binding.recycler.visibility = View.GONE; owner.binding.emptyText.visibility = View.VISIBLE } }
         }
     }
 }
