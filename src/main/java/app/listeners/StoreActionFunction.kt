@@ -15,16 +15,16 @@ class StoreActionFunction(val activity: StoreActivity, val kind: Int) : () -> An
     override fun invoke(): Any?{
         return when (kind) {
             // A purchase starts only in the success state; any other state drops the click.
-            0 -> { val __m = activity; val __state = (__m.viewModel.value as StoreViewModel).uiState.value; if (__state is StoreStateSuccess) { val productId = __state.productId; EventManager.trackStoreContinueClick(productId); (__m.viewModel.value as StoreViewModel).purchaseProduct(__m, productId) }; Unit }
+            0 -> { val store = activity; val state = (store.viewModel.value as StoreViewModel).uiState.value; if (state is StoreStateSuccess) { val productId = state.productId; EventManager.trackStoreContinueClick(productId); (store.viewModel.value as StoreViewModel).purchaseProduct(store, productId) }; Unit }
             // Network availability is recorded at click time, before the restore starts.
-            1 -> { val __m = activity; EventManager.trackLinkedEvent("store_restore_click", LinkedHashMap<String, String?>().apply { this["is_internet_available"] = EventManager.getNetworkStatus() }); (__m.viewModel.value as StoreViewModel).restorePurchases(); Unit }
-            2 -> { val __m = activity; (__m.viewModel.value as StoreViewModel).checkRemoveAds(); Unit }
-            3 -> { val __m = activity; __m.finish(); Unit }
-            4 -> { val __m = activity; __m.startActivity(IntentUtils.webViewIntent(__m, __m.getString(2131886688), "https://vendor.example/terms.html")); Unit }
-            5 -> { val __m = activity; __m.startActivity(IntentUtils.webViewIntent(__m, __m.getString(2131886589), "https://vendor.example/privacy.html")); Unit }
-            6 -> { val __m = activity; __m.defaultViewModelProviderFactory }
-            7 -> { val __m = activity; __m.viewModelStore }
-            else -> { val __m = activity; __m.defaultViewModelCreationExtras }
+            1 -> { val store = activity; EventManager.trackLinkedEvent("store_restore_click", LinkedHashMap<String, String?>().apply { this["is_internet_available"] = EventManager.getNetworkStatus() }); (store.viewModel.value as StoreViewModel).restorePurchases(); Unit }
+            2 -> { val store = activity; (store.viewModel.value as StoreViewModel).checkRemoveAds(); Unit }
+            3 -> { val store = activity; store.finish(); Unit }
+            4 -> { val store = activity; store.startActivity(IntentUtils.webViewIntent(store, store.getString(2131886688), "https://vendor.example/terms.html")); Unit }
+            5 -> { val store = activity; store.startActivity(IntentUtils.webViewIntent(store, store.getString(2131886589), "https://vendor.example/privacy.html")); Unit }
+            6 -> { val store = activity; store.defaultViewModelProviderFactory }
+            7 -> { val store = activity; store.viewModelStore }
+            else -> { val store = activity; store.defaultViewModelCreationExtras }
         }
     }
 }
