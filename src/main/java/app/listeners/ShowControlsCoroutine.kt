@@ -12,7 +12,7 @@ import com.lantarix.pivideoplayer.ui.activity.PlayerActivity
  */
 fun PlayerActivity.showControlsCoroutine(millis: Long, autoPlay: Boolean) {
 
-    if (!unsupportedCodecState.A(currentMediaUri())) {
+    if (!unsupportedCodecState.isUnsupported(currentMediaUri())) {
         run {
             playerController?.seekTo(currentWindow, millis)
             playerController?.play()

@@ -51,6 +51,6 @@ class PlaybackErrorTest {
 
         assertTrue(PlayerTestSupport.idleUntil { errorDialog(activity) != null })
         assertEquals("unsupported_codec", errorDialog(activity)!!.requireArguments().getString("reason"))
-        assertNotNull(activity.unsupportedCodecState.a)
+        assertNotNull(activity.unsupportedCodecState.unsupportedUri)
     }
 }

@@ -346,8 +346,8 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
     }
     // Error tracking restarts for each newly loaded list.
     errorCount = 0
-    unsupportedCodecState.a = null
-    unsupportedCodecState.b = null
+    unsupportedCodecState.unsupportedUri = null
+    unsupportedCodecState.pendingUri = null
 
     if (videoList.size > 0) {
       if (userLaunchPending) {
@@ -742,7 +742,7 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
   }
 
   fun playFromStart() {
-    if (!unsupportedCodecState.A(currentMediaUri())) {
+    if (!unsupportedCodecState.isUnsupported(currentMediaUri())) {
       val windowIndex = currentWindow
       playerController?.seekTo(windowIndex, 0L)
       playerController?.play()
@@ -1432,16 +1432,16 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
     val mediaItem = player.currentMediaItem ?: return false
     val mediaUri = mediaItem.localConfiguration?.uri?.toString() ?: return false
     val state = unsupportedCodecState
-    // unsupportedCodecState.a holds the URI last handled here. loadVideoMetaData clears it so a
+    // unsupportedCodecState.unsupportedUri holds the URI last handled here. loadVideoMetaData clears it so a
     // new queue can report again.
-    if (mediaUri != state.a) {
-      state.a = mediaUri
+    if (mediaUri != state.unsupportedUri) {
+      state.unsupportedUri = mediaUri
       val size = videoList.size
       val windowIndex = currentWindow
       val videoMetaData = if (windowIndex >= 0 && windowIndex < size) videoList[windowIndex] else null
-      // The set in state.c spans the activity's lifetime, so each URI is logged at most once even
-      // after a.
-      if (state.c.add(mediaUri)) {
+      // The set in state.loggedUris spans the activity's lifetime, so each URI is logged at most once even
+      // after unsupportedUri.
+      if (state.loggedUris.add(mediaUri)) {
         PlaybackErrorLogger.logPlaybackError(
           null, player, videoMetaData, currentWindow,
           lifecycle.currentState < Lifecycle.State.STARTED,
@@ -1450,9 +1450,9 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
       }
       resumePositionJob?.cancel(null)
       subtitleLoadJob?.cancel(null)
-      // state.b is consumed here, so a pending-play match counts only for this one detection.
-      val wasPendingPlay = mediaUri == state.b
-      state.b = null
+      // state.pendingUri is consumed here, so a pending-play match counts only for this one detection.
+      val wasPendingPlay = mediaUri == state.pendingUri
+      state.pendingUri = null
       val resumeAfterSkip = wasPendingPlay || player.playWhenReady
       playerController?.pause()
       hideLoading()
