@@ -1440,7 +1440,7 @@ class PlayerActivity : BasePermissionActivity(), PlayerGestureControlListener, P
       val windowIndex = currentWindow
       val videoMetaData = if (windowIndex >= 0 && windowIndex < size) videoList[windowIndex] else null
       // The set in state.loggedUris spans the activity's lifetime, so each URI is logged at most once even
-      // after unsupportedUri.
+      // after unsupportedUri is cleared.
       if (state.loggedUris.add(mediaUri)) {
         PlaybackErrorLogger.logPlaybackError(
           null, player, videoMetaData, currentWindow,
