@@ -218,11 +218,12 @@ class AdsJobsTest {
     /** The app-open ad is asked for once Home's ads start, and again when the user comes back after 30 s away; none comes. */
     @Test
     fun theAppOpenAdIsRequestedAtStartAndOnReturn() {
-        // Any time away counts as a return.
-        remoteConfig("app_open_ad_background_wait_time_in_sec", 0L)
         val home = homeWithAdsStarted()
         waitFor { logged("all waterfall ad load failed for APP_OPEN_AD_PLACEMENT") == 1 }
         assertTrue(AppOpenAdHelper.isRegistered)
+        // Any time away counts as a return: the wait that remote config gave the helper when it registered (in this
+        // test or an earlier one of the sandbox) becomes 0 s.
+        AppOpenAdHelper.backgroundTimeoutSeconds = 0L
         // The user leaves and comes back to Home; the process lifecycle reports both moves (ProcessLifecycleOwner
         // may report them too where this sandbox's first app started it, so the count may pass 2).
         home.pause().stop()
