@@ -5,7 +5,7 @@ import android.view.View
 import com.lantarix.pivideoplayer.ui.activity.PlayerActivity
 
 /**
- * Unless the subtitle state reports the current video as loaded, seeks to [millis] and starts
+ * Unless the codec state reports the current video as unsupported, seeks to [millis] and starts
  * playback, then auto-shows the controls overlay with a 5-second auto-hide timer.
  *
  * @param autoPlay whether the controls overlay may be shown
