@@ -1,11 +1,11 @@
 package app.core
 
 import androidx.appcompat.view.ActionMode.Callback as ActionModeCallback
-import androidx.appcompat.view.ActionMode as ActionModeHandle
+import androidx.appcompat.view.ActionMode
 
 import app.analytics.EventManager as EventLogger
 
-import androidx.appcompat.app.AlertDialog.Builder as AlertBuilder
+import androidx.appcompat.app.AlertDialog
 
 import functions.ScopedFunction
 
@@ -13,15 +13,15 @@ import app.listeners.VideoTrackDialogClickListener
 
 import pi.logger.LogHelper as Logger
 
-import android.view.Menu as ActionMenu
+import android.view.Menu
 
 import app.model.MediaItem as VideoItem
 
 import app.records.toVideoRecord
 
-import com.android.installreferrer.api.InstallReferrerStateListener as ReferrerStateListener
+import com.android.installreferrer.api.InstallReferrerStateListener
 
-import com.android.installreferrer.api.InstallReferrerClient as ReferrerClient
+import com.android.installreferrer.api.InstallReferrerClient
 
 import com.lantarix.pivideoplayer.helpers.ExceptionLogger as ErrorReporter
 
@@ -57,7 +57,7 @@ class CompositeCallback(
     var value: Any?,
     val kind: Int,
 ) :
-    ReferrerStateListener,
+    InstallReferrerStateListener,
     ActionModeCallback {
 
     // constructors of the SDK kinds (1, 4, 14, 16, 18, 23, 24, 27): moved to CompositeCallbackSdkInternals.kt
@@ -73,9 +73,9 @@ class CompositeCallback(
     }
 
     // onApplyWindowInsets, queryProvider: SDK internals, moved to CompositeCallbackSdkInternals.kt
-    override fun onPrepareActionMode(mode: ActionModeHandle?, menu: ActionMenu?): Boolean = true
+    override fun onPrepareActionMode(mode: ActionMode?, menu: Menu?): Boolean = true
 
-    override fun onCreateActionMode(mode: ActionModeHandle?, menu: ActionMenu?): Boolean {
+    override fun onCreateActionMode(mode: ActionMode?, menu: Menu?): Boolean {
         @Suppress("NAME_SHADOWING")
         val menu = menu!!
 
@@ -89,7 +89,7 @@ class CompositeCallback(
         return true
     }
 
-    override fun onActionItemClicked(mode: ActionModeHandle?, item: MenuItem?): Boolean {
+    override fun onActionItemClicked(mode: ActionMode?, item: MenuItem?): Boolean {
         val composite = value as SearchActivity
 
         val actionMode = composite.actionMode ?: return true
@@ -155,7 +155,7 @@ class CompositeCallback(
                 val videoList = ArrayList(
                     composite.adapter.selection.selectedItems(composite.adapter.currentList),
                 )
-                val builder = AlertBuilder(composite)
+                val builder = AlertDialog.Builder(composite)
                 builder.setTitle(R.string.dialog_title_delete)
                 builder.setMessage(composite.resources.getString(
                     R.string.dialog_message_delete,
@@ -194,7 +194,7 @@ class CompositeCallback(
         return true
     }
 
-    override fun onDestroyActionMode(mode: ActionModeHandle?) {
+    override fun onDestroyActionMode(mode: ActionMode?) {
         SearchActivity.isSelectionModeActive = false
         val composite = value as SearchActivity
         composite.actionMode = null
@@ -212,7 +212,7 @@ class CompositeCallback(
 
     override fun onInstallReferrerSetupFinished(responseCode: Int) {
         val listener = value as InstallReferralReporter
-        val client = listener.client as ReferrerClient
+        val client = listener.client as InstallReferrerClient
         val tag = listener.tag as String
         // Only response code 0 goes on to fetch the referrer details.
         when (responseCode) {

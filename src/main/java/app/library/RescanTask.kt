@@ -3,7 +3,7 @@ package app.library
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import pi.logger.LogHelper
-import rescan.LibraryRescanner as CrashReportHandler
+import rescan.LibraryRescanner
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * measured against ElapsedClockRefB.
  */
 class RescanTask(
-    private val handler: CrashReportHandler,
+    private val handler: LibraryRescanner,
     val startTime: Long,
     val pendingIds: HashSet<Int>,
 ) {
@@ -25,7 +25,7 @@ class RescanTask(
     /**
      * Runs next to the scan and is cancelled as soon as the scan has returned.
      */
-    private suspend fun watchdogBlock(handler: CrashReportHandler) {
+    private suspend fun watchdogBlock(handler: LibraryRescanner) {
         // Ten minutes, the same limit as the scan timeout. This only reports if run has not
         // cancelled the job by then.
         delay(600000L)

@@ -1,9 +1,9 @@
 package app.library
 
-import repair.StaleMediaRepairQueue as UploadScheduler
+import repair.StaleMediaRepairQueue
 import java.util.concurrent.CancellationException
 
-suspend fun safeCall(task: UploadScheduler) {
+suspend fun safeCall(task: StaleMediaRepairQueue) {
     try {
         task.uploadPending()
     } catch (err: CancellationException) {

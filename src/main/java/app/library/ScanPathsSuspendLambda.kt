@@ -1,8 +1,8 @@
 package app.library
 
-import rescan.LibraryRescanner as CrashReportHandler
+import rescan.LibraryRescanner
 
 /**
  * Returns what scanner.scan produces.
  */
-suspend fun scanPaths(scanner: CrashReportHandler, paths: HashSet<Int>): CleanupConfig = scanner.scan(paths)
+suspend fun scanPaths(scanner: LibraryRescanner, paths: HashSet<Int>): CleanupConfig = scanner.scan(paths)

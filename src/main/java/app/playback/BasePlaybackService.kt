@@ -16,7 +16,6 @@ import android.view.KeyEvent
 import androidx.core.app.NotificationCompat
 import androidx.core.app.ServiceCompat
 import androidx.media3.common.C
-import androidx.media3.common.AudioAttributes as PlaybackConfig
 import androidx.media3.common.MediaItem
 import androidx.media3.datasource.DataSourceBitmapLoader
 import androidx.media3.datasource.DefaultDataSource
@@ -59,7 +58,7 @@ abstract class BasePlaybackService : MediaSessionService() {
     /** Whether a local binding is currently held (cleared on unbind). */
     var localBound = false
 
-    val playbackConfig = PlaybackConfig.Builder().setContentType(C.AUDIO_CONTENT_TYPE_MUSIC).setFlags(0).setUsage(C.USAGE_MEDIA)
+    val playbackConfig = androidx.media3.common.AudioAttributes.Builder().setContentType(C.AUDIO_CONTENT_TYPE_MUSIC).setFlags(0).setUsage(C.USAGE_MEDIA)
         .setAllowedCapturePolicy(C.ALLOW_CAPTURE_BY_ALL).setSpatializationBehavior(C.SPATIALIZATION_BEHAVIOR_AUTO).build()
 
     val sessionId: String = "PiVideoPlayerSession"
