@@ -349,7 +349,7 @@ class BannerAdInflater(
                 adContainerView.visibility = View.VISIBLE
 
                 val adImage = campaignLayout.findViewById<ImageView>(R.id.ivAdImg)!!
-                // -1 is MATCH_PARENT. The carousel image fills both dimensions, while the square
+                // The carousel image fills both dimensions, while the square
                 // and other shapes get a fixed height of 55 dp. For example, at density 2.0 that
                 // is 110 px.
                 val layoutParams: ViewGroup.LayoutParams = when (piCampaignBannerAdSize) {

@@ -263,8 +263,7 @@ class VideoListFragment : Fragment(), ItemSelectionCallback, DeleteListener, Obs
                     showShareError()
                     return
                 }
-                // Flag 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app
-                // read the content URI.
+                // FLAG_GRANT_READ_URI_PERMISSION lets the receiving app read the content URI.
                 val intent = Intent().setAction("android.intent.action.SEND").setType("video/*").setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).putExtra("android.intent.extra.STREAM", VideoUtils.getMediaUri(mActivity, File(media.path)))
                 startActivity(Intent.createChooser(intent, mActivity.getString(R.string.share_video_page_title)))
             } else if (actionId == R.id.action_delete) {
@@ -278,8 +277,7 @@ class VideoListFragment : Fragment(), ItemSelectionCallback, DeleteListener, Obs
                 dialogBuilder.setPositiveButton(android.R.string.yes, vLDL).setNegativeButton(android.R.string.no, null).setCancelable(false)
                 val dialog = dialogBuilder.create()
                 dialog.show()
-                // 5 is View.TEXT_DIRECTION_LOCALE; it is set after show() because the message view
-                // exists only then.
+                // The text direction is set after show() because the message view exists only then.
                 dialog.findViewById<TextView>(android.R.id.message)?.textDirection = View.TEXT_DIRECTION_LOCALE
             }
         }
@@ -320,8 +318,7 @@ class VideoListFragment : Fragment(), ItemSelectionCallback, DeleteListener, Obs
         // Reports only while resumed and while the view still exists.
         if (!isResumed) return
         val binding2 = binding ?: return
-        // 0 is View.VISIBLE. The empty-state controls take precedence over the partial-access
-        // view.
+        // The empty-state controls take precedence over the partial-access view.
         val bVisible = ((binding2.emptyState as ControlsBinding).root as LinearLayout).visibility == View.VISIBLE
         val context = if (bVisible) "empty_state" else if (emptyStateView?.visibility == View.VISIBLE) {
             val pendingDeleteList = VideoFileRemover.fileDeleteStatus.value as Collection<*>?
@@ -347,8 +344,7 @@ class VideoListFragment : Fragment(), ItemSelectionCallback, DeleteListener, Obs
                         }
                     }
                 }
-                // 0 is View.VISIBLE and 8 is View.GONE; with no context yet, visibility is left as
-                // it was.
+                // With no context yet, visibility is left as it was.
                 emptyStateView?.visibility = View.VISIBLE
             } else {
                 emptyStateView?.visibility = View.GONE

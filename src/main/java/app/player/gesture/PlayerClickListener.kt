@@ -88,7 +88,6 @@ class PlayerClickListener(
                     // The view's mode is stored before the player is told, so the icon, message
                     // and analytics below all read the new value.
                     playerView.repeatMode = next
-                    // Values follow the player's repeat modes: 0 off, 1 one, 2 all
                     when (next) {
                         RepeatMode.REPEAT_OFF -> videoPlayer.player?.setRepeatMode(Player.REPEAT_MODE_OFF)
                         RepeatMode.REPEAT_ONE -> videoPlayer.player?.setRepeatMode(Player.REPEAT_MODE_ONE)
