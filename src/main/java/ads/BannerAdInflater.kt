@@ -176,8 +176,7 @@ class BannerAdInflater(
 
                     nativeAd.mediaContent
                     val title2: String? = nativeAd.headline
-                    val icon2 = nativeAd.icon
-                    val logo2: Drawable? = icon2?.drawable
+                    val logo2: Drawable? = nativeAd.icon?.drawable
                     val body2: String? = nativeAd.body
                     val callToActionText2: String? = nativeAd.callToAction
 
@@ -295,8 +294,7 @@ class BannerAdInflater(
                 AdSize2.RECTANGLE -> {
                     val nativeAd3 = maxAd.nativeAd
                     if (nativeAd3 != null) {
-                        val tag2 = BannerRectangularAdManager.TAG
-                        LogHelper.logVerbose(tag2, "inflateApplovinRectangleShapedNativeAd: mediaContentAspectRatio = " + nativeAd3.mediaContentAspectRatio)
+                        LogHelper.logVerbose(tag, "inflateApplovinRectangleShapedNativeAd: mediaContentAspectRatio = " + nativeAd3.mediaContentAspectRatio)
 
                         val viewBinder2 = MaxNativeAdViewBinder.Builder(R.layout.applovin_native_rectangle)
                             .setTitleTextViewId(R.id.title_text_view)
@@ -308,8 +306,7 @@ class BannerAdInflater(
                             .build()
 
                         val maxNativeAdView2 = MaxNativeAdView(viewBinder2, activity.applicationContext)
-                        val loader2 = adManager.nativeAdLoader
-                        loader2?.render(maxNativeAdView2, maxAd)
+                        adManager.nativeAdLoader?.render(maxNativeAdView2, maxAd)
 
                         adContainerView.removeAllViews()
                         adContainerView.addView(maxNativeAdView2)

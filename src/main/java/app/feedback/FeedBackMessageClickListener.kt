@@ -64,15 +64,13 @@ class FeedBackMessageClickListener(
                     // Order: observers are notified, then the presenter, then both dialogs are
                     // removed, and submitFeedback runs last.
                     snapshotToSubmit?.let { snapshot ->
-                        val activityViewModel2 = fragment.mActivityViewModel
-                        activityViewModel2.notifyStateChanged()
+                        fragment.mActivityViewModel.notifyStateChanged()
                         val sink = it.presenter
                         sink.onSubmitClicked(snapshot)
                         val fragmentManager = fragment.activity!!.supportFragmentManager
                         fragmentManager.popBackStack(FeedBackOptionsFragment.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                         fragmentManager.popBackStack("FinalFeedBackFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE)
-                        val activityViewModel3 = fragment.mActivityViewModel
-                        activityViewModel3.submitFeedback(snapshot)
+                        fragment.mActivityViewModel.submitFeedback(snapshot)
                     }
                 }
             }

@@ -91,7 +91,6 @@ class FeedBackMessageFragment : DialogFragment() {
     override fun onCancel(dialog: DialogInterface) {
         val activityViewModel = mActivityViewModel
         activityViewModel.state.cancel()
-        val activityViewModel2 = mActivityViewModel
-        activityViewModel2.notifyStateChanged()
+        mActivityViewModel.notifyStateChanged()
     }
 }

@@ -14,8 +14,7 @@ class FeedBackOptionsClickListener(
         if (showBackButton) {
             val activityViewModel = fragment.mActivityViewModel
             activityViewModel.state.cancel()
-            val activityViewModel2 = fragment.mActivityViewModel
-            activityViewModel2.notifyStateChanged()
+            fragment.mActivityViewModel.notifyStateChanged()
             return
         }
         // Cancel closes the activity.

@@ -73,8 +73,7 @@ class FeedBackOptionsFragment : DialogFragment() {
         if (showBackButton) {
             val activityViewModel = mActivityViewModel
             activityViewModel.state.cancel()
-            val activityViewModel2 = mActivityViewModel
-            activityViewModel2.notifyStateChanged()
+            mActivityViewModel.notifyStateChanged()
             return
         }
         // Cancel closes the activity.

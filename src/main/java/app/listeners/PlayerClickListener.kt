@@ -65,26 +65,20 @@ class PlayerClickListener(
                     0 -> {
                         playerActivity.binding.playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT)
                         playerActivity.playerController?.scaleVideoToFit()
-                        val message2 = playerActivity.getResources().getString(R.string.zoom_transform_fit)
-                        val fullScreenButton2 = playerActivity.fullScreenButton
-                        fullScreenButton2.setImageResource(R.drawable.ic_zoom_fit)
-                        message2
+                        playerActivity.fullScreenButton.setImageResource(R.drawable.ic_zoom_fit)
+                        playerActivity.getResources().getString(R.string.zoom_transform_fit)
                     }
                     1 -> {
                         playerActivity.binding.playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL)
                         playerActivity.playerController?.scaleVideoToFit()
-                        val message3 = playerActivity.getResources().getString(R.string.zoom_transform_fill)
-                        val fullScreenButton3 = playerActivity.fullScreenButton
-                        fullScreenButton3.setImageResource(R.drawable.ic_zoom_fill)
-                        message3
+                        playerActivity.fullScreenButton.setImageResource(R.drawable.ic_zoom_fill)
+                        playerActivity.getResources().getString(R.string.zoom_transform_fill)
                     }
                     2 -> {
                         playerActivity.binding.playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM)
                         playerActivity.playerController?.scaleVideoToFit()
-                        val message4 = playerActivity.getResources().getString(R.string.zoom_transform_zoom)
-                        val fullScreenButton4 = playerActivity.fullScreenButton
-                        fullScreenButton4.setImageResource(R.drawable.ic_zoom_enabled)
-                        message4
+                        playerActivity.fullScreenButton.setImageResource(R.drawable.ic_zoom_enabled)
+                        playerActivity.getResources().getString(R.string.zoom_transform_zoom)
                     }
                     else -> ""
                 }

@@ -132,8 +132,7 @@ class VideoListFragment : Fragment(), ItemSelectionCallback, DeleteListener, Obs
                                             val vRV = viewBinding.recyclerView as RecyclerView
                                             vRV.setLayoutManager(layoutManager)
                                             vRV.setAdapter(adapter)
-                                            val sidebarAdapter2 = viewBinding.fastScroller as FastScroller
-                                            sidebarAdapter2.setRecyclerView(vRV)
+                                            (viewBinding.fastScroller as FastScroller).setRecyclerView(vRV)
                                         }
                                         // Removed again in onDestroyView; without that, preference
                                         // changes would reach a fragment whose view is gone.

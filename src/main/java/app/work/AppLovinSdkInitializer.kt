@@ -14,20 +14,18 @@ import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
 class AppLovinSdkInitializer(@JvmField val context: Context) : SupportSQLiteOpenHelper.Factory, AppLovinSdk.SdkInitializationListener {
 
     override fun create(configuration: SupportSQLiteOpenHelper.Configuration): SupportSQLiteOpenHelper {
-        val context1 = context
         val databaseCallback = configuration.callback
         val databaseName = configuration.name
         if (databaseName == null || databaseName.length == 0) {
             throw IllegalArgumentException("Must set a non-null database name to a configuration that uses the no backup directory.")
         }
         return FrameworkSQLiteOpenHelperFactory().create(
-            SupportSQLiteOpenHelper.Configuration.builder(context1).name(databaseName).callback(databaseCallback)
+            SupportSQLiteOpenHelper.Configuration.builder(context).name(databaseName).callback(databaseCallback)
                 .noBackupDirectory(true).allowDataLossOnRecovery(true).build()
         )
     }
 
     override fun onSdkInitialized(configuration: AppLovinSdkConfiguration?) {
-        val context1 = context
         val executorService: ExecutorService = AppExecutors.executor
         val tag = AdsSdkInitManager.logTag
         LogHelper.debug(
@@ -37,7 +35,7 @@ class AppLovinSdkInitializer(@JvmField val context: Context) : SupportSQLiteOpen
         // The flag is set before pending listeners run, so sdkInitialized already reads true while they
         // execute.
         AdsSdkInitManager.sdkInitialized.set(true)
-        AppLovinSdk.getInstance(context1).settings.setMuted(true)
+        AppLovinSdk.getInstance(context).settings.setMuted(true)
         val pendingListeners: MutableSet<Runnable> = AdsSdkInitManager.listeners
         for (runnable in pendingListeners) {
             // A throwing listener is logged and recorded, and the loop goes on to the rest.
