@@ -292,9 +292,9 @@ class BannerAdInflater(
                 }
 
                 AdSize2.RECTANGLE -> {
-                    val nativeAd3 = maxAd.nativeAd
-                    if (nativeAd3 != null) {
-                        LogHelper.logVerbose(tag, "inflateApplovinRectangleShapedNativeAd: mediaContentAspectRatio = " + nativeAd3.mediaContentAspectRatio)
+                    val nativeAd = maxAd.nativeAd
+                    if (nativeAd != null) {
+                        LogHelper.logVerbose(tag, "inflateApplovinRectangleShapedNativeAd: mediaContentAspectRatio = " + nativeAd.mediaContentAspectRatio)
 
                         val viewBinder2 = MaxNativeAdViewBinder.Builder(R.layout.applovin_native_rectangle)
                             .setTitleTextViewId(R.id.title_text_view)

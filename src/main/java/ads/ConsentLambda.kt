@@ -34,8 +34,8 @@ class ConsentLambda(private val target: Any, private val flag: Boolean, private 
                         consentManager, activity, consentListener, 6
                     ), FailureCallback(consentListener, 12))
                 } else {
-                    val requestParameters2 = ConsentRequestParameters.Builder().build()
-                    consentInformation.requestConsentInfoUpdate(activity, requestParameters2,
+                    val requestParameters = ConsentRequestParameters.Builder().build()
+                    consentInformation.requestConsentInfoUpdate(activity, requestParameters,
                         ConsentListener(consentManager, activity), ConsentListener(consentManager, activity))
                 }
 

@@ -32,10 +32,10 @@ object AppUtils {
         // example, -1 % 3 gives -1, which becomes 2. start 0, end 10, step 3 gives 9.
         if (step > 0) {
             if (start < end) {
-                val rem1 = end % step
-                val endMod = if (rem1 < 0) rem1 + step else rem1
-                val rem2 = start % step
-                val startMod = if (rem2 < 0) rem2 + step else rem2
+                val endRem = end % step
+                val endMod = if (endRem < 0) endRem + step else endRem
+                val startRem = start % step
+                val startMod = if (startRem < 0) startRem + step else startRem
                 val offset = (endMod - startMod) % step
                 val positiveOffset = if (offset < 0) offset + step else offset
                 return end - positiveOffset
@@ -44,10 +44,10 @@ object AppUtils {
             // Mirror case. start 10, end 0, step -3 gives 1, the last of 10, 7, 4, 1.
             if (start > end) {
                 val absStep = -step
-                val rem1 = start % absStep
-                val startMod = if (rem1 < 0) rem1 + absStep else rem1
-                val rem2 = end % absStep
-                val endMod = if (rem2 < 0) rem2 + absStep else rem2
+                val startRem = start % absStep
+                val startMod = if (startRem < 0) startRem + absStep else startRem
+                val endRem = end % absStep
+                val endMod = if (endRem < 0) endRem + absStep else endRem
                 val offset = (startMod - endMod) % absStep
                 val positiveOffset = if (offset < 0) offset + absStep else offset
                 return positiveOffset + end

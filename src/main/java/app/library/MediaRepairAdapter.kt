@@ -48,7 +48,7 @@ class MediaRepairAdapter(
                 val items = p0 as List<MediaItem>
             val snapshot = p1 as PathStateSnapshot
             val dirToMediaFiles = HashMap<String, FolderCacheEntry>()
-            val items2 = ArrayList<MediaItem>(items.size)
+            val keptItems = ArrayList<MediaItem>(items.size)
             val pathLookup = HashMap<String, MediaItem>(items.size)
             for (item in items) {
                 val path = item.path
@@ -80,7 +80,7 @@ class MediaRepairAdapter(
                     }
                 }
                 entry.videos.add(item)
-                items2.add(item)
+                keptItems.add(item)
                 val title = item.title.trim()
                 // The key is size#duration#trimmed title. A later item with the same key replaces
                 // the earlier one.
@@ -89,7 +89,7 @@ class MediaRepairAdapter(
             // Folders by name, ignoring case; names equal that way are ordered by the exact name.
             ScanSnapshot(
                 dirToMediaFiles.values.sortedWith(DelegatingComparator(SortComparator(4), 2)),
-                items2,
+                keptItems,
                 pathLookup,
                 dirToMediaFiles,
             )

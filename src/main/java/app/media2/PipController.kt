@@ -142,7 +142,7 @@ class PipController {
                 aspect.second
             )
         )
-        val r1 = player?.isPlaying == true
+        val isPlaying = player?.isPlaying == true
         // Actions are rebuilt on every call, so the middle one matches the current playing state:
         // request code 2 while playing, 1 otherwise. The params must be rebuilt for it to change.
         val arrayOfPipActions = arrayOf(
@@ -151,7 +151,7 @@ class PipController {
                 2131886530,
                 4
             ),
-            if (r1) {
+            if (isPlaying) {
                 createPipAction(2131231095, 2131886532, 2)
             } else {
                 createPipAction(2131231096, 2131886533, 1)

@@ -113,9 +113,9 @@ class TrackController(val activity: PlayerActivity) {
 
                 val builder = videoItem.toMediaItemBuilder()
                 builder.setSubtitleConfigurations(listOf(absolutePath.toSubtitleConfiguration()))
-                val build2 = builder.build()
+                val subtitledItem = builder.build()
 
-                player?.setMediaItem(build2, getCurrentPosition())
+                player?.setMediaItem(subtitledItem, getCurrentPosition())
                 player?.prepare()
                 PlayerGlobals.isPrepared = true
             }
@@ -137,8 +137,8 @@ class TrackController(val activity: PlayerActivity) {
     fun disableTrackType(type: Int) {
         val mapped = trackSelector.currentMappedTrackInfo ?: return
 
-        val j1 = trackSelector.parameters
-        val jBuilder = j1.buildUpon()
+        val parameters = trackSelector.parameters
+        val jBuilder = parameters.buildUpon()
 
         for (i1 in 0 until mapped.rendererCount) {
             val trackType = mapped.getRendererType(i1)
@@ -251,8 +251,8 @@ class TrackController(val activity: PlayerActivity) {
     fun setSubtitleEnabled(enabled: Boolean) {
         val mapped = trackSelector.currentMappedTrackInfo ?: return
 
-        val j1 = trackSelector.parameters
-        val jBuilder = j1.buildUpon()
+        val parameters = trackSelector.parameters
+        val jBuilder = parameters.buildUpon()
 
         for (i in 0 until mapped.rendererCount) {
             if (mapped.getRendererType(i) == PlayerGlobals.trackTypes[2]) {
@@ -332,9 +332,9 @@ class TrackController(val activity: PlayerActivity) {
                     val groupSize = group.length
 
                     if (trackIndex < groupSize) {
-                        val j1 = trackSelector.parameters
+                        val parameters = trackSelector.parameters
 
-                        val jBuilder = j1.buildUpon()
+                        val jBuilder = parameters.buildUpon()
                         jBuilder.clearOverridesOfType(trackType)
                         jBuilder.setRendererDisabled(i1, false)
 

@@ -185,15 +185,15 @@ class VideoListFragment : Fragment(), ItemSelectionCallback, DeleteListener, Obs
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         (binding?.sortButton as ImageView?)?.setOnClickListener(VideoListClickListener(this, 1))
-        val binding2 = binding
-        if (binding2 != null) {
+        val currentBinding = binding
+        if (currentBinding != null) {
             val lifecycleOwner = viewLifecycleOwner
             val glide = requestManager
-            val rView = binding2.recyclerView as RecyclerView
+            val rView = currentBinding.recyclerView as RecyclerView
             val scrollFetcher = ScrollFetcher(lifecycleOwner, glide)
             val videoScrollListener = VideoScrollListener(scrollFetcher, 0)
             rView.addOnScrollListener(videoScrollListener)
-            val recyclerFastScroller = binding2.fastScroller as FastScroller
+            val recyclerFastScroller = currentBinding.fastScroller as FastScroller
             // The fetcher also receives fast-scroller handle state changes, not just ordinary
             // scroll events.
             recyclerFastScroller.setOnHandleStateChangeListener(HandleStateListener(scrollFetcher, 15))
@@ -316,9 +316,9 @@ class VideoListFragment : Fragment(), ItemSelectionCallback, DeleteListener, Obs
     fun trackScreen() {
         // Reports only while resumed and while the view still exists.
         if (!isResumed) return
-        val binding2 = binding ?: return
+        val currentBinding = binding ?: return
         // The empty-state controls take precedence over the partial-access view.
-        val bVisible = ((binding2.emptyState as ControlsBinding).root as LinearLayout).visibility == View.VISIBLE
+        val bVisible = ((currentBinding.emptyState as ControlsBinding).root as LinearLayout).visibility == View.VISIBLE
         val context = if (bVisible) "empty_state" else if (emptyStateView?.visibility == View.VISIBLE) {
             val pendingDeleteList = VideoFileRemover.fileDeleteStatus.value as Collection<*>?
             if (pendingDeleteList.isNullOrEmpty()) return

@@ -130,8 +130,8 @@ object LogFileManager {
         val dateFormat = SimpleDateFormat("dd-MM-yyyy", Locale.US)
         var daysSinceLog: Long = -1
         try {
-            val d1 = dateFormat.parse(logDateString)
-            val diffInMillis = Date().time - d1!!.time
+            val logDate = dateFormat.parse(logDateString)
+            val diffInMillis = Date().time - logDate!!.time
             daysSinceLog = TimeUnit.DAYS.convert(diffInMillis, TimeUnit.MILLISECONDS)
         } catch (e: ParseException) {
             LogHelper.logWarning(LogHelper.toLogTag("DateUtils"), "ParseException when trying to parse the date : [ $logDateString ] ")
