@@ -3,7 +3,7 @@ package app.analytics
 import ads.AdsHelper
 import android.support.v4.media.session.PrefsHolder
 import util.PlaybackStats
-import app.video.data.VideoFileRemover as VideoRepository
+import app.video.data.VideoFileRemover
 import com.lantarix.pivideoplayer.R
 import com.lantarix.pivideoplayer.helpers.AppExecutors
 import java.util.Locale
@@ -19,7 +19,7 @@ class AnalyticsScreenEvent(private val mode: Int) : () -> Unit {
                 val props = buildMap<String, String> {
                     put("app_open_count", PrefsHolder.tinyDB.preferences.getInt("app_open_count", 0).toString())
                     // A null database counts as zero videos.
-                    put("videos_count", (VideoRepository.database?.videos ?: emptyList()).size.toString())
+                    put("videos_count", (VideoFileRemover.database?.videos ?: emptyList()).size.toString())
                     put("current_version_code", "24100")
                     // The stored value is divided by 60 before it is sent as total_played_minutes.
                     put("total_played_minutes", (PlaybackStats.totalPlayingTime / 60).toString())
@@ -39,7 +39,7 @@ class AnalyticsScreenEvent(private val mode: Int) : () -> Unit {
                 // home_activity_viewed aggregate: 10 params
                 val props = buildMap<String, String> {
                     put("app_open_count", PrefsHolder.tinyDB.preferences.getInt("app_open_count", 0).toString())
-                    put("videos_count", (VideoRepository.database?.videos ?: emptyList()).size.toString())
+                    put("videos_count", (VideoFileRemover.database?.videos ?: emptyList()).size.toString())
                     put("current_version_code", "24100")
                     put("total_played_minutes", (PlaybackStats.totalPlayingTime / 60).toString())
                     put("total_videos_played", PlaybackStats.totalVideosPlayed.toString())

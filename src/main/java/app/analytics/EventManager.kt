@@ -17,7 +17,7 @@ import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 import pi.logger.LogHelper
 import util.PlaybackStats
-import state.PlayerGlobals as AppConstants
+import state.PlayerGlobals
 import com.applovin.mediation.MaxAd
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.AdapterResponseInfo
@@ -315,7 +315,7 @@ object EventManager {
             }
             val props = linkedMapOf(
                 "video_duration" to DateUtils.formatElapsedTime(seconds),
-                "orientation" to AppConstants.orientation,
+                "orientation" to PlayerGlobals.orientation,
                 "repeat_status" to repeatStatus,
                 "hour" to Calendar.getInstance().get(Calendar.HOUR_OF_DAY).toString(),
                 "total_played_minutes" to (PlaybackStats.totalPlayingTime / 60).toString(),

@@ -25,7 +25,7 @@ import com.android.installreferrer.api.InstallReferrerClient
 
 import com.lantarix.pivideoplayer.helpers.ExceptionLogger as ErrorReporter
 
-import app.media4.VideoUtils as FileUris
+import app.media4.VideoUtils
 import app.media4.PlaybackLauncher
 import app.referrer.InstallReferralReporter
 
@@ -129,7 +129,7 @@ class CompositeCallback(
                 selectionAction = "share"
                 val uriList = ArrayList<Uri>()
                 for (video in composite.adapter.selection.selectedItems(composite.adapter.currentList)) {
-                    uriList.add(FileUris.uriForFile(composite, File(video.videoUrl)))
+                    uriList.add(VideoUtils.uriForFile(composite, File(video.videoUrl)))
                 }
                 val shareIntent = Intent().apply {
                     action = Intent.ACTION_SEND_MULTIPLE

@@ -30,7 +30,7 @@ import com.lantarix.pivideoplayer.helpers.RateUsCancelListener
 import com.lantarix.pivideoplayer.helpers.RateUsClickListener
 import app.wrapper.RateUsConfig as RemoteConfig
 import kotlin.jvm.internal.Ref
-import app.media4.VideoUtils as AppClock
+import app.media4.VideoUtils
 import state.PipState
 import androidx.appcompat.app.AlertDialog
 import androidx.viewbinding.ViewBindings
@@ -64,7 +64,7 @@ abstract class PromptFocusUtils {
             val rateTriggered: Boolean = PrefsHolder.store.preferences.getBoolean("rate_us_triggered_once", false)
             var n = PrefsHolder.store.preferences.getInt("rate_us_prompt_count", 0)
             var next: Long = PrefsHolder.store.preferences.getLong("rate_us_next_trigger_sec", 0L)
-            val nowSec = AppClock.currentTimeSec
+            val nowSec = VideoUtils.currentTimeSec
             var baseTriggerSec = RemoteConfig.getInt("rate_us_trigger_time_sec")
             val isInternetAvailable = (activity.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true
             val isPromptBlocked = PipState.inPip.value == true

@@ -28,7 +28,7 @@ import app.wrapper.RateUsConfig
 import app.model.MediaItem
 import playback.getPosition
 import util.PlaybackStats
-import playback.FailureReason as AppConfig
+import playback.FailureReason
 import java.io.EOFException
 import java.io.File
 import java.util.ArrayList
@@ -66,26 +66,26 @@ object VideoUtils {
 
     fun Cursor.hasColumn(columnName: String): Boolean = getColumnIndex(columnName) > -1
 
-    fun toErrorType(errorCode: Int, error: Long, message: String?): AppConfig {
+    fun toErrorType(errorCode: Int, error: Long, message: String?): FailureReason {
         return when {
-            errorCode == PlaybackException.ERROR_CODE_IO_FILE_NOT_FOUND -> AppConfig.MISSING
-            errorCode == PlaybackException.ERROR_CODE_IO_NO_PERMISSION -> AppConfig.PERMISSION
+            errorCode == PlaybackException.ERROR_CODE_IO_FILE_NOT_FOUND -> FailureReason.MISSING
+            errorCode == PlaybackException.ERROR_CODE_IO_NO_PERMISSION -> FailureReason.PERMISSION
 
             // This check comes before the code-and-message checks below, so any code under 4000
             // with error 0 is EMPTY.
-            error == 0.toLong() && errorCode < 4000 -> AppConfig.EMPTY
+            error == 0.toLong() && errorCode < 4000 -> FailureReason.EMPTY
 
             // message must equal the exception's simple class name exactly, e.g. "EOFException".
-            errorCode == PlaybackException.ERROR_CODE_IO_UNSPECIFIED && message == EOFException::class.java.simpleName -> AppConfig.INCOMPLETE
+            errorCode == PlaybackException.ERROR_CODE_IO_UNSPECIFIED && message == EOFException::class.java.simpleName -> FailureReason.INCOMPLETE
 
-            errorCode == PlaybackException.ERROR_CODE_PARSING_CONTAINER_UNSUPPORTED && message == UnrecognizedInputFormatException::class.java.simpleName -> AppConfig.UNRECOGNIZED
+            errorCode == PlaybackException.ERROR_CODE_PARSING_CONTAINER_UNSUPPORTED && message == UnrecognizedInputFormatException::class.java.simpleName -> FailureReason.UNRECOGNIZED
 
-            errorCode == PlaybackException.ERROR_CODE_PARSING_CONTAINER_MALFORMED -> AppConfig.MALFORMED
+            errorCode == PlaybackException.ERROR_CODE_PARSING_CONTAINER_MALFORMED -> FailureReason.MALFORMED
 
             // A read position out of range is reported the same way as a malformed container.
-            errorCode == PlaybackException.ERROR_CODE_IO_READ_POSITION_OUT_OF_RANGE -> AppConfig.MALFORMED
+            errorCode == PlaybackException.ERROR_CODE_IO_READ_POSITION_OUT_OF_RANGE -> FailureReason.MALFORMED
 
-            else -> AppConfig.NONE
+            else -> FailureReason.NONE
         }
     }
 

@@ -23,7 +23,7 @@ import app.diagnostics.MultiCallbackAdapter
 import app.drag.DeleteCallback
 import app.media4.StoragePermissionHelper
 import app.media4.VideoUtils
-import app.model.FolderCacheEntry as TrackInfo
+import app.model.FolderCacheEntry
 import app.callbacks.NavigationCallback
 import app.player.gesture.PlayerClickHandler
 import app.player.ui.DispatchingClickListener
@@ -139,7 +139,7 @@ class DirectoryListFragment : Fragment(), ItemSelectionCallback, DeleteCallback 
         trackFolderImpression()
     }
 
-    override fun onDeleteSuccess(deletedVideoTrackInfoList: List<TrackInfo>) {
+    override fun onDeleteSuccess(deletedVideoTrackInfoList: List<FolderCacheEntry>) {
         LogHelper.log(TAG, "onSuccess() :: deletedVideoTrackInfoList : $deletedVideoTrackInfoList")
         hideProgress()
         // Both outcomes pass the list to deleteDirectories, so the list is updated even when
@@ -149,7 +149,7 @@ class DirectoryListFragment : Fragment(), ItemSelectionCallback, DeleteCallback 
         Toast.makeText(mActivity, "${deletedVideoTrackInfoList.size} ${mActivity.getString(R.string.folders_deleted_successfully)}", Toast.LENGTH_SHORT).show()
     }
 
-    override fun onDeleteFailure(deletedVideoTrackInfoList: List<TrackInfo>) {
+    override fun onDeleteFailure(deletedVideoTrackInfoList: List<FolderCacheEntry>) {
         LogHelper.log(TAG, "onFailure() :: deletedVideoTrackInfoList : $deletedVideoTrackInfoList")
         hideProgress()
         VideoFileRemover.deleteDirectories(deletedVideoTrackInfoList)
@@ -211,7 +211,7 @@ class DirectoryListFragment : Fragment(), ItemSelectionCallback, DeleteCallback 
     }
 
     override fun onItemClicked(item: Any) {
-        item as TrackInfo
+        item as FolderCacheEntry
         // In selection mode, a tap toggles the selection instead of opening the folder.
         if (!selectionMode) {
             val folderPath = item.folderPath
@@ -239,7 +239,7 @@ class DirectoryListFragment : Fragment(), ItemSelectionCallback, DeleteCallback 
     }
 
     override fun onItemLongClicked(item: Any) {
-        item as TrackInfo
+        item as FolderCacheEntry
         // Only the first long press starts action mode. Later long presses only toggle the
         // selection.
         if (actionMode == null) {
@@ -249,10 +249,10 @@ class DirectoryListFragment : Fragment(), ItemSelectionCallback, DeleteCallback 
     }
 
     override fun onMenuAction(action: Int, item: Any) {
-        item as TrackInfo
+        item as FolderCacheEntry
     }
 
-    fun updateSelection(item: TrackInfo) {
+    fun updateSelection(item: FolderCacheEntry) {
         adapter.selectionTracker.toggle(item)
         // refresh the toggled item
         val index = adapter.currentList.indexOfFirst { it.folderPath == item.folderPath }

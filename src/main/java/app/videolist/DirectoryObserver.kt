@@ -8,7 +8,7 @@ import app.media4.StoragePermissionHelper
 import android.net.Uri
 import app.media4.VideoUtils
 import app.records.toVideoRecord
-import app.model.FolderCacheEntry as TrackInfo
+import app.model.FolderCacheEntry
 
 /**
  * Each instance handles one LiveData stream. `kind` picks both the branch and the payload type, so
@@ -21,7 +21,7 @@ class DirectoryObserver(val fragment: DirectoryListFragment, val kind: Int) : Ob
             0 -> {
                 // A null list is shown as empty. The adapter gets its own copy rather than the
                 // observed list.
-                val directories = t as List<TrackInfo>?
+                val directories = t as List<FolderCacheEntry>?
                 fragment.hideProgress()
                 fragment.adapter.submitList(ArrayList(directories ?: ArrayList()))
 
@@ -63,7 +63,7 @@ class DirectoryObserver(val fragment: DirectoryListFragment, val kind: Int) : Ob
                 }
             }
             2 -> {
-                val videoTrackInfoList = t as ArrayList<TrackInfo>
+                val videoTrackInfoList = t as ArrayList<FolderCacheEntry>
                 PlaybackLauncher.startPlayback(fragment.mActivity, ArrayList(videoTrackInfoList.flatMap { it.videos }.map { it.toVideoRecord() }))
             }
             else -> {

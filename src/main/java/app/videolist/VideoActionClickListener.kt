@@ -10,7 +10,7 @@ import app.drag.DeleteHelperPreAndroid11Helper
 import app.drag.deleteFolderInfos
 import app.drag.deleteFolders
 import app.model.MediaItem
-import app.model.FolderCacheEntry as TrackInfo
+import app.model.FolderCacheEntry
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -41,7 +41,7 @@ class VideoActionClickListener(private val host: Fragment, private val videoTrac
                             // and only these videos.
                             DeleteHelper.resultCallback = this@with
                             DeleteHelper.pendingFolderList.clear()  // Ensure no stale data
-                            DeleteHelper.pendingFolderList.addAll(videoTrackInfoList as ArrayList<TrackInfo>) // Store videos for later
+                            DeleteHelper.pendingFolderList.addAll(videoTrackInfoList as ArrayList<FolderCacheEntry>) // Store videos for later
                             DeleteHelper.remainingFolderList.clear()
 
                             val deleteHelper = Android11PlusDeleteHelper(activity)
@@ -49,13 +49,13 @@ class VideoActionClickListener(private val host: Fragment, private val videoTrac
                             // older path below runs on Main and is handed the fragment as its
                             // callback directly.
                             GlobalScope.launch(Dispatchers.IO) {
-                                deleteFolderInfos(deleteHelper, videoTrackInfoList as ArrayList<TrackInfo>)
+                                deleteFolderInfos(deleteHelper, videoTrackInfoList as ArrayList<FolderCacheEntry>)
                             }
                         } else {
                             LogHelper.log(DeleteHelper.TAG, "deleteVideos() :: device is Pre-Android11 device.")
                             val deleteHelperPreAndroid11 = DeleteHelperPreAndroid11Helper(activity)
                             GlobalScope.launch(Dispatchers.Main) {
-                                deleteFolders(videoTrackInfoList as ArrayList<TrackInfo>, this@with, deleteHelperPreAndroid11)
+                                deleteFolders(videoTrackInfoList as ArrayList<FolderCacheEntry>, this@with, deleteHelperPreAndroid11)
                             }
                         }
                     }

@@ -9,7 +9,7 @@ import android.os.CancellationSignal
 import android.util.Log
 import android.view.View
 import androidx.media3.ui.PlayerControlView
-import com.lantarix.pivideoplayer.helpers.AppExecutors as AppGlobals
+import com.lantarix.pivideoplayer.helpers.AppExecutors
 import com.lantarix.pivideoplayer.helpers.ExceptionLogger
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue
 import kotlinx.coroutines.Job
@@ -51,7 +51,7 @@ class SwitchTask(
             }
 
             if (!RemoteConfigHelper.getBoolean("app_launch_event_disabled")) {
-                val context = AppGlobals.getAppContext()
+                val context = AppExecutors.getAppContext()
 
                 // On Android 15+ the start info is looked up a limited number of times and cached once found.
                 val sysStartId = if (Build.VERSION.SDK_INT < 35) {
@@ -137,7 +137,7 @@ class SwitchTask(
     // kinds 13-16: Compose focus / lifecycle internals, moved to SwitchTaskSdkInternals.kt
     17 -> {
             Log.e(ExceptionLogger.TAG, "logException() ::", target as Throwable)
-            AppGlobals.executor.execute(ExceptionLogger::flush)
+            AppExecutors.executor.execute(ExceptionLogger::flush)
             // Crash reports are only sent while the privacy preference allows it.
             if (android.support.v4.media.session.PrefsHolder.store.preferences.getBoolean("privacy_pref", true)) {
                 LogUtils.recordException(target)

@@ -36,7 +36,7 @@ import app.library.LibraryScanController as LibrarySweeper
 import app.library.ScanStatus as RescanState
 import app.library.MediaMountReceiver as StorageVolumeMonitor
 import app.library.StorageVolumeRegistry
-import app.library.ScanState as TotalVideosCountPublisher
+import app.library.ScanState
 import common.StateCell
 import app.analytics3.ConfigOwner
 import filewalk.FileWalkScanner
@@ -55,7 +55,7 @@ import repair.StaleMediaRepairQueue
 import rescan.LibraryRescanner
 import app.wrapper.RateUsConfig as FeatureFlags
 import app.storage.TinyDB
-import app.video.data.VideoFileRemover as SnapshotPublisher
+import app.video.data.VideoFileRemover
 import startup.LaunchIdleHandler
 import app.media4.NamedThreadFactory
 import app.media4.NewVideoDetectionUtil
@@ -219,8 +219,8 @@ open class VideoApplication : Application(), ConfigOwner {
         // wired into LibraryRegistry.
         libraryScope.launch(sweepDispatcher) { LibraryRegistry.coordinator.sweep() }
 
-        val countPublisher = TotalVideosCountPublisher(EventManager::setTotalVideosCountProperty)
-        SnapshotPublisher.listeners.add(countPublisher::onPublished)
+        val countPublisher = ScanState(EventManager::setTotalVideosCountProperty)
+        VideoFileRemover.listeners.add(countPublisher::onPublished)
         registerActivityLifecycleCallbacks(FirstActivityTracker())
 
         val monitor = StorageVolumeMonitor(

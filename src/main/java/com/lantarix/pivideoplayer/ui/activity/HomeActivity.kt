@@ -37,7 +37,6 @@ import app.videolist.ExitBottomSheetFragment
 import app.library.ChangeCause
 import app.library.LibraryRegistry
 
-import com.lantarix.pivideoplayer.helpers.AppExecutors as LogExecutor
 import pi.logger.LogFileManager
 import pi.logger.LogHelper
 
@@ -428,7 +427,7 @@ class HomeActivity : BaseDrawerActivity(), PermissionResultCallbacks {
         val flushLogs = { ads.AdsStartupTask(appContext, 1).invoke(); LogFileManager.flush(appContext) }
         // Keep the work off the main thread
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            LogExecutor.executor.execute { flushLogs() }
+            AppExecutors.executor.execute { flushLogs() }
         } else {
             flushLogs()
         }
