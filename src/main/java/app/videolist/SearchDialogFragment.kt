@@ -34,6 +34,7 @@ import com.lantarix.pivideoplayer.R
 import com.lantarix.pivideoplayer.ui.activity.SearchActivity
 import databinding.SearchBinding
 import listeners.ConfigurableTextWatcher
+import app.listeners.ResultObserver
 import app.model.MediaItem
 import factories.RecordsViewModelFactory as AppViewModelFactory
 
@@ -132,12 +133,7 @@ class SearchDialogFragment : DialogFragment(), ItemSelectionCallback, DeleteList
                 adapter = this@SearchDialogFragment.adapter
                 fastScroller.setRecyclerView(this)
             }
-            searchViewModel.queryState.observe(viewLifecycleOwner) { results ->
-                this@SearchDialogFragment.results = ArrayList(results)
-                this@SearchDialogFragment.adapter.submitList(this@SearchDialogFragment.results)
-                emptyText.visibility = if (results.isEmpty()) View.VISIBLE else View.GONE
-                resultsList.visibility = if (results.isEmpty()) View.GONE else View.VISIBLE
-            }
+            searchViewModel.queryState.observe(viewLifecycleOwner, ResultObserver(this@SearchDialogFragment, 3))
             // Both the IME search action and a hardware Enter key-down trigger a search. Key-up is
             // not consumed, so one press searches only once.
             searchInput.setOnEditorActionListener { _, actionId, event ->
