@@ -4,8 +4,8 @@ import app.analytics.EventManager
 import com.lantarix.pivideoplayer.ads.AbstractAdManager
 
 /**
- * Deferred ad analytics event. Mode 0 reports a load; any other mode reports an event and advances
- * the manager's counters.
+ * Deferred ad analytics event. Mode 0 reports a click; any other mode reports an impression and
+ * advances the manager's counters.
  */
 class AdEventLambda(
     private val manager: AbstractAdManager,
@@ -24,14 +24,14 @@ class AdEventLambda(
                 // Nothing is tracked when the waterfall has no extra params; index must be valid
                 // for networkNames.
                 manager.extraParams[waterfallName]?.let { params ->
-                    EventManager.trackAdLoaded(
-                        placementName = manager.adPlacement,
+                    EventManager.trackAdClicked(
+                        adPlacement = manager.adPlacement,
                         adType = registryType,
-                        adLocation = placement,
+                        adNetworkName = placement,
                         waterfallName = waterfallName,
-                        networkName = source,
-                        adCue = params,
-                        durationMs = duration
+                        mediatedNetworkName = source,
+                        adUnitID = params,
+                        timeFromImpressionMS = duration
                     )
                 }
             }
@@ -46,15 +46,15 @@ class AdEventLambda(
                 val waterfallName = manager.networkNames[index]
                 val registryType = AdConfigLookup.getAdTypeForWaterfall(waterfallName)
                 manager.extraParams[waterfallName]?.let { params ->
-                    EventManager.trackAdEvent(
-                        placementName = manager.adPlacement,
+                    EventManager.trackAdImpression(
+                        adPlacement = manager.adPlacement,
                         adType = registryType,
-                        adLocation = placement,
+                        adNetworkName = placement,
                         waterfallName = waterfallName,
-                        networkName = source,
-                        adCue = params,
-                        isFirstAd = manager.retryCount == 1,
-                        durationMs = retryPeriod
+                        mediatedNetworkName = source,
+                        adUnitID = params,
+                        isFirstShowAfterLoad = manager.retryCount == 1,
+                        adLoadToImpressionTimeMS = retryPeriod
                     )
                 }
             }

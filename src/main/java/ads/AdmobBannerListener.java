@@ -34,7 +34,7 @@ public final class AdmobBannerListener extends AdListener {
 
         LogHelper.logInfo(BannerRectangularAdManager.TAG, "onAdLoaded() :: admob banner ad clicked for " + adManager.adPlacement);
         AdNetwork admob = AdNetwork.ADMOB;
-        adManager.onAdLoadError(retryIndex, "ADMOB", networkInfo);
+        adManager.runOnMainThread(new AdEventLambda(adManager, retryIndex, "ADMOB", networkInfo, 0));
     }
 
     @Override
@@ -57,7 +57,7 @@ public final class AdmobBannerListener extends AdListener {
 
         LogHelper.logInfo(BannerRectangularAdManager.TAG, "onAdImpression() :: admob banner ad impression for " + adManager.adPlacement);
         AdNetwork admob = AdNetwork.ADMOB;
-        adManager.onAdDisplayError(retryIndex, "ADMOB", networkInfo);
+        adManager.runOnMainThread(new AdEventLambda(adManager, retryIndex, "ADMOB", networkInfo, 1));
     }
 
     @Override

@@ -19,7 +19,7 @@ class ApplovinBannerListener(val loadedFlag: Ref.BooleanRef, val manager: Banner
         val adSource: String = ad.getNetworkName() ?: "Applovin"
         LogHelper.logInfo(BannerRectangularAdManager.TAG, "onAdClicked() :: applovin banner ad clicked for $placement from - $adSource")
         val errorSource = ad.getNetworkName()
-        manager.onAdLoadError(index, "APPLOVIN", errorSource ?: "Applovin")
+        manager.runOnMainThread(AdEventLambda(manager, index, "APPLOVIN", errorSource ?: "Applovin", 0))
     }
 
     override fun onAdCollapsed(ad: MaxAd) {
@@ -33,7 +33,7 @@ class ApplovinBannerListener(val loadedFlag: Ref.BooleanRef, val manager: Banner
         val adSource: String = ad.getNetworkName() ?: "Applovin"
         LogHelper.logInfo(BannerRectangularAdManager.TAG, "onAdDisplayed() :: applovin banner ad impression for $placement with waterfall - $waterfallName and from ad network- $adSource")
         val errorSource = ad.getNetworkName()
-        manager.onAdDisplayError(index, "APPLOVIN", errorSource ?: "Applovin")
+        manager.runOnMainThread(AdEventLambda(manager, index, "APPLOVIN", errorSource ?: "Applovin", 1))
     }
 
     override fun onAdExpanded(ad: MaxAd) {

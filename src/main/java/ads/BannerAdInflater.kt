@@ -284,7 +284,7 @@ class BannerAdInflater(
                         // to "Applovin" when that name is null.
                         if (pendingAdIndex >= 0) {
                             val networkName = maxAd.networkName ?: "Applovin"
-                            adManager.onAdDisplayError(pendingAdIndex, "APPLOVIN", networkName)
+                            adManager.runOnMainThread(AdEventLambda(adManager, pendingAdIndex, "APPLOVIN", networkName, 1))
                         }
 
                         callback.onAdViewReady(adContainerView)
@@ -314,7 +314,7 @@ class BannerAdInflater(
                         val pendingAdIndex2 = adManager.pendingAdIndex
                         if (pendingAdIndex2 >= 0) {
                             val networkName2 = maxAd.networkName ?: "Applovin"
-                            adManager.onAdDisplayError(pendingAdIndex2, "APPLOVIN", networkName2)
+                            adManager.runOnMainThread(AdEventLambda(adManager, pendingAdIndex2, "APPLOVIN", networkName2, 1))
                         }
 
                         callback.onAdViewReady(adContainerView)

@@ -32,10 +32,10 @@ class InterstitialAdListener(
     override fun onAdClicked(ad: MaxAd) {
         manager.run {
             LogHelper.logInfo(logTag2, "onAdClicked() :: applovin interstitial ad clicked.")
-            onAdLoadError(
-                attempt, AdNetwork.APPLOVIN.name,
-                ad.networkName ?: "Applovin"
-            )
+            runOnMainThread(AdEventLambda(
+                this, attempt, AdNetwork.APPLOVIN.name,
+                ad.networkName ?: "Applovin", 0
+            ))
         }
     }
 
@@ -57,10 +57,10 @@ class InterstitialAdListener(
     override fun onAdDisplayed(ad: MaxAd) {
         manager.run {
             LogHelper.logInfo(logTag2, "onAdDisplayed() :: applovin interstitial ad impression.")
-            onAdDisplayError(
-                attempt, AdNetwork.APPLOVIN.name,
-                ad.networkName ?: "Applovin"
-            )
+            runOnMainThread(AdEventLambda(
+                this, attempt, AdNetwork.APPLOVIN.name,
+                ad.networkName ?: "Applovin", 1
+            ))
             adCallback.onAdShown(AdNetwork.APPLOVIN)
         }
     }

@@ -21,7 +21,7 @@ class InterstitialFullScreenCallback(
     override fun onAdClicked() {
         val executor: ExecutorService = AppExecutors.executor
         LogHelper.logInfo(manager.logTag2, "onAdClicked() :: interstitial ad clicked.")
-        manager.onAdLoadError(waterfallIndex, AdNetwork.ADMOB.name, adNetworkRef.element)
+        manager.runOnMainThread(AdEventLambda(manager, waterfallIndex, AdNetwork.ADMOB.name, adNetworkRef.element, 0))
     }
 
     override fun onAdDismissedFullScreenContent() {
@@ -50,7 +50,7 @@ class InterstitialFullScreenCallback(
     override fun onAdImpression() {
         val executor: ExecutorService = AppExecutors.executor
         LogHelper.logInfo(manager.logTag2, "onAdImpression() :: interstitial ad impression for " + manager.adPlacement + " from " + adNetworkRef.element)
-        manager.onAdDisplayError(waterfallIndex, AdNetwork.ADMOB.name, adNetworkRef.element)
+        manager.runOnMainThread(AdEventLambda(manager, waterfallIndex, AdNetwork.ADMOB.name, adNetworkRef.element, 1))
     }
 
     override fun onAdShowedFullScreenContent() {

@@ -22,7 +22,7 @@ class NativeAdListener(
         val executor: ExecutorService = AppExecutors.executor
         // Falls back to "Applovin" when the SDK gives no network name.
         LogHelper.logInfo(BannerRectangularAdManager.TAG, "onNativeAdClicked() :: applovin native ad clicked for " + manager.adPlacement + " from - " + (nativeAd.getNetworkName() ?: "Applovin"))
-        manager.onAdLoadError(waterfallIndex, AdNetwork.APPLOVIN.name, nativeAd.getNetworkName() ?: "Applovin")
+        manager.runOnMainThread(AdEventLambda(manager, waterfallIndex, AdNetwork.APPLOVIN.name, nativeAd.getNetworkName() ?: "Applovin", 0))
     }
 
     override fun onNativeAdExpired(nativeAd: MaxAd) {

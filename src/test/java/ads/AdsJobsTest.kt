@@ -16,10 +16,12 @@ import app.wrapper.RemoteConfigDefaults
 import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
+import com.google.android.gms.ads.AdView
 import com.google.android.ump.UserMessagingPlatform
 import com.google.android.ump.UserMessagingPlatform.ServerAnswer
 import com.lantarix.pivideoplayer.R
 import com.lantarix.pivideoplayer.ads.AppOpenAdHelper
+import com.lantarix.pivideoplayer.ads.BannerRectangularAdManager
 import com.lantarix.pivideoplayer.player.PlayerTestSupport
 import com.lantarix.pivideoplayer.ui.activity.HomeActivity
 import com.lantarix.pivideoplayer.ui.activity.ListTests
@@ -195,6 +197,23 @@ class AdsJobsTest {
         val folder = Robolectric.buildActivity(VideosInsideFolderActivity::class.java, intent).setup().get()
         waitFor { logged("all waterfall ad load failed for VIDEO_LIST_ACTIVITY_BOTTOM_BANNER") > 0 }
         waitFor { folder.binding.bannerAdContainer.visibility == View.GONE }
+    }
+
+    /** A shown banner's impression and click are reported as such, on the main thread at once; neither moves its waterfall on. */
+    @Test
+    fun aBannersImpressionAndClickAreReportedAsSuch() {
+        val manager = BannerRectangularAdManager(AdPlacement.homeBottomBanner, activity(), object : AdLoadListener {
+            override fun onAdLoaded() {}
+            override fun onAdViewReady(view: View) {}
+            override fun onAdFailed() {}
+        })
+        val listener = AdmobBannerListener(manager, AdView(context), 0)
+        listener.onAdImpression()
+        assertEquals(1, manager.retryCount)
+        listener.onAdClicked()
+        waitFor { logged("event=ad_clicked_event") == 1 }
+        assertEquals(1, logged("event=ad_impression_event"))
+        assertEquals(0, logged("loading 2."))
     }
 
     /** Back on Home after five minutes of play, the exit rectangle is asked for; the ad networks fail, the house ad loads, and the exit sheet shows it. */

@@ -197,9 +197,9 @@ abstract class AbstractAdManager(
 
     fun runOnMainThread(block: () -> Unit) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            ioScope.launch { block() }
-        } else {
             block.invoke()
+        } else {
+            mainScope.launch { block() }
         }
     }
 
