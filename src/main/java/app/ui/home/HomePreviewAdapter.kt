@@ -34,8 +34,8 @@ class HomePreviewAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HomeViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_recent_grid, parent, false)
-        // Passes the uncapped size as it was when the holder was created; later list changes do
-        // not update it.
+        // Passes the uncapped size as it was when the holder was created; binding reads the
+        // current list instead.
         return HomeViewHolder(activity, view, super.getItemCount(), glide, ActionWrapper(this, 25))
     }
 
@@ -52,9 +52,9 @@ class HomePreviewAdapter(
             
         holder.titleView.text = VideoUtils.formatDuration(item.duration)
         
-        // Only the sixth tile, and only when the size passed at creation is above 6, gets the
-        // dimmed overlay with the subtitle.
-        if (position == 5 && holder.columnCount > 6) {
+        // Only the sixth tile, and only when the list holds more than 6, gets the dimmed overlay
+        // with the subtitle.
+        if (position == 5 && currentList.size > 6) {
             holder.subtitleView.visibility = View.VISIBLE
             holder.titleView.visibility = View.GONE
             holder.thumbnail.setColorFilter(holder.activity.resources.getColor(R.color.colorViewForeground))

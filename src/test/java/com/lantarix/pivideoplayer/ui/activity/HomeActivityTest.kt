@@ -11,7 +11,11 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import ads.AdLoadListener
 import ads.AdPlacement
+import app.listeners.HomeActivityActionWithArgs
+import app.model.MediaItem
+import app.ui.home.HomePreviewAdapter
 import app.videolist.DirectoryListFragment
+import com.bumptech.glide.Glide
 import com.lantarix.pivideoplayer.ads.BannerRectangularAdManager
 import app.videolist.VideoListFragment
 import com.android.providers.media.MediaProvider
@@ -60,6 +64,21 @@ class HomeActivityTest {
                     listed = videos?.adapter?.itemCount == 3 && folders?.adapter?.itemCount == 3
                 }
                 listed
+            }
+        }
+    }
+
+    @Test
+    fun theHistoryStripDimsItsSixthTileOnceThereAreMore() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE)
+        ActivityScenario.launch(HomeActivity::class.java).use { scenario ->
+            scenario.onActivity { home ->
+                val strip = HomePreviewAdapter(home, Glide.with(home), HomeActivityActionWithArgs(home, 1))
+                // The tile's holder is made before the history grows past six, as when one more video is watched.
+                val tile = strip.onCreateViewHolder(home.binding.historyRecycler, 0)
+                strip.submitList(List(8) { MediaItem(it, "$it.mp4", "/s/Movies/$it.mp4", 5000L, "10", 100L) })
+                strip.onBindViewHolder(tile, 5)
+                assertEquals(View.VISIBLE, tile.subtitleView.visibility)
             }
         }
     }
