@@ -6,6 +6,7 @@ import android.os.SystemClock
 import android.text.TextUtils
 import android.view.View
 import app.analytics.EventManager
+import com.bumptech.glide.module.GlideModule
 import java.lang.reflect.InvocationTargetException
 
 /**
@@ -61,7 +62,7 @@ object AppUtils {
     }
 
     @JvmStatic
-    fun instantiateGlideModule(className: String) {
+    fun instantiateGlideModule(className: String): GlideModule {
         val clazz: Class<*>
         try {
             val tmpClazz = Class.forName(className)
@@ -82,6 +83,7 @@ object AppUtils {
         } catch (e: InvocationTargetException) {
             throwGlideInstantiationError(clazz, e)
         }
+        if (instance is GlideModule) return instance
         throw RuntimeException("Expected instanceof GlideModule, but found: $instance")
     }
 
