@@ -122,8 +122,8 @@ class DelayedVisibilityController {
 
     /**
      * Acts only when value differs from newParam, and calls a method only if newParam2 is set.
-     * paramType 0 uses showAfterDelay and any other uses hideAfterDelay. z is always true, so
-     * value true takes the direct path.
+     * paramType 0 uses showAfterDelay and 1 uses hideAfterDelay; paramType 2 holds no handlers, so
+     * nothing runs. z is always true, so value true takes the direct path.
      */
     fun setActive(value: Boolean) {
         when (paramType) {
@@ -134,7 +134,7 @@ class DelayedVisibilityController {
                     showAfterDelay(true, value)
                 }
             }
-            else -> if (newParam != value) {
+            1 -> if (newParam != value) {
                 newParam = value
 
                 if (newParam2) {
