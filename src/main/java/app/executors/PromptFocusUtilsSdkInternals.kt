@@ -46,7 +46,8 @@ import java.lang.ref.WeakReference
 import java.nio.ByteBuffer
 import java.util.LinkedHashMap
 
-object PromptFocusUtilsSdkInternals {
+abstract class PromptFocusUtilsSdkInternals {
+    companion object {
         @JvmStatic
         fun logTag(str: String): String {
             // Below API 26, Log.isLoggable rejects tags longer than 23 characters, so the tag is
@@ -876,7 +877,7 @@ object PromptFocusUtilsSdkInternals {
                 else -> throw NoWhenBranchMatchedException()
             }
         }
-
+    }
 
     fun decode(source: u2.a_2): U_2? {
         val buffer = source.e

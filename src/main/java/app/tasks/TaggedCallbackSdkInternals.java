@@ -139,7 +139,7 @@ import pi.logger.LogHelper;
  * objects. What target, primary and secondary must hold depends on the kind and on which interface
  * method is called. A mismatch surfaces as a ClassCastException at call time.
  */
-public final class TaggedCallback implements MetricsSource, EventStoreListener, Continuation, ConsentInformation.OnConsentInfoUpdateSuccessListener, OnSuccessListener, PlayerCallback, Listener, PromiseFunction, u4_2.b_2, u2_2.a_2, UserMessagingPlatform.OnConsentFormLoadFailureListener, NonNullConsumer, PlayerListener, RequestConfigFactory {
+public final class TaggedCallbackSdkInternals implements MetricsSource, EventStoreListener, Continuation, ConsentInformation.OnConsentInfoUpdateSuccessListener, OnSuccessListener, PlayerCallback, Listener, PromiseFunction, u4_2.b_2, u2_2.a_2, UserMessagingPlatform.OnConsentFormLoadFailureListener, NonNullConsumer, PlayerListener, RequestConfigFactory {
     // Selects which of the shared callback bodies runs
     public final int kind;
     /**
@@ -154,14 +154,14 @@ public final class TaggedCallback implements MetricsSource, EventStoreListener, 
      * and the BackendContext to primary. This matches compute kind 1, which reads secondary as the
      * EventRecord and primary as the BackendContext.
      */
-    public TaggedCallback(EventStoreDatabase eventStoreDatabase, Object value, BackendContext backendContext, int kind) {
+    public TaggedCallbackSdkInternals(EventStoreDatabase eventStoreDatabase, Object value, BackendContext backendContext, int kind) {
         this.kind = kind;
         this.target = eventStoreDatabase;
         this.secondary = value;
         this.primary = backendContext;
     }
 
-    public TaggedCallback(Object target, Object primary, Object secondary, int kind) {
+    public TaggedCallbackSdkInternals(Object target, Object primary, Object secondary, int kind) {
         this.kind = kind;
         this.target = target;
         this.primary = primary;
@@ -505,7 +505,7 @@ public final class TaggedCallback implements MetricsSource, EventStoreListener, 
         if (Log.isLoggable(tag, 3)) {
             Log.d(tag, "Storing event with priority=" + backendContext.priority + ", name=" + eventRecord.transportName + " for destination " + backendContext.backendName);
         }
-        eventStoreDatabase.inTransaction(new TaggedCallback(eventStoreDatabase, eventRecord, backendContext, 1));
+        eventStoreDatabase.inTransaction(new TaggedCallbackSdkInternals(eventStoreDatabase, eventRecord, backendContext, 1));
         eventScheduler.eventStore.schedule(backendContext, 1, false);
         return null;
     }
