@@ -38,6 +38,7 @@ class StoreActivityTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val manager = BillingManagerImpl.instance!!
     private lateinit var home: ActivityController<HomeActivity>
+    private lateinit var store: ActivityController<StoreActivity>
 
     /** The store's progress spinner never stops asking for frames: frames come only as the clock moves. */
     @Before
@@ -46,6 +47,10 @@ class StoreActivityTest {
     @After
     fun tearDown() {
         if (!home.get().isDestroyed) home.destroy()
+        if (!store.get().isDestroyed) store.destroy()
+        // Compose's UI dispatcher outlives the test: what the screens posted to the main looper runs before the
+        // looper is reset, or the dispatcher waits on it for good and no later screen's effects start.
+        shadowOf(Looper.getMainLooper()).idle()
         // The manager's background work ends before its database closes.
         waitFor { manager.coroutineScope.coroutineContext[Job]!!.children.none() }
         BillingDatabase.INSTANCE?.close()
@@ -66,7 +71,8 @@ class StoreActivityTest {
         val opened = shadowOf(home.get()).nextStartedActivity
         assertEquals(StoreActivity::class.java.name, opened.component!!.className)
         home.pause()
-        val activity = Robolectric.buildActivity(StoreActivity::class.java, opened).setup().get()
+        store = Robolectric.buildActivity(StoreActivity::class.java, opened).setup()
+        val activity = store.get()
         waitFor { activity.viewModel().uiState.value is StoreStateSuccess }
         // The screen is drawn: its content collects the store's actions before the user taps.
         waitFor { activity.viewModel().actionFlow.subscriptionCount.value > 0 }
