@@ -59,7 +59,16 @@ class BillingProductDao_Impl(private val database: RoomDatabase) : BillingProduc
     }
 
     override suspend fun upsert(product: ProductEntity) {
-        CoroutinesRoom.execute(database, true, Callable { upsertionAdapter.upsert(product) })
+        // In a transaction, whose end tells the invalidation tracker, so getProductFlow emits the new row.
+        CoroutinesRoom.execute(database, true, Callable {
+            database.beginTransaction()
+            try {
+                upsertionAdapter.upsert(product)
+                database.setTransactionSuccessful()
+            } finally {
+                database.endTransaction()
+            }
+        })
     }
 
     private fun bindProduct(statement: SupportSQLiteStatement, entity: ProductEntity) {

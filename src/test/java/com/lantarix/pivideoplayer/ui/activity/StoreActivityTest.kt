@@ -95,12 +95,12 @@ class StoreActivityTest {
         waitFor { ShadowLog.getLogsForTag("PiBillingManagerImpl").any { "User cancelled" in it.msg } }
         assertFalse(manager.isProductSupported("remove_ads_forever"))
 
-        // Retry shows the loading state and asks Play again.
+        // Retry shows the loading state, asks Play again and shows the product once it answers.
         val answers = { ShadowLog.getLogsForTag("PiBillingManagerImpl").count { "onProductDetailsResponse" in it.msg } }
         val before = answers()
         StoreActionFunction(store, 2)()
         assertTrue(store.viewModel().uiState.value is StoreStateLoading)
-        waitFor { answers() > before }
+        waitFor { answers() > before && store.viewModel().uiState.value is StoreStateSuccess }
 
         // Terms and privacy open in the web view.
         StoreActionFunction(store, 4)()
