@@ -18,8 +18,7 @@ class ApplovinBannerListener(val loadedFlag: Ref.BooleanRef, val manager: Banner
         val placement = manager.adPlacement
         val adSource: String = ad.getNetworkName() ?: "Applovin"
         LogHelper.logInfo(BannerRectangularAdManager.TAG, "onAdClicked() :: applovin banner ad clicked for $placement from - $adSource")
-        val errorSource = ad.getNetworkName()
-        manager.runOnMainThread(AdEventLambda(manager, index, "APPLOVIN", errorSource ?: "Applovin", 0))
+        manager.runOnMainThread(AdEventLambda(manager, index, "APPLOVIN", adSource, 0))
     }
 
     override fun onAdCollapsed(ad: MaxAd) {
@@ -32,8 +31,7 @@ class ApplovinBannerListener(val loadedFlag: Ref.BooleanRef, val manager: Banner
         val placement = manager.adPlacement
         val adSource: String = ad.getNetworkName() ?: "Applovin"
         LogHelper.logInfo(BannerRectangularAdManager.TAG, "onAdDisplayed() :: applovin banner ad impression for $placement with waterfall - $waterfallName and from ad network- $adSource")
-        val errorSource = ad.getNetworkName()
-        manager.runOnMainThread(AdEventLambda(manager, index, "APPLOVIN", errorSource ?: "Applovin", 1))
+        manager.runOnMainThread(AdEventLambda(manager, index, "APPLOVIN", adSource, 1))
     }
 
     override fun onAdExpanded(ad: MaxAd) {

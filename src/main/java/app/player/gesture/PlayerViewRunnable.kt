@@ -5,8 +5,9 @@ import state.PlayerGlobals
 import com.lantarix.library.ui.PiVideoPlayerView
 
 /**
- * Posted work on the player view: kind 0 updates playback and marks the loaded external subtitle selected, kind 1 clears
- * the seek and volume gesture overlays, any other kind hides the fullscreen button.
+ * Posted work on the player view: kind 0 updates playback and marks the loaded external subtitle
+ * selected, kind 1 clears the seek and volume gesture overlays, any other kind hides the
+ * fullscreen button.
  */
 class PlayerViewRunnable(
     val playerView: PiVideoPlayerView,
